@@ -1,0 +1,621 @@
+package com.mm.android.easy4ip.devices.play.presenter;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+
+import com.company.NetSDK.NET_RECORDFILE_INFO;
+import com.company.NetSDK.NET_TIME;
+import com.mm.Interface.IWindowListener;
+import com.mm.android.common.analytics.Analytics;
+import com.mm.android.easy4ip.devices.play.PlayActivity;
+import com.mm.android.easy4ip.devices.play.view.PlayDeviceView;
+import com.mm.android.easy4ip.devices.play.view.PlayView;
+import com.mm.android.easy4ip.share.AppConstant;
+import com.mm.android.logic.buss.record.QueryRecordFileTask;
+import com.mm.android.logic.db.Channel;
+import com.mm.android.logic.db.ChannelManager;
+import com.mm.android.logic.db.Device;
+import com.mm.android.logic.db.DeviceManager;
+import com.mm.android.logic.play.control.PlayerManager;
+import com.mm.android.logic.play.control.playback.PlaybackCell;
+import com.mm.android.logic.utility.ChannelNames;
+import com.mm.android.logic.utility.PlaybackDeviceCache;
+import com.mm.android.logic.utility.TimeUtil;
+import com.mm.android.player.PlayerController;
+import com.mm.android.qcw1000.R;
+import com.mm.camera.CameraInfo;
+import com.mm.camera.PlayInfo;
+import com.mm.camera.PlaybackInfo;
+import com.mm.camera.WindowInfo;
+import com.mm.progressbar.timebar.DateSeekBar;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordFileTask.OnQueryRecordListener, DateSeekBar.OnDateSeekListener {
+
+    /**
+     * Set by queryRecordsByDate and cleared only after a successful result, so it tells
+     * onRecordFileResult whether a fresh date query is outstanding.
+     */
+    private boolean hasPendingDateQuery;
+    private boolean recordLoaded = false;
+    private QueryRecordFileTask recordQueryTask;
+    PlayDeviceView playbackView;
+
+    public PlaybackPresenter(PlayView playView, PlayDeviceView playbackView, PlayerController playerManager) {
+        super(playView, playerManager);
+        this.playbackView = playbackView;
+    }
+
+    /**
+     * The window state is only changed when window 0 is not playing: REFRESH if the window is
+     * open, NONE if not. The busy flag is released last, after playback, recording, audio and the
+     * window are torn down.
+     */
+    public void resetPlayback() {
+        if (!this.playerManager.getPlaybackManager().isPlaying(0)) {
+            if (this.windowManager.isWindowOpened(0)) {
+                this.playerManager.getPlaybackManager().setWindowState(PlayerManager.WIN_STATES.REFRESH, 0, "");
+            } else {
+                this.playerManager.getPlaybackManager().setWindowState(PlayerManager.WIN_STATES.NONE, 0, "");
+            }
+        }
+        this.playerManager.getPlaybackManager().stop();
+        if (this.windowManager.isRecording(0)) {
+            this.playerManager.getPlaybackManager().stopRecord(0);
+        }
+        this.windowManager.stopPlay(0);
+        this.windowManager.stopAudio(0);
+        this.windowManager.clearWindow(0);
+        this.playerManager.getPlaybackManager().setBusy(false);
+    }
+
+    /**
+     * Reacts only when window 0 is open and shows the same device serial number. The message text
+     * is built as "status - device - channel", and handler case 301 shows only the part before the
+     * first "-".
+     */
+    public void onDisconnected(String deviceSN) {
+        if (this.windowManager.isWindowOpened(0)) {
+            CameraInfo winfo = (CameraInfo) this.windowManager.getWindowInfo(0);
+            if (winfo != null && deviceSN.equals(winfo.cameraParam.deviceSN)) {
+                Device device = DeviceManager.getInstance().getDeviceBySN(winfo.cameraParam.deviceSN);
+                Channel channel = ChannelManager.getInstance().getChannel(winfo.cameraParam.deviceSN, winfo.channelIndex);
+                if (device != null && channel != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("num", 0);
+                    bundle.putString("textName", this.view.getContext().getString(R.string.common_msg_disconnected) + " - " + device.getDeviceName() + " - " + channel.getName());
+                    showMessageFor(this.playerManager.getHandler(), 301, bundle);
+                }
+            }
+        }
+    }
+
+    /**
+     * Marks playback busy before stopping and drops any queued message 300, so a stale one cannot
+     * run after the stop.
+     */
+    public void stopPlayback() {
+        this.playerManager.getPlaybackManager().setBusy(true);
+        this.windowManager.stopPlay(0);
+        this.windowManager.stopAudio(0);
+        this.playerManager.getHandler().removeMessages(300);
+    }
+
+    public boolean isWindowIdle(int winNum) {
+        return this.windowManager.getPlayState(winNum) == 0;
+    }
+
+    /**
+     * Type 0 passes true to updateWindowSelection, types 1 to 4 pass false, and any other value is
+     * ignored.
+     */
+    public void onRecordTypeSelected(int recordType) {
+        switch (recordType) {
+            case 0:
+                this.view.updateWindowSelection(0, true);
+                return;
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                this.view.updateWindowSelection(0, false);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void onRetryClick(View v) {
+        switch (v.getId()) {
+            case R.id.state_failed_to_load:
+                reloadPlayback();
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void reloadPlayback() {
+        queryPlayback(this.view.getSelectedDate());
+        this.playbackView.showLoading();
+    }
+
+    /**
+     * The busy flag and the disabled date button stay set until showWindowState or a handler
+     * result re-enables them. Note that the cache is looked up by the view's selected date, not by
+     * the date argument.
+     */
+    public void queryPlayback(String date) {
+        this.playerManager.getPlaybackManager().setBusy(true);
+        this.view.setDateClickable(false);
+        this.playerManager.getHandler().removeMessages(300);
+        this.playerManager.getPlaybackManager().setQueryDate(date);
+        PlaybackDeviceCache deviceCache = ((PlayActivity) this.view).getPlaybackDeviceCache(this.view.getSelectedDate());
+        if (deviceCache != null) {
+            // A cache entry without a cell is read as "no records for this date", and no device
+            // query is made.
+            if (deviceCache.getCell() == null) {
+                Log.i("32752", "deviceCache != null but getCell == null -> no record");
+                Bundle bundle = new Bundle();
+                bundle.putInt("num", 0);
+                bundle.putString("textName", this.view.getContext().getString(R.string.playback_no_record));
+                showWindowState(0, this.view.getContext().getString(R.string.playback_no_record), false);
+                return;
+            }
+            int selectedWnd = this.windowManager.getSelectedWindowIndex();
+            // A cached cell is reused only for the channel now selected. On another channel the
+            // records are queried again.
+            if (this.playerManager.getChannel().equals(deviceCache.getChannel())) {
+                Log.i("32752", "deviceCache != null & getCell != null & same channel -> notifyQueryResult");
+                if (this.playerManager.getPlayMode() != AppConstant.PLAY_MODE_STOP) {
+                    this.view.switchWindowMode(AppConstant.PLAY_MODE_PLAYBACK);
+                    this.windowManager.setWindowTag(0, "winCell", deviceCache.getCell());
+                    this.playerManager.getPlaybackManager().startPlayback(0, deviceCache.getChannel(), deviceCache.getStartTime(), deviceCache.getEndTime(), deviceCache.getPlaybackType(), deviceCache.getRecordType());
+                }
+                this.windowManager.setWindowTag(selectedWnd, "winCell", deviceCache.getCell());
+                showWindowState(selectedWnd, "", true);
+                return;
+            }
+            Log.i("32752", "deviceCache != null & getCell != null but channel is not same -> go2FetchDeviceReord");
+            queryRecordsByDate(date);
+            return;
+        }
+        Log.i("32752", "deviceCache == null -> go2FetchDeviceReord");
+        queryRecordsByDate(date);
+    }
+
+    /**
+     * Covers the whole day, 00:00:00 to 23:59:59, so the date must be "yyyy-MM-dd". The pending
+     * flag is set first, so the result builds a new cell instead of reusing the window's cell.
+     */
+    private void queryRecordsByDate(String queryDate) {
+        this.hasPendingDateQuery = true;
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        try {
+            Date sDate = simpleDateFormat.parse(queryDate + " 00:00:00");
+            Date eDate = simpleDateFormat.parse(queryDate + " 23:59:59");
+            NET_TIME starttime = TimeUtil.toNetTime(sDate);
+            NET_TIME endTime = TimeUtil.toNetTime(eDate);
+            startRecordQuery(this.windowManager.getSelectedWindowIndex(), this.playerManager.getChannel(), starttime, endTime, -1);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void cancelRecordQuery() {
+        if (this.recordQueryTask != null) {
+            this.recordQueryTask.cancelTask();
+            this.recordQueryTask = null;
+            Log.i("32752", "cancelQueryRecordFileTask cancel true");
+        }
+    }
+
+    /**
+     * A null channel or an unknown device is reported through message 109, which shows the error
+     * layout.
+     */
+    public void startRecordQuery(int winNum, Channel channel, NET_TIME startTime, NET_TIME endTime, int type) {
+        if (channel == null) {
+            showMessageFor(this.playerManager.getHandler(), 109, winNum, this.view.getContext().getString(R.string.common_msg_unknow_error));
+            return;
+        }
+        Device device = DeviceManager.getInstance().getDeviceBySN(channel.getDeviceSN());
+        if (device == null) {
+            showMessageFor(this.playerManager.getHandler(), 109, winNum, this.view.getContext().getString(R.string.common_msg_unknow_error));
+            return;
+        }
+        if (this.playerManager.getPlayMode() == AppConstant.PLAY_MODE_PREVIEW) {
+            this.view.switchWindowMode(AppConstant.PLAY_MODE_PLAYBACK);
+        }
+        // Cancels any running query so only one task can deliver results into the window. Each
+        // call runs the task on a new cached thread pool.
+        cancelRecordQuery();
+        this.recordQueryTask = new QueryRecordFileTask(winNum, device, channel, startTime, endTime, type, this, true);
+        this.recordQueryTask.executeOnExecutor(Executors.newCachedThreadPool(), new String[0]);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        Bundle data = msg.getData();
+        // Window index of the message; 0 when the sender put no "num" in the bundle.
+        int index = msg.getData().getInt("num");
+        PlaybackDeviceCache deviceCache;
+        switch (msg.what) {
+            case 102:
+                this.playerManager.setCurrentCell(cellFor(index));
+                this.playerManager.onPlaySuccess(index);
+                this.windowManager.hideWindowState(index);
+                this.playbackView.updateWindowState(index);
+                this.view.setDateClickable(true);
+                return;
+            case 103:
+                this.playerManager.onPlayFailed(index);
+                updatePlayButton(index);
+                String failedMessage2 = msg.getData().getString("textName");
+                // Only the text before the first "-" is shown. For example, "Disconnected - Cam -
+                // Ch1" shows "Disconnected ".
+                String[] temp2 = failedMessage2.split("-");
+                if (temp2 != null) {
+                    this.view.showMessage(temp2[0]);
+                }
+                this.view.setDateClickable(true);
+                return;
+            case 104:
+                this.playbackView.updateWindowState(index);
+                updatePlayButton(index);
+                return;
+            case 108:
+                String failedMessage1 = msg.getData().getString("textName");
+                showWindowState(index, failedMessage1, true);
+                return;
+            case 109:
+                String failedMessage = msg.getData().getString("textName");
+                showWindowState(index, failedMessage, false);
+                return;
+            case 301:
+                this.playerManager.getPlaybackManager().setErrorState(0, "");
+                String playbackException = msg.getData().getString("textName");
+                String[] playbackExceptiontemp = playbackException.split("-");
+                if (playbackExceptiontemp != null) {
+                    this.view.showMessage(playbackExceptiontemp[0]);
+                }
+                updatePlayButton(index);
+                return;
+            case 700:
+                // Message 700 carries a cache entry together with its date key and forwards both
+                // to the view's cache.
+                deviceCache = (PlaybackDeviceCache) data.get("DeviceCache");
+                String dateString = (String) data.get("DateString");
+                this.playbackView.putDeviceCache(dateString, deviceCache);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Common end point of every query: it hides the loading view, re-enables the date button and
+     * enables the seek bar only on success.
+     */
+    private void showWindowState(int winNum, String failedMessage, boolean success) {
+        this.playbackView.hideLoading();
+        this.recordLoaded = success;
+        this.view.setDateClickable(true);
+        this.playbackView.setSeekBarEnabled(success);
+        this.playbackView.setProgressVisible(false);
+        if (success) {
+            this.playbackView.setErrorLayoutVisible(false);
+            this.playbackView.setLoadFailedVisible(false);
+            this.playbackView.updateWindowState(winNum);
+            this.playbackView.setStateLayoutVisible(true);
+        } else {
+            String[] temp = failedMessage.split("-");
+            if (temp != null) {
+                this.view.showMessage(temp[0]);
+            }
+            if (this.playerManager.getPlayMode() == AppConstant.PLAY_MODE_PLAYBACK) {
+                this.playerManager.getPlaybackManager().setWindowState(PlayerManager.WIN_STATES.NONE, 0, "");
+            }
+            // The layout is chosen by comparing the text with the no-record string, so that string
+            // must reach here unchanged.
+            if (failedMessage.equals(this.view.getContext().getString(R.string.playback_no_record))) {
+                this.playbackView.setStateLayoutVisible(true);
+                this.playbackView.setErrorLayoutVisible(true);
+                this.playbackView.setNoRecordVisible(true);
+            } else {
+                this.playbackView.setStateLayoutVisible(true);
+                this.playbackView.setErrorLayoutVisible(true);
+                this.playbackView.setLoadFailedVisible(true);
+            }
+        }
+        // The date button state is kept per device serial number and channel number
+        Boolean isDateBtnshow = (Boolean) ((PlayActivity) this.view).getDateButtonStates().get(this.playerManager.getDevice().getSN() + this.playerManager.getChannel().getNum());
+        // A missing entry counts as hidden.
+        if (isDateBtnshow == null || !isDateBtnshow.booleanValue()) {
+            this.view.setCalendarVisible(false);
+        } else {
+            this.view.setCalendarVisible(true);
+        }
+    }
+
+    /**
+     * Only a PlaybackInfo window gets its start time reset, to the cached day's start in seconds,
+     * before a reopen or replay. Other window types are left unchanged.
+     */
+    private void applyCacheTime(int winNum) {
+        PlaybackDeviceCache deviceCache = ((PlayActivity) this.view).getPlaybackDeviceCache(this.view.getSelectedDate());
+        if (deviceCache != null) {
+            WindowInfo windowInfo = this.windowManager.getWindowInfo(winNum);
+            if (windowInfo instanceof PlaybackInfo) {
+                ((PlaybackInfo) windowInfo).setStartTime(TimeUtil.toSeconds(deviceCache.getStartTime()));
+            } else if (windowInfo instanceof PlayInfo) {
+            }
+        }
+    }
+
+    /**
+     * Only the selected window drives the play button.
+     */
+    private void updatePlayButton(int windowIndex) {
+        if (windowIndex == this.windowManager.getSelectedWindowIndex()) {
+            this.view.updateWindowSelection(windowIndex, isWindowIdle(windowIndex));
+        }
+    }
+
+    private void cacheRecordDate(PlaybackCell cell, Channel channel, NET_TIME startTime, NET_TIME endTime, int type, int streamType) {
+        PlaybackDeviceCache _deviceCache = new PlaybackDeviceCache();
+        _deviceCache.setCell(cell);
+        _deviceCache.setChannel(channel);
+        _deviceCache.setStartTime(startTime);
+        _deviceCache.setEndTime(endTime);
+        _deviceCache.setPlaybackType(type);
+        _deviceCache.setRecordType(streamType);
+        // The cache key is the text before the first space in startTime, i.e. the date part. A
+        // null start time or one without a space is never stored.
+        if (startTime != null && startTime.toString().contains(" ")) {
+            String dateString = startTime.toString().split(" ")[0];
+            this.playbackView.putDeviceCache(dateString, _deviceCache);
+        }
+    }
+
+    private void seekWindowProgress(DateSeekBar seekBar, final long time, int winNum) {
+        PlaybackCell cell = (PlaybackCell) this.windowManager.getWindowTag(winNum, (Object) "winCell");
+        if (cell != null) {
+            long timestamp = this.playerManager.getPlaybackManager().computeSeekTime(time, cell);
+            // -1 means the time cannot be mapped into the cell's records, so the bar snaps back to
+            // the cell's last progress.
+            if (timestamp == -1) {
+                seekBar.setProgress(cell.getProgress());
+                return;
+            }
+            this.playerManager.getPlaybackManager().setWindowState(PlayerManager.WIN_STATES.PROGRESS, 0, "");
+            this.playerManager.getPlaybackManager().seek(winNum, timestamp);
+            // Progress is in seconds from the cell's start date. For example, a start date of
+            // 1,700,000,000,000 ms and a time of 1,700,003,600 give 3600.
+            cell.setProgress(time - (cell.getStartDate().getTime() / 1000));
+        }
+    }
+
+    private void seekPlaybackProgress(DateSeekBar seekBar, long time, int winNum, PlaybackDeviceCache deviceCache) {
+        PlaybackCell winCell = (PlaybackCell) this.windowManager.getWindowTag(winNum, (Object) "winCell");
+        if (winCell != null) {
+            long timestamp = this.playerManager.getPlaybackManager().computeSeekTime(time, winCell);
+            if (timestamp == -1) {
+                seekBar.setProgress(winCell.getProgress());
+                return;
+            }
+            this.playerManager.getPlaybackManager().setWindowState(PlayerManager.WIN_STATES.PROGRESS, 0, "");
+            // Converts the offset into an absolute time in ms. For example, a cached start of
+            // 1,700,000,000 s plus a timestamp of 600 gives 1,700,000,600,000 ms.
+            Date deviceTime = new Date(1000 * (timestamp + (TimeUtil.toSeconds(deviceCache.getStartTime()))));
+            this.playerManager.getPlaybackManager().startPlayback(0, deviceCache.getChannel(), TimeUtil.toNetTime(deviceTime), deviceCache.getEndTime(), deviceCache.getPlaybackType(), deviceCache.getRecordType());
+            winCell.setProgress(time - (winCell.getStartDate().getTime() / 1000));
+        }
+    }
+
+    @Override
+    public void onSeekStart(DateSeekBar seekBar) {
+    }
+
+    @Override
+    public void onSeekStop(DateSeekBar seekBar) {
+    }
+
+    @Override
+    public void onSeekSpeed(DateSeekBar seekBar, float speed) {
+        int sel = this.windowManager.getSelectedWindowIndex();
+        if (this.windowManager.isWindowOpened(sel)) {
+            PlaybackCell winCell = (PlaybackCell) this.windowManager.getWindowTag(sel, (Object) "winCell");
+            if (winCell != null) {
+                winCell.setSpeed(speed);
+            }
+        }
+    }
+
+    @Override
+    public void onSeekTick(DateSeekBar seekBar, long progressTime, float speed, float progressRatio) {
+    }
+
+    @Override
+    public void onSeekMoving(DateSeekBar seekBar, float deltaX, float totalX) {
+    }
+
+    /**
+     * Switches to playback mode first. The restart is posted to the handler so it runs after the
+     * mode switch has been handled.
+     */
+    @Override
+    public void onSeekEnd(final DateSeekBar seekBar, final long time, final int winNum) {
+        if (this.playerManager.getPlayMode() != AppConstant.PLAY_MODE_PLAYBACK) {
+            this.view.switchWindowMode(AppConstant.PLAY_MODE_PLAYBACK);
+            this.windowManager.selectWindow(winNum);
+        }
+        this.playerManager.getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                PlaybackDeviceCache deviceCache = ((PlayActivity) PlaybackPresenter.this.view).getPlaybackDeviceCache(PlaybackPresenter.this.view.getSelectedDate());
+                if (deviceCache != null) {
+                    // Reloads the cached day into window 0 before seeking, because the seek
+                    // helpers read the "winCell" tag.
+                    PlaybackPresenter.this.windowManager.setWindowTag(0, "winCell", deviceCache.getCell());
+                    PlaybackPresenter.this.playerManager.getPlaybackManager().startPlayback(0, deviceCache.getChannel(), deviceCache.getStartTime(), deviceCache.getEndTime(), deviceCache.getPlaybackType(), deviceCache.getRecordType());
+                    PlaybackPresenter.this.seekWindowProgress(seekBar, time, winNum);
+                    PlaybackPresenter.this.seekPlaybackProgress(seekBar, time, winNum, deviceCache);
+                    PlaybackPresenter.this.showWindowState(0, "", true);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onRecordFileResult(final int errorCode, final int windowIndex, final Device device, final Channel channel, final List<NET_RECORDFILE_INFO> fileInfos, final int playType, final int playTypeStreamType, int requestId) {
+        // The cell is read on the calling thread before posting, so it is the window's cell as it
+        // was when the result arrived.
+        final PlaybackCell playbackCell = (PlaybackCell) this.playerManager.getPlayWindow().getWindowTag(windowIndex, (Object) "winCell");
+        // Results come from the query task. All window and view updates are posted to the player
+        // handler.
+        this.playerManager.getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                PlaybackCell cell;
+                if (errorCode == 0) {
+                    // With errorCode 0 the list is expected to be non-empty. The first file's
+                    // start and the last file's end span the day's records.
+                    NET_TIME netTime_start = ((NET_RECORDFILE_INFO) fileInfos.get(0)).starttime;
+                    NET_TIME netTime_end = ((NET_RECORDFILE_INFO) fileInfos.get(fileInfos.size() - 1)).endtime;
+                    if (netTime_start != null && netTime_start.toString().contains(" ")) {
+                        Date startTime = TimeUtil.toDate(netTime_start);
+                        TimeUtil.toDate(netTime_end);
+                        String queryDate = netTime_start.toString().split(" ")[0];
+                        // Only a result for the date the user has selected drives the window.
+                        // Results for other dates are only cached.
+                        if (queryDate.equals(PlaybackPresenter.this.view.getSelectedDate())) {
+                            // A fresh date query gets a new cell. Otherwise the window's existing
+                            // cell is refreshed and keeps its progress.
+                            if (PlaybackPresenter.this.hasPendingDateQuery) {
+                                cell = new PlaybackCell();
+                            } else {
+                                cell = playbackCell;
+                            }
+                            cell.setStartDate(TimeUtil.toStartDate(netTime_start));
+                            cell.setRecordFiles(fileInfos);
+                            if (PlaybackPresenter.this.hasPendingDateQuery) {
+                                // Seconds from the cell's start date to the first recording. For
+                                // example, if the start date is 08:00:00 and the first file starts
+                                // at 08:30:00, the progress is 1800.
+                                cell.setProgress((startTime.getTime() - cell.getStartDate().getTime()) / 1000.0F);
+                            } else {
+                                cell.setProgress(cell.getProgress());
+                            }
+                            cell.setRecordType(playTypeStreamType);
+                            PlaybackPresenter.this.windowManager.setWindowTag(windowIndex, "winCell", cell);
+                            // Playback is started only if the window is not already open, so a
+                            // refresh does not restart a running stream.
+                            if (!PlaybackPresenter.this.playerManager.getPlayWindow().isWindowOpened(windowIndex)) {
+                                PlaybackPresenter.this.playerManager.getPlaybackManager().startPlayback(windowIndex, channel, netTime_start, netTime_end, playType, playTypeStreamType);
+                            }
+                            PlaybackPresenter.this.cacheRecordDate(cell, channel, netTime_start, netTime_end, playType, playTypeStreamType);
+                            PlaybackPresenter.this.showWindowState(windowIndex, "", true);
+                        } else {
+                            cell = new PlaybackCell();
+                            cell.setStartDate(TimeUtil.toStartDate(netTime_start));
+                            cell.setRecordFiles(fileInfos);
+                            cell.setProgress((startTime.getTime() - cell.getStartDate().getTime()) / 1000.0F);
+                            cell.setRecordType(playTypeStreamType);
+                            PlaybackPresenter.this.cacheRecordDate(cell, channel, netTime_start, netTime_end, playType, playTypeStreamType);
+                        }
+                        // Cleared only on this success path. Failure paths leave the flag set.
+                        if (PlaybackPresenter.this.hasPendingDateQuery) {
+                            PlaybackPresenter.this.hasPendingDateQuery = false;
+                        }
+                    }
+                } else if (errorCode == -2147483624) {
+                    PlaybackPresenter.this.showWindowState(windowIndex, ChannelNames.getErrorMessage(errorCode, PlaybackPresenter.this.view.getContext()), false);
+                    PlaybackPresenter.this.cacheRecordDate(null, channel, null, null, playType, playTypeStreamType);
+                } else if (PlaybackPresenter.this.hasPendingDateQuery) {
+                    PlaybackPresenter.this.showWindowState(windowIndex, ChannelNames.getErrorMessage(errorCode, PlaybackPresenter.this.view.getContext()), false);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onWindowOpened(int windowIndex) {
+    }
+
+    @Override
+    public void onWindowMoved(int fromWindowIndex, int toWindowIndex, int windowCount) {
+    }
+
+    /**
+     * Every control action disables the date button and marks playback busy. These are released by
+     * later results.
+     */
+    @Override
+    public void onWindowControl(int windowIndex, IWindowListener.ControlType controlType) {
+        this.view.setDateClickable(false);
+        this.playerManager.getPlaybackManager().setBusy(true);
+        // Refresh reopens an open window from the cached start. If the window is closed, the day
+        // is queried again.
+        if (controlType == IWindowListener.ControlType.Control_Reflash) {
+            Analytics.onEvent(this.view.getContext(), "playbackRefresh");
+            if (this.windowManager.isWindowOpened(windowIndex)) {
+                applyCacheTime(windowIndex);
+                this.windowManager.reopenWindow(windowIndex);
+            } else {
+                queryPlayback(this.view.getSelectedDate());
+            }
+        } else if (controlType == IWindowListener.ControlType.Control_Replay) {
+            if (this.windowManager.isWindowOpened(windowIndex)) {
+                applyCacheTime(windowIndex);
+            }
+            this.playerManager.getPlaybackManager().switchPlay(0);
+        }
+    }
+
+    @Override
+    public boolean onWindowScaleCheck(int windowIndex, int action) {
+        // Any zoom is reset. The method always returns false.
+        if (this.windowManager.getScale(windowIndex) > 1.0f) {
+            this.windowManager.setIdentity(windowIndex);
+        }
+        return false;
+    }
+
+    @Override
+    public void onWindowClosed(int winNum, int num) {
+    }
+
+    @Override
+    public void onWindowStateChanged(int windowIndex, int oldstate, int newstate) {
+    }
+
+    @Override
+    public void onRecordStatus(int i, int i2, int i3) {
+    }
+
+    @Override
+    public void onPlayViewClick(View v) {
+        switch (v.getId()) {
+            case R.id.play_btn:
+                Analytics.onEvent(this.view.getContext(), "playbackVideoSwitch");
+                this.playerManager.getPlayerManager().switchPlay(0);
+                updatePlayButton(0);
+                return;
+            case R.id.play_sound_btn:
+                Analytics.onEvent(this.view.getContext(), "playbackAudioSwitch");
+                this.playerManager.getPlayerManager().switchAudio(0);
+                this.view.refreshSoundState(0);
+                return;
+            default:
+                return;
+        }
+    }
+}
