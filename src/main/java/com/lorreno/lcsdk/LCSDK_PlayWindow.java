@@ -321,7 +321,8 @@ public final class LCSDK_PlayWindow extends PlayWindow implements
         mPlayReqTag++;
         mVideoParam = new VideoPlayParameter();
         mVideoParam.saveDevRecordStreamParam(deviceSn, channelId, username, password,
-                startTime, endTime, isEncrypt, PSK, timeout);
+                startTime, endTime, isEncrypt, PSK, 0);
+        mVideoParam.setTimeout(timeout);
 
         // forceMTS skips P2P. mIsUseRep switches reporting on or off for the request.
         PlayWindowUtils.getDevRecordUrl(deviceSn, channelId,

@@ -221,7 +221,7 @@ public class LCCellWindow extends AbstractCellWindow implements
         // camera to be added.
         if (!ObjectUtils.isNull(openView) && openView.isShown() && isInsideIcon(hitRadius, e.getX(), e.getY())) {
             sendEvents(new EventID[]{EventID.WINDOW_SELECTED, EventID.ADD_CAMERA});
-        } else if (getVideoView().isSelectPointMode()) {
+        } else if (getVideoView().isNeedSelectedPoint()) {
             Bundle b = new Bundle();
             // In point-select mode the tap position is passed in view pixels under the key
             // SELECTED_POINT.
@@ -284,9 +284,9 @@ public class LCCellWindow extends AbstractCellWindow implements
     public void sendEvent(BaseEvent event) {
 
         // Receive-data events arrive with each data callback and are left out of the log.
-        if (event.getEventID() != EventID.PLAYER_ON_RECEIVE_DATA)
+        if (event.getEventId() != EventID.PLAYER_ON_RECEIVE_DATA)
             Logger2.log(LOG_TAG,
-                    "sendEvent: " + event.getEventID() + "winID" + getWinID());
+                    "sendEvent: " + event.getEventId() + "winID" + getWinID());
         super.sendEvent(event);
     }
 

@@ -1624,6 +1624,7 @@ public class LCVideoView extends AbsoluteLayout implements CellVideoView,
         if (playerSource != null && playerSource instanceof PlayerBridge)
         {
             PlayerBridge bridge = (PlayerBridge)playerSource;
+            LCSDK_Talk.setListener(new TalkResultListener(bridge));
             // Channel types below 2 use startDHTalk with device id and channel. Higher types go
             // through host, port and credentials with a talk key.
             if (bridge.getChannelType() < 2)
@@ -1651,14 +1652,14 @@ public class LCVideoView extends AbsoluteLayout implements CellVideoView,
                     send = false;
                 }
                 // The fifth argument is 5 when normal is true, otherwise 0.
-                LCSDK_Talk.startTalk(bridge.getHost(),
-                                     0,
-                                     bridge.getPort(),
+                LCSDK_Talk.startTalk(bridge.getDeviceId(),
+                                     bridge.getChannel(),
                                      bridge.getUser(),
-                                     normal ? 5 : 0,
                                      bridge.getPassword(),
+                                     normal ? 5 : 0,
+                                     send,
                                      talkKey,
-                                     send);
+                                     false);
             }
         }
     }
@@ -1936,6 +1937,12 @@ public class LCVideoView extends AbsoluteLayout implements CellVideoView,
         {
             mPageWindowManager.deleteWindow(windowId);
         }
+    }
+
+    @Override
+    public boolean isTouchIntercepted()
+    {
+        return isDragging();
     }
 
     @Override

@@ -104,7 +104,7 @@ public class AlarmViewPagerActivity extends BaseTitleActivity implements AlarmVi
             }
             titleString = apInfo.getApName();
         } else {
-            Device device = DeviceManager.getInstance().getDevice(deviceId);
+            Device device = DeviceManager.getInstance().getDeviceBySN(deviceId);
             if (null == device) {
                 finish();
                 return;

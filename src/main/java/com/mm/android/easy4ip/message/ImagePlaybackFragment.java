@@ -85,7 +85,7 @@ public class ImagePlaybackFragment extends BaseFragment implements PlaybackImage
     }
     
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup viewGroup,
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup viewGroup,
             Bundle savedInstanceState) {
         return inflater.inflate(R.layout.message_image_fragment, viewGroup, false);
     }
@@ -168,12 +168,12 @@ public class ImagePlaybackFragment extends BaseFragment implements PlaybackImage
     }
     @Override
     public void showToast(String message) {
-        toast(message);
+        super.showToast(message);
     }
     
     @Override
     public void showTip(String tip, final int isToken) {
-        toast(tip, isToken);
+        showToast(tip, isToken);
     }
     
     /**

@@ -17,22 +17,22 @@ import com.lorreno.videoview.PlayerSource;
 import com.lorreno.videoview.source.CloudPlayerSource;
 import com.lorreno.videoview.source.EncryptablePlayerSource;
 import com.lorreno.videoview.source.RecordPlayerSource;
-import com.mm.android.env.AppEnvironment;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.mobilecommon.base.BaseFragment;
-import com.mm.android.mobilecommon.base.ThreadHelper;
+import com.mm.android.mobilecommon.task.TaskExecutor;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.RecordQueryRequest;
 import com.mm.android.mobilecommon.entity.UniChannelInfo;
 import com.mm.android.mobilecommon.entity.UniDeviceInfo;
-import com.mm.android.mobilecommon.entity.download.CloudRecord;
+import com.mm.android.mobilecommon.entity.cloud.CloudRecord;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageType;
 import com.mm.android.mobilecommon.entity.message.VideoMessageInfo;
 import com.mm.android.mobilecommon.error.ErrorMessageUtils;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.mobilecommon.utils.LogUtils;
-import com.mm.android.mobilecommon.utils.PreferenceUtils;
+import com.mm.android.mobilecommon.utils.PreferencesHelper;
 import com.mm.android.mobilecommon.utils.ViewUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.PlayModuleResources;
@@ -364,7 +364,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         removeDownloadListeners();
         // Listeners are rebuilt on every update and attached only to waiting (2) or downloading
         // (0) tasks. Finished or failed tasks get none.
-        if (info.getDownState() == 2 || info.getDownState() == 0) {
+        if (info.getDownloadStatus() == 2 || info.getDownloadStatus() == 0) {
             AlarmDownloadListener listener;
             listener = new AlarmDownloadListener(info);
             ProcessDownManager.getInstance().addListener(info, listener);
@@ -551,7 +551,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
             // A stored task restarts from scratch: its state goes to 2 (waiting) and its progress
             // to 0 before startDownload, and a new listener is attached through
             // onDownloadTaskUpdated.
-            cloudRecord.setDownState(2);
+            cloudRecord.setDownloadStatus(2);
             cloudRecord.setProgress(0.0F);
             ProcessDownManager.getInstance().startDownload(cloudRecord);
             onDownloadTaskUpdated(cloudRecord);
@@ -575,7 +575,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        downloadInfo.setDownState(0);
+                        downloadInfo.setDownloadStatus(0);
                     }
                 });
             }
@@ -585,7 +585,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         public void onDownloadComplete() {
             // The state is set before the UI post, so it changes even when the activity is already
             // gone.
-            downloadInfo.setDownState(1);
+            downloadInfo.setDownloadStatus(1);
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -627,7 +627,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         @Override
         public void onDownloadFail() {
             LogUtils.debug(logTag, "onDownloadFail");
-            downloadInfo.setDownState(3);
+            downloadInfo.setDownloadStatus(3);
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -648,15 +648,15 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
             // The state is checked once on the callback thread and again on the UI thread, because
             // a fail or cancel can change it between the two. Only a waiting (2) or downloading
             // (0) task takes the progress.
-            int state = downloadInfo.getDownState();
+            int state = downloadInfo.getDownloadStatus();
             if (state == 2 || state == 0) {
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            int state = downloadInfo.getDownState();
+                            int state = downloadInfo.getDownloadStatus();
                             if (state == 2 || state == 0) {
-                                downloadInfo.setDownState(0);
+                                downloadInfo.setDownloadStatus(0);
                                 // The fraction done, from double division. Example: 512 of 2048
                                 // bytes gives 0.25. A totalSize of 0 gives Infinity, or NaN when
                                 // finishedSize is also 0.
@@ -1189,12 +1189,12 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
     private void showOpenStorageDialog() {
         if (getActivity() != null) {
             dismissAlertDialog();
-            CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
+            CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(getActivity());
             builder.setTitle(PlayModuleResources.string.play_module_common_title);
             builder.setMessage(PlayModuleResources.string.play_module_storage_strategy_service_not_opened_tip);
             builder.setNegativeButton(PlayModuleResources.string.mobile_common_cancel, null);
             builder.setPositiveButton(PlayModuleResources.string.play_module_storage_strategy_open_service,
-                    new CommonDialog.OnClickListener() {
+                    new CommonDialog.DialogButtonListener() {
                 @Override
                 public void onClick(CommonDialog dialog, int which, boolean checked) {
                     openStorageService();
@@ -1546,13 +1546,13 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         if (cloudRecord == null) {
             downloadProgressBar.showIdleState();
         } else {
-            LogUtils.debug(logTag, "onUpdateDownloadProgressBar: " + cloudRecord.getDownState());
-            int state = cloudRecord.getDownState();
+            LogUtils.debug(logTag, "onUpdateDownloadProgressBar: " + cloudRecord.getDownloadStatus());
+            int state = cloudRecord.getDownloadStatus();
             // These bar states follow the state codes set in this class. 0 shows downloading, 3
             // shows failed (with a key error for code 11), 1 shows idle, and 2 shows waiting at
             // zero progress.
             if (state == 0) {
-                downloadProgressBar.setProgressInfo(cloudRecord.getDownloadedSize(), cloudRecord.getDownloadRatio(), cloudRecord.getTotalSize());
+                downloadProgressBar.setProgressInfo(cloudRecord.getDownloadedSize(), cloudRecord.getProgress(), cloudRecord.getSize());
                 downloadProgressBar.showDownloadingText();
             } else if (state == 3) {
                 if (cloudRecord.getErrorCode() == 11) {
@@ -1563,7 +1563,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
             } else if (state == 1) {
                 downloadProgressBar.showIdleState();
             } else if (state == 2) {
-                downloadProgressBar.setProgressInfo(0L, 0.0F, cloudRecord.getTotalSize());
+                downloadProgressBar.setProgressInfo(0L, 0.0F, cloudRecord.getSize());
                 downloadProgressBar.showWaitingState();
             }
             onDownloadTaskUpdated(cloudRecord);
@@ -1580,7 +1580,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
             } else {
                 // init runs before any getInstance call so that the worker thread finds a manager.
                 ProcessDownManager.init(getActivity().getApplicationContext());
-                ThreadHelper.execute(new Runnable() {
+                TaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() != null) {
@@ -1591,12 +1591,12 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                                     // An active task is set to 0 with the manager's live progress,
                                     // and a queued task is set to 2.
                                     if (manager.isDownloading(cloudRecord)) {
-                                        cloudRecord.setDownState(0);
+                                        cloudRecord.setDownloadStatus(0);
                                         cloudRecord.setProgress(manager.getTask(recordInfo).getProgress());
                                     } else if (manager.isWaiting(cloudRecord)) {
-                                        cloudRecord.setDownState(2);
-                                    } else if (cloudRecord.getTaskState() != 1) {
-                                        cloudRecord.setTaskState(3);
+                                        cloudRecord.setDownloadStatus(2);
+                                    } else if (cloudRecord.getDownloadStatus() != 1) {
+                                        cloudRecord.setDownloadStatus(3);
                                     }
                                 }
                                 final Message message = Message.obtain();
@@ -1683,7 +1683,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
 
             // The slide guide is shown only while its preference key is unset and only when
             // switching between messages is supported.
-            if (!PreferenceUtils.getInstance(getActivity()).getBoolean("media_play_is_cover_preview_guide_shown") && isMessageSwitchSupported) {
+            if (!PreferencesHelper.getInstance(getActivity()).getBoolean("media_play_is_cover_preview_guide_shown") && isMessageSwitchSupported) {
                 TipDialog tipDialog = new TipDialog.Builder().setGravity(Gravity.CENTER).setOffset(0)
                         .setImageRes(PlayModuleResources.mipmap.play_module_guide_videotape_slide).setPreferenceKey("media_play_is_cover_preview_guide_shown").build();
                 tipDialog.show(getActivity().getSupportFragmentManager(), tipDialog.getClass().getName());
@@ -1776,7 +1776,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
 
                 getFragmentManager().beginTransaction().show(alarmFragment);
             }
-            if (!PreferenceUtils.getInstance(getActivity()).getBoolean("media_play_is_cover_preview_guide_shown") && isMessageSwitchSupported) {
+            if (!PreferencesHelper.getInstance(getActivity()).getBoolean("media_play_is_cover_preview_guide_shown") && isMessageSwitchSupported) {
                 TipDialog tipDialog = new TipDialog.Builder().setGravity(Gravity.CENTER).setOffset(0)
                         .setImageRes(PlayModuleResources.mipmap.play_module_guide_videotape_slide).setPreferenceKey("media_play_is_cover_preview_guide_shown").build();
                 tipDialog.show(getActivity().getSupportFragmentManager(), tipDialog.getClass().getName());

@@ -32,10 +32,10 @@ import com.lorreno.videoview.request.RecordRequest;
 import com.mm.android.mobilecommon.base.BaseActivity;
 import com.mm.android.mobilecommon.base.BaseDialog;
 import com.mm.android.mobilecommon.base.BaseFragment;
-import com.mm.android.mobilecommon.base.TaskExecutor;
+import com.mm.android.mobilecommon.task.TaskExecutor;
 import com.mm.android.mobilecommon.common.FragmentHelper;
 import com.mm.android.mobilecommon.entity.ServerInfo;
-import com.mm.android.mobilecommon.errorcode.ErrorMessageUtils;
+import com.mm.android.mobilecommon.error.ErrorMessageUtils;
 import com.mm.android.mobilecommon.eventbus.event.MobileNetworkEvent;
 import com.mm.android.mobilecommon.utils.CacheUtils;
 import com.mm.android.mobilecommon.utils.LogUtils;
@@ -54,7 +54,7 @@ import com.mm.android.playmodule.utils.SoundHelper;
 import com.mm.android.playmodule.utils.TimeRecorder;
 import com.mm.android.playmodule.view.PlayLifecycleListener;
 import com.mm.android.playmodule.view.PlaybackView;
-import com.mm.android.providers.AppEnvironment;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.providers.entity.LoginInfo;
 
 import java.lang.ref.WeakReference;
@@ -204,14 +204,14 @@ public abstract class MediaPlayBaseFragment extends BaseFragment implements Vide
 
     @Override
     public void onPlayError(int winId) {
-        this.showToastInfo(winId);
+        this.showToast(winId);
     }
 
     public void showErrorCode(int errorCode) {
         if(errorCode == 4) {
-            this.showToastInfo(PlayModuleResources.string.mobile_common_bec_device_not_found);
+            this.showToast(PlayModuleResources.string.mobile_common_bec_device_not_found);
         } else if(errorCode == 5) {
-            this.showToastInfo(PlayModuleResources.string.mobile_common_bec_common_device_not_found);
+            this.showToast(PlayModuleResources.string.mobile_common_bec_common_device_not_found);
         } else {
             this.showToastMessage(ErrorMessageUtils.getErrorMessage(errorCode, this.getActivity()));
         }
@@ -276,7 +276,7 @@ public abstract class MediaPlayBaseFragment extends BaseFragment implements Vide
 
     @Override
     public void onPageChanged(int winId) {
-        if(!ViewUtils.isFastDoubleClick() && winId == 0) {
+        if(!ViewUtils.isFastClick() && winId == 0) {
             this.getActivity().finish();
         }
 

@@ -18,7 +18,7 @@ import com.lorreno.videoview.source.FileSource;
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.dialog.EditNameDialog;
-import com.mm.android.mobilecommon.entity.record.CloudRecord;
+import com.mm.android.mobilecommon.entity.cloud.CloudRecord;
 import com.mm.android.mobilecommon.eventbus.event.Event;
 import com.mm.android.mobilecommon.utils.UriUtils;
 import com.mm.android.mobilecommon.utils.ViewUtils;
@@ -301,7 +301,7 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
     @Override
     public void onMoreActionSelected(int action) {
         // Rapid repeated taps are ignored. Action 0 closes the screen and 2 asks to delete.
-        if (!ViewUtils.isFastDoubleClick())
+        if (!ViewUtils.isFastClick())
             switch (action) {
                 case 0:
                     finishActivity();
@@ -468,7 +468,7 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
     }
 
     protected void takeSnapshot() {
-        if (!ViewUtils.isFastDoubleClick()) {
+        if (!ViewUtils.isFastClick()) {
             showSnapshot(FileNameUtils.getSnapshotPath(filePath));
         }
     }

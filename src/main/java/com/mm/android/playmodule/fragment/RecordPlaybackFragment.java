@@ -17,17 +17,17 @@ import com.lorreno.videoview.source.CloudRecordSource;
 import com.lorreno.videoview.source.LocalRecordSource;
 import com.lorreno.videoview.source.MediaPlayerSource;
 import com.mm.android.environment.AppEnvironment;
-import com.mm.android.mobilecommon.thread.TaskRunner;
+import com.mm.android.mobilecommon.task.TaskExecutor;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.entity.RecordInfo;
-import com.mm.android.mobilecommon.entity.record.CloudRecord;
+import com.mm.android.mobilecommon.entity.cloud.CloudRecord;
 import com.mm.android.mobilecommon.eventbus.event.MobileNetworkEvent;
 import com.mm.android.mobilecommon.utils.CacheUtils;
 import com.mm.android.mobilecommon.utils.DialogUtils;
 import com.mm.android.mobilecommon.utils.NetworkUtils;
 import com.mm.android.mobilecommon.utils.UriUtils;
 import com.mm.android.mobilecommon.utils.ViewUtils;
-import com.mm.android.mobilecommon.errorcode.ErrorMessageUtils;
+import com.mm.android.mobilecommon.error.ErrorMessageUtils;
 import com.mm.android.playmodule.PlayModuleResources;
 import com.mm.android.playmodule.alarmrecord.event.RecordDownloadEvent;
 import com.mm.android.playmodule.presenter.PlaybackPresenter;
@@ -85,11 +85,11 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
                 AppEnvironment.getDownloadManager().createDownloadTasks(infos, recordInfo.getDeviceSnCode(), getUrl());
             } else {
                 prepareDownloadTask();
-                cloudRecord.setState(2);
+                cloudRecord.setDownloadStatus(2);
                 cloudRecord.setProgress(0.0F);
                 cloudRecord.setFilePath(getUrl());
                 cloudRecord.setErrorCode(-1);
-                cloudRecord.setDownloadedBytes(0L);
+                cloudRecord.setDownloadedSize(0L);
                 ProcessDownManager.getInstance().pauseAndSave(cloudRecord);
                 onDownloadTaskUpdated(cloudRecord);
             }
@@ -244,17 +244,17 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
         if (!tasks.isEmpty()) {
             dismissDialogs();
             CommonDialog dialog = new CommonDialog.CommonDialogBuilder(getActivity())
-                    .setTitleText(((CloudRecord) tasks.get(0)).getName())
+                    .setTitle(((CloudRecord) tasks.get(0)).getRecordName())
                     .setMessage(PlayModuleResources.string.play_module_download_manager_prepare_delete_running_task)
                     .setNegativeButton(PlayModuleResources.string.mobile_common_cancel, new CommonDialog.DialogButtonListener() {
                         @Override
-                        public void onButtonClick(CommonDialog paramCommonDialog, int paramInt, boolean isLongClick) {
+                        public void onClick(CommonDialog paramCommonDialog, int paramInt, boolean isLongClick) {
                             dismissNetworkDialog();
                         }
                     })
                     .setPositiveButton(PlayModuleResources.string.mobile_common_title_del, new CommonDialog.DialogButtonListener() {
                         @Override
-                        public void onButtonClick(CommonDialog paramCommonDialog, int paramInt, boolean isLongClick) {
+                        public void onClick(CommonDialog paramCommonDialog, int paramInt, boolean isLongClick) {
                             dismissNetworkDialog();
                             // The task is removed before the server delete is requested.
                             AppEnvironment.getDownloadManager().deleteTask((CloudRecord) tasks.get(0));
@@ -273,13 +273,13 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
                 .setTitle(PlayModuleResources.string.play_module_media_play_file_delete_alert_dialog_message)
                 .setNegativeButton(PlayModuleResources.string.mobile_common_cancel, new CommonDialog.DialogButtonListener() {
                     @Override
-                    public void onButtonClick(CommonDialog paramCommonDialog, int paramInt, boolean isLongClick) {
+                    public void onClick(CommonDialog paramCommonDialog, int paramInt, boolean isLongClick) {
                         dismissNetworkDialog();
                     }
                 })
                 .setPositiveButton(PlayModuleResources.string.mobile_common_title_del, new CommonDialog.DialogButtonListener() {
                     @Override
-                    public void onButtonClick(CommonDialog paramCommonDialog, int paramInt, boolean isLongClick) {
+                    public void onClick(CommonDialog paramCommonDialog, int paramInt, boolean isLongClick) {
                         dismissNetworkDialog();
                         requestDeleteRecord();
                     }
@@ -315,12 +315,12 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
                             // On success the cached calendar passed in the arguments is cleared,
                             // and the host activity finishes with RESULT_OK.
                             Calendar calendar = (Calendar)getArguments().getSerializable("REMOVE_PUBLIC_RECORD_CALENDAR");
-                            CacheUtils.clearCalendar(calendar);
+                            CacheUtils.clearRecordCache(calendar);
                             showToast(PlayModuleResources.string.play_module_delete_success);
                             getActivity().setResult(Activity.RESULT_OK);
                             getActivity().finish();
                         } else {
-                            showToast(ErrorMessageUtils.getErrorMessage(msg.arg1));
+                            showToast(ErrorMessageUtils.getErrorStringId(msg.arg1));
                         }
                     }
                 }
@@ -362,7 +362,7 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
                 fileName = filePath;
             }
             if (!TextUtils.isEmpty(fileName) && !TextUtils.equals(fileName, filePath)) {
-                TaskRunner.execute(new DownloadRunnable(fileName));
+                TaskExecutor.execute(new DownloadRunnable(fileName));
             } else {
                 AppEnvironment.getDownloadManager().createDownloadTasks(infos, filePath, fileName);
             }
@@ -375,7 +375,7 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
 
     protected void downloadRecord(String filePath, String fileName) {
         if (recordInfo != null) {
-            if (!NetworkUtils.isNetworkConnected(getActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                 showToast(PlayModuleResources.string.mobile_common_bec_common_network_unusual);
             } else if (NetworkUtils.isWifiConnected(getActivity())) {
                 startDownload(filePath, fileName);
@@ -387,13 +387,13 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
                             .setMessage(PlayModuleResources.string.mobile_common_download_manager_use_mobile_msg)
                             .setNegativeButton(PlayModuleResources.string.mobile_common_cancel, new CommonDialog.DialogButtonListener() {
                                 @Override
-                                public void onButtonClick(CommonDialog paramCommonDialog, int paramInt, boolean isLongClick) {
+                                public void onClick(CommonDialog paramCommonDialog, int paramInt, boolean isLongClick) {
                                     dismissNetworkDialog();
                                 }
                             })
                             .setPositiveButton(PlayModuleResources.string.play_module_continue_download, new CommonDialog.DialogButtonListener() {
                                 @Override
-                                public void onButtonClick(CommonDialog paramCommonDialog, int paramInt, boolean isLongClick) {
+                                public void onClick(CommonDialog paramCommonDialog, int paramInt, boolean isLongClick) {
                                     startDownload(filePath, fileName);
                                     dismissNetworkDialog();
                                     MobileNetworkEvent.needDownloadTip = false;
@@ -431,7 +431,7 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
                     },
                     new CommonDialog.DialogButtonListener() {
                         @Override
-                        public void onButtonClick(CommonDialog paramCommonDialog, int paramInt, boolean isLongClick) {
+                        public void onClick(CommonDialog paramCommonDialog, int paramInt, boolean isLongClick) {
                             videoView.resume(winId);
                             dismissNetworkDialog();
                             MobileNetworkEvent.needMobileTip = false;
@@ -481,7 +481,7 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
                         },
                         new CommonDialog.DialogButtonListener() {
                             @Override
-                            public void onButtonClick(CommonDialog paramCommonDialog, int paramInt, boolean isLongClick) {
+                            public void onClick(CommonDialog paramCommonDialog, int paramInt, boolean isLongClick) {
                                 handlePlayRequest(winId, isLocalRecord, isCloudRecord, source, playerSource, false);
                                 dismissNetworkDialog();
                                 MobileNetworkEvent.needMobileTip = false;
@@ -710,7 +710,7 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
                     final CloudRecord cloudRecord = event.getRecord();
                     if (cloudRecord != null) {
                         onDownloadTaskUpdated(cloudRecord);
-                        downloadProgressBar.showStoppedState(cloudRecord.getTotalBytes());
+                        downloadProgressBar.showStoppedState(cloudRecord.getSize());
                     }
                 }
             });
@@ -773,7 +773,7 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
             showToast(PlayModuleResources.string.play_module_download_record_first);
         } else {
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, UriUtils.getContentUri(getActivity(), Uri.parse("file://" + fullPath)));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, UriUtils.getShareUri(getActivity(), Uri.parse("file://" + fullPath)));
             shareIntent.setType("video/*");
             startActivity(Intent.createChooser(shareIntent,
                     getString(PlayModuleResources.string.play_module_common_share)));

@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.mobilecommon.base.BaseFragment;
-import com.mm.android.mobilecommon.base.ThreadUtils;
+import com.mm.android.mobilecommon.task.TaskExecutor;
 import com.mm.android.mobilecommon.entity.UniDeviceInfo;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
 import com.mm.android.mobilecommon.entity.message.UniChannelLatestMessageInfo;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.mobilecommon.utils.LogUtils;
-import com.mm.android.mobilecommon.utils.PreferenceUtils;
+import com.mm.android.mobilecommon.utils.PreferencesHelper;
 import com.mm.android.mobilecommon.utils.UriUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.mobilecommon.widget.jazzyviewpager.JazzyViewPager;
@@ -143,7 +143,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         final String fileName = buildImageFileName(parent, sn, "L");
             // The download runs on a worker thread and this method returns the path at once, so
             // callers must not assume the file exists when it returns.
-            ThreadUtils.execute(new Runnable() {
+            TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -305,7 +305,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
             }
         });
         CommonTitle title = (CommonTitle) root.findViewById(R.id.title);
-        title.setLeftIcon(R.drawable.play_module_back_white, 0, 0);
+        title.initView(R.drawable.play_module_back_white, 0, 0);
         // Without an alarm message, the title falls back to the device serial.
         title.setTitleTextCenter(alarmInfo == null ? deviceSnCode : alarmInfo.getName());
         title.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
@@ -482,7 +482,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
             Intent intent = new Intent(Intent.ACTION_SEND);
             // The local path is turned into a file Uri and passed through UriUtils.getContentUri
             // before being attached as the stream.
-            intent.putExtra(Intent.EXTRA_STREAM, UriUtils.getContentUri(this.getActivity(), Uri.parse("file://" + path)));
+            intent.putExtra(Intent.EXTRA_STREAM, UriUtils.getShareUri(this.getActivity(), Uri.parse("file://" + path)));
             intent.setType("image/*");
             getActivity().startActivity(Intent.createChooser(intent, getActivity().getString(R.string.play_module_common_share)));
         }
@@ -564,7 +564,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
             popup.showAtLocation(getRootView(), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
             // The guide is shown only while the preference key is unset, and only when message
             // switching is supported.
-            if (!PreferenceUtils.getInstance(getActivity()).getBoolean("media_play_is_cover_preview_guide_shown") && messageSwitchSupported) {
+            if (!PreferencesHelper.getInstance(getActivity()).getBoolean("media_play_is_cover_preview_guide_shown") && messageSwitchSupported) {
                 TipDialog dialog = new TipDialog.Builder().setPosition(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
                         .setMarginTop(0)
                         .setImageRes(R.mipmap.play_module_guide_videotape_slide)

@@ -14,11 +14,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mm.android.provider.AppEnvironment;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.base.adapter.CommonAdapter;
 import com.mm.android.mobilecommon.common.ViewHolder;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
+import com.mm.android.mobilecommon.utils.DensityUtils;
 import com.mm.android.mobilecommon.utils.NameUtils;
 import com.mm.android.mobilecommon.utils.ViewUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -101,7 +102,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
                     // example, a 1080px wide screen gives a width of 432 and a height of 243px
                     // plus 10dp.
                     layoutParam.width = image.getContext().getResources().getDisplayMetrics().widthPixels * 2 / 5;
-                    layoutParam.height = layoutParam.width * 9 / 16 + ViewUtils.dip2px(image.getContext(), 10.0f);
+                    layoutParam.height = layoutParam.width * 9 / 16 + DensityUtils.dp2px(image.getContext(), 10.0f);
                     image.setLayoutParams(layoutParam);
 
                     name.setText(item.getName());
@@ -120,7 +121,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
                                     // Ignores rapid repeat taps, and does nothing once the
                                     // fragment is detached or hidden, so no dialog is shown on a
                                     // dead host.
-                                    if (ViewUtils.isFastDoubleClick() || getActivity() == null || !isAdded() || !isVisible()) {
+                                    if (ViewUtils.isFastClick() || getActivity() == null || !isAdded() || !isVisible()) {
                                         return;
                                     }
 
@@ -226,7 +227,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
     }
 
     @Override
-    public void onCommonTitleClick(int part) {
+    public void onTitleClick(int part) {
         // 0：左侧返回按钮，2：右侧删除全部按钮
         if (part == 0) {
             finishWithResult();
@@ -271,7 +272,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
     }
 
     private void showToastById(int stringId) {
-        showToastInfo(stringId);
+        showToast(stringId);
     }
 
     protected boolean isFragmentAlive() {

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorreno.videoview.LCVideoView;
-import com.mm.android.provider.AppEnvironment;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.mobilecommon.entity.UniDeviceInfo;
 import com.mm.android.mobilecommon.entity.WeatherInfo;
 import com.mm.android.mobilecommon.utils.LogUtils;

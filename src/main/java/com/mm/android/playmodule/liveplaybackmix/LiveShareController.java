@@ -548,7 +548,7 @@ public class LiveShareController
                                                                                                                  device);
                                                                                                          if (isChecked)
                                                                                                          {
-                                                                                                             preference.putBoolean("media_play_is_never_remind_live_share_deadline",
+                                                                                                             preference.put("media_play_is_never_remind_live_share_deadline",
                                                                                                                      true);
                                                                                                          }
                                                                                                      }

@@ -22,7 +22,7 @@ import com.mm.android.playmodule.liveplaybackmix.adapter.RecordAdapter;
 import com.mm.android.playmodule.liveplaybackmix.entity.ClipRect;
 import com.mm.android.playmodule.task.ImageTaskHolder;
 import com.mm.android.playmodule.utils.PlayUtils;
-import com.mm.android.provider.AppEnvironment;
+import com.mm.android.environment.AppEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

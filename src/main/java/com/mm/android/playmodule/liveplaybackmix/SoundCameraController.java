@@ -21,7 +21,7 @@ import com.mm.android.playmodule.handler.ActivityHandler;
 import com.mm.android.playmodule.handler.ImageTaskHolder;
 import com.mm.android.playmodule.utils.DayNightHelper;
 import com.mm.android.playmodule.utils.PlayUtils;
-import com.mm.android.provider.AppEnvironment;
+import com.mm.android.environment.AppEnvironment;
 
 import java.util.HashMap;
 
@@ -533,11 +533,11 @@ public class SoundCameraController {
     // 开关报警前有一个确认框的dialog
     public void showSirenTipDialog(final boolean sirenOn) {
         if (isPlayerFragmentReady()) {
-            CommonDialog.Builder customDialog = new CommonDialog.Builder(playerFragment.getActivity());
+            CommonDialog.CommonDialogBuilder customDialog = new CommonDialog.CommonDialogBuilder(playerFragment.getActivity());
             customDialog.setTitle(PlayModuleResources.string.play_module_common_title)
                     .setMessage(sirenOn ? PlayModuleResources.string.play_module_start_siren_tips : PlayModuleResources.string.play_module_stop_siren_tips)
                     .setNegativeButton(PlayModuleResources.string.mobile_common_cancel, null)
-                    .setPositiveButton(PlayModuleResources.string.mobile_common_confirm, new CommonDialog.OnClickListener() {
+                    .setPositiveButton(PlayModuleResources.string.mobile_common_confirm, new CommonDialog.DialogButtonListener() {
                         @Override
                         public void onClick(CommonDialog dialog, int which, boolean isChecked) {
                             // Only the confirm button acts; cancel and an outside touch just close

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.mobilecommon.base.BaseFragmentActivity;
-import com.mm.android.mobilecommon.base.TaskExecutor;
+import com.mm.android.mobilecommon.task.TaskExecutor;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
 import com.mm.android.mobilecommon.entity.message.UniChannelLatestMessageInfo;
 import com.mm.android.mobilecommon.popup.BasePopupWindow;
@@ -333,7 +333,7 @@ public class AlarmPicturePopup extends BasePopupWindow implements ViewPager.OnPa
             @Override
             public void onClick(View v) {
                 //当被单击的图片加密解密失败的时候，弹出密码框
-                if (!ViewUtils.isFastDoubleClick() && loadFailed) {
+                if (!ViewUtils.isFastClick() && loadFailed) {
                     showPasswordDialog(pager.getCurrentItem());
                 }
             }
@@ -345,7 +345,7 @@ public class AlarmPicturePopup extends BasePopupWindow implements ViewPager.OnPa
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (!ViewUtils.isFastDoubleClick()) {
+                if (!ViewUtils.isFastClick()) {
                     shareOrDownload(true);
                 }
             }
@@ -353,7 +353,7 @@ public class AlarmPicturePopup extends BasePopupWindow implements ViewPager.OnPa
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (!ViewUtils.isFastDoubleClick()) {
+                if (!ViewUtils.isFastClick()) {
                     shareOrDownload(false);
                 }
             }

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mm.android.app.AppEnvironment;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.playmodule.R;
 
 import java.text.DecimalFormat;

@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.lorreno.videoview.Direction;
-import com.mm.android.env.AppEnvironment;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.playmodule.PlayModuleResources;
 

@@ -143,12 +143,12 @@ public class AccountManagerImpl
               ServerInfo serverInfo = (ServerInfo)it.next();
               if (serverInfo == null)
                 continue;
-              if (serverInfo.getType().equals("")) {
+              if (serverInfo.getType().equals("p2p")) {
                 pSdlServerInfo.setIp(serverInfo.getIp());
                 pSdlServerInfo.setPort(serverInfo.getPort());
                 schema = serverInfo.getP2pKey();
               } else {
-                if (!serverInfo.getType().equals("")) {
+                if (!serverInfo.getType().equals("dss")) {
                   continue;
                 }
                 dssServerStr = serverInfo.getIp();

@@ -110,7 +110,7 @@ class DeviceCoverPagerAdapter extends PagerAdapter implements DeviceCoverListene
         Toast.makeText(context, context.getResources().getString(resourceId) + "(" + errorCode + ")", Toast.LENGTH_SHORT).show();
         String devSN = device.getSN();
         device = DeviceManager.getInstance().getDeviceBySN(devSN);
-        setChannels(ChannelManager.getInstance().getChannelsByDeviceSN(devSN));
+        setChannels(ChannelManager.getInstance().getChannels(devSN));
         if (channelTasks.containsKey(devSN)) {
             channelTasks.remove(devSN);
         }
@@ -305,7 +305,7 @@ class DeviceCoverPagerAdapter extends PagerAdapter implements DeviceCoverListene
                     if (imageUri.startsWith("http://") || imageUri.startsWith("https://")) {
                         CommonHelper.saveBitmapWithName(coverDir, device.getSN(), loadedImage);
                         device.setIsCoverNeedDown(0);
-                        DeviceManager.getInstance().updateDevice(device);
+                        DeviceManager.getInstance().update(device);
                         if (coverFile.exists()) {
                             MemoryCacheUtils.removeFromCache(ImageDownloader.Scheme.FILE.wrap(coverFile.getPath()), imageLoader.getMemoryCache());
                         }

@@ -1328,7 +1328,7 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
 
     @Override
     public void showMessage(String msg) {
-        showTextToast(msg);
+        showToast(msg);
     }
 
     @Override
@@ -1436,7 +1436,7 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
 
     @Override
     public void showErrorTip(int resId) {
-        showResToast(resId);
+        showToast(resId);
     }
 
     /**
@@ -1712,16 +1712,16 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
     @Override
     public void onMessageEvent(CoverChangedEvent stickyCoverEvent) {
         super.onMessageEvent(stickyCoverEvent);
-        if ("DeviceRealLoginSuccess".equals(stickyCoverEvent.getKey())) {
+        if ("DeviceRealLoginSuccess".equals(stickyCoverEvent.getCode())) {
             deviceController.getWindowController().replay();
         }
         // A talk event that arrives while the activity is paused stops talking at once.
-        if ("isTalking".equals(stickyCoverEvent.getKey()) && !resumed) {
+        if ("isTalking".equals(stickyCoverEvent.getCode()) && !resumed) {
             Log.i("32752", "play activity InVisible -> stopTalk");
             stopTalking();
             deviceController.getTalkHandler().setTalking(false);
         }
-        if ("modifyDevicePasswordSuccess".equals(stickyCoverEvent.getKey())) {
+        if ("modifyDevicePasswordSuccess".equals(stickyCoverEvent.getCode())) {
             ((DevicePasswordController) deviceController.getWindowController()).refreshPassword();
         }
     }

@@ -146,7 +146,7 @@ public abstract class LocalFileGridFragment extends BaseFragment
 
     @Override
     public void onDeleteAction() {
-        Analytics.logEvent(getActivity(), "meLocalFileDelete");
+        Analytics.onEvent(getActivity(), "meLocalFileDelete");
     }
     
     /**
@@ -165,7 +165,7 @@ public abstract class LocalFileGridFragment extends BaseFragment
 
     @Override
     public void onShareAction() {
-        Analytics.logEvent(getActivity(), "meLocalFileShare");
+        Analytics.onEvent(getActivity(), "meLocalFileShare");
     }
 
     @Override

@@ -45,7 +45,7 @@ public class AlarmLinkageListAdapter extends BaseMessageAdapter<GeneralAlarmMess
     }
 
     @Override
-    public void bindView(CommonViewHolder holder, final GeneralAlarmMessage message, final int position, ViewGroup parent) {
+    public void convert(CommonViewHolder holder, final GeneralAlarmMessage message, final int position, ViewGroup parent) {
         ImageView imageView = (ImageView) holder.getView(R.id.ap_linkage_record_image);
         TextView record_btn = (TextView) holder.getView(R.id.goto_preview);
         TextView device_name_tv = (TextView) holder.getView(R.id.ap_linkage_device_name);
@@ -61,7 +61,7 @@ public class AlarmLinkageListAdapter extends BaseMessageAdapter<GeneralAlarmMess
         record_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Device device = DeviceManager.getInstance().getDevice(message.getAlarmDeviceId());
+                Device device = DeviceManager.getInstance().getDeviceBySN(message.getAlarmDeviceId());
                 // The device may have been removed since the alarm arrived.
                 if (device == null) {
                     Toast.makeText(context, context.getResources().getString(R.string.message_alarm_linkage_has_deleted), Toast.LENGTH_SHORT).show();

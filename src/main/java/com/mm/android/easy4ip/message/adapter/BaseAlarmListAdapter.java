@@ -205,7 +205,7 @@ public abstract class BaseAlarmListAdapter extends BaseMessageAdapter<BaseAlarmM
     }
 
     @Override
-    public void bindView(CommonViewHolder holder, final BaseAlarmMessage message, final int position,
+    public void convert(CommonViewHolder holder, final BaseAlarmMessage message, final int position,
                          ViewGroup parent) {
         ImageView arrowView = (ImageView) holder.getView(R.id.message_list_item_arrow);
         final LinearLayout viewParent = (LinearLayout) holder.getView(R.id.message_list_item_parent);

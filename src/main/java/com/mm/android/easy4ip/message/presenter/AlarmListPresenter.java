@@ -106,7 +106,7 @@ public class AlarmListPresenter extends BasePresenter implements SwipeRefreshLay
     @Override
     public void onRefresh() {
         // When getDeviceList(0) is empty, the list is cleared without asking the repository.
-        if (DeviceManager.getInstance().getDeviceList(0).size() == 0) {
+        if (DeviceManager.getInstance().getAll().size() == 0) {
             view.stopRefreshing();
             alarmList.clear();
             view.showAlarms(alarmList);

@@ -54,7 +54,7 @@ public class AlarmPicturePresenter extends BasePresenter implements ViewPager.On
     }
 
     private void queryDevicePictures(GeneralAlarmMessage alarmMessage) {
-        Device device = DeviceManager.getInstance().getDevice(alarmMessage.getAlarmDeviceId());
+        Device device = DeviceManager.getInstance().getDeviceBySN(alarmMessage.getAlarmDeviceId());
         if (device == null) {
             view.showToast(context.getResources().getString(R.string.message_playback_no_image));
             view.showNoImage();

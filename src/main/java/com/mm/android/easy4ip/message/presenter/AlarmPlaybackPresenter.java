@@ -16,7 +16,7 @@ import com.mm.android.logic.utility.AppUtils;
 import com.mm.android.logic.utility.ChannelParser;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.exception.BusinessException;
-import com.mm.android.provider.AppEnvironment;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.qcw1000.R;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.mm.easy4ip.dhcommonlib.base.BaseResponse;
@@ -45,7 +45,7 @@ public class AlarmPlaybackPresenter extends BasePresenter
         alarmMessage = message;
         // Looked up once here. It is null when DeviceManager has no device for the alarm's device
         // id.
-        device = DeviceManager.getInstance().getDevice(alarmMessage.getAlarmDeviceId());
+        device = DeviceManager.getInstance().getDeviceBySN(alarmMessage.getAlarmDeviceId());
     }
 
     /**

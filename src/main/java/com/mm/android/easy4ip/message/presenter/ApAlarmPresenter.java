@@ -17,7 +17,7 @@ import com.mm.android.mobilecommon.entity.alarm.AlarmEntry;
 import com.mm.android.mobilecommon.handler.MessageHandler;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.handler.ImageTaskHolder;
-import com.mm.android.provider.AppEnvironment;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.qcw1000.R;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class ApAlarmPresenter implements View.OnClickListener, AdapterView.OnIte
                 // The entry's channel id is a string. A non-numeric value makes Integer.valueOf
                 // throw NumberFormatException.
                 alarm.setAlarmChannelId(Integer.valueOf(entry.getChannelId()));
-                Device device = DeviceManager.getInstance().getDevice(entry.getDeviceId());
+                Device device = DeviceManager.getInstance().getDeviceBySN(entry.getDeviceId());
                 // The locally stored device name takes precedence over the name carried in the
                 // entry.
                 if (device != null) {
@@ -107,7 +107,7 @@ public class ApAlarmPresenter implements View.OnClickListener, AdapterView.OnIte
     }
 
     @Override
-    public void onActionClick(int id) {
+    public void onTitleClick(int id) {
         switch (id) {
             // Action id 0 closes the page. Other ids are ignored.
             case 0:
@@ -121,11 +121,11 @@ public class ApAlarmPresenter implements View.OnClickListener, AdapterView.OnIte
     public void release() {
         // Releases both handlers and drops the references. Call it when the page goes away.
         if (alarmListCallback != null) {
-            alarmListCallback.release();
+            alarmListCallback.cancel();
             alarmListCallback = null;
         }
         if (ignoreCallback != null) {
-            ignoreCallback.release();
+            ignoreCallback.cancel();
             ignoreCallback = null;
         }
     }

@@ -185,7 +185,7 @@ public class Rudder extends View {
     }
 
     public void setRudderEnabled(boolean isEnabled) {
-        ClickUtil.setViewsEnabled(isEnabled, new View[]{this});
+        ClickUtil.setEnabled(isEnabled, new View[]{this});
         // While false, onTouchEvent ignores input but still returns true, so events are consumed.
         this.enabled = isEnabled;
     }

@@ -17,7 +17,7 @@ import com.lorreno.lcsdk.LCSDK_NetsdkLogin;
 import com.lorreno.lcsdk.LCSDK_RestApi;
 import com.mm.android.common.helper.HashHelper;
 import com.mm.android.common.helper.ThreadHelper;
-import com.mm.android.env.AppEnvironment;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.logic.buss.setup.LogicSetup;
 import com.mm.android.logic.db.ApInfoManager;
 import com.mm.android.logic.db.DbInitializer;
@@ -99,7 +99,7 @@ public class LoginManager2 implements LCSDK_LoginListener, LCSDK_NetsdkLogin {
                 String username;
                 String password;
 
-                Device device = DeviceManager.getInstance().getBySn(deviceName);
+                Device device = DeviceManager.getInstance().getDeviceBySN(deviceName);
 
                 if (device == null) {
                     // NVR 或 账号头
@@ -602,6 +602,7 @@ public class LoginManager2 implements LCSDK_LoginListener, LCSDK_NetsdkLogin {
             // updateDevicePasswords clear all devices.
             String oldSecretKey = AccountPrefs.getSecretKey(String.valueOf(AppEnvironment.account().getUserId()));
             updateDevicePasswords(oldSecretKey, reqSecretKey);
+            AccountPrefs.saveSecretKey(String.valueOf(AppEnvironment.account().getUserId()), reqSecretKey);
         }
 
         AppUtils.setTemplateMode(5);
@@ -661,7 +662,7 @@ public class LoginManager2 implements LCSDK_LoginListener, LCSDK_NetsdkLogin {
         String username;
         String password;
 
-        Device device = DeviceManager.getInstance().getBySn(deviceSn);
+        Device device = DeviceManager.getInstance().getDeviceBySN(deviceSn);
         if (device == null) {
 
             // NVR 或 账号头

@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.mm.android.env.AppEnvironment;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.messagemodule.MessageModuleResource;
 import com.mm.android.messagemodule.alarm.AlarmMessageUtils;
 import com.mm.android.messagemodule.callback.MessageCallback;
@@ -295,7 +295,7 @@ public class AlarmPeripheralMessageActivity extends BaseActivity implements View
 
     private void initTitle() {
         CommonTitle title = (CommonTitle) findViewById(MessageModuleResource.id.title);
-        title.setLeftButton(MessageModuleResource.drawable.mobile_common_title_back, 0, MessageModuleResource.string.message_linkage_titleforheader);
+        title.initView(MessageModuleResource.drawable.mobile_common_title_back, 0, MessageModuleResource.string.message_linkage_titleforheader);
         title.setOnTitleClickListener(this);
         if (alarmMessageInfo != null) {
             title.setTitleTextCenter(alarmMessageInfo.getName());
@@ -379,7 +379,7 @@ public class AlarmPeripheralMessageActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onTitleAction(int action) {
+    public void onTitleClick(int action) {
         switch (action) {
             case 0:
                 closeActivity();

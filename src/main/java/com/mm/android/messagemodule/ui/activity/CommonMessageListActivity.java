@@ -31,11 +31,11 @@ public class CommonMessageListActivity extends BaseActivity {
 
     private void initTitle() {
         titleView = (CommonTitle) findViewById(MessageModuleResource.id.title);
-        titleView.setLeftButton(MessageModuleResource.drawable.mobile_common_title_back, 0, MessageModuleResource.string.message_module_system);
+        titleView.initView(MessageModuleResource.drawable.mobile_common_title_back, 0, MessageModuleResource.string.message_module_system);
 
         titleView.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
             @Override
-            public void onTitleAction(int direction) {
+            public void onTitleClick(int direction) {
                 switch (direction) {
                     case 0:
                         finish();

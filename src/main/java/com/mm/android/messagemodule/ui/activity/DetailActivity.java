@@ -6,7 +6,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.mm.android.env.AppEnvironment;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.messagemodule.MessageModuleResource;
 import com.mm.android.messagemodule.callback.MessageCallback;
 import com.mm.android.mobilecommon.base.BaseActivity;
@@ -68,11 +68,11 @@ public class DetailActivity extends BaseActivity {
 
     private void initTitle() {
         titleView = (CommonTitle) findViewById(MessageModuleResource.id.title);
-        titleView.setLeftButton(MessageModuleResource.drawable.mobile_common_title_back, 0, MessageModuleResource.string.message_module_system);
+        titleView.initView(MessageModuleResource.drawable.mobile_common_title_back, 0, MessageModuleResource.string.message_module_system);
 
         titleView.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
             @Override
-            public void onTitleAction(int direction) {
+            public void onTitleClick(int direction) {
                 switch (direction) {
                     case 0:
                         finish();

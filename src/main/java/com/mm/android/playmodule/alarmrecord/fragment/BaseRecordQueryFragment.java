@@ -18,13 +18,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.mm.android.env.AppEnvironment;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.RecordQueryRequest;
 import com.mm.android.mobilecommon.entity.cloud.CloudRecord;
-import com.mm.android.mobilecommon.errorcode.ErrorMessageUtils;
+import com.mm.android.mobilecommon.error.ErrorMessageUtils;
 import com.mm.android.mobilecommon.eventbus.event.MobileNetworkEvent;
 import com.mm.android.mobilecommon.eventbus.event.RemoveCloudCacheEvent;
 import com.mm.android.mobilecommon.utils.CacheUtils;
@@ -432,7 +432,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
                 }
             };
             RecordQueryRequest queryRequest = new RecordQueryRequest();
-            queryRequest.setDeviceSnCode(sncode);
+            queryRequest.setDeviceSn(sncode);
             // channelIndex must be a decimal integer string; Integer.valueOf throws
             // NumberFormatException on null or on anything else.
             queryRequest.setChannelIndex(Integer.valueOf(channelIndex));
@@ -532,7 +532,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
                 }
             };
             RecordQueryRequest queryRequest = new RecordQueryRequest();
-            queryRequest.setDeviceSnCode(sncode);
+            queryRequest.setDeviceSn(sncode);
             queryRequest.setChannelIndex(Integer.valueOf(channelIndex));
             queryRequest.setStartTime(startTime);
             queryRequest.setEndTime(endTime);
@@ -746,7 +746,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
                 }
             };
             RecordQueryRequest queryRequest = new RecordQueryRequest();
-            queryRequest.setDeviceSnCode(sncode);
+            queryRequest.setDeviceSn(sncode);
             queryRequest.setChannelIndex(Integer.valueOf(channelIndex));
             queryRequest.setStartTime(startTime);
             queryRequest.setEndTime(endTime);
@@ -848,7 +848,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
 
     protected void showCalendarDialog() {
         // Ignores rapid repeat taps and taps after the fragment has lost its activity.
-        if(ViewUtils.isFastDoubleClick()||getActivity() == null){
+        if(ViewUtils.isFastClick()||getActivity() == null){
             return;
         }
         CalendarFragment calendarFragment = (CalendarFragment) getChildFragmentManager().findFragmentByTag(CalendarFragment.class.getSimpleName());
@@ -932,7 +932,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         }
 
         // Wi-Fi downloads start at once; any other connection goes through the mobile-data prompt.
-        if (NetworkUtils.isWifi(getActivity())) {
+        if (NetworkUtils.isWifiConnected(getActivity())) {
             downloadRecords();
         } else {
             downloadWithNetworkCheck();
@@ -1278,7 +1278,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
             gridView.setNumColumns(NUM_COLUMNS);
             gridView.setCacheColorHint(0);
             gridView.setSelector(new ColorDrawable(0));
-            gridView.setHorizontalSpacing(DensityUtils.dip2px(getActivity(), 3));
+            gridView.setHorizontalSpacing(DensityUtils.dp2px(getActivity(), 3));
 
             lastDayButton = (ImageView) rootView.findViewById(PlayModuleResources.id.tv_last_day);
             nextDayButton = (ImageView) rootView.findViewById(PlayModuleResources.id.tv_next_day);

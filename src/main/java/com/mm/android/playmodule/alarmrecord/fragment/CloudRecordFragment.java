@@ -146,16 +146,16 @@ public class CloudRecordFragment extends BaseRecordQueryFragment implements Comm
     // dir: 2 = right, 0 = left
     protected void setIconResource(int iconId, int dir) {
         if (dir == 2) {
-            titleBar.setIconRight(iconId);
+            titleBar.setTitleRight(iconId);
         } else if (dir == 0) {
-            titleBar.setIconLeft(iconId);
+            titleBar.setTitleLeft(iconId);
         }
     }
 
     @Override
     public void setEditMode2(boolean isSelectMode) {
         // The share, download and delete actions start disabled on every mode switch.
-        ViewUtils.setEnabled(false, shareLayout, downloadLayout, deleteLayout);
+        ViewUtils.setViewsEnabled(false, shareLayout, downloadLayout, deleteLayout);
         if (isSelectMode) {
             // Pull-to-refresh is off in select mode so the list cannot reload under the current
             // selection.

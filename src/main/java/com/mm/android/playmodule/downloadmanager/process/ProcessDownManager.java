@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.cloud.CloudRecord;
-import com.mm.android.mobilecommon.thread.ThreadPool;
+import com.mm.android.mobilecommon.task.TaskExecutor;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.utils.UriUtils;
 import com.mm.android.playmodule.R;
@@ -121,7 +121,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
                     }
 
                     added.add(record);
-                    record.setState(2);
+                    record.setDownloadStatus(2);
                     EventBus.getDefault().post(new DownloadQueuedEvent(record));
                 }
             }
@@ -145,7 +145,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
         if (!addTasks.isEmpty()) {
             this.notifyWorker();
 
-            ThreadPool.execute(new Runnable() {
+            TaskExecutor.execute(new Runnable() {
                 public void run() {
                     if (!delete) {
                         saveTasks(addTasks);
@@ -186,7 +186,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
         // change the list during the loop.
         synchronized (tasks) {
             for (CloudRecord task : tasks) {
-                task.setState(3);
+                task.setDownloadStatus(3);
             }
 
             EventBus.getDefault().post(new DownloadFailedEvent());
@@ -224,7 +224,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
                             // The thumbnail is fetched on the pool alongside the video download.
                             // An IOException there is only printed and does not change the
                             // record's state.
-                            ThreadPool.execute(new Runnable() {
+                            TaskExecutor.execute(new Runnable() {
                                 public void run() {
                                     try {
                                         UriUtils.downloadFile(record.getThumbUrl(), record.getThumbPath(), new ImageDecryptLoader(ImageDecryptLoader.buildKey(record.getEncryptKey()), record.getDeviceId()));
@@ -295,7 +295,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
         handler.post(new Runnable() {
             public void run() {
                 Toast.makeText(context, context.getResources().getString(R.string.play_module_download_manager_fail_sdcard_full), Toast.LENGTH_SHORT).show();
-                ThreadPool.execute(new Runnable() {
+                TaskExecutor.execute(new Runnable() {
                     public void run() {
                         failTasks(waitingTasks);
                         clearListeners();
@@ -384,7 +384,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
             }
         }
 
-        task.setState(0);
+        task.setDownloadStatus(0);
         final DownloadTask task2 = new CloudDownloadTask(this, task, this.handler);
         // After stop() the record is neither registered nor started. The posted start checks
         // stopped again because stop may run before the handler does.
@@ -456,7 +456,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
             synchronized (waitingTasks) {
                 if (waitingTasks.contains(task)) {
                     waitingTasks.remove(task);
-                    task.setState(3);
+                    task.setDownloadStatus(3);
                     this.saveTask(task);
                 }
             }
@@ -609,13 +609,13 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
                 }
                 //已存在下载好的文件 标记为已完成
                 if (cachedataFiles != null && cachedataFiles.contains(filePath)) {
-                    task.setState(1);
+                    task.setDownloadStatus(1);
                     cached.add(task);
                 } else {
                     waiting.add(task);
                 }
             }
-            ThreadPool.execute(new Runnable() {
+            TaskExecutor.execute(new Runnable() {
                 public void run() {
                     // Runs off the caller's thread. Cached records with no stored row of the same
                     // cloud record id are saved. Waiting records take the encrypt key of the
@@ -632,7 +632,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
                             boolean found = false;
                             while (it1.hasNext()) {
                                 CloudRecord saved = (CloudRecord) it1.next();
-                                if (record.getCloudRecordId() == saved.getCloudRecordId()) {
+                                if (record.getRecordId() == saved.getRecordId()) {
                                     found = true;
                                 }
                             }
@@ -650,7 +650,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
 
                                 while (it.hasNext()) {
                                     CloudRecord saved = (CloudRecord) it.next();
-                                    if (waitingRecord.getCloudRecordId() == saved.getCloudRecordId()) {
+                                    if (waitingRecord.getRecordId() == saved.getRecordId()) {
                                         waitingRecord.setEncryptKey(saved.getEncryptKey());
                                         break;
                                     }
@@ -735,7 +735,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
     }
 
     public void notifyProgress(CloudRecord task, long downloaded, long total, int extra) {
-        if (task.getState() != 3) {
+        if (task.getDownloadStatus() != 3) {
             // Fraction of downloaded over total, e.g. 250 of 1000 gives 0.25. A total of 0 yields
             // NaN or infinity. Records in state 3 keep their last progress.
             task.setProgress((float) ((double) downloaded / (double) total));
@@ -779,7 +779,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
 
             while (iterator.hasNext()) {
                 CloudRecord running = (CloudRecord) iterator.next();
-                if (running.getCloudRecordId() == id) {
+                if (running.getRecordId() == id) {
                     return true;
                 }
             }
@@ -790,7 +790,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
 
             while (iterator.hasNext()) {
                 CloudRecord queued = (CloudRecord) iterator.next();
-                if (queued.getCloudRecordId() == id) {
+                if (queued.getRecordId() == id) {
                     return true;
                 }
             }
@@ -816,7 +816,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
 
     public void pauseAndSave(CloudRecord task) {
         // The record is set back to state 2, requeued at the head, and its DAO row is deleted.
-        task.setState(2);
+        task.setDownloadStatus(2);
         List<CloudRecord> records = new LinkedList<CloudRecord>();
         records.add(task);
         this.schedule(records, false, true);
@@ -890,14 +890,14 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
         final List<CloudRecord> tasks = new LinkedList();
         tasks.addAll(this.waitingTasks);
         tasks.addAll(this.listeners.keySet());
-        ThreadPool.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             public void run() {
                 failTasks(tasks);
             }
         });
         this.stop();
         this.release();
-        UriUtils.deletePath(FileNameUtils.CACHE_DIR);
+        UriUtils.deleteFile(FileNameUtils.CACHE_DIR);
     }
 
     /**
@@ -920,7 +920,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
         // are sent in every case.
         try {
             task.setProgress(1.0F);
-            task.setState(1);
+            task.setDownloadStatus(1);
             this.saveTask(task);
             this.onTaskFinished(task);
             // Every .mp4 in the video dir with the same file id is deleted before the temp file is
@@ -936,7 +936,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
                 }
             }
             //临时文件移到目标路径
-            UriUtils.moveFile(task.getTempPath(), task.getFilePath());
+            UriUtils.renameFile(task.getTempPath(), task.getFilePath());
         } catch (Exception e1) {
             e1.printStackTrace();
         } finally {
@@ -953,7 +953,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
     public void failTask(CloudRecord task) {
         task.setDownloadedSize(0L);
         task.setProgress(0.0F);
-        task.setState(3);
+        task.setDownloadStatus(3);
         this.saveTask(task);
         if (this.listeners.containsKey(task)) {
             LinkedBlockingQueue<DownloadListener> queue = this.listeners.get(task);
@@ -968,7 +968,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
         }
 
         this.onTaskFinished(task);
-        UriUtils.deletePath(task.getTempPath());
+        UriUtils.deleteFile(task.getTempPath());
     }
 
     /**
@@ -998,7 +998,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
             }
         }
         task.setProgress(0.0F);
-        task.setState(0);
+        task.setDownloadStatus(0);
         this.saveTask(task);
     }
 

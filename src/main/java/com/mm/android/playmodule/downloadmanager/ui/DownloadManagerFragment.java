@@ -15,9 +15,9 @@ import com.mm.android.environment.AppEnvironment;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.entity.cloud.CloudRecord;
 import com.mm.android.mobilecommon.entity.cloud.RecordObserver;
-import com.mm.android.mobilecommon.errorcode.ErrorCodeHelper;
+import com.mm.android.mobilecommon.error.ErrorMessageUtils;
 import com.mm.android.mobilecommon.eventbus.event.MobileNetworkEvent;
-import com.mm.android.mobilecommon.thread.ThreadPool;
+import com.mm.android.mobilecommon.task.TaskExecutor;
 import com.mm.android.mobilecommon.utils.NetworkUtils;
 import com.mm.android.mobilecommon.utils.UriUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -82,7 +82,7 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
                         // Only 5001 gets a toast. Code 11 is stored so the next tap asks for a
                         // password. Every other code leaves the row unchanged.
                         if(code == 5001) {
-                            Toast.makeText(context, ErrorCodeHelper.getErrorTip(code, context), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, ErrorMessageUtils.getErrorMessage(code, context), Toast.LENGTH_SHORT).show();
                         } else if(code == 11) {
                             // the record is encrypted and needs a password
                             task.setErrorCode(code);
@@ -207,7 +207,7 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
             @Override
             public void onConfirm(int dialogType, String pwd) {
                 CloudRecord cloudRecord = record;
-                cloudRecord.setPassword(pwd);
+                cloudRecord.setEncryptKey(pwd);
                 // -1 replaces error code 11, so startDownload no longer reopens this dialog and
                 // the download starts with the password.
                 cloudRecord.setErrorCode(-1);
@@ -382,7 +382,7 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
         /**将本模块作为收听者，添加到DownEtryEnvironment中*/
         AppEnvironment.getDownloadEntryEnvironment().addListener(this);
 
-        ThreadPool.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (getActivity() != null) {
@@ -403,8 +403,8 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
                             } else if (downloadManager.isWaiting(record)) {
                                 record.setDownloadStatus(2);
                             } else {
-                                if(record.getRecordState() != 1){
-                                    record.setRecordState(3);
+                                if(record.getDownloadStatus() != 1){
+                                    record.setDownloadStatus(3);
                                 }
                             }
                         }
@@ -535,12 +535,12 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
         } else if (objectRecord.getDownloadStatus() == 1) {
             // A finished record plays from its local file, which may have been deleted outside the
             // app.
-            if (!UriUtils.fileExists(objectRecord.getLocalPath())) {
+            if (!UriUtils.fileExists(objectRecord.getFilePath())) {
                 Toast.makeText(getActivity(), R.string.play_module_media_play_file_not_exist, Toast.LENGTH_SHORT).show();
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("IS_LOCAL_FILE_PLAY_BACK", true);
-                bundle.putString("file_path", objectRecord.getLocalPath());
+                bundle.putString("file_path", objectRecord.getFilePath());
                 Postcard postcard = ARouter.getInstance().build("/playModule/activity/MediaPlayActivity");
                 postcard.with(bundle);
                 postcard.navigation();
@@ -552,7 +552,7 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
     }
 
     @Override
-    public void onCommonTitleClick(int position) {
+    public void onTitleClick(int position) {
         switch (position) {
             case 0:
                 getActivity().finish();

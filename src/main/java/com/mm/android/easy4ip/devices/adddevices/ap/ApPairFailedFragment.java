@@ -57,7 +57,7 @@ public class ApPairFailedFragment extends BaseAddDeviceFragment implements View.
     }
 
     private void initViews() {
-        titleView.initTitle(0,R.drawable.common_title_close,R.string.add_accessory);
+        titleView.initView(0,R.drawable.common_title_close,R.string.add_accessory);
         titleView.setOnTitleClickListener(this);
 
         AddDeviceInfo deviceInfo = AddDeviceCache.instance().getDeviceInfo();

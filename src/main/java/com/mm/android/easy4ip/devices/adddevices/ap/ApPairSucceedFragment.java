@@ -110,8 +110,8 @@ public class ApPairSucceedFragment extends BaseAddDeviceFragment implements View
         super.onActivityCreated(savedInstanceState);
         title.setVisibleLeft(View.GONE);
         title.setTitleRight(R.drawable.common_title_close);
-        title.setTitleCenter(R.string.add_accessory);
-        title.initTitle(0,R.drawable.common_title_close,R.string.add_accessory);
+        title.setTitleTextCenter(R.string.add_accessory);
+        title.initView(0,R.drawable.common_title_close,R.string.add_accessory);
         title.setOnTitleClickListener(this);
         apResult = (AddApResult) getArguments().getSerializable("addApResult");
         // Without a result argument, the OK button gets no listener and the name field is not
@@ -142,9 +142,9 @@ public class ApPairSucceedFragment extends BaseAddDeviceFragment implements View
                     // again.
                     String newString = s.toString().trim();
                     if (newString.length() == 0) {
-                        ClickUtil.setViewsEnabled(false, okButton);
+                        ClickUtil.setEnabled(false, okButton);
                     } else {
-                        ClickUtil.setViewsEnabled(true, okButton);
+                        ClickUtil.setEnabled(true, okButton);
                         // Writing the filtered text back re-enters this watcher. The rewrite
                         // happens only when filtering changed the text, so a pass over
                         // already-filtered text does nothing. The cursor is then moved to the end.

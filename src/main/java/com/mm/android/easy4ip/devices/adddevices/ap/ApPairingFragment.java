@@ -47,7 +47,7 @@ public class ApPairingFragment extends BaseFragment implements ApPairingView {
     private boolean resume = true;
 
     private void initView() {
-        titleView.initTitle(R.drawable.common_title_back, R.drawable.common_title_close, R.string.add_accessory);
+        titleView.initView(R.drawable.common_title_back, R.drawable.common_title_close, R.string.add_accessory);
 
         AddDeviceInfo deviceInfo = AddDeviceCache.instance().getDeviceInfo();
         typeImage.setImageResource(AddDeviceNavigator.getSensorIconRes(deviceInfo.getmClass()));
@@ -107,12 +107,12 @@ public class ApPairingFragment extends BaseFragment implements ApPairingView {
 
     @Override
     public void showErrorToast(String error, int val) {
-        toast(error, val);
+        showToast(error, val);
     }
 
     @Override
     public void showToast(String msg) {
-        toast(msg);
+        super.showToast(msg);
     }
 
     @Override

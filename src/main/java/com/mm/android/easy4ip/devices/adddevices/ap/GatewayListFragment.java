@@ -54,7 +54,7 @@ public class GatewayListFragment extends BaseFragment implements GatewayListView
                 CommonHelper.getDrawableWithBounds(getActivity(), AddDeviceNavigator.getSensorIconRes(deviceInfo.getmClass())), null, null);
         deviceSnText.setText(AddDeviceCache.instance().getDeviceInfo().getDeviceSN());
 
-        List<Device> devices = DeviceManager.getInstance().getDeviceList(0);
+        List<Device> devices = DeviceManager.getInstance().getAll();
         List<Device> gatewayList = new ArrayList<>();
         for (Device dt : devices) {
             if (CommonHelper.hasAgwAbility(dt)) {
@@ -129,12 +129,12 @@ public class GatewayListFragment extends BaseFragment implements GatewayListView
 
     @Override
     public void showErrorToast(String error, int val) {
-        toast(error, val);
+        showToast(error, val);
     }
 
     @Override
     public void showToast(String msg) {
-        toast(msg);
+        super.showToast(msg);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.mm.android.env.AppEnvironment;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.easy4ip.devices.adddevices.cache.AddDeviceCache;
 import com.mm.android.easy4ip.devices.adddevices.view.DeviceSnView;
 import com.mm.android.easy4ip.share.base.BasePresenter;

@@ -273,7 +273,7 @@ public class SmartConfigFragment extends BaseFragment implements Runnable{
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AddDeviceNavigator.postLayoutEvent(0, 0, R.string.add_devices_enter_code_setup);
         return inflater.inflate(R.layout.device_add_smartconfig, container, false);
     }

@@ -26,7 +26,7 @@ public class SmartConfigPasswordFragment extends BaseFragment implements View.On
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AddDeviceNavigator.postLayoutEvent(0, 0, R.string.add_devices_enter_code_setup);
         View view = inflater.inflate(R.layout.device_add_smartconfig_pwd, container, false);
         ssidView = (TextView) view.findViewById(R.id.add_device_wifi_ssid);

@@ -30,7 +30,7 @@ public class SmartConfigResultFragment extends BaseAddDeviceFragment implements 
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AddDeviceNavigator.postLayoutEvent(8, 0, R.string.add_devices_enter_code_setup);
         return inflater.inflate(R.layout.device_add_smartconfig_result, container, false);
     }

@@ -38,7 +38,7 @@ public class ChannelAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(sn)) {
             // The device is looked up only for a non-empty sn. With a null device, every row shows
             // the offline marker.
-            device = DeviceManager.getInstance().getDeviceBySn(sn);
+            device = DeviceManager.getInstance().getDeviceBySN(sn);
         }
         // Removes from the caller's own list, because this.channels is the same object.
         removeOfflineSingle(channels);

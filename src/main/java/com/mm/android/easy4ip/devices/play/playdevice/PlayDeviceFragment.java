@@ -110,7 +110,7 @@ public class PlayDeviceFragment extends BaseFragment implements PlayDeviceView {
   }
 
   @Override
-  protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     rootView = inflater.inflate(R.layout.fragment_playdevice, container, false);
     return rootView;

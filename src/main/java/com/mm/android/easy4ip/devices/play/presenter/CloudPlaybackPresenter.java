@@ -234,7 +234,7 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
         Analytics.onEvent(playView.getActivityContext(), "previewClickPlayback");
         // The analytics event is sent before this guard, so it also counts taps that are then
         // ignored.
-        if (ClickUtil.isFastDoubleClick()) {
+        if (ClickUtil.isFastClick()) {
             return;
         }
         playView.setPlayMode(AppConstant.PLAY_MODE_CLOUD);

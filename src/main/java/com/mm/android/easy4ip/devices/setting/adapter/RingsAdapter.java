@@ -37,7 +37,7 @@ public class RingsAdapter extends BaseMessageAdapter<RingsInfo> {
             @Override
             public void onClick(View v) {
                 // Only the tapped ring stays checked
-                for (RingsInfo info : getItems()) {
+                for (RingsInfo info : getData()) {
                     // Matching is by ring index, so every entry sharing the tapped index ends up
                     // checked.
                     if (info.getIndex() == ringsInfo.getIndex()) {

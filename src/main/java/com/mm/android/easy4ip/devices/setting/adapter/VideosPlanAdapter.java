@@ -184,7 +184,7 @@ public class VideosPlanAdapter extends BaseAdapter {
 				activity.startActivityForResult(intent, 207);
 			}
 		} : null);
-		ViewUtils.setEnabled(editable, new View[]{holder.dayView});
+		ViewUtils.setViewsEnabled(editable, new View[]{holder.dayView});
 		return convertView;
 	}
 

@@ -100,7 +100,7 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
     this.deviceSN = deviceSN;
     this.alarmView = alarmView;
     channels = ChannelManager.getInstance().getChannels(this.deviceSN);
-    device = DeviceManager.getInstance().getDevice(this.deviceSN);
+    device = DeviceManager.getInstance().getDeviceBySN(this.deviceSN);
     configManager = new AlarmSettingRepository();
     deviceManager = new DeviceInterfaceManager(device);
   }

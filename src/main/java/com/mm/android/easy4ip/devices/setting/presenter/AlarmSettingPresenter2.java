@@ -636,7 +636,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                             channelList = ChannelParser.parseChannels(device, content);
                         }
                         for (int i = 0; i < channelList.size(); i++) {
-                            ChannelManager.getInstance().saveAlarmTypes(device.getSN(), i, channelList.get(i).getAlarmTypes());
+                            ChannelManager.getInstance().updateAlarmTypes(device.getSN(), i, channelList.get(i).getAlarmTypes());
                         }
                     }
                 }
@@ -843,7 +843,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                             }
                         }
                     }
-                    ChannelManager.getInstance().saveAlarmTypes(device.getSN(), channel, alarmList);
+                    ChannelManager.getInstance().updateAlarmTypes(device.getSN(), channel, alarmList);
                     SettingChangedEvent event = new SettingChangedEvent(new Bundle());
                     event.setType("deviceAlarmChange");
                     EventBus.getDefault().post(event);

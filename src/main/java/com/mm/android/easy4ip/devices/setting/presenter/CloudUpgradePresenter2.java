@@ -67,7 +67,7 @@ public class CloudUpgradePresenter2 extends BasePresenter implements CustomViewL
     }
 
     @Override
-    public void onDialogClick(DialogUtils dialog, int which) {
+    public void onClick(DialogUtils dialog, int which) {
         view.handleDialogClick();
     }
 

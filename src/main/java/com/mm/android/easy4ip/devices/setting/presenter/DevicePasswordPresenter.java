@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Handles the password entries and the video-encryption toggle on the device settings page.
  */
-public class DevicePasswordPresenter extends com.mm.easy4ip.dhcommonlib.base.BaseClickPresenter implements CommonTitle.OnTitleClickListener {
+public class DevicePasswordPresenter extends com.mm.easy4ip.dhcommonlib.base.BaseClickPresenter implements CommonTitle.TitleClickListener {
     private EncryptionCallback view;
     private Device device;
 
@@ -73,7 +73,7 @@ public class DevicePasswordPresenter extends com.mm.easy4ip.dhcommonlib.base.Bas
     }
 
     private boolean hasCloudStorage(String deviceSn) {
-        List<Channel> channels = ChannelManager.getInstance().getChannelsBySn(deviceSn);
+        List<Channel> channels = ChannelManager.getInstance().getChannels(deviceSn);
         // A serial with no channels counts as having no cloud storage. The tip is shown here, so
         // callers don't need to show one.
         if (channels.size() <= 0) {
@@ -91,7 +91,7 @@ public class DevicePasswordPresenter extends com.mm.easy4ip.dhcommonlib.base.Bas
     }
 
     @Override
-    public void onCommonTitleClick(int index) {
+    public void onTitleClick(int index) {
         switch (index) {
             // Index 0 is the title's left button.
             case 0:

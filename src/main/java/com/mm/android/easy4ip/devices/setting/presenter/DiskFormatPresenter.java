@@ -16,7 +16,7 @@ import com.mm.android.logic.buss.device.DiskStateTask.DiskStateListener;
 import com.mm.android.logic.db.Device;
 import com.mm.android.logic.params.PermissionResult;
 import com.mm.android.logic.utility.ChannelNames;
-import com.mm.android.mobilecommon.widget.CommonTitle.OnTitleClickListener;
+import com.mm.android.mobilecommon.widget.CommonTitle.TitleClickListener;
 import com.mm.android.qcw1000.R;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
@@ -24,7 +24,7 @@ import com.mm.easy4IpApi.Easy4IpComponentApi;
  * Formats the device's storage in three steps: the typed password must match the stored device
  * password, the format permission must be granted, then the format runs.
  */
-public class DiskFormatPresenter implements DiskFormatListener, DiskStateListener, OnTitleClickListener {
+public class DiskFormatPresenter implements DiskFormatListener, DiskStateListener, TitleClickListener {
     private DiskFormatView view;
     private Context context;
     private Device device;

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.company.NetSDK.CFG_VIDEO_IN_OPTIONS;
-import com.mm.android.env.AppEnvironment;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.easy4ip.Easy4ipApplication;
 import com.mm.android.easy4ip.devicemanager.DeviceInterfaceManager;
 import com.mm.android.easy4ip.devicemanager.bean.DeviceRequest;
@@ -68,7 +68,7 @@ import com.mm.android.logic.db.DeviceManager;
 import com.mm.android.logic.params.DeviceVersion;
 import com.mm.android.logic.utility.ChannelNames;
 import com.mm.android.logic.utility.AccountPrefs;
-import com.mm.android.mobilecommon.base.ResultHandler;
+import com.mm.android.mobilecommon.handler.BaseHandler;
 import com.mm.android.mobilecommon.entity.user.UniUserInfo;
 import com.mm.android.mobilecommon.eventbus.event.common.StringEvent;
 import com.mm.android.qcw1000.R;
@@ -275,9 +275,9 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
      * currently shows, not set from enable. On failure msg.arg1 is shown as the error code.
      */
     private void saveLightSetting(String devSn, String openWay, String scheduleType, boolean enable) {
-        AppEnvironment.getDeviceSettingService().setLightSwitch(devSn, openWay, scheduleType, enable, new ResultHandler() {
+        AppEnvironment.getDeviceSettingService().setLightSwitch(devSn, openWay, scheduleType, enable, new BaseHandler() {
             @Override
-            public void handleResult(Message msg) {
+            public void handleBusiness(Message msg) {
                 view.dismissProgress();
                 if (1 == msg.what) {
                     view.setAudibleVisualState(view.isAudibleVisualOn() ? false : true);
@@ -458,7 +458,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
      * present. If the user info is null or its email is empty, config value 3 is used instead.
      */
     @Override
-    public void onCustomViewClick(DialogUtils dialog, int sequence) {
+    public void onClick(DialogUtils dialog, int sequence) {
         view.showProgress(R.string.common_msg_wait, false);
         UniUserInfo UniUser = AppEnvironment.getUserInfoProvider().getUserInfo();
         String email;
@@ -717,9 +717,9 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
      */
     public void updateLightMode(String devSn, String mode, String type) {
         this.lightMode = mode;
-        AppEnvironment.getDeviceSettingService().queryLightState(devSn, mode, type, new ResultHandler() {
+        AppEnvironment.getDeviceSettingService().queryLightState(devSn, mode, type, new BaseHandler() {
             @Override
-            public void handleResult(Message msg) {
+            public void handleBusiness(Message msg) {
                 view.hideLightLoading();
                 if (1 == msg.what) {
                     boolean on = (boolean) msg.obj;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.mm.android.common.customview.DialogUtils;
 import com.mm.android.common.util.Analytics;
 import com.mm.android.easy4ip.devices.setting.view.contract.ShareAccountView;
-import com.mm.android.env.AppEnvironment;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.logic.buss.device.DeviceManager;
 import com.mm.android.logic.buss.device.ShareDeviceTask;
 import com.mm.android.logic.db.ConfigDbManager;
@@ -23,7 +23,7 @@ import java.util.List;
  * Shares the device with another account and validates the entry locally before showing the
  * confirmation dialog.
  */
-public class ShareAccountPresenter implements TextWatcher, TextView.OnEditorActionListener, DialogUtils.CustomViewListener, ShareDeviceTask.OnShareDeviceListener, CommonTitle.OnTitleClickListener {
+public class ShareAccountPresenter implements TextWatcher, TextView.OnEditorActionListener, DialogUtils.CustomViewListener, ShareDeviceTask.OnShareDeviceListener, CommonTitle.TitleClickListener {
     private Context context;
     private String deviceSn;
     private ShareAccountView view;
@@ -50,7 +50,7 @@ public class ShareAccountPresenter implements TextWatcher, TextView.OnEditorActi
     }
 
     @Override
-    public void onCommonTitleClick(int i) {
+    public void onTitleClick(int i) {
         switch (i) {
             // Index 0 closes the page; index 2 runs the same validation and confirmation as the
             // keyboard action.
@@ -116,7 +116,7 @@ public class ShareAccountPresenter implements TextWatcher, TextView.OnEditorActi
     }
 
     @Override
-    public void onButtonClick(DialogUtils dialog, int button) {
+    public void onClick(DialogUtils dialog, int button) {
         this.view.showProgressDialog("");
         // The account is read from the view again at this point, not taken from the validation
         // step.

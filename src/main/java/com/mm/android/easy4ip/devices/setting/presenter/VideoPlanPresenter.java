@@ -12,13 +12,13 @@ import com.mm.android.easy4ip.devicemanager.api.DeviceApi;
 import com.mm.android.easy4ip.devicemanager.api.DeviceApiImpl;
 import com.mm.android.easy4ip.devices.setting.view.contract.VideosPlanView;
 import com.mm.android.easy4ip.share.base.BasePresenter;
-import com.mm.android.env.AppEnvironment;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.logic.db.ApInfo;
 import com.mm.android.logic.db.ApInfoManager;
 import com.mm.android.logic.db.Channel;
 import com.mm.android.logic.db.ChannelManager;
 import com.mm.android.logic.utility.ChannelParser;
-import com.mm.android.mobilecommon.base.BaseHandler;
+import com.mm.android.mobilecommon.handler.BaseHandler;
 import com.mm.android.mobilecommon.entity.ApGuardPlanInfo;
 import com.mm.android.mobilecommon.entity.TimeSlice;
 import com.mm.android.qcw1000.R;
@@ -125,7 +125,7 @@ public class VideoPlanPresenter extends BasePresenter {
      * A device with no channels yields an empty "channels" array.
      */
     private String buildChannelPlanJson(HashMap<String, ArrayList<TimeSlice>> planMap) {
-        List<Channel> channels = ChannelManager.getInstance().getChannelsBySn(this.deviceSn);
+        List<Channel> channels = ChannelManager.getInstance().getChannels(this.deviceSn);
         JSONArray rulesJson = buildRulesJson(planMap);
         JSONObject channelsJson = new JSONObject();
         try {
@@ -198,7 +198,7 @@ public class VideoPlanPresenter extends BasePresenter {
 
     public void onClick(View v) {
         // Fast repeat taps are dropped before any handling, including super.onClick.
-        if (!ClickUtil.isFastDoubleClick()) {
+        if (!ClickUtil.isFastClick()) {
             super.onClick(v);
             switch (v.getId()) {
                 case R.id.title_left:

@@ -95,7 +95,7 @@ public class AlarmMessageSwitchActivity
     this.devSn = getIntent().getStringExtra("devSN");
     // May be null. Later steps then query the alarm type instead of reading this capacity map.
     this.channelCapacities = ((HashMap)getIntent().getSerializableExtra("ChannelCapacitySet"));
-    this.device = DeviceManager.getInstance().getDeviceBySn(this.devSn);
+    this.device = DeviceManager.getInstance().getDeviceBySN(this.devSn);
     // Type G devices always read channelNum from the intent, even in single-channel mode. This has
     // to happen before the presenter is built, because the presenter keeps the channel number.
     if (CommonHelper.isDeviceTypeG(this.device))

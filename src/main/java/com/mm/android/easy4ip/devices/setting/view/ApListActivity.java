@@ -62,11 +62,11 @@ public class ApListActivity
     // Without devSN nothing is bound and the page stays as laid out.
     if (!TextUtils.isEmpty(this.devSn))
     {
-      Device localDevice = DeviceManager.getInstance().getDeviceBySn(this.devSn);
+      Device localDevice = DeviceManager.getInstance().getDeviceBySN(this.devSn);
       this.presenter = new ApListPresenter(this, this, this.devSn);
       this.titleBar.setTitleTextCenter(localDevice.getDeviceName());
-      this.titleBar.setIconLeft(R.drawable.common_title_back);
-      this.titleBar.setIconRight(R.drawable.common_settings_selector);
+      this.titleBar.setTitleLeft(R.drawable.common_title_back);
+      this.titleBar.setTitleRight(R.drawable.common_settings_selector);
       this.titleBar.setOnTitleClickListener(this.presenter);
       this.clearButton.setOnClickListener(this.presenter);
       this.closeButton.setOnClickListener(this.presenter);

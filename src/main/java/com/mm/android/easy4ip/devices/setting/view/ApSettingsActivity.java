@@ -104,12 +104,12 @@ public class ApSettingsActivity extends BaseActivity implements ApSettingsView {
                 linkageCameraText.setVisibility(View.GONE);
             }
 
-            Device device = DeviceManager.getInstance().getDevice(apInfo.getParentSn());
+            Device device = DeviceManager.getInstance().getDeviceBySN(apInfo.getParentSn());
             if (device != null) {
                 // An offline parent device hides the delete button and the cloud upgrade,
                 // protection and linkage rows.
                 if (!CommonHelper.isDeviceOnline(device)) {
-                    ViewUtils.setViewsVisible(false, new View[]{this.deleteButton});
+                    ViewUtils.setVisible(false, new View[]{this.deleteButton});
                     hideCloudAndLinkage();
                 }
                 // Any status other than 1 hides the same rows, but status -1 shows cloud upgrade

@@ -55,7 +55,7 @@ public class BellInfoActivity extends BaseTitleActivity implements View.OnClickL
         Intent intent = getIntent();
         devSN = intent.getStringExtra("devSN");
         if (!TextUtils.isEmpty(devSN)) {
-            mDevice = DeviceManager.getInstance().getDevice(devSN);
+            mDevice = DeviceManager.getInstance().getDeviceBySN(devSN);
             if (mDevice != null) {
                 mTitle.setTitleText(getResources().getString(R.string.device_settings_title));
                 mTitle.setRightVisibility(false);

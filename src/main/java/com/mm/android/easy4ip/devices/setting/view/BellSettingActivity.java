@@ -80,7 +80,7 @@ public class BellSettingActivity extends BaseTitleActivity implements BellSettin
         Intent intent = getIntent();
         devSN = intent.getStringExtra("devSN");
         if (!TextUtils.isEmpty(devSN)) {
-            device = DeviceManager.getInstance().getDevice(devSN);
+            device = DeviceManager.getInstance().getDeviceBySN(devSN);
             if (device != null) {
                 title.initView(R.drawable.mobile_common_title_back, 0, R.string.device_settings_title);
                 deviceNameText.setText(device.getDeviceName());
@@ -151,12 +151,12 @@ public class BellSettingActivity extends BaseTitleActivity implements BellSettin
     }
 
     public void showMessageById(int id, boolean bLong) {
-        showTipById(id, bLong);
+        showToast(id, bLong);
     }
 
     @Override
     public void showMessage(String message) {
-        showTip(message);
+        showToast(message);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class BellSettingActivity extends BaseTitleActivity implements BellSettin
             // info page may have renamed it.
             case 205:
                 // refresh device
-                Device device = DeviceManager.getInstance().getDevice(devSN);
+                Device device = DeviceManager.getInstance().getDeviceBySN(devSN);
                 // update deviceNameText
                 deviceNameText.setText(device.getDeviceName());
                 // update coverNameImage

@@ -68,7 +68,7 @@ public class BellVolumeSettingActivity extends BaseActivity implements VolumeSet
         Intent intent = getIntent();
         devSN = intent.getStringExtra("devSN");
         if (!TextUtils.isEmpty(devSN)) {
-            device = DeviceManager.getInstance().getDevice(devSN);
+            device = DeviceManager.getInstance().getDeviceBySN(devSN);
             if (device != null) {
                 title.initView(R.drawable.common_title_back, R.string.common_save, R.string.volume_setting);
                
@@ -117,7 +117,7 @@ public class BellVolumeSettingActivity extends BaseActivity implements VolumeSet
             case INVALID_VOLUME:
                 // failed to load current volume, use silent instead
                 silentIcon.setSelected(true);
-                showToastById(R.string.common_network_exception);
+                showToast(R.string.common_network_exception);
                 break;
             default:
                 Log.i("32752"," getBellVolumeView  value not in range");
@@ -129,9 +129,9 @@ public class BellVolumeSettingActivity extends BaseActivity implements VolumeSet
     @Override
     public void showConfirmDialog(String confirm, boolean isSave) {
         if (isSave) {
-            showWarningDialog(this, getResources().getString(R.string.common_cancel), getResources().getString(R.string.common_confirm), confirm, presenter);
+            showConfirmDialog(this, getResources().getString(R.string.common_cancel), getResources().getString(R.string.common_confirm), confirm, presenter);
         } else {
-            showDialog(this, getResources().getString(R.string.common_cancel), getResources().getString(R.string.common_confirm), confirm, presenter);
+            showConfirmDialog(this, getResources().getString(R.string.common_cancel), getResources().getString(R.string.common_confirm), confirm, presenter);
         }
     }
 

@@ -42,7 +42,7 @@ public class CloudStorageActivity extends BaseTitleActivity implements AdapterVi
         // Requires a "devSN" extra. getExtras() is dereferenced directly, so an intent with no
         // extras fails here.
         devSN = this.getIntent().getExtras().getString("devSN");
-        channels = ChannelManager.getInstance().getChannelList(devSN);
+        channels = ChannelManager.getInstance().getChannels(devSN);
         titleListener=new CloudStoragePresenter(this);
         titleView.initView(R.drawable.common_title_back,0,R.string.device_setting_cloud_storage);
         titleView.setOnTitleClickListener(titleListener);
@@ -62,7 +62,7 @@ public class CloudStorageActivity extends BaseTitleActivity implements AdapterVi
 
     @Override
     public void showError(int tipsId) {
-        showErrorMessage(ChannelNames.getText(tipsId, this),tipsId);
+        showToast(ChannelNames.getText(tipsId, this),tipsId);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class CloudStorageActivity extends BaseTitleActivity implements AdapterVi
 
     @Override
     public void refreshList() {
-        channels=ChannelManager.getInstance().getChannelList(devSN);
+        channels=ChannelManager.getInstance().getChannels(devSN);
         channelAdapter.notifyDataSetChanged();
     }
 

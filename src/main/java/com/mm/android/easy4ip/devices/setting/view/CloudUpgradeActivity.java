@@ -202,7 +202,7 @@ public class CloudUpgradeActivity extends BaseActivity implements CloudUpgradeVi
                 // dialog. deviceVersion stays null here, so showDeviceVersion shows nothing until
                 // onDeviceVersion delivers it.
                 if (CommonHelper.isDeviceTypeD(device) && !TextUtils.isEmpty(channelSN)){
-                    showWaitDialog(R.string.common_msg_wait,false);
+                    showProgressDialog(R.string.common_msg_wait,false);
                     upgradePresenter.queryChannelVersion(channelSN);
                 }else{
                     deviceVersion = (DeviceVersion) this.getIntent().getExtras().getSerializable("deviecVersion");
@@ -342,7 +342,7 @@ public class CloudUpgradeActivity extends BaseActivity implements CloudUpgradeVi
 
     @Override
     public void onStepError(int errorid, int step) {
-        showErrorTip(errorid, step);
+        showToast(errorid, step);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class CloudUpgradeActivity extends BaseActivity implements CloudUpgradeVi
         // With no network only a toast is shown, and the button and progress panel stay as they
         // were.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            toast(R.string.common_network_exception);
+            showToast(R.string.common_network_exception);
             return;
         }
         Analytics.onEvent(this, "devSettingClickDevUpgrade");
@@ -500,7 +500,7 @@ public class CloudUpgradeActivity extends BaseActivity implements CloudUpgradeVi
         // Acts only on "upgradeComplete". The result is applied only when the event's "devSN"
         // matches this device, and either success name is compared case-insensitively.
         if (event instanceof SettingChangedEvent) {
-            if (event.getAction().equals("upgradeComplete")) {
+            if (event.getCode().equals("upgradeComplete")) {
                 if (device != null) {
                     Bundle bundle = event.getBundle();
                     String devSN = bundle.getString("devSN");

@@ -116,12 +116,12 @@ public class ConnectBellActivity extends BaseActivity implements ConnectBellView
 
     @Override
     public void showError(int errorid) {
-        toast(errorid);
+        showToast(errorid);
     }
 
     @Override
     public void onStepError(int errorid, int step) {
-        showErrorTip(errorid, step);
+        showToast(errorid, step);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ConnectBellActivity extends BaseActivity implements ConnectBellView
 
     @Override
     public void showWait() {
-        hideProgressDialog();
+        dismissProgressDialog();
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.mm.android.common.annotation.BindView;
 import com.mm.android.common.baseclass.BaseCommonActivity;
 import com.mm.android.common.title.CommonTitle;
-import com.mm.android.app.AppEnvironment;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.easy4ip.devices.setting.presenter.CoverPresenter;
 import com.mm.android.easy4ip.devices.setting.view.contract.CoverView;
 import com.mm.android.easy4ip.share.AppConstant;
@@ -260,7 +260,7 @@ public class CoverSettingActivity extends BaseCommonActivity implements CoverVie
 
     @Override
     public void onLoadFailed() {
-        cancelProgress();
+        dismissProgressDialog();
     }
 
 

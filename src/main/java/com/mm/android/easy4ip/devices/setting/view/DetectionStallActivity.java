@@ -252,7 +252,7 @@ public class DetectionStallActivity extends BaseActivity implements View.OnClick
         @Override
         public void onError(Throwable e) {
             dismissProgressDialog();
-            toast(getResources().getString(R.string.device_settings_wifi_config_save_failed));
+            showToast(getResources().getString(R.string.device_settings_wifi_config_save_failed));
         }
 
 
@@ -264,12 +264,12 @@ public class DetectionStallActivity extends BaseActivity implements View.OnClick
         private void onSaveResult(final Boolean result) {
             dismissProgressDialog();
             if (!result) {
-                toast(getResources().getString(R.string.device_settings_wifi_config_save_failed));
+                showToast(getResources().getString(R.string.device_settings_wifi_config_save_failed));
             } else {
 
                 // The cache is updated only after the server confirms the save.
                 AccountPrefs.setDetectionStall(deviceSn, channelNum, sensitivity);
-                toast(getResources().getString(R.string.device_settings_wifi_config_save_succeed));
+                showToast(getResources().getString(R.string.device_settings_wifi_config_save_succeed));
 
                 Intent intent = new Intent();
                 intent.putExtra("DetectionStall", sensitivity);
@@ -339,7 +339,7 @@ public class DetectionStallActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onCommonTitleClick(int section) {
+    public void onTitleClick(int section) {
         switch (section) {
 
             // Section 0 is the back button.
@@ -374,7 +374,7 @@ public class DetectionStallActivity extends BaseActivity implements View.OnClick
 
     private void showExitDialog() {
 
-        showDialog(this, getResources().getString(R.string.common_cancel),
+        showConfirmDialog(this, getResources().getString(R.string.common_cancel),
                 getResources().getString(R.string.settings_device_share_sure_text),
                 getResources().getString(R.string.common_is_abandon_change),
                 new DialogUtils.CustomViewListener() {

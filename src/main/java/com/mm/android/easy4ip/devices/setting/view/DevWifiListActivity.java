@@ -145,7 +145,7 @@ public class DevWifiListActivity extends BaseActivity implements WifiListView {
     @Override
     public void showExitDialog() {
 
-        showDialog(this, getResources().getString(R.string.add_devices_setup_continue), getResources().getString(R.string.add_devices_setup_quit),
+        showConfirmDialog(this, getResources().getString(R.string.add_devices_setup_continue), getResources().getString(R.string.add_devices_setup_quit),
                 getResources().getString(R.string.add_devices_setup_quit_hint),
                 new DialogUtils.CustomViewListener() {
                     @Override
@@ -201,7 +201,7 @@ public class DevWifiListActivity extends BaseActivity implements WifiListView {
 
     @Override
     public void showToast(String info) {
-        toast(info);
+        super.showToast(info);
     }
 
     @Override

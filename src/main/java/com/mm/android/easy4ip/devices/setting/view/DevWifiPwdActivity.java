@@ -82,12 +82,12 @@ public class DevWifiPwdActivity extends BaseActivity implements WifiConfigView {
 
     @Override
     public void showToast(String toast) {
-        toast(toast);
+        super.showToast(toast);
     }
 
     @Override
     public void showMessage(String message, int duration) {
-        toast(message, duration);
+        showToast(message, duration);
     }
 
     @Override

@@ -211,7 +211,7 @@ public class DeviceInfoActivity extends BaseTitleActivity implements DeviceInfoV
         // Default background first, so it stays when no cover file exists.
         coverImageView.setImageResource(R.drawable.default_bg);
         if (!TextUtils.isEmpty(uri)) {
-            Bitmap bitmap = BitmapUtils.decodeBitmap(devFile.getPath());
+            Bitmap bitmap = BitmapUtils.decodeFile(devFile.getPath());
             coverImageView.setImageBitmap(bitmap);
         }
 

@@ -31,7 +31,7 @@ public class DiskVerifyActivity extends BaseActivity implements
 	private void initView() {
 		DiskFormatPresenter presenter = new DiskFormatPresenter(this, this,
                 getIntent().getExtras());
-		title.initTitleView(R.drawable.common_title_back, R.string.common_confirm,
+		title.initView(R.drawable.common_title_back, R.string.common_confirm,
                 R.string.device_settings_disk_input_psw);
 		title.setOnTitleClickListener(presenter);
 		devPwdEdit.requestFocus();
@@ -42,7 +42,7 @@ public class DiskVerifyActivity extends BaseActivity implements
 	 */
 	@Override
 	public void showErrorTip(String msg) {
-		showProgressDialogWithText(msg, false);
+		showProgressDialog(msg, false);
 	}
 
 	@Override

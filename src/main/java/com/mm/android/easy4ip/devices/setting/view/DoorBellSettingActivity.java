@@ -142,10 +142,10 @@ public class DoorBellSettingActivity extends BaseActivity implements DeviceConfi
 			SharedPreferences.Editor editor = getSharedPreferences("currentPosition", 0).edit();
 			editor.putInt("currentPosition", selectedPosition);
 			editor.commit();
-			showToastById(R.string.setting_success);
+			showToast(R.string.setting_success);
 		} else {
 			dismissProgressDialog();
-			showToastById(R.string.setting_failed);
+			showToast(R.string.setting_failed);
 		}
 
 	}
@@ -181,7 +181,7 @@ public class DoorBellSettingActivity extends BaseActivity implements DeviceConfi
 			}
 		} else {
 			dismissProgressDialog();
-			showToastById(R.string.query_failed);
+			showToast(R.string.query_failed);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class DoorBellSettingActivity extends BaseActivity implements DeviceConfi
 				dismissProgressDialog();
 			}
 		} else {
-			showToastById(R.string.query_failed);
+			showToast(R.string.query_failed);
 			dismissProgressDialog();
 		}
 	}

@@ -22,7 +22,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class LightBrightnessSettingActivity extends BaseActivity implements View.OnClickListener, CommonTitle.OnTitleClickListener {
+public class LightBrightnessSettingActivity extends BaseActivity implements View.OnClickListener, CommonTitle.TitleClickListener {
 
     @BindView(id = R.id.light_brightness_setting_title)
     private CommonTitle title;
@@ -208,7 +208,7 @@ public class LightBrightnessSettingActivity extends BaseActivity implements View
 
     // 0: left title button, 2: right title button
     @Override
-    public void onTitleAction(int direction) {
+    public void onTitleClick(int direction) {
         switch (direction) {
             case 0:
                 if(!isBrightnessChanged()) {
@@ -222,7 +222,7 @@ public class LightBrightnessSettingActivity extends BaseActivity implements View
                     break;
                 }
 
-                showProgressDialogWithText("", false);
+                showProgressDialog("", false);
                 saveBrightness();
                 break;
             default:
@@ -231,7 +231,7 @@ public class LightBrightnessSettingActivity extends BaseActivity implements View
     }
 
     public void initTitle() {
-        title.initTitleView(R.drawable.common_title_back, R.drawable.common_icon_save_selector,
+        title.initView(R.drawable.common_title_back, R.drawable.common_icon_save_selector,
                 R.string.device_settings_light_brightness_setting);
         // Save starts disabled. onClick enables it only when the selection differs from the
         // current level.

@@ -133,11 +133,11 @@ public class ModifyCloudPwdActivity extends BaseTitleActivity implements ModifyC
                 isOK = true;
                 break;
             case 60001:
-                this.showToastText(getString(R.string.device_settings_cloud_pwd_modify_dif_pwd));
+                this.showToast(getString(R.string.device_settings_cloud_pwd_modify_dif_pwd));
                 break;
             case 60002:
             case 60003:
-                this.showToastText(getString(R.string.device_modify_password_rule_length));
+                this.showToast(getString(R.string.device_modify_password_rule_length));
                 break;
             // Any other result code from checkPassword counts as a pass.
             default:

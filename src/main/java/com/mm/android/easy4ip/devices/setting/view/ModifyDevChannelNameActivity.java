@@ -77,7 +77,7 @@ public class ModifyDevChannelNameActivity extends BaseActivity implements Modify
                 apPresenter = new ApDeviceNamePresenter(this, devSN);
             } else {
 
-                device = DeviceManager.getInstance().getDevice(devSN);
+                device = DeviceManager.getInstance().getDeviceBySN(devSN);
                 // 201 表示修改设备名称，否则修改通道名称
                 modifyType = this.getIntent().getIntExtra("modifynametype", 201);
                 if(201 == modifyType)
@@ -98,7 +98,7 @@ public class ModifyDevChannelNameActivity extends BaseActivity implements Modify
 
     private void initViews()
     {
-        titleBar.initTitle(R.drawable.common_title_back, R.drawable.common_save_selector, R.string.action_settings);
+        titleBar.initView(R.drawable.common_title_back, R.drawable.common_save_selector, R.string.action_settings);
         // Caps typed input at 32 characters. The byte limit is checked separately on save.
         InputFilter[] fitlers = {new InputFilter.LengthFilter(32)};
         nameEdit.setFilters(fitlers);
@@ -164,18 +164,18 @@ public class ModifyDevChannelNameActivity extends BaseActivity implements Modify
     @Override
     public void onSaveError(int errorCode)
     {
-        fail(R.string.common_msg_save_cfg_failed, errorCode);
+        showToast(R.string.common_msg_save_cfg_failed, errorCode);
     }
 
     @Override
     public void showMessage(int type, int msg) {
-        fail(type, msg);
+        showToast(type, msg);
     }
 
     @Override
     public void onSaveSuccess(String url)
     {
-        showLoadingText("", false);
+        showProgressDialog("", false);
     }
 
     /**
@@ -203,7 +203,7 @@ public class ModifyDevChannelNameActivity extends BaseActivity implements Modify
     @Override
     public void onBackClick()
     {
-        goBack();
+        finish();
     }
 
 	@Override
@@ -220,7 +220,7 @@ public class ModifyDevChannelNameActivity extends BaseActivity implements Modify
 	@Override
 	public void onSaveClick() {
         if (nameEdit.getText().toString().trim().length() == 0) {
-            showTipRes(R.string.device_settings_disk_input_device_name);
+            showToast(R.string.device_settings_disk_input_device_name);
         } else {
             try {
                 // The limit counts UTF-8 bytes, not characters. For example, 20 three-byte
@@ -229,13 +229,13 @@ public class ModifyDevChannelNameActivity extends BaseActivity implements Modify
                 int length = nameEdit.getText().toString().trim().getBytes("utf-8").length;
                 int maxLimit = deviceType.equals("ApDevice") ? 50 : 64;
                 if (length > maxLimit) {
-                    showTipRes(R.string.common_over_limit);
+                    showToast(R.string.common_over_limit);
                     return;
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            showLoadingRes(R.string.common_msg_wait, false);
+            showProgressDialog(R.string.common_msg_wait, false);
             if (deviceType.equals("ApDevice")) {
                 apPresenter.modifyApName(devSN, apSN, getName());
             } else {

@@ -259,12 +259,12 @@ public class ModifyDevPwdActivity extends BaseTitleActivity implements
 
     @Override
     public void showToast(String str) {
-        showToastText(str);
+        super.showToast(str);
     }
 
     @Override
     public void showConfirmDialog(String msg) {
-        showAlertDialog(this,
+        showConfirmDialog(this,
                 this.getResources().getString(R.string.common_cancel),
                 this.getResources().getString(R.string.common_confirm),
                 msg, presenter);

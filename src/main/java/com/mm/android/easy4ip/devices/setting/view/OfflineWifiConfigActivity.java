@@ -39,12 +39,12 @@ public class OfflineWifiConfigActivity extends BaseTitleActivity implements Devi
 
     private void initView() {
         devSN = getIntent().getStringExtra("devSN");
-        device = DeviceManager.getInstance().getDevice(devSN);
+        device = DeviceManager.getInstance().getDeviceBySN(devSN);
 
         // When no device matches devSN, no title bar is set up and no flow is started.
         if (device != null) {
             titleBar = (CommonTitle) findViewById(R.id.offline_wifi_config_title);
-            titleBar.initTitle(R.drawable.common_title_back, R.drawable.common_title_close, R.string.device_setting_wifi_config);
+            titleBar.initView(R.drawable.common_title_back, R.drawable.common_title_close, R.string.device_setting_wifi_config);
             titleBar.setOnTitleClickListener(this);
 
             if (CommonHelper.isDeviceTypeH(device) || CommonHelper.isDeviceTypeI(device)) {
@@ -144,7 +144,7 @@ public class OfflineWifiConfigActivity extends BaseTitleActivity implements Devi
 
     public void showToast(String content) {
 
-        showToastText(content);
+        super.showToast(content);
     }
 
     public void hideWaiting() {

@@ -109,7 +109,7 @@ public class SectionConfigActivity extends BaseActivity implements ISectionConfi
     private void loadDevice() {
         devSn = getIntent().getStringExtra("devSN");
         device = DeviceManager.getInstance().getDeviceBySN(devSn);
-        channels = ChannelManager.getInstance().getChannelsBySN(devSn);
+        channels = ChannelManager.getInstance().getChannels(devSn);
         channelIndex = 0;
         // For a G type device, the channel index comes from the "channelNum" extra. Otherwise the
         // device's first channel is used.
@@ -122,7 +122,7 @@ public class SectionConfigActivity extends BaseActivity implements ISectionConfi
         presenter = new SectionConfigPresenter(this);
         // The area is the screen width minus 30dp, with a height of 4/5 of that. For example, a
         // 1080px screen at density 3 gives 1080 - 90 = 990 wide and 792 high.
-        areaWidth = getWindowManager().getDefaultDisplay().getWidth() - ClickUtil.dip2px(this, 30.0F);
+        areaWidth = getWindowManager().getDefaultDisplay().getWidth() - ClickUtil.dp2px(this, 30.0F);
         areaHeight = areaWidth * 4 / 5;
         presenter.setDevice(device, channelIndex);
         queryVideoInOptions();

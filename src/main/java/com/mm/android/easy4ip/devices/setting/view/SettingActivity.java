@@ -436,8 +436,8 @@ public class SettingActivity extends BaseTitleActivity implements DeviceSettingV
                     // Width -1 is MATCH_PARENT. The 48 dp height and 25 dp top margin are
                     // converted to pixels, e.g. 96 px and 50 px at density 2.0, so the share row
                     // keeps its size and spacing while the rows above it are hidden.
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ClickUtil.dip2px(getApplicationContext(), 48.0F));
-                    layoutParams.setMargins(0, ClickUtil.dip2px(getApplicationContext(), 25.0F), 0, 0);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ClickUtil.dp2px(getApplicationContext(), 48.0F));
+                    layoutParams.setMargins(0, ClickUtil.dp2px(getApplicationContext(), 25.0F), 0, 0);
                     shareLayout.setLayoutParams(layoutParams);
                     localVideosPlanText.setVisibility(View.GONE);
                     breathingLightLayout.setVisibility(View.GONE);
@@ -453,7 +453,7 @@ public class SettingActivity extends BaseTitleActivity implements DeviceSettingV
      * Entries with a null type are skipped, and an empty or null list shows nothing.
      */
     private void setupAlarmBell() {
-        List<ApInfo> apInfoList = ApInfoManager.getInstance().getApInfoList(deviceSn);
+        List<ApInfo> apInfoList = ApInfoManager.getInstance().getApInfos(deviceSn);
         if (apInfoList == null || apInfoList.size() == 0) {
             return;
         }
@@ -631,22 +631,22 @@ public class SettingActivity extends BaseTitleActivity implements DeviceSettingV
 
     @Override
     public void showErrorCode(int resId) {
-        showToastInfo(resId);
+        showToast(resId);
     }
 
     @Override
     public void updateChannelState(int resId, boolean display) {
-        showToastInfo(resId, display);
+        showToast(resId, display);
     }
 
     @Override
     public void showToast(String stringId) {
-        showToastInfo(stringId);
+        super.showToast(stringId);
     }
 
     @Override
     public void showSettingDialog(String message, int resId) {
-        showToastInfo(message, resId);
+        showToast(message, resId);
     }
 
     @Override
@@ -706,7 +706,7 @@ public class SettingActivity extends BaseTitleActivity implements DeviceSettingV
 
     @Override
     public void showConfirmDialog(String msg) {
-        showAlertDialog(this, getResources().getString(com.mm.android.qcw1000.R.string.common_cancel), getResources().getString(com.mm.android.qcw1000.R.string.common_confirm), msg, presenter);
+        showConfirmDialog(this, getResources().getString(com.mm.android.qcw1000.R.string.common_cancel), getResources().getString(com.mm.android.qcw1000.R.string.common_confirm), msg, presenter);
     }
 
     @Override
@@ -735,7 +735,7 @@ public class SettingActivity extends BaseTitleActivity implements DeviceSettingV
         // The state is persisted before the view update, so the next visit's setupAlarmBell shows
         // the new value. Every "alarmbell" access point gets the same on/off status.
         stateStore.put("soundLightState", Boolean.valueOf(enabled));
-        List<ApInfo> apInfoList = ApInfoManager.getInstance().getApInfoList(deviceSn);
+        List<ApInfo> apInfoList = ApInfoManager.getInstance().getApInfos(deviceSn);
         if (apInfoList != null && apInfoList.size() > 0) {
             for (ApInfo info : apInfoList) {
                 if ("alarmbell".equals(info.getApType())) {

@@ -79,7 +79,7 @@ public class SmartTrackActivity extends BaseActivity implements SmartTrackView {
             }
             channelList.setAdapter(adapter);
         } else {
-            showLoading(R.string.common_msg_wait, false);
+            showProgressDialog(R.string.common_msg_wait, false);
         }
         presenter.queryChannels();
     }
@@ -147,7 +147,7 @@ public class SmartTrackActivity extends BaseActivity implements SmartTrackView {
         // Only "smartTrack" setting events are handled here. Missing extras fall back to disabled
         // and channel 0.
         if (event instanceof SettingChangedEvent && "smartTrack".equals(event.getCode())) {
-            showLoading(R.string.common_msg_wait, false);
+            showProgressDialog(R.string.common_msg_wait, false);
             Bundle b = event.getBundle();
             boolean enable = b.getBoolean("enable", false);
             int channelId = b.getInt("channelId", 0);

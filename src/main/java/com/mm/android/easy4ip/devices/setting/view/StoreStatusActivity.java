@@ -264,7 +264,7 @@ public class StoreStatusActivity extends BaseActivity implements StoreStatusView
     public void showCloudOff(String message) {
         recordPlanState.setText(getString(R.string.device_setting_cloud_off));
         setFormatEnabled(false);
-        displayMessage(message);
+        showToast(message);
     }
 
     /**
@@ -320,7 +320,7 @@ public class StoreStatusActivity extends BaseActivity implements StoreStatusView
      */
     @Override
     public void showMessage(String message) {
-        displayMessage(message);
+        showToast(message);
     }
 
     /**
@@ -358,7 +358,7 @@ public class StoreStatusActivity extends BaseActivity implements StoreStatusView
     @Override
     public void clearMessage() {
         // Shows the loading indicator with empty text, so it blocks input without a message.
-        showLoading("", false);
+        showProgressDialog("", false);
     }
 
     /**
@@ -366,7 +366,7 @@ public class StoreStatusActivity extends BaseActivity implements StoreStatusView
      */
     @Override
     public void refresh() {
-        dismissLoading();
+        dismissProgressDialog();
     }
 
     /**

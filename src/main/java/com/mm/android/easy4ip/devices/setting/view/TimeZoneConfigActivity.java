@@ -192,7 +192,7 @@ public class TimeZoneConfigActivity extends BaseActivity implements TimeZoneView
             }
 
             // 统计
-            Analytics.trackEvent(this, "devSettingOpenDaylightSaveTime");
+            Analytics.onEvent(this, "devSettingOpenDaylightSaveTime");
         } else {
             summerTimeSelectLayout.setVisibility(View.GONE);
             // With summer time off, both texts are cleared, so the snapshot and the change check
@@ -204,7 +204,7 @@ public class TimeZoneConfigActivity extends BaseActivity implements TimeZoneView
 
     @Override
     public void onDateSetFrom(int start, int end) {
-        toast(start, end);
+        showToast(start, end);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class VTOMotionActivity extends BaseActivity implements VTOMotionView, Mo
 
     private void initView() {
         devSN = getIntent().getExtras().getString("devSN");
-        device = DeviceManager.getInstance().getDevice(devSN);
+        device = DeviceManager.getInstance().getDeviceBySN(devSN);
         presenter = new DeviceConfigPresenter(this, this, device);
         regionStates = new SparseArray<>();
         // Type-H devices have 3 regions, all others have 5, and all start unselected.
@@ -76,7 +76,7 @@ public class VTOMotionActivity extends BaseActivity implements VTOMotionView, Mo
     public void onSettingsLoaded(SparseArray<Boolean> states, int progress) {
         // An empty state list is treated as a failed config read.
         if (states.size() == 0) {
-            toast(R.string.common_msg_get_cfg_failed);
+            showToast(R.string.common_msg_get_cfg_failed);
         } else {
             if (CommonHelper.isDeviceTypeD(device)) {
                 // Type-D devices always show 5 regions. Missing entries are filled with false, and

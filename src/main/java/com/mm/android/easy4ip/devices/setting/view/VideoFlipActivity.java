@@ -47,7 +47,7 @@ public class VideoFlipActivity extends BaseActivity implements VideoFlipView {
         }
         devSN = this.getIntent().getExtras().getString("devSN");
         channels = ChannelManager.getInstance().getChannels(devSN);
-        Device device = DeviceManager.getInstance().getDevice(devSN);
+        Device device = DeviceManager.getInstance().getDeviceBySN(devSN);
         presenter = new VideoFlipPresenter(this, device, flipOptions, this);
     }
 
@@ -79,7 +79,7 @@ public class VideoFlipActivity extends BaseActivity implements VideoFlipView {
 
     @Override
     public void onFlipRangeChanged(int statrChannel, int endChannel) {
-        toast(statrChannel, endChannel);
+        showToast(statrChannel, endChannel);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class VideoFlipActivity extends BaseActivity implements VideoFlipView {
 
     @Override
     public void showToast(String hint) {
-        toast(hint);
+        super.showToast(hint);
     }
 
     @Override

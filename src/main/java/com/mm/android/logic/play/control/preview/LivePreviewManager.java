@@ -21,7 +21,7 @@ import com.mm.camera.PreviewInfo;
 import com.mm.camera.WindowInfo;
 import com.mm.android.common.util.HashHelper;
 import com.mm.android.dahua.utility.LogHelper;
-import com.mm.android.env.AppEnvironment;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.logic.R;
 import com.mm.android.logic.buss.play.PlayBusiness;
 import com.mm.android.logic.buss.talk.TalkManager;
@@ -140,7 +140,7 @@ public class LivePreviewManager
   private String buildRtspUrl(Channel channel)
   {
     String str1 = channel.getDeviceSN();
-    Device device = DeviceManager.getInstance().getDevice(str1);
+    Device device = DeviceManager.getInstance().getDeviceBySN(str1);
     if (device == null) {
       return "";
     }
@@ -221,7 +221,7 @@ public class LivePreviewManager
       return null;
     }
     PreviewInfo previewInfo = new PreviewInfo();
-    Device device = DeviceManager.getInstance().getDevice(channel.getDeviceSN());
+    Device device = DeviceManager.getInstance().getDeviceBySN(channel.getDeviceSN());
     if (device == null) {
       return null;
     }
@@ -301,7 +301,7 @@ public class LivePreviewManager
     String psk = "";
     try
     {
-      String tmp = HashHelper.encode("HS:" + HashHelper.encode(deviceSN).toLowerCase()).toLowerCase() + "EASY4IP";
+      String tmp = HashHelper.hash("HS:" + HashHelper.hash(deviceSN).toLowerCase()).toLowerCase() + "EASY4IP";
       
       tmp = DigestHelper.digest(tmp);
       // A digest of 16 characters or fewer, or a missing algorithm, leaves the key as an empty
@@ -371,7 +371,7 @@ public class LivePreviewManager
           
           // The channel's device must still be registered in DeviceManager, because its name is
           // read directly.
-          String str = DeviceManager.getInstance().getDevice(channel.getDeviceSN()).getDeviceName() + "-" + channel.getName();
+          String str = DeviceManager.getInstance().getDeviceBySN(channel.getDeviceSN()).getDeviceName() + "-" + channel.getName();
           Bundle b = new Bundle();
           b.putInt("num", windowIndex);
           b.putString("textName", this.activity.getString(R.string.common_msg_disconnected));
@@ -392,7 +392,7 @@ public class LivePreviewManager
       return null;
     }
     String deviceSN = ((WindowInfo)wi).deviceKey.deviceSN;
-    Device device = DeviceManager.getInstance().getDevice(deviceSN);
+    Device device = DeviceManager.getInstance().getDeviceBySN(deviceSN);
     
     return PlayBusiness.getInstance().getP2pLoginInfo(device);
   }
@@ -426,7 +426,7 @@ public class LivePreviewManager
       return null;
     }
     String deviceSN = wi.deviceKey.deviceSN;
-    return DeviceManager.getInstance().getDevice(deviceSN);
+    return DeviceManager.getInstance().getDeviceBySN(deviceSN);
   }
   
   /**
@@ -580,7 +580,7 @@ public class LivePreviewManager
       }
       String deviceSN = info.deviceKey.deviceSN;
       Channel channel = findChannel(info);
-      Device device = DeviceManager.getInstance().getDevice(deviceSN);
+      Device device = DeviceManager.getInstance().getDeviceBySN(deviceSN);
       
       String deviceName = null;
       if (device != null)
@@ -1055,7 +1055,7 @@ public class LivePreviewManager
       }
       String deviceSN = wi.deviceKey.deviceSN;
       DeviceManager deviceManager = DeviceManager.getInstance();
-      Device device = deviceManager.getDevice(deviceSN);
+      Device device = deviceManager.getDeviceBySN(deviceSN);
       if (device == null) {
         return false;
       }

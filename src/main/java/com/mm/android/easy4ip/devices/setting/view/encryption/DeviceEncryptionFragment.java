@@ -85,7 +85,7 @@ public class DeviceEncryptionFragment extends BaseFragment implements Encryption
     private void initDevice() {
         deviceSerial = getActivity().getIntent().getExtras().getString("devSN");
         if (!TextUtils.isEmpty(deviceSerial)) {
-            device = DeviceManager.getInstance().getDevice(deviceSerial);
+            device = DeviceManager.getInstance().getDeviceBySN(deviceSerial);
             if (device != null) {
                 clickHandler = new DevicePasswordPresenter(this, device);
                 titleBar.setOnTitleClickListener(clickHandler);
@@ -175,7 +175,7 @@ public class DeviceEncryptionFragment extends BaseFragment implements Encryption
                 } else if (integer == 40216) {
                     showToast(R.string.playback_pwd_error_try_again);
                 } else {
-                    showErrorToast(R.string.common_verify_failed, integer);
+                    showToast(R.string.common_verify_failed, integer);
                 }
             }
         }, new Observable.OnSubscribe<Integer>() {
@@ -222,7 +222,7 @@ public class DeviceEncryptionFragment extends BaseFragment implements Encryption
                     showToast(R.string.common_close_success);
                     setEncryptionEnabled(false);
                 } else {
-                    showErrorToast(R.string.common_close_failed, integer);
+                    showToast(R.string.common_close_failed, integer);
                 }
             }
         }, new Observable.OnSubscribe<Integer>() {
@@ -235,7 +235,7 @@ public class DeviceEncryptionFragment extends BaseFragment implements Encryption
                     // Local key, name and encrypt info are reset only when a user is logged in and
                     // the serial is non-empty.
                     if (username != null && username.length() != 0 && deviceSerial != null && deviceSerial.length() != 0) {
-                        DeviceManager.getInstance().updateEncryptKey("", 0, deviceSerial);
+                        DeviceManager.getInstance().updateEncryptInfo("", 0, deviceSerial);
                         DeviceNameManager.getInstance().save(deviceSerial, "");
                         DeviceManager.getInstance().updateEncryptInfo("", 0, deviceSerial);
                     }
@@ -377,7 +377,7 @@ public class DeviceEncryptionFragment extends BaseFragment implements Encryption
                     openPasswordSetting();
                 }
             } else {
-                showErrorToast(R.string.common_open_failed, errId);
+                showToast(R.string.common_open_failed, errId);
             }
         }
     };
@@ -394,7 +394,7 @@ public class DeviceEncryptionFragment extends BaseFragment implements Encryption
 
     // 布局由onCreateView创建
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 

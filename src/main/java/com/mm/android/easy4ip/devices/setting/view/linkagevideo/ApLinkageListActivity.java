@@ -13,7 +13,7 @@ import com.mm.android.environment.AppEnvironment;
 import com.mm.android.easy4ip.devices.setting.adapter.LinkageDeviceAdapter;
 import com.mm.android.logic.db.ApInfo;
 import com.mm.android.logic.db.ApInfoManager;
-import com.mm.android.mobilecommon.utils.ErrorMessageUtils;
+import com.mm.android.mobilecommon.error.ErrorMessageUtils;
 import com.mm.android.mobilecommon.entity.LinkageDeviceInfo;
 import com.mm.android.mobilecommon.entity.LinkageInfo;
 import com.mm.android.mobilecommon.widget.CommonTitle;
@@ -104,7 +104,7 @@ public class ApLinkageListActivity extends BaseTitleActivity implements LinkageD
         titleBar.initView(R.drawable.common_title_back, 0, R.string.linkage_list);
         titleBar.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
             @Override
-            public void onCommonTitleClick(int btnId) {
+            public void onTitleClick(int btnId) {
                 switch (btnId) {
                     case 0://左侧返回按钮
                         finish();

@@ -83,7 +83,7 @@ public class LinkageCameraActivity extends BaseTitleActivity implements LinkageI
         commonTitle.setTitleEnabled(apInfo.getApStatus() == 1,2);
         commonTitle.setOnTitleClickListener(new CommonTitle.TitleClickListener() {
             @Override
-            public void onCommonTitleClick(int flag) {
+            public void onTitleClick(int flag) {
                 switch (flag){
                     case 0:
                         finish();
@@ -132,7 +132,7 @@ public class LinkageCameraActivity extends BaseTitleActivity implements LinkageI
                     bindAdapter();
                 }else {
                     // 网络异常
-                    toastWithRes(R.string.common_network_exception);
+                    showToast(R.string.common_network_exception);
                 }
                 // Runs on failure too, so a failed load shows the empty layout.
                 refreshEmptyState();
@@ -162,7 +162,7 @@ public class LinkageCameraActivity extends BaseTitleActivity implements LinkageI
 
                 dismissProgressDialog();
                 if(msg.what == 1){
-                    toastWithText(getString(R.string.device_setting_delete_success));
+                    showToast(getString(R.string.device_setting_delete_success));
 
                     //only remove the item when the given index is still inside the list, then update the UI
                     if(position < linkageList.size()){
@@ -175,7 +175,7 @@ public class LinkageCameraActivity extends BaseTitleActivity implements LinkageI
                     refreshEmptyState();
 
                 }else {
-                    toastWithText(getString(R.string.device_setting_delete_failed));
+                    showToast(getString(R.string.device_setting_delete_failed));
                 }
             }
         });

@@ -250,7 +250,7 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
     @Override
     protected void setupTitle(CommonTitle ct) {
         ct.setTitleLeft(R.drawable.common_title_back);
-        ct.setTitleCenter(R.string.setting_linkage_view);
+        ct.setTitleTextCenter(R.string.setting_linkage_view);
         super.setupTitle(ct);
     }
 

@@ -1,0 +1,56 @@
+package com.lorreno.common.rest.client.api;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.lorreno.common.rest.client.TelberenRequest_inside;
+import com.lorreno.common.rest.client.TelberenResponse_inside;
+import com.telberen.client.TelberenResponse;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+/** Cloud request things.config.GetServerConfig as RestApi sends it. */
+public class GetServerConfig_inside extends TelberenRequest_inside {
+    public RequestData data = new RequestData();
+
+    @Override
+    public boolean build() {
+        return buildSaasApi("things.config.GetServerConfig", new Gson().toJson(data), "");
+    }
+
+    @Override
+    public TelberenResponse createResponse() {
+        return new Response();
+    }
+
+    public static class RequestData {
+        public String type;
+    }
+
+    public static class Response extends TelberenResponse_inside {
+        public ResponseData data;
+
+        public Response() {
+        }
+
+        @Override
+        public void parseData(JSONObject data) {
+            try {
+                this.data = new Gson().fromJson(data.toString(), ResponseData.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static class ResponseData {
+        public List<ServicesElement> services = new ArrayList<>();
+
+        public static class ServicesElement {
+            public String host;
+            public String type;
+            public int port;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.mm.android.common.baseclass;
+
+import android.content.Context;
+
+import com.mm.android.common.customview.CommonAlertDialog;
+import com.mm.android.common.customview.DialogUtils;
+
+/** Base of the screens with a {@link com.mm.android.common.title.CommonTitle}; adds the alert dialog. */
+public class BaseTitleActivity extends BaseActivity {
+
+    /** Asks to confirm {@code msg}; the right button calls the listener, the left one only closes. */
+    public void showAlertDialog(Context context, String left, String right, String msg,
+                                final CommonAlertDialog.OnClickListener listener) {
+        final CommonAlertDialog dialog = new CommonAlertDialog(context);
+        dialog.setMessage(msg).setCancelable(true).setNegativeButton(left, null)
+                .setPositiveButton(right, new DialogUtils.CustomViewListener() {
+                    @Override
+                    public void onClick(DialogUtils d, int which) {
+                        if (listener != null) {
+                            listener.onClick(dialog, which);
+                        }
+                    }
+                }).show();
+    }
+}

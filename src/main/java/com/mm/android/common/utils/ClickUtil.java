@@ -1,0 +1,62 @@
+package com.mm.android.common.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.View;
+
+import java.nio.charset.Charset;
+
+/** Small view helpers: repeated-click guard, enabling and showing several views, dp to px, C strings. */
+public final class ClickUtil {
+    private static final long FAST_CLICK_MS = 500;
+    private static long lastClick;
+
+    private ClickUtil() {
+    }
+
+    /** True when called again within half a second of the previous call. */
+    public static synchronized boolean isFastClick() {
+        long now = SystemClock.elapsedRealtime();
+        boolean fast = now - lastClick < FAST_CLICK_MS;
+        lastClick = now;
+        return fast;
+    }
+
+    public static void setEnabled(boolean enabled, View... views) {
+        for (View v : views) {
+            if (v != null) {
+                v.setEnabled(enabled);
+            }
+        }
+    }
+
+    public static void setVisibility(int visibility, View... views) {
+        for (View v : views) {
+            if (v != null) {
+                v.setVisibility(visibility);
+            }
+        }
+    }
+
+    /** The activity's content root, for showing popups over the whole screen. */
+    public static View getRootView(Activity activity) {
+        return activity.findViewById(android.R.id.content);
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** The text of a zero-terminated UTF-8 byte array (as the device structures hold names). */
+    public static String bytesToString(byte[] bytes) {
+        if (bytes == null) {
+            return "";
+        }
+        int len = 0;
+        while (len < bytes.length && bytes[len] != 0) {
+            len++;
+        }
+        return new String(bytes, 0, len, Charset.forName("UTF-8"));
+    }
+}

@@ -1,0 +1,84 @@
+package com.mm.android.easy4ip.devices.homepage;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mm.android.logic.db.Channel;
+import com.mm.android.logic.db.ChannelManager;
+import com.mm.android.logic.db.Device;
+import com.mm.android.qcw1000.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home list: one row a device, with its cover pages (the whole device, then each channel when
+ * it has several) and its name and share state.
+ */
+class HomeDeviceAdapter extends RecyclerView.Adapter<DeviceCoverViewHolder> {
+
+    private final Activity activity;
+    private final List<Device> devices = new ArrayList<>();
+    private final DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).build();
+
+    HomeDeviceAdapter(Activity activity) {
+        this.activity = activity;
+    }
+
+    void setDevices(List<Device> list) {
+        devices.clear();
+        devices.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return devices.size();
+    }
+
+    @Override
+    public DeviceCoverViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new DeviceCoverViewHolder(LayoutInflater.from(activity).inflate(R.layout.home_device_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final DeviceCoverViewHolder holder, int position) {
+        Device device = devices.get(position);
+        List<Channel> channels = ChannelManager.getInstance().getChannels(device.getSN());
+        holder.nameText.setText(device.getDeviceName());
+        holder.shareStateText.setText(device.getIsShared() == 1 ? activity.getString(R.string.home_device_shared) : "");
+        if (channels.isEmpty()) {
+            holder.coverLayout.setVisibility(View.GONE);
+            return;
+        }
+        holder.coverLayout.setVisibility(View.VISIBLE);
+        List<String> pages = new ArrayList<>();
+        pages.add(device.getSN());
+        for (int i = 0; channels.size() > 1 && i < channels.size(); i++) {
+            pages.add(device.getSN() + "_" + channels.get(i).getNum());
+        }
+        DeviceCoverPagerAdapter pagerAdapter = new DeviceCoverPagerAdapter(activity, device, channels, pages);
+        pagerAdapter.setImageLoader(ImageLoader.getInstance(), options);
+        holder.coverPager.setAdapter(pagerAdapter);
+        int arrows = pages.size() > 1 ? View.VISIBLE : View.GONE;
+        holder.coverLeftButton.setVisibility(arrows);
+        holder.coverRightButton.setVisibility(arrows);
+        holder.coverLeftButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                holder.coverPager.setCurrentItem(holder.coverPager.getCurrentItem() - 1);
+            }
+        });
+        holder.coverRightButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                holder.coverPager.setCurrentItem(holder.coverPager.getCurrentItem() + 1);
+            }
+        });
+    }
+}

@@ -1,0 +1,103 @@
+package com.mm.android.easy4ip.devices.homepage;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mm.android.common.annotation.BindView;
+import com.mm.android.common.annotation.OnClick;
+import com.mm.android.common.baseclass.BaseActivity;
+import com.mm.android.logic.buss.login.LoginManager2;
+import com.mm.android.logic.db.Device;
+import com.mm.android.mobilecommon.exception.BusinessException;
+import com.mm.android.mobilecommon.task.TaskExecutor;
+import com.mm.android.qcw1000.R;
+import com.mm.android.usermodule.provider.AccountManagerImpl;
+
+import java.util.List;
+
+/**
+ * The launcher. Signed out it asks for account and password; signed in (or with a saved sign-in)
+ * it shows the account's devices and the entries to the other screens.
+ */
+public class MainActivity extends BaseActivity {
+
+    @BindView(id = R.id.login_layout)
+    private View loginLayout;
+    @BindView(id = R.id.login_account)
+    private EditText accountEdit;
+    @BindView(id = R.id.login_password)
+    private EditText passwordEdit;
+    @BindView(id = R.id.login_error)
+    private TextView errorText;
+    @BindView(id = R.id.home_layout)
+    private View homeLayout;
+    @BindView(id = R.id.home_device_list)
+    private RecyclerView deviceList;
+
+    private HomeDeviceAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.home_main);
+        super.onCreate(savedInstanceState);
+        adapter = new HomeDeviceAdapter(this);
+        deviceList.setLayoutManager(new LinearLayoutManager(this));
+        deviceList.setAdapter(adapter);
+        if (AccountManagerImpl.getInstance().hasSavedPassword()) {
+            signIn(null, null);
+        }
+    }
+
+    @OnClick(id = R.id.login_button)
+    private void onLoginClick() {
+        errorText.setText("");
+        signIn(accountEdit.getText().toString().trim(), passwordEdit.getText().toString());
+    }
+
+    @OnClick(id = R.id.home_logout)
+    private void onLogoutClick() {
+        AccountManagerImpl.getInstance().logout();
+        homeLayout.setVisibility(View.GONE);
+        loginLayout.setVisibility(View.VISIBLE);
+    }
+
+    /** Signs in with the account and password, or with the saved sign-in when account is null. */
+    private void signIn(final String account, final String password) {
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (account == null) {
+                        AccountManagerImpl.getInstance().autoLoginAt(0, 0);
+                    } else {
+                        AccountManagerImpl.getInstance().login(account, password, 0, 0, true, false);
+                    }
+                    LoginManager2.getInstance().onLoginSucceeded(getApplicationContext(), account == null);
+                    showDevices(DeviceListLoader.load());
+                } catch (final BusinessException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            errorText.setText(e.errorDescription);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    private void showDevices(final List<Device> devices) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loginLayout.setVisibility(View.GONE);
+                homeLayout.setVisibility(View.VISIBLE);
+                adapter.setDevices(devices);
+            }
+        });
+    }
+}

@@ -1,0 +1,84 @@
+package com.mm.android.environment;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's side of the signed-in account: context, credentials the cloud calls are sent with,
+ * session, user id and phone, kept in the "app_environment" preferences.
+ */
+public class AppProvider {
+    static final String PREFS = "app_environment";
+    static final String USER = "user";
+    static final String PASSWORD = "password";
+    static final String SESSION = "session_id";
+    static final String USER_ID = "user_id";
+    static final String PHONE = "user_phone";
+    static final String LOGIN_USER = "login_user";
+    static final String LOGIN_PASSWORD = "login_password";
+    static final String ACCOUNT_NAME = "account_name";
+    static final String SECRET_KEY = "secret_key";
+    static final String ENTRY_URL = "entry_url";
+    static final String P2P_SERVER = "p2p_server";
+    static final String DSS_SERVER = "dss_server";
+
+    private Context context;
+    private SharedPreferences prefs;
+
+    void init(Context context) {
+        this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        prefs = this.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        AppEnvironment.client().setAuth(get(USER), get(PASSWORD));
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    /** The credentials the cloud calls are sent with from now on. */
+    public void setAccount(String username, String password) {
+        put(USER, username);
+        put(PASSWORD, password);
+        AppEnvironment.client().setAuth(username, password);
+        AppEnvironment.getDeviceService().clear();
+    }
+
+    public void setSessionId(String sessionId) {
+        put(SESSION, sessionId);
+    }
+
+    public void setUserId(String userId) {
+        put(USER_ID, userId);
+    }
+
+    public void setUserPhone(String phone) {
+        put(PHONE, phone);
+    }
+
+    /** The account name and password of the last sign-in (loginInfo slots 0 and 1). */
+    public void updateLoginAccount(String username, String password) {
+        put(LOGIN_USER, username);
+        put(LOGIN_PASSWORD, password);
+    }
+
+    /** 0: signed in with a cloud account, the only mode this app has. */
+    public int getLoginMode() {
+        return 0;
+    }
+
+    /** Records the P2P and media (DSS) servers the account's devices are reached through. */
+    public void initServers(String p2pIp, int p2pPort, String dssIp, int dssPort, String account, String password) {
+        put(P2P_SERVER, p2pIp + ":" + p2pPort);
+        put(DSS_SERVER, dssIp + ":" + dssPort);
+    }
+
+    String get(String key) {
+        return prefs == null ? "" : prefs.getString(key, "");
+    }
+
+    void put(String key, String value) {
+        if (prefs != null) {
+            prefs.edit().putString(key, value == null ? "" : value).apply();
+        }
+    }
+}

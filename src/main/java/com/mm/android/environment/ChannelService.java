@@ -1,0 +1,29 @@
+package com.mm.android.environment;
+
+import com.mm.android.mobilecommon.entity.UniChannelInfo;
+
+import java.util.List;
+
+/** The channels of the account's devices, from DeviceService's device list. */
+public class ChannelService {
+
+    public List<UniChannelInfo> getChannels(String deviceId) {
+        return AppEnvironment.getDeviceService().channelsOf(deviceId);
+    }
+
+    /** The channel with this index ("0", "1", ...) of the device, or null. */
+    public UniChannelInfo getChannel(String deviceId, String childId) {
+        for (UniChannelInfo c : getChannels(deviceId)) {
+            if (String.valueOf(c.getIndex()).equals(childId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The channel with this uuid ("serial$index"), or null. */
+    public UniChannelInfo getChannelByUuid(String uuid) {
+        int cut = uuid == null ? -1 : uuid.lastIndexOf('$');
+        return cut < 0 ? null : getChannel(uuid.substring(0, cut), uuid.substring(cut + 1));
+    }
+}

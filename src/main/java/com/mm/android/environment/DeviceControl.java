@@ -1,0 +1,17 @@
+package com.mm.android.environment;
+
+import com.mm.android.mobilecommon.utils.UrlHelper;
+
+/** Points the app's cloud services at the account's entry and signs them with its REST key. */
+public class DeviceControl {
+
+    /** url: the cloud entry; the client description fields are not sent by this client. */
+    public void initServer(String url, String clientType, String clientMac, String clientOs,
+            String clientOv, String version, int protocol) {
+        AppEnvironment.client().setHost(UrlHelper.format(url));
+    }
+
+    public void setAuthInfo(String name, String secretKey) {
+        AppEnvironment.client().setAuth(name, secretKey);
+    }
+}

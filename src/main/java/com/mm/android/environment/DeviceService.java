@@ -1,0 +1,121 @@
+package com.mm.android.environment;
+
+import com.mm.android.mobilecommon.entity.UniChannelInfo;
+import com.mm.android.mobilecommon.entity.UniDeviceInfo;
+import com.mm.android.mobilecommon.exception.BusinessException;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The account's devices (own and shared) and their channels from the cloud's device list, kept
+ * in memory after the first fetch. A device's uuid is its serial; a channel's is "serial$index".
+ */
+public class DeviceService {
+    private final Map<String, UniDeviceInfo> devices = new LinkedHashMap<>();
+    private final Map<String, List<UniChannelInfo>> channels = new LinkedHashMap<>();
+
+    /** refresh asks the cloud again (the kept list stays on failure); withShared adds shared devices. */
+    public synchronized List<UniDeviceInfo> getDevices(boolean withShared, boolean refresh) {
+        if (refresh || devices.isEmpty()) {
+            try {
+                load(CloudApi.call("device.List", 10000).optJSONArray("devices"));
+            } catch (BusinessException e) {
+                e.printStackTrace();
+            }
+        }
+        List<UniDeviceInfo> list = new ArrayList<>();
+        for (UniDeviceInfo d : devices.values()) {
+            if (withShared || !d.isShareFrom()) {
+                list.add(d);
+            }
+        }
+        return list;
+    }
+
+    /** The device with this serial, or null. */
+    public synchronized UniDeviceInfo getDevice(String deviceId) {
+        if (devices.isEmpty()) {
+            getDevices(true, true);
+        }
+        return devices.get(deviceId);
+    }
+
+    public String getDeviceName(String deviceId) {
+        UniDeviceInfo d = getDevice(deviceId);
+        return d == null ? "" : d.getName();
+    }
+
+    public boolean isOnline(UniDeviceInfo device) {
+        return device != null && device.getState() == UniDeviceInfo.DeviceState.Online;
+    }
+
+    /** Forgets the kept list, e.g. when another account signs in. */
+    synchronized void clear() {
+        devices.clear();
+        channels.clear();
+    }
+
+    synchronized List<UniChannelInfo> channelsOf(String deviceId) {
+        getDevice(deviceId);
+        List<UniChannelInfo> list = channels.get(deviceId);
+        return list == null ? new ArrayList<UniChannelInfo>() : list;
+    }
+
+    private void load(JSONArray list) {
+        devices.clear();
+        channels.clear();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject o = list.optJSONObject(i);
+            String sn = o.optString("deviceId");
+            boolean online = o.optBoolean("online");
+            UniDeviceInfo d = new UniDeviceInfo();
+            d.setUuid(sn);
+            d.setSnCode(sn);
+            d.setName(o.optString("name"));
+            for (UniDeviceInfo.DeviceType t : UniDeviceInfo.DeviceType.values()) {
+                if (t.name().equalsIgnoreCase(o.optString("model"))) {
+                    d.setType(t);
+                }
+            }
+            d.setState(online ? UniDeviceInfo.DeviceState.Online : UniDeviceInfo.DeviceState.Offline);
+            d.setShareFrom(o.optBoolean("shared"));
+            JSONArray shares = o.optJSONArray("shares");
+            d.setShareState(shares == null ? 0 : shares.length());
+            JSONArray abilities = o.optJSONArray("abilities");
+            for (int k = 0; abilities != null && k < abilities.length(); k++) {
+                for (UniDeviceInfo.Abilitys a : UniDeviceInfo.Abilitys.values()) {
+                    if (a.name().equals(abilities.optString(k))) {
+                        d.getAbilitys().add(a);
+                    }
+                }
+            }
+            d.setRegion(o.optString("region"));
+            devices.put(sn, d);
+            List<UniChannelInfo> chs = new ArrayList<>();
+            JSONArray arr = o.optJSONArray("channels");
+            for (int k = 0; arr != null && k < arr.length(); k++) {
+                JSONObject c = arr.optJSONObject(k);
+                UniChannelInfo ch = new UniChannelInfo();
+                ch.setIndex(c.optInt("channelId"));
+                ch.setUuid(sn + "$" + ch.getIndex());
+                ch.setDeviceUuid(sn);
+                ch.setDeviceSnCode(sn);
+                ch.setName(c.optString("name"));
+                ch.setState(online ? UniChannelInfo.ChannelState.Online : UniChannelInfo.ChannelState.Offline);
+                ch.setCloudStorageState(c.optBoolean("cloudStorage") ? UniChannelInfo.CloudStorageState.Opened
+                        : UniChannelInfo.CloudStorageState.NoneOpen);
+                ch.setSdcardStatus(c.optBoolean("sdcard", true) ? UniChannelInfo.SdcardStatus.Normal
+                        : UniChannelInfo.SdcardStatus.Nocard);
+                ch.setShare(d.isShareFrom());
+                chs.add(ch);
+            }
+            channels.put(sn, chs);
+        }
+    }
+}

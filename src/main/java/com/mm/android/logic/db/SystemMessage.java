@@ -1,0 +1,23 @@
+package com.mm.android.logic.db;
+
+import java.io.Serializable;
+
+/** A system notice: type, title, content, image and time. */
+public class SystemMessage implements Serializable {
+    private int notifyType;
+    private String notifyTitle;
+    private String notifyContent;
+    private String notifyImage;
+    private long notifyTime;
+
+    public int getNotifyType() { return notifyType; }
+    public void setNotifyType(int notifyType) { this.notifyType = notifyType; }
+    public String getNotifyTitle() { return notifyTitle; }
+    public void setNotifyTitle(String notifyTitle) { this.notifyTitle = notifyTitle; }
+    public String getNotifyContent() { return notifyContent; }
+    public void setNotifyContent(String notifyContent) { this.notifyContent = notifyContent; }
+    public String getNotifyImage() { return notifyImage; }
+    public void setNotifyImage(String notifyImage) { this.notifyImage = notifyImage; }
+    public long getNotifyTime() { return notifyTime; }
+    public void setNotifyTime(long notifyTime) { this.notifyTime = notifyTime; }
+}

@@ -1,0 +1,24 @@
+package com.mm.android.mobilecommon.entity;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** An accessory's guard plan: defence-area type, entry delay and the time rules. */
+public class ApGuardPlanInfo implements Serializable {
+    private String deviceId;
+    private String apId;
+    private String defenceAreaType;
+    private int enableDelay;
+    private List<TimeSlice> rules;
+
+    public String getDeviceId() { return deviceId; }
+    public void setDeviceId(String deviceId) { this.deviceId = deviceId; }
+    public String getApId() { return apId; }
+    public void setApId(String apId) { this.apId = apId; }
+    public String getDefenceAreaType() { return defenceAreaType; }
+    public void setDefenceAreaType(String defenceAreaType) { this.defenceAreaType = defenceAreaType; }
+    public int getEnableDelay() { return enableDelay; }
+    public void setEnableDelay(int enableDelay) { this.enableDelay = enableDelay; }
+    public List<TimeSlice> getRules() { return rules; }
+    public void setRules(List<TimeSlice> rules) { this.rules = rules; }
+}

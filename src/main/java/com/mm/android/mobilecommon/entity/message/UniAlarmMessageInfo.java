@@ -1,0 +1,45 @@
+package com.mm.android.mobilecommon.entity.message;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/** An alarm message of a device channel: ids, time, type, pictures and the record it links to. */
+public class UniAlarmMessageInfo implements Serializable {
+    private long id;
+    private String deviceId;
+    private String childId;
+    private String name;
+    private long time;
+    private String alarmMessageType;
+    private String description;
+    private ArrayList<String> picurlArray;
+    private String thumbUrl;
+    private long recordId;
+    private String region;
+    private String token;
+
+    public long getId() { return id; }
+    public void setId(long id) { this.id = id; }
+    public String getDeviceId() { return deviceId; }
+    public void setDeviceId(String deviceId) { this.deviceId = deviceId; }
+    public String getChildId() { return childId; }
+    public void setChildId(String childId) { this.childId = childId; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public long getTime() { return time; }
+    public void setTime(long time) { this.time = time; }
+    public String getAlarmMessageType() { return alarmMessageType; }
+    public void setAlarmMessageType(String alarmMessageType) { this.alarmMessageType = alarmMessageType; }
+    public String getDescription() { return description; }
+    public void setDescription(String description) { this.description = description; }
+    public ArrayList<String> getPicurlArray() { return picurlArray; }
+    public void setPicurlArray(ArrayList<String> picurlArray) { this.picurlArray = picurlArray; }
+    public String getThumbUrl() { return thumbUrl; }
+    public void setThumbUrl(String thumbUrl) { this.thumbUrl = thumbUrl; }
+    public long getRecordId() { return recordId; }
+    public void setRecordId(long recordId) { this.recordId = recordId; }
+    public String getRegion() { return region; }
+    public void setRegion(String region) { this.region = region; }
+    public String getToken() { return token; }
+    public void setToken(String token) { this.token = token; }
+}

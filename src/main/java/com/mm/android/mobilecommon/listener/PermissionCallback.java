@@ -1,0 +1,6 @@
+package com.mm.android.mobilecommon.listener;
+
+/** Told when all requested permissions are granted. */
+public interface PermissionCallback {
+    void onGranted();
+}

@@ -1,0 +1,41 @@
+package com.mm.android.easy4ip;
+
+import android.os.Looper;
+
+import com.company.NetSDK.DeviceStore;
+import com.mm.easy4ip.dhcommonlib.config.Easy4IpConfig;
+import com.standin.cloud.CloudServer;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the cloud and device stand-ins in this JVM and points the app's server setting at them. */
+public class StandIns {
+
+    public static final File DATA = new File("stubs/cloud-data.json");
+    private static CloudServer server;
+
+    /** A fresh cloud (from the sample data) for each test; call after the application has started. */
+    public static void start() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = new CloudServer();
+        server.start(DATA, 0);
+        DeviceStore.load(DATA);
+        Easy4IpConfig.getInstance().setServer("127.0.0.1", server.getPort());
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,157 @@
+package com.company.NetSDK;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Part of the device SDK (NetSDK) stand-in: the cameras, held in memory. load() reads the
+ * "devices" of the data file that the cloud stand-in also reads (deviceId, username, password,
+ * channels [{channelId, name}], sdRecords [{channelId, startTime, endTime, type}], online, and
+ * optional ip, mac, initStatus); a device that is not online answers no login or search. Each
+ * device gets a LAN address and a local P2P port (what the P2P stand-in hands to the app for a
+ * device login on 127.0.0.1).
+ */
+public class DeviceStore {
+
+    static final int FIRST_PORT = 37000;
+
+    static class Device {
+        String id, user = "admin", password = "", ip, mac;
+        boolean online = true;
+        int port, initStatus;
+        List<Integer> channels = new ArrayList<Integer>();
+        List<long[]> records = new ArrayList<long[]>();      // {channel, start ms, end ms, type}
+        Map<String, String> configs = new HashMap<String, String>();
+    }
+
+    private static final Map<String, Device> devices = new LinkedHashMap<String, Device>();
+    private static final Map<Long, Device> logins = new HashMap<Long, Device>();
+    private static long nextHandle = 1000;
+
+    /** Replaces the devices with those of the data file; logins made before are dropped. */
+    public static synchronized void load(File dataFile) throws IOException {
+        devices.clear();
+        logins.clear();
+        Reader reader = new InputStreamReader(Files.newInputStream(dataFile.toPath()), StandardCharsets.UTF_8);
+        try {
+            JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
+            JsonArray list = root.has("devices") ? root.getAsJsonArray("devices") : new JsonArray();
+            for (JsonElement e : list) {
+                add(e.getAsJsonObject());
+            }
+        } finally {
+            reader.close();
+        }
+    }
+
+    private static void add(JsonObject o) {
+        Device d = new Device();
+        int n = devices.size();
+        d.id = o.get("deviceId").getAsString();
+        if (o.has("username")) d.user = o.get("username").getAsString();
+        if (o.has("password")) d.password = o.get("password").getAsString();
+        if (o.has("online")) d.online = o.get("online").getAsBoolean();
+        d.ip = o.has("ip") ? o.get("ip").getAsString() : "192.168.1." + (100 + n);
+        d.mac = o.has("mac") ? o.get("mac").getAsString() : String.format(Locale.US, "02:00:00:00:%02x:%02x", n / 256, n % 256);
+        d.initStatus = o.has("initStatus") ? o.get("initStatus").getAsInt() : (d.password.isEmpty() ? 1 : 2);
+        d.port = FIRST_PORT + n;
+        if (o.has("channels")) {
+            for (JsonElement c : o.getAsJsonArray("channels")) {
+                d.channels.add(c.getAsJsonObject().get("channelId").getAsInt());
+            }
+        }
+        if (o.has("sdRecords")) {
+            for (JsonElement r : o.getAsJsonArray("sdRecords")) {
+                JsonObject ro = r.getAsJsonObject();
+                long ch = ro.has("channelId") ? ro.get("channelId").getAsLong() : 0;
+                long type = ro.has("type") ? recordType(ro.get("type")) : 0;
+                d.records.add(new long[]{ch, time(ro.has("beginTime") ? ro.get("beginTime") : ro.get("startTime")), time(ro.get("endTime")), type});
+            }
+        }
+        devices.put(d.id, d);
+    }
+
+    /** A record type: numbers as they are, "alarm" 1, "motion" 2, other names ("normal") 0. */
+    private static long recordType(JsonElement e) {
+        if (e.getAsJsonPrimitive().isNumber()) {
+            return e.getAsLong();
+        }
+        return "alarm".equals(e.getAsString()) ? 1 : "motion".equals(e.getAsString()) ? 2 : 0;
+    }
+
+    /** A time as epoch milliseconds: numbers in seconds or milliseconds, text as "yyyy-MM-dd HH:mm:ss". */
+    private static long time(JsonElement e) {
+        if (e.getAsJsonPrimitive().isNumber()) {
+            long v = e.getAsLong();
+            return v < 100000000000L ? v * 1000 : v;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(e.getAsString()).getTime();
+        } catch (ParseException ex) {
+            throw new IllegalArgumentException("bad time " + e, ex);
+        }
+    }
+
+    /** The local P2P port that stands for the device, 0 for an unknown device. */
+    public static synchronized int getPort(String deviceId) {
+        Device d = devices.get(deviceId);
+        return d == null ? 0 : d.port;
+    }
+
+    /** The devices that are online. */
+    static synchronized List<Device> online() {
+        List<Device> list = new ArrayList<Device>();
+        for (Device d : devices.values()) {
+            if (d.online) {
+                list.add(d);
+            }
+        }
+        return list;
+    }
+
+    /** The online device at a local P2P port (ip 127.0.0.1) or at its LAN address. */
+    static synchronized Device find(String ip, int port) {
+        for (Device d : online()) {
+            if ("127.0.0.1".equals(ip) ? d.port == port : d.ip.equals(ip)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    static synchronized Device byMac(String mac) {
+        for (Device d : online()) {
+            if (d.mac.equalsIgnoreCase(mac)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    static synchronized long login(Device d) {
+        long handle = nextHandle++;
+        logins.put(handle, d);
+        return handle;
+    }
+
+    static synchronized Device byHandle(long handle) {
+        return logins.get(handle);
+    }
+}

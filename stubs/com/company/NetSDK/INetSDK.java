@@ -1,0 +1,231 @@
+package com.company.NetSDK;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Stand-in for the device SDK (NetSDK): the cameras of DeviceStore answer in memory. Logins check
+ * user and password and return a handle > 0 (0 and GetLastError on failure); configs set are
+ * returned by later gets of the same device; LAN searches and record queries answer from the data.
+ */
+public class INetSDK {
+
+    public static final int NET_NETWORK_ERROR = 0x80000002;
+    public static final int NET_INVALID_HANDLE = 0x80000004;
+    public static final int NET_LOGIN_ERROR_PASSWORD = 0x80000064;
+
+    private static volatile int lastError;
+    private static volatile CB_fMessageCallBack messageCallBack;
+    private static final Set<Long> searches = new HashSet<Long>();
+    private static long nextSearch = 1;
+    private static final Gson gson = new Gson();
+
+    public static int GetLastError() {
+        return lastError;
+    }
+
+    /** Keeps the callback for device messages; the stand-in's devices send none. */
+    public static void SetDVRMessCallBack(CB_fMessageCallBack callBack) {
+        messageCallBack = callBack;
+    }
+
+    /** Logs in at a LAN address, or at a device's local P2P port on 127.0.0.1. */
+    public static long LoginEx2(String ip, int port, String user, String password, int specCap, String reserved,
+                                NET_DEVICEINFO_Ex deviceInfo, Integer error) {
+        DeviceStore.Device d = DeviceStore.find(ip, port);
+        if (d == null) {
+            lastError = NET_NETWORK_ERROR;
+            return 0;
+        }
+        if (!d.user.equals(user) || !d.password.equals(password)) {
+            lastError = NET_LOGIN_ERROR_PASSWORD;
+            return 0;
+        }
+        if (deviceInfo != null) {
+            deviceInfo.nChanNum = Math.max(1, d.channels.size());
+            deviceInfo.nDiskNum = d.records.isEmpty() ? 0 : 1;
+        }
+        lastError = 0;
+        return DeviceStore.login(d);
+    }
+
+    public static long LoginWithPolicy(NET_IN_LOGIN_POLICY_PARAM in, NET_OUT_LOGIN_POLICY_PARAM out, int waitTime) {
+        return LoginEx2(in.szDeviceIp, in.nDevicePort, in.szUserName, in.szPassword, in.emSpecCap, "", null, 0);
+    }
+
+    private static DeviceStore.Device device(long loginHandle) {
+        DeviceStore.Device d = DeviceStore.byHandle(loginHandle);
+        lastError = d == null ? NET_INVALID_HANDLE : 0;
+        return d;
+    }
+
+    /** Moves the camera of a channel; true for a logged-in handle. */
+    public static boolean SDKPTZControl(long loginHandle, int channel, int command, byte param1, byte param2,
+                                        byte param3, boolean stop) {
+        return device(loginHandle) != null;
+    }
+
+    /** Searches the LAN: the callback gets every device once, on a thread of its own. */
+    public static long StartSearchDevices(final CB_fSearchDevicesCB callBack) {
+        final long handle;
+        synchronized (searches) {
+            handle = nextSearch++;
+            searches.add(handle);
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (DeviceStore.Device d : DeviceStore.online()) {
+                    synchronized (searches) {
+                        if (!searches.contains(handle)) {
+                            return;
+                        }
+                    }
+                    DEVICE_NET_INFO_EX info = new DEVICE_NET_INFO_EX();
+                    info.iIPVersion = 4;
+                    put(d.ip, info.szIP);
+                    put(d.mac, info.szMac);
+                    put(d.id, info.szSerialNo);
+                    info.byInitStatus = (byte) d.initStatus;
+                    callBack.invoke(info);
+                }
+            }
+        }, "NetSDK-search").start();
+        return handle;
+    }
+
+    public static boolean StopSearchDevices(long searchHandle) {
+        synchronized (searches) {
+            return searches.remove(searchHandle);
+        }
+    }
+
+    /** Gives a not yet initialised device (found by MAC, else by IP) its user and password. */
+    public static boolean InitDevAccountByIP(NET_IN_INIT_DEVICE_ACCOUNT in, NET_OUT_INIT_DEVICE_ACCOUNT out, int waitTime,
+                                             String localIp, String deviceIp) {
+        DeviceStore.Device d = DeviceStore.byMac(text(in.szMac));
+        if (d == null) {
+            d = DeviceStore.find(deviceIp, 0);
+        }
+        if (d == null || d.initStatus == 2) {
+            lastError = NET_NETWORK_ERROR;
+            return false;
+        }
+        synchronized (DeviceStore.class) {
+            d.user = text(in.szUserName);
+            d.password = text(in.szPwd);
+            d.initStatus = 2;
+        }
+        lastError = 0;
+        return true;
+    }
+
+    /**
+     * Fills config with what SetNewDevConfig last stored for the device, command and channel;
+     * a config never set leaves config as it is. False for a handle not logged in.
+     */
+    public static boolean GetNewDevConfig(long loginHandle, String command, int channel, Object config, int waitTime) {
+        DeviceStore.Device d = device(loginHandle);
+        if (d == null) {
+            return false;
+        }
+        String json;
+        synchronized (DeviceStore.class) {
+            json = d.configs.get(command + "#" + channel);
+        }
+        if (json != null) {
+            copy(gson.fromJson(json, config.getClass()), config);
+        }
+        return true;
+    }
+
+    public static boolean SetNewDevConfig(long loginHandle, String command, int channel, Object config, int waitTime) {
+        DeviceStore.Device d = device(loginHandle);
+        if (d == null) {
+            return false;
+        }
+        synchronized (DeviceStore.class) {
+            d.configs.put(command + "#" + channel, gson.toJson(config));
+        }
+        return true;
+    }
+
+    /**
+     * Fills out with the storage-card records of a channel (of recordType, 0 for all) that overlap
+     * start..end, in the data's order; returns their count, or -1 for a handle not logged in.
+     */
+    public static int QueryRecordFile(long loginHandle, int channel, int recordType, NET_TIME start, NET_TIME end,
+                                      NET_RECORDFILE_INFO[] out, int waitTime) {
+        DeviceStore.Device d = device(loginHandle);
+        if (d == null) {
+            return -1;
+        }
+        long from = millis(start), to = millis(end);
+        int count = 0;
+        for (long[] r : d.records) {
+            if (count < out.length && r[0] == channel && (recordType == 0 || r[3] == recordType) && r[1] < to && r[2] > from) {
+                NET_RECORDFILE_INFO info = new NET_RECORDFILE_INFO();
+                info.ch = channel;
+                info.nRecordFileType = (int) r[3];
+                info.starttime = netTime(r[1]);
+                info.endtime = netTime(r[2]);
+                out[count++] = info;
+            }
+        }
+        return count;
+    }
+
+    private static long millis(NET_TIME t) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set((int) t.dwYear, (int) t.dwMonth - 1, (int) t.dwDay, (int) t.dwHour, (int) t.dwMinute, (int) t.dwSecond);
+        return c.getTimeInMillis();
+    }
+
+    private static NET_TIME netTime(long millis) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        NET_TIME t = new NET_TIME();
+        t.dwYear = c.get(Calendar.YEAR);
+        t.dwMonth = c.get(Calendar.MONTH) + 1;
+        t.dwDay = c.get(Calendar.DAY_OF_MONTH);
+        t.dwHour = c.get(Calendar.HOUR_OF_DAY);
+        t.dwMinute = c.get(Calendar.MINUTE);
+        t.dwSecond = c.get(Calendar.SECOND);
+        return t;
+    }
+
+    private static void copy(Object from, Object to) {
+        try {
+            for (Class<?> c = to.getClass(); c != Object.class; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (!Modifier.isStatic(f.getModifiers())) {
+                        f.setAccessible(true);
+                        f.set(to, f.get(from));
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void put(String s, byte[] target) {
+        byte[] b = s.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(b, 0, target, 0, Math.min(b.length, target.length));
+    }
+
+    private static String text(byte[] b) {
+        int n = 0;
+        while (n < b.length && b[n] != 0) {
+            n++;
+        }
+        return new String(b, 0, n, StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,7 @@
+package com.company.NetSDK;
+
+import java.io.Serializable;
+
+/** Stand-in for the device SDK's (NetSDK) storage state of a device, handed between screens. */
+public class NET_DEV_DISKSTATE implements Serializable {
+}

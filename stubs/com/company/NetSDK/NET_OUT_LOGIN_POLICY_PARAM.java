@@ -1,0 +1,5 @@
+package com.company.NetSDK;
+
+/** Stand-in for the device SDK's (NetSDK) output of INetSDK.LoginWithPolicy. */
+public class NET_OUT_LOGIN_POLICY_PARAM {
+}

@@ -1,0 +1,60 @@
+package com.lorreno.common.talk;
+
+/**
+ * Stand-in for the talk library's two-way audio (com.lorreno.common.talk.AudioTalker): no sound;
+ * it keeps the talk, sound and sampling states. A talk starts when it has a NetSDK handle or a
+ * stream URL (not an error code) and reports "0" to its listener; it returns 1 then, -1 otherwise.
+ */
+public class AudioTalker {
+    private TalkerParam param;
+    private TalkerListener listener;
+    private boolean talking, sound, sampling;
+
+    public void create(TalkerParam param) {
+        this.param = param;
+    }
+
+    public void setListener(TalkerListener listener) {
+        this.listener = listener;
+    }
+
+    public int startTalk() {
+        boolean ok = param != null && (param.handle != 0
+                || (param.url != null && !param.url.isEmpty() && !param.url.matches("^-?\\d+$")));
+        talking = ok;
+        if (ok && listener != null) {
+            listener.onTalkResult("0", param.handle != 0 ? 3 : 99);
+        }
+        return ok ? 1 : -1;
+    }
+
+    public void stopTalk() {
+        talking = false;
+        sound = false;
+        sampling = false;
+    }
+
+    public void destroy() {
+        param = null;
+    }
+
+    public int playSound() {
+        sound = talking;
+        return talking ? 1 : -1;
+    }
+
+    public int stopSound() {
+        sound = false;
+        return 1;
+    }
+
+    public int startSampleAudio() {
+        sampling = talking;
+        return talking ? 1 : -1;
+    }
+
+    public int stopSampleAudio() {
+        sampling = false;
+        return 1;
+    }
+}
