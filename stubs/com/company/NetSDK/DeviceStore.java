@@ -24,9 +24,9 @@ import java.util.Map;
  * Part of the device SDK (NetSDK) stand-in: the cameras, held in memory. load() reads the
  * "devices" of the data file that the cloud stand-in also reads (deviceId, username, password,
  * channels [{channelId, name}], sdRecords [{channelId, startTime, endTime, type}], online, and
- * optional ip, mac, initStatus); a device that is not online answers no login or search. Each
- * device gets a LAN address and a local P2P port (what the P2P stand-in hands to the app for a
- * device login on 127.0.0.1).
+ * optional ip, mac, initStatus, wifi {enable, current, networks}, ringFiles); a device that is
+ * not online answers no login or search. Each device gets a LAN address and a local P2P port
+ * (what the P2P stand-in hands to the app for a device login on 127.0.0.1).
  */
 public class DeviceStore {
 
@@ -39,6 +39,9 @@ public class DeviceStore {
         List<Integer> channels = new ArrayList<Integer>();
         List<long[]> records = new ArrayList<long[]>();      // {channel, start ms, end ms, type}
         Map<String, String> configs = new HashMap<String, String>();
+        JsonObject wifi = new JsonObject();                  // {enable, current, networks [{ssid, password, authMode, encrAlgr, rssi}]}
+        List<String> ringFiles = new ArrayList<String>();
+        List<String> ptz = new ArrayList<String>();                // "channel:command:param1:param2:start|stop"
     }
 
     private static final Map<String, Device> devices = new LinkedHashMap<String, Device>();
@@ -85,6 +88,14 @@ public class DeviceStore {
                 d.records.add(new long[]{ch, time(ro.has("beginTime") ? ro.get("beginTime") : ro.get("startTime")), time(ro.get("endTime")), type});
             }
         }
+        if (o.has("wifi")) {
+            d.wifi = o.getAsJsonObject("wifi");
+        }
+        if (o.has("ringFiles")) {
+            for (JsonElement r : o.getAsJsonArray("ringFiles")) {
+                d.ringFiles.add(r.getAsString());
+            }
+        }
         devices.put(d.id, d);
     }
 
@@ -113,6 +124,12 @@ public class DeviceStore {
     public static synchronized int getPort(String deviceId) {
         Device d = devices.get(deviceId);
         return d == null ? 0 : d.port;
+    }
+
+    /** The PTZ commands the device got, oldest first ("channel:command:param1:param2:start|stop"). */
+    public static synchronized List<String> getPtzCommands(String deviceId) {
+        Device d = devices.get(deviceId);
+        return d == null ? new ArrayList<String>() : new ArrayList<String>(d.ptz);
     }
 
     /** The devices that are online. */

@@ -1,6 +1,9 @@
 package com.company.NetSDK;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -12,13 +15,16 @@ import java.util.Set;
 /**
  * Stand-in for the device SDK (NetSDK): the cameras of DeviceStore answer in memory. Logins check
  * user and password and return a handle > 0 (0 and GetLastError on failure); configs set are
- * returned by later gets of the same device; LAN searches and record queries answer from the data.
+ * returned by later gets of the same device (a "WLan" set must carry a seen network's password);
+ * the Wi-Fi scan and doorbell ring files answer from the data; LAN searches and record queries answer from the data.
  */
 public class INetSDK {
 
     public static final int NET_NETWORK_ERROR = 0x80000002;
     public static final int NET_INVALID_HANDLE = 0x80000004;
     public static final int NET_LOGIN_ERROR_PASSWORD = 0x80000064;
+    public static final int NET_ERROR_WLAN_PASSWORD = 0x80000190;
+    public static final int SDK_DEV_WLAN_DEVICE_CONFIG_EX = 0x3B;
 
     private static volatile int lastError;
     private static volatile CB_fMessageCallBack messageCallBack;
@@ -29,6 +35,13 @@ public class INetSDK {
     public static int GetLastError() {
         return lastError;
     }
+
+    /** Keeps the door-station call state callback; the stand-in's devices make no calls. */
+    public static void SetVTPCallStateCallBack(CB_fVTPCallStateCallBack callBack) {
+        vtpCallBack = callBack;
+    }
+
+    private static volatile CB_fVTPCallStateCallBack vtpCallBack;
 
     /** Keeps the callback for device messages; the stand-in's devices send none. */
     public static void SetDVRMessCallBack(CB_fMessageCallBack callBack) {
@@ -68,7 +81,14 @@ public class INetSDK {
     /** Moves the camera of a channel; true for a logged-in handle. */
     public static boolean SDKPTZControl(long loginHandle, int channel, int command, byte param1, byte param2,
                                         byte param3, boolean stop) {
-        return device(loginHandle) != null;
+        DeviceStore.Device d = device(loginHandle);
+        if (d == null) {
+            return false;
+        }
+        synchronized (DeviceStore.class) {
+            d.ptz.add(channel + ":" + command + ":" + param1 + ":" + param2 + (stop ? ":stop" : ":start"));
+        }
+        return true;
     }
 
     /** Searches the LAN: the callback gets every device once, on a thread of its own. */
@@ -126,6 +146,37 @@ public class INetSDK {
         return true;
     }
 
+    /** SDK_CTRL_DISK formats the storage card (its records are gone); SDK_CTRL_REBOOT restarts. */
+    public static boolean ControlDevice(long loginHandle, int type, Object param, int waitTime) {
+        DeviceStore.Device d = device(loginHandle);
+        if (d == null) {
+            return false;
+        }
+        if (type == CtrlType.SDK_CTRL_DISK) {
+            synchronized (DeviceStore.class) {
+                d.records.clear();
+            }
+        }
+        return true;
+    }
+
+    /** Type 6 changes the password of user opParam to its passWord when subParam holds the old one. */
+    public static boolean OperateUserInfoNew(long loginHandle, int type, Object opParam, Object subParam, int waitTime) {
+        DeviceStore.Device d = device(loginHandle);
+        if (d == null || type != 6) {
+            return false;
+        }
+        USER_INFO_NEW user = (USER_INFO_NEW) opParam, old = (USER_INFO_NEW) subParam;
+        synchronized (DeviceStore.class) {
+            if (!d.user.equals(text(old.name)) || !d.password.equals(text(old.passWord))) {
+                lastError = NET_LOGIN_ERROR_PASSWORD;
+                return false;
+            }
+            d.password = text(user.passWord);
+        }
+        return true;
+    }
+
     /**
      * Fills config with what SetNewDevConfig last stored for the device, command and channel;
      * a config never set leaves config as it is. False for a handle not logged in.
@@ -141,14 +192,81 @@ public class INetSDK {
         }
         if (json != null) {
             copy(gson.fromJson(json, config.getClass()), config);
+        } else if ("WLan".equals(command) && config instanceof CFG_NETAPP_WLAN) {
+            JsonObject net = network(d, text(d.wifi, "current"));
+            CFG_NETAPP_WLAN.CFG_WLAN_INFO info = ((CFG_NETAPP_WLAN) config).stuWlanInfo[0];
+            info.bEnable = !d.wifi.has("enable") || d.wifi.get("enable").getAsBoolean();
+            put(text(d.wifi, "current"), info.szSSID);
+            put(net == null ? "" : text(net, "password"), info.szKeys[0]);
         }
         return true;
+    }
+
+    /** SDK_DEV_WLAN_DEVICE_CONFIG_EX fills a SDKDEV_WLAN_DEVICE_LIST_EX with the networks the device sees. */
+    public static boolean GetDevConfig(long loginHandle, int command, int channel, Object out, int waitTime) {
+        DeviceStore.Device d = device(loginHandle);
+        if (d == null || command != SDK_DEV_WLAN_DEVICE_CONFIG_EX) {
+            return false;
+        }
+        SDKDEV_WLAN_DEVICE_LIST_EX list = (SDKDEV_WLAN_DEVICE_LIST_EX) out;
+        JsonArray nets = d.wifi.has("networks") ? d.wifi.getAsJsonArray("networks") : new JsonArray();
+        list.bWlanDevCount = nets.size();
+        list.lstWlanDev = new SDKDEV_WLAN_DEVICE_LIST_EX.SDKDEV_WLAN_DEVICE_EX[nets.size()];
+        for (int i = 0; i < nets.size(); i++) {
+            JsonObject n = nets.get(i).getAsJsonObject();
+            SDKDEV_WLAN_DEVICE_LIST_EX.SDKDEV_WLAN_DEVICE_EX e = new SDKDEV_WLAN_DEVICE_LIST_EX.SDKDEV_WLAN_DEVICE_EX();
+            put(text(n, "ssid"), e.szSSID);
+            e.nRSSIQuality = n.has("rssi") ? n.get("rssi").getAsInt() : -50;
+            e.byAuthMode = (byte) (n.has("authMode") ? n.get("authMode").getAsInt() : 0);
+            e.byEncrAlgr = (byte) (n.has("encrAlgr") ? n.get("encrAlgr").getAsInt() : 0);
+            list.lstWlanDev[i] = e;
+        }
+        return true;
+    }
+
+    /** The doorbell's ring files ("ringFiles" of the data). */
+    public static boolean GetRingFileList(long loginHandle, NET_IN_GET_RINGFILELIST in, NET_OUT_GET_RINGFILELIST out, int waitTime) {
+        DeviceStore.Device d = device(loginHandle);
+        if (d == null) {
+            return false;
+        }
+        out.nRingFileNum = d.ringFiles.size();
+        out.szRingFileList = new byte[d.ringFiles.size()][];
+        for (int i = 0; i < d.ringFiles.size(); i++) {
+            out.szRingFileList[i] = new byte[128];
+            put(d.ringFiles.get(i), out.szRingFileList[i]);
+        }
+        return true;
+    }
+
+    private static JsonObject network(DeviceStore.Device d, String ssid) {
+        if (d.wifi.has("networks")) {
+            for (JsonElement e : d.wifi.getAsJsonArray("networks")) {
+                if (text(e.getAsJsonObject(), "ssid").equals(ssid)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(JsonObject o, String name) {
+        return o.has(name) ? o.get(name).getAsString() : "";
     }
 
     public static boolean SetNewDevConfig(long loginHandle, String command, int channel, Object config, int waitTime) {
         DeviceStore.Device d = device(loginHandle);
         if (d == null) {
             return false;
+        }
+        if ("WLan".equals(command) && config instanceof CFG_NETAPP_WLAN) {
+            CFG_NETAPP_WLAN.CFG_WLAN_INFO info = ((CFG_NETAPP_WLAN) config).stuWlanInfo[0];
+            JsonObject net = network(d, text(info.szSSID));
+            if (info.bEnable && (net == null || !text(net, "password").equals(text(info.szKeys[0])))) {
+                lastError = NET_ERROR_WLAN_PASSWORD;
+                return false;
+            }
+            d.wifi.addProperty("current", text(info.szSSID));
         }
         synchronized (DeviceStore.class) {
             d.configs.put(command + "#" + channel, gson.toJson(config));

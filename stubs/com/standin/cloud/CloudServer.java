@@ -60,6 +60,7 @@ public class CloudServer implements HttpHandler {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this);
+        server.createContext("/cloud/", new CloudRecords(this, db));
         server.start();
     }
 
@@ -200,6 +201,56 @@ public class CloudServer implements HttpHandler {
             }
             return result(true);
         }
+        if (method.equals("device.SetAlarmPush") || method.equals("device.GetAlarmPush")) {
+            JsonObject dev = device(str(p, "deviceId"));
+            if (dev == null) {
+                return fail(NO_DEVICE, "The device does not exist");
+            }
+            JsonObject alarms = p.has("alarms") ? p.getAsJsonObject("alarms") : new JsonObject();
+            JsonObject now = new JsonObject();
+            for (JsonElement c : array(dev, "channels")) {
+                JsonObject ch = c.getAsJsonObject();
+                JsonArray types = array(ch, "alarmTypes");
+                if (method.equals("device.SetAlarmPush")) {
+                    for (String type : alarms.keySet()) {
+                        types.remove(new com.google.gson.JsonPrimitive(type));
+                        if (alarms.get(type).isJsonArray() && alarms.getAsJsonArray(type).contains(ch.get("channelId"))) {
+                            types.add(type);
+                        }
+                    }
+                }
+                for (JsonElement t : types) {
+                    JsonArray list = now.has(t.getAsString()) ? now.getAsJsonArray(t.getAsString()) : new JsonArray();
+                    list.add(ch.get("channelId"));
+                    now.add(t.getAsString(), list);
+                }
+            }
+            if (method.equals("device.SetAlarmPush")) {
+                dev.addProperty("pushToken", str(p, "token"));
+            }
+            JsonObject d = new JsonObject();
+            d.add("alarms", now);
+            return ok(d);
+        }
+        if (method.startsWith("record.")) {
+            return CloudRecords.call(db, method, p, host);
+        }
+        if (method.startsWith("message.") || method.equals("device.SetAlarmSound")) {
+            return CloudMessages.call(db, method, acc, p);
+        }
+        JsonObject settings = DeviceSettingsApi.handle(method, acc, p, db);
+        if (settings != null) {
+            return settings;
+        }
+        if (method.startsWith("device.bell.") || method.startsWith("device.wifi.")
+                || method.equals("device.GetUpgradeInfo") || method.equals("device.Unbind")) {
+            return bells(method, acc, p);
+        }
+        if (method.startsWith("device.ap.") || method.equals("device.ModifyApName")) {
+            JsonObject dev = device(str(p, "deviceId"));
+            return dev == null || !str(dev, "owner").equals(str(acc, "email")) ? fail(NO_DEVICE, "The device does not exist")
+                    : accessories(method, dev, p);
+        }
         if (method.equals("device.List")) {
             JsonArray list = new JsonArray();
             for (JsonElement e : array(db, "devices")) {
@@ -262,6 +313,13 @@ public class CloudServer implements HttpHandler {
             JsonObject plan = new JsonObject();
             plan.add("rules", p.has("rules") ? p.get("rules") : new JsonArray());
             settings(dev).add("motionPlan/" + ch, plan);
+        } else if (method.equals("things.setting.Get")) {
+            JsonElement v = settings(dev).get(str(p, "name") + "/" + ch);
+            if (v != null) {
+                d.add("value", v);
+            }
+        } else if (method.equals("things.setting.Set")) {
+            settings(dev).add(str(p, "name") + "/" + ch, p.get("value"));
         } else if (method.equals("things.numberstat.GetPedestrianData")) {
             JsonArray all = array(dev, "pedestrianData");
             int per = p.has("numsPerPage") && p.get("numsPerPage").getAsInt() > 0 ? p.get("numsPerPage").getAsInt() : all.size();
@@ -271,6 +329,160 @@ public class CloudServer implements HttpHandler {
                 page.add(all.get(i));
             }
             d.add("detail", page);
+        } else {
+            return fail(NO_METHOD, "Unknown method " + method);
+        }
+        return ok(d);
+    }
+
+    /** Chimes linked to doorbells, their rings and volume, a device's Wi-Fi (platform 2), upgrade state and unbinding. */
+    private JsonObject bells(String method, JsonObject acc, JsonObject p) {
+        if (method.equals("device.bell.Chimes")) {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : array(db, "devices")) {
+                JsonObject d = e.getAsJsonObject();
+                if ("chime".equals(str(d, "type")) && str(d, "owner").equals(str(acc, "email"))) {
+                    list.add(str(d, "deviceId"));
+                }
+            }
+            JsonObject d = new JsonObject();
+            d.add("bells", list);
+            return ok(d);
+        }
+        JsonObject dev = device(str(p, "deviceId"));
+        if (dev == null || !str(dev, "owner").equals(str(acc, "email")) && !sharedWith(dev, str(acc, "email"))) {
+            return fail(NO_DEVICE, "The device does not exist");
+        }
+        JsonObject d = new JsonObject();
+        if (method.equals("device.bell.List")) {
+            d.add("bells", array(dev, "bells"));
+        } else if (method.equals("device.bell.Bind")) {
+            JsonObject bell = device(str(p, "bellId"));
+            if (bell == null || !"chime".equals(str(bell, "type"))) {
+                return fail(NO_DEVICE, "The chime does not exist");
+            }
+            if (!array(dev, "bells").contains(p.get("bellId"))) {
+                array(dev, "bells").add(p.get("bellId"));
+            }
+        } else if (method.equals("device.bell.Doorbells")) {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : array(db, "devices")) {
+                if (array(e.getAsJsonObject(), "bells").contains(dev.get("deviceId"))) {
+                    list.add(str(e.getAsJsonObject(), "deviceId"));
+                }
+            }
+            d.add("doorbells", list);
+        } else if (method.equals("device.bell.Linkage")) {
+            settings(dev).add("bellLinkage/" + str(p, "bellId"), p.get("enable"));
+        } else if (method.equals("device.bell.GetRings")) {
+            d.add("rings", array(dev, "rings"));
+            d.addProperty("ring", dev.has("ring") ? dev.get("ring").getAsInt() : 0);
+        } else if (method.equals("device.bell.SetRing")) {
+            dev.add("ring", p.get("ring"));
+        } else if (method.equals("device.bell.GetVolume")) {
+            d.addProperty("volume", dev.has("volume") ? dev.get("volume").getAsInt() : 100);
+        } else if (method.equals("device.bell.SetVolume")) {
+            dev.add("volume", p.get("volume"));
+        } else if (method.equals("device.GetUpgradeInfo")) {
+            d.addProperty("canUpgrade", dev.has("upgradeVersion"));
+            d.addProperty("version", str(dev, "upgradeVersion"));
+        } else if (method.equals("device.Unbind")) {
+            array(db, "devices").remove(dev);
+        } else {
+            return wifi(method, dev, p);
+        }
+        return ok(d);
+    }
+
+    /** The Wi-Fi of a platform-2 device ("wifi": enable, current, networks of the data). */
+    private JsonObject wifi(String method, JsonObject dev, JsonObject p) {
+        if (!dev.has("wifi")) {
+            dev.add("wifi", new JsonObject());
+        }
+        JsonObject wifi = dev.getAsJsonObject("wifi");
+        JsonObject d = new JsonObject();
+        if (method.equals("device.wifi.Current")) {
+            d.addProperty("ssid", str(wifi, "current"));
+        } else if (method.equals("device.wifi.List")) {
+            d.addProperty("enable", !wifi.has("enable") || wifi.get("enable").getAsBoolean());
+            JsonArray list = new JsonArray();
+            for (JsonElement e : array(wifi, "networks")) {
+                JsonObject n = e.getAsJsonObject().deepCopy();
+                n.remove("password");
+                n.addProperty("quality", 100 + (n.has("rssi") ? n.get("rssi").getAsInt() : -50));
+                list.add(n);
+            }
+            d.add("networks", list);
+        } else if (method.equals("device.wifi.Enable")) {
+            wifi.addProperty("enable", true);
+        } else if (method.equals("device.wifi.Operate")) {
+            JsonObject op = JsonParser.parseString(str(p, "operation")).getAsJsonObject();
+            for (JsonElement e : array(wifi, "networks")) {
+                if (str(e.getAsJsonObject(), "ssid").equals(str(op, "ssid"))) {
+                    if (!str(e.getAsJsonObject(), "password").equals(str(op, "password"))) {
+                        return fail("50015", "Wrong Wi-Fi password");
+                    }
+                    wifi.addProperty("current", str(op, "ssid"));
+                    return ok(d);
+                }
+            }
+            return fail("50014", "The network is out of reach");
+        } else {
+            return fail(NO_METHOD, "Unknown method " + method);
+        }
+        return ok(d);
+    }
+
+    /** A gateway's accessories ("accessories" of the data): rename, delete, siren, upgrade state and camera linkages. */
+    private JsonObject accessories(String method, JsonObject dev, JsonObject p) {
+        JsonObject d = new JsonObject();
+        JsonArray aps = array(dev, "accessories");
+        if (method.equals("device.ap.CloseSound")) {
+            settings(dev).addProperty("sound", false);
+            return ok(d);
+        }
+        if (method.equals("device.ap.Delete") && str(p, "apId").isEmpty()) {
+            while (aps.size() > 0) {
+                aps.remove(0);
+            }
+            return ok(d);
+        }
+        JsonObject ap = null;
+        for (JsonElement e : aps) {
+            if (str(e.getAsJsonObject(), "id").equals(str(p, "apId"))) {
+                ap = e.getAsJsonObject();
+            }
+        }
+        if (ap == null) {
+            return fail(NO_DEVICE, "The accessory does not exist");
+        }
+        if (method.equals("device.ModifyApName")) {
+            ap.addProperty("name", str(p, "name"));
+        } else if (method.equals("device.ap.Delete")) {
+            aps.remove(ap);
+        } else if (method.equals("device.ap.GetUpgradeInfo")) {
+            d.addProperty("canUpgrade", ap.has("upgradeVersion"));
+        } else if (method.equals("device.ap.Linkages")) {
+            d.add("linkages", array(ap, "linkages"));
+        } else if (method.equals("device.ap.AddLinkage")) {
+            JsonObject l = p.getAsJsonObject("linkage");
+            JsonArray list = array(ap, "linkages");
+            for (JsonElement e : list.deepCopy()) {
+                if (str(e.getAsJsonObject(), "linkDeviceId").equals(str(l, "oldLinkDeviceId"))
+                        && str(e.getAsJsonObject(), "linkChannelId").equals(str(l, "oldLinkChannelId"))) {
+                    list.remove(e);
+                }
+            }
+            list.add(l);
+        } else if (method.equals("device.ap.DeleteLinkages")) {
+            for (JsonElement l : p.getAsJsonArray("linkages")) {
+                for (JsonElement e : array(ap, "linkages").deepCopy()) {
+                    if (str(e.getAsJsonObject(), "linkDeviceId").equals(str(l.getAsJsonObject(), "linkDeviceId"))
+                            && str(e.getAsJsonObject(), "linkChannelId").equals(str(l.getAsJsonObject(), "linkChannelId"))) {
+                        array(ap, "linkages").remove(e);
+                    }
+                }
+            }
         } else {
             return fail(NO_METHOD, "Unknown method " + method);
         }

@@ -2,6 +2,7 @@ package com.mm.android.environment;
 
 import android.content.Context;
 
+import com.mm.android.playmodule.downloadmanager.process.ProcessDownManager;
 import com.telberen.client.TelberenClient;
 
 /**
@@ -20,6 +21,19 @@ public class AppEnvironment {
     private static final DeviceControl DEVICE_CONTROL = new DeviceControl();
     private static final DeviceService DEVICE_SERVICE = new DeviceService();
     private static final ChannelService CHANNEL_SERVICE = new ChannelService();
+    private static final MessageService MESSAGE_SERVICE = new MessageService();
+    private static final MessageManager MESSAGE_MANAGER = new MessageManager();
+    private static final AlarmManager ALARM_MANAGER = new AlarmManager();
+    private static final DeviceManager DEVICE_MANAGER = new DeviceManager();
+    private static final AppConfig APP_CONFIG = new AppConfig();
+
+    private static final DeviceModule DEVICE_MODULE = new DeviceModule();
+    private static final Statistics STATISTICS = new Statistics();
+    private static final RecordService RECORD_SERVICE = new RecordService();
+    private static final CloudProvider CLOUD_PROVIDER = new CloudProvider();
+    private static final PrivateCloudService PRIVATE_CLOUD_SERVICE = new PrivateCloudService();
+    private static final StorageConfig STORAGE_CONFIG = new StorageConfig();
+    private static final DownloadRecordDao DOWNLOAD_RECORD_DAO = new DownloadRecordDao();
 
     public static void init(Context context) {
         APP_PROVIDER.init(context);
@@ -32,6 +46,45 @@ public class AppEnvironment {
     /** The key that device passwords are kept encrypted with: the account's secret key. */
     public String getKey() {
         return ACCOUNT.getSecretKey();
+    }
+
+    /** Whether the PTZ joystick offers eight directions (four otherwise). */
+    public boolean supportsEightDirections() {
+        return true;
+    }
+
+    /** Whether state widgets show only their icons; this app shows their texts. */
+    public boolean isStateTextHidden() {
+        return false;
+    }
+
+    public static RecordService getRecordService() {
+        return RECORD_SERVICE;
+    }
+
+    public static CloudProvider getCloudProvider() {
+        return CLOUD_PROVIDER;
+    }
+
+    public static PrivateCloudService getPrivateCloudService() {
+        return PRIVATE_CLOUD_SERVICE;
+    }
+
+    /** The download queue of cloud records. */
+    public static ProcessDownManager getDownloadManager() {
+        return ProcessDownManager.getInstance();
+    }
+
+    public static Statistics getStatistics() {
+        return STATISTICS;
+    }
+
+    public static StorageConfig getStorageConfig() {
+        return STORAGE_CONFIG;
+    }
+
+    public static DownloadRecordDao getDownloadRecordDao() {
+        return DOWNLOAD_RECORD_DAO;
     }
 
     public static AppProvider getAppProvider() {
@@ -68,6 +121,36 @@ public class AppEnvironment {
 
     public static ChannelService channelService() {
         return CHANNEL_SERVICE;
+    }
+
+    public static MessageService getMessageService() {
+        return MESSAGE_SERVICE;
+    }
+
+    public static MessageManager getMessageManager() {
+        return MESSAGE_MANAGER;
+    }
+
+    public static AlarmManager getAlarmManager() {
+        return ALARM_MANAGER;
+    }
+
+    public static DeviceManager getDeviceManager() {
+        return DEVICE_MANAGER;
+    }
+
+    public static AppConfig getAppConfig() {
+        return APP_CONFIG;
+    }
+
+    public static DeviceModule getDeviceModule() {
+        return DEVICE_MODULE;
+    }
+
+    private static final ThingsModule THINGS_MODULE = new ThingsModule();
+
+    public static ThingsModule getThingsModule() {
+        return THINGS_MODULE;
     }
 
     static TelberenClient client() {

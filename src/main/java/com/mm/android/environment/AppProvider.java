@@ -61,6 +61,16 @@ public class AppProvider {
         put(LOGIN_PASSWORD, password);
     }
 
+    /** Title buttons show icons rather than texts. */
+    public boolean isIconStyle() {
+        return true;
+    }
+
+    /** Device keys of 8 to 32 characters; this app keeps the 6-character keys of its devices. */
+    public boolean isLongPasswordMode() {
+        return false;
+    }
+
     /** 0: signed in with a cloud account, the only mode this app has. */
     public int getLoginMode() {
         return 0;

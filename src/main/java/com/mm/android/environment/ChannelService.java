@@ -1,6 +1,7 @@
 package com.mm.android.environment;
 
 import com.mm.android.mobilecommon.entity.UniChannelInfo;
+import com.mm.android.mobilecommon.entity.message.ChannelMessageGroup;
 
 import java.util.List;
 
@@ -25,5 +26,10 @@ public class ChannelService {
     public UniChannelInfo getChannelByUuid(String uuid) {
         int cut = uuid == null ? -1 : uuid.lastIndexOf('$');
         return cut < 0 ? null : getChannel(uuid.substring(0, cut), uuid.substring(cut + 1));
+    }
+
+    /** The group of a device's channels whose latest messages are asked for together. */
+    public ChannelMessageGroup createMessageGroup(String deviceId, boolean online) {
+        return new ChannelMessageGroup(deviceId, online);
     }
 }

@@ -3,6 +3,7 @@ package com.mm.android.easy4ip;
 import android.os.Looper;
 
 import com.company.NetSDK.DeviceStore;
+import com.mm.android.usermodule.provider.AccountManagerImpl;
 import com.mm.easy4ip.dhcommonlib.config.Easy4IpConfig;
 import com.standin.cloud.CloudServer;
 
@@ -18,15 +19,22 @@ public class StandIns {
     public static final File DATA = new File("stubs/cloud-data.json");
     private static CloudServer server;
 
-    /** A fresh cloud (from the sample data) for each test; call after the application has started. */
+    /**
+     * A fresh cloud (from the sample data) for each test, on the port the first one took, since
+     * the app keeps the addresses it signed in with, and signed out; call after the application
+     * has started.
+     */
     public static void start() throws Exception {
+        int port = 0;
         if (server != null) {
+            port = server.getPort();
             server.stop();
         }
         server = new CloudServer();
-        server.start(DATA, 0);
+        server.start(DATA, port);
         DeviceStore.load(DATA);
         Easy4IpConfig.getInstance().setServer("127.0.0.1", server.getPort());
+        AccountManagerImpl.getInstance().logout();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

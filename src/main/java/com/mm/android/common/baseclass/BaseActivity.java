@@ -15,9 +15,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Base of the app's screens. Subclasses call setContentView before super.onCreate, which then
- * binds their annotated views and click methods ({@link ViewInjector}) and registers the screen on
- * EventBus for {@link #onMessageEvent}. Also gives toasts, a progress dialog and a confirm dialog.
+ * Base of the app's screens. Once the content view is set (the screens do it before
+ * super.onCreate) its annotated views and click methods are bound ({@link ViewInjector}); onCreate
+ * registers the screen on EventBus for {@link #onMessageEvent}. Also gives toasts, a progress dialog and a confirm dialog.
  */
 public class BaseActivity extends FragmentActivity {
     private ProgressDialog progressDialog;
@@ -25,8 +25,14 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewInjector.inject(this, getWindow().getDecorView());
         EventBus.getDefault().register(this);
+    }
+
+    /** Binds the annotated views and click methods each time the content view is set. */
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        ViewInjector.inject(this, getWindow().getDecorView());
     }
 
     @Override
@@ -67,6 +73,11 @@ public class BaseActivity extends FragmentActivity {
 
     public void showToast(int resId, int errorCode) {
         showToast(getString(resId), errorCode);
+    }
+
+    /** Shows the message of resId with the error code. */
+    public void showErrorTip(int resId, int errorCode) {
+        showToast(resId, errorCode);
     }
 
     public void showProgressDialog(String msg, boolean cancelable) {

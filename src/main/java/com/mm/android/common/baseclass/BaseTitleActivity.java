@@ -22,4 +22,23 @@ public class BaseTitleActivity extends BaseActivity {
                     }
                 }).show();
     }
+
+    public void showToastRes(int resId) {
+        showToast(resId);
+    }
+
+    /** Shows the progress dialog with the text. */
+    public void showLoadingText(String text, boolean cancelable) {
+        showProgressDialog(text, cancelable);
+    }
+
+    /** Shows the text that goes with a cloud or device error code. */
+    public void showErrorTip(int code) {
+        showToast(com.mm.android.mobilecommon.error.ErrorMessageUtils.getErrorMessage(code, this), code);
+    }
+
+    /** Tells the screens that list the account's devices that the list changed ("deviceListChanged"). */
+    public void refreshData() {
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CoverChangedEvent("deviceListChanged"));
+    }
 }

@@ -51,7 +51,7 @@ public class SystemDetailActivity extends BaseActivity implements SystemDetailVi
             String iamgeUrl = message.getNotifyImage();
             // An image is loaded only for URLs starting with "http". The placeholder shows both
             // while loading and on failure, and loaded images are cached in memory.
-            if(iamgeUrl.length() > 0 && iamgeUrl.startsWith("http")) {
+            if(iamgeUrl != null && iamgeUrl.length() > 0 && iamgeUrl.startsWith("http")) {
                 ImageLoader.getInstance().displayImage(iamgeUrl,imageView, new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.message_body_picture).showImageOnFail(R.drawable.message_body_picture).cacheInMemory(true).build());
             }
         }

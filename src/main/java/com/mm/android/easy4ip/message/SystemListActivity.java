@@ -77,12 +77,12 @@ public class SystemListActivity extends BaseActivity implements SystemListView{
         } else {
             titleBar.setTitleText(getResources().getString(R.string.me_notify_sys_message));
         }
-        presenter.loadMessages();
         listAdapter = new SystemMessageAdapter(SystemListActivity.this, presenter);
         messageList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         messageList.addItemDecoration(new DividerItemDecoration(this, 1));
         messageList.setItemAnimator(new DefaultItemAnimator());
         messageList.setAdapter(listAdapter);
+        presenter.loadMessages();
     }
 
     @Override
@@ -154,7 +154,9 @@ public class SystemListActivity extends BaseActivity implements SystemListView{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.release();
+        if (presenter != null) {
+            presenter.release();
+        }
     }
     
     @Override

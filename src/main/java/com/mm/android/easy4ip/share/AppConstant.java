@@ -9,4 +9,27 @@ public class AppConstant {
     public static final int COVER_MODE_CUSTOM = 1;
     public static final int COVER_MODE_CHANNEL = 2;
     public static final int DEV_COVER_MODE_CHANNEL = COVER_MODE_CHANNEL;
+
+    /** The permission a storage format needs (DeviceManager.checkPermission). */
+    public static final String PERMISSION_FORMAT_TYPE = "Storage";
+    public static final String PERMISSION_FORMAT_VALUE = "format";
+
+    /** The days of a weekly plan, Monday first: the keys of a plan's day map and of TimeSlice periods. */
+    public static final String[] WEEKDAY_KEYS = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
+    /** The days' display names, in the order of WEEKDAY_KEYS. */
+    public static final int[] WEEKDAY_NAME_IDS = {com.mm.android.qcw1000.R.string.common_monday,
+            com.mm.android.qcw1000.R.string.common_tuesday, com.mm.android.qcw1000.R.string.common_wednesday,
+            com.mm.android.qcw1000.R.string.common_thursday, com.mm.android.qcw1000.R.string.common_friday,
+            com.mm.android.qcw1000.R.string.common_saturday, com.mm.android.qcw1000.R.string.common_sunday};
+
+    /** Notice kinds of the system notice list (extra notifyMsgType). */
+    public static final int NOTIFY_TYPE_SYSTEM = 0;
+    public static final int NOTIFY_TYPE_ADVERTISEMENT = 1;
+    /** Posted on EventBus when a message list's unread state changed. */
+    public static final String REFRESH_MESSAGE_STATE = "refresh_message_state";
+
+    /** The kinds of popup a settings screen opens. */
+    public enum PopWindowType {
+        DevCodePop
+    }
 }

@@ -47,6 +47,11 @@ public class ApInfoManager {
         }
     }
 
+    /** Forgets the accessory (after it left the gateway). */
+    public void delete(String sn, String apSn) {
+        DbInitializer.delete(DbInitializer.AP_INFO, sn, apSn);
+    }
+
     public void reset() {
         instance = null;
     }

@@ -5,7 +5,7 @@ import java.util.List;
 
 /** A channel of a stored device (row keyed by device SN and channel number). */
 public class Channel implements Serializable {
-    private long id;
+    private int id;
     private String deviceSN;
     private int num;
     private String name;
@@ -15,8 +15,8 @@ public class Channel implements Serializable {
     private int electric;
     private List<String> alarmTypes;
 
-    public long getId() { return id; }
-    public void setId(long id) { this.id = id; }
+    public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
     public String getDeviceSN() { return deviceSN; }
     public void setDeviceSN(String deviceSN) { this.deviceSN = deviceSN; }
     public int getNum() { return num; }

@@ -28,6 +28,7 @@ public class Device implements Serializable {
     private int areaIndex;
     private String beginSunTime;
     private String endSumTime;
+    private int timeZone;
     private int devCoverMode;
     private String devCoverPath;
     private int isCoverNeedDown;
@@ -80,6 +81,8 @@ public class Device implements Serializable {
     public void setBeginSunTime(String beginSunTime) { this.beginSunTime = beginSunTime; }
     public String getEndSumTime() { return endSumTime; }
     public void setEndSumTime(String endSumTime) { this.endSumTime = endSumTime; }
+    public int getTimeZone() { return timeZone; }
+    public void setTimeZone(int timeZone) { this.timeZone = timeZone; }
     public int getDevCoverMode() { return devCoverMode; }
     public void setDevCoverMode(int devCoverMode) { this.devCoverMode = devCoverMode; }
     public String getDevCoverPath() { return devCoverPath; }

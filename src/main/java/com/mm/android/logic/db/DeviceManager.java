@@ -36,6 +36,11 @@ public class DeviceManager {
         }
     }
 
+    /** Forgets the device (after it left the account). */
+    public void delete(String sn) {
+        DbInitializer.delete(DbInitializer.DEVICE, sn, null);
+    }
+
     public void clearAll() {
         DbInitializer.delete(DbInitializer.DEVICE, null, null);
     }

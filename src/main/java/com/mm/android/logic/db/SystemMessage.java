@@ -2,13 +2,13 @@ package com.mm.android.logic.db;
 
 import java.io.Serializable;
 
-/** A system notice: type, title, content, image and time. */
+/** A system notice: type, title, content, image and time (as shown). */
 public class SystemMessage implements Serializable {
     private int notifyType;
     private String notifyTitle;
     private String notifyContent;
     private String notifyImage;
-    private long notifyTime;
+    private String notifyTime;
 
     public int getNotifyType() { return notifyType; }
     public void setNotifyType(int notifyType) { this.notifyType = notifyType; }
@@ -18,6 +18,6 @@ public class SystemMessage implements Serializable {
     public void setNotifyContent(String notifyContent) { this.notifyContent = notifyContent; }
     public String getNotifyImage() { return notifyImage; }
     public void setNotifyImage(String notifyImage) { this.notifyImage = notifyImage; }
-    public long getNotifyTime() { return notifyTime; }
-    public void setNotifyTime(long notifyTime) { this.notifyTime = notifyTime; }
+    public String getNotifyTime() { return notifyTime; }
+    public void setNotifyTime(String notifyTime) { this.notifyTime = notifyTime; }
 }

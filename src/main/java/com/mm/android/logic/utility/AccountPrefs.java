@@ -85,4 +85,109 @@ public class AccountPrefs {
     public static void saveSecretKey(String userId, String key) {
         prefs().edit().putString(KEY_SECRET_KEY + userId, key).apply();
     }
+
+    private static String key(String name, String sn, int channel) {
+        return name + "_" + sn + "_" + channel;
+    }
+
+    /** Motion detection sensitivity 1-6 of a channel as last read or saved, 0 if never. */
+    public static int getDetectionStall(String sn, int channel) {
+        return prefs().getInt(key("detection_stall", sn, channel), 0);
+    }
+
+    public static void setDetectionStall(String sn, int channel, int level) {
+        prefs().edit().putInt(key("detection_stall", sn, channel), level).apply();
+    }
+
+    /** White light brightness level 1-4 as last read or saved, 0 if never. */
+    public static int getLightBrightness(String sn) {
+        return prefs().getInt(key("light_brightness", sn, 0), 0);
+    }
+
+    public static void setLightBrightness(String sn, int level) {
+        prefs().edit().putInt(key("light_brightness", sn, 0), level).apply();
+    }
+
+    public static boolean isLinkageWhiteLightOpen(String sn) {
+        return prefs().getBoolean(key("linkage_white_light", sn, 0), false);
+    }
+
+    public static void setLinkageWhiteLight(String sn, boolean open) {
+        prefs().edit().putBoolean(key("linkage_white_light", sn, 0), open).apply();
+    }
+
+    public static boolean isPirOpen(String sn, int channel) {
+        return prefs().getBoolean(key("pir", sn, channel), false);
+    }
+
+    public static void setPirEnabled(String sn, int channel, boolean open) {
+        prefs().edit().putBoolean(key("pir", sn, channel), open).apply();
+    }
+
+    public static boolean isPirSupported(String sn, int channel) {
+        return prefs().getBoolean(key("pir_supported", sn, channel), false);
+    }
+
+    /** Whether the channel's humanoid (human detect) alarm is on. */
+    public static boolean isHumanoidAlarmOpen(String sn, int channel) {
+        return prefs().getBoolean(key("humanoid", sn, channel), false);
+    }
+
+    public static void setHumanoidAlarmOpen(String sn, int channel, boolean open) {
+        prefs().edit().putBoolean(key("humanoid", sn, channel), open).apply();
+    }
+
+    public static boolean isHumanoidSupported(String sn, int channel) {
+        return prefs().getBoolean(key("humanoid_supported", sn, channel), false);
+    }
+
+    /** Whether the device's alarm push was found open (its alarm config read without error). */
+    public static boolean isAlarmPushOpen(String sn) {
+        return prefs().getBoolean(key("alarm_push", sn, 0), true);
+    }
+
+    public static boolean hasAlarmLocalCount(String sn) {
+        return prefs().contains(key("alarm_local_count", sn, 0));
+    }
+
+    public static int getAlarmLocalCount(String sn) {
+        return prefs().getInt(key("alarm_local_count", sn, 0), 0);
+    }
+
+    public static void setAlarmLocalCount(String sn, int count) {
+        prefs().edit().putInt(key("alarm_local_count", sn, 0), count).apply();
+    }
+
+    public static boolean isAlarmLocalPushOpen(String sn, int input) {
+        return prefs().getBoolean(key("alarm_local_push", sn, input), false);
+    }
+
+    public static void setAlarmLocalPush(String sn, int input, boolean open) {
+        prefs().edit().putBoolean(key("alarm_local_push", sn, input), open).apply();
+    }
+
+    public static boolean isSmartTrackSupported(String sn, int channel) {
+        return prefs().getBoolean(key("smart_track_supported", sn, channel), false);
+    }
+
+    public static void setSmartTrackSupported(String sn, int channel, boolean supported) {
+        prefs().edit().putBoolean(key("smart_track_supported", sn, channel), supported).apply();
+    }
+
+    public static boolean isSmartTrackEnabled(String sn, int channel) {
+        return prefs().getBoolean(key("smart_track", sn, channel), false);
+    }
+
+    public static void setSmartTrackEnabled(String sn, int channel, boolean enabled) {
+        prefs().edit().putBoolean(key("smart_track", sn, channel), enabled).apply();
+    }
+
+    /** Whether the app holds a cloud sign-in that push subscriptions can be sent with. */
+    public static boolean isLoggedIn() {
+        return prefs().getBoolean("push_logged_in", false);
+    }
+
+    public static void setLoggedIn(boolean loggedIn) {
+        prefs().edit().putBoolean("push_logged_in", loggedIn).apply();
+    }
 }

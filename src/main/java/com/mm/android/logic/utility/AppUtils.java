@@ -37,4 +37,30 @@ public class AppUtils {
     public static boolean isAnalyticsEnabled() {
         return prefs().getBoolean(user + "_analytics", false);
     }
+
+    /** The device's alarm push config as last read or sent ({"Result":code,"Content":{...}}), or "". */
+    public static String getAlarmConfig(String sn) {
+        return prefs().getString(user + "_alarm_config_" + sn, "");
+    }
+
+    public static void saveAlarmConfig(String sn, String config) {
+        prefs().edit().putString(user + "_alarm_config_" + sn, config).apply();
+    }
+
+    /** The result code of the cached alarm config as text, "" when there is none. */
+    public static String getLastErrorCode(String sn) {
+        try {
+            return getAlarmConfig(sn).length() == 0 ? "" : new org.json.JSONObject(getAlarmConfig(sn)).optString("Result");
+        } catch (org.json.JSONException e) {
+            return "";
+        }
+    }
+
+    public static void setSystemMessageUnread(boolean unread) {
+        prefs().edit().putBoolean(user + "_system_unread", unread).apply();
+    }
+
+    public static void setAdvertisementUnread(boolean unread) {
+        prefs().edit().putBoolean(user + "_advertisement_unread", unread).apply();
+    }
 }

@@ -13,9 +13,13 @@ import com.mm.android.mobilecommon.entity.message.UniPushCenterMessageInfo;
 import com.mm.android.mobilecommon.entity.message.UniSystemMessageInfo;
 import com.mm.android.mobilecommon.entity.message.UniUserPushMessageInfo;
 import com.mm.android.mobilecommon.entity.message.VideoMessageInfo;
+import com.mm.android.mobilecommon.eventbus.event.common.StringEvent;
 import com.mm.android.mobilecommon.exception.BusinessException;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class MessageProvider {
@@ -78,10 +82,16 @@ public class MessageProvider {
 	}
 
 	private List<UniAlarmMessageInfo> fetchAlarmMessages(String snCode, String channel, long time, long l1) {
-		return null;
+		try {
+			return AppEnvironment.getMessageService().getAlarmMessages(snCode, channel, time, l1, MAX_PAGE_SIZE, TIMEOUT_MS);
+		} catch (BusinessException e) {
+			e.printStackTrace();
+			return new ArrayList<>();
+		}
 	}
 
 	private void markMessages(List<Long> messageIds, String snCode, String channel) {
+		AppEnvironment.getMessageService().markRead(UniChannelLatestMessageInfo.ChildType.Channel.ordinal(), messageIds);
 	}
 
 	/**
@@ -125,11 +135,11 @@ public class MessageProvider {
 	}
 
 	private void notifyMessageChange(String str, String str1) {
-
+		EventBus.getDefault().post(new StringEvent("event_message_push_center_refresh"));
 	}
 
 	private List<UniSystemMessageInfo> fetchNoticeMessages(long timestamp) throws BusinessException {
-		return null;
+		return AppEnvironment.getMessageService().getNoticeMessages(timestamp, pageSize, TIMEOUT_MS);
 	}
 
 	/**
@@ -201,17 +211,22 @@ public class MessageProvider {
 	}
 
 	public void updateAlarmMessages(long timestamp, long endTime, String snCode, String channel) {
-
+		List<UniAlarmMessageInfo> alarmMessages = fetchAlarmMessages(snCode, channel, timestamp, endTime);
+		if (!alarmMessages.isEmpty()) {
+			saveAlarmMessages(checkAlarmMessages(alarmMessages));
+			notifyMessageChange(snCode, channel);
+		}
 	}
 
 	public void markAlarmMessage(long messageId, String snCode, String channel) {
 		synchronized (alarmLock) {
 			alarmMessageFactory.mark(messageId);
 		}
+		markMessages(Collections.singletonList(messageId), snCode, channel);
 	}
 
 	public void addAlarmMessage(UniAlarmMessageInfo alarmMessage) {
-
+		saveAlarmMessages(Collections.singletonList(alarmMessage));
 	}
 
 	/**
@@ -275,7 +290,9 @@ public class MessageProvider {
 	}
 
 	public void saveAlarmMessages(List<UniAlarmMessageInfo> alarmMessages) {
-
+		synchronized (alarmLock) {
+			alarmMessageFactory.add(alarmMessages);
+		}
 	}
 
 	public List<UniSystemMessageInfo> refreshSystemMessages() throws BusinessException {
@@ -293,7 +310,13 @@ public class MessageProvider {
 	}
 
 	public void removeSystemMessage(long messageId) {
-
+		synchronized (systemMessageLock) {
+			for (int i = systemMessageFactory.size() - 1; i >= 0; i--) {
+				if (systemMessageFactory.get(i).getId() == messageId) {
+					systemMessageFactory.remove(i);
+				}
+			}
+		}
 	}
 
 	public void markAlarmMessages(List<Long> messageIds) {
@@ -356,7 +379,7 @@ public class MessageProvider {
 	}
 
 	public List<UniPushCenterMessageInfo> loadPushCenterMessages() throws BusinessException {
-		return null;
+		return getPushCenterMessages();
 	}
 
 	public List<UniUserPushMessageInfo> refreshUserPushMessages() throws BusinessException {
@@ -427,7 +450,7 @@ public class MessageProvider {
 				UniDeviceInfo uniDeviceInfo = uniDeviceList.get(i1);
 				// Online state is read per device at query time and passed into its group.
 				boolean isOnline = AppEnvironment.getDeviceService().isOnline(uniDeviceInfo);
-				ChannelMessageGroup channelMessageGroup = AppEnvironment.getChannelService().createMessageGroup(uniDeviceInfo.getSnCode(), isOnline);
+				ChannelMessageGroup channelMessageGroup = AppEnvironment.channelService().createMessageGroup(uniDeviceInfo.getSnCode(), isOnline);
 				groupList.add(channelMessageGroup);
 			}
 

@@ -104,6 +104,14 @@ public class CommonTitle extends RelativeLayout implements View.OnClickListener 
         }
     }
 
+    /** Shows or hides the part at position (LEFT, CENTER, RIGHT). */
+    public void setTitleItemVisible(boolean visible, int position) {
+        TextView v = position == LEFT ? left : position == CENTER ? center : position == RIGHT ? right : null;
+        if (v != null) {
+            v.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
     public void setTitleTextCenter(String title) {
         center.setVisibility(View.VISIBLE);
         center.setText(title);

@@ -183,13 +183,13 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
 
     @Override
     protected void onSnapshotClick() {
-        AppEnvironment.statService().onEvent(getActivity().getApplicationContext(), "A06_realPlay_snapshot", "A06_realPlay_snapshot");
+        AppEnvironment.getStatistics().onEvent(getActivity().getApplicationContext(), "A06_realPlay_snapshot", "A06_realPlay_snapshot");
         super.onSnapshotClick();
     }
 
     @Override
     protected void onRecordClick() {
-        AppEnvironment.statService().onEvent(getActivity().getApplicationContext(), "C04_playBack_record", "C04_playBack_record");
+        AppEnvironment.getStatistics().onEvent(getActivity().getApplicationContext(), "C04_playBack_record", "C04_playBack_record");
         super.onRecordClick();
     }
 
@@ -376,7 +376,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
     public void onMenuAction(int action) {
         super.onMenuAction(action);
         if (action == 2) {
-            AppEnvironment.statService().onEvent(getActivity(), "B07_message_delete_alarm_message_detail", "B07_message_delete_alarm_message_detail");
+            AppEnvironment.getStatistics().onEvent(getActivity(), "B07_message_delete_alarm_message_detail", "B07_message_delete_alarm_message_detail");
             deleteRecord();
         }
     }
@@ -539,7 +539,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
 
     @Override
     public void onRetryClicked() {
-        AppEnvironment.statService().onEvent(getActivity().getApplicationContext(), "C11_cloud_Record_Download", "C11_cloud_Record_Download");
+        AppEnvironment.getStatistics().onEvent(getActivity().getApplicationContext(), "C11_cloud_Record_Download", "C11_cloud_Record_Download");
         if(ViewUtils.isFastClick())
             return;
         CloudRecord cloudRecord = AppEnvironment.downloadService().getDownloadInfo(recordInfo.getId());
@@ -734,7 +734,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         // entered key by decrypting the cover, 102 applies the key to the player, and 104 starts
         // the download with it.
         if (pendingAction == 101) {
-            AppEnvironment.statService().onEvent(getActivity(), "mine_settings_messagePush_sound_type", "mine_settings_messagePush_sound_type");
+            AppEnvironment.getStatistics().onEvent(getActivity(), "mine_settings_messagePush_sound_type", "mine_settings_messagePush_sound_type");
             final String url = getCurrentCoverUrl();
             final int windowId = getSelectedWindowId();
             // With no cover to decrypt, the key cannot be checked here. The dialog is closed and
@@ -749,10 +749,10 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 presenter.hidePlayerControls(windowId);
                 presenter.showPlayerControls(windowId);
             } else {
-                presenter.loadCover(windowId, url, imageLoadingListener, new ImageDecryptLoader(ImageDecryptLoader.generateKey(key),
+                presenter.loadCover(windowId, url, imageLoadingListener, new ImageDecryptLoader(ImageDecryptLoader.encodePassword(key),
                         alarmMessage.getDeviceId(), new ImageDecryptLoader.DecryptCallback() {
                     @Override
-                    public void onDecryptError(int errorCode) {
+                    public void onError(int errorCode) {
                         // The cover is marked as failed and the password dialog opens again for
                         // the same action.
                         if (imageLoadStates != null) {
@@ -1633,7 +1633,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         if (alarmMessage != null) {
             // Playback pauses while the popup is open and resumes when it is dismissed.
             pausePlaybackForPopup();
-            AppEnvironment.statService().onEvent(getActivity(), "B11_message_see_alarm_message_cover", "B11_message_see_alarm_message_cover");
+            AppEnvironment.getStatistics().onEvent(getActivity(), "B11_message_see_alarm_message_cover", "B11_message_see_alarm_message_cover");
             AlarmPicturePopup messagePopup = new AlarmPicturePopup(getActivity(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, new AlarmPicturePopup.PopupListener() {
                 @Override
                 public void onShown() {
@@ -1835,9 +1835,9 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 presenter.showDefaultCover(windowId, PlayModuleResources.drawable.play_module_common_defaultcover_big);
                 presenter.showPlayerControls(windowId);
             } else {
-                ImageDecryptLoader mImageDecryptLoader = new ImageDecryptLoader(ImageDecryptLoader.generateKey(password), sn, new ImageDecryptLoader.DecryptCallback() {
+                ImageDecryptLoader mImageDecryptLoader = new ImageDecryptLoader(ImageDecryptLoader.encodePassword(password), sn, new ImageDecryptLoader.DecryptCallback() {
                     @Override
-                    public void onDecryptError(int errorCode) {
+                    public void onError(int errorCode) {
                         if (imageLoadStates != null) {
                             imageLoadStates.put(coverUrl, true);
                         }
@@ -1886,9 +1886,9 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 presenter.showDefaultCover(windowId, PlayModuleResources.drawable.play_module_common_defaultcover_big);
                 presenter.showPlayerControls(windowId);
             } else {
-                ImageDecryptLoader mImageDecryptLoader = new ImageDecryptLoader(ImageDecryptLoader.generateKey(password), sn, new ImageDecryptLoader.DecryptCallback() {
+                ImageDecryptLoader mImageDecryptLoader = new ImageDecryptLoader(ImageDecryptLoader.encodePassword(password), sn, new ImageDecryptLoader.DecryptCallback() {
                     @Override
-                    public void onDecryptError(int errorCode) {
+                    public void onError(int errorCode) {
                         if (imageLoadStates != null) {
                             imageLoadStates.put(coverUrl, true);
                         }

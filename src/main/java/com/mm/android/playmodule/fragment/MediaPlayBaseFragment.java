@@ -759,7 +759,7 @@ public abstract class MediaPlayBaseFragment extends BaseFragment implements Vide
         }
 
         super.onPause();
-        AppEnvironment.getStatisticsProvider().onPageEnd(this.getClass().getSimpleName());
+        AppEnvironment.getStatistics().onPageEnd(this.getClass().getSimpleName());
     }
 
     @Override
@@ -768,7 +768,7 @@ public abstract class MediaPlayBaseFragment extends BaseFragment implements Vide
         this.wakeLock = pm.newWakeLock(536870922, WAKE_LOCK_TAG);
         this.wakeLock.acquire();
         super.onResume();
-        AppEnvironment.getStatisticsProvider().onPageStart(this.getClass().getSimpleName());
+        AppEnvironment.getStatistics().onPageStart(this.getClass().getSimpleName());
     }
 
     public View getRootView() {

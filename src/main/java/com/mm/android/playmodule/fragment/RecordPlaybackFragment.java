@@ -214,8 +214,8 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
     protected boolean hasLocalVideoFile() {
         boolean result = false;
         if (recordInfo != null) {
-            ArrayList<String> videoFiles = FileNameUtils.listFiles(AppEnvironment.getStorageManager().getDownloadDir(), ".mp4");
-            String fileName = FileNameUtils.buildRecordFileNames(recordInfo.getDeviceSnCode(), "C", recordInfo.getStartTime())[0];
+            ArrayList<String> videoFiles = FileNameUtils.listFileNames(AppEnvironment.getStorageManager().getDownloadDir(), ".mp4");
+            String fileName = FileNameUtils.createRecordPaths(recordInfo.getDeviceSnCode(), "C", recordInfo.getStartTime())[0];
             fileName = FileNameUtils.getFileName(fileName);
             result = videoFiles != null && videoFiles.contains(fileName);
         }
@@ -608,7 +608,7 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
     @Override
     public void onPlayerStateChanged(int winId) {
         if (winId == getWindowId()) {
-            AppEnvironment.getEventTracker().onEvent(getActivity().getApplicationContext(), "C02_playBack_playOrPause", "C02_playBack_playOrPause");
+            AppEnvironment.getStatistics().onEvent(getActivity().getApplicationContext(), "C02_playBack_playOrPause", "C02_playBack_playOrPause");
             if (PlayState.PAUSE == videoView.getPlayState(winId)) {
                 // A pause ends any active recording before the controls are disabled. The snapshot
                 // icon stays enabled while paused.
@@ -640,7 +640,7 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
         if (!(v.getTag() instanceof Integer)) return;
         int tag = (Integer) v.getTag();
         if (tag == 1) {
-            AppEnvironment.getEventTracker().onEvent(getActivity(), "C06_playBack_snapshot", "C06_playBack_snapshot");
+            AppEnvironment.getStatistics().onEvent(getActivity(), "C06_playBack_snapshot", "C06_playBack_snapshot");
             onSnapshotClick();
         } else if (tag == 2) {
             onRecordClick();
@@ -752,7 +752,7 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
     protected void shareRecord() {
         // The event is tracked before the fast-click and null checks, so ignored taps are counted
         // too.
-        AppEnvironment.getEventTracker().onEvent(getActivity().getApplicationContext(), "C12_cloud_Record_Share", "C12_cloud_Record_Share");
+        AppEnvironment.getStatistics().onEvent(getActivity().getApplicationContext(), "C12_cloud_Record_Share", "C12_cloud_Record_Share");
         if (ViewUtils.isFastClick()) return;
         if (recordInfo == null) return;
         // Sharing is refused while ProcessDownManager still holds a task for this record.
@@ -761,12 +761,12 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
             showToast(PlayModuleResources.string.play_module_downloading_record);
             return;
         }
-        String[] fileNames = FileNameUtils.buildRecordFileNames(recordInfo.getDeviceSnCode(), "C",
+        String[] fileNames = FileNameUtils.createRecordPaths(recordInfo.getDeviceSnCode(), "C",
                 recordInfo.getStartTime());
-        ArrayList<String> videoFiles = FileNameUtils.listFiles(AppEnvironment.getStorageManager().getDownloadDir(), ".mp4");
+        ArrayList<String> videoFiles = FileNameUtils.listFileNames(AppEnvironment.getStorageManager().getDownloadDir(), ".mp4");
         String fullPath;
         String name = FileNameUtils.getFileName(fileNames[0]);
-        fullPath = FileNameUtils.getFullPath(name);
+        fullPath = FileNameUtils.getFilePath(name);
         // The share is blocked only when the listing exists and lacks the file. A null listing
         // goes straight to the share intent.
         if (videoFiles != null && !videoFiles.contains(name)) {

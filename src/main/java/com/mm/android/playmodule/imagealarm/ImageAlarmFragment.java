@@ -147,7 +147,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                 @Override
                 public void run() {
                     try {
-                        UriUtils.downloadToFile(url, fileName, new ImageDecryptLoader(ImageDecryptLoader.createKey(cloudPassword), sn));
+                        UriUtils.downloadToFile(url, fileName, new ImageDecryptLoader(ImageDecryptLoader.encodePassword(cloudPassword), sn));
                         if (getActivity() != null)
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -355,7 +355,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                         view.setImageResource(R.drawable.play_module_common_defaultcover_big);
                     }
                 },
-                new ImageDecryptLoader(ImageDecryptLoader.createKey(password), deviceSn, new ImageDecryptLoader.DecryptCallback() {
+                new ImageDecryptLoader(ImageDecryptLoader.encodePassword(password), deviceSn, new ImageDecryptLoader.DecryptCallback() {
                     @Override
                     public void onError(int errorCode) {
                         // A null pager is accepted here because this path also serves the single
@@ -492,7 +492,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
 
     private void showMoreMenu() {
         if (alarmInfo != null) {
-            AppEnvironment.statisticsService().onEvent(getActivity(), "B11_message_see_alarm_message_cover","B11_message_see_alarm_message_cover");
+            AppEnvironment.getStatistics().onEvent(getActivity(), "B11_message_see_alarm_message_cover","B11_message_see_alarm_message_cover");
             AlarmPicturePopup popup = new AlarmPicturePopup(getActivity(), -1, -1, null);
             popup.setActivity(getActivity().getSupportFragmentManager(), getActivity());
             String sn = alarmInfo.getDeviceId();
@@ -610,7 +610,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         if (!TextUtils.isEmpty(singleImageUrl)) {
             ImageLoader.getInstance().displayImage(singleImageUrl,
                     new ImageViewAware(photoView, false), getDisplayOptions(),
-                    new ImageDecryptLoader(ImageDecryptLoader.createKey(cloudPassword), deviceSnCode, new ImageDecryptLoader.DecryptCallback() {
+                    new ImageDecryptLoader(ImageDecryptLoader.encodePassword(cloudPassword), deviceSnCode, new ImageDecryptLoader.DecryptCallback() {
                         @Override
                         public void onError(int errorCode) {
                             LogUtils.d("", "onError" + errorCode);
@@ -852,7 +852,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                                 photo.setImageResource(R.drawable.play_module_common_defaultcover_big);
                             }
                         },
-                        new ImageDecryptLoader(ImageDecryptLoader.createKey(cloudPassword), deviceSnCode, new ImageDecryptLoader.DecryptCallback() {
+                        new ImageDecryptLoader(ImageDecryptLoader.encodePassword(cloudPassword), deviceSnCode, new ImageDecryptLoader.DecryptCallback() {
                             @Override
                             public void onError(int errorCode) {
                                 // As in loadPhoto, only the page on screen may update loadFailed

@@ -555,7 +555,7 @@ public class AlarmPicturePopup extends BasePopupWindow implements ViewPager.OnPa
     @Override
     public void onConfirm(int position, String imagePassword) {
         passwordDialog.showLoading();
-        AppEnvironment.getStatisticsProvider().onEvent(activity, "mine_settings_messagePush_sound_type", "mine_settings_messagePush_sound_type");
+        AppEnvironment.getStatistics().onEvent(activity, "mine_settings_messagePush_sound_type", "mine_settings_messagePush_sound_type");
         String imageUrl = getPicUrl(position);
         String deviceId = getDeviceIdAt(position);
         // findViewFromObject returns the page view only while that page is still instantiated.

@@ -44,7 +44,7 @@ class DeviceListLoader {
         device.setDeviceName(json.optString("name"));
         device.setDeviceType(typeCode(json.optString("type")));
         device.setUserName(json.optString("username"));
-        device.setIsOnline(json.optBoolean("online") ? "1" : "0");
+        device.setIsOnline(String.valueOf(json.optBoolean("online")));
         device.setIsShared(json.optBoolean("shared") ? 1 : 0);
         device.setDevPlatform(json.optInt("platform", 1));
         JSONArray abilities = json.optJSONArray("abilities");

@@ -1,11 +1,14 @@
 package com.mm.android.easy4ip.devices.homepage;
 
 import android.app.Activity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.mm.android.logic.db.ApInfo;
+import com.mm.android.logic.db.ApInfoManager;
 import com.mm.android.logic.db.Channel;
 import com.mm.android.logic.db.ChannelManager;
 import com.mm.android.logic.db.Device;
@@ -52,6 +55,14 @@ class HomeDeviceAdapter extends RecyclerView.Adapter<DeviceCoverViewHolder> {
         List<Channel> channels = ChannelManager.getInstance().getChannels(device.getSN());
         holder.nameText.setText(device.getDeviceName());
         holder.shareStateText.setText(device.getIsShared() == 1 ? activity.getString(R.string.home_device_shared) : "");
+        List<ApInfo> aps = ApInfoManager.getInstance().getApInfos(device.getSN());
+        holder.apWholeLayout.setVisibility(aps.isEmpty() ? View.GONE : View.VISIBLE);
+        if (!aps.isEmpty()) {
+            ApListAdapter apAdapter = new ApListAdapter(aps, activity);
+            apAdapter.setDevice(device);
+            holder.apListView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+            holder.apListView.setAdapter(apAdapter);
+        }
         if (channels.isEmpty()) {
             holder.coverLayout.setVisibility(View.GONE);
             return;

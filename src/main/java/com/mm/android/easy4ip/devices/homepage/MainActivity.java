@@ -58,6 +58,22 @@ public class MainActivity extends BaseActivity {
         signIn(accountEdit.getText().toString().trim(), passwordEdit.getText().toString());
     }
 
+    /** The message centre: one of its lists, chosen from a short menu. */
+    @OnClick(id = R.id.home_messages)
+    private void onMessagesClick() {
+        final String[] flags = {"system_message", "personal_message", "video_message"};
+        new android.app.AlertDialog.Builder(this).setItems(new String[]{getString(R.string.message_module_system),
+                getString(R.string.message_module_personal), getString(R.string.message_message_videomsg)},
+                new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                                .build("/MessageModule/activity/CommonMessageListActivity")
+                                .withBoolean(flags[which], true).navigation(MainActivity.this);
+                    }
+                }).show();
+    }
+
     @OnClick(id = R.id.home_logout)
     private void onLogoutClick() {
         AccountManagerImpl.getInstance().logout();

@@ -30,7 +30,7 @@ import com.mm.android.logic.utility.AppUtils;
 import com.mm.android.logic.utility.ChannelNames;
 import com.mm.android.logic.utility.PlaybackManager;
 import com.mm.android.qcw1000.R;
-import com.mm.time.DateTimeValue;
+import com.mm.camera.DateTimeValue;
 import com.mm.uc.PlayWindow;
 
 import java.util.Date;

@@ -33,7 +33,7 @@ public class CommonHelper {
     public static final int DEVICE_TYPE_I = 13;
     public static final int DEVICE_TYPE_L = 14;
 
-    private static final String ONLINE = "1";
+    private static final String ONLINE = "true";
     private static final String MOTION_ALARM = "VideoMotion";
 
     public static boolean isDeviceOnline(Device device) {
@@ -98,6 +98,84 @@ public class CommonHelper {
         return params.toString();
     }
 
+    public static boolean isDeviceTypeD(Device device) {
+        return device != null && device.getDeviceType() == DEVICE_TYPE_D;
+    }
+
+    public static boolean isDeviceTypeH(Device device) {
+        return device != null && device.getDeviceType() == DEVICE_TYPE_H;
+    }
+
+    public static boolean isDoorbell(Device device) {
+        return device != null && device.getDeviceType() == com.mm.easy4ip.dhcommonlib.AppConstant.DEVICE_TYPE_DOORBELL;
+    }
+
+    /** Doorbells with their own motion alarm besides the three doorbell alarms. */
+    public static boolean isSmartDoorbell(Device device) {
+        return isDoorbell(device) && hasAbility(device, null, "SmartDoorbell");
+    }
+
+    /** Devices whose motion push is the "alarmPIR" switch. */
+    public static boolean isPirDevice(Device device) {
+        return hasAbility(device, null, "PIR");
+    }
+
+    /** Devices of the second platform, set through the cloud's thing model (switches by key). */
+    public static boolean isThingsDevice(Device device) {
+        return isDevicePlatform2(device);
+    }
+
+    /** Devices whose alarm config lists channels under each alarm type (V2 layout). */
+    public static boolean isNewConfigDevice(Device device) {
+        return hasAbility(device, null, "AlarmConfigV2");
+    }
+
+    public static boolean supportSmartDetect(Device device, Channel channel) {
+        return hasAbility(device, channel, "SmartDetect");
+    }
+
+    public static boolean hasWhiteLight(Device device) {
+        return hasAbility(device, null, "WhiteLight");
+    }
+
+    /** True when the device's or the channel's comma-separated ability list names ability. */
+    public static boolean hasAbility(Device device, Channel channel, String ability) {
+        String all = "," + (device == null ? "" : device.getAbilityString()) + ","
+                + (channel == null ? "" : channel.getAbilityString()) + ",";
+        return all.contains("," + ability + ",");
+    }
+
+    /**
+     * The push token that alarm subscriptions are sent with. The push service is an outside party;
+     * this stand-in value source makes one random token per installation and keeps it.
+     */
+    public static String getPushToken() {
+        android.content.SharedPreferences prefs = com.mm.android.logic.buss.setup.LogicSetup.getPrefs();
+        String token = prefs.getString("push_token", "");
+        if (token.length() == 0) {
+            token = java.util.UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString("push_token", token).apply();
+        }
+        return token;
+    }
+
+    public static void startActivityForResult(Activity activity, Class<?> target, Bundle extras, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, target).putExtras(extras), requestCode);
+    }
+
+    /** Opens the summer-time window picker with the window as "MM-dd HH:mm" texts. */
+    public static void gotoSummerTime(Activity activity, String from, String to, int requestCode) {
+        Intent intent = new Intent().setClassName(activity, "com.mm.android.easy4ip.devices.setting.view.SummerTimeActivity");
+        intent.putExtra("from_time", from);
+        intent.putExtra("to_time", to);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** True for the device SDK codes that have a text of their own (ChannelNames.getErrorText). */
+    public static boolean isCertainErrorCode(int code) {
+        return code == com.company.NetSDK.INetSDK.NET_LOGIN_ERROR_PASSWORD || code == com.company.NetSDK.INetSDK.NET_NETWORK_ERROR;
+    }
+
     /** Saves the bitmap as dir/name.jpg. */
     public static void saveBitmapWithName(String dir, String name, Bitmap bitmap) {
         if (bitmap == null) {
@@ -118,5 +196,34 @@ public class CommonHelper {
                 }
             }
         }
+    }
+
+    /** Shows the device's cover picture (its SN.jpg in the cover cache) when there is one. */
+    public static void loadDeviceCover(Device device, android.widget.ImageView view) {
+        File file = new File(com.mm.android.logic.utility.StorageUtils.getCoverCachePath(), device.getSN() + ".jpg");
+        if (file.exists()) {
+            view.setImageBitmap(android.graphics.BitmapFactory.decodeFile(file.getPath()));
+        }
+    }
+
+    /** Opens a chime's settings page. */
+    public static void gotoBellSetting(Context context, String devSN) {
+        context.startActivity(new Intent().setClassName(context, "com.mm.android.easy4ip.devices.setting.view.BellSettingActivity")
+                .putExtra("devSN", devSN));
+    }
+
+    /** Opens the rename page for the device (modifynametype 201); it returns "devName". */
+    public static void gotoModifyDevName(Activity activity, String devSN, String devName, int requestCode) {
+        Intent intent = new Intent().setClassName(activity, "com.mm.android.easy4ip.devices.setting.view.ModifyDevChannelNameActivity");
+        intent.putExtra("devSN", devSN);
+        intent.putExtra("devName", devName);
+        intent.putExtra("modifynametype", 201);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** Opens the add-device flow with its extras (ApListAdapter's add tile passes the gateway as "device"). */
+    public static void gotoAddDevice(Activity activity, Bundle extras) {
+        activity.startActivity(new Intent().setClassName(activity, "com.mm.android.easy4ip.devices.adddevices.AddDeviceActivity")
+                .putExtras(extras));
     }
 }

@@ -86,7 +86,7 @@ public class AlarmPeripheralMessageActivity extends BaseActivity implements View
             UniDeviceInfo deviceInfo = (UniDeviceInfo) AppEnvironment.getDeviceManager().getDeviceInfo(deviceId);
             if (deviceInfo != null) {
                 int id = Integer.valueOf(channelId);
-                channelInfo = AppEnvironment.getChannelManager().getChannel(deviceInfo.getUuid(), id);
+                channelInfo = AppEnvironment.channelService().getChannel(deviceInfo.getUuid(), String.valueOf(id));
             }
         } catch (BusinessException e) {
             e.printStackTrace();

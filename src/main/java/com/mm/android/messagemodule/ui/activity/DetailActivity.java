@@ -95,7 +95,8 @@ public class DetailActivity extends BaseActivity {
                 contentFragment = new SystemMessageDetailFragment();
                 contentFragment.setArguments(getIntent().getExtras());
                 title = getResources().getString(MessageModuleResource.string.message_module_system);
-            } else if (getIntent().getBooleanExtra("personal_message_detail", false)) {
+            } else if (getIntent().getBooleanExtra("personal_message_detail", false)
+                    || getIntent().getBooleanExtra("personal_message_push", false)) {
                 contentFragment = new PersonalMessageDetailFragment();
                 contentFragment.setArguments(getIntent().getExtras());
                 title = getResources().getString(MessageModuleResource.string.message_module_personal);

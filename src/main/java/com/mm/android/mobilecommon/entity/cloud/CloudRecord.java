@@ -76,4 +76,15 @@ public class CloudRecord implements Serializable {
     public int getEncryptMode() { return encryptMode; }
     public long getErrorCode() { return errorCode; }
     public void setErrorCode(long errorCode) { this.errorCode = errorCode; }
+
+    /** One record id is one download, whichever copy (queue, list, store) holds it. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CloudRecord && ((CloudRecord) o).recordId == recordId;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (recordId ^ (recordId >>> 32));
+    }
 }

@@ -42,4 +42,8 @@ public class UniAlarmMessageInfo implements Serializable {
     public void setRegion(String region) { this.region = region; }
     public String getToken() { return token; }
     public void setToken(String token) { this.token = token; }
+    private boolean read;
+
+    public boolean isRead() { return read; }
+    public void setRead(boolean read) { this.read = read; }
 }

@@ -22,4 +22,8 @@ public class VideoMessageInfo implements Serializable {
     public void setChanneIndex(int channeIndex) { this.channeIndex = channeIndex; }
     public long getTime() { return time; }
     public void setTime(long time) { this.time = time; }
+    private boolean read;
+
+    public boolean isRead() { return read; }
+    public void setRead(boolean read) { this.read = read; }
 }

@@ -217,7 +217,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         if (TextUtils.isEmpty(deviceName)) {
             deviceName = deviceSncode;
         }
-        AppEnvironment.getDownloadService().startDownload(getSelectedRecords(), deviceSncode, deviceName);
+        AppEnvironment.getDownloadManager().createDownloadTasks(getSelectedRecords(), deviceSncode, deviceName);
         showDownloadStarting();
     }
 
@@ -874,7 +874,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
                     .commitAllowingStateLoss();
         } else {
             getChildFragmentManager().beginTransaction()
-                    .show(calendarFragment);
+                    .show(calendarFragment).commitAllowingStateLoss();
         }
 
         // The listener is set on every call, so a reused calendar fragment reports to this
@@ -882,7 +882,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         calendarFragment.setCalendarSelectListener(new CalendarFragment.CalendarSelectListener() {
             @Override
             public void onCalendarSelected(Calendar calendar) {
-                AppEnvironment.getStatisticsService().onEvent(getActivity().getApplicationContext(),
+                AppEnvironment.getStatistics().onEvent(getActivity().getApplicationContext(),
                         "C01_playBack_clickCalendar_queryRecord", "C01_playBack_clickCalendar_queryRecord");
                 setSelectedDate(calendar);
             }
@@ -904,9 +904,9 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         LogUtils.debug(logTag, "filePath" + fileTemp.getId());
         // The record must already exist as an .mp4 in the download folder. When the folder listing
         // is null, this check is skipped.
-        ArrayList<String> file = FileNameUtils.getFileNames(AppEnvironment.getAppConfig().getDownloadPath(), ".mp4");
+        ArrayList<String> file = FileNameUtils.listFileNames(AppEnvironment.getAppConfig().getDownloadPath(), ".mp4");
         String[] paths = FileNameUtils.createRecordPaths(fileTemp.getDeviceSnCode(), "C", fileTemp.getStartTime());
-        String currentDisMp4File = FileNameUtils.getMp4FileName(paths[0]);
+        String currentDisMp4File = FileNameUtils.getFileName(paths[0]);
         if (file != null && !file.contains(currentDisMp4File)) {
             showToast(PlayModuleResources.string.play_module_download_record_first);
             return;
@@ -948,14 +948,14 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         // task's record name. Several selections with any download task get the conflict dialog
         // instead.
         if (selectedRecords.size() == 1) {
-            List<CloudRecord> cloudRecordList = AppEnvironment.getDownloadService().findDownloadTasks(selectedRecords);
+            List<CloudRecord> cloudRecordList = AppEnvironment.getDownloadManager().findTasksByRecords(selectedRecords);
             if (cloudRecordList == null || cloudRecordList.size() == 0) {
                 showDeleteDialog(selectedRecords);
             } else {
                 showDeleteConfirm(cloudRecordList.get(0));
             }
         } else {
-            List<CloudRecord> cloudRecordList = AppEnvironment.getDownloadService().findDownloadTasks(selectedRecords);
+            List<CloudRecord> cloudRecordList = AppEnvironment.getDownloadManager().findTasksByRecords(selectedRecords);
             if (cloudRecordList == null || cloudRecordList.size() == 0) {
                 showDeleteDialog(selectedRecords);
             } else {

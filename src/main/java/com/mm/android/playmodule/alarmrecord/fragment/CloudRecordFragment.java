@@ -153,7 +153,7 @@ public class CloudRecordFragment extends BaseRecordQueryFragment implements Comm
     }
 
     @Override
-    public void setEditMode2(boolean isSelectMode) {
+    public void onSelectModeChanged(boolean isSelectMode) {
         // The share, download and delete actions start disabled on every mode switch.
         ViewUtils.setViewsEnabled(false, shareLayout, downloadLayout, deleteLayout);
         if (isSelectMode) {
@@ -180,7 +180,7 @@ public class CloudRecordFragment extends BaseRecordQueryFragment implements Comm
     }
 
     @Override
-    public void updateSelectAllTitle(boolean hasSelectAll) {
+    public void onAllSelectedChanged(boolean hasSelectAll) {
         if (AppEnvironment.getAppProvider().isIconStyle()) {
             setTitleResource(hasSelectAll ?
                     R.drawable.play_module_nav_icon_selectall : R.drawable.play_module_nav_icon_cancelall, 0);
@@ -194,7 +194,7 @@ public class CloudRecordFragment extends BaseRecordQueryFragment implements Comm
     protected void setLoadMoreEnabled(boolean enable) {
         // This controls the right (edit) title button. A shared device without record-manage
         // authority keeps it disabled whatever is passed.
-        if(isSharedDevice && !hasCloudRecordManageAuthority) {
+        if(isShareFrom && !hasCloudRecordManageAuthority) {
             titleBar.setTitleEnabled(false, 2);
         }else {
             titleBar.setTitleEnabled(enable, 2);
@@ -205,7 +205,7 @@ public class CloudRecordFragment extends BaseRecordQueryFragment implements Comm
     public void showEmptyView(boolean bEmpty) {
         // The buy prompt shows only for an own device whose cloud storage is not open and whose
         // list is empty. super is skipped there, so the loading indicator is hidden here.
-        if (cloudStorageNotOpen && !isSharedDevice && bEmpty) {
+        if (cloudStorageNotOpen && !isShareFrom && bEmpty) {
             emptyCloudLayout.setVisibility(View.VISIBLE);
             buyCloudButton.setVisibility(View.VISIBLE);
             loadingProgress.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class CloudRecordFragment extends BaseRecordQueryFragment implements Comm
         // Kept so only a change from not open to open triggers a reload.
         boolean oldCloudStorageNotOpen = cloudStorageNotOpen;//记录开通云存储前是否已经开通
         try {
-			UniChannelInfo cameraInfo = (UniChannelInfo)AppEnvironment.getDeviceProvider().getChannel(channelUuid);
+			UniChannelInfo cameraInfo = (UniChannelInfo)AppEnvironment.channelService().getChannelByUuid(channelUuid);
 			//状态为：nonOpen或者Fail均是未开通
 			cloudStorageNotOpen = (cameraInfo.getCloudStorageState() == UniChannelInfo.CloudStorageState.NoneOpen) ||
 					(cameraInfo.getCloudStorageState() == UniChannelInfo.CloudStorageState.Fail);

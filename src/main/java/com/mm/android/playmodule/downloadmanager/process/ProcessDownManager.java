@@ -12,9 +12,9 @@ import com.mm.android.mobilecommon.task.TaskExecutor;
 import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.utils.UriUtils;
 import com.mm.android.playmodule.R;
-import com.mm.android.playmodule.alarmrecord.event.DownloadCompletedEvent;
+import com.mm.android.playmodule.alarmrecord.event.RecordDownloadStateEvent;
 import com.mm.android.playmodule.alarmrecord.event.DownloadFailedEvent;
-import com.mm.android.playmodule.alarmrecord.event.DownloadQueuedEvent;
+import com.mm.android.playmodule.alarmrecord.event.RecordDownloadEvent;
 import com.mm.android.playmodule.utils.FileNameUtils;
 import com.mm.android.playmodule.utils.ImageDecryptLoader;
 
@@ -122,7 +122,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
 
                     added.add(record);
                     record.setDownloadStatus(2);
-                    EventBus.getDefault().post(new DownloadQueuedEvent(record));
+                    EventBus.getDefault().post(new RecordDownloadEvent(record));
                 }
             }
 
@@ -227,7 +227,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
                             TaskExecutor.execute(new Runnable() {
                                 public void run() {
                                     try {
-                                        UriUtils.downloadFile(record.getThumbUrl(), record.getThumbPath(), new ImageDecryptLoader(ImageDecryptLoader.buildKey(record.getEncryptKey()), record.getDeviceId()));
+                                        UriUtils.downloadFile(record.getThumbUrl(), record.getThumbPath(), new ImageDecryptLoader(ImageDecryptLoader.encodePassword(record.getEncryptKey()), record.getDeviceId()));
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -904,7 +904,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
      * Listeners receive onComplete before the state becomes 1 and before the temp file is moved.
      */
     public void completeTask(final CloudRecord task) {
-        EventBus.getDefault().post(new DownloadCompletedEvent(task));
+        EventBus.getDefault().post(new RecordDownloadStateEvent(task));
         if (this.listeners.containsKey(task)) {
             LinkedBlockingQueue queue = (LinkedBlockingQueue) this.listeners.get(task);
             synchronized (queue) {

@@ -25,7 +25,7 @@ import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.alarmrecord.event.DownloadFailedEvent;
 import com.mm.android.playmodule.dialog.PasswordDialog;
 import com.mm.android.playmodule.downloadmanager.process.DownloadListStateListener;
-import com.mm.android.playmodule.downloadmanager.process.DownloadStatusListener;
+import com.mm.android.playmodule.downloadmanager.process.DownloadListener;
 import com.mm.android.playmodule.downloadmanager.process.ProcessDownManager;
 
 import java.util.Collections;
@@ -50,7 +50,7 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
      * hop to the UI thread before touching the adapter and do nothing once the fragment has no
      * activity.
      */
-    class TaskListener implements DownloadStatusListener {
+    class TaskListener implements DownloadListener {
         private CloudRecord task;
 
         public TaskListener(CloudRecord taskRecord) {
@@ -58,7 +58,7 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
         }
 
         @Override
-        public void onSuccess() {
+        public void onComplete() {
             // Marked finished on the callback thread, so the record stays correct even if no
             // activity is left to redraw the row.
             task.setDownloadStatus(1);
@@ -73,12 +73,12 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
         }
 
         @Override
-        public void onError(int code) {
+        public void onStatusChanged(final int code) {
             if (DownloadManagerFragment.this.getActivity() != null) {
                 DownloadManagerFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Context context = AppEnvironment.getApplicationProvider().getContext();
+                        Context context = AppEnvironment.getAppProvider().getContext();
                         // Only 5001 gets a toast. Code 11 is stored so the next tap asks for a
                         // password. Every other code leaves the row unchanged.
                         if(code == 5001) {
@@ -122,7 +122,7 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
         }
 
         @Override
-        public void onCancel() {
+        public void onFailed() {
             // Status is set before the UI hop, so any progress runnable still queued sees 3 and is
             // dropped, even when the fragment is detached and resetTask never runs.
             task.setDownloadStatus(3);
@@ -130,14 +130,17 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
                 DownloadManagerFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A refused key (11) stays on the row so the next tap asks for the key.
+                        long code = task.getErrorCode();
                         resetTask(task);
+                        if (code == 11) task.setErrorCode(code);
                     }
                 });
             }
         }
 
         @Override
-        public void onDelete() {
+        public void onStopped() {
             if (DownloadManagerFragment.this.getActivity() != null) {
                 DownloadManagerFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -179,7 +182,7 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
                         // at once.
                         if(record.getDownloadStatus() != 1) {
                             resetTask(record);
-                            ProcessDownManager.getInstance().cancelDownload(record);
+                            ProcessDownManager.getInstance().pauseOrCancel(record);
                         }
                     }
                 }).create();
@@ -195,7 +198,7 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
 
                     @Override
                     public void onClick(CommonDialog dialog, int position, boolean isChecked) {
-                        ProcessDownManager.getInstance().deleteDownload(record);
+                        ProcessDownManager.getInstance().removeTask(record);
                     }
                 }).create();
         dialog.show(getFragmentManager(), null);
@@ -212,13 +215,13 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
                 // the download starts with the password.
                 cloudRecord.setErrorCode(-1);
                 pauseTask(cloudRecord);
-                passwordDialog.clearPassword();
+                passwordDialog.clearInput();
                 passwordDialog.hideKeyboard();
                 passwordDialog.dismiss();
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
                 passwordDialog.dismiss();
             }
         }, R.string.play_module_dev_encryption_modify_title, R.string.play_module_dev_encryption_modify_content, (int) record.getEncryptMode());
@@ -276,7 +279,7 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
         record.setDownloadStatus(2);
         record.setProgress(0.0f);
         adapter.notifyDataSetChanged();
-        ProcessDownManager.getInstance().startDownload(record);
+        ProcessDownManager.getInstance().addTask(record);
         addDownloadTask(record);
     }
 
@@ -294,7 +297,7 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
         if (record.getDownloadStatus() == 2 || record.getDownloadStatus() == 0) {
             TaskListener listener = new TaskListener(record);
             downloadTasks.add(listener);
-            ProcessDownManager.getInstance().registerListener(record, listener);
+            ProcessDownManager.getInstance().addListener(record, listener);
         }
     }
 
@@ -329,7 +332,7 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
      */
     private void clearAllTasks() {
         unregisterTasks();
-        ProcessDownManager.getInstance().clearAll();
+        ProcessDownManager.getInstance().stopAll();
         adapter.clearData();
         adapter.notifyDataSetChanged();
     }
@@ -355,10 +358,10 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
     private void unregisterTasks() {
         for(TaskListener task : downloadTasks){
             if (ProcessDownManager.getInstance() != null) {
-                ProcessDownManager.getInstance().unregisterListener(task.task, task);
+                ProcessDownManager.getInstance().removeListener(task.task, task);
             }
         }
-        AppEnvironment.getDownloadEntryEnvironment().removeListener(this);
+        AppEnvironment.getDownloadRecordDao().removeListener(this);
     }
 
     @Override
@@ -380,7 +383,7 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
         ProcessDownManager.createInstance(getActivity().getApplicationContext());
 
         /**将本模块作为收听者，添加到DownEtryEnvironment中*/
-        AppEnvironment.getDownloadEntryEnvironment().addListener(this);
+        AppEnvironment.getDownloadRecordDao().addListener(this);
 
         TaskExecutor.execute(new Runnable() {
             @Override
@@ -388,19 +391,19 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
                 if (getActivity() != null) {
                     ProcessDownManager downloadManager = ProcessDownManager.getInstance();
                     if(downloadManager != null) {
-                        List<CloudRecord> taskList = AppEnvironment.getDownloadEntryEnvironment().getRecordList();
-                        List<CloudRecord> downloadingList = downloadManager.getDownloadingList();
+                        List<CloudRecord> taskList = AppEnvironment.getDownloadRecordDao().queryAll();
+                        List<CloudRecord> downloadingList = downloadManager.getAllTasks();
                         // Reversed in place before display. onRecordsAdded likewise puts new
                         // records at index 0.
                         Collections.reverse(taskList);
                         for (CloudRecord record : taskList) {
-                            if (downloadManager.isDownloading(record)) {
+                            if (downloadManager.isTaskActive(record)) {
                                 record.setDownloadStatus(0);
                                 // isDownloading must imply the record is in downloadingList. An
                                 // index of -1 would make get throw.
                                 int indexOf = downloadingList.indexOf(record);
                                 record.setProgress(downloadingList.get(indexOf).getProgress());
-                            } else if (downloadManager.isWaiting(record)) {
+                            } else if (downloadManager.isTaskQueued(record)) {
                                 record.setDownloadStatus(2);
                             } else {
                                 if(record.getDownloadStatus() != 1){
@@ -453,7 +456,7 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
                     || record.getDownloadStatus() == 2) {
                 showDeleteRunningTaskDialog(record);
             } else {
-                AppEnvironment.getDownloadEntryEnvironment().deleteRecord(record);
+                AppEnvironment.getDownloadRecordDao().delete(record);
                 adapter.removeItem(record);
             }
         }
@@ -522,7 +525,7 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
         CloudRecord objectRecord = (CloudRecord) v.getTag();
         // A queued task is cancelled without asking. A running one asks first.
         if (objectRecord.getDownloadStatus() == 2) {
-            ProcessDownManager.getInstance().cancelDownload(objectRecord);
+            ProcessDownManager.getInstance().pauseOrCancel(objectRecord);
         } else if (objectRecord.getDownloadStatus() == 0) {
             showCancelDownloadDialog(objectRecord);
         } else if (objectRecord.getDownloadStatus() == 3) {
@@ -546,7 +549,7 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
                 postcard.navigation();
 
                 //统计我的 播放 本地云录像播放次数
-                AppEnvironment.getStatisticsProvider().onEvent(getActivity(), "mine_myFiles_record_play", "mine_myFiles_record_play");
+                AppEnvironment.getStatistics().onEvent(getActivity(), "mine_myFiles_record_play", "mine_myFiles_record_play");
             }
         }
     }
@@ -561,7 +564,7 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
                 if(!adapter.isEmpty()) {
                     // Both dialogs end in clearAllTasks. Only the title differs when a task is
                     // running.
-                    if (ProcessDownManager.getInstance().hasRunningTask()) {
+                    if (ProcessDownManager.getInstance().hasActiveTasks()) {
                         showClearRunningTasksDialog();
                     } else {
                         showClearListDialog();

@@ -4,9 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mm.android.easy4ip.StandIns;
+import com.mm.android.easy4ip.devices.hubdevice.HubDetailActivity;
+import com.mm.android.easy4ip.share.helper.CommonHelper;
+import com.mm.android.logic.db.Channel;
+import com.mm.android.logic.db.ChannelManager;
 import com.mm.android.qcw1000.R;
 
 import org.junit.Before;
@@ -19,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -62,7 +69,56 @@ public class MainActivityTest {
             }
         });
         assertEquals(View.GONE, activity.findViewById(R.id.login_layout).getVisibility());
-        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals(7, list.getAdapter().getItemCount());
+    }
+
+    /** Signs in and lays the device list out; the row of the device with this name. */
+    private View deviceRow(Activity activity, String name) throws Exception {
+        signIn(activity, "demo@example.com", "Demo1234");
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.home_device_list);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 0;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.device_name)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void alarmToggleSubscribesTheChannelInTheCloud() throws Exception {
+        Activity activity = launch();
+        View alarm = deviceRow(activity, "Living room").findViewById(R.id.alarm_btn);
+        alarm.performClick();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Channel channel = ChannelManager.getInstance().getChannel("4K0A1B2C3D4E5F6", 0);
+                return channel.getAlarmTypes().contains("VideoMotion");
+            }
+        });
+        assertTrue(alarm.isSelected());
+        DeviceListLoader.load();
+        assertTrue(CommonHelper.hasMotionAlarm(null, ChannelManager.getInstance().getChannel("4K0A1B2C3D4E5F6", 0)));
+    }
+
+    @Test
+    public void hubCoverOpensTheHubsChannels() throws Exception {
+        Activity activity = launch();
+        deviceRow(activity, "Home alarm").findViewById(R.id.cover).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HubDetailActivity.class.getName(), next.getComponent().getClassName());
+        Activity hub = Robolectric.buildActivity(HubDetailActivity.class, next).setup().get();
+        ListView channels = (ListView) hub.findViewById(R.id.hub_channel_list);
+        assertEquals(1, channels.getAdapter().getCount());
+        assertEquals("Hall camera", ((Channel) channels.getAdapter().getItem(0)).getName());
     }
 
     @Test

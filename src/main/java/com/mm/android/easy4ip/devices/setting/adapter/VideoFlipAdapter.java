@@ -117,7 +117,7 @@ public class VideoFlipAdapter extends BaseAdapter implements View.OnClickListene
         bundle.putBoolean("enable", !imageView.isSelected());
         bundle.putInt("channelId", channelIds.get((Integer) v.getTag()));
         SettingChangedEvent event = new SettingChangedEvent(bundle);
-        event.setAction("smartTrack");
+        event.setType("smartTrack");
         EventBus.getDefault().post(event);
     }
 

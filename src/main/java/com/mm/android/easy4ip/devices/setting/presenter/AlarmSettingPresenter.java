@@ -226,7 +226,7 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
       }
       ChannelManager.getInstance().updateAlarmTypes(device.getSN(), channelIndex, localAlarmTypes);
       SettingChangedEvent event = new SettingChangedEvent(new Bundle());
-      event.setAction("deviceAlarmChange");
+      event.setType("deviceAlarmChange");
       EventBus.getDefault().post(event);
     }
   }

@@ -127,32 +127,32 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
 
         if (CommonHelper.isDoorbell(device)) {
             if (initialAlarmConfig.length() == 0) {
-                view.showLoading();
+                view.showDefaultAlarmLocal();
             } else {
-                view.showSettingsLayout();
-                view.showAlarmConfig(initialAlarmConfig);
+                view.initAlarmLocalList();
+                view.refreshAlarmLocalState(initialAlarmConfig);
             }
         } else if (initialAlarmConfig.length() == 0 || initialAlarmConfig.contains("40114")) {
-            view.showLoading();
+            view.showDefaultAlarmLocal();
         } else {
             // When localOnly is set, neither layout call is made; only the cached config is shown.
             if (AccountPrefs.isAlarmPushOpen(device.getSN()) && !localOnly) {
-                view.showSettingsLayout();
+                view.initAlarmLocalList();
             } else if (!AccountPrefs.isAlarmPushOpen(device.getSN()) && !localOnly) {
-                view.showLoading();
+                view.showDefaultAlarmLocal();
             }
-            view.showAlarmConfig(initialAlarmConfig);
+            view.refreshAlarmLocalState(initialAlarmConfig);
         }
 
         if (CommonHelper.isDoorbell(device)) {
             if (initialAlarmConfig.length() == 0) {
                 fetchServerConfig();
             } else {
-                view.hideProgressDialog();
+                view.refreshView();
             }
         } else {
             if (localOnly) {
-                view.hideProgressDialog();
+                view.refreshView();
             } else {
                 queryAlarmLocalCount();
             }
@@ -166,8 +166,8 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
      */
     public void setAlarmSwitches(final int channel, final HashMap<String, Boolean> map) {
         if (CommonHelper.getPushToken().equals("")) {
-            view.showToast(R.string.device_settings_push_google_error);
-            view.hideProgressDialog();
+            view.onChannelAction(R.string.device_settings_push_google_error);
+            view.refreshView();
             return;
         }
         this.channel = channel;
@@ -210,11 +210,11 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                         } else
                             subscribeSetting(unsubscribing, settingKey);
                     } else {
-                        view.hideProgressDialog();
+                        view.refreshView();
                         if (unsubscribing)
-                            view.showToast(R.string.preview_unsubscription_fail);
+                            view.onChannelAction(R.string.preview_unsubscription_fail);
                         else
-                            view.showToast(R.string.preview_subscription_fail);
+                            view.onChannelAction(R.string.preview_subscription_fail);
                     }
                 }
             });
@@ -227,10 +227,10 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
      * dialog opens first, and each failure path shown here hides it.
      */
     private void subscribeSetting(boolean unsubscribing, String settingKey) {
-        view.showProgressDialog(R.string.common_msg_wait, false);
+        view.onChannelToggle(R.string.common_msg_wait, false);
         if (CommonHelper.getPushToken().equals("")) {
-            view.showToast(R.string.device_settings_push_google_error);
-            view.hideProgressDialog();
+            view.onChannelAction(R.string.device_settings_push_google_error);
+            view.refreshView();
         } else {
             this.settingKey = settingKey;
             this.unsubscribing = unsubscribing;
@@ -249,11 +249,11 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                             } else
                                 subscribeSetting(AlarmSettingPresenter2.this.unsubscribing, AlarmSettingPresenter2.this.settingKey);
                         } else {
-                            view.hideProgressDialog();
+                            view.refreshView();
                             if (AlarmSettingPresenter2.this.unsubscribing)
-                                view.showToast(R.string.preview_unsubscription_fail);
+                                view.onChannelAction(R.string.preview_unsubscription_fail);
                             else
-                                view.showToast(R.string.preview_subscription_fail);
+                                view.onChannelAction(R.string.preview_subscription_fail);
                         }
                     }
                 });
@@ -467,23 +467,23 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
             if (subscribeFlag == 1) {
                 updateAlarmTypes(false, keyList);
                 if (settingKey.equals("VideoMotion")) {
-                    if (detectEnabled || AccountPrefs.isHumanDetectEnabled(device.getSN(), channel)) {
-                        view.setHumanDetectEnabled(true);
+                    if (detectEnabled || AccountPrefs.isHumanoidAlarmOpen(device.getSN(), channel)) {
+                        view.setHumanoidLayoutVisible(true);
                     }
                 }
-                view.showToast(R.string.preview_subscription_success);
+                view.onChannelAction(R.string.preview_subscription_success);
             } else if (subscribeFlag == -1) {
                 updateAlarmTypes(true, keyList);
                 // The server route uses the key "VideoMotion", while handleSubscribeResult checks
                 // "motionDetect" for the same link to human detection.
                 if (settingKey.equals("VideoMotion")) {
                     // Turning off motion detection also turns off human detection
-                    if (detectEnabled || AccountPrefs.isHumanDetectEnabled(device.getSN(), channel)) {
+                    if (detectEnabled || AccountPrefs.isHumanoidAlarmOpen(device.getSN(), channel)) {
                         setHumanDetect(false);
-                        view.setHumanDetectEnabled(false);
+                        view.setHumanoidLayoutVisible(false);
                     }
                 }
-                view.showToast(R.string.preview_unsubscription_success);
+                view.onChannelAction(R.string.preview_unsubscription_success);
             }
             // Platform 0 saved its config through onDevicePushConfigResult into pushConfig; other
             // platforms saved the JSON they sent in pushMessage.
@@ -497,13 +497,13 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                 }
             }
 
-            view.onSubscribeChanged(settingKey, channel, unsubscribing);
+            view.onVideoEventChanged(settingKey, channel, unsubscribing);
         } else {
-            view.hideProgressDialog();
+            view.refreshView();
             if (subscribeFlag == 1)
-                view.showToast(R.string.preview_subscription_fail);
+                view.onChannelAction(R.string.preview_subscription_fail);
             else if (subscribeFlag == -1)
-                view.showToast(R.string.preview_unsubscription_fail);
+                view.onChannelAction(R.string.preview_unsubscription_fail);
         }
     }
 
@@ -524,11 +524,11 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                 map.put("AlarmIPC", null);
                 repository.subscribeByDevice(device, null, -1, new String[]{token, device.getSN(), device.getDeviceName()}, map1);
             } else {
-                view.hideProgressDialog();
+                view.refreshView();
                 if (subscribeFlag == 1)
-                    view.showErrorToast(R.string.preview_subscription_fail, errorNo);
+                    view.onChannelValue(R.string.preview_subscription_fail, errorNo);
                 else if (subscribeFlag == -1)
-                    view.showErrorToast(R.string.preview_unsubscription_fail, errorNo);
+                    view.onChannelValue(R.string.preview_unsubscription_fail, errorNo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -555,7 +555,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
      */
     @Override
     public void onPirConfigResult(int resultCode, String deviceSn, HashMap<String, Boolean> map) {
-        view.hideProgressDialog();
+        view.refreshView();
         if (resultCode == 20000) {
             updateAlarmPir(map);
         }
@@ -569,7 +569,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
     private void updateAlarmPir(HashMap<String, Boolean> map) {
         for (String key : map.keySet()) {
             if (key.equalsIgnoreCase("AlarmPIR")) {
-                view.setPirChecked(map.get(key));
+                view.setPirSelected(map.get(key));
                 AccountPrefs.setPirEnabled(device.getSN(), channel, map.get(key));
             }
         }
@@ -581,12 +581,12 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
      */
     @Override
     public void onDetectConfigResult(int resultCode, String deviceSn, int channelNum, HashMap<String, Boolean> map) {
-        view.hideProgressDialog();
+        view.refreshView();
         if (resultCode == 20000) {
             if (map.containsKey("humanDetect")) {
-                view.setHumanDetectChecked(deviceSn, map.get("humanDetect"));
+                view.setHumanoidSelected(deviceSn, map.get("humanDetect"));
             } else if (map.containsKey("headerDetect")) {
-                view.setHumanDetectChecked(deviceSn, map.get("headerDetect"));
+                view.setHumanoidSelected(deviceSn, map.get("headerDetect"));
             }
         }
         if (map.containsKey("humanDetect"))
@@ -606,7 +606,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
         if (resultCode == 20000 && map != null) {
             for (Map.Entry<Integer, Boolean> entry : map.entrySet()) {
                 int handleChannel = entry.getKey();
-                view.setHumanDetectChecked(deviceSn, map.get(handleChannel));
+                view.setHumanoidSelected(deviceSn, map.get(handleChannel));
                 detectEnabled = true;
             }
         }
@@ -644,7 +644,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                 e.printStackTrace();
             }
         }
-        view.onConfigLoaded(config);
+        view.onSelectedItem(config);
     }
 
     @Override
@@ -661,17 +661,17 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
     public void onSaveAlarmConfigResult(int errorNo, int subscribeFlag) {
         if (errorNo == 1) {
             if (subscribeFlag == 1)
-                view.showToast(R.string.preview_subscription_success);
+                view.onChannelAction(R.string.preview_subscription_success);
             else if (subscribeFlag == -1)
-                view.showToast(R.string.preview_unsubscription_success);
+                view.onChannelAction(R.string.preview_unsubscription_success);
 
-            view.onSubscribeChanged(settingKey, channel, unsubscribing);
+            view.onVideoEventChanged(settingKey, channel, unsubscribing);
         } else {
-            view.hideProgressDialog();
+            view.refreshView();
             if (subscribeFlag == 1)
-                view.showToast(R.string.preview_subscription_fail);
+                view.onChannelAction(R.string.preview_subscription_fail);
             else if (subscribeFlag == -1)
-                view.showToast(R.string.preview_unsubscription_fail);
+                view.onChannelAction(R.string.preview_unsubscription_fail);
         }
     }
 
@@ -687,11 +687,11 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                 pushConfig = DeviceJsonUtil.toConfigString(map);
                 repository.saveServerConfig(this, new String[]{"1", DeviceJsonUtil.buildSaveParams(map, device.getSN())}, subscribeFlag);
             } else {
-                view.hideProgressDialog();
+                view.refreshView();
                 if (subscribeFlag == 1)
-                    view.showErrorToast(R.string.preview_subscription_fail, errorNo);
+                    view.onChannelValue(R.string.preview_subscription_fail, errorNo);
                 else if (subscribeFlag == -1)
-                    view.showErrorToast(R.string.preview_unsubscription_fail, errorNo);
+                    view.onChannelValue(R.string.preview_unsubscription_fail, errorNo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -704,14 +704,14 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
     private void showSubscribeResult(int resultCode, boolean subscribed) {
         if (resultCode == 20000) {
             if (subscribed)
-                view.showToast(R.string.preview_subscription_success);
+                view.onChannelAction(R.string.preview_subscription_success);
             else
-                view.showToast(R.string.preview_unsubscription_success);
+                view.onChannelAction(R.string.preview_unsubscription_success);
         } else {
             if (subscribed)
-                view.showErrorToast(R.string.preview_subscription_fail, resultCode);
+                view.onChannelValue(R.string.preview_subscription_fail, resultCode);
             else
-                view.showErrorToast(R.string.preview_unsubscription_fail, resultCode);
+                view.onChannelValue(R.string.preview_unsubscription_fail, resultCode);
         }
     }
 
@@ -730,7 +730,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
         for (int channelKey : map.keySet()) {
             //check human detect
             if ((channelKey == channel && map.get(channelKey).contains("humanDetect")) || (channelKey == channel && map.get(channelKey).contains("HeaderDetect"))) {
-                view.setHumanDetectEnabled(true);
+                view.setHumanoidLayoutVisible(true);
                 if (device.getDevPlatform() == 2) {
                     typeMap.put(channelKey, "headerDetect");
                 } else {
@@ -738,7 +738,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                 }
                 break;
             } else {
-                view.setHumanDetectEnabled(false);
+                view.setHumanoidLayoutVisible(false);
                 continue;
             }
         }
@@ -759,7 +759,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
             //get config from server
             fetchServerConfig();
         }
-        view.updateAlarmLocalState(queryResult, alarmCount);
+        view.onAlarmLocalCount(queryResult, alarmCount);
     }
 
     public void fetchServerConfig() {
@@ -771,10 +771,10 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
     /**
      * The save runs on the IO scheduler, and the result is delivered on the main thread.
      */
-    public void saveServerConfig(String deviceSn, String config) {
-        new ServerConfigService().saveConfig(deviceSn, config).subscribeOn(Schedulers.io())
+    public void querySensitivity(String deviceSn, String config) {
+        new ServerConfigService().queryDetectionStall(deviceSn, config).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(serverConfigSubscriber);
+                .unsafeSubscribe(serverConfigSubscriber);
     }
 
     /**
@@ -786,10 +786,10 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
         for (int channelKey : map.keySet()) {
             if (channelKey == channel) {
                 if (!map.get(channelKey).contains("AlarmPIRV2")) {
-                    view.hideProgressDialog();
+                    view.refreshView();
                 } else {
                     if (!CommonHelper.isPirDevice(device)) {
-                        view.setPirVisible(true);
+                        view.setPirLayoutVisible(true);
                         List<String> list = new ArrayList<>();
                         list.add("alarmPIR");
                         BusinessManager.getInstance().queryPirStates(this, device.getSN(), list);
@@ -877,7 +877,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
         deviceApi.querySwitches(device.getSN(), typeMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(linkageSubscriber);
+                .unsafeSubscribe(linkageSubscriber);
     }
 
     private Subscriber<MapResponse> linkageSubscriber = new Subscriber<MapResponse>() {
@@ -901,7 +901,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
             if (mapResponse != null && mapResponse.getResultCode() == 20000) {
                 Map<Integer, Boolean> subscribeMap = mapResponse.getResultMap();
                 AccountPrefs.setLinkageWhiteLight(device.getSN(), subscribeMap.get(0));
-                view.setLinkageWhiteLightChecked(subscribeMap.get(0));
+                view.setLinkageWhiteLightSelected(subscribeMap.get(0));
             }
         }
     };
@@ -914,8 +914,8 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
 
         @Override
         public void onError(Throwable e) {
-            view.hideProgressDialog();
-            view.showToast(R.string.common_network_exception);
+            view.refreshView();
+            view.onChannelAction(R.string.common_network_exception);
         }
 
         @Override
@@ -927,12 +927,12 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
         // because the request sent its inverse. The preference is written before the view changes,
         // so both read the same state.
         public void handleAlarmSwitchResult(Integer integer) {
-            view.hideProgressDialog();
+            view.refreshView();
             if (integer == 20000) {
-                AccountPrefs.setLinkageWhiteLight(device.getSN(), !view.isLinkageWhiteLightChecked());
-                view.setLinkageWhiteLightChecked(!view.isLinkageWhiteLightChecked());
+                AccountPrefs.setLinkageWhiteLight(device.getSN(), !view.isLinkageWhiteLightSelected());
+                view.setLinkageWhiteLightSelected(!view.isLinkageWhiteLightSelected());
             } else {
-                view.showToast(R.string.common_network_exception);
+                view.onChannelAction(R.string.common_network_exception);
             }
         }
     };
@@ -946,7 +946,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
 
         @Override
         public void onError(Throwable e) {
-            view.stopRefresh();
+            view.hideSensitivityProgress();
             showLoadError();
         }
 
@@ -957,12 +957,12 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
 
         // The returned value is stored as this channel's detection level and shown as the tip.
         public void handleServerConfigResponse(BaseResponse<ThingsInfo> response) {
-            view.stopRefresh();
+            view.hideSensitivityProgress();
             if (response.getResult() == 20000) {
                 if (response.getData() != null) {
-                    int localTime = response.getData().getValue();
-                    AccountPrefs.setDetectionLevel(device.getSN(), channel, localTime);
-                    view.showTip(String.valueOf(localTime));
+                    int localTime = response.getData().getDetectionStall();
+                    AccountPrefs.setDetectionStall(device.getSN(), channel, localTime);
+                    view.setSensitivityText(String.valueOf(localTime));
                 }
             } else {
                 showLoadError();
@@ -975,9 +975,9 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
      * shows the tip and 3 keeps the current one.
      */
     private void showLoadError() {
-        int alarmToolTipCount = AccountPrefs.getDetectionLevel(device.getSN(), channel);
+        int alarmToolTipCount = AccountPrefs.getDetectionStall(device.getSN(), channel);
         if (alarmToolTipCount < 1 || alarmToolTipCount > 6) {
-            view.showTip(activity.getString(R.string.playback_cloud_failed_to_load));
+            view.setSensitivityText(activity.getString(R.string.playback_cloud_failed_to_load));
         }
     }
 
@@ -994,11 +994,11 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                     subscribeSetting(unsubscribing, settingKey);
                 }
             } else {
-                view.hideProgressDialog();
+                view.refreshView();
                 if (unsubscribing) {
-                    view.showToast(R.string.preview_unsubscription_fail);
+                    view.onChannelAction(R.string.preview_unsubscription_fail);
                 } else {
-                    view.showToast(R.string.preview_subscription_fail);
+                    view.onChannelAction(R.string.preview_subscription_fail);
                 }
             }
         }
@@ -1022,7 +1022,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
 
         public void handleStatusResponse(StatusResponse statusResponse) {
             boolean supportAlarm = statusResponse.getResultCode() == 20000;
-            view.updateAlarmLocalState(supportAlarm, statusResponse.getCount());
+            view.onAlarmLocalCount(supportAlarm, statusResponse.getCount());
         }
     };
 
@@ -1043,9 +1043,9 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
         }
 
         public void handleChannelResponse(ChannelResponse channelResponse) {
-            view.hideProgressDialog();
+            view.refreshView();
             if (channelResponse.getResultCode() == 20000 && channelResponse.getData() != null) {
-                view.updateChannelAlarms(channelResponse.getData());
+                view.updateAlarmLocalChannels(channelResponse.getData());
             }
         }
     };
@@ -1070,11 +1070,11 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
         // Each entry sets the same checkbox, so with several entries the last one wins; the
         // local-only query sends just the current channel.
         public void handleDetectionMapResponse(MapResponse mapResponse) {
-            view.hideProgressDialog();
+            view.refreshView();
             if (mapResponse.getResultCode() == 20000) {
                 for (Map.Entry<Integer, Boolean> entry : mapResponse.getResultMap().entrySet()) {
                     boolean isSubscribed = entry.getValue();
-                    view.setSubscribeChecked(isSubscribed);
+                    view.setMotionDetectSelected(isSubscribed);
                 }
             }
         }
@@ -1098,7 +1098,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
         }
 
         public void handleAlarmConfigCode(Integer integer) {
-            view.hideProgressDialog();
+            view.refreshView();
             handleSubscribeResult(integer);
         }
     };
@@ -1120,7 +1120,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
         }
 
         public void handleAlarmCodeResult(Integer integer) {
-            view.hideProgressDialog();
+            view.refreshView();
             handleSubscribeResult(integer);
         }
     };
@@ -1133,20 +1133,20 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
         if (result == 20000) {
             if (subscribed) {
                 if (settingKey.equals("motionDetect")) {
-                    if (detectEnabled || AccountPrefs.isHumanDetectEnabled(device.getSN(), channel)) {
-                        view.setHumanDetectEnabled(true);
+                    if (detectEnabled || AccountPrefs.isHumanoidAlarmOpen(device.getSN(), channel)) {
+                        view.setHumanoidLayoutVisible(true);
                     }
                 }
-                view.showToast(R.string.preview_subscription_success);
+                view.onChannelAction(R.string.preview_subscription_success);
             } else {
                 if (settingKey.equals("motionDetect")) {
                     // Turning off motion detection also turns off human detection
-                    if (detectEnabled || AccountPrefs.isHumanDetectEnabled(device.getSN(), channel)) {
+                    if (detectEnabled || AccountPrefs.isHumanoidAlarmOpen(device.getSN(), channel)) {
                         setHumanDetect(false);
-                        view.setHumanDetectEnabled(false);
+                        view.setHumanoidLayoutVisible(false);
                     }
                 }
-                view.showToast(R.string.preview_unsubscription_success);
+                view.onChannelAction(R.string.preview_unsubscription_success);
             }
             List<String> configList = new ArrayList<>();
             if (CommonHelper.isPirDevice(device)) {
@@ -1158,12 +1158,12 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
             }
             // The first argument means "unsubscribed", so it is the negation of subscribed.
             updateAlarmTypes(!subscribed, configList);
-            view.onAlarmSwitchChanged(settingKey, channel, !subscribed);
+            view.onAlarmChanged(settingKey, channel, !subscribed);
         } else {
             if (subscribed) {
-                view.showErrorToast(R.string.preview_subscription_fail, result);
+                view.onChannelValue(R.string.preview_subscription_fail, result);
             } else {
-                view.showErrorToast(R.string.preview_unsubscription_fail, result);
+                view.onChannelValue(R.string.preview_unsubscription_fail, result);
             }
         }
     }
@@ -1191,19 +1191,19 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                 break;
             case R.id.device_settings_alarm_message_motion_detecion:
                 if (CommonHelper.isThingsDevice(device)) {
-                    view.showProgressDialog(R.string.common_msg_wait, false);
+                    view.onChannelToggle(R.string.common_msg_wait, false);
                     HashMap<String, Boolean> map = new HashMap<>();
                     Channel ipc = ChannelManager.getInstance().getChannel(device.getSN(), channel);
                     if (CommonHelper.isPirDevice(device)) {
                         // The requested value is the inverse of the current check state.
-                        map.put("alarmPIR", view.isMotionDetectChecked() ? false : true);
+                        map.put("alarmPIR", view.isMotionDetectSelected() ? false : true);
                     } else {
                         // Channels with the "mobileDetect" ability are switched under that key
                         // instead of "motionDetect".
                         if (CommonHelper.hasAbility(device, ipc, "mobileDetect")) {
-                            map.put("mobileDetect", view.isMotionDetectChecked() ? false : true);
+                            map.put("mobileDetect", view.isMotionDetectSelected() ? false : true);
                         } else {
-                            map.put("motionDetect", view.isMotionDetectChecked() ? false : true);
+                            map.put("motionDetect", view.isMotionDetectSelected() ? false : true);
                         }
                     }
                     setAlarmSwitches(channel, map);
@@ -1224,11 +1224,11 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
             case R.id.device_settings_alarm_message_humanoid_alarm:
                 settingKey = "humanDetect";
                 unsubscribing = v.isSelected();
-                view.showProgressDialog(R.string.common_msg_wait, false);
+                view.onChannelToggle(R.string.common_msg_wait, false);
                 setHumanDetect(!unsubscribing);
                 break;
             case R.id.device_settings_alarm_message_pir:
-                view.showLoading();
+                view.showDefaultAlarmLocal();
                 HashMap<String, Boolean> map = new HashMap<>();
                 map.put("alarmPIR", v.isSelected() ? false : true);
                 BusinessManager.getInstance().setPirConfig(this, device.getSN(), map);
@@ -1240,14 +1240,14 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                 CommonHelper.startActivityForResult(activity, DetectionStallActivity.class, bundle, 209);
                 break;
             case R.id.device_settings_alarm_message_linkage_white_light:
-                view.showLoading();
+                view.showDefaultAlarmLocal();
                 // Cancels any pending linkage query so a late result cannot overwrite the state
                 // being set.
                 if (linkageSubscriber != null) {
                     linkageSubscriber.unsubscribe();
                     linkageSubscriber = null;
                 }
-                setLinkageWhiteLight(device, view.isLinkageWhiteLightChecked() ? false : true);
+                setLinkageWhiteLight(device, view.isLinkageWhiteLightSelected() ? false : true);
                 break;
         }
     }
@@ -1258,7 +1258,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
     private void setLinkageWhiteLight(Device device, boolean cancel) {
         HashMap<String, Boolean> typeMap = new HashMap<>();
         typeMap.put("linkageWhiteLight", cancel);
-        deviceApi.setSwitches(device.getSN(), 0, typeMap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(alarmSwitchSubscriber);
+        deviceApi.setSwitches(device.getSN(), 0, typeMap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsafeSubscribe(alarmSwitchSubscriber);
     }
 
     /**

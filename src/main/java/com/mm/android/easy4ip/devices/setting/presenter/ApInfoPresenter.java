@@ -40,10 +40,10 @@ public class ApInfoPresenter extends BasePresenter{
         super.onClick(v);
         switch (v.getId()) {
             case R.id.title_left:
-                view.goBack();
+                view.closePage();
                 break;
             case R.id.device_settings_ap_info_name_ll:
-                view.openNameEditor(201);
+                view.onMenuAction(201);
                 break;
             case R.id.device_settings_ap_info_serial_sn_img:
                 showDevCodePop(204);

@@ -31,8 +31,8 @@ public class CloudUpgradePresenter2 extends BasePresenter implements CustomViewL
             if (1 == msg.what) {
                 startPolling();
             } else {
-                view.showError(R.string.device_settings_cloud_upgrade_faild, msg.arg1);
-                view.setUpgradeEnabled(true);
+                view.onStepError(R.string.device_settings_cloud_upgrade_faild, msg.arg1);
+                view.setUpgradeButtonState(true);
             }
         }
     };
@@ -68,7 +68,7 @@ public class CloudUpgradePresenter2 extends BasePresenter implements CustomViewL
 
     @Override
     public void onClick(DialogUtils dialog, int which) {
-        view.handleDialogClick();
+        view.close();
     }
 
     public void startUpgrade(String upgradeParam) {      //升级指令
@@ -78,7 +78,7 @@ public class CloudUpgradePresenter2 extends BasePresenter implements CustomViewL
     public void updateUpgradeStatus(String state, String status, String percent) {  //升级状态、百分比更新
         Log.i("info", "  status=" + status + ",  percent=" + percent);
         if(!lastStatus.equals(status) || lastPercent <= Integer.parseInt(percent)) {
-            view.updateProgress(state, status, percent);
+            view.onUpgradeStatus(state, status, percent);
             lastStatus = status;
             lastPercent = Integer.parseInt(percent);
         }
@@ -93,10 +93,10 @@ public class CloudUpgradePresenter2 extends BasePresenter implements CustomViewL
         super.onClick(v);
         switch (v.getId()) {
             case R.id.title_left:
-                view.goBack();
+                view.close();
                 break;
             case R.id.upgrade:
-                view.requestUpgrade();
+                view.startUpgrade();
                 break;
             default:
                 break;

@@ -33,18 +33,18 @@ public class DeviceConfigPresenter extends BasePresenter implements SeekBar.OnSe
             switch (DeviceConfigPresenter.this.deviceManager.getInterfaceType()) {
                 case PAAS_TYPE:
                     if (errorCode == 20000) {
-                        DeviceConfigPresenter.this.view.showConfig(result.getItems(), result.getConfig());
+                        DeviceConfigPresenter.this.view.onSettingsLoaded(result.getItems(), result.getConfig());
                         return;
                     } else {
-                        DeviceConfigPresenter.this.view.showErrorTip(R.string.common_msg_get_cfg_failed, errorCode);
+                        DeviceConfigPresenter.this.view.showToast(R.string.common_msg_get_cfg_failed, errorCode);
                         return;
                     }
                 case SDK_TYPE:
                     if (errorCode == 0) {
-                        DeviceConfigPresenter.this.view.showConfig(result.getItems(), result.getConfig());
+                        DeviceConfigPresenter.this.view.onSettingsLoaded(result.getItems(), result.getConfig());
                         return;
                     } else {
-                        DeviceConfigPresenter.this.view.showErrorTip(R.string.common_msg_get_cfg_failed, errorCode);
+                        DeviceConfigPresenter.this.view.showToast(R.string.common_msg_get_cfg_failed, errorCode);
                         return;
                     }
                 default:
@@ -73,19 +73,19 @@ public class DeviceConfigPresenter extends BasePresenter implements SeekBar.OnSe
                         DeviceConfigPresenter.this.view.showToast(R.string.common_msg_save_cfg_success);
                         // The page closes only after a successful save; on failure it stays open
                         // with the error tip.
-                        DeviceConfigPresenter.this.view.closePage();
+                        DeviceConfigPresenter.this.view.onClose();
                         return;
                     } else {
-                        DeviceConfigPresenter.this.view.showErrorTip(R.string.common_msg_save_cfg_failed, resultCode.intValue());
+                        DeviceConfigPresenter.this.view.showToast(R.string.common_msg_save_cfg_failed, resultCode.intValue());
                         return;
                     }
                 case SDK_TYPE:
                     if (resultCode.intValue() == 0) {
                         DeviceConfigPresenter.this.view.showToast(R.string.common_msg_save_cfg_success);
-                        DeviceConfigPresenter.this.view.closePage();
+                        DeviceConfigPresenter.this.view.onClose();
                         return;
                     } else {
-                        DeviceConfigPresenter.this.view.showErrorTip(R.string.common_msg_save_cfg_failed, resultCode.intValue());
+                        DeviceConfigPresenter.this.view.showToast(R.string.common_msg_save_cfg_failed, resultCode.intValue());
                         return;
                     }
                 default:
@@ -116,7 +116,7 @@ public class DeviceConfigPresenter extends BasePresenter implements SeekBar.OnSe
     }
 
     public void loadConfig() {
-        this.view.showProgressDialog();
+        this.view.showWaiting();
         // Channel 0 is always used, here and in saveConfig, so both calls address the same
         // channel.
         this.deviceManager.getMotionDetectConfig(this.device, 0, this.getConfigSubscriber);
@@ -128,7 +128,7 @@ public class DeviceConfigPresenter extends BasePresenter implements SeekBar.OnSe
         // The task-listener path uses 0 as its only success code, whatever the interface type.
         if (iSaveVideoInputResult == 0) {
             Toast.makeText(this.context, this.context.getResources().getString(R.string.common_msg_save_cfg_success), 0).show();
-            this.view.closePage();
+            this.view.onClose();
             return;
         }
         // The failure toast appends the code in parentheses, e.g. the failed text followed by
@@ -140,14 +140,14 @@ public class DeviceConfigPresenter extends BasePresenter implements SeekBar.OnSe
     public void onGetVideoInputResult(int errorId, SparseArray<Boolean> items, int config) {
         this.view.dismissProgressDialog();
         if (errorId == 0) {
-            this.view.showConfig(items, config);
+            this.view.onSettingsLoaded(items, config);
         } else {
-            this.view.showErrorTip(R.string.common_msg_get_cfg_failed, errorId);
+            this.view.showToast(R.string.common_msg_get_cfg_failed, errorId);
         }
     }
 
     public void saveConfig(SparseArray<Boolean> items, int config) {
-        this.view.showProgressDialog();
+        this.view.showWaiting();
         this.deviceManager.setMotionDetectConfig(this.device, 0, items, config, this.saveConfigSubscriber);
     }
 
@@ -155,7 +155,7 @@ public class DeviceConfigPresenter extends BasePresenter implements SeekBar.OnSe
         super.onClick(v);
         switch (v.getId()) {
             case R.id.title_left:
-                this.view.closePage();
+                this.view.onClose();
                 return;
             case R.id.title_right:
                 // The view collects the current items and config itself before saving.
@@ -170,14 +170,14 @@ public class DeviceConfigPresenter extends BasePresenter implements SeekBar.OnSe
      * All seek bar callbacks are passed to the view unchanged.
      */
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        this.view.onSeekBarProgressChanged(seekBar, progress, fromUser);
+        this.view.onProgressChanged(seekBar, progress, fromUser);
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {
-        this.view.onSeekBarStartTracking(seekBar);
+        this.view.onStartTracking(seekBar);
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {
-        this.view.onSeekBarStopTracking(seekBar);
+        this.view.onStopTracking(seekBar);
     }
 }

@@ -41,7 +41,7 @@ public class DiskFormatPresenter implements DiskFormatListener, DiskStateListene
     }
 
     private void onFormatSuccess() {
-        view.showToast(context.getString(R.string.device_settings_device_format_success));
+        view.showTip(context.getString(R.string.device_settings_device_format_success));
         ((Activity) context).setResult(Activity.RESULT_OK);
         view.close();
         Analytics.onEvent(context, "devSettingFormatDevLocalStorary");
@@ -55,9 +55,9 @@ public class DiskFormatPresenter implements DiskFormatListener, DiskStateListene
         if (result == 0) {
             onFormatSuccess();
         } else if (CommonHelper.isCertainErrorCode(result)) {
-            view.showToast(ChannelNames.getErrorMessage(result, context));
+            view.showTip(ChannelNames.getErrorText(result, context));
         } else {
-            view.showToast(context.getString(R.string.device_settings_device_format_error));
+            view.showTip(context.getString(R.string.device_settings_device_format_error));
         }
     }
 
@@ -70,11 +70,11 @@ public class DiskFormatPresenter implements DiskFormatListener, DiskStateListene
                 DeviceManager.getInstance().formatDisk(device, diskState, this);
             } else {
                 view.hideProgress();
-                view.showToast(context.getString(R.string.common_msg_no_permission));
+                view.showTip(context.getString(R.string.common_msg_no_permission));
             }
         } else {
             view.hideProgress();
-            view.showToast(context.getString(R.string.device_settings_device_format_error));
+            view.showTip(context.getString(R.string.device_settings_device_format_error));
         }
     }
 
@@ -90,13 +90,13 @@ public class DiskFormatPresenter implements DiskFormatListener, DiskStateListene
                 if (null != device) {
                     // The stored password is decrypted with the app key and must equal the typed
                     // text exactly. Progress appears only after a match.
-                    String codePsw = Easy4IpComponentApi.instance().AesDecrypt256(AppEnvironment.getInstance().getDecryptKey(), device.getPassWord());
+                    String codePsw = Easy4IpComponentApi.instance().AesDecrypt256(AppEnvironment.getInstance().getKey(), device.getPassWord());
                     String inputCode = view.getInputPassword();
                     if (codePsw.equals(inputCode)) {
                         view.showProgress("");
                         DeviceManager.getInstance().checkPermission(device, AppConstant.PERMISSION_FORMAT_TYPE, AppConstant.PERMISSION_FORMAT_VALUE, this);
                     } else {
-                        view.showToast(context.getResources().getString(R.string.add_devices_smartconfig_pwd_error));
+                        view.showTip(context.getResources().getString(R.string.add_devices_smartconfig_pwd_error));
                     }
                 }
                 break;

@@ -89,7 +89,7 @@ public class ShareAccountPresenter implements TextWatcher, TextView.OnEditorActi
         }
         // Matching is case-insensitive, using toLowerCase with the default locale, both here and
         // in the duplicate check.
-        if (shareAccount.toLowerCase().equals(AppEnvironment.getAccountModule().getUsername().toLowerCase())) {
+        if (shareAccount.toLowerCase().equals(AppEnvironment.account().getUserName().toLowerCase())) {
             this.view.showToast(this.context.getString(R.string.device_settings_share_not_to_self));
             return false;
         }

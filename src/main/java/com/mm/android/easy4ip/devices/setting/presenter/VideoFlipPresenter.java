@@ -25,7 +25,7 @@ import rx.Subscriber;
 public class VideoFlipPresenter extends BasePresenter {
     Subscriber<Integer> optionsSubscriber = new Subscriber<Integer>() {
         public void handleResult(Integer integer) {
-            VideoFlipPresenter.this.view.dismissProgressDialog();
+            VideoFlipPresenter.this.view.onLoadFinished();
             switch (VideoFlipPresenter.this.deviceManager.getInterfaceType()) {
                 case PAAS_TYPE:
                     // PaaS reports success as 20000
@@ -71,8 +71,8 @@ public class VideoFlipPresenter extends BasePresenter {
                 VideoFlipPresenter.this.deviceManager.setConfig(VideoFlipPresenter.this.device, VideoFlipPresenter.this.channelIndex, setRequest, VideoFlipPresenter.this.optionsSubscriber);
                 return;
             }
-            VideoFlipPresenter.this.view.dismissProgressDialog();
-            VideoFlipPresenter.this.view.showErrorTip(R.string.common_msg_save_cfg_failed, result.getErrorCode());
+            VideoFlipPresenter.this.view.onLoadFinished();
+            VideoFlipPresenter.this.view.onFlipRangeChanged(R.string.common_msg_save_cfg_failed, result.getErrorCode());
         }
 
         public void onError(Throwable e) {
@@ -107,13 +107,13 @@ public class VideoFlipPresenter extends BasePresenter {
 
     private void showSaveResult(Integer result) {
         if (result.intValue() != 0) {
-            this.view.showToast(ChannelNames.getErrorMessage(result.intValue(), this.activity));
+            this.view.showToast(ChannelNames.getErrorText(result.intValue(), this.activity));
             return;
         }
         this.view.showToast(this.activity.getResources().getString(R.string.common_msg_save_cfg_success));
         // The view's flip state changes only after a successful save, and it uses the value that
         // was sent.
-        this.view.updateFlipState(this.channelIndex, this.flipState);
+        this.view.onFlipUpdated(this.channelIndex, this.flipState);
     }
 
     public void saveFlip(int iChannelIndex) {

@@ -51,9 +51,9 @@ public class VideoPlanPresenter extends BasePresenter {
     private HashMap<String, ArrayList<TimeSlice>> planMap;
     private Action1<String> saveResultCallback = new Action1<String>() {
         public void handleResult(String result) {
-            VideoPlanPresenter.this.view.dismissProgressDialog();
+            VideoPlanPresenter.this.view.hideProgress();
             int resultCode = ChannelParser.parseResultCode(result);
-            VideoPlanPresenter.this.view.onSavePlanResult(resultCode, VideoPlanPresenter.this.planMap);
+            VideoPlanPresenter.this.view.onSaveResult(resultCode, VideoPlanPresenter.this.planMap);
         }
 
         public void call(String value) {
@@ -85,7 +85,7 @@ public class VideoPlanPresenter extends BasePresenter {
     }
 
     private void uploadApGuardPlan(ApInfo apInfo) {
-        this.view.showProgressDialog();
+        this.view.showProgress();
         ApGuardPlanInfo apGuardPlanInfo = new ApGuardPlanInfo();
         apGuardPlanInfo.setDeviceId(apInfo.getParentSn());
         apGuardPlanInfo.setApId(apInfo.getApSn());
@@ -108,13 +108,13 @@ public class VideoPlanPresenter extends BasePresenter {
         apGuardPlanInfo.setRules(sliceTime);
         AppEnvironment.getDeviceModule().setApGuardPlan(apInfo.getParentSn(), apInfo.getApSn(), apGuardPlanInfo, new BaseHandler() {
             public void handleBusiness(Message msg) {
-                VideoPlanPresenter.this.view.dismissProgressDialog();
+                VideoPlanPresenter.this.view.hideProgress();
                 // msg.what 1 is reported to the view as 20000; otherwise arg1 carries the error
                 // code.
                 if (msg.what == 1) {
-                    VideoPlanPresenter.this.view.onSavePlanResult(20000, VideoPlanPresenter.this.planMap);
+                    VideoPlanPresenter.this.view.onSaveResult(20000, VideoPlanPresenter.this.planMap);
                 } else {
-                    VideoPlanPresenter.this.view.onSavePlanResult(msg.arg1, VideoPlanPresenter.this.planMap);
+                    VideoPlanPresenter.this.view.onSaveResult(msg.arg1, VideoPlanPresenter.this.planMap);
                 }
             }
         });
@@ -166,7 +166,7 @@ public class VideoPlanPresenter extends BasePresenter {
     }
 
     private void saveLocalPlan() {
-        this.view.showProgressDialog();
+        this.view.showProgress();
         String planJsonStr = buildChannelPlanJson(this.planMap);
         Log.i("32752", "setLocalVideosPlan JSON->" + planJsonStr);
         // The request runs on a new thread, and the callback runs on the main thread, so it can
@@ -193,7 +193,7 @@ public class VideoPlanPresenter extends BasePresenter {
     }
 
     public void openPlan() {
-        this.view.showSaveConfirmDialog();
+        this.view.onSaveClicked();
     }
 
     public void onClick(View v) {
@@ -202,16 +202,16 @@ public class VideoPlanPresenter extends BasePresenter {
             super.onClick(v);
             switch (v.getId()) {
                 case R.id.title_left:
-                    this.view.closePage();
+                    this.view.handleBack();
                     return;
                 case R.id.title_right:
                     openPlan();
                     return;
                 case R.id.video_plan_setting_add:
-                    this.view.editPlan(-1);
+                    this.view.openSliceEditor(-1);
                     return;
                 case R.id.plan_setting_duplicate_rl:
-                    this.view.showDuplicateView(true);
+                    this.view.onDuplicateModeChanged(true);
                     return;
                 default:
                     return;

@@ -300,7 +300,7 @@ public class WifiListPresenter extends BasePresenter implements AdapterView.OnIt
     }
 
     @Override
-    public void retryConnectionCheck() {
+    public void onRetry() {
         loadWifiConnection();
     }
 

@@ -97,7 +97,7 @@ public class ApInfoActivity
       localBundle.putString("devSN", this.devSn);
       localBundle.putString("apSN", this.apSn);
       localBundle.putString("deviceType", "ApDevice");
-      CommonHelper.startActivityForResultWithExtras(this, ModifyDevChannelNameActivity.class, localBundle, 201);
+      CommonHelper.startActivityForResult(this, ModifyDevChannelNameActivity.class, localBundle, 201);
     }
   }
   

@@ -183,7 +183,7 @@ public class ApSettingsActivity extends BaseActivity implements ApSettingsView {
                 bundle = new Bundle();
                 bundle.putString("devSN", devSN);
                 bundle.putString("apSN", this.apSN);
-                CommonHelper.startActivityForResultWithExtras(this, ApInfoActivity.class, bundle, 201);
+                CommonHelper.startActivityForResult(this, ApInfoActivity.class, bundle, 201);
                 break;
             default:
                 break;
@@ -198,7 +198,7 @@ public class ApSettingsActivity extends BaseActivity implements ApSettingsView {
     @Override
     public void showDeleteConfirm(int id) {
         // The presenter receives both dialog buttons.
-        super.showDialog(ApSettingsActivity.this, getString(R.string.common_cancel), getString(R.string.common_confirm),
+        super.showConfirmDialog(ApSettingsActivity.this, getString(R.string.common_cancel), getString(R.string.common_confirm),
                 getString(R.string.device_settings_is_delete_ap), presenter);
     }
 

@@ -108,7 +108,7 @@ public class BellInfoActivity extends BaseTitleActivity implements View.OnClickL
                 CommonHelper.gotoModifyDevName(this, mDevice.getSN(), mDevice.getDeviceName(), 201);
                 break;
             case R.id.bell_settings_info_serial_sn_img:
-                new DevCodePopup().showPopWindow(this, true, AppConstant.PopWindowType.DevCodePop, mDevice);
+                new DevCodePopup().show(this, true, AppConstant.PopWindowType.DevCodePop, mDevice);
                 break;
             default:
                 break;

@@ -161,7 +161,7 @@ public class BellSettingActivity extends BaseTitleActivity implements BellSettin
 
     @Override
     public void showMessageWithCode(String message, int code) {
-        super.showToastWithCode(message, code);
+        super.showToast(message, code);
     }
 
     @Override

@@ -178,7 +178,7 @@ public class BellVolumeSettingActivity extends BaseActivity implements VolumeSet
 
     @Override
     public void dismissLoading() {
-        super.dismissProgress();
+        super.dismissProgressDialog();
     }
 
     @Override
@@ -221,6 +221,7 @@ public class BellVolumeSettingActivity extends BaseActivity implements VolumeSet
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back goes through checkAndExit so an unsaved choice brings up the save prompt.
             checkAndExit();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

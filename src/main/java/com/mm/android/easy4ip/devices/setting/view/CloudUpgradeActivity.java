@@ -96,7 +96,7 @@ public class CloudUpgradeActivity extends BaseActivity implements CloudUpgradeVi
                 case 2:
                     upgradeButton.setVisibility(View.VISIBLE);
                     progressPanel.setVisibility(View.GONE);
-                    CloudUpgradeActivity.this.showErrorTip(R.string.device_settings_cloud_upgrade_faild, msg.arg1);
+                    CloudUpgradeActivity.this.showErrorTip(R.string.device_settings_cloud_upgrade_faild, (Integer) msg.obj);
                     break;
                 case 3:
                     // Once set, onError, onPrgress and onUpgradeStatus ignore every later

@@ -112,29 +112,29 @@ public class DevWifiListActivity extends BaseActivity implements WifiListView {
     }
 
     @Override
-    public void finishPage() {
+    public void close() {
         this.finish();
     }
 
     @Override
-    public void showLoading() {
+    public void showProgress(String info) {
         loadingView.showLoading();
     }
 
     @Override
-    public void hideLoading() {
+    public void hideProgress() {
         loadingView.hideLoading();
 
     }
 
     @Override
-    public void hideConnected() {
+    public void hideCurrentNetwork() {
         connectedTitle.setVisibility(View.GONE);
         connectedArea.setVisibility(View.GONE);
     }
 
     @Override
-    public void showListLoading() {
+    public void showLoadingView() {
         listArea.setVisibility(View.GONE);
         connectedArea.setVisibility(View.GONE);
         connectedTitle.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class DevWifiListActivity extends BaseActivity implements WifiListView {
 
 
     @Override
-    public void showExitDialog() {
+    public void onTitleRightClicked() {
 
         showConfirmDialog(this, getResources().getString(R.string.add_devices_setup_continue), getResources().getString(R.string.add_devices_setup_quit),
                 getResources().getString(R.string.add_devices_setup_quit_hint),
@@ -160,7 +160,7 @@ public class DevWifiListActivity extends BaseActivity implements WifiListView {
     }
 
     @Override
-    public void showConnected(String title, WlanInfo wlanInfo) {
+    public void showCurrentNetwork(String title, WlanInfo wlanInfo) {
 
         connectedTitle.setVisibility(View.VISIBLE);
         connectedArea.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class DevWifiListActivity extends BaseActivity implements WifiListView {
     }
 
     @Override
-    public void onLoading(String info) {
+    public void showLoadFailed() {
         // Shows the failure view. The info text is not used.
         loadingView.showFailedView();
     }
@@ -205,14 +205,14 @@ public class DevWifiListActivity extends BaseActivity implements WifiListView {
     }
 
     @Override
-    public void onPasswordSaved(String password) {
+    public void onConfigSuccess(String password) {
         // In ethernet mode the device goes back to the caller with RESULT_OK. Otherwise the
         // presenter saves the password.
         if (ethernetMode) {
             Intent intent = new Intent();
             intent.putExtra("device", device);
             setResult(RESULT_OK, intent);
-            finishPage();
+            close();
         } else {
             showToast(getResources().getString(R.string.device_settings_wifi_config_save_succeed));
             presenter.saveWifiPassword(password);
@@ -227,13 +227,13 @@ public class DevWifiListActivity extends BaseActivity implements WifiListView {
         if (requestCode == 147 && resultCode == RESULT_OK) {
             String str = data.getStringExtra("ssidPassword");
             if (str != null) {
-                onPasswordSaved(str);
+                onConfigSuccess(str);
             }
         }
     }
 
     @Override
-    public void onWifiSelected(Device device, WlanInfo wlanInfo) {
+    public void gotoWifiConfig(Device device, WlanInfo wlanInfo) {
         Intent intent = new Intent(this, DevWifiPwdActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("wlanInfo", wlanInfo);

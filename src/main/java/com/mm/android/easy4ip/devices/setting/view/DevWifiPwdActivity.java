@@ -100,11 +100,11 @@ public class DevWifiPwdActivity extends BaseActivity implements WifiConfigView {
      * close, so the analytics event below still fires.
      */
     @Override
-    public void onPasswordSaved(String password) {
+    public void onConfigSuccess(String password) {
         Intent intent = new Intent();
         intent.putExtra("ssidPassword", password);
         setResult(RESULT_OK, intent);
-        closePage();
+        close();
 
         Analytics.onEvent(this,
                 "devSettingSaveDevNewWIFI");
@@ -113,7 +113,7 @@ public class DevWifiPwdActivity extends BaseActivity implements WifiConfigView {
 
 
     @Override
-    public void closePage() {
+    public void close() {
         this.finish();
     }
 

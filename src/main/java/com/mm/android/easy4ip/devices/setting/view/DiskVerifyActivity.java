@@ -41,7 +41,7 @@ public class DiskVerifyActivity extends BaseActivity implements
 	 * Errors go into a non-cancelable progress dialog. onRetry is what dismisses it.
 	 */
 	@Override
-	public void showErrorTip(String msg) {
+	public void showProgress(String msg) {
 		showProgressDialog(msg, false);
 	}
 
@@ -51,22 +51,22 @@ public class DiskVerifyActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void setDeviceName(String deviceName) {
+	public void setTitle(String deviceName) {
 		devNameText.setText(deviceName);
 	}
 
 	@Override
-	public void closeView() {
+	public void close() {
 		finish();
 	}
 
 	@Override
-	public void onRetry() {
+	public void hideProgress() {
 		dismissProgressDialog();
 	}
 
 	@Override
-	public String getPassword() {
+	public String getInputPassword() {
 		return devPwdEdit.getText().toString();
 	}
 

@@ -173,7 +173,7 @@ public class LightBrightnessSettingActivity extends BaseActivity implements View
     }
 
     private void loadBrightness() {
-        presenter.queryBrightness(deviceSn)
+        presenter.getBrightness(deviceSn)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(getBrightnessSubscriber);

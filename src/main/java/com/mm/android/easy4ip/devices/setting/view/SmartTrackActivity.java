@@ -74,8 +74,8 @@ public class SmartTrackActivity extends BaseActivity implements SmartTrackView {
             // Keeps the ids in ascending channel order for the adapter.
             Collections.sort(channelIds);
             adapter = new VideoFlipAdapter(this, deviceSn, channelIds);
-            for (int i = 0; i < channelStates.size(); i++) {
-                adapter.setChecked(i, channelStates.get(i));
+            for (int i = 0; i < channelIds.size(); i++) {
+                adapter.setChecked(i, channelStates.get(channelIds.get(i)));
             }
             channelList.setAdapter(adapter);
         } else {
@@ -92,12 +92,14 @@ public class SmartTrackActivity extends BaseActivity implements SmartTrackView {
     public void refreshChannels(List<Integer> validList) {
         // A missing adapter means nothing was cached at load time, so every row starts unchecked.
         if (adapter == null) {
+            channelIds = validList;
             adapter = new VideoFlipAdapter(this, deviceSn, channelIds);
             for (int i = 0; i < channelIds.size(); i++) {
-                adapter.setChecked(i, false);
+                adapter.setChecked(i, AccountPrefs.isSmartTrackEnabled(deviceSn, channelIds.get(i)));
             }
             channelList.setAdapter(adapter);
         } else if (channelIds.size() != validList.size()) {
+            channelIds = validList;
             adapter.setChannelIds(validList);
         }
 
@@ -111,7 +113,7 @@ public class SmartTrackActivity extends BaseActivity implements SmartTrackView {
     @Override
     public void onChannelToggled(int channelId, boolean enable) {
         // Updates the row, redraws it and stores the new state so the next load starts from it.
-        adapter.setChecked(channelId, enable);
+        adapter.setChecked(channelIds.indexOf(channelId), enable);
         adapter.notifyDataSetChanged();
         AccountPrefs.setSmartTrackEnabled(deviceSn, channelId, enable);
     }

@@ -121,7 +121,7 @@ public class VideoFlipActivity extends BaseActivity implements VideoFlipView {
         if (event instanceof SettingChangedEvent && "videoFlip".equals(event.getCode())) {
             showProgressDialog(R.string.common_msg_wait, false);
             String channelNum = event.getBundle().getString("channelNum", "0");
-            presenter.showSaveResult(Integer.valueOf(channelNum));
+            presenter.saveFlip(Integer.valueOf(channelNum));
         }
     }
 }

@@ -45,7 +45,7 @@ public class WhiteLightSettingActivity extends BaseActivity implements View.OnCl
 
     private void initData() {
         devSN = getIntent().getStringExtra("devSN");
-        brightness = AccountPrefs.getWhiteLightBrightness(devSN);
+        brightness = AccountPrefs.getLightBrightness(devSN);
         api = new LightBrightnessPresenter();
     }
 
@@ -82,7 +82,7 @@ public class WhiteLightSettingActivity extends BaseActivity implements View.OnCl
                 // Scales the returned value to 0–4 and truncates it. For example, 75 gives 3.0, so
                 // 3; 60 gives 2.4, so 2; below 25 gives 0, which later reads as "not cached".
                 brightness = (int) (response.getData() / 100.0 * 4.0);
-                AccountPrefs.saveWhiteLightBrightness(devSN, brightness);
+                AccountPrefs.setLightBrightness(devSN, brightness);
             } else {
                 // The failure text replaces the screen only when there is no cached level.
                 // Otherwise the cached value stays shown.
@@ -170,7 +170,7 @@ public class WhiteLightSettingActivity extends BaseActivity implements View.OnCl
         super.onResume();
         // The cache is re-read on every resume, so a level stored while away is shown on return.
         // Values below 1 leave the current text alone.
-        brightness = AccountPrefs.getWhiteLightBrightness(devSN);
+        brightness = AccountPrefs.getLightBrightness(devSN);
         if (brightness > 0) {
             loadingBar.setVisibility(View.GONE);
             brightnessText.setText(NetSdkUtils.concat(getResources().getString(R.string.device_settings_white_light_brightness), String.valueOf(brightness)));

@@ -200,7 +200,7 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
     long playStartTime = TimeUtil.toSeconds(((NET_RECORDFILE_INFO)recordInfos.get(0)).starttime);
     // The play start is read from window 0's camera, not from the window that owns winCell. If
     // that camera is not a PlaybackInfo, the first file's start time is used instead.
-    CameraInfo cameraInfo = playWindow.getCamera(0);
+    CameraInfo cameraInfo = playWindow.getWindowInfo(0);
     if ((cameraInfo instanceof PlaybackInfo)) {
       playStartTime = ((PlaybackInfo)cameraInfo).getPlayStartTime();
     }
@@ -298,7 +298,7 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
     System.out.println("[play back]-onPlayerResult, winIndex[" + windowIndex + "]code[" + code + "]resultSource[" + callResult + "]");
     Log.i("32752", "playback onPlayerResult->  windex:" + windowIndex + " code->" + code + " , resultSource->" + callResult, null);
 
-    CameraInfo camera = playWindow.getCamera(windowIndex);
+    CameraInfo camera = playWindow.getWindowInfo(windowIndex);
     if (camera == null) {
       System.out.println("[play back]-onPlayerResult, getCamera got null");
       return;
@@ -321,7 +321,7 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
         }
       }
       else {
-        sendWindowMessage(103, windowIndex, ChannelNames.getErrorText(code, this.context) + " - ");
+        sendWindowMessage(103, windowIndex, ChannelNames.getErrorText(code, this.activity) + " - ");
       }
 
       return;
@@ -329,27 +329,27 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
 
     String serialNo = "";
     int num = 0;
-    CameraInfo cameraInfo = playWindow.getCamera(windowIndex);
+    CameraInfo cameraInfo = playWindow.getWindowInfo(windowIndex);
     if ((cameraInfo instanceof PlaybackInfo)) {
       PlaybackInfo info = (PlaybackInfo)cameraInfo;
       if (info == null) {
         return;
       }
-      serialNo = info.deviceKey.serialNumber;
+      serialNo = info.deviceKey.deviceSN;
       num = info.channelNum;
     } else if ((cameraInfo instanceof PlayInfo)) {
       PlayInfo info = (PlayInfo)cameraInfo;
       if (info == null) {
         return;
       }
-      serialNo = info.deviceKey.serialNumber;
+      serialNo = info.deviceKey.deviceSN;
       num = info.channelNum;
     }
 
     Channel channel = ChannelManager.getInstance().getChannel(serialNo, num);
     Device device = DeviceManager.getInstance().getDeviceBySN(serialNo);
     if ((channel == null) || (device == null)) {
-      sendWindowMessage(103, windowIndex, this.context.getString(R.string.common_msg_channel_not_exist));
+      sendWindowMessage(103, windowIndex, this.activity.getString(R.string.common_msg_channel_not_exist));
     }
     else {
       String name = device.getDeviceName() + "-" + channel.getName();
@@ -364,7 +364,7 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
         }
       }
       else {
-        sendWindowMessage(103, windowIndex, ChannelNames.getErrorText(code, this.context) + " - " + name);
+        sendWindowMessage(103, windowIndex, ChannelNames.getErrorText(code, this.activity) + " - " + name);
       }
 
       synchronized (this.lock) {
@@ -414,7 +414,7 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
       }
     } else {
       Log.i("info", "error");
-      sendTargetMessage(109, windowIndex, ChannelNames.getErrorText(tag, this.context), targetIndex);
+      sendTargetMessage(109, windowIndex, ChannelNames.getErrorText(tag, this.activity), targetIndex);
       // for this error code the request is still sent, without a cell or times
       if (tag == -2147483624) {
         sendPlaybackRequest(null, channel, null, null, recordServer, recordType);
@@ -428,7 +428,7 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
   }
 
   public void seekTo(int windowIndex, long playTime) {
-    if ((playWindow == null) || (playWindow.getCamera(windowIndex) == null)) {
+    if ((playWindow == null) || (playWindow.getWindowInfo(windowIndex) == null)) {
       return;
     }
     clearFramePlay(windowIndex);
@@ -481,13 +481,13 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
     Log.i("info", "123:" + (channel == null));
     if (channel == null) {
       if (this.listener != null) {
-        sendWindowMessage(109, windowIndex, this.context.getString(R.string.common_msg_unknow_error));
+        sendWindowMessage(109, windowIndex, this.activity.getString(R.string.common_msg_unknow_error));
       }
     }
     else {
       Device device = DeviceManager.getInstance().getDeviceBySN(channel.getDeviceSN());
       if ((device == null) && (this.listener != null)) {
-        sendWindowMessage(109, windowIndex, this.context.getString(R.string.common_msg_unknow_error));
+        sendWindowMessage(109, windowIndex, this.activity.getString(R.string.common_msg_unknow_error));
       } else {
         PlaybackTask task = new PlaybackTask(windowIndex, device, channel, start, end, recordType, this, false);
 
@@ -507,12 +507,12 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
     if (channel == null)
     {
       if (this.listener != null)
-        sendTargetMessage(109, windowIndex, this.context.getString(R.string.common_msg_unknow_error), recordType);
+        sendTargetMessage(109, windowIndex, this.activity.getString(R.string.common_msg_unknow_error), windowIndex);
     }
     else {
       Device device = DeviceManager.getInstance().getDeviceBySN(channel.getDeviceSN());
       if ((device == null) && (this.listener != null)) {
-        sendTargetMessage(109, windowIndex, this.context.getString(R.string.common_msg_unknow_error), recordType);
+        sendTargetMessage(109, windowIndex, this.activity.getString(R.string.common_msg_unknow_error), windowIndex);
       } else {
         PlaybackTask task = new PlaybackTask(windowIndex, device, channel, start, end, playbackType, this, recordType, false);
 
@@ -565,7 +565,7 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
 
   public void setPlaybackListener(PlaybackListener listener)
   {
-    super.setPlayerListener(listener);
+    super.setListener(listener);
     this.listener = listener;
   }
 
@@ -647,7 +647,7 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
       camera.startTime = TimeUtil.toSeconds(timeStart);
       camera.endTime = TimeUtil.toSeconds(timeEnd);
       camera.recordType = mapRecordType(recordType);
-      playWindow.setCamera(winIndex, camera);
+      playWindow.setPlayInfo(winIndex, camera);
       startWindowPlay(winIndex);
     }
   }
@@ -689,7 +689,7 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
   }
 
   @Override
-  public void onWindowProgress(int windowIndex)
+  public void onPlayProgress(int windowIndex)
   {
     setWindowState(WIN_STATES.PROGRESS, windowIndex, null);
     if (this.listener != null)
@@ -729,7 +729,7 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
         setWindowSpeed(windowIndex, getToolbarIndex(TOOLBAR_IMAGE.SPEED), 1.0F);
         if (listener != null)
           listener.onSpeedChanged(windowIndex, 1.0F);
-        playWindow.setToolbarUnselected(windowIndex, getToolbarIndex(TOOLBAR_IMAGE.EPTZ), FlashMode.Normal);
+        playWindow.stopFlash(windowIndex, getToolbarIndex(TOOLBAR_IMAGE.EPTZ), FlashMode.Normal);
         sendWindowMessage(104, windowIndex, "");
         notifyReplayState(true);
       }
@@ -778,8 +778,8 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
 
 	selectWindow(playWindow.getSelectedWindowIndex());
     for (int i = startRefreshWindow; i < endRefreshWindow; ++i) {
-      int mWin = playWindow.getWindowAt(i);
-      if (playWindow.getCamera(mWin) == null)
+      int mWin = playWindow.getWindowIndexAt(i);
+      if (playWindow.getWindowInfo(mWin) == null)
       {
         setNormalState(mWin);
       }
@@ -818,18 +818,18 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
     }
     else {
       long playHandle_temp = ((DEV_PLAY_RESULT)dataObj).lPlayHandle;
-      final int windowIndex = playWindow.getWindowIndexByHandle(playHandle_temp);
-      int frontWindowIndex = playWindow.getCellPosition(windowIndex);
+      final int windowIndex = playWindow.findWindowByHandle(playHandle_temp);
+      int frontWindowIndex = playWindow.getWindowPosition(windowIndex);
       int start = playWindow.getCurrentPage() * playWindow.getPageCellNumber();
       int end = start + playWindow.getPageCellNumber();
 
       // only windows on the current page are reported
       if ((frontWindowIndex >= start) && (frontWindowIndex < end)) {
-        WindowInfo camera = (WindowInfo)playWindow.getCamera(windowIndex);
+        WindowInfo camera = (WindowInfo)playWindow.getWindowInfo(windowIndex);
         if (camera == null) {
           return false;
         }
-        String serialNo = camera.deviceKey.serialNumber;
+        String serialNo = camera.deviceKey.deviceSN;
         Device device = DeviceManager.getInstance().getDeviceBySN(serialNo);
         if (device == null)
           return false;
@@ -838,7 +838,7 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
         if (channel == null) {
           return false;
         }
-        final String message_temp = this.context.getString(R.string.common_msg_no_permission);
+        final String message_temp = this.activity.getString(R.string.common_msg_no_permission);
         // The error is posted to the handler, so onWindowError runs on the handler's thread rather
         // than the SDK caller's.
         this.handler.post(new Runnable() {
@@ -884,8 +884,8 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
     // Scans all 256 window slots, then adds the channels of pending searches. A channel can appear
     // more than once.
     for (int i = 0; i < 256; ++i) {
-      if ((playWindow.getCamera(i) != null) && (getWindowChannel(i) != null)) {
-        ids.add(Integer.valueOf(getWindowChannel(i).getId()));
+      if ((playWindow.getWindowInfo(i) != null) && (getChannel(i) != null)) {
+        ids.add(Integer.valueOf(getChannel(i).getId()));
       }
     }
     synchronized (this.lock) {
@@ -908,8 +908,8 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
 
   public void setNormalState(int winIndex) {
     setWindowState(WIN_STATES.NORMAL, winIndex, null);
-    playWindow.setToolbarUnselected(winIndex, getToolbarIndex(TOOLBAR_IMAGE.RECORD), FlashMode.Normal);
-    playWindow.setToolbarUnselected(winIndex, getToolbarIndex(TOOLBAR_IMAGE.EPTZ), FlashMode.Normal);
+    playWindow.stopFlash(winIndex, getToolbarIndex(TOOLBAR_IMAGE.RECORD), FlashMode.Normal);
+    playWindow.stopFlash(winIndex, getToolbarIndex(TOOLBAR_IMAGE.EPTZ), FlashMode.Normal);
     setWindowSpeed(winIndex, getToolbarIndex(TOOLBAR_IMAGE.SPEED), 1.0F);
     if (this.listener != null)
       this.listener.onSpeedChanged(winIndex, 1.0F);
@@ -918,22 +918,22 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
   public void setPlayingState(int winIndex) {
     setWindowState(WIN_STATES.PLAYING, winIndex, null);
     if (this.playWindow.isRecording(winIndex))
-      playWindow.setToolbarSelected(winIndex, getToolbarIndex(TOOLBAR_IMAGE.RECORD), FlashMode.Normal);
+      playWindow.startFlash(winIndex, getToolbarIndex(TOOLBAR_IMAGE.RECORD), FlashMode.Normal);
     else {
-      playWindow.setToolbarUnselected(winIndex, getToolbarIndex(TOOLBAR_IMAGE.RECORD), FlashMode.Normal);
+      playWindow.stopFlash(winIndex, getToolbarIndex(TOOLBAR_IMAGE.RECORD), FlashMode.Normal);
     }
 
-    if (isEptzEnabled(winIndex))
-      playWindow.setToolbarSelected(winIndex, getToolbarIndex(TOOLBAR_IMAGE.EPTZ), FlashMode.Normal);
+    if (isPtzEnabled(winIndex))
+      playWindow.startFlash(winIndex, getToolbarIndex(TOOLBAR_IMAGE.EPTZ), FlashMode.Normal);
     else
-      playWindow.setToolbarUnselected(winIndex, getToolbarIndex(TOOLBAR_IMAGE.EPTZ), FlashMode.Normal);
+      playWindow.stopFlash(winIndex, getToolbarIndex(TOOLBAR_IMAGE.EPTZ), FlashMode.Normal);
   }
 
   public void setProgressState(int winIndex)
   {
     setWindowState(WIN_STATES.PROGRESS, winIndex, null);
-    playWindow.setToolbarUnselected(winIndex, getToolbarIndex(TOOLBAR_IMAGE.RECORD), FlashMode.Normal);
-    playWindow.setToolbarUnselected(winIndex, getToolbarIndex(TOOLBAR_IMAGE.EPTZ), FlashMode.Normal);
+    playWindow.stopFlash(winIndex, getToolbarIndex(TOOLBAR_IMAGE.RECORD), FlashMode.Normal);
+    playWindow.stopFlash(winIndex, getToolbarIndex(TOOLBAR_IMAGE.EPTZ), FlashMode.Normal);
     setWindowSpeed(winIndex, getToolbarIndex(TOOLBAR_IMAGE.SPEED), 1.0F);
     if (this.listener != null)
       this.listener.onSpeedChanged(winIndex, 1.0F);
@@ -942,8 +942,8 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
   public void setRefreshState(int winIndex)
   {
     setWindowState(WIN_STATES.REFRESH, winIndex, null);
-    playWindow.setToolbarUnselected(winIndex, getToolbarIndex(TOOLBAR_IMAGE.RECORD), FlashMode.Normal);
-    playWindow.setToolbarUnselected(winIndex, getToolbarIndex(TOOLBAR_IMAGE.EPTZ), FlashMode.Normal);
+    playWindow.stopFlash(winIndex, getToolbarIndex(TOOLBAR_IMAGE.RECORD), FlashMode.Normal);
+    playWindow.stopFlash(winIndex, getToolbarIndex(TOOLBAR_IMAGE.EPTZ), FlashMode.Normal);
     setWindowSpeed(winIndex, getToolbarIndex(TOOLBAR_IMAGE.SPEED), 1.0F);
     if (this.listener != null)
       this.listener.onSpeedChanged(winIndex, 1.0F);
@@ -952,8 +952,8 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
   public void setReplayState(int winIndex)
   {
     setWindowState(WIN_STATES.REPLAY, winIndex, null);
-    playWindow.setToolbarUnselected(winIndex, getToolbarIndex(TOOLBAR_IMAGE.RECORD), FlashMode.Normal);
-    playWindow.setToolbarUnselected(winIndex, getToolbarIndex(TOOLBAR_IMAGE.EPTZ), FlashMode.Normal);
+    playWindow.stopFlash(winIndex, getToolbarIndex(TOOLBAR_IMAGE.RECORD), FlashMode.Normal);
+    playWindow.stopFlash(winIndex, getToolbarIndex(TOOLBAR_IMAGE.EPTZ), FlashMode.Normal);
     setWindowSpeed(winIndex, getToolbarIndex(TOOLBAR_IMAGE.SPEED), 1.0F);
     if (this.listener != null)
       this.listener.onSpeedChanged(winIndex, 1.0F);
@@ -974,7 +974,7 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
   // The image state reported is 0 when playing, 2 when paused and 1 when nothing matched.
   public void updateWindowState(int winIndex)
   {
-    if ((this.playWindow == null) || (this.playWindow.getCamera(winIndex) == null)) {
+    if ((this.playWindow == null) || (this.playWindow.getWindowInfo(winIndex) == null)) {
       return;
     }
     int winState = this.playWindow.getWindowState(winIndex);

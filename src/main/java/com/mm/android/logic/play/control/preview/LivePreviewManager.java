@@ -93,6 +93,7 @@ public class LivePreviewManager
     
     // release and unregisterDvrCallback pass null to stop SDK messages reaching this instance.
     INetSDK.SetDVRMessCallBack(this);
+    INetSDK.SetVTPCallStateCallBack(this);
   }
   
   private boolean isFatalError(int paramInt)
@@ -267,7 +268,7 @@ public class LivePreviewManager
         info.setStreamType(newStreamType);
         this.playWindow.setWindowActive(windowIndex, false);
         this.playWindow.setPlaybackInfo(windowIndex, 10000, info);
-        this.playWindow.setWindowActive(windowIndex, false);
+        this.playWindow.setWindowActive(windowIndex, true);
         // This runs on the thread that delivered onPlayerResult, so focusing is posted to the UI
         // thread.
         this.activity.runOnUiThread(new Runnable()
@@ -447,7 +448,8 @@ public class LivePreviewManager
     talkParams.isDoorTalk = false;
     talkParams.isAutoStart = false;
     
-    TalkManager.getInstance().startTalk(talkParams);
+    this.talkActive = TalkManager.getInstance().startTalk(talkParams);
+    this.lastDeviceSN = device.getSN();
   }
   
   /**
@@ -560,7 +562,7 @@ public class LivePreviewManager
             LivePreviewManager.this.playWindow.setWindowActive(channelIndex, false);
           }
           if (LivePreviewManager.this.playWindow != null) {
-            LivePreviewManager.this.playWindow.stopFlash(channelIndex, LivePreviewManager.this.getToolbarIcon(PlayerManager.TOOLBAR_IMAGE.EPTZ), IPlayWindow.FlashMode.Normal);
+            LivePreviewManager.this.playWindow.stopFlash(channelIndex, LivePreviewManager.this.getToolbarIndex(PlayerManager.TOOLBAR_IMAGE.EPTZ), IPlayWindow.FlashMode.Normal);
           }
         }
       });
@@ -592,6 +594,7 @@ public class LivePreviewManager
         } else {
           channelName = channel.getName();
         }
+        deviceName = deviceName + "-" + channelName;
       }
       else
       {
@@ -599,11 +602,11 @@ public class LivePreviewManager
       }
       if (windowIndex >= PLAYBACK_WINDOW_OFFSET)
       {
-        notifyPlayResult(channelIndex, "", resultCode);
+        notifyPlayResult(channelIndex, deviceName, resultCode);
       }
       else if ((windowIndex < 10000) || (!this.playbackActive))
       {
-        handleStreamResult(channelIndex, "", resultCode);
+        handleStreamResult(channelIndex, deviceName, resultCode);
       }
     }
   }
@@ -1001,6 +1004,7 @@ public class LivePreviewManager
     TalkStopParams param = new TalkStopParams();
     param.device = null;
     TalkManager.getInstance().stopTalk(param);
+    this.talkActive = false;
   }
   
   /**
@@ -1159,11 +1163,11 @@ public class LivePreviewManager
   public void showNormalWindow(int windowIndex)
   {
     setWindowState(PlayerManager.WIN_STATES.NORMAL, windowIndex, null);
-    this.playWindow.stopFlash(windowIndex, getToolbarIcon(PlayerManager.TOOLBAR_IMAGE.RECORD), IPlayWindow.FlashMode.Normal);
+    this.playWindow.stopFlash(windowIndex, getToolbarIndex(PlayerManager.TOOLBAR_IMAGE.RECORD), IPlayWindow.FlashMode.Normal);
     
-    this.playWindow.stopFlash(windowIndex, getToolbarIcon(PlayerManager.TOOLBAR_IMAGE.TALK), IPlayWindow.FlashMode.Normal);
+    this.playWindow.stopFlash(windowIndex, getToolbarIndex(PlayerManager.TOOLBAR_IMAGE.TALK), IPlayWindow.FlashMode.Normal);
     
-    this.playWindow.stopFlash(windowIndex, getToolbarIcon(PlayerManager.TOOLBAR_IMAGE.EPTZ), IPlayWindow.FlashMode.Normal);
+    this.playWindow.stopFlash(windowIndex, getToolbarIndex(PlayerManager.TOOLBAR_IMAGE.EPTZ), IPlayWindow.FlashMode.Normal);
   }
   
   public int getDefaultSplitNumber()
@@ -1179,19 +1183,19 @@ public class LivePreviewManager
   {
     setWindowState(PlayerManager.WIN_STATES.PLAYING, windowIndex, null);
     if (this.playWindow.isRecording(windowIndex)) {
-      this.playWindow.startFlash(windowIndex, getToolbarIcon(PlayerManager.TOOLBAR_IMAGE.RECORD), IPlayWindow.FlashMode.Normal);
+      this.playWindow.startFlash(windowIndex, getToolbarIndex(PlayerManager.TOOLBAR_IMAGE.RECORD), IPlayWindow.FlashMode.Normal);
     } else {
-      this.playWindow.stopFlash(windowIndex, getToolbarIcon(PlayerManager.TOOLBAR_IMAGE.RECORD), IPlayWindow.FlashMode.Normal);
+      this.playWindow.stopFlash(windowIndex, getToolbarIndex(PlayerManager.TOOLBAR_IMAGE.RECORD), IPlayWindow.FlashMode.Normal);
     }
     if (isWindowTalking(windowIndex)) {
-      this.playWindow.startFlash(windowIndex, getToolbarIcon(PlayerManager.TOOLBAR_IMAGE.TALK), IPlayWindow.FlashMode.Normal);
+      this.playWindow.startFlash(windowIndex, getToolbarIndex(PlayerManager.TOOLBAR_IMAGE.TALK), IPlayWindow.FlashMode.Normal);
     } else {
-      this.playWindow.stopFlash(windowIndex, getToolbarIcon(PlayerManager.TOOLBAR_IMAGE.TALK), IPlayWindow.FlashMode.Normal);
+      this.playWindow.stopFlash(windowIndex, getToolbarIndex(PlayerManager.TOOLBAR_IMAGE.TALK), IPlayWindow.FlashMode.Normal);
     }
     if (isPtzEnabled(windowIndex)) {
-      this.playWindow.startFlash(windowIndex, getToolbarIcon(PlayerManager.TOOLBAR_IMAGE.EPTZ), IPlayWindow.FlashMode.Normal);
+      this.playWindow.startFlash(windowIndex, getToolbarIndex(PlayerManager.TOOLBAR_IMAGE.EPTZ), IPlayWindow.FlashMode.Normal);
     } else {
-      this.playWindow.stopFlash(windowIndex, getToolbarIcon(PlayerManager.TOOLBAR_IMAGE.EPTZ), IPlayWindow.FlashMode.Normal);
+      this.playWindow.stopFlash(windowIndex, getToolbarIndex(PlayerManager.TOOLBAR_IMAGE.EPTZ), IPlayWindow.FlashMode.Normal);
     }
   }
   
@@ -1220,21 +1224,21 @@ public class LivePreviewManager
   public void showProgressWindow(int windowIndex)
   {
     setWindowState(PlayerManager.WIN_STATES.PROGRESS, windowIndex, null);
-    this.playWindow.stopFlash(windowIndex, getToolbarIcon(PlayerManager.TOOLBAR_IMAGE.RECORD), IPlayWindow.FlashMode.Normal);
+    this.playWindow.stopFlash(windowIndex, getToolbarIndex(PlayerManager.TOOLBAR_IMAGE.RECORD), IPlayWindow.FlashMode.Normal);
     
-    this.playWindow.stopFlash(windowIndex, getToolbarIcon(PlayerManager.TOOLBAR_IMAGE.TALK), IPlayWindow.FlashMode.Normal);
+    this.playWindow.stopFlash(windowIndex, getToolbarIndex(PlayerManager.TOOLBAR_IMAGE.TALK), IPlayWindow.FlashMode.Normal);
     
-    this.playWindow.stopFlash(windowIndex, getToolbarIcon(PlayerManager.TOOLBAR_IMAGE.EPTZ), IPlayWindow.FlashMode.Normal);
+    this.playWindow.stopFlash(windowIndex, getToolbarIndex(PlayerManager.TOOLBAR_IMAGE.EPTZ), IPlayWindow.FlashMode.Normal);
   }
   
   public void showRefreshWindow(int windowIndex)
   {
     setWindowState(PlayerManager.WIN_STATES.REFRESH, windowIndex, null);
-    this.playWindow.stopFlash(windowIndex, getToolbarIcon(PlayerManager.TOOLBAR_IMAGE.RECORD), IPlayWindow.FlashMode.Normal);
+    this.playWindow.stopFlash(windowIndex, getToolbarIndex(PlayerManager.TOOLBAR_IMAGE.RECORD), IPlayWindow.FlashMode.Normal);
     
-    this.playWindow.stopFlash(windowIndex, getToolbarIcon(PlayerManager.TOOLBAR_IMAGE.TALK), IPlayWindow.FlashMode.Normal);
+    this.playWindow.stopFlash(windowIndex, getToolbarIndex(PlayerManager.TOOLBAR_IMAGE.TALK), IPlayWindow.FlashMode.Normal);
     
-    this.playWindow.stopFlash(windowIndex, getToolbarIcon(PlayerManager.TOOLBAR_IMAGE.EPTZ), IPlayWindow.FlashMode.Normal);
+    this.playWindow.stopFlash(windowIndex, getToolbarIndex(PlayerManager.TOOLBAR_IMAGE.EPTZ), IPlayWindow.FlashMode.Normal);
   }
   
   /**
@@ -1293,7 +1297,7 @@ public class LivePreviewManager
     }
     boolean isEnabled = isPtzEnabled(windowIndex);
     if (isEnabled) {
-      this.playWindow.stopFlash(windowIndex, getToolbarIcon(PlayerManager.TOOLBAR_IMAGE.EPTZ), IPlayWindow.FlashMode.Normal);
+      this.playWindow.stopFlash(windowIndex, getToolbarIndex(PlayerManager.TOOLBAR_IMAGE.EPTZ), IPlayWindow.FlashMode.Normal);
     }
     if (this.playbackActive)
     {

@@ -98,7 +98,7 @@ public class AddModifyVideosPlanActivity extends BaseTitleActivity implements Ad
 
                 deleteView.setVisibility(finalStep ? View.GONE : View.VISIBLE);
 
-                String weekString = AppConstant.WEEK_DAYS[weekdayPosition];
+                String weekString = AppConstant.WEEKDAY_KEYS[weekdayPosition];
                 //添加，取缺省时间段
                 if (finalStep) {
                     startTime = "00:00";
@@ -134,7 +134,7 @@ public class AddModifyVideosPlanActivity extends BaseTitleActivity implements Ad
                 Log.i("32752", "current time : " + startTime + " - " + endTime);
 
                 presenter = new AddModifyVideosPlanPresenter(this);
-                titleBar.setTitleText(getString(AppConstant.WEEK_DAY_TITLE_IDS[weekdayPosition]));
+                titleBar.setTitleText(getString(AppConstant.WEEKDAY_NAME_IDS[weekdayPosition]));
                 titleBar.setLeftListener(presenter);
                 deleteView.setOnClickListener(presenter);
                 startTimeLayout.setOnClickListener(presenter);

@@ -73,7 +73,7 @@ public class LocalVideosPlanActivity extends BaseTitleActivity implements LocalV
         weekSlices = new HashMap();
         // Seeds all seven weekday keys with null.
         for (int i = 0; i < 7; i++) {
-            weekSlices.put(AppConstant.WEEK_DAYS[i], null);
+            weekSlices.put(AppConstant.WEEKDAY_KEYS[i], null);
         }
     }
 

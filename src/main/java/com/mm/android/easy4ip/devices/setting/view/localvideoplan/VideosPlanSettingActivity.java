@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Edits the plan of one weekday, taken from a map keyed by AppConstant.WEEKDAYS names, and can
+ * Edits the plan of one weekday, taken from a map keyed by AppConstant.WEEKDAY_KEYS names, and can
  * copy it to other chosen days before saving everything through the presenter.
  */
 public class VideosPlanSettingActivity extends BaseTitleActivity implements SelectedDayPlanAdapter.PeriodClickListener, VideosPlanView {
@@ -111,7 +111,7 @@ public class VideosPlanSettingActivity extends BaseTitleActivity implements Sele
         //按星期顺序进行排序
         int[] daysOfWeekInt = new int[checkedDays.size()];
         for (int i = 0; i < checkedDays.size(); i++) {
-            int targetIndex = CommonUtils.indexOf(AppConstant.WEEKDAYS, checkedDays.get(i));
+            int targetIndex = CommonUtils.indexOf(AppConstant.WEEKDAY_KEYS, checkedDays.get(i));
             if (targetIndex != -1) {
                 daysOfWeekInt[i] = targetIndex;
             }
@@ -122,7 +122,7 @@ public class VideosPlanSettingActivity extends BaseTitleActivity implements Sele
         // so the text ends in one.
         Arrays.sort(daysOfWeekInt);
         for (int i = 0; i < daysOfWeekInt.length; i++) {
-            durationSb.append(getString(AppConstant.WEEKDAY_NAME_RES_IDS[daysOfWeekInt[i]]));
+            durationSb.append(getString(AppConstant.WEEKDAY_NAME_IDS[daysOfWeekInt[i]]));
             durationSb.append(" ");//添加空格
         }
         return durationSb.toString();
@@ -135,7 +135,7 @@ public class VideosPlanSettingActivity extends BaseTitleActivity implements Sele
         // The selected day is always listed first, even when no other day matches.
         int size = timeSlices.size();
         ArrayList<String> duplicateDays = new ArrayList<>();
-        duplicateDays.add(AppConstant.WEEKDAYS[selectedWeekdayPosition]);
+        duplicateDays.add(AppConstant.WEEKDAY_KEYS[selectedWeekdayPosition]);
         Set<String> timeScopesInOneDay = new HashSet<>();
         Iterator iterator = videosPlanData.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -218,7 +218,7 @@ public class VideosPlanSettingActivity extends BaseTitleActivity implements Sele
             title.setRightText(getString(R.string.common_save));
             title.setRightTextColor(getResources().getColor(R.color.common_theme_color));
 
-            String selectedWeekday = AppConstant.WEEKDAYS[selectedWeekdayPosition];
+            String selectedWeekday = AppConstant.WEEKDAY_KEYS[selectedWeekdayPosition];
             if (videosPlanData.get(selectedWeekday) != null) {
                 // Copied into a separate list, so putting a new list into the map for this day
                 // later leaves the loaded plan intact for comparison.
@@ -261,9 +261,9 @@ public class VideosPlanSettingActivity extends BaseTitleActivity implements Sele
      * 刷新界面
      */
     private void refreshView() {
-        titleResId = AppConstant.WEEKDAY_NAME_RES_IDS[selectedWeekdayPosition];
+        titleResId = AppConstant.WEEKDAY_NAME_IDS[selectedWeekdayPosition];
         title.setTitleText(getString(titleResId));
-        String selectedWeekday = AppConstant.WEEKDAYS[selectedWeekdayPosition];
+        String selectedWeekday = AppConstant.WEEKDAY_KEYS[selectedWeekdayPosition];
         boolean hasPlan = (videosPlanData.get(selectedWeekday) != null && videosPlanData.get(selectedWeekday).size() > 0);
         planListView.setVisibility(hasPlan ? View.VISIBLE : View.GONE);
         videosPlanAdapter.setDay(selectedWeekdayPosition, videosPlanData);
@@ -291,7 +291,7 @@ public class VideosPlanSettingActivity extends BaseTitleActivity implements Sele
      * 向服务器提交视频计划
      */
     private void submitPlan() {
-        String selectedWeekday = AppConstant.WEEKDAYS[selectedWeekdayPosition];
+        String selectedWeekday = AppConstant.WEEKDAY_KEYS[selectedWeekdayPosition];
         ArrayList<TimeSlice> timeSlices = videosPlanData.get(selectedWeekday);
         // Each slice is checked against all the others; one overlap shows a toast and nothing is
         // saved or changed.
@@ -333,22 +333,22 @@ public class VideosPlanSettingActivity extends BaseTitleActivity implements Sele
         //先把选择的星期从视图上提取出来
         String selectedDays = duplicateDaysText.getText().toString();
         if (getString(R.string.videos_plan_duplicate_week).equals(selectedDays)) {
-            checkedDays.addAll(Arrays.asList(AppConstant.WEEKDAYS));
+            checkedDays.addAll(Arrays.asList(AppConstant.WEEKDAY_KEYS));
 
         } else if (getString(R.string.videos_plan_duplicate_weekend).equals(selectedDays)) {
             // Indexes 5 and 6 are the weekend and 0 to 4 the workdays, matching the WEEKDAY_COUNT
             // constants.
-            checkedDays.add(AppConstant.WEEKDAYS[WORKDAY_COUNT]);
-            checkedDays.add(AppConstant.WEEKDAYS[WORKDAY_COUNT + 1]);
+            checkedDays.add(AppConstant.WEEKDAY_KEYS[WORKDAY_COUNT]);
+            checkedDays.add(AppConstant.WEEKDAY_KEYS[WORKDAY_COUNT + 1]);
 
         } else if (getString(R.string.videos_plan_duplicate_workday).equals(selectedDays)) {
             for (int i = 0; i < WORKDAY_COUNT; i++) {
-                checkedDays.add(AppConstant.WEEKDAYS[i]);
+                checkedDays.add(AppConstant.WEEKDAY_KEYS[i]);
             }
         } else {
             for (int i = 0; i < WEEK_DAY_COUNT; i++) {
-                if (selectedDays.contains(getString(AppConstant.WEEKDAY_NAME_RES_IDS[i]))) {
-                    checkedDays.add(AppConstant.WEEKDAYS[i]);
+                if (selectedDays.contains(getString(AppConstant.WEEKDAY_NAME_IDS[i]))) {
+                    checkedDays.add(AppConstant.WEEKDAY_KEYS[i]);
                 }
             }
         }
@@ -442,7 +442,7 @@ public class VideosPlanSettingActivity extends BaseTitleActivity implements Sele
     @Override
     public void onDuplicateModeChanged(boolean isDuplicateMode) {
         duplicateDaysListView.setVisibility(isDuplicateMode ? View.VISIBLE : View.GONE);
-        String titleText = getString(AppConstant.WEEKDAY_NAME_RES_IDS[selectedWeekdayPosition]);
+        String titleText = getString(AppConstant.WEEKDAY_NAME_IDS[selectedWeekdayPosition]);
         title.setTitleText(isDuplicateMode ? getString(R.string.videos_plan_setting_duplicate) : titleText);
         // Save is hidden while choosing copy days and shown again when leaving that mode.
         title.setRightVisibility(!isDuplicateMode);
@@ -537,7 +537,7 @@ public class VideosPlanSettingActivity extends BaseTitleActivity implements Sele
         // The map entry for this day is this same list, so each later clear() and addAll() here
         // also replace that entry's contents.
         editedSlices.addAll(modifiedVideosPlanSelectedWeekdaySlices);
-        String selectedWeekday = AppConstant.WEEKDAYS[selectedWeekdayPosition];
+        String selectedWeekday = AppConstant.WEEKDAY_KEYS[selectedWeekdayPosition];
         //更新对应天的计划
         videosPlanData.put(selectedWeekday, editedSlices);
         videosPlanAdapter.setDay(selectedWeekdayPosition, videosPlanData);

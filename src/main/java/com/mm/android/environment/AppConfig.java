@@ -1,0 +1,22 @@
+package com.mm.android.environment;
+
+import com.mm.android.playmodule.utils.FileNameUtils;
+
+/** The app's build configuration as the screens ask for it. */
+public class AppConfig {
+
+    /** 0: the cloud account app (1 would be the local-device app). */
+    public int getAppType() {
+        return 0;
+    }
+
+    /** Where downloaded records are kept. */
+    public String getDownloadPath() {
+        return FileNameUtils.getVideoDir();
+    }
+
+    /** This app's message centre shows system, personal and video messages. */
+    public boolean supportsAllMessageTypes() {
+        return true;
+    }
+}

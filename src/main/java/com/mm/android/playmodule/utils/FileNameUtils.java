@@ -1,0 +1,93 @@
+package com.mm.android.playmodule.utils;
+
+import com.mm.android.environment.AppEnvironment;
+import com.mm.android.environment.StorageConfig;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Names and folders of the app's record files. A record of device SN, kind K (C: cloud) starting
+ * at T is "SN_K_yyyyMMddHHmmss.mp4" in the video folder with its picture beside it as ".jpg";
+ * once its length is known, "_seconds" is put before the extension.
+ */
+public class FileNameUtils {
+    /** The downloads' temporary folder, emptied when the download queue shuts down. */
+    public static final String CACHE_DIR = getTempDir();
+
+    public static String getVideoDir() {
+        String dir = AppEnvironment.getStorageConfig().getRootPath() + "Video" + File.separator;
+        new File(dir).mkdirs();
+        return dir;
+    }
+
+    public static String getTempDir() {
+        return AppEnvironment.getStorageConfig().getRootPath().replace(StorageConfig.ROOT_NAME, StorageConfig.ROOT_NAME + "DownloadTmp");
+    }
+
+    /** [video path, picture path] of a record. */
+    public static String[] createRecordPaths(String deviceSn, String kind, long startTime) {
+        String base = getVideoDir() + deviceSn + "_" + kind + "_"
+                + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(startTime));
+        return new String[]{base + ".mp4", base + ".jpg"};
+    }
+
+    public static String appendDuration(String path, int seconds) {
+        int dot = path.lastIndexOf('.');
+        return path.substring(0, dot) + "_" + seconds + path.substring(dot);
+    }
+
+    /** The file's name without its folder and without the length part. */
+    public static String getFileName(String path) {
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        String base = dot < 0 ? name : name.substring(0, dot);
+        String[] parts = base.split("_");
+        if (parts.length == 4) {
+            base = base.substring(0, base.lastIndexOf('_'));
+        }
+        return dot < 0 ? base : base + name.substring(dot);
+    }
+
+    /** The record's id part of a file name: getFileName without the extension. */
+    public static String getFileId(String path) {
+        String name = getFileName(path);
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? name : name.substring(0, dot);
+    }
+
+    /** The path of the downloaded file whose getFileName is name (with its length part); in the video folder. */
+    public static String getFilePath(String name) {
+        File[] files = new File(getVideoDir()).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (getFileName(files[i].getPath()).equals(name)) {
+                return files[i].getPath();
+            }
+        }
+        return getVideoDir() + name;
+    }
+
+    /** getFileName of each file under dir (and its folders) ending with suffix. */
+    public static ArrayList<String> listFileNames(String dir, String suffix) {
+        ArrayList<String> names = new ArrayList<>();
+        collect(new File(dir), suffix, names);
+        return names;
+    }
+
+    private static void collect(File dir, String suffix, ArrayList<String> names) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            if (f.isDirectory()) {
+                collect(f, suffix, names);
+            } else if (f.getName().endsWith(suffix)) {
+                names.add(getFileName(f.getPath()));
+            }
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package com.mm.android.easy4ip.devices.setting.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.company.NetSDK.CFG_NETAPP_WLAN;
+import com.company.NetSDK.DeviceStore;
+import com.company.NetSDK.INetSDK;
+import com.mm.android.common.util.ClickUtil;
+import com.mm.android.easy4ip.StandIns;
+import com.mm.android.environment.CloudApi;
+import com.mm.android.logic.db.ApInfoManager;
+import com.mm.android.logic.db.DeviceManager;
+import com.mm.android.logic.db.WlanInfo;
+import com.mm.android.qcw1000.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 9's jobs: a device's Wi-Fi, chimes linked to a doorbell, a gateway's accessories. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceWifiBellApTest {
+    private static final String CAMERA = "4K0A1B2C3D4E5F6";
+    private static final String DOORBELL = "6C0DB000000B001";
+    private static final String CHIME = "6C0CH000000B002";
+    private static final String GATEWAY = "7D0GW0000000C01";
+
+    /** The network the camera is on, as the device stand-in holds it. */
+    private static String currentSsid() {
+        long handle = INetSDK.LoginEx2("127.0.0.1", DeviceStore.getPort(CAMERA), "admin", "admin123", 0, "", null, 0);
+        CFG_NETAPP_WLAN cfg = new CFG_NETAPP_WLAN();
+        INetSDK.GetNewDevConfig(handle, "WLan", -1, cfg, 3000);
+        return ClickUtil.bytesToString(cfg.stuWlanInfo[0].szSSID);
+    }
+
+    /** The password screen as the Wi-Fi list opens it for the secured network "Office". */
+    private Activity joinOffice(String password) throws Exception {
+        WlanInfo office = new WlanInfo();
+        office.setWlanSSID("Office");
+        office.setWlanAuthMode(7);
+        office.setWlanEncrAlgr(4);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DevWifiPwdActivity.class)
+                .putExtra("wlanInfo", office).putExtra("device", DeviceManager.getInstance().getDeviceBySN(CAMERA));
+        Activity activity = Robolectric.buildActivity(DevWifiPwdActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.device_settings_wifi_pwd)).setText(password);
+        activity.findViewById(R.id.title_right).performClick();
+        SettingsTestSetup.waitFinished(activity);
+        return activity;
+    }
+
+    @Test
+    public void joiningASecuredNetworkWithItsPasswordReachesIt() throws Exception {
+        SettingsTestSetup.signIn(CAMERA, "admin123");
+        assertEquals("HomeNet", currentSsid());
+        Activity activity = joinOffice("office99");
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("office99", shadowOf(activity).getResultIntent().getStringExtra("ssidPassword"));
+        assertEquals("Office", currentSsid());
+    }
+
+    @Test
+    public void aWrongWifiPasswordIsReported() throws Exception {
+        SettingsTestSetup.signIn(CAMERA, "admin123");
+        Activity activity = joinOffice("wrong");
+        assertNotEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(activity.getString(R.string.device_settings_wifi_config_save_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("HomeNet", currentSsid());
+    }
+
+    @Test
+    public void aChimeIsLinkedToTheDoorbellAndListed() throws Exception {
+        SettingsTestSetup.signIn();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ConnectBellActivity.class).putExtra("devSN", DOORBELL);
+        Activity connect = Robolectric.buildActivity(ConnectBellActivity.class, open).setup().get();
+        final ListView bells = (ListView) connect.findViewById(R.id.doorbell_bells_list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        connect.findViewById(R.id.doorbell_add_bells).performClick();
+        Intent addIntent = shadowOf(connect).getNextStartedActivityForResult().intent;
+        Activity add = Robolectric.buildActivity(AddBellActivity.class, addIntent).setup().get();
+        final ListView chimes = (ListView) add.findViewById(R.id.add_bell_list);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chimes.getAdapter() != null && chimes.getAdapter().getCount() == 1;
+            }
+        });
+        chimes.setItemChecked(0, true);
+        add.findViewById(R.id.title_right).performClick();
+        shadowOf(connect).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return CloudApi.call("device.bell.List", 10000, "deviceId", DOORBELL).getJSONArray("bells").length() == 1;
+            }
+        });
+        assertEquals(1, bells.getAdapter().getCount());
+
+        Intent relate = new Intent(RuntimeEnvironment.getApplication(), Relate2BellActivity.class).putExtra("devSN", CHIME);
+        Activity doorbells = Robolectric.buildActivity(Relate2BellActivity.class, relate).setup().get();
+        final ListView list = (ListView) doorbells.findViewById(R.id.relative_bell_lv);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        assertEquals("Front door", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void anAccessoryIsRenamed() throws Exception {
+        SettingsTestSetup.signIn();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ApSettingsActivity.class)
+                .putExtra("devSN", GATEWAY).putExtra("apSN", "AP01");
+        Activity settings = Robolectric.buildActivity(ApSettingsActivity.class, open).setup().get();
+        settings.findViewById(R.id.device_settings_ap_cover_layout).performClick();
+        Intent infoIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
+        Activity info = Robolectric.buildActivity(ApInfoActivity.class, infoIntent).setup().get();
+        info.findViewById(R.id.device_settings_ap_info_name_ll).performClick();
+        Intent renameIntent = shadowOf(info).getNextStartedActivityForResult().intent;
+        Activity rename = Robolectric.buildActivity(ModifyDevChannelNameActivity.class, renameIntent).setup().get();
+        ((EditText) rename.findViewById(R.id.common_edit_text_content)).setText("Landing sensor");
+        rename.findViewById(R.id.title_right).performClick();
+        SettingsTestSetup.waitFinished(rename);
+        shadowOf(info).receiveResult(renameIntent, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        assertEquals("Landing sensor", ((TextView) info.findViewById(R.id.device_settings_ap_info_name)).getText().toString());
+        assertEquals("Landing sensor", ApInfoManager.getInstance().getApInfo(GATEWAY, "AP01").getApName());
+        JSONArray devices = CloudApi.call("device.List", 10000).getJSONArray("devices");
+        for (int i = 0; i < devices.length(); i++) {
+            JSONObject d = devices.getJSONObject(i);
+            if (GATEWAY.equals(d.getString("deviceId"))) {
+                assertEquals("Landing sensor", d.getJSONArray("accessories").getJSONObject(0).getString("name"));
+            }
+        }
+    }
+
+    @Test
+    public void theHomeListShowsAGatewaysAccessoriesAndOpensOne() throws Exception {
+        StandIns.start();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity home = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        ((TextView) home.findViewById(R.id.login_account)).setText("demo@example.com");
+        ((TextView) home.findViewById(R.id.login_password)).setText("Demo1234");
+        home.findViewById(R.id.login_button).performClick();
+        final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) home.findViewById(R.id.home_device_list);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+            }
+        });
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 20000);
+        android.support.v7.widget.RecyclerView grid = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) list.getChildAt(i).findViewById(R.id.rv_ap_list_rv);
+            if (rv.getAdapter() != null) {
+                grid = rv;
+            }
+        }
+        assertEquals(3, grid.getAdapter().getItemCount());
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 400);
+        grid.getChildAt(0).findViewById(R.id.iv_ap).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ApSettingsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("AP01", next.getStringExtra("apSN"));
+    }
+}

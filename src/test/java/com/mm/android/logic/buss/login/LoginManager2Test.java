@@ -1,0 +1,85 @@
+package com.mm.android.logic.buss.login;
+
+import com.company.NetSDK.DeviceStore;
+import com.lorreno.lcsdk.rest.RestApi;
+import com.mm.android.easy4ip.StandIns;
+import com.mm.android.environment.AppEnvironment;
+import com.mm.android.logic.db.Device;
+import com.mm.android.logic.db.DeviceManager;
+import com.mm.android.usermodule.provider.AccountManagerImpl;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginManager2Test {
+
+    private static final String CAMERA = "4K0A1B2C3D4E5F6";
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start();
+        signIn();
+    }
+
+    private void signIn() throws Exception {
+        AccountManagerImpl.getInstance().login("demo@example.com", "Demo1234", 0, 0, true, false);
+        LoginManager2.getInstance().onLoginSucceeded(RuntimeEnvironment.getApplication(), false);
+    }
+
+    private void storeCamera(String password) {
+        Device device = new Device();
+        device.setSN(CAMERA);
+        device.setUserName("admin");
+        device.setPassWord(Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment.account().getSecretKey(), password));
+        DeviceManager.getInstance().update(device);
+    }
+
+    @Test
+    public void startAndSignInHandTheServersToTheSdk() throws Exception {
+        Easy4IpComponentApi sdk = Easy4IpComponentApi.instance();
+        assertEquals("127.0.0.1", new JSONObject(sdk.settings.get("init")).getString("usaddr"));
+        assertEquals(AppEnvironment.loginInfo().getString(3), sdk.settings.get("token"));
+        assertTrue(sdk.settings.get("MtsSvr").startsWith("127.0.0.1:"));
+    }
+
+    @Test
+    public void restApiLooksUpTheStreamAddressTheCloudComputes() {
+        String url = RestApi.getInstance().GetRealPlayAddress(CAMERA, 0, 1, false, 0);
+        assertTrue(url, url.startsWith("rtsp://127.0.0.1:554/live/" + CAMERA + "/0?streamId=1"));
+    }
+
+    @Test
+    public void deviceLoginUsesTheStoredPassword() throws Exception {
+        storeCamera("admin123");
+        JSONObject ok = new JSONObject(LoginManager2.getInstance().netSDKLoginSyn(DeviceStore.getPort(CAMERA), CAMERA));
+        assertTrue(ok.getLong("loginhandle") > 0);
+        storeCamera("wrong");
+        JSONObject refused = new JSONObject(LoginManager2.getInstance().netSDKLoginSyn(DeviceStore.getPort(CAMERA), CAMERA));
+        assertEquals(0, refused.getLong("loginhandle"));
+    }
+
+    @Test
+    public void aLaterSignInKeepsTheStoredDevices() throws Exception {
+        storeCamera("admin123");
+        signIn();
+        Device device = DeviceManager.getInstance().getDeviceBySN(CAMERA);
+        assertNotNull(device);
+        assertEquals("admin123", Easy4IpComponentApi.instance().AesDecrypt256(AppEnvironment.account().getSecretKey(), device.getPassWord()));
+    }
+
+    @Test
+    public void caInfoReachesTheSdk() {
+        LoginManager2.getInstance().setCaInfo("CERT");
+        assertEquals("CERT", Easy4IpComponentApi.instance().settings.get("ca"));
+    }
+}

@@ -1,0 +1,81 @@
+package com.mm.android.logic.play.control;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.mm.android.easy4ip.StandIns;
+import com.mm.android.environment.AppEnvironment;
+import com.mm.android.logic.db.Device;
+import com.mm.android.logic.db.DeviceManager;
+import com.mm.android.qcw1000.R;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
+import com.mm.uc.PlayWindow;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Test set-up of the play engines: signs in on the launcher, stores device passwords, records the engine's messages. */
+public class PlaySetup {
+    public final List<Message> messages = new ArrayList<Message>();
+    public final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            Message copy = new Message();
+            copy.copyFrom(msg);
+            messages.add(copy);
+        }
+    };
+    public Activity activity;
+    public PlayWindow window;
+
+    /** Signs the sample account in, stores each device's password (encrypted, as after sign-in) and makes a 4-window PlayWindow. */
+    public PlaySetup(String... snAndPassword) throws Exception {
+        StandIns.start();
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        activity = Robolectric.buildActivity(launcher, intent).setup().get();
+        ((TextView) activity.findViewById(R.id.login_account)).setText("demo@example.com");
+        ((TextView) activity.findViewById(R.id.login_password)).setText("Demo1234");
+        activity.findViewById(R.id.login_button).performClick();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.home_device_list);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+            }
+        });
+        for (int i = 0; i < snAndPassword.length; i += 2) {
+            Device device = DeviceManager.getInstance().getDeviceBySN(snAndPassword[i]);
+            device.setPassWord(Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment.account().getSecretKey(), snAndPassword[i + 1]));
+            DeviceManager.getInstance().update(device);
+        }
+        window = new PlayWindow(activity);
+        window.initWindow(16, 4, 0);
+    }
+
+    /** Waits for a message of the engine; returns it. */
+    public Message await(final int what) throws Exception {
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(what) != null;
+            }
+        });
+        return find(what);
+    }
+
+    public Message find(int what) {
+        for (Message m : messages) {
+            if (m.what == what) return m;
+        }
+        return null;
+    }
+}
