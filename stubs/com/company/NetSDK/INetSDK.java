@@ -25,6 +25,7 @@ public class INetSDK {
     public static final int NET_LOGIN_ERROR_PASSWORD = 0x80000064;
     public static final int NET_ERROR_WLAN_PASSWORD = 0x80000190;
     public static final int SDK_DEV_WLAN_DEVICE_CONFIG_EX = 0x3B;
+    public static final int SDK_DEVSTATE_DISK = 0x0002;
 
     private static volatile int lastError;
     private static volatile CB_fMessageCallBack messageCallBack;
@@ -160,6 +161,20 @@ public class INetSDK {
         return true;
     }
 
+    /** SDK_DEVSTATE_DISK fills a NET_DEV_DISKSTATE: a 32 GB card of which each stored record takes 64 MB. */
+    public static boolean QueryDevState(long loginHandle, int type, Object out, int waitTime) {
+        DeviceStore.Device d = device(loginHandle);
+        if (d == null || type != SDK_DEVSTATE_DISK) {
+            return false;
+        }
+        NET_DEV_DISKSTATE disk = (NET_DEV_DISKSTATE) out;
+        disk.dwVolume = 32768;
+        synchronized (DeviceStore.class) {
+            disk.dwFreeSpace = disk.dwVolume - 64L * d.records.size();
+        }
+        return true;
+    }
+
     /** Type 6 changes the password of user opParam to its passWord when subParam holds the old one. */
     public static boolean OperateUserInfoNew(long loginHandle, int type, Object opParam, Object subParam, int waitTime) {
         DeviceStore.Device d = device(loginHandle);
@@ -179,7 +194,7 @@ public class INetSDK {
 
     /**
      * Fills config with what SetNewDevConfig last stored for the device, command and channel;
-     * a config never set leaves config as it is. False for a handle not logged in.
+     * a config never set leaves config as it is (a motion grid is then the empty 18 x 22 one). False for a handle not logged in.
      */
     public static boolean GetNewDevConfig(long loginHandle, String command, int channel, Object config, int waitTime) {
         DeviceStore.Device d = device(loginHandle);
@@ -198,6 +213,12 @@ public class INetSDK {
             info.bEnable = !d.wifi.has("enable") || d.wifi.get("enable").getAsBoolean();
             put(text(d.wifi, "current"), info.szSSID);
             put(net == null ? "" : text(net, "password"), info.szKeys[0]);
+        } else if ("MotionDetect".equals(command) && config instanceof CFG_MOTION_INFO) {
+            // A camera's motion grid is 18 rows of 22 cells, none set until the user draws.
+            CFG_MOTION_INFO motion = (CFG_MOTION_INFO) config;
+            motion.nMotionRow = 18;
+            motion.nMotionCol = 22;
+            motion.byRegion = new byte[18][22];
         }
         return true;
     }

@@ -61,9 +61,10 @@ public class PlayWindow extends View implements IPlayWindow {
         Set<Integer> flashing = new HashSet<Integer>();
         int state = 1, type;
         boolean active = true, audio, framePlay;
-        float speed = 1f;
+        float speed = 1f, scale = 1f;
         long time, playHandle;
-        String recordPath;
+        String recordPath, file;
+        long recordStart;
     }
 
     /** A cell as the screens see it: it can show the connecting state. */
@@ -116,18 +117,8 @@ public class PlayWindow extends View implements IPlayWindow {
         invalidate();
     }
 
-    /** The SDK's obfuscated name of initWindow, as PlayActivity calls it. */
-    public void a(int maxWindows, int splitNumber, int selected) {
-        initWindow(maxWindows, splitNumber, selected);
-    }
-
-    /** The SDK's obfuscated name of setSplitNumber, as PlayActivity calls it. */
-    public void b(int splitNumber) {
-        setSplitNumber(splitNumber);
-    }
-
-    /** Selects a window and turns to its page (the SDK's obfuscated name, as PlayActivity calls it). */
-    public void o(int index) {
+    /** Selects a window and turns to its page. */
+    public void selectWindow(int index) {
         int last = selected;
         selected = index;
         currentPage = index / splitNumber;
@@ -274,7 +265,7 @@ public class PlayWindow extends View implements IPlayWindow {
 
     /** Selects the window and plays it when it is active and has a source. */
     public void focusWindow(int index) {
-        o(index);
+        selectWindow(index);
         if (isWindowActive(index)) playAsync(index);
     }
 
@@ -338,6 +329,7 @@ public class PlayWindow extends View implements IPlayWindow {
                     new NET_DEVICEINFO_Ex(), 0);
             return h != 0 ? 1 : INetSDK.GetLastError();
         }
+        if (w.file != null) return new File(w.file).isFile() ? 1 : -1;
         WindowInfo info = (WindowInfo) src;
         if (info.deviceKey == null || info.deviceKey.deviceSN == null) return -1;
         P2pLoginInfo login = P2pLoginManager2.getInstance().getLoginInfo(info.deviceKey.deviceSN);
@@ -445,6 +437,40 @@ public class PlayWindow extends View implements IPlayWindow {
         win(index).framePlay = false;
     }
 
+    /** Pauses (false) or resumes (true) a record window from the play list's button. */
+    public void setPlayState(int index, boolean playing) {
+        if (playing) resume(index);
+        else pause(index);
+    }
+
+    /** Stops the window and plays its source again. */
+    public void reopenWindow(int index) {
+        stop(index);
+        playAsync(index);
+    }
+
+    /** Clears the state text drawn over the cell (flashes and toolbar state). */
+    public void hideWindowState(int index) {
+        Win w = windows.get(index);
+        if (w != null) w.flashing.clear();
+        invalidate();
+    }
+
+    public float getScale(int index) {
+        Win w = windows.get(index);
+        return w == null ? 1f : w.scale;
+    }
+
+    /** Undoes a zoom of the cell. */
+    public void setIdentity(int index) {
+        win(index).scale = 1f;
+    }
+
+    public void stopAudio(int index) {
+        Win w = windows.get(index);
+        if (w != null) w.audio = false;
+    }
+
     /** Makes a finished window ready to play again. */
     public void prepareReplay(int index) {
         win(index).state = 1;
@@ -508,14 +534,72 @@ public class PlayWindow extends View implements IPlayWindow {
         Win w = windows.get(index);
         if (w == null || w.state != 0 || !write(path, ("stand-in recording of window " + index + "\n").getBytes())) return -1;
         w.recordPath = path;
+        w.recordStart = System.currentTimeMillis();
         return 1;
     }
 
+    /** Ends the recording; the stand-in notes its length in the file ("length <ms>"). */
     public int stopRecord(int index) {
         Win w = windows.get(index);
         if (w == null || w.recordPath == null) return -1;
+        try {
+            FileOutputStream os = new FileOutputStream(w.recordPath, true);
+            os.write(("length " + Math.max(1000, System.currentTimeMillis() - w.recordStart) + "\n").getBytes());
+            os.close();
+        } catch (IOException e) {
+            return -1;
+        }
         w.recordPath = null;
         return 1;
+    }
+
+    /** Sets a local file as the window's source (a one-window view); play then opens it when it exists. */
+    public void openFile(int index, String path) {
+        Win w = win(index);
+        stopWindow(index, w, false);
+        w.info = new WindowInfo();
+        w.file = path;
+    }
+
+    /** The length in ms of the window's file: the length a stand-in recording notes, else 10 s. */
+    public long getFileLength(int index) {
+        Win w = windows.get(index);
+        try {
+            for (String line : new String(java.nio.file.Files.readAllBytes(new File(w.file).toPath())).split("\n")) {
+                if (line.startsWith("length ")) return Long.parseLong(line.substring(7).trim());
+            }
+        } catch (Exception e) {
+            return 0;
+        }
+        return 10000;
+    }
+
+    /** The window's play state (0 playing, 1 stopped, 2 paused, 3 connecting, 4 failed). */
+    public int getPlayStatus(int index) {
+        return getWindowState(index);
+    }
+
+    /** Whether the window's stream is open (playing or paused). */
+    public boolean isStreamOpened(int index) {
+        return isWindowValid(index);
+    }
+
+    /** Makes the window show its stream; the stand-in redraws it. */
+    public void prepareWindow(int index) {
+        invalidate();
+    }
+
+    /** Opens the window's source again. */
+    public void refresh(int index) {
+        playAsync(index);
+    }
+
+    public void setDisplayMode(int mode) {
+        displayMode = mode;
+    }
+
+    public void setWindowMode(int index, int mode) {
+        win(index).type = mode;
     }
 
     /** Writes a small PNG of the cell at path while the window plays; 1 when written, -1 otherwise. */

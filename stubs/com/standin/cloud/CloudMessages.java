@@ -67,6 +67,22 @@ class CloudMessages {
             }
             return result(true);
         }
+        if (method.equals("message.GetAlarmRecord")) {
+            JsonObject m = find(CloudServer.array(msgs, "alarm"), p.get("messageId").getAsLong());
+            JsonObject dev = m == null ? null : device(db, CloudServer.str(m, "deviceId"), email);
+            if (dev == null || !m.has("recordId")) {
+                return CloudServer.fail("4003", "The alarm has no record");
+            }
+            for (JsonElement e : CloudServer.array(dev, "cloudRecords")) {
+                if (e.getAsJsonObject().get("recordId").getAsLong() == m.get("recordId").getAsLong()) {
+                    d.add("recordId", m.get("recordId"));
+                    d.addProperty("region", CloudServer.str(e.getAsJsonObject(), "region"));
+                    d.addProperty("recordPath", CloudServer.str(e.getAsJsonObject(), "recordPath"));
+                    return CloudServer.ok(d);
+                }
+            }
+            return CloudServer.fail("4003", "The alarm has no record");
+        }
         if (method.equals("message.GetLinkageMessages")) {
             JsonArray out = new JsonArray();
             for (JsonElement e : CloudServer.array(msgs, "alarm")) {
@@ -198,7 +214,19 @@ class CloudMessages {
         if (CloudServer.str(m, "picture").length() > 0) {
             pics.add(CloudServer.str(m, "picture"));
         }
+        for (JsonElement e : CloudServer.array(m, "pictures")) {
+            pics.add(e);
+        }
         o.add("picurlArray", pics);
+        if (m.has("accessoryId")) {
+            o.add("accessoryId", m.get("accessoryId"));
+        }
+        int linked = 0;
+        for (JsonElement e : CloudServer.array(db.getAsJsonObject("messages"), "alarm")) {
+            JsonObject l = e.getAsJsonObject();
+            linked |= l.has("linkedTo") && l.get("linkedTo").getAsLong() == m.get("messageId").getAsLong() ? 1 : 0;
+        }
+        o.addProperty("hasLinkage", linked);
         o.addProperty("token", "standin-" + CloudServer.str(m, "messageId"));
         return o;
     }

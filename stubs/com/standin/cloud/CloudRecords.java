@@ -69,6 +69,7 @@ public class CloudRecords implements HttpHandler {
                 o.addProperty("region", CloudServer.str(r, "region"));
                 o.addProperty("type", CloudServer.str(r, "type"));
                 o.addProperty("encryptMode", r.has("encryptKey") ? 1 : 0);
+                o.addProperty("verifier", r.has("encryptKey") ? CloudServer.hex("MD5", CloudServer.str(r, "encryptKey")) : "");
                 o.addProperty("url", "http://" + host + "/cloud/" + CloudServer.str(dev, "deviceId") + "/" + r.get("recordId").getAsLong() + ".mp4");
                 o.addProperty("thumbUrl", "");
                 list.add(o);

@@ -238,6 +238,10 @@ public class CloudServer implements HttpHandler {
         if (method.startsWith("message.") || method.equals("device.SetAlarmSound")) {
             return CloudMessages.call(db, method, acc, p);
         }
+        JsonObject added = CloudAddDevice.handle(method, acc, p, db);
+        if (added != null) {
+            return added;
+        }
         JsonObject settings = DeviceSettingsApi.handle(method, acc, p, db);
         if (settings != null) {
             return settings;
@@ -617,7 +621,7 @@ public class CloudServer implements HttpHandler {
                 || given.equalsIgnoreCase(hex("MD5", stored)));
     }
 
-    private static String hex(String algorithm, String s) {
+    static String hex(String algorithm, String s) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte b : MessageDigest.getInstance(algorithm).digest(s.getBytes("UTF-8"))) {

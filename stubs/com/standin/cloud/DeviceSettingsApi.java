@@ -6,11 +6,14 @@ import com.google.gson.JsonObject;
 
 /**
  * Part of the cloud stand-in: the device-settings methods of the signed-in account (names,
- * shares, the cloud-storage password, permissions). handle answers null for other methods.
+ * shares, the cloud-storage password, permissions, upgrades, storage strategy, covers, battery
+ * level and the settings page's switches). handle answers null for other methods.
  */
 class DeviceSettingsApi {
     static final String NOT_OWNER = "40211";
     static final String NO_CLOUD = "40001";
+    static final String NO_ELECTRIC = "40114";
+    static final String CHANNEL_OFFLINE = "40020";
     static final String WRONG_OLD_PASSWORD = "40002";
     static final String TOO_MANY_SHARES = "40206";
     static final String NO_SUCH_ACCOUNT = "40207";
@@ -38,6 +41,31 @@ class DeviceSettingsApi {
         }
         if (method.startsWith("device.Upgrade")) {
             return upgrade(method, dev, CloudServer.str(p, "target"));
+        }
+        if (method.equals("device.GetElectric")) {
+            for (JsonElement c : CloudServer.array(dev, "channels")) {
+                JsonObject ch = c.getAsJsonObject();
+                if (CloudServer.str(ch, "channelId").equals(CloudServer.str(p, "channelId")) && ch.has("electric")) {
+                    JsonObject d = new JsonObject();
+                    d.add("electric", ch.get("electric"));
+                    return CloudServer.ok(d);
+                }
+            }
+            return CloudServer.fail(NO_ELECTRIC, "The channel reports no battery level");
+        }
+        JsonObject page = settingsPage(method, dev, p, owner, me);
+        if (page != null) {
+            return page;
+        }
+        if (method.equals("device.SetCoverMode") || method.equals("device.UploadCover")) {
+            if (!owner) {
+                return CloudServer.fail(NOT_OWNER, "Only the device's owner may do this");
+            }
+            dev.add(method.equals("device.SetCoverMode") ? "coverMode" : "cover", p.get(method.equals("device.SetCoverMode") ? "mode" : "picture"));
+            return CloudServer.ok(new JsonObject());
+        }
+        if (method.endsWith("StorageStrategy")) {
+            return storage(method, dev, p);
         }
         if (!method.equals("device.ModifyName") && !method.equals("device.ModifyApName")
                 && !method.equals("device.ModifyCloudPassword") && !method.endsWith("Share") && !method.equals("device.ListShares")) {
@@ -111,8 +139,9 @@ class DeviceSettingsApi {
         dev.add("upgrades", ups);
         JsonObject d = new JsonObject();
         if (method.equals("device.UpgradeInfo")) {
-            d.addProperty("SWVersion", "2.0.0");
-            d.addProperty("softBuild", "2024-01-01 00:00:00");
+            boolean upgraded = dev.has("firmware");
+            d.addProperty("SWVersion", upgraded ? CloudServer.str(dev, "firmware") : "2.0.0");
+            d.addProperty("softBuild", upgraded ? "2024-05-01 00:00:00" : "2024-01-01 00:00:00");
             d.addProperty("upgradeVersion", "2.1.0");
             d.addProperty("upgradeBuild", "2024-05-01 00:00:00");
             d.addProperty("upgradeDescription", "");
@@ -146,6 +175,123 @@ class DeviceSettingsApi {
             u.addProperty("percent", next);
         }
         return CloudServer.ok(d);
+    }
+
+    /**
+     * A channel's storage strategy: cloud recording (only where the channel has cloud storage,
+     * else NO_CLOUD) and the device's storage type and length; a set changes what it names.
+     */
+    private static JsonObject storage(String method, JsonObject dev, JsonObject p) {
+        JsonObject ch = null;
+        for (JsonElement c : CloudServer.array(dev, "channels")) {
+            if (CloudServer.str(c.getAsJsonObject(), "channelId").equals(p.has("channelId") ? CloudServer.str(p, "channelId") : "0")) {
+                ch = c.getAsJsonObject();
+            }
+        }
+        if (ch == null || !ch.has("cloudStorage") || !ch.get("cloudStorage").getAsBoolean()) {
+            return CloudServer.fail(NO_CLOUD, "The channel has no cloud storage");
+        }
+        if (method.equals("device.SetStorageStrategy")) {
+            if (p.has("cloudRecord")) {
+                ch.add("cloudRecord", p.get("cloudRecord"));
+            }
+            if (p.has("storageType")) {
+                dev.add("storageType", p.get("storageType"));
+                dev.add("storageTime", p.get("time"));
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("cloudRecord", !ch.has("cloudRecord") || ch.get("cloudRecord").getAsBoolean());
+        if (dev.has("storageType")) {
+            d.add("storageType", dev.get("storageType"));
+            d.add("time", dev.get("storageTime"));
+        }
+        return CloudServer.ok(d);
+    }
+
+    /**
+     * The settings page's methods: capabilities (the device's "abilities", a channel's own or the
+     * device's), switches kept per device or channel ("configs", keys in lower case), the alarm
+     * bell's sound-light switch, log collection, restart (online devices), removing a hub's
+     * camera (online ones), and a share's receiver giving it back. Null for other methods.
+     */
+    private static JsonObject settingsPage(String method, JsonObject dev, JsonObject p, boolean owner, String me) {
+        JsonObject d = new JsonObject();
+        JsonObject ch = null;
+        for (JsonElement c : CloudServer.array(dev, "channels")) {
+            if (p.has("channelId") && CloudServer.str(c.getAsJsonObject(), "channelId").equals(CloudServer.str(p, "channelId"))) {
+                ch = c.getAsJsonObject();
+            }
+        }
+        if (method.equals("device.GetCapability")) {
+            if (ch == null && CloudServer.str(p, "channelId").isEmpty()) {
+                d.add("functions", CloudServer.array(dev, "abilities"));
+            } else if (ch != null) {
+                JsonObject chs = new JsonObject();
+                chs.add(CloudServer.str(ch, "channelId"), ch.has("abilities") ? ch.get("abilities") : CloudServer.array(dev, "abilities"));
+                d.add("channels", chs);
+            }
+            return CloudServer.ok(d);
+        }
+        if (method.equals("device.GetConfig") || method.equals("device.GetLightSwitch")) {
+            JsonObject configs = configs(ch != null ? ch : dev);
+            if (method.equals("device.GetLightSwitch")) {
+                d.addProperty("enable", configs.has(CloudServer.str(p, "type")) && configs.get(CloudServer.str(p, "type")).getAsBoolean());
+                return CloudServer.ok(d);
+            }
+            JsonObject values = new JsonObject();
+            for (JsonElement k : p.has("keys") ? p.getAsJsonArray("keys") : new com.google.gson.JsonArray()) {
+                String key = k.getAsString().toLowerCase(java.util.Locale.US);
+                values.addProperty(key, configs.has(key) && configs.get(key).getAsBoolean());
+            }
+            d.add("config", values);
+            return CloudServer.ok(d);
+        }
+        if (!method.equals("device.SetConfig") && !method.equals("device.SetLightSwitch") && !method.equals("device.SetCollectLog")
+                && !method.equals("device.Reboot") && !method.equals("device.UnbindChannel") && !method.equals("device.CancelShare")) {
+            return null;
+        }
+        if (method.equals("device.CancelShare")) {
+            if (!CloudServer.str(p, "account").equalsIgnoreCase(me) || share(dev, me) == null) {
+                return null;
+            }
+            CloudServer.array(dev, "shares").remove(share(dev, me));
+            return CloudServer.ok(d);
+        }
+        if (!owner) {
+            return CloudServer.fail(NOT_OWNER, "Only the device's owner may do this");
+        }
+        if (method.equals("device.SetConfig")) {
+            JsonObject configs = configs(ch != null ? ch : dev);
+            for (java.util.Map.Entry<String, JsonElement> e : p.getAsJsonObject("config").entrySet()) {
+                configs.add(e.getKey().toLowerCase(java.util.Locale.US), e.getValue());
+            }
+        } else if (method.equals("device.SetLightSwitch")) {
+            configs(dev).add(CloudServer.str(p, "type"), p.get("enable"));
+        } else if (method.equals("device.SetCollectLog")) {
+            configs(dev).add("collectlog", p.get("enable"));
+        } else if (method.equals("device.Reboot")) {
+            if (dev.has("online") && !dev.get("online").getAsBoolean()) {
+                return CloudServer.fail(CloudServer.DEVICE_OFFLINE, "The device is offline");
+            }
+            dev.addProperty("reboots", dev.has("reboots") ? dev.get("reboots").getAsInt() + 1 : 1);
+        } else {
+            if (ch == null) {
+                return CloudServer.fail(CloudServer.NO_DEVICE, "The channel does not exist");
+            }
+            if (ch.has("online") && !ch.get("online").getAsBoolean() || dev.has("online") && !dev.get("online").getAsBoolean()) {
+                return CloudServer.fail(CHANNEL_OFFLINE, "An offline camera cannot be removed");
+            }
+            CloudServer.array(dev, "channels").remove(ch);
+        }
+        return CloudServer.ok(d);
+    }
+
+    private static JsonObject configs(JsonObject o) {
+        if (!o.has("configs")) {
+            o.add("configs", new JsonObject());
+        }
+        return o.getAsJsonObject("configs");
     }
 
     private static JsonObject share(JsonObject dev, String account) {

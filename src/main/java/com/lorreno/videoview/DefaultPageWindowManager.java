@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.lorreno.lcsdk.LCSDK_PlayWindow;
 import com.lorreno.videoview.command.PlayCommandHandler;
+import com.lorreno.videoview.source.FileSource;
 import com.lorreno.videoview.source.LocalCamera;
 import com.lorreno.videoview.source.RecordCamera;
 
@@ -87,6 +88,7 @@ public class DefaultPageWindowManager implements PageWindowManager {
     private static CellPlayer create(PlayerSetting s) {
         if (s instanceof CameraInfo) return new LiveCameraPlayer((CameraInfo) s);
         if (s instanceof LocalCamera) return new LocalCameraPlayer((LocalCamera) s);
+        if (s instanceof FileSource) return new FileSourcePlayer((FileSource) s);
         if (s instanceof PlayerBridge) return new ChannelPlayer((PlayerBridge) s);
         return null;
     }

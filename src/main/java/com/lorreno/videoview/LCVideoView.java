@@ -17,6 +17,8 @@ import android.widget.AbsoluteLayout;
 import com.lorreno.lcsdk.LCSDK_Talk;
 import com.lorreno.videoview.source.CloudSource;
 import com.lorreno.videoview.source.LocalCamera;
+import com.lorreno.videoview.request.RecordRequest;
+import com.lorreno.videoview.source.FileSource;
 import com.lorreno.videoview.source.RecordCamera;
 
 import java.io.Serializable;
@@ -2758,5 +2760,51 @@ public class LCVideoView extends AbsoluteLayout implements CellVideoView,
             mPageWindowManager.playOtherWindows(winID);
         }
 
+    }
+
+    /** Records what the window plays into the request's path. */
+    public void sendRequest(int windowPos, RecordRequest request)
+    {
+        startRecord(windowPos, new RecordCamera(request.path));
+    }
+
+    /** Plays the media file at the request's path in the window. */
+    public void sendRequest(int windowPos, PathRequest request)
+    {
+        FileSource source = new FileSource();
+        source.setFilePath(request.path);
+        setPlayerSource(windowPos, source);
+        play(windowPos);
+    }
+
+    /** Whether the window has a player that plays, loads or is paused. */
+    public boolean isActive(int winId)
+    {
+        PlayState state = getPlayState(winId);
+        return isCameraExist(winId) && state != null && state != PlayState.STOPPED && state != PlayState.FINISHED;
+    }
+
+    /** The key the window's encrypted record is played with. */
+    public void setPassword(int windowPos, String password)
+    {
+        PlayerSource source = getPlayerSource(windowPos);
+        if (source instanceof CameraInfo)
+        {
+            ((CameraInfo) source).psk = password == null ? "" : password;
+        }
+    }
+
+    /** What the window plays: 5 a cloud record, 1 a device record, 4 a local file, 0 live or nothing. */
+    public int getSourceType(int windowPos)
+    {
+        CellPlayer player = getPlayer(windowPos);
+        return player instanceof CloudRecordPlayer ? 5 : player instanceof RecordCameraPlayer ? 1
+                : player instanceof FileSourcePlayer || player instanceof LocalCameraPlayer ? 4 : 0;
+    }
+
+    /** Whether the selected window plays a cloud record. */
+    public boolean isCloudPlayback()
+    {
+        return getSourceType(getSelectedWinID()) == 5;
     }
 }

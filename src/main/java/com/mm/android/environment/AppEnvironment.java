@@ -30,6 +30,8 @@ public class AppEnvironment {
     private static final DeviceModule DEVICE_MODULE = new DeviceModule();
     private static final Statistics STATISTICS = new Statistics();
     private static final RecordService RECORD_SERVICE = new RecordService();
+    private static final PasswordService PASSWORD_SERVICE = new PasswordService();
+    private static final MediaManager MEDIA_MANAGER = new MediaManager();
     private static final CloudProvider CLOUD_PROVIDER = new CloudProvider();
     private static final PrivateCloudService PRIVATE_CLOUD_SERVICE = new PrivateCloudService();
     private static final StorageConfig STORAGE_CONFIG = new StorageConfig();
@@ -48,6 +50,22 @@ public class AppEnvironment {
         return ACCOUNT.getSecretKey();
     }
 
+    private static final LiveService LIVE_SERVICE = new LiveService();
+    private static final DeviceSettingService DEVICE_SETTING_SERVICE = new DeviceSettingService();
+
+    public static DeviceSettingService getDeviceSettingService() {
+        return DEVICE_SETTING_SERVICE;
+    }
+
+    public static LiveService getLiveService() {
+        return LIVE_SERVICE;
+    }
+
+    /** Where the photo tool writes a picked or taken (and cropped) picture. */
+    public android.net.Uri getOutputUri() {
+        return android.net.Uri.fromFile(new java.io.File(com.mm.android.logic.utility.StorageUtils.getCachePath(), "photo_output.jpg"));
+    }
+
     /** Whether the PTZ joystick offers eight directions (four otherwise). */
     public boolean supportsEightDirections() {
         return true;
@@ -56,6 +74,14 @@ public class AppEnvironment {
     /** Whether state widgets show only their icons; this app shows their texts. */
     public boolean isStateTextHidden() {
         return false;
+    }
+
+    public static MediaManager getMediaManager() {
+        return MEDIA_MANAGER;
+    }
+
+    public static PasswordService passwordService() {
+        return PASSWORD_SERVICE;
     }
 
     public static RecordService getRecordService() {
@@ -147,10 +173,27 @@ public class AppEnvironment {
         return DEVICE_MODULE;
     }
 
+    private static final MessageModule MESSAGE_MODULE = new MessageModule();
+    private static final RecordModule RECORD_MODULE = new RecordModule();
+
+    public static MessageModule getMessageModule() {
+        return MESSAGE_MODULE;
+    }
+
+    public static RecordModule getRecordModule() {
+        return RECORD_MODULE;
+    }
+
     private static final ThingsModule THINGS_MODULE = new ThingsModule();
 
     public static ThingsModule getThingsModule() {
         return THINGS_MODULE;
+    }
+
+    private static final UserModule USER_MODULE = new UserModule();
+
+    public static UserModule getUserModule() {
+        return USER_MODULE;
     }
 
     static TelberenClient client() {

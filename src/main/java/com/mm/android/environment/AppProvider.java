@@ -21,6 +21,7 @@ public class AppProvider {
     static final String ENTRY_URL = "entry_url";
     static final String P2P_SERVER = "p2p_server";
     static final String DSS_SERVER = "dss_server";
+    static final String CLIENT_ID = "client_id";
 
     private Context context;
     private SharedPreferences prefs;
@@ -59,6 +60,16 @@ public class AppProvider {
     public void updateLoginAccount(String username, String password) {
         put(LOGIN_USER, username);
         put(LOGIN_PASSWORD, password);
+    }
+
+    /** This installation's id for the cloud and the player: made once, then kept. */
+    public String getClientId() {
+        String id = get(CLIENT_ID);
+        if (id.length() == 0) {
+            id = java.util.UUID.randomUUID().toString();
+            put(CLIENT_ID, id);
+        }
+        return id;
     }
 
     /** Title buttons show icons rather than texts. */

@@ -27,4 +27,38 @@ public class DeviceModule {
             }
         }).start();
     }
+
+    /** Switches a gateway's output (its "alarm" siren) on or off; apId "" for the gateway itself. */
+    public void setAlarmOutput(final String deviceId, final String apId, final String output, final boolean enable, final BaseHandler handler) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Message msg = Message.obtain();
+                try {
+                    CloudApi.call("device.SetAlarmSound", 10000, "deviceId", deviceId, "apId", apId, "output", output, "enable", enable);
+                    msg.what = 1;
+                } catch (BusinessException e) {
+                    msg.arg1 = e.errorCode;
+                }
+                handler.sendMessage(msg);
+            }
+        }).start();
+    }
+
+    /** Renames the gateway's accessory ("device.ModifyApName"). */
+    public void modifyApName(final String deviceId, final String apId, final String name, final BaseHandler handler) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Message msg = Message.obtain();
+                try {
+                    CloudApi.call("device.ModifyApName", 10000, "deviceId", deviceId, "apId", apId, "name", name);
+                    msg.what = 1;
+                } catch (BusinessException e) {
+                    msg.arg1 = e.errorCode;
+                }
+                handler.sendMessage(msg);
+            }
+        }).start();
+    }
 }

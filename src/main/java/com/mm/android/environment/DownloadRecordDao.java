@@ -51,6 +51,11 @@ public class DownloadRecordDao {
         prefs().edit().putString(KEY, gson.toJson(new ArrayList<>(map.values()))).commit();
     }
 
+    /** The stored download of the record with this id, or null. */
+    public synchronized CloudRecord findById(long recordId) {
+        return load().get(recordId);
+    }
+
     public synchronized List<CloudRecord> queryAll() {
         return new ArrayList<>(load().values());
     }

@@ -6,6 +6,20 @@ package com.mm.android.environment;
  */
 public class LoginInfo {
 
+    public String getUserId() {
+        return AppEnvironment.getAppProvider().get(AppProvider.USER_ID);
+    }
+
+    /** The account name of the last sign-in (slot 0). */
+    public String getAccount() {
+        return getString(0);
+    }
+
+    /** The password of the last sign-in (slot 1). */
+    public String getPassword() {
+        return getString(1);
+    }
+
     public String getString(int index) {
         AppProvider p = AppEnvironment.getAppProvider();
         switch (index) {

@@ -25,14 +25,19 @@ public class StandIns {
      * has started.
      */
     public static void start() throws Exception {
+        start(DATA);
+    }
+
+    /** As start(), on another data file. */
+    public static void start(File data) throws Exception {
         int port = 0;
         if (server != null) {
             port = server.getPort();
             server.stop();
         }
         server = new CloudServer();
-        server.start(DATA, port);
-        DeviceStore.load(DATA);
+        server.start(data, port);
+        DeviceStore.load(data);
         Easy4IpConfig.getInstance().setServer("127.0.0.1", server.getPort());
         AccountManagerImpl.getInstance().logout();
     }

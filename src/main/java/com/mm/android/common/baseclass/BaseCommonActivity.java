@@ -4,9 +4,25 @@ import com.mm.android.mobilecommon.takephoto.model.TakePhotoResult;
 
 /**
  * Base of the screens that pick or take a photo: the photo tool reports here, and subclasses
- * override the hooks. (Getting the photo tool, getTakePhoto(), waits for the TakePhoto class.)
+ * override the hooks.
  */
 public class BaseCommonActivity extends BaseActivity {
+    private com.mm.android.mobilecommon.takephoto.TakePhoto takePhoto;
+
+    public com.mm.android.mobilecommon.takephoto.TakePhoto getTakePhoto() {
+        if (takePhoto == null) {
+            takePhoto = new com.mm.android.mobilecommon.takephoto.TakePhoto(this);
+        }
+        return takePhoto;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (takePhoto != null) {
+            takePhoto.onActivityResult(requestCode, resultCode, data);
+        }
+    }
 
     /** A photo was picked or taken (and cropped); the default does nothing. */
     public void onPhotoTaken(TakePhotoResult result) {

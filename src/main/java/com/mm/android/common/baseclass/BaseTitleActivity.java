@@ -37,6 +37,10 @@ public class BaseTitleActivity extends BaseActivity {
         showToast(com.mm.android.mobilecommon.error.ErrorMessageUtils.getErrorMessage(code, this), code);
     }
 
+    /** Called when a flow shown in the screen moved on past a page by itself (the add-device skip event); screens that follow the pages override it. */
+    public void onTurnPage() {
+    }
+
     /** Tells the screens that list the account's devices that the list changed ("deviceListChanged"). */
     public void refreshData() {
         org.greenrobot.eventbus.EventBus.getDefault().post(new CoverChangedEvent("deviceListChanged"));

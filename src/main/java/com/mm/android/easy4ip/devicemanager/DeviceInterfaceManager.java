@@ -82,25 +82,54 @@ public class DeviceInterfaceManager {
         deliver(Observable.fromCallable(new Callable<ConfigPack>() {
             @Override
             public ConfigPack call() {
-                final ConfigPack result = new ConfigPack();
+                return readConfig(device, channel, request);
+            }
+        }), subscriber);
+    }
+
+    private ConfigPack readConfig(final Device device, final int channel, final ConfigPack request) {
+        final ConfigPack result = new ConfigPack();
+        result.setConfigName(request.getConfigName());
+        result.setData(request.getData());
+        if (getInterfaceType() == InterfaceType.PAAS_TYPE) {
+            try {
+                Object value = DeviceApiImpl.getSetting(device.getSN(), channel, request.getConfigName());
+                if (value != null) {
+                    result.setData(new Gson().fromJson(value.toString(), request.getData().getClass()));
+                }
+            } catch (BusinessException e) {
+                result.setErrorCode(e.errorCode);
+            }
+        } else {
+            result.setErrorCode(onDevice(device.getSN(), new SdkWork() {
+                @Override
+                public boolean run(long handle) {
+                    return INetSDK.GetNewDevConfig(handle, request.getConfigName(), channel, result.getData(), 5000);
+                }
+            }));
+        }
+        return result;
+    }
+
+    /**
+     * Reads the named config of every channel into the request's data (an array, one element a
+     * channel); the first failing channel's code ends the read.
+     */
+    public void queryAllChannelsConfig(final Device device, final ConfigPack request, Subscriber<ConfigPack> subscriber) {
+        deliver(Observable.fromCallable(new Callable<ConfigPack>() {
+            @Override
+            public ConfigPack call() {
+                Object[] all = (Object[]) request.getData();
+                ConfigPack result = new ConfigPack();
                 result.setConfigName(request.getConfigName());
-                result.setData(request.getData());
-                if (getInterfaceType() == InterfaceType.PAAS_TYPE) {
-                    try {
-                        Object value = DeviceApiImpl.getSetting(device.getSN(), channel, request.getConfigName());
-                        if (value != null) {
-                            result.setData(new Gson().fromJson(value.toString(), request.getData().getClass()));
-                        }
-                    } catch (BusinessException e) {
-                        result.setErrorCode(e.errorCode);
-                    }
-                } else {
-                    result.setErrorCode(onDevice(device.getSN(), new SdkWork() {
-                        @Override
-                        public boolean run(long handle) {
-                            return INetSDK.GetNewDevConfig(handle, request.getConfigName(), channel, result.getData(), 5000);
-                        }
-                    }));
+                result.setData(all);
+                for (int ch = 0; ch < all.length && result.getErrorCode() == SDK_OK; ch++) {
+                    ConfigPack one = new ConfigPack();
+                    one.setConfigName(request.getConfigName());
+                    one.setData(all[ch]);
+                    ConfigPack read = readConfig(device, ch, one);
+                    all[ch] = read.getData();
+                    result.setErrorCode(read.getErrorCode());
                 }
                 return result;
             }
@@ -196,6 +225,17 @@ public class DeviceInterfaceManager {
             @Override
             public ChannelResponse call(MapResponse r) {
                 return new ChannelResponse(r.getResultCode(), new HashMap<>(r.getResultMap()));
+            }
+        }), subscriber);
+    }
+
+    /** Keeps the device's time zone (an id such as "Europe/London") as its cloud setting; emits 20000. */
+    public void setTimeZone(final String sn, final String timeZone, Subscriber<Integer> subscriber) {
+        deliver(Observable.fromCallable(new Callable<Integer>() {
+            @Override
+            public Integer call() throws BusinessException {
+                DeviceApiImpl.setSetting(sn, 0, "timeZone", timeZone);
+                return DeviceApiImpl.SUCCESS;
             }
         }), subscriber);
     }

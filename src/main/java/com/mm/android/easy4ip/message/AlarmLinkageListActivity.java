@@ -52,7 +52,7 @@ public class AlarmLinkageListActivity extends BaseTitleActivity implements Alarm
         alarmMessage = (ApAlarmMessage)getIntent().getSerializableExtra("apAlarmMessage");
         if(alarmMessage != null) {
             linkageAlarmTime.setText(alarmMessage.getAlarmTime());
-            linkageAlarmType.setText(AlarmTypeResolver.getAlarmTypeName(AlarmLinkageListActivity.this, alarmMessage.getAlarmType()));
+            linkageAlarmType.setText(AlarmTypeResolver.getTypeName(AlarmLinkageListActivity.this, alarmMessage.getAlarmType()));
             
             linkagePresenter = new ApAlarmPresenter(this, alarmMessage, this);
             
@@ -85,7 +85,7 @@ public class AlarmLinkageListActivity extends BaseTitleActivity implements Alarm
             }
             // Started last, after every listener is attached, so the results it delivers reach
             // views that are already wired.
-            linkagePresenter.start();
+            linkagePresenter.loadAlarmMessages();
         } else {
             closePage();
         }
@@ -96,26 +96,26 @@ public class AlarmLinkageListActivity extends BaseTitleActivity implements Alarm
         finish();
     }
     @Override
-    public void showLoading() {
+    public void showProgressDialog() {
         showProgressDialog("", false);
     }
     
     @Override
-    public void retryLoad() {
+    public void hideProgressDialog() {
         dismissProgressDialog();
     }
     @Override
-    public void hideLoading() {
-        linkageLoadingView.startLoading();
+    public void showLoading() {
+        linkageLoadingView.showLoading();
     }
     
     @Override
-    public void showError(int code) {
+    public void showLoadError(int code) {
         linkageLoadingView.loadFailed(StringUtils.concat(getResources().getString(R.string.message_data_error),"(",String.valueOf(code),")"));
     }
     
     @Override
-    public void showProgress(int progress, int max) {
+    public void showErrorToast(int progress, int max) {
         showToast(progress, max);
     }
     
@@ -125,11 +125,11 @@ public class AlarmLinkageListActivity extends BaseTitleActivity implements Alarm
     }
     
     @Override
-    public void showAlarmList(List<GeneralAlarmMessage> linkageCameraAlarmList) {
+    public void showAlarms(List<GeneralAlarmMessage> linkageCameraAlarmList) {
         // A null or empty result is shown as a load failure with code -1 rather than as an empty
         // list.
         if (linkageCameraAlarmList != null && linkageCameraAlarmList.size() != 0) {
-            linkageLoadingView.loadSuccess();
+            linkageLoadingView.hideLoading();
             linkageCameraList.setVisibility(View.VISIBLE);
             // The adapter is built once from the first non-empty list. Later calls do not replace
             // it.
@@ -138,12 +138,12 @@ public class AlarmLinkageListActivity extends BaseTitleActivity implements Alarm
                 linkageCameraList.setAdapter(alarmTitleAdapter);
             }
         } else {
-            showError(-1);
+            showLoadError(-1);
         }
     }
     
     @Override
-    public void showPlayback(GeneralAlarmMessage alarmMessage) {
+    public void openAlarm(GeneralAlarmMessage alarmMessage) {
         // The camera message takes the time of the alarm this page was opened with, so playback
         // shows the accessory alarm's time. Adding to the back stack lets Back close the playback
         // before the page.

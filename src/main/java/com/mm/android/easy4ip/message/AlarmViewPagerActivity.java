@@ -181,7 +181,7 @@ public class AlarmViewPagerActivity extends BaseTitleActivity implements AlarmVi
         boolean retValue = false;
         // In normal mode, Back is consumed and posts "modeChange" instead of reaching the default
         // handling. In edit mode it falls through to super.
-        if(keyCode == KeyEvent.KEYCODE_BACK && isNormalMode()) {
+        if(keyCode == KeyEvent.KEYCODE_BACK && !isNormalMode()) {
             Bundle bundle = new Bundle();
             AlarmMessageHelper.postEvent(bundle, "modeChange");
             retValue = true;

@@ -80,7 +80,7 @@ public class ImagePlaybackFragment extends BaseFragment implements PlaybackImage
             imageViewPager.setCurrentItem(0);
             imageViewPager.addOnPageChangeListener(presenter);
             // Started only after all listeners are attached.
-            presenter.start();
+            presenter.loadPictures();
         }
     }
     
@@ -113,7 +113,7 @@ public class ImagePlaybackFragment extends BaseFragment implements PlaybackImage
         setupViews();
     }
     @Override
-    public void showNextImage() {
+    public void showNextPicture() {
         imageViewPager.setCurrentItem(imageViewPager.getCurrentItem()+1, true);
     }
 
@@ -122,7 +122,7 @@ public class ImagePlaybackFragment extends BaseFragment implements PlaybackImage
      * Needs imageAdapter, which showImages creates.
      */
     @Override
-    public void updateNavButtons(int position) {
+    public void onPictureSelected(int position) {
         leftButton.setVisibility(View.VISIBLE);
         rightButton.setVisibility(View.VISIBLE);
         if(position == 0) {
@@ -139,7 +139,7 @@ public class ImagePlaybackFragment extends BaseFragment implements PlaybackImage
      * only replace the URLs.
      */
     @Override
-    public void showImages(final String primary, final List<String> urls, final String accessoryGatewayId) {
+    public void showPictures(final String primary, final List<String> urls, final String accessoryGatewayId) {
         if(getActivity() != null) {
             getActivity().runOnUiThread(new Runnable(){
                 @Override
@@ -163,7 +163,7 @@ public class ImagePlaybackFragment extends BaseFragment implements PlaybackImage
     }
     
     @Override
-    public void showPreviousImage() {
+    public void showPreviousPicture() {
         imageViewPager.setCurrentItem(imageViewPager.getCurrentItem()-1, true);
     }
     @Override
@@ -172,7 +172,7 @@ public class ImagePlaybackFragment extends BaseFragment implements PlaybackImage
     }
     
     @Override
-    public void showTip(String tip, final int isToken) {
+    public void showErrorToast(String tip, final int isToken) {
         showToast(tip, isToken);
     }
     
@@ -180,7 +180,7 @@ public class ImagePlaybackFragment extends BaseFragment implements PlaybackImage
      * Runs on the UI thread and refreshes the pages next to the current one with the new URL.
      */
     @Override
-    public void updateImage(final String url) {
+    public void showMessage(final String url) {
         if(getActivity() != null) {
             getActivity().runOnUiThread(new Runnable(){
                 @Override
@@ -195,7 +195,7 @@ public class ImagePlaybackFragment extends BaseFragment implements PlaybackImage
      * icon, and its click goes to the presenter.
      */
     @Override
-    public void showPlayFailed() {
+    public void showNoImage() {
         if(getActivity() != null) {
             getActivity().runOnUiThread(new Runnable(){
                 @Override
@@ -225,7 +225,7 @@ public class ImagePlaybackFragment extends BaseFragment implements PlaybackImage
     }
     
     @Override
-    public boolean isPaused() {
+    public boolean isViewDestroyed() {
         return paused;
     }
     

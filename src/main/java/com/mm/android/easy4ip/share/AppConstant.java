@@ -9,6 +9,10 @@ public class AppConstant {
     public static final int COVER_MODE_CUSTOM = 1;
     public static final int COVER_MODE_CHANNEL = 2;
     public static final int DEV_COVER_MODE_CHANNEL = COVER_MODE_CHANNEL;
+    /** Channel.getCloudState() of a channel whose cloud storage is open. */
+    public static final int CLOUD_STATE_ENABLED = 1;
+    /** Posted on EventBus (CoverChangedEvent code) when a device got a new custom cover. */
+    public static final String EVENT_DEVICE_COVER_CHANGED = "deviceCoverChanged";
 
     /** The permission a storage format needs (DeviceManager.checkPermission). */
     public static final String PERMISSION_FORMAT_TYPE = "Storage";
@@ -30,6 +34,23 @@ public class AppConstant {
 
     /** The kinds of popup a settings screen opens. */
     public enum PopWindowType {
-        DevCodePop
+        DevCodePop,
+        /** How to restart a device that did not come online. */
+        DevRestartGuidePop,
+        /** The play screen's popups. */
+        PTZPop, DeviceListPop, SetShareTimePop, CloseSharePop, ShareChooseAppPop, ResetShareTimePop, CopyShareLinkPop
     }
+
+    /** Play screen modes: live preview, the day's cloud list (TIMELINE), the SD-card timeline (CLOUD, also named PLAYBACK), stopped. */
+    public static final int PLAY_MODE_PREVIEW = 0;
+    public static final int PLAY_MODE_TIMELINE = 1;
+    public static final int PLAY_MODE_CLOUD = 2;
+    public static final int PLAY_MODE_PLAYBACK = PLAY_MODE_CLOUD;
+    public static final int PLAY_MODE_STOP = 3;
+    /** How long the landscape play controls stay shown, in ms. */
+    public static final long HIDE_CONTROLS_DELAY = 5000;
+
+    /** Types (codes) of the add-device DeviceRenameEvent: a device named, an accessory renamed. */
+    public static final String EVENT_DEVICE_NAME = "event_device_name";
+    public static final String EVENT_AP_RENAME = "event_ap_rename";
 }

@@ -1,5 +1,9 @@
 package com.mm.android.logic.db;
 
+import com.mm.android.environment.AppEnvironment;
+
+import java.util.Collections;
+
 /** UserDbManager: account-scoped store; reset drops the instance when the account changes. */
 public class UserDbManager {
     private static UserDbManager instance;
@@ -13,5 +17,18 @@ public class UserDbManager {
 
     public void reset() {
         instance = null;
+    }
+
+    /** Keeps the camera alarm message's read flag (checked 1) in the account's cloud messages. */
+    public void updateMessage(final BaseAlarmMessage message) {
+        if (message.getChecked() != 1) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                AppEnvironment.getMessageService().markRead(0, Collections.singletonList(Long.valueOf(message.getAlarmMessageId())));
+            }
+        }).start();
     }
 }

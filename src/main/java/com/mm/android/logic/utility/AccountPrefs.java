@@ -166,6 +166,22 @@ public class AccountPrefs {
         prefs().edit().putBoolean(key("alarm_local_push", sn, input), open).apply();
     }
 
+    public static boolean isBreathingLightSupported(String sn) {
+        return prefs().getBoolean(key("breathing_light_supported", sn, 0), false);
+    }
+
+    public static void setBreathingLightSupported(String sn, boolean supported) {
+        prefs().edit().putBoolean(key("breathing_light_supported", sn, 0), supported).apply();
+    }
+
+    public static boolean isBreathingLightOn(String sn) {
+        return prefs().getBoolean(key("breathing_light", sn, 0), false);
+    }
+
+    public static void setBreathingLightOn(String sn, boolean on) {
+        prefs().edit().putBoolean(key("breathing_light", sn, 0), on).apply();
+    }
+
     public static boolean isSmartTrackSupported(String sn, int channel) {
         return prefs().getBoolean(key("smart_track_supported", sn, channel), false);
     }

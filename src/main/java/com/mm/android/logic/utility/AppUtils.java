@@ -34,6 +34,11 @@ public class AppUtils {
         putInt("daylight_saving", state);
     }
 
+    /** The screen mode chosen for the players (0 unless set). */
+    public static int getScreenMode() {
+        return prefs().getInt(user + "_screen_mode", 0);
+    }
+
     public static boolean isAnalyticsEnabled() {
         return prefs().getBoolean(user + "_analytics", false);
     }
@@ -56,11 +61,39 @@ public class AppUtils {
         }
     }
 
+    /** The device's storage type as last read or set ("stream", "picture", "none"). */
+    public static String getStorageType(String sn) {
+        return prefs().getString(user + "_storage_type_" + sn, "none");
+    }
+
+    /** The recording length in seconds kept with the storage type. */
+    public static int getStorageTime(String sn) {
+        return prefs().getInt(user + "_storage_time_" + sn, 0);
+    }
+
+    public static void saveStorageType(String sn, String type, int time) {
+        prefs().edit().putString(user + "_storage_type_" + sn, type).putInt(user + "_storage_time_" + sn, time).apply();
+    }
+
     public static void setSystemMessageUnread(boolean unread) {
         prefs().edit().putBoolean(user + "_system_unread", unread).apply();
     }
 
     public static void setAdvertisementUnread(boolean unread) {
         prefs().edit().putBoolean(user + "_advertisement_unread", unread).apply();
+    }
+
+    /** Whether the device (or accessory) has alarm messages not yet seen on its alarm page. */
+    public static boolean isAlarmUnread(String sn) {
+        return prefs().getBoolean(user + "_alarm_unread_" + sn, false);
+    }
+
+    public static void setAlarmUnread(String sn, boolean unread) {
+        prefs().edit().putBoolean(user + "_alarm_unread_" + sn, unread).apply();
+    }
+
+    /** How the device's alarms play when the cloud gives nothing: "picture" or "video" (the default). */
+    public static String getPlaybackType(String sn) {
+        return prefs().getString(user + "_playback_type_" + sn, "video");
     }
 }

@@ -1,5 +1,7 @@
 package com.mm.android.logic.utility;
 
+import com.mm.android.logic.db.Channel;
+import com.mm.android.logic.db.Device;
 import com.mm.android.logic.db.WlanInfo;
 
 import org.json.JSONArray;
@@ -29,6 +31,56 @@ public class ChannelParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        return list;
+    }
+
+    /** Each channel's alarm types from an alarm config's content in the "channels" layout (index = channel). */
+    public static List<Channel> parseChannels(Device device, String content) {
+        List<Channel> list = emptyChannels(device);
+        try {
+            JSONArray a = new JSONObject(content).optJSONArray("channels");
+            for (int i = 0; a != null && i < a.length(); i++) {
+                JSONObject c = a.getJSONObject(i);
+                JSONArray types = c.optJSONArray("alarmTypes");
+                for (int t = 0; types != null && t < types.length() && c.optInt("channelId") < list.size(); t++) {
+                    list.get(c.optInt("channelId")).getAlarmTypes().add(types.optString(t));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    /** The same from the "alarms" layout ({type:[channels]}) of new-config devices. */
+    public static List<Channel> parseChannelsV2(Device device, String content) {
+        List<Channel> list = emptyChannels(device);
+        try {
+            JSONObject alarms = new JSONObject(content).optJSONObject("alarms");
+            for (java.util.Iterator<String> it = alarms == null ? null : alarms.keys(); it != null && it.hasNext(); ) {
+                String type = it.next();
+                JSONArray channels = alarms.optJSONArray(type);
+                for (int i = 0; channels != null && i < channels.length(); i++) {
+                    if (channels.optInt(i) < list.size()) {
+                        list.get(channels.optInt(i)).getAlarmTypes().add(type);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    private static List<Channel> emptyChannels(Device device) {
+        List<Channel> list = new ArrayList<>();
+        for (int i = 0; i < device.getChannelCount(); i++) {
+            Channel channel = new Channel();
+            channel.setDeviceSN(device.getSN());
+            channel.setNum(i);
+            channel.setAlarmTypes(new ArrayList<String>());
+            list.add(channel);
         }
         return list;
     }
@@ -67,5 +119,23 @@ public class ChannelParser {
         w.setWlanAuthMode(o.optInt("authMode"));
         w.setWlanEncrAlgr(o.optInt("encrAlgr"));
         w.setWlanEncry(o.optInt("encry"));
+    }
+
+    /** Adds the answer's "pics" (picture addresses) and "records" (record ids) to the alarm's cloud pictures and videos. */
+    public static void parsePicRecordInfo(com.mm.android.logic.db.GeneralAlarmMessage alarm, String json) {
+        try {
+            JSONObject o = new JSONObject(json);
+            String[] keys = {"pics", "records"};
+            for (String key : keys) {
+                JSONArray a = o.optJSONArray(key);
+                for (int i = 0; a != null && i < a.length(); i++) {
+                    com.mm.android.logic.db.CloudResourceInfo r = new com.mm.android.logic.db.CloudResourceInfo();
+                    r.setVerifier(a.optString(i));
+                    (key.equals("pics") ? alarm.getPictures() : alarm.getVideos()).add(r);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -35,6 +35,11 @@ public class StorageUtils {
         return dir("cache");
     }
 
+    /** The user's snapshots and recordings from the live view, listed by the local files screen. */
+    public static String getLocalFileDir() {
+        return dir("localfile");
+    }
+
     public static String getImageDir() {
         return dir("image");
     }

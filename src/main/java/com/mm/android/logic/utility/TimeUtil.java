@@ -59,4 +59,9 @@ public class TimeUtil {
             return 0;
         }
     }
+
+    /** Epoch milliseconds as local "yyyy-MM-dd HH:mm:ss". */
+    public static String convertTime(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new Date(millis));
+    }
 }

@@ -7,6 +7,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.mm.android.playmodule.presenter.PresenterBase;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.EventBusException;
 
@@ -17,6 +19,7 @@ import org.greenrobot.eventbus.EventBusException;
 public class BaseFragment extends Fragment {
     private Dialog progressDialog;
     private Toast toast;
+    private PresenterBase boundPresenter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -32,9 +35,17 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (boundPresenter != null) {
+            boundPresenter.onDestroy();
+        }
         dismissProgressDialog();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
+    }
+
+    /** Ties a part of the screen to this fragment: it is told when the fragment is destroyed. */
+    public void bindPresenter(PresenterBase presenter) {
+        boundPresenter = presenter;
     }
 
     /** Called by the host on the back key; true when the fragment consumed it. */

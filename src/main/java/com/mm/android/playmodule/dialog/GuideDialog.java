@@ -200,14 +200,14 @@ public class GuideDialog extends BaseDialogFragment {
                         // These two guides use per-user keys (base key + user id + "1" or "2"), so
                         // each account sees them once. This dialog marks only the suffixed keys.
                         // With no store, both are skipped.
-                        if (store != null && !store.isShown(tip + AppEnvironment.getUserProvider().getUserId() + "1")) {
+                        if (store != null && !store.isShown(tip + AppEnvironment.account().getUserId() + "1")) {
                             GuideItem weatherItem = new GuideItem(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 96,
-                                PlayModuleResources.drawable.play_module_guide_video_weather, tip + AppEnvironment.getUserProvider().getUserId() + "1");
+                                PlayModuleResources.drawable.play_module_guide_video_weather, tip + AppEnvironment.account().getUserId() + "1");
                             guides.add(weatherItem);
                         }
-                        if (store != null && !store.isShown(tip + AppEnvironment.getUserProvider().getUserId() + "2")) {
+                        if (store != null && !store.isShown(tip + AppEnvironment.account().getUserId() + "2")) {
                             GuideItem messageItem = new GuideItem(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 96,
-                                PlayModuleResources.drawable.play_module_guide_video_leavemessage, tip + AppEnvironment.getUserProvider().getUserId() + "2");
+                                PlayModuleResources.drawable.play_module_guide_video_leavemessage, tip + AppEnvironment.account().getUserId() + "2");
                             guides.add(messageItem);
                         }
                     }
@@ -269,7 +269,7 @@ public class GuideDialog extends BaseDialogFragment {
         // is attached.
         Context context = super.getContext();
         if (context == null) {
-            context = AppEnvironment.getContextProvider().getContext();
+            context = AppEnvironment.getAppProvider().getContext();
         }
         return context;
     }

@@ -55,7 +55,8 @@ import com.mm.android.playmodule.utils.TimeRecorder;
 import com.mm.android.playmodule.view.PlayLifecycleListener;
 import com.mm.android.playmodule.view.PlaybackView;
 import com.mm.android.environment.AppEnvironment;
-import com.mm.android.providers.entity.LoginInfo;
+import com.mm.android.environment.LoginInfo;
+import com.mm.android.playmodule.utils.FileNameUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -362,7 +363,7 @@ public abstract class MediaPlayBaseFragment extends BaseFragment implements Vide
     public void onPlayerEvent(EventID eventID, int winId, int status, Object var) {
         if(eventID == EventID.PLAYER_ERROR_CALL_BACK && status == 99) {
             if(ValidUtils.isValid((String)var)) {
-                CacheUtils.save(AppEnvironment.getAppProvider().getAppContext(), (String)var);
+                CacheUtils.save(AppEnvironment.getAppProvider().getContext(), (String)var);
             } else if(TextUtils.equals((String)var, "-2")) {
                 // Re-initialise the SDK login with the current server list and account
                 TaskExecutor.execute(new Runnable() {
@@ -374,7 +375,7 @@ public abstract class MediaPlayBaseFragment extends BaseFragment implements Vide
                         String secondaryIp = "";
                         int secondaryPort = 0;
                         List<ServerInfo> serverList = AppEnvironment.getServerProvider().getServerList();
-                        LoginInfo loginInfo = AppEnvironment.getLoginInfo();
+                        LoginInfo loginInfo = AppEnvironment.loginInfo();
                         PlayerSettings.session.update(loginInfo.getUserId());
                         if(serverList != null) {
                             Iterator<ServerInfo> iterator = serverList.iterator();
@@ -393,7 +394,7 @@ public abstract class MediaPlayBaseFragment extends BaseFragment implements Vide
                         }
 
                         String account = new String(loginInfo.getAccount());
-                        if(AppEnvironment.getAppProvider().getAppType() == 0) {
+                        if(AppEnvironment.getAppConfig().getAppType() == 0) {
                             if(account.startsWith("token/")) {
                                 account = "LeChange\\Base\\phone\\lcbaseapp\\" + account.replace("token/", "");
                             }
@@ -728,7 +729,7 @@ public abstract class MediaPlayBaseFragment extends BaseFragment implements Vide
         }
 
         this.stopOrientationListener();
-        this.videoView.uninit();
+        this.videoView.release();
         super.onDestroyView();
         TimeRecorder.record("fragment_on_destroy_view_end_time");
     }
@@ -777,11 +778,11 @@ public abstract class MediaPlayBaseFragment extends BaseFragment implements Vide
 
     protected void startRecord(String key) {
         int curWindowID = this.videoView.getSelectedWinID();
-        String[] fileName = AppEnvironment.getAppProvider().createRecordPaths(key);
+        String[] fileName = FileNameUtils.createRecordPaths(key, "R", System.currentTimeMillis());
         if(!this.videoView.isRecording(curWindowID)) {
             if(this.checkRecordStorage()) {
                 this.videoView.sendRequest(curWindowID, new RecordRequest(fileName[0], fileName[1], 1));
-                this.videoView.setProperty(curWindowID, "lc.player.property.PLAYER_RECORD_PATH", fileName[0]);
+                this.videoView.putSerializableProperty(curWindowID, "lc.player.property.PLAYER_RECORD_PATH", fileName[0]);
             }
         } else {
             this.videoView.stopRecord(curWindowID);
@@ -791,7 +792,7 @@ public abstract class MediaPlayBaseFragment extends BaseFragment implements Vide
 
     protected void startPlayback(String path) {
         if(this.checkRecordStorage()) {
-            String uri = AppEnvironment.getAppProvider().createFilePath(path);
+            String uri = FileNameUtils.getFilePath(path);
             this.videoView.sendRequest(this.videoView.getSelectedWinID(), new PathRequest(uri));
         }
 
@@ -800,7 +801,7 @@ public abstract class MediaPlayBaseFragment extends BaseFragment implements Vide
     protected String[] renameRecordFile(long startRecordTime, String fileName) {
         int recordTime = (int)((System.currentTimeMillis() - startRecordTime) / 1000L);
         LogUtils.debug("recordTime", "renameRecordFile: " + recordTime);
-        String rename = AppEnvironment.getAppProvider().getRecordFilePath(fileName, recordTime);
+        String rename = FileNameUtils.appendDuration(fileName, recordTime);
         String sourceSnapshot = fileName;
         String targetSnapshot = rename.replace("", ".jpg");
         String[] result = new String[]{rename, targetSnapshot};

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lorreno.videoview.LCVideoView;
-import com.lorreno.videoview.PlaySource;
+import com.lorreno.videoview.PlayerSource;
 import com.lorreno.videoview.PlayState;
 import com.lorreno.videoview.source.FileSource;
 import com.mm.android.environment.AppEnvironment;
@@ -103,7 +103,7 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
                     // Message 2 is handled as a confirmed rename, and msg.obj is read as the new
                     // name. Other messages are ignored.
                     if (msg.what == 2) {
-                        int rootLen = AppEnvironment.getMediaManager().getRootPath().length();
+                        int rootLen = AppEnvironment.getStorageConfig().getRootPath().length();
                         String subString = filePath.substring(rootLen);
                         // Counts "_"-separated parts of the path below the media root to choose
                         // the path builder. Fewer than four parts use the simple form.
@@ -126,7 +126,7 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
 
                         // The files are already renamed at this point. This check only skips UI
                         // and record updates if the fragment is no longer attached.
-                        if (isAttached()) {
+                        if (isActivityAlive()) {
                             if (ret) {
                                 showToast(PlayModuleResources.string.play_module_file_manager_rename_success);
                                 filePath = destPath;
@@ -144,7 +144,7 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
                                 // to the original path.
                                 if (recordItem != null) {
                                     recordItem.setFilePath(filePath);
-                                    AppEnvironment.getRecordManager().updateRecord(recordItem);
+                                    AppEnvironment.getDownloadRecordDao().save(recordItem);
                                 }
                             } else {
                                 showToast(PlayModuleResources.string.play_module_common_rename_fail);
@@ -209,22 +209,22 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
     }
 
     @Override
-    public VideoController createVideoController(LCVideoView videoView) {
+    public VideoController createPresenter(LCVideoView videoView) {
         return new VideoControllerImpl(videoView, this);
     }
 
     @Override
     public void onProgressChanged(int windowId, long currentTime) {
-        progressBar.setCurrentTime(currentTime);
-        landscapeProgressBar.setCurrentTime(currentTime);
+        portraitSeekBar.setCurrentTime(currentTime);
+        landscapeSeekBar.setCurrentTime(currentTime);
     }
 
     @Override
     public void onRangeChanged(int windowId, long startTime, long endTime) {
-        progressBar.setRelativeStartTime(startTime);
-        progressBar.setRelativeEndTime(endTime);
-        landscapeProgressBar.setRelativeStartTime(startTime);
-        landscapeProgressBar.setRelativeEndTime(endTime);
+        portraitSeekBar.setRelativeStartTime(startTime);
+        portraitSeekBar.setRelativeEndTime(endTime);
+        landscapeSeekBar.setRelativeStartTime(startTime);
+        landscapeSeekBar.setRelativeEndTime(endTime);
 
         // The range length is truncated to int. For start 0 and end 120000 it is 120000, in the
         // same unit the player reports.
@@ -234,15 +234,15 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        landscapeProgressBar.initForRecord();
-        progressBar.initForRecord();
-        progressBar.setRecordProgressBarTouchable(false);
-        landscapeProgressBar.setRecordProgressBarTouchable(false);
+        landscapeSeekBar.initForRecord();
+        portraitSeekBar.initForRecord();
+        portraitSeekBar.setRecordProgressBarTouchable(false);
+        landscapeSeekBar.setRecordProgressBarTouchable(false);
 
-        landscapeProgressBar.setSnapshotEnabled(false);
+        landscapeSeekBar.setSnapshotEnabled(false);
 
         screenshotIcon.setEnabled(false);
-        landscapeProgressBar.setItemEnabled(6, false);
+        landscapeSeekBar.setItemEnabled(6, false);
     }
 
     @Override
@@ -268,11 +268,11 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
     @Override
     public void onSeekProgress(PlayProgressBar progressBar, int seekTime) {
         // The player container is refreshed only while the landscape bar is visible.
-        if (landscapeProgressBar != null && landscapeProgressBar.isShown()) {
+        if (landscapeSeekBar != null && landscapeSeekBar.isShown()) {
             DayNightHelper.refresh(getPlayerContainer());
         }
 
-        PlaySource mediaSource = videoView.getPlayerSource(getWindowId());
+        PlayerSource mediaSource = videoView.getPlayerSource(getWindowId());
         if (mediaSource == null)
             return;
 
@@ -314,8 +314,8 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
     }
 
     @Override
-    public void onToolbarAction(View source, int action) {
-        super.onToolbarAction(source, action);
+    public void onViewAction(View source, int action) {
+        super.onViewAction(source, action);
 
         // The parent handles the action first. 7 takes a snapshot, 6 calls the placeholder hook
         // and 9 toggles playback.
@@ -330,8 +330,8 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
 
 
     @Override
-    protected void onVideoViewReady(LCVideoView videoView) {
-        super.onVideoViewReady(videoView);
+    protected void initVideoView(LCVideoView videoView) {
+        super.initVideoView(videoView);
 
     }
 
@@ -341,7 +341,7 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
      */
     @Override
     public void onSeekBarChanged(PlayProgressBar progressBar, int seekBarProgress) {
-        PlaySource mediaSource = videoView.getPlayerSource(getWindowId());
+        PlayerSource mediaSource = videoView.getPlayerSource(getWindowId());
         if (mediaSource != null && mediaSource instanceof FileSource)
             ((FileSource) mediaSource).setStartTime(seekBarProgress);
     }
@@ -357,7 +357,7 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
 
         filePath = args.getString("file_path");
 
-        List<CloudRecord> records = AppEnvironment.getRecordManager().getRecords();
+        List<CloudRecord> records = AppEnvironment.getDownloadRecordDao().queryAll();
         // The loop does not stop at the first match, so the last record whose path equals filePath
         // is kept.
         for (CloudRecord recordx : records) {
@@ -368,13 +368,13 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
     }
 
     @Override
-    public void onSnapshotTaken(int eventId) {
-        super.onSnapshotTaken(eventId);
+    protected void onSnapshotTaken(String path) {
+        super.onSnapshotTaken(path);
         EventBus.getDefault().post(new Event(PlayModuleResources.id.mobile_common_snap_shot_success));
     }
 
     @Override
-    protected PresenterBase createPresenter() {
+    protected PresenterBase createPlayerMenu() {
         return null;
     }
 
@@ -418,14 +418,14 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
         }
 
         if (windowId == getWindowId()) {
-            progressBar.resetToStopped();
-            progressBar.setRecordProgressBarTouchable(true);
+            portraitSeekBar.resetToStopped();
+            portraitSeekBar.setRecordProgressBarTouchable(true);
 
             screenshotIcon.setEnabled(false);
 
-            landscapeProgressBar.resetToStopped();
-            landscapeProgressBar.setSnapshotEnabled(false);
-            landscapeProgressBar.setRecordProgressBarTouchable(true);
+            landscapeSeekBar.resetToStopped();
+            landscapeSeekBar.setSnapshotEnabled(false);
+            landscapeSeekBar.setRecordProgressBarTouchable(true);
         }
     }
 
@@ -450,20 +450,20 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
         // Snapshot, play and sound controls become usable only here, once the file is ready. Until
         // then the screenshot icon stays disabled, as set in bindViews and initViews.
         if (winId == getWindowId()) {
-            progressBar.setPlayEnabled(true);
-            progressBar.setSoundEnabled(true);
-            progressBar.setPlay(true);
+            portraitSeekBar.setPlayEnabled(true);
+            portraitSeekBar.setSoundEnabled(true);
+            portraitSeekBar.setPlay(true);
 
             screenshotIcon.setEnabled(true);
-            progressBar.setSound(videoView.isSoundOpened(winId) ? 1 : 0);
-            progressBar.setRecordProgressBarTouchable(true);
+            portraitSeekBar.setSound(videoView.isSoundOpened(winId) ? 1 : 0);
+            portraitSeekBar.setRecordProgressBarTouchable(true);
 
-            landscapeProgressBar.setSnapshotEnabled(true);
-            landscapeProgressBar.setPlayEnabled(true);
-            landscapeProgressBar.setSoundEnabled(true);
-            landscapeProgressBar.setPlay(true);
-            landscapeProgressBar.setSound(videoView.isSoundOpened(winId) ? 1 : 0);
-            landscapeProgressBar.setRecordProgressBarTouchable(true);
+            landscapeSeekBar.setSnapshotEnabled(true);
+            landscapeSeekBar.setPlayEnabled(true);
+            landscapeSeekBar.setSoundEnabled(true);
+            landscapeSeekBar.setPlay(true);
+            landscapeSeekBar.setSound(videoView.isSoundOpened(winId) ? 1 : 0);
+            landscapeSeekBar.setRecordProgressBarTouchable(true);
         }
     }
 
@@ -477,13 +477,13 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
     public void onPlayReset(int winId) {
         if (winId == getWindowId()) {
             // A reset clears the stored start time so the next play() starts from the beginning.
-            PlaySource mediaSource = videoView.getPlayerSource(getWindowId());
+            PlayerSource mediaSource = videoView.getPlayerSource(getWindowId());
             if (mediaSource != null && mediaSource instanceof FileSource) {
                 ((FileSource) mediaSource).setStartTime(0);
             }
 
-            progressBar.resetProgress();
-            landscapeProgressBar.resetProgress();
+            portraitSeekBar.resetProgress();
+            landscapeSeekBar.resetProgress();
         }
     }
 
@@ -492,15 +492,15 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
         if (winId == getWindowId()) {
             // Pausing also ends any recording in progress.
             if (PlayState.PAUSE == videoView.getPlayState(winId)) {
-                landscapeProgressBar.setPlay(false);
-                progressBar.setPlay(false);
+                landscapeSeekBar.setPlay(false);
+                portraitSeekBar.setPlay(false);
                 if (videoView.isRecording(winId))
                     videoView.stopRecord(winId);
             } else if (PlayState.PLAYING == videoView.getPlayState(winId)) {
-                progressBar.setPlay(true);
+                portraitSeekBar.setPlay(true);
                 screenshotIcon.setEnabled(true);
 
-                landscapeProgressBar.setPlay(false);
+                landscapeSeekBar.setPlay(false);
             }
         }
     }
@@ -513,7 +513,7 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
         PlayState state = videoView.getPlayState(windowId);
 
         // CAN_PLAY is set to true before every toggle, whatever the current state.
-        videoView.setPlayerProperty(windowId, "lc.player.property.CAN_PLAY", true);
+        videoView.putSerializableProperty(windowId, "lc.player.property.CAN_PLAY", true);
 
         if (state == PlayState.PAUSE) {
             videoView.resumePlayer(getWindowId());
@@ -604,14 +604,14 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
         if (winId == getWindowId()) {
             // This local duration shadows the field. The field is set only in onRangeChanged.
             int duration = FileNameUtils.getDuration(filePath);
-            progressBar.setRelativeStartTime(0);
-            progressBar.setRelativeEndTime(duration);
-            landscapeProgressBar.setRelativeStartTime(0);
-            landscapeProgressBar.setRelativeEndTime(duration);
+            portraitSeekBar.setRelativeStartTime(0);
+            portraitSeekBar.setRelativeEndTime(duration);
+            landscapeSeekBar.setRelativeStartTime(0);
+            landscapeSeekBar.setRelativeEndTime(duration);
 
             String snapshotPath = FileNameUtils.getThumbnailPath(filePath);
             if (!TextUtils.isEmpty(snapshotPath)) {
-                presenter.showCover(winId, "file://" + snapshotPath, null, null);
+                presenter.loadCover(winId, "file://" + snapshotPath, null, null);
             }
 
             String mediaFileName = FileNameUtils.getDisplayName(filePath);
@@ -625,9 +625,9 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
 
     @Override
     public void onSeekDisabled(int windowId) {
-        progressBar.setPlayEnabled(false);
-        progressBar.setSoundEnabled(false);
-        landscapeProgressBar.setPlayEnabled(false);
-        landscapeProgressBar.setSoundEnabled(false);
+        portraitSeekBar.setPlayEnabled(false);
+        portraitSeekBar.setSoundEnabled(false);
+        landscapeSeekBar.setPlayEnabled(false);
+        landscapeSeekBar.setSoundEnabled(false);
     }
 }

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import com.lorreno.videoview.Logger2;
 import com.lorreno.videoview.PlayState;
 import com.lorreno.videoview.PlayerSource;
-import com.lorreno.videoview.source.CloudRecordSource;
-import com.lorreno.videoview.source.LocalRecordSource;
-import com.lorreno.videoview.source.MediaPlayerSource;
+import com.lorreno.videoview.source.CloudPlayerSource;
+import com.lorreno.videoview.source.RecordPlayerSource;
+import com.lorreno.videoview.source.EncryptablePlayerSource;
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.mobilecommon.task.TaskExecutor;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
@@ -30,10 +30,10 @@ import com.mm.android.mobilecommon.utils.ViewUtils;
 import com.mm.android.mobilecommon.error.ErrorMessageUtils;
 import com.mm.android.playmodule.PlayModuleResources;
 import com.mm.android.playmodule.alarmrecord.event.RecordDownloadEvent;
-import com.mm.android.playmodule.presenter.PlaybackPresenter;
+import com.mm.android.playmodule.controller.PlaybackPresenter;
 import com.mm.android.playmodule.downloadmanager.process.ProcessDownManager;
 import com.mm.android.playmodule.dialog.PasswordDialog;
-import com.mm.android.playmodule.callback.ImageTaskHolder;
+import com.mm.android.playmodule.handler.ImageTaskHolder;
 import com.mm.android.playmodule.ui.DownloadProgressBar;
 import com.mm.android.playmodule.utils.DayNightHelper;
 import com.mm.android.playmodule.utils.FileNameUtils;
@@ -78,9 +78,9 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
             // An existing one is reset instead: state 2, zero progress and bytes, error code -1,
             // and the new path. It is then saved through pauseAndSave and reported to
             // onDownloadTaskUpdated.
-            CloudRecord cloudRecord = AppEnvironment.getCloudRecordManager().findById(recordInfo.getId());
+            CloudRecord cloudRecord = AppEnvironment.getDownloadRecordDao().findById(recordInfo.getId());
             if (cloudRecord == null) {
-                List<RecordInfo> infos = new ArrayList<>();
+                ArrayList<RecordInfo> infos = new ArrayList<>();
                 infos.add(recordInfo);
                 AppEnvironment.getDownloadManager().createDownloadTasks(infos, recordInfo.getDeviceSnCode(), getUrl());
             } else {
@@ -171,7 +171,7 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
         // dropped.
         if (videoView != null && videoView.isActive(getWindowId())) {
             presenter.onSnapshotSaved(getWindowId(), snapshotFilePath);
-            videoView.stop(getWindowId());
+            videoView.stopPlayer(getWindowId());
         }
     }
 
@@ -214,7 +214,7 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
     protected boolean hasLocalVideoFile() {
         boolean result = false;
         if (recordInfo != null) {
-            ArrayList<String> videoFiles = FileNameUtils.listFileNames(AppEnvironment.getStorageManager().getDownloadDir(), ".mp4");
+            ArrayList<String> videoFiles = FileNameUtils.listFileNames(AppEnvironment.getAppConfig().getDownloadPath(), ".mp4");
             String fileName = FileNameUtils.createRecordPaths(recordInfo.getDeviceSnCode(), "C", recordInfo.getStartTime())[0];
             fileName = FileNameUtils.getFileName(fileName);
             result = videoFiles != null && videoFiles.contains(fileName);
@@ -226,7 +226,7 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
         if (recordInfo != null) {
             // A downloaded record may still have a listed task. That path warns about the running
             // task and deletes it first.
-            if (AppEnvironment.getDownloadManager().isDownloaded(recordInfo)) {
+            if (AppEnvironment.getDownloadManager().hasTaskFor(recordInfo)) {
                 confirmDeleteWithTasks();
             } else {
                 showDeleteConfirmDialog();
@@ -238,7 +238,7 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
     private void confirmDeleteWithTasks() {
         List<RecordInfo> infos = new ArrayList<>();
         infos.add(recordInfo);
-        final List tasks = AppEnvironment.getDownloadManager().findTasks(infos);
+        final List tasks = AppEnvironment.getDownloadManager().findTasksByRecords(infos);
         // Only the first task is named and deleted. An empty list falls back to the plain
         // confirmation.
         if (!tasks.isEmpty()) {
@@ -257,7 +257,7 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
                         public void onClick(CommonDialog paramCommonDialog, int paramInt, boolean isLongClick) {
                             dismissNetworkDialog();
                             // The task is removed before the server delete is requested.
-                            AppEnvironment.getDownloadManager().deleteTask((CloudRecord) tasks.get(0));
+                            AppEnvironment.getDownloadManager().removeTask((CloudRecord) tasks.get(0));
                             requestDeleteRecord();
                         }
                     }).create();
@@ -300,7 +300,7 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
                 recordInfo.getEventType(),
                 new ImageTaskHolder() {
                     @Override
-                    public void onResult(Message msg) {
+                    public void handleBusiness(Message msg) {
                         // The callback can arrive after the fragment has gone, so views and the
                         // activity are left untouched then.
                         if (!isFragmentActive()) return;
@@ -353,10 +353,10 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
      */
     protected void startDownload(String filePath, String fileName) {
         if (recordInfo != null) {
-            List<RecordInfo> infos = new ArrayList<>();
+            ArrayList<RecordInfo> infos = new ArrayList<>();
             infos.add(recordInfo);
             if (TextUtils.equals(filePath, fileName)) {
-                fileName = AppEnvironment.getPathManager().getPathFor(filePath);
+                fileName = AppEnvironment.passwordService().getCloudPassword(filePath);
             }
             if (TextUtils.isEmpty(fileName) || recordInfo.getEncryptMode() == 0) {
                 fileName = filePath;
@@ -416,10 +416,10 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
         pendingAction = 102;
         // With no network the window is still resumed; the toast only informs the user.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            videoView.resume(winId);
+            videoView.resumePlayer(winId);
             showToast(PlayModuleResources.string.mobile_common_bec_common_network_unusual);
         } else if (NetworkUtils.isWifiConnected(getActivity())) {
-            videoView.resume(winId);
+            videoView.resumePlayer(winId);
         } else if (MobileNetworkEvent.needMobileTip) {
             dismissDialogs();
             DialogUtils.showMobileNetworkDialog(getActivity(),
@@ -432,14 +432,14 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
                     new CommonDialog.DialogButtonListener() {
                         @Override
                         public void onClick(CommonDialog paramCommonDialog, int paramInt, boolean isLongClick) {
-                            videoView.resume(winId);
+                            videoView.resumePlayer(winId);
                             dismissNetworkDialog();
                             MobileNetworkEvent.needMobileTip = false;
                         }
                     }
             );
         } else {
-            videoView.resume(winId);
+            videoView.resumePlayer(winId);
             showToast(
                     PlayModuleResources.string.mobile_common_media_play_mobile_network_tip_title);
         }
@@ -448,16 +448,16 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
     protected void startPlayWithType(int winId, int playType) {
         PlayerSource playerSource = videoView.getPlayerSource(winId);
         if (playerSource != null) {
-            boolean isCloudRecord = playerSource instanceof CloudRecordSource;
-            boolean isLocalRecord = playerSource instanceof LocalRecordSource;
-            // Precondition: the window's source must be a MediaPlayerSource, or this cast throws.
-            MediaPlayerSource mediaPlayerSource = (MediaPlayerSource) videoView.getPlayerSource(winId);
+            boolean isCloudRecord = playerSource instanceof CloudPlayerSource;
+            boolean isLocalRecord = playerSource instanceof RecordPlayerSource;
+            // Precondition: the window's source must be a EncryptablePlayerSource, or this cast throws.
+            EncryptablePlayerSource mediaPlayerSource = (EncryptablePlayerSource) videoView.getPlayerSource(winId);
 
             String movePath = mediaPlayerSource.getMovePath();
             // A non-empty move path marks the window playable, and it also becomes the source that
             // skips the encryption gate in handlePlayRequest.
             if (!TextUtils.isEmpty(movePath)) {
-                videoView.setProperty(winId, "lc.player.property.CAN_PLAY", true);
+                videoView.putSerializableProperty(winId, "lc.player.property.CAN_PLAY", true);
             }
             String source = movePath;
 
@@ -507,7 +507,7 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
      */
     private void handlePlayRequest(int playType, boolean isLocalRecord, boolean isCloudRecord, String source, PlayerSource playerSource, boolean needPermission) {
         if (recordInfo != null && TextUtils.isEmpty(source)) {
-            if ((isLocalRecord && recordInfo.getEncryptMode() == 1) || (isCloudRecord && ((CloudRecordSource) playerSource).isEncrypted())) {
+            if ((isLocalRecord && recordInfo.getEncryptMode() == 1) || (isCloudRecord && ((CloudPlayerSource) playerSource).isEncrypted())) {
                 if (needPermission) {
                     checkStoragePermission(0);
                 }
@@ -567,25 +567,25 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
         // ignored.
         if (winId == videoView.getSelectedWinID()) {
             if (videoView.isRecording(winId)) {
-                playbackToolbar.setRecordProgressBarTouchable(false);
-                recordToolbar.setRecordProgressBarTouchable(false);
+                portraitSeekBar.setRecordProgressBarTouchable(false);
+                landscapeSeekBar.setRecordProgressBarTouchable(false);
                 recordIcon.setSelected(true);
-                playbackToolbar.setRecord(1);
+                portraitSeekBar.setRecord(1);
                 setRecordToolbarItem(getString(PlayModuleResources.string.play_module_video_media_start_record), PlayModuleResources.drawable.play_module_menu_record_hor_normal);
-                Logger2.debug("record", "onRecordStateChanged: System.currentTimeMillis() == " + System.currentTimeMillis());
+                Logger2.log("record", "onRecordStateChanged: System.currentTimeMillis() == " + System.currentTimeMillis());
                 // Saves the start time on the window. The stop branch reads it back and unboxes
                 // it, so stopping a recording that never passed through this branch throws a
                 // NullPointerException.
-                videoView.setProperty(winId, "lc.player.property.PROPERTY_PLAYER_RECORD_START_TIME", Long.valueOf(System.currentTimeMillis()));
+                videoView.putSerializableProperty(winId, "lc.player.property.PROPERTY_PLAYER_RECORD_START_TIME", Long.valueOf(System.currentTimeMillis()));
             } else {
-                playbackToolbar.setRecordProgressBarTouchable(true);
-                recordToolbar.setRecordProgressBarTouchable(true);
+                portraitSeekBar.setRecordProgressBarTouchable(true);
+                landscapeSeekBar.setRecordProgressBarTouchable(true);
                 recordIcon.setSelected(false);
-                playbackToolbar.setRecord(0);
+                portraitSeekBar.setRecord(0);
                 videoView.getStringProperty(winId, "lc.player.property.PROPERTY_PLAYER_SNAP_IMAGE_PATH");
                 String recordFilePath = videoView.getStringProperty(winId, "lc.player.property.PLAYER_RECORD_PATH");
-                Long startTime = (Long) videoView.getProperty(winId, "lc.player.property.PROPERTY_PLAYER_RECORD_START_TIME");
-                Logger2.debug("record", "onRecordStateChanged: System.currentTimeMillis() == " + startTime);
+                Long startTime = (Long) videoView.getSerializableProperty(winId, "lc.player.property.PROPERTY_PLAYER_RECORD_START_TIME");
+                Logger2.log("record", "onRecordStateChanged: System.currentTimeMillis() == " + startTime);
                 dismissDialogDelayed();
                 int sourceType;
                 // Cloud playback always reports source type 5, whatever the window's own source
@@ -615,19 +615,19 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
                 if (videoView.isRecording(winId)) {
                     videoView.stopRecord(winId);
                 }
-                recordToolbar.setPlay(false);
+                landscapeSeekBar.setPlay(false);
                 recordIcon.setEnabled(false);
-                playbackToolbar.setPlay(false);
-                playbackToolbar.setControlEnabled(false);
+                portraitSeekBar.setPlay(false);
+                portraitSeekBar.setControlEnabled(false);
             } else if (PlayState.PLAYING == videoView.getPlayState(winId)) {
-                recordToolbar.setPlay(true);
-                recordToolbar.setControlEnabled(true);
+                landscapeSeekBar.setPlay(true);
+                landscapeSeekBar.setControlEnabled(true);
                 snapshotIcon.setEnabled(true);
                 recordIcon.setEnabled(true);
-                playbackToolbar.setPlay(true);
-                playbackToolbar.setProgressEnabled(true);
-                playbackToolbar.setMenuEnabled(true);
-                playbackToolbar.setControlEnabled(true);
+                portraitSeekBar.setPlay(true);
+                portraitSeekBar.setProgressEnabled(true);
+                portraitSeekBar.setMenuEnabled(true);
+                portraitSeekBar.setControlEnabled(true);
             }
         }
     }
@@ -685,9 +685,9 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
         // including null, is stopped.
         if (state != PlayState.PAUSE) {
             if (state == PlayState.PLAYING) {
-                videoView.pause(winId);
+                videoView.pausePlayer(winId);
             } else {
-                videoView.stop(winId);
+                videoView.stopPlayer(winId);
             }
         }
         super.onPause();
@@ -735,7 +735,7 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
         } else if (state == null || state == PlayState.STOPPED || state == PlayState.FINISHED) {
             startPlayback(winId);
         } else if (state == PlayState.PLAYING) {
-            videoView.pause(winId);
+            videoView.pausePlayer(winId);
         }
     }
 
@@ -763,7 +763,7 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
         }
         String[] fileNames = FileNameUtils.createRecordPaths(recordInfo.getDeviceSnCode(), "C",
                 recordInfo.getStartTime());
-        ArrayList<String> videoFiles = FileNameUtils.listFileNames(AppEnvironment.getStorageManager().getDownloadDir(), ".mp4");
+        ArrayList<String> videoFiles = FileNameUtils.listFileNames(AppEnvironment.getAppConfig().getDownloadPath(), ".mp4");
         String fullPath;
         String name = FileNameUtils.getFileName(fileNames[0]);
         fullPath = FileNameUtils.getFilePath(name);

@@ -59,6 +59,50 @@ public class FileNameUtils {
         return dot < 0 ? name : name.substring(0, dot);
     }
 
+    /** The name shown for a file: its name without folder and extension. */
+    public static String getDisplayName(String path) {
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? name : name.substring(0, dot);
+    }
+
+    /** The length in seconds that the name carries ("_seconds" before the extension), 0 without one. */
+    public static int getDuration(String path) {
+        String[] parts = getDisplayName(path).split("_");
+        try {
+            return parts.length == 4 ? Integer.parseInt(parts[3]) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The picture beside a video, or "" when it has none. */
+    public static String getThumbnailPath(String videoPath) {
+        String jpg = videoPath.replace(".mp4", ".jpg");
+        return new File(jpg).isFile() ? jpg : "";
+    }
+
+    /** Where a snapshot taken now from this video goes: the picture folder, named after the video. */
+    public static String getSnapshotPath(String videoPath) {
+        File dir = new File(AppEnvironment.getStorageConfig().getRootPath() + "Snapshot");
+        dir.mkdirs();
+        return new File(dir, getDisplayName(videoPath) + "_" + System.currentTimeMillis() + ".jpg").getPath();
+    }
+
+    /** The path after renaming a plain-named file to newName (same folder and extension). */
+    public static String buildSimpleRenamedPath(String path, String newName) {
+        File f = new File(path);
+        String name = f.getName();
+        return new File(f.getParentFile(), newName + name.substring(name.lastIndexOf('.'))).getPath();
+    }
+
+    /** The path after renaming a record file to newName, keeping its length part. */
+    public static String buildRenamedPath(String path, String newName) {
+        int duration = getDuration(path);
+        String renamed = buildSimpleRenamedPath(path, newName);
+        return duration > 0 ? appendDuration(renamed, duration) : renamed;
+    }
+
     /** The path of the downloaded file whose getFileName is name (with its length part); in the video folder. */
     public static String getFilePath(String name) {
         File[] files = new File(getVideoDir()).listFiles();

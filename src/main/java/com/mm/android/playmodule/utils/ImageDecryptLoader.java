@@ -1,6 +1,14 @@
 package com.mm.android.playmodule.utils;
 
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.mm.android.logic.db.Device;
+import com.mm.android.logic.db.DeviceManager;
 import com.mm.android.mobilecommon.utils.PasswordUtils;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -14,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
  * front of the data, the AES key from the SHA-256 of the encoded password and the device serial.
  * With no key the data passes unchanged; a refused key is reported to the callback.
  */
-public class ImageDecryptLoader {
+public class ImageDecryptLoader implements ImageLoadingListener, ImageLoadingProgressListener {
     public static final int ERROR_KEY = 11;
 
     public interface DecryptCallback {
@@ -60,5 +68,39 @@ public class ImageDecryptLoader {
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
         c.init(mode, new SecretKeySpec(Arrays.copyOf(hash, 16), "AES"), new IvParameterSpec(iv));
         return c;
+    }
+
+    /** The picture key of the device with this SN or name: its encoded encryption password, "" for none. */
+    public static String getKey(String device) {
+        for (Device d : DeviceManager.getInstance().getAll()) {
+            if (d.getSN().equals(device) || (d.getDeviceName() != null && d.getDeviceName().equals(device))) {
+                return encodePassword(d.getDeviceEncryptPwd());
+            }
+        }
+        return "";
+    }
+
+    @Override
+    public void onLoadingStarted(String imageUri, View view) {
+    }
+
+    /** A picture that would not load with a key set is reported as a refused key. */
+    @Override
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+        if (callback != null && key != null && key.length() > 0) {
+            callback.onError(ERROR_KEY);
+        }
+    }
+
+    @Override
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+    }
+
+    @Override
+    public void onLoadingCancelled(String imageUri, View view) {
+    }
+
+    @Override
+    public void onProgressUpdate(String imageUri, View view, int current, int total) {
     }
 }

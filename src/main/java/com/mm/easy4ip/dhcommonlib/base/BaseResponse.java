@@ -5,6 +5,9 @@ public class BaseResponse<T> {
     private int result;
     private T data;
 
+    public BaseResponse() {
+    }
+
     public BaseResponse(int result, T data) {
         this.result = result;
         this.data = data;
@@ -14,7 +17,15 @@ public class BaseResponse<T> {
         return result;
     }
 
+    public void setResult(int result) {
+        this.result = result;
+    }
+
     public T getData() {
         return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
     }
 }

@@ -29,4 +29,21 @@ public class ConfigPack {
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
     }
+
+    /** A read "VideoInOptions" config as the cloud's flip state: "flip" or "normal" (null for other data). */
+    public String getState() {
+        return data instanceof com.company.NetSDK.CFG_VIDEO_IN_OPTIONS
+                ? (((com.company.NetSDK.CFG_VIDEO_IN_OPTIONS) data).bFlip ? "flip" : "normal") : null;
+    }
+
+    /** The flip of each channel of a read "VideoInOptions" array. */
+    public boolean[] getFlipStates() {
+        com.company.NetSDK.CFG_VIDEO_IN_OPTIONS[] options = data instanceof com.company.NetSDK.CFG_VIDEO_IN_OPTIONS[]
+                ? (com.company.NetSDK.CFG_VIDEO_IN_OPTIONS[]) data : new com.company.NetSDK.CFG_VIDEO_IN_OPTIONS[0];
+        boolean[] states = new boolean[options.length];
+        for (int i = 0; i < options.length; i++) {
+            states[i] = options[i].bFlip;
+        }
+        return states;
+    }
 }

@@ -63,6 +63,7 @@ class DeviceListLoader {
             channel.setNum(c.optInt("channelId"));
             channel.setName(c.optString("name"));
             channel.setOnlineStatus(c.optBoolean("online", json.optBoolean("online")) ? 1 : 0);
+            channel.setCloudState(c.optBoolean("cloudStorage") ? 1 : 0);
             List<String> alarmTypes = new ArrayList<>();
             JSONArray types = c.optJSONArray("alarmTypes");
             for (int t = 0; types != null && t < types.length(); t++) {

@@ -51,7 +51,16 @@ class HomeDeviceAdapter extends RecyclerView.Adapter<DeviceCoverViewHolder> {
 
     @Override
     public void onBindViewHolder(final DeviceCoverViewHolder holder, int position) {
-        Device device = devices.get(position);
+        final Device device = devices.get(position);
+        // A long press on the row opens the device's settings page.
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/activity/SettingActivity")
+                        .withString("devSN", device.getSN()).withInt("channelNum", -1).navigation(activity);
+                return true;
+            }
+        });
         List<Channel> channels = ChannelManager.getInstance().getChannels(device.getSN());
         holder.nameText.setText(device.getDeviceName());
         holder.shareStateText.setText(device.getIsShared() == 1 ? activity.getString(R.string.home_device_shared) : "");

@@ -39,6 +39,22 @@ public class MainActivity extends BaseActivity {
     private RecyclerView deviceList;
 
     private HomeDeviceAdapter adapter;
+    /** Reloads the list when a screen changed the account's devices (CommonHelper.refreshDeviceList). */
+    private final android.content.BroadcastReceiver refreshReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(android.content.Context context, android.content.Intent intent) {
+            TaskExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        showDevices(DeviceListLoader.load());
+                    } catch (BusinessException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +66,14 @@ public class MainActivity extends BaseActivity {
         if (AccountManagerImpl.getInstance().hasSavedPassword()) {
             signIn(null, null);
         }
+        registerReceiver(refreshReceiver, new android.content.IntentFilter(
+                com.mm.android.easy4ip.share.helper.CommonHelper.ACTION_REFRESH_DEVICE_LIST));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(refreshReceiver);
+        super.onDestroy();
     }
 
     @OnClick(id = R.id.login_button)
@@ -58,20 +82,36 @@ public class MainActivity extends BaseActivity {
         signIn(accountEdit.getText().toString().trim(), passwordEdit.getText().toString());
     }
 
-    /** The message centre: one of its lists, chosen from a short menu. */
+    /** The message centre: one of its lists, or the alarm list, chosen from a short menu. */
     @OnClick(id = R.id.home_messages)
     private void onMessagesClick() {
         final String[] flags = {"system_message", "personal_message", "video_message"};
         new android.app.AlertDialog.Builder(this).setItems(new String[]{getString(R.string.message_module_system),
-                getString(R.string.message_module_personal), getString(R.string.message_message_videomsg)},
+                getString(R.string.message_module_personal), getString(R.string.message_message_videomsg),
+                getString(R.string.message_alarm_list_title)},
                 new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(android.content.DialogInterface dialog, int which) {
+                        if (which == flags.length) {
+                            startActivity(new android.content.Intent(MainActivity.this, com.mm.android.easy4ip.message.AlarmListActivity.class));
+                            return;
+                        }
                         com.alibaba.android.arouter.launcher.ARouter.getInstance()
                                 .build("/MessageModule/activity/CommonMessageListActivity")
                                 .withBoolean(flags[which], true).navigation(MainActivity.this);
                     }
                 }).show();
+    }
+
+    @OnClick(id = R.id.home_local_files)
+    private void onLocalFilesClick() {
+        startActivity(new android.content.Intent(this, com.mm.android.easy4ip.me.localfile.LocalFileActivity.class));
+    }
+
+    /** Adding a device or an accessory (the add-device flow). */
+    @OnClick(id = R.id.home_add_device)
+    private void onAddDeviceClick() {
+        com.mm.android.easy4ip.share.helper.CommonHelper.gotoAddDevice(this, new Bundle());
     }
 
     @OnClick(id = R.id.home_logout)

@@ -269,7 +269,7 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
     private void initPlayWindow() {
         // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while the page is shown.
         getWindow().setFlags(128, 128);
-        playWindow.a(16, 1, 0);
+        playWindow.initWindow(16, 1, 0);
 
         // Order matters: the engine comes first, then controllers that wrap it, then the presenter
         // over all three, and finally the handler given back to the engine.
@@ -924,7 +924,7 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
 
                 updatePreviewButtons();
 
-                playWindow.o(0);
+                playWindow.selectWindow(0);
                 setSplitMode(1);
 
                 stopWindow(0);
@@ -1360,7 +1360,7 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
     @Override
     public void setSplitMode(int splitMode) {
         int resId = R.drawable.device_body_preview_foursplit_n;
-        playWindow.b(splitMode);
+        playWindow.setSplitNumber(splitMode);
         switch (splitMode) {
             case 1:
                 resId = R.drawable.device_body_preview_onesplit_n;

@@ -315,6 +315,22 @@ public class LocalFileVideoFragment extends PlayFragmentBase implements OnSeekBa
         }
     }
 
+    @OnClick(id = R.id.play_btn)
+    private void onPlayClick(View v) {
+        resetIdleCounter();
+        int status = playWindow.getPlayStatus(0);
+        if (status == 0) playWindow.pause(0);
+        else if (status == 2) playWindow.resume(0);
+        else startPlayback();
+        updatePlayButton(0);
+    }
+
+    @OnClick(id = R.id.sound_btn)
+    private void onSoundClick(View v) {
+        resetIdleCounter();
+        playController.setSoundEnabled(!soundButton.isSelected());
+    }
+
     @OnClick(id = R.id.palyer_touch_immediate_element)
     private void onPlayerTouch(@SuppressWarnings("unused") View v) {
         resetIdleCounter();
@@ -441,7 +457,7 @@ public class LocalFileVideoFragment extends PlayFragmentBase implements OnSeekBa
         if (type == IWindowListener.ControlType.Control_Reflash) {
             playWindow.refresh(num);
         } else if (type == IWindowListener.ControlType.Control_Replay) {
-            onSlowerClick(playButton);
+            startPlayback();
         }
     }
 

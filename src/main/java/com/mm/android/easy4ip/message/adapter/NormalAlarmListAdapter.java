@@ -40,7 +40,7 @@ public class NormalAlarmListAdapter extends BaseAlarmListAdapter {
         // with linkage.
         arrowView.setVisibility(View.GONE);
         // The unread marker follows the device's unread state, not this message's own read flag.
-        readTagView.setVisibility(AppUtils.hasUnreadMessage(message.getAlarmDeviceId()) ? View.VISIBLE : View.GONE);
+        readTagView.setVisibility(AppUtils.isAlarmUnread(message.getAlarmDeviceId()) ? View.VISIBLE : View.GONE);
         typeTextView.setVisibility(View.VISIBLE);
         if(AlarmMessageHelper.isApMessage(message)) {
             typeTextView.setText(AlarmTypeResolver.getTypeName(context, message.getAlarmType()));

@@ -55,6 +55,11 @@ public class AlarmListPresenter extends BasePresenter implements SwipeRefreshLay
                 }
                 view.showAlarms(alarmList);
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable e) {
+                view.showToast(context.getResources().getString(R.string.message_data_error));
+            }
         });
     }
 

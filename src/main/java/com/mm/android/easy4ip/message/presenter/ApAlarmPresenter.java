@@ -14,7 +14,7 @@ import com.mm.android.logic.db.GeneralAlarmMessage;
 import com.mm.android.logic.params.AlarmTypeResolver;
 import com.mm.android.logic.utility.TimeUtil;
 import com.mm.android.mobilecommon.entity.alarm.AlarmEntry;
-import com.mm.android.mobilecommon.handler.MessageHandler;
+import com.mm.android.mobilecommon.handler.BaseHandler;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.handler.ImageTaskHolder;
 import com.mm.android.environment.AppEnvironment;
@@ -53,9 +53,9 @@ public class ApAlarmPresenter implements View.OnClickListener, AdapterView.OnIte
                 , apAlarm.getAlarmMessageId(), alarmListCallback);
     }
 
-    private MessageHandler alarmListCallback = new ImageTaskHolder() {
+    private BaseHandler alarmListCallback = new ImageTaskHolder() {
         @Override
-        public void handleMessage(Message msg) {
+        public void handleBusiness(Message msg) {
             int errorCode = msg.what;
             // 1 marks a successful query
             if (1 != errorCode) {
@@ -130,9 +130,9 @@ public class ApAlarmPresenter implements View.OnClickListener, AdapterView.OnIte
         }
     }
 
-    private MessageHandler ignoreCallback = new ImageTaskHolder() {
+    private BaseHandler ignoreCallback = new ImageTaskHolder() {
         @Override
-        public void handleMessage(Message msg) {
+        public void handleBusiness(Message msg) {
             view.hideProgressDialog();
             // Here the error code comes from arg1. The linkage query above reads it from what.
             if (1 != msg.what) {

@@ -106,6 +106,33 @@ public class CommonHelper {
         return device != null && device.getDeviceType() == DEVICE_TYPE_H;
     }
 
+    public static boolean isDeviceTypeI(Device device) {
+        return device != null && device.getDeviceType() == DEVICE_TYPE_I;
+    }
+
+    public static boolean isDeviceTypeL(Device device) {
+        return device != null && device.getDeviceType() == DEVICE_TYPE_L;
+    }
+
+    /** Devices that accessories (APs) can pair with: gateways, and devices with the "AGW" ability. */
+    public static boolean hasAgwAbility(Device device) {
+        return isDeviceTypeG(device) || hasAbility(device, null, "AGW");
+    }
+
+    /** The drawable with its bounds set to its own size, as setCompoundDrawables needs. */
+    public static android.graphics.drawable.Drawable getDrawableWithBounds(Context context, int resId) {
+        android.graphics.drawable.Drawable drawable = context.getResources().getDrawable(resId);
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        return drawable;
+    }
+
+    /** Brings the launcher back on top, alone, so it signs in again and reloads the account's devices. */
+    public static void restartMainActivity(Context context) {
+        Intent intent = new Intent().setClassName(context, "com.mm.android.easy4ip.devices.homepage.MainActivity");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+
     public static boolean isDoorbell(Device device) {
         return device != null && device.getDeviceType() == com.mm.easy4ip.dhcommonlib.AppConstant.DEVICE_TYPE_DOORBELL;
     }
@@ -198,9 +225,9 @@ public class CommonHelper {
         }
     }
 
-    /** Shows the device's cover picture (its SN.jpg in the cover cache) when there is one. */
+    /** Shows the device's cover picture (its SN.jpg in the cover folder) when there is one. */
     public static void loadDeviceCover(Device device, android.widget.ImageView view) {
-        File file = new File(com.mm.android.logic.utility.StorageUtils.getCoverCachePath(), device.getSN() + ".jpg");
+        File file = new File(com.mm.android.logic.utility.StorageUtils.getCoverDir(), device.getSN() + ".jpg");
         if (file.exists()) {
             view.setImageBitmap(android.graphics.BitmapFactory.decodeFile(file.getPath()));
         }
@@ -219,6 +246,94 @@ public class CommonHelper {
         intent.putExtra("devName", devName);
         intent.putExtra("modifynametype", 201);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** The broadcast that has the launcher's device list reload from the cloud (refreshDeviceList). */
+    public static final String ACTION_REFRESH_DEVICE_LIST = "com.mm.android.easy4ip.REFRESH_DEVICE_LIST";
+
+    public static void refreshDeviceList(Context context) {
+        context.sendBroadcast(new Intent(ACTION_REFRESH_DEVICE_LIST).setPackage(context.getPackageName()));
+    }
+
+    /** Forgets a deleted device on the phone: its stored record, channels and cover pictures. */
+    public static void clearDevice(Device device) {
+        String dir = com.mm.android.logic.utility.StorageUtils.getCoverDir();
+        for (Channel c : ChannelManager.getInstance().getChannels(device.getSN())) {
+            ChannelManager.getInstance().deleteChannel(device.getSN(), c.getNum());
+            new File(dir, device.getSN() + "_" + c.getNum() + ".jpg").delete();
+        }
+        new File(dir, device.getSN() + ".jpg").delete();
+        com.mm.android.logic.db.DeviceManager.getInstance().delete(device.getSN());
+    }
+
+    /** Devices on cloud platform 1 or later (they have cloud storage). */
+    public static boolean isDevicePlatformAtLeast1(Device device) {
+        return device != null && device.getDevPlatform() >= 1;
+    }
+
+    /** Devices that record to their own storage card ("LocalStorage" ability). */
+    public static boolean hasLocalRecordAbility(Device device) {
+        return hasAbility(device, null, "LocalStorage");
+    }
+
+    /** Devices whose recordings the user can encrypt with a key of his own ("CloudEncrypt" ability). */
+    public static boolean supportsUserEncryption(String sn) {
+        return hasAbility(com.mm.android.logic.db.DeviceManager.getInstance().getDeviceBySN(sn), null, "CloudEncrypt");
+    }
+
+    public static void startActivityWithExtras(Activity activity, Class<?> target, Bundle extras) {
+        activity.startActivity(new Intent(activity, target).putExtras(extras));
+    }
+
+    /** Opens the cover page of the device ("devSN"). */
+    public static void gotoCoverSetting(Activity activity, String devSN, int requestCode) {
+        activity.startActivityForResult(new Intent().setClassName(activity, "com.mm.android.easy4ip.devices.setting.view.CoverSettingActivity")
+                .putExtra("devSN", devSN), requestCode);
+    }
+
+    /** Opens the rename page for a channel (modifynametype 202); it returns "channelName". */
+    public static void gotoModifyChannelName(Activity activity, String devSN, String channelName, int channelNum, int requestCode) {
+        Intent intent = new Intent().setClassName(activity, "com.mm.android.easy4ip.devices.setting.view.ModifyDevChannelNameActivity");
+        intent.putExtra("devSN", devSN).putExtra("channelName", channelName).putExtra("channelNum", channelNum)
+                .putExtra("modifynametype", 202);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** Opens the device's channel list; the request code is the list's type (202 rename, 203 view only). */
+    public static void gotoChannelList(Activity activity, String devSN, int requestCode) {
+        activity.startActivityForResult(new Intent().setClassName(activity, "com.mm.android.easy4ip.devices.setting.view.ChannelListActivity")
+                .putExtra("devSN", devSN).putExtra("selectchanneltype", requestCode), requestCode);
+    }
+
+    public static void gotoDeviceInfo(Activity activity, String devSN, int requestCode) {
+        gotoDeviceInfoForResult(activity, devSN, -1, requestCode);
+    }
+
+    /** Opens the info page of the device or (channelNum >= 0) of a hub's channel. */
+    public static void gotoDeviceInfoForResult(Activity activity, String devSN, int channelNum, int requestCode) {
+        activity.startActivityForResult(new Intent().setClassName(activity, "com.mm.android.easy4ip.devices.setting.view.DeviceInfoActivity")
+                .putExtra("devSN", devSN).putExtra("channelNum", channelNum), requestCode);
+    }
+
+    /** Opens the cloud-storage store for the channel (request 146); the store answers RESULT_OK once paid. */
+    public static void gotoBuyCloudServer(Activity activity, Channel channel) {
+        activity.startActivityForResult(new Intent("com.mm.android.easy4ip.action.BUY_CLOUD_STORAGE").setPackage(activity.getPackageName())
+                .putExtra("devSN", channel.getDeviceSN()).putExtra("channelNum", channel.getNum()), 146);
+    }
+
+    /** Asks the system cropper for a square (or round) crop of source; the crop is written to the returned Uri (request 143). */
+    public static android.net.Uri cropImage(Activity activity, android.net.Uri source, boolean square, boolean round) {
+        android.net.Uri out = android.net.Uri.fromFile(new File(com.mm.android.logic.utility.StorageUtils.getCachePath(), "crop.jpg"));
+        Intent intent = new Intent("com.android.camera.action.CROP").setDataAndType(source, "image/*")
+                .putExtra("crop", "true").putExtra(android.provider.MediaStore.EXTRA_OUTPUT, out);
+        if (square) {
+            intent.putExtra("aspectX", 1).putExtra("aspectY", 1);
+        }
+        if (round) {
+            intent.putExtra("circleCrop", "true");
+        }
+        activity.startActivityForResult(intent, 143);
+        return out;
     }
 
     /** Opens the add-device flow with its extras (ApListAdapter's add tile passes the gateway as "device"). */

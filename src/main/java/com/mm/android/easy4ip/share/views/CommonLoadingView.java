@@ -68,4 +68,10 @@ public class CommonLoadingView extends FrameLayout {
         progress.setVisibility(GONE);
         failed.setVisibility(VISIBLE);
     }
+
+    /** Shows the failed view with the reason, tap to retry. */
+    public void loadFailed(String reason) {
+        failed.setText(reason);
+        showFailedView();
+    }
 }

@@ -93,6 +93,75 @@ public class DeviceManager {
         });
     }
 
+    /** The device's storage card state (sizes in MB), or null when the device can't be asked. */
+    public void queryDiskState(final Device device, ResultCallback<NET_DEV_DISKSTATE> callback) {
+        DeviceOperationManager.async(callback, new DeviceOperationManager.Work<NET_DEV_DISKSTATE>() {
+            public NET_DEV_DISKSTATE run() {
+                NET_DEV_DISKSTATE state = new NET_DEV_DISKSTATE();
+                com.mm.easy4ip.dhcommonlib.p2plogin.P2pLoginInfo login =
+                        com.mm.easy4ip.dhcommonlib.p2plogin.P2pLoginManager2.getInstance().getLoginInfo(device.getSN());
+                try {
+                    return login.loginHandle != 0 && com.company.NetSDK.INetSDK.QueryDevState(login.loginHandle,
+                            com.company.NetSDK.INetSDK.SDK_DEVSTATE_DISK, state, 5000) ? state : null;
+                } finally {
+                    com.mm.easy4ip.dhcommonlib.p2plogin.P2pLoginManager2.getInstance().release(login.loginKey);
+                }
+            }
+        });
+    }
+
+    /** The battery level of the device's channel, from the cloud ("device.GetElectric"). */
+    public void querySetting(final DeviceSettingTask.DeviceSettingListener listener, final String sn, final int channel) {
+        DeviceOperationManager.async(new ResultCallback<int[]>() {
+            @Override
+            public void onResult(int[] r) {
+                listener.onDeviceSettingResult(r[0], r[1]);
+            }
+        }, new DeviceOperationManager.Work<int[]>() {
+            public int[] run() {
+                try {
+                    JSONObject d = CloudApi.call("device.GetElectric", 10000, "deviceId", sn, "channelId", channel);
+                    return new int[]{DeviceOperationManager.SUCCESS, d.optInt("electric", -1)};
+                } catch (BusinessException e) {
+                    return new int[]{e.errorCode, -1};
+                }
+            }
+        });
+    }
+
+    /** Sets the device's cover mode (modeJson from DeviceJsonUtil.buildCoverModeJson) in the cloud. */
+    public void setCoverMode(final String sn, final CoverSetTask.CoverSetListener listener, final String modeJson) {
+        DeviceOperationManager.async(new ResultCallback<Integer>() {
+            @Override
+            public void onResult(Integer code) {
+                listener.onCoverModeResult(code);
+            }
+        }, new DeviceOperationManager.Work<Integer>() {
+            public Integer run() {
+                try {
+                    return DeviceOperationManager.cloud("device.SetCoverMode", "deviceId", sn, "mode", new JSONObject(modeJson).optInt("mode"));
+                } catch (org.json.JSONException e) {
+                    return -1;
+                }
+            }
+        });
+    }
+
+    /** Uploads a cover picture (JPEG bytes) of the device to the cloud. */
+    public void uploadCover(final CoverUploadTask.CoverUploadListener listener, final String sn, final byte[] picture) {
+        DeviceOperationManager.async(new ResultCallback<Integer>() {
+            @Override
+            public void onResult(Integer code) {
+                listener.onCoverUploadResult(code);
+            }
+        }, new DeviceOperationManager.Work<Integer>() {
+            public Integer run() {
+                return picture == null ? -1 : DeviceOperationManager.cloud("device.UploadCover", "deviceId", sn,
+                        "picture", android.util.Base64.encodeToString(picture, android.util.Base64.NO_WRAP));
+            }
+        });
+    }
+
     /** Formats the device's storage card on the device. */
     public void formatDisk(final Device device, NET_DEV_DISKSTATE state, final DiskFormatTask.DiskFormatListener listener) {
         DeviceOperationManager.async(new ResultCallback<Integer>() {
@@ -158,6 +227,93 @@ public class DeviceManager {
                 info.szSSID = Arrays.copyOf(wlan.getWlanSSID().getBytes(), 36);
                 info.szKeys[0] = Arrays.copyOf(password.getBytes(), 128);
                 return WlanConfigManager.config(device.getSN(), "WLan", -1, cfg, true);
+            }
+        });
+    }
+
+    /** Checks a serial number (and the code typed with it, may be empty) with the cloud. */
+    public void queryDeviceInfo(final String code, final String sn, final QueryDeviceInfoTask.Callback callback) {
+        final int[] result = new int[1];
+        DeviceOperationManager.async(new ResultCallback<com.mm.android.logic.db.AddDeviceInfo>() {
+            @Override
+            public void onResult(com.mm.android.logic.db.AddDeviceInfo info) {
+                callback.onDeviceInfoResult(result[0], info);
+            }
+        }, new DeviceOperationManager.Work<com.mm.android.logic.db.AddDeviceInfo>() {
+            public com.mm.android.logic.db.AddDeviceInfo run() {
+                try {
+                    result[0] = DeviceOperationManager.SUCCESS;
+                    return queryInfo(sn);
+                } catch (BusinessException e) {
+                    result[0] = e.errorCode;
+                    return null;
+                }
+            }
+        });
+    }
+
+    /** What the cloud knows of a serial number: family, model, pairing mode, bound accounts. */
+    static com.mm.android.logic.db.AddDeviceInfo queryInfo(String sn) throws BusinessException {
+        JSONObject d = CloudApi.call("device.QueryInfo", 10000, "deviceId", sn);
+        com.mm.android.logic.db.AddDeviceInfo info = new com.mm.android.logic.db.AddDeviceInfo();
+        info.setDeviceSN(sn);
+        info.setDeviceSerial(d.optString("model"));
+        info.setDeviceFamily(d.optString("family"));
+        info.setDevExist(String.valueOf(d.optBoolean("exist")));
+        info.setWifiBand(d.optInt("wifiBand"));
+        String mode = d.optString("pairMode");
+        for (com.mm.android.logic.db.AddDeviceInfo.DevicePairMode m : com.mm.android.logic.db.AddDeviceInfo.DevicePairMode.values()) {
+            if (m.name().equals(mode)) {
+                info.setPairMode(m);
+            }
+        }
+        JSONArray users = d.optJSONArray("users");
+        for (int i = 0; users != null && i < users.length(); i++) {
+            info.getUsers().add(users.optString(i));
+        }
+        return info;
+    }
+
+    /**
+     * Gives a device found on the LAN and not yet initialised its admin password, with the
+     * contact (phone or mail, by the device's reset way) for resetting it; 20000 or the SDK's error.
+     */
+    public void initDeviceAccount(final com.company.NetSDK.DEVICE_NET_INFO_EX device, int deviceType, final String resetContact,
+                                  final String password, final InitDeviceAccountTask.Callback callback) {
+        DeviceOperationManager.async(new ResultCallback<Integer>() {
+            @Override
+            public void onResult(Integer code) {
+                callback.onAccountInitResult(code);
+            }
+        }, new DeviceOperationManager.Work<Integer>() {
+            public Integer run() {
+                com.company.NetSDK.NET_IN_INIT_DEVICE_ACCOUNT in = new com.company.NetSDK.NET_IN_INIT_DEVICE_ACCOUNT();
+                in.szMac = Arrays.copyOf(device.szMac, in.szMac.length);
+                in.szUserName = Arrays.copyOf("admin".getBytes(), in.szUserName.length);
+                in.szPwd = Arrays.copyOf(password.getBytes(), in.szPwd.length);
+                String contact = resetContact == null ? "" : resetContact;
+                if (contact.contains("@")) {
+                    in.szMail = Arrays.copyOf(contact.getBytes(), in.szMail.length);
+                } else {
+                    in.szCellPhone = Arrays.copyOf(contact.getBytes(), in.szCellPhone.length);
+                }
+                in.byPwdResetWay = device.byPwdResetWay;
+                String ip = com.mm.android.logic.utility.NetSdkUtils.bytesToString(device.szIP);
+                boolean ok = com.company.NetSDK.INetSDK.InitDevAccountByIP(in, new com.company.NetSDK.NET_OUT_INIT_DEVICE_ACCOUNT(), 5000, null, ip);
+                return ok ? DeviceOperationManager.SUCCESS : com.company.NetSDK.INetSDK.GetLastError();
+            }
+        });
+    }
+
+    /** Keeps the device's info (a JSON object, such as its encrypted password) and, unless null, its name in the cloud. */
+    public void updateDeviceInfo(final String sn, final String name, final String infoJson) {
+        DeviceOperationManager.async(new ResultCallback<Integer>() {
+            @Override
+            public void onResult(Integer code) {
+            }
+        }, new DeviceOperationManager.Work<Integer>() {
+            public Integer run() {
+                return DeviceOperationManager.cloud("device.ModifyInfo", "deviceId", sn, "name", name, "info", infoJson);
             }
         });
     }

@@ -109,6 +109,115 @@ public class DeviceOperationManager {
         });
     }
 
+    /** share false gives the device shared with account back (the account's own share ends). */
+    public void deleteShare(boolean share, String sn, String account, final DeleteShareTask.Callback callback) {
+        cloudAsync(new ResultCallback<Integer>() {
+            @Override
+            public void onResult(Integer code) {
+                callback.onDeleteShareResult(code);
+            }
+        }, share ? "device.Share" : "device.CancelShare", "deviceId", sn, "account", account);
+    }
+
+    public void setCollectLog(final CollectLogTask.Callback callback, String sn, final boolean enable) {
+        cloudAsync(new ResultCallback<Integer>() {
+            @Override
+            public void onResult(Integer code) {
+                callback.onCollectLogSet(code, enable);
+            }
+        }, "device.SetCollectLog", "deviceId", sn, "enable", enable);
+    }
+
+    /** Restarts the device (the cloud passes the restart on). */
+    public void rebootDevice(final HotPicTask.Callback callback, String sn) {
+        cloudAsync(new ResultCallback<Integer>() {
+            @Override
+            public void onResult(Integer code) {
+                callback.onHotPicEnableResult(code);
+            }
+        }, "device.Reboot", "deviceId", sn);
+    }
+
+    /** Removes the device from the account, with its cloud recordings when deleteCloudRecords. */
+    public void deleteDevice(final DeleteDeviceTask.Callback callback, String sn, boolean deleteCloudRecords) {
+        cloudAsync(new ResultCallback<Integer>() {
+            @Override
+            public void onResult(Integer code) {
+                callback.onDeleteDeviceResult(code);
+            }
+        }, "device.Unbind", "deviceId", sn, "deleteCloudRecords", deleteCloudRecords);
+    }
+
+    /** Removes a camera bound to the hub sn (its channel) from the account. */
+    public void deleteChannel(final DeleteChannelTask.Callback callback, String sn, final int channel) {
+        cloudAsync(new ResultCallback<Integer>() {
+            @Override
+            public void onResult(Integer code) {
+                callback.onDeleteChannelResult(code, channel);
+            }
+        }, "device.UnbindChannel", "deviceId", sn, "channelId", channel);
+    }
+
+    /** Reads the device's name, online state and channels' names from the cloud into the stored ones. */
+    public void getDeviceInfo(final DeviceInfoTask.Callback callback, final String sn, boolean needCapability) {
+        async(new ResultCallback<Integer>() {
+            @Override
+            public void onResult(Integer code) {
+                callback.onDeviceInfoResult(code);
+            }
+        }, new Work<Integer>() {
+            public Integer run() {
+                return readInfo(sn, -1);
+            }
+        });
+    }
+
+    public void getChannelInfo(final ChannelInfoTask.Callback callback, final String sn, final int channel) {
+        async(new ResultCallback<Integer>() {
+            @Override
+            public void onResult(Integer code) {
+                callback.onChannelInfoResult(code);
+            }
+        }, new Work<Integer>() {
+            public Integer run() {
+                return readInfo(sn, channel);
+            }
+        });
+    }
+
+    /** Stores what the cloud's device list says of the device (channel -1) or of one channel. */
+    private static int readInfo(String sn, int channel) {
+        try {
+            org.json.JSONArray list = CloudApi.call("device.List", 10000).optJSONArray("devices");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                org.json.JSONObject d = list.optJSONObject(i);
+                com.mm.android.logic.db.Device device = com.mm.android.logic.db.DeviceManager.getInstance().getDeviceBySN(sn);
+                if (!sn.equals(d.optString("deviceId")) || device == null) {
+                    continue;
+                }
+                if (channel < 0) {
+                    device.setDeviceName(d.optString("name"));
+                    device.setIsOnline(String.valueOf(d.optBoolean("online")));
+                    com.mm.android.logic.db.DeviceManager.getInstance().update(device);
+                }
+                org.json.JSONArray chs = d.optJSONArray("channels");
+                for (int c = 0; chs != null && c < chs.length(); c++) {
+                    org.json.JSONObject o = chs.optJSONObject(c);
+                    com.mm.android.logic.db.Channel ch = com.mm.android.logic.db.ChannelManager.getInstance().getChannel(sn, o.optInt("channelId"));
+                    if (ch != null && (channel < 0 || channel == ch.getNum())) {
+                        ch.setName(o.optString("name"));
+                        ch.setOnlineStatus(o.optBoolean("online", d.optBoolean("online")) ? 1 : 0);
+                        com.mm.android.logic.db.ChannelManager.getInstance().updateChannel(ch);
+                    }
+                }
+                return SUCCESS;
+            }
+            return SUCCESS;
+        } catch (BusinessException e) {
+            return e.errorCode;
+        }
+    }
+
     private static void copy(String s, byte[] target) {
         byte[] b = s.getBytes();
         System.arraycopy(b, 0, target, 0, Math.min(b.length, target.length - 1));

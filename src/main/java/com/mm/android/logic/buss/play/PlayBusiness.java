@@ -43,4 +43,13 @@ public class PlayBusiness {
     public synchronized void onDeviceEvent(String deviceSN) {
         keys.remove(deviceSN);
     }
+
+    /** Whether the cloud sees the device: 1 online, 0 offline or unknown, else the cloud's error. */
+    public int queryDeviceStatus(String sn) {
+        try {
+            return com.mm.android.environment.CloudApi.call("device.QueryStatus", 10000, "deviceId", sn).optBoolean("online") ? 1 : 0;
+        } catch (com.mm.android.mobilecommon.exception.BusinessException e) {
+            return e.errorCode;
+        }
+    }
 }

@@ -105,7 +105,7 @@ public abstract class PlayerManager implements IWindowListener {
     }
 
     public void selectWindow(int windowIndex) {
-        playWindow.o(windowIndex);
+        playWindow.selectWindow(windowIndex);
     }
 
     /** Clears the toolbar highlights of a window. */

@@ -7,8 +7,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.mm.android.messagemodule.MessageModuleResource;
 import com.mm.android.messagemodule.provider.MessageProvider;
+import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.message.VideoMessageInfo;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.mobilecommon.task.TaskExecutor;
@@ -60,6 +62,14 @@ public class VideoMessageListFragment extends MessageListFragment<VideoMessageIn
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        VideoMessageInfo message = messages.get(position);
+        RecordInfo record = message.mRecordInfo;
+        record.setType(RecordInfo.RecordType.PublicCloud);
+        record.setStartTime(message.getTime());
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("IS_RECORD_PLAY_BACK", true);
+        bundle.putSerializable("MediaPlayBackRecordItem", record);
+        ARouter.getInstance().build("/playModule/activity/MediaPlayActivity").with(bundle).navigation(getActivity());
     }
 
     @Override

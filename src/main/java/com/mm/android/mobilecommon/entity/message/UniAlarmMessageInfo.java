@@ -46,4 +46,13 @@ public class UniAlarmMessageInfo implements Serializable {
 
     public boolean isRead() { return read; }
     public void setRead(boolean read) { this.read = read; }
+    private String accessoryId;
+    private int hasLinkage;
+
+    /** The accessory (under the gateway deviceId) that raised the alarm, null for a camera's own alarm. */
+    public String getAccessoryId() { return accessoryId; }
+    public void setAccessoryId(String accessoryId) { this.accessoryId = accessoryId; }
+    /** 1 when cameras recorded with this alarm. */
+    public int getHasLinkage() { return hasLinkage; }
+    public void setHasLinkage(int hasLinkage) { this.hasLinkage = hasLinkage; }
 }

@@ -127,6 +127,20 @@ public class MessageCentreTest {
     }
 
     @Test
+    public void tappingAVideoMessagePlaysItsCloudRecord() throws Exception {
+        Activity activity = openList(2);
+        ListView list = waitForRows(activity, 2);
+        list.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.mm.android.playmodule.MediaPlayActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("IS_RECORD_PLAY_BACK", false));
+        com.mm.android.mobilecommon.entity.RecordInfo record =
+                (com.mm.android.mobilecommon.entity.RecordInfo) intent.getSerializableExtra("MediaPlayBackRecordItem");
+        assertEquals(3002, record.getId());
+        assertEquals("6C0DB000000B001", record.getDeviceSnCode());
+    }
+
+    @Test
     public void personalMessagePushOpensItsDetail() throws Exception {
         com.mm.android.mobilecommon.entity.message.UniUserPushMessageInfo info = new com.mm.android.mobilecommon.entity.message.UniUserPushMessageInfo();
         info.setId(701);

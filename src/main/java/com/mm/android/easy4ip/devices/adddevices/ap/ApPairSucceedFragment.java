@@ -183,7 +183,7 @@ public class ApPairSucceedFragment extends BaseAddDeviceFragment implements View
                         // 50 ASCII letters pass.
                         int length = name.getBytes("utf-8").length;
                         if (length > 50) {
-                            toast(R.string.common_over_limit);
+                            showToast(R.string.common_over_limit);
                             return;
                         }
                     } catch (UnsupportedEncodingException e) {

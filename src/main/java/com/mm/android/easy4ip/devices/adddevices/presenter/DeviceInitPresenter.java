@@ -21,7 +21,6 @@ import com.mm.android.easy4ip.share.helper.CommonHelper;
 import com.mm.android.logic.buss.device.DeviceManager;
 import com.mm.android.logic.buss.device.InitDeviceAccountTask;
 import com.mm.android.logic.db.Device;
-import com.mm.android.logic.db.DeviceDao;
 import com.mm.android.logic.utility.DeviceJsonUtil;
 import com.mm.android.qcw1000.R;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
@@ -49,10 +48,7 @@ public class DeviceInitPresenter extends BasePresenter implements InitDeviceAcco
     private DEVICE_NET_INFO_EX deviceInfo;
     private int deviceType;
     private long searchHandle;
-    /**
-     * Only stopSearch sets this, and nothing here clears it. Once it is true, every later search
-     * callback returns early.
-     */
+    /** Set by stopSearch and cleared by startSearch; while it is true, search callbacks return early. */
     private boolean searchStopped = false;
     private boolean isWifiPair;
 
@@ -172,17 +168,18 @@ public class DeviceInitPresenter extends BasePresenter implements InitDeviceAcco
     private void saveDeviceLocally(Device dev) {
         // The password is stored in two forms with the same app key: AES inside the JSON passed to
         // updateDeviceInfo, and AesEncrypt256 in the local Device row.
-        String pwd = Easy4IpComponentApi.instance().AesEncrypt(AppEnvironment.getInstance().getEncryptKey(), view.getPassword());
+        String pwd = Easy4IpComponentApi.instance().AesEncrypt(AppEnvironment.getInstance().getKey(), view.getPassword());
         JSONObject jsonObject = DeviceJsonUtil.createPasswordJson(pwd);
         DeviceManager.getInstance().updateDeviceInfo(dev.getSN(), null, jsonObject.toString());
         String base64EncodePwd = Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment
-                .getInstance().getEncryptKey(), view.getPassword());
+                .getInstance().getKey(), view.getPassword());
         dev.setPassWord(base64EncodePwd);
         dev.setIsOnline("true");
-        DeviceDao.getInstance().updateDevice(dev);
+        com.mm.android.logic.db.DeviceManager.getInstance().update(dev);
     }
 
     private void startSearch() {
+        searchStopped = false;
         searchHandle = INetSDK.StartSearchDevices(new CB_fSearchDevicesCB() {
             @Override
             public void invoke(DEVICE_NET_INFO_EX netInfo) {
@@ -263,7 +260,7 @@ public class DeviceInitPresenter extends BasePresenter implements InitDeviceAcco
         // no row matches the serial, nothing further happens.
         if (AddDeviceCache.instance().getIsWifiOfflineConfiguration()) {
             String sn = AddDeviceCache.instance().getDeviceInfo().getDeviceSN();
-            Device dev = DeviceDao.getInstance().getDeviceBySN(sn);
+            Device dev = com.mm.android.logic.db.DeviceManager.getInstance().getDeviceBySN(sn);
             if (dev != null) {
                 if (AddDeviceCache.instance().isSoftAPConfig()) {
                     view.goSoftApConfig(dev);

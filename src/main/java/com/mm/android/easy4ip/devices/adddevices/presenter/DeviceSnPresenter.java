@@ -76,7 +76,7 @@ public class DeviceSnPresenter extends BasePresenter implements QueryDeviceInfoT
             if ((userIdList != null) && (userIdList.size() != 0)) {
                 this.view.hideLoading();
                 String otherUserId = userIdList.get(0);
-                if (otherUserId.equalsIgnoreCase(AppEnvironment.getInstance().getUserId())) {
+                if (otherUserId.equalsIgnoreCase(String.valueOf(AppEnvironment.account().getUserId()))) {
                     this.view.showAddError(40116, otherUserId);
                 } else {
                     this.view.showAddError(40108, otherUserId);
@@ -95,7 +95,7 @@ public class DeviceSnPresenter extends BasePresenter implements QueryDeviceInfoT
 
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
-                int status = PlayBusiness.getInstance().queryDeviceStatus(view.getInputSN());
+                int status = PlayBusiness.getInstance().queryDeviceStatus(deviceInfo.getDeviceSN());
                 subscriber.onNext(status);
             }
 

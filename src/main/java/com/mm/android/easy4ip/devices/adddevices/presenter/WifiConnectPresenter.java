@@ -34,25 +34,15 @@ public class WifiConnectPresenter extends BasePresenter {
         wifiService = new DeviceSearchHelper();
     }
 
-    Subscriber<Integer> wifiSubscriber = new Subscriber<Integer>() {
-        @Override
-        public void onCompleted() {
-        }
-
-        @Override
-        public void onError(Throwable throwable) {
-        }
-
-        @Override
-        public void onNext(Integer errorCode) {
-            handleConnectResult(errorCode);
-        }
-    };
+    Subscriber<Integer> wifiSubscriber;
 
     private void handleConnectResult(int errorCode) {
-        // errorCode is not inspected. The view always receives onWifiConnected with an empty
-        // string.
+        // 0 means the device joined the network; any other code is the device's error.
         view.hideLoading();
+        if (errorCode != 0) {
+            view.showToast(context.getString(R.string.add_device_wlan_failed) + "(" + errorCode + ")");
+            return;
+        }
         view.onWifiConnected("");
     }
 
@@ -60,14 +50,31 @@ public class WifiConnectPresenter extends BasePresenter {
         view.showLoading("");
         String pwd = view.getWifiPassword();
         String loginToken = new AddDevicePreferences(context).getLoginToken();
-        // The connect runs on a new thread and the result arrives on the main thread. The same
-        // wifiSubscriber field is used for every tap.
+        // The connect runs on a new thread and the result arrives on the main thread. A Subscriber
+        // is done after its first Observable, so each tap gets a new one.
+        wifiSubscriber = new Subscriber<Integer>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                handleConnectResult(-1);
+            }
+
+            @Override
+            public void onNext(Integer errorCode) {
+                handleConnectResult(errorCode);
+            }
+        };
         wifiService.connectWlan(loginToken, wifi, device, pwd).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(wifiSubscriber);
     }
 
     public void release(){
         // After this, results from a pending connect no longer reach the view.
-        wifiSubscriber.unsubscribe();
+        if (wifiSubscriber != null) {
+            wifiSubscriber.unsubscribe();
+        }
     }
 
     @Override

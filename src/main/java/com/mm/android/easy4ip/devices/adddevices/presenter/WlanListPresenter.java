@@ -15,6 +15,7 @@ import com.mm.android.easy4ip.share.base.BasePresenter;
 import com.mm.android.easy4ip.share.views.CommonLoadingView;
 import com.mm.android.logic.db.Device;
 import com.mm.android.logic.db.WlanInfo;
+import com.mm.android.qcw1000.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,28 +53,30 @@ public class WlanListPresenter extends BasePresenter implements AdapterView.OnIt
             view.showLoading("");
             view.onStartLoading();
             String loginToken = new AddDevicePreferences(context).getLoginToken();
+            // A Subscriber is done after its first Observable, so each load gets a new one.
+            wlanListSubscriber = new Subscriber<SDKDEV_WLAN_DEVICE_LIST_EX>() {
+
+                @Override
+                public void onCompleted() {
+
+                }
+
+                @Override
+                public void onError(Throwable throwable) {
+                    handleWlanList(null);
+                }
+
+                @Override
+                public void onNext(SDKDEV_WLAN_DEVICE_LIST_EX sdkdev_wlan_device_list_ex) {
+                    handleWlanList(sdkdev_wlan_device_list_ex);
+                }
+
+            };
             wlanService.queryWlanList(loginToken, device, 0).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(wlanListSubscriber);
         }
     }
 
-    Subscriber<SDKDEV_WLAN_DEVICE_LIST_EX> wlanListSubscriber = new Subscriber<SDKDEV_WLAN_DEVICE_LIST_EX>() {
-
-        @Override
-        public void onCompleted() {
-
-        }
-
-        @Override
-        public void onError(Throwable throwable) {
-
-        }
-
-        @Override
-        public void onNext(SDKDEV_WLAN_DEVICE_LIST_EX sdkdev_wlan_device_list_ex) {
-            handleWlanList(sdkdev_wlan_device_list_ex);
-        }
-
-    };
+    Subscriber<SDKDEV_WLAN_DEVICE_LIST_EX> wlanListSubscriber;
 
     private void handleWlanList(SDKDEV_WLAN_DEVICE_LIST_EX deviceListEx) {
         view.hideLoading();
@@ -105,34 +108,44 @@ public class WlanListPresenter extends BasePresenter implements AdapterView.OnIt
     }
 
     public void release() {
-        wlanListSubscriber.unsubscribe();
-        connectSubscriber.unsubscribe();
+        if (wlanListSubscriber != null) {
+            wlanListSubscriber.unsubscribe();
+        }
+        if (connectSubscriber != null) {
+            connectSubscriber.unsubscribe();
+        }
     }
 
-    Subscriber<Integer> connectSubscriber = new Subscriber<Integer>() {
-        @Override
-        public void onCompleted() {
-        }
-
-        @Override
-        public void onError(Throwable throwable) {
-        }
-
-        @Override
-        public void onNext(Integer errorCode) {
-            handleConnectResult(errorCode);
-        }
-    };
+    Subscriber<Integer> connectSubscriber;
 
     private void handleConnectResult(int errorCode) {
-        // The view is told the selected network is connected, whatever errorCode holds.
+        // 0 means the device joined the selected network; any other code is the device's error.
         view.hideLoading();
+        if (errorCode != 0) {
+            view.showToast(context.getString(R.string.add_device_wlan_failed) + "(" + errorCode + ")");
+            return;
+        }
         view.onWlanConnected(selectedWlan);
     }
 
     private void connectWlan(WlanInfo wlanInfo) {
         view.showLoading("");
         String loginToken = new AddDevicePreferences(context).getLoginToken();
+        connectSubscriber = new Subscriber<Integer>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                handleConnectResult(-1);
+            }
+
+            @Override
+            public void onNext(Integer errorCode) {
+                handleConnectResult(errorCode);
+            }
+        };
         wlanService.connectWlan(loginToken, wlanInfo, device, "").subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(connectSubscriber);
     }
 

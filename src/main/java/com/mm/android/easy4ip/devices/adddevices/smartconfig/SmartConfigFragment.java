@@ -22,7 +22,7 @@ import com.mm.android.common.annotation.BindView;
 import com.mm.android.common.baseclass.BaseFragment;
 import com.mm.android.common.utils.Analytics;
 import com.mm.android.easy4ip.devices.adddevices.cache.AddDeviceCache;
-import com.mm.android.easy4ip.devices.adddevices.helper.DeviceSearchHelper;
+import com.mm.android.easy4ip.devices.adddevices.service.DeviceSearchHelper;
 import com.mm.android.easy4ip.devices.adddevices.navigation.AddDeviceNavigator;
 import com.mm.android.lc.smartConfig.LinkIPC;
 import com.mm.android.lc.smartConfig.SmartConfigHelper;

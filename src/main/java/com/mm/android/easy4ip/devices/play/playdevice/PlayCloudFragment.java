@@ -354,7 +354,7 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
   {
     CloudVideo video = this.currentVideo = getCloudVideo(position);
     showProgressDialog(getResources().getString(R.string.common_msg_connecting), false);
-    new CloudVerifyTask(this.presenter, video.getmVerifier(), password).execute(new String[0]);
+    new CloudVerifyTask(this, video.getmVerifier(), password).execute(new String[0]);
   }
 
   @Override
@@ -445,20 +445,20 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
     }
     ((PlayView) getActivity()).getTimeBar().setTimeRange(this.beginDate, this.endDate);
     PlaybackCell cell = new PlaybackCell();
-    cell.setBeginDate(TimeUtil.toDate(TimeUtil.toNetTime(this.beginDate)));
+    cell.setDayStart(TimeUtil.toDate(TimeUtil.toNetTime(this.beginDate)));
     List<NET_RECORDFILE_INFO> records = new ArrayList<>();
     NET_RECORDFILE_INFO info = new NET_RECORDFILE_INFO();
     info.starttime = TimeUtil.toNetTime(this.beginDate);
     info.endtime = TimeUtil.toNetTime(this.endDate);
     records.add(info);
     cell.setRecordFiles(records);
-    cell.setStartOffset((this.beginDate.getTime() - cell.getBeginDate().getTime()) / 1000L);
-    // Duration is in whole seconds; a 60-second video gives DateSeekBar.TOTAL_LENGTH / 60 per
+    cell.setCurrentOffset((this.beginDate.getTime() - cell.getDayStart().getTime()) / 1000L);
+    // Duration is in whole seconds; a 60-second video gives DateSeekBar.SCALE_LENGTH / 60 per
     // second.
     long duration = (this.endDate.getTime() - this.beginDate.getTime()) / 1000L;
     // Avoid dividing by zero for videos shorter than a second
     long seconds = duration == 0L ? 1L : duration;
-    cell.setScale(DateSeekBar.TOTAL_LENGTH / seconds);
+    cell.setZoom(DateSeekBar.SCALE_LENGTH / seconds);
     cell.setStreamType(3);
     this.presenter.setPlayerWindow(cell, param);
     this.playActivity.setSnapshotRecordEnabled(true);

@@ -22,7 +22,7 @@ import com.mm.android.logic.play.control.playback.PlaybackCell;
 import com.mm.android.logic.utility.PlaybackDeviceCache;
 import com.mm.android.manager.PlayManager;
 import com.mm.android.qcw1000.R;
-import com.mm.model.DateTimeValue;
+import com.mm.camera.DateTimeValue;
 import com.mm.progressbar.timebar.ClipRect;
 import com.mm.progressbar.timebar.DateSeekBar;
 import com.mm.uc.PlayWindow;
@@ -103,7 +103,7 @@ public class PlayDeviceFragment extends BaseFragment implements PlayDeviceView {
         if (seconds == 0L) {
           seconds = 1L;
         }
-        float scale = DateSeekBar.TOTAL_LENGTH / seconds;
+        float scale = DateSeekBar.SCALE_LENGTH / seconds;
         dateSeekBar.setScale(scale);
       }
     });
@@ -147,9 +147,9 @@ public class PlayDeviceFragment extends BaseFragment implements PlayDeviceView {
     PlayWindow window = playActivity.getPlayManager().getPlayWindow();
     isDragging = true;
     if ((getActivity() != null) && 
-      (!window.isStopped(0)) && (
-      (window.isPlaying(0)) || 
-      (window.getPlayState(0) == 2)))
+      (window.getWindowState(0) != 1) && (
+      (window.getWindowState(0) == 0) || 
+      (window.getWindowState(0) == 2)))
     {
       // Converts the drag distance into seconds relative to the saved position
       final int seconds = (int)(60.0F * deltaX / screenWidth);
@@ -161,7 +161,7 @@ public class PlayDeviceFragment extends BaseFragment implements PlayDeviceView {
           {
             Calendar calendar = Calendar.getInstance();
             // Absolute time = cell start + saved bar position + drag offset, all in milliseconds.
-            calendar.setTimeInMillis(seconds * 1000L + baseSeconds * 1000L + cell.getStartDate().getTime());
+            calendar.setTimeInMillis(seconds * 1000L + baseSeconds * 1000L + cell.getDayStart().getTime());
             try
             {
               // Keeps the selected time within the current day
@@ -190,7 +190,7 @@ public class PlayDeviceFragment extends BaseFragment implements PlayDeviceView {
               SimpleDateFormat dateFormat = new SimpleDateFormat(tag);
               Date selectedDate = dateFormat.parse(playActivity.getCurrentDate() + " " + selectedTime);
               // Bar progress is in seconds counted from the cell's start date.
-              float posDisplay = (float)(selectedDate.getTime() / 1000L - cell.getStartDate().getTime() / 1000L);
+              float posDisplay = (float)(selectedDate.getTime() / 1000L - cell.getDayStart().getTime() / 1000L);
               Log.i("dbg_pos", "posDisplay" + posDisplay);
               dateSeekBar.setProgress(posDisplay);
             } catch (ParseException e) {
@@ -212,7 +212,7 @@ public class PlayDeviceFragment extends BaseFragment implements PlayDeviceView {
     }
     dateSeekBar.setVisibility(0);
     // A window without a player, or without a "winCell" tag, clears the bar.
-    if (!manager.getPlayWindow().hasPlayer(windowIndex))
+    if (!manager.getPlayWindow().isWindowOccupied(windowIndex))
     {
       dateSeekBar.setWinIndex(windowIndex);
       stopPlayback();
@@ -233,10 +233,10 @@ public class PlayDeviceFragment extends BaseFragment implements PlayDeviceView {
         public void run()
         {
           ArrayList<ClipRect> timeRects = manager.getPlayerManager().getClipRects(cell
-            .getRecordInfo(), cell.getStartDate());
-          dateSeekBar.setStartDate(cell.getStartDate());
+            .getRecordFiles(), cell.getDayStart());
+          dateSeekBar.setStartDate(cell.getDayStart());
           dateSeekBar.setClipRects(timeRects);
-          dateSeekBar.setProgress(cell.getProgress());
+          dateSeekBar.setProgress(cell.getCurrentOffset());
         }
       });
       return;
@@ -261,7 +261,7 @@ public class PlayDeviceFragment extends BaseFragment implements PlayDeviceView {
         PlaybackCell cell = (PlaybackCell)window.getWindowTag(windowIndex, "winCell");
         // isDragging is checked again on the handler because a drag may begin after the post.
         if ((cell != null) && (!isDragging)) {
-          dateSeekBar.setProgress(cell.getProgress());
+          dateSeekBar.setProgress(cell.getCurrentOffset());
         }
       }
     });
@@ -427,8 +427,8 @@ public class PlayDeviceFragment extends BaseFragment implements PlayDeviceView {
       });
     }
 
-    if ((window.isPlaying(0)) || 
-      (window.getPlayState(0) == 2))
+    if ((window.getWindowState(0) == 0) || 
+      (window.getWindowState(0) == 2))
     {
       long selectedSeconds = 0L;
       try
@@ -447,12 +447,12 @@ public class PlayDeviceFragment extends BaseFragment implements PlayDeviceView {
           // -1 means no record at the selected time, so the bar goes back to the current position
           if (seekTime == -1L)
           {
-            dateSeekBar.setProgress(cell.getProgress());
+            dateSeekBar.setProgress(cell.getCurrentOffset());
             return; }
           manager.getPlayerManager().setWindowState(PlayerManager.WIN_STATES.PROGRESS, 0, "");
           manager.getPlayerManager().seekTo(0, seekTime);
           new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(seekTime));
-          cell.setProgress(selectedSeconds - cell.getStartDate().getTime() / 1000L);
+          cell.setCurrentOffset(selectedSeconds - cell.getDayStart().getTime() / 1000L);
         }
       } catch (ParseException e) {
         e.printStackTrace();

@@ -31,7 +31,7 @@ import com.mm.android.logic.play.control.playback.PlaybackCell;
 import com.mm.android.logic.utility.CloudVideo;
 import com.mm.android.model.PlayModel;
 import com.mm.android.qcw1000.R;
-import com.mm.player.PlayWindow;
+import com.mm.uc.PlayWindow;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -191,7 +191,7 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
                 break;
             // Stops window 0, records the failed window and re-enables the date.
             case 103:
-                windowControl.stopPlay(0);
+                windowControl.stop(0);
                 playbackModel.setFailedWindow(num);
                 playView.updateWindowSelection(num, isWindowIdle(num));
                 playView.setDateClickable(true);
@@ -428,7 +428,7 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
         playbackModel.getPlayerManager().stopAll();
         ((PlayActivity) playView).cancelRunningTasks();
         playbackModel.getPlayerManager().setCloudPlayback(true);
-        windowControl.stopPlay(0);
+        windowControl.stop(0);
         windowControl.resetWindow(0);
         windowControl.disableToolbar(0);
         if (playbackModel.getDevice() != null) {

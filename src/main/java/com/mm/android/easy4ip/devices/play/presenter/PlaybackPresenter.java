@@ -60,7 +60,7 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
      */
     public void resetPlayback() {
         if (!this.playerManager.getPlaybackManager().isPlaying(0)) {
-            if (this.windowManager.isWindowOpened(0)) {
+            if (this.windowManager.isWindowOccupied(0)) {
                 this.playerManager.getPlaybackManager().setWindowState(PlayerManager.WIN_STATES.REFRESH, 0, "");
             } else {
                 this.playerManager.getPlaybackManager().setWindowState(PlayerManager.WIN_STATES.NONE, 0, "");
@@ -70,7 +70,7 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
         if (this.windowManager.isRecording(0)) {
             this.playerManager.getPlaybackManager().stopRecord(0);
         }
-        this.windowManager.stopPlay(0);
+        this.windowManager.stop(0);
         this.windowManager.stopAudio(0);
         this.windowManager.clearWindow(0);
         this.playerManager.getPlaybackManager().setBusy(false);
@@ -82,7 +82,7 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
      * first "-".
      */
     public void onDisconnected(String deviceSN) {
-        if (this.windowManager.isWindowOpened(0)) {
+        if (this.windowManager.isWindowOccupied(0)) {
             CameraInfo winfo = (CameraInfo) this.windowManager.getWindowInfo(0);
             if (winfo != null && deviceSN.equals(winfo.cameraParam.deviceSN)) {
                 Device device = DeviceManager.getInstance().getDeviceBySN(winfo.cameraParam.deviceSN);
@@ -103,13 +103,13 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
      */
     public void stopPlayback() {
         this.playerManager.getPlaybackManager().setBusy(true);
-        this.windowManager.stopPlay(0);
+        this.windowManager.stop(0);
         this.windowManager.stopAudio(0);
         this.playerManager.getHandler().removeMessages(300);
     }
 
     public boolean isWindowIdle(int winNum) {
-        return this.windowManager.getPlayState(winNum) == 0;
+        return this.windowManager.getWindowState(winNum) == 0;
     }
 
     /**
@@ -392,14 +392,14 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
             // -1 means the time cannot be mapped into the cell's records, so the bar snaps back to
             // the cell's last progress.
             if (timestamp == -1) {
-                seekBar.setProgress(cell.getProgress());
+                seekBar.setProgress(cell.getCurrentOffset());
                 return;
             }
             this.playerManager.getPlaybackManager().setWindowState(PlayerManager.WIN_STATES.PROGRESS, 0, "");
             this.playerManager.getPlaybackManager().seek(winNum, timestamp);
             // Progress is in seconds from the cell's start date. For example, a start date of
             // 1,700,000,000,000 ms and a time of 1,700,003,600 give 3600.
-            cell.setProgress(time - (cell.getStartDate().getTime() / 1000));
+            cell.setCurrentOffset(time - (cell.getDayStart().getTime() / 1000));
         }
     }
 
@@ -408,7 +408,7 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
         if (winCell != null) {
             long timestamp = this.playerManager.getPlaybackManager().computeSeekTime(time, winCell);
             if (timestamp == -1) {
-                seekBar.setProgress(winCell.getProgress());
+                seekBar.setProgress(winCell.getCurrentOffset());
                 return;
             }
             this.playerManager.getPlaybackManager().setWindowState(PlayerManager.WIN_STATES.PROGRESS, 0, "");
@@ -416,7 +416,7 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
             // 1,700,000,000 s plus a timestamp of 600 gives 1,700,000,600,000 ms.
             Date deviceTime = new Date(1000 * (timestamp + (TimeUtil.toSeconds(deviceCache.getStartTime()))));
             this.playerManager.getPlaybackManager().startPlayback(0, deviceCache.getChannel(), TimeUtil.toNetTime(deviceTime), deviceCache.getEndTime(), deviceCache.getPlaybackType(), deviceCache.getRecordType());
-            winCell.setProgress(time - (winCell.getStartDate().getTime() / 1000));
+            winCell.setCurrentOffset(time - (winCell.getDayStart().getTime() / 1000));
         }
     }
 
@@ -431,7 +431,7 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
     @Override
     public void onSeekSpeed(DateSeekBar seekBar, float speed) {
         int sel = this.windowManager.getSelectedWindowIndex();
-        if (this.windowManager.isWindowOpened(sel)) {
+        if (this.windowManager.isWindowOccupied(sel)) {
             PlaybackCell winCell = (PlaybackCell) this.windowManager.getWindowTag(sel, (Object) "winCell");
             if (winCell != null) {
                 winCell.setSpeed(speed);
@@ -504,30 +504,30 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
                             } else {
                                 cell = playbackCell;
                             }
-                            cell.setStartDate(TimeUtil.toStartDate(netTime_start));
+                            cell.setDayStart(TimeUtil.toDayStart(netTime_start));
                             cell.setRecordFiles(fileInfos);
                             if (PlaybackPresenter.this.hasPendingDateQuery) {
                                 // Seconds from the cell's start date to the first recording. For
                                 // example, if the start date is 08:00:00 and the first file starts
                                 // at 08:30:00, the progress is 1800.
-                                cell.setProgress((startTime.getTime() - cell.getStartDate().getTime()) / 1000.0F);
+                                cell.setCurrentOffset((startTime.getTime() - cell.getDayStart().getTime()) / 1000L);
                             } else {
-                                cell.setProgress(cell.getProgress());
+                                cell.setCurrentOffset(cell.getCurrentOffset());
                             }
                             cell.setRecordType(playTypeStreamType);
                             PlaybackPresenter.this.windowManager.setWindowTag(windowIndex, "winCell", cell);
                             // Playback is started only if the window is not already open, so a
                             // refresh does not restart a running stream.
-                            if (!PlaybackPresenter.this.playerManager.getPlayWindow().isWindowOpened(windowIndex)) {
+                            if (!PlaybackPresenter.this.playerManager.getPlayWindow().isWindowOccupied(windowIndex)) {
                                 PlaybackPresenter.this.playerManager.getPlaybackManager().startPlayback(windowIndex, channel, netTime_start, netTime_end, playType, playTypeStreamType);
                             }
                             PlaybackPresenter.this.cacheRecordDate(cell, channel, netTime_start, netTime_end, playType, playTypeStreamType);
                             PlaybackPresenter.this.showWindowState(windowIndex, "", true);
                         } else {
                             cell = new PlaybackCell();
-                            cell.setStartDate(TimeUtil.toStartDate(netTime_start));
+                            cell.setDayStart(TimeUtil.toDayStart(netTime_start));
                             cell.setRecordFiles(fileInfos);
-                            cell.setProgress((startTime.getTime() - cell.getStartDate().getTime()) / 1000.0F);
+                            cell.setCurrentOffset((startTime.getTime() - cell.getDayStart().getTime()) / 1000L);
                             cell.setRecordType(playTypeStreamType);
                             PlaybackPresenter.this.cacheRecordDate(cell, channel, netTime_start, netTime_end, playType, playTypeStreamType);
                         }
@@ -566,14 +566,14 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
         // is queried again.
         if (controlType == IWindowListener.ControlType.Control_Reflash) {
             Analytics.onEvent(this.view.getContext(), "playbackRefresh");
-            if (this.windowManager.isWindowOpened(windowIndex)) {
+            if (this.windowManager.isWindowOccupied(windowIndex)) {
                 applyCacheTime(windowIndex);
                 this.windowManager.reopenWindow(windowIndex);
             } else {
                 queryPlayback(this.view.getSelectedDate());
             }
         } else if (controlType == IWindowListener.ControlType.Control_Replay) {
-            if (this.windowManager.isWindowOpened(windowIndex)) {
+            if (this.windowManager.isWindowOccupied(windowIndex)) {
                 applyCacheTime(windowIndex);
             }
             this.playerManager.getPlaybackManager().switchPlay(0);

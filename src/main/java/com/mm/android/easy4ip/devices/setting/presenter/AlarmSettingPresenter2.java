@@ -276,7 +276,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                         // Doorbells build the subscribe JSON with type 0; other devices use type
                         // 10.
                         pushMessage = DeviceJsonUtil.buildSubscribeJson(device, map, 0);
-                        String token = AppEnvironment.getAccountModule().getInfo(3);
+                        String token = AppEnvironment.loginInfo().getString(3);
                         repository.subscribeByServer(this, -1, new String[]{pushMessage, device.getSN(), token}, map);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -285,7 +285,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                     try {
                         HashMap<String, LinkedList<Integer>> map = buildPushMap(cancel, settingKey);
                         pushMessage = DeviceJsonUtil.buildSubscribeJson(device, map, 10);  //type=10
-                        String token = AppEnvironment.getAccountModule().getInfo(3);
+                        String token = AppEnvironment.loginInfo().getString(3);
                         repository.subscribeByServer(this, -1, new String[]{pushMessage, device.getSN(), token}, map);
                     } catch (Exception e) {
                         Log.i("info", e.getMessage());
@@ -298,7 +298,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                     try {
                         HashMap<String, LinkedList<Integer>> map = buildPushMap(cancel, settingKey);
                         pushMessage = DeviceJsonUtil.buildSubscribeJson(device, map, 0);
-                        String token = AppEnvironment.getAccountModule().getInfo(3);
+                        String token = AppEnvironment.loginInfo().getString(3);
                         repository.subscribeByServer(this, 1, new String[]{pushMessage, device.getSN(), token}, map);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -307,7 +307,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                     try {
                         HashMap<String, LinkedList<Integer>> map = buildPushMap(cancel, settingKey);
                         pushMessage = DeviceJsonUtil.buildSubscribeJson(device, map, 10);
-                        String token = AppEnvironment.getAccountModule().getInfo(3);
+                        String token = AppEnvironment.loginInfo().getString(3);
                         repository.subscribeByServer(this, 1, new String[]{pushMessage, device.getSN(), token}, map);
                     } catch (Exception e) {
                         Log.i("info", e.getMessage());
@@ -327,7 +327,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                         HashMap<String, LinkedList<Integer>> map = buildPushMap(cancel, settingKey);
                         // The device route identifies the account by the MD5 of info 3 in upper
                         // case, not by the raw token.
-                        String md5Name = HashHelper.md5(AppEnvironment.getAccountModule().getInfo(3).toUpperCase());
+                        String md5Name = HashHelper.md5(AppEnvironment.loginInfo().getString(3).toUpperCase());
                         repository.subscribeByDevice(device, this, -1, new String[]{md5Name, device.getSN(), device.getDeviceName()}, map);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -335,7 +335,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                 } else {
                     try {
                         HashMap<String, LinkedList<Integer>> map = buildPushMap(cancel, settingKey);
-                        String md5Name = HashHelper.md5(AppEnvironment.getAccountModule().getInfo(3).toUpperCase());
+                        String md5Name = HashHelper.md5(AppEnvironment.loginInfo().getString(3).toUpperCase());
                         Log.i("info", "md5name=" + md5Name);
                         repository.subscribeByDevice(device, this, 1, new String[]{md5Name, device.getSN(), device.getDeviceName()}, map);
                     } catch (Exception e) {
@@ -517,7 +517,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
             if (errorNo == 20000) {
                 Log.i("info", "go save config way -" + map.size());
                 onAlarmServerConfigResult(errorNo, subscribeFlag);
-                String token = HashHelper.md5(AppEnvironment.getAccountModule().getInfo(3).toUpperCase());
+                String token = HashHelper.md5(AppEnvironment.loginInfo().getString(3).toUpperCase());
                 HashMap<String, LinkedList<Integer>> map1 = new HashMap<>();
                 map.put("VideoMotion", null);
                 map.put("AlarmLocal", null);

@@ -15,7 +15,6 @@ import com.mm.android.logic.buss.device.CoverSetTask.CoverSetListener;
 import com.mm.android.logic.buss.device.CoverUploadTask.CoverUploadListener;
 import com.mm.android.logic.buss.device.DeviceManager;
 import com.mm.android.logic.db.Device;
-import com.mm.android.logic.db.DeviceDao;
 import com.mm.android.logic.utility.DeviceJsonUtil;
 import com.mm.android.logic.utility.StorageUtils;
 import com.mm.android.qcw1000.R;
@@ -62,20 +61,20 @@ public class CoverPresenter extends BasePresenter implements CoverPickListener, 
     }
 
     @Override
-    public void onCoverModeResult(int result) {
+    public void onCoverUploadResult(int result) {
         if (result == 20000) {
             // the uploaded picture becomes the device's custom cover
             requestCoverMode(AppConstant.COVER_MODE_CUSTOM, true);
         } else {
-            view.hideLoading();
-            view.showErrorWithCode(R.string.device_setting_cover_upload_fail, result);
+            view.onLoadFailed();
+            view.onSizeChanged(R.string.device_setting_cover_upload_fail, result);
             coverData = null;
         }
     }
 
     @Override
-    public void onCoverUploadResult(int result) {
-        view.hideLoading();
+    public void onCoverModeResult(int result) {
+        view.onLoadFailed();
         if (result == 20000) {
             // Only a custom cover with saveCover set writes the picture to the cover directory,
             // named by the device SN, and posts the change event. In that case coverData must
@@ -92,11 +91,11 @@ public class CoverPresenter extends BasePresenter implements CoverPickListener, 
             // The mode is stored in the local database before the view is told and the screen
             // closes.
             device.setDevCoverMode(coverMode);
-            DeviceDao.getInstance().update(device);
-            view.onDeviceUpdated(device);
+            com.mm.android.logic.db.DeviceManager.getInstance().update(device);
+            view.updateCover(device);
             activity.finish();
         } else {
-            view.showErrorWithCode(R.string.device_setting_cover_upload_fail, result);
+            view.onSizeChanged(R.string.device_setting_cover_upload_fail, result);
         }
     }
 
@@ -110,21 +109,21 @@ public class CoverPresenter extends BasePresenter implements CoverPickListener, 
         super.onClick(view);
         switch (view.getId()) {
             case R.id.title_left:
-                this.view.close();
+                this.view.onBack();
                 break;
             case R.id.device_settings_cover_photo:
                 // Each entry passes its own fixed value to choosePicture (4, 3, 2, 1). Keep these
                 // in step with what the view expects.
-                this.view.choosePicture(activity, 4);
+                this.view.onSelectOption(activity, 4);
                 break;
             case R.id.device_settings_cover_snapshot:
-                this.view.choosePicture(activity, 3);
+                this.view.onSelectOption(activity, 3);
                 break;
             case R.id.cover_custom_layout:
-                this.view.choosePicture(activity, 2);
+                this.view.onSelectOption(activity, 2);
                 break;
             case R.id.auto_snapshot:
-                this.view.choosePicture(activity, 1);
+                this.view.onSelectOption(activity, 1);
                 break;
         }
     }

@@ -24,7 +24,7 @@ import com.mm.android.qcw1000.R;
 public class DeviceInfoPresenter extends BasePresenter implements TitleClickListener, DeviceSettingListener {
 
     /**
-     * Stays 0 until setPendingIndex is called. On a type G device that opens channel 0's name, and
+     * Stays 0 until setChannelNum is called. On a type G device that opens channel 0's name, and
      * -1 opens the device name instead.
      */
     private int pendingIndex;
@@ -54,17 +54,17 @@ public class DeviceInfoPresenter extends BasePresenter implements TitleClickList
     }
 
     @Override
-    public void onDeviceSettingResult(int requestCode, int rspCode) {
-        // The result is passed on unchanged, together with the code of the request that caused it.
-        view.onSettingResult(requestCode, rspCode);
+    public void onDeviceSettingResult(int result, int electric) {
+        // The result code and the battery level are passed on unchanged.
+        view.onElectricResult(result, electric);
     }
 
-    public void setPendingIndex(int channelIdx) {
+    public void setChannelNum(int channelIdx) {
         this.pendingIndex = channelIdx;
     }
 
-    public void requestDeviceSetting(int type) {
-        DeviceManager.getInstance().querySetting(this, device.getSN(), type);
+    public void queryElectric(int channel) {
+        DeviceManager.getInstance().querySetting(this, device.getSN(), channel);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class DeviceInfoPresenter extends BasePresenter implements TitleClickList
         }
         switch (vId){
             case R.id.title_left:
-                this.view.close();
+                this.view.onFinishRequest();
                 break;
             case R.id.device_settings_info_cover:
                 CommonHelper.gotoCoverSetting(activity, device.getSN(), 200);
@@ -94,7 +94,7 @@ public class DeviceInfoPresenter extends BasePresenter implements TitleClickList
                 // 201.
                 if (CommonHelper.isDeviceTypeG(device) && pendingIndex != -1) {
                     CommonHelper.gotoModifyChannelName(activity, device.getSN(),
-                            this.view.getChannelName(), pendingIndex, 202);
+                            this.view.getNameInput(), pendingIndex, 202);
                 } else {
                     CommonHelper.gotoModifyDevName(activity, device.getSN(), device.getDeviceName(), 201);
                 }

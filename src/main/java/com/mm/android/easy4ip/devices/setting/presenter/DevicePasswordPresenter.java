@@ -30,10 +30,10 @@ public class DevicePasswordPresenter extends com.mm.easy4ip.dhcommonlib.base.Bas
         super.onClick(v);
         switch (v.getId()) {
             case R.id.device_settings_modify_psw_tx:
-                this.view.modifyPassword();
+                this.view.onModifyPassword();
                 return;
             case R.id.device_settings_forget_psw_tx:
-                this.view.forgetPassword();
+                this.view.onForgetPassword();
                 return;
             case R.id.video_encryption_img:
                 boolean enable;
@@ -50,7 +50,7 @@ public class DevicePasswordPresenter extends com.mm.easy4ip.dhcommonlib.base.Bas
                     if (!v.isSelected()) {
                         encrypt = true;
                     }
-                    encryptionCallback.setVideoEncryption(encrypt);
+                    encryptionCallback.onEncryptionToggle(encrypt);
                     return;
                 }
                 return;
@@ -77,7 +77,7 @@ public class DevicePasswordPresenter extends com.mm.easy4ip.dhcommonlib.base.Bas
         // A serial with no channels counts as having no cloud storage. The tip is shown here, so
         // callers don't need to show one.
         if (channels.size() <= 0) {
-            this.view.showTip(R.string.device_settings_no_cloud_storage);
+            this.view.showMessage(R.string.device_settings_no_cloud_storage);
             return false;
         }
         for (Channel channel : channels) {
@@ -86,7 +86,7 @@ public class DevicePasswordPresenter extends com.mm.easy4ip.dhcommonlib.base.Bas
                 return true;
             }
         }
-        this.view.showTip(R.string.device_settings_no_cloud_storage);
+        this.view.showMessage(R.string.device_settings_no_cloud_storage);
         return false;
     }
 
@@ -95,7 +95,7 @@ public class DevicePasswordPresenter extends com.mm.easy4ip.dhcommonlib.base.Bas
         switch (index) {
             // Index 0 is the title's left button.
             case 0:
-                this.view.closePage();
+                this.view.finishPage();
                 return;
             default:
                 return;

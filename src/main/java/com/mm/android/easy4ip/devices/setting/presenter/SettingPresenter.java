@@ -14,7 +14,7 @@ import com.company.NetSDK.CFG_VIDEO_IN_OPTIONS;
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.easy4ip.Easy4ipApplication;
 import com.mm.android.easy4ip.devicemanager.DeviceInterfaceManager;
-import com.mm.android.easy4ip.devicemanager.bean.DeviceRequest;
+import com.mm.android.easy4ip.devicemanager.entity.ConfigPack;
 import com.mm.android.easy4ip.devices.setting.model.DeviceSettingModel;
 import com.mm.android.easy4ip.devices.setting.view.AlarmMessageChannelsActivity;
 import com.mm.android.easy4ip.devices.setting.view.AlarmMessageSwitchActivity;
@@ -50,7 +50,6 @@ import com.mm.android.logic.buss.config.ServerConfigTask;
 import com.mm.android.logic.buss.config.SubscribeTask;
 import com.mm.android.logic.buss.device.ChannelInfoTask;
 import com.mm.android.logic.buss.device.CollectLogTask;
-import com.mm.android.logic.buss.device.CoverSetTask;
 import com.mm.android.logic.buss.device.DeleteChannelTask;
 import com.mm.android.logic.buss.device.DeleteDeviceTask;
 import com.mm.android.logic.buss.device.DeleteShareTask;
@@ -91,7 +90,7 @@ import rx.Subscriber;
  * implemented callbacks, and the view is updated only there. Server-side results use 20000 for
  * success, while SDK-side config results use 0.
  */
-public class SettingPresenter extends BasePresenter implements DialogUtils.CustomViewListener, DetectionTask.DetectionCallback, MotionSettingTask.MotionSettingCallback, SubscribeTask.SubscribeCallback, ServerConfigTask.ServerConfigCallback, PirTask.PirCallback, DeviceConfigManager.ConfigListener, CloudUpgradeTask.Callback, DeleteDeviceTask.Callback, DeleteChannelTask.Callback, CollectLogTask.Callback, HotPicTask.Callback, DeviceInfoTask.Callback, ChannelInfoTask.Callback, CoverSetTask.CoverSetListener, DeleteShareTask.Callback {
+public class SettingPresenter extends BasePresenter implements DialogUtils.CustomViewListener, DetectionTask.DetectionCallback, MotionSettingTask.MotionSettingCallback, SubscribeTask.SubscribeCallback, ServerConfigTask.ServerConfigCallback, PirTask.PirCallback, DeviceConfigManager.ConfigListener, CloudUpgradeTask.Callback, DeleteDeviceTask.Callback, DeleteChannelTask.Callback, CollectLogTask.Callback, HotPicTask.Callback, DeviceInfoTask.Callback, ChannelInfoTask.Callback, DeleteShareTask.Callback {
 
     private String upgradePercent;
     private String upgradeStatus;
@@ -127,7 +126,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
      * Reply to the single-channel flip query. SDK devices deliver a CFG_VIDEO_IN_OPTIONS, which is
      * shown and cached. PAAS devices deliver a state string instead.
      */
-    Subscriber<DeviceRequest> queryFlipSubscriber=new Subscriber<DeviceRequest>() {
+    Subscriber<ConfigPack> queryFlipSubscriber=new Subscriber<ConfigPack>() {
         @Override
         public void onCompleted() {
 
@@ -139,12 +138,12 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
         }
 
         @Override
-        public void onNext(DeviceRequest request) {
+        public void onNext(ConfigPack request) {
             onQueryResult(request);
         }
-        public void onQueryResult(DeviceRequest request){
-            view.hideFlipLoading();
-            switch (deviceInterfaceManager.getDeviceType()){
+        public void onQueryResult(ConfigPack request){
+            view.hideVideoFlipLoading();
+            switch (deviceInterfaceManager.getInterfaceType()){
                 case SDK_TYPE:
                     onFlipOptionsLoaded(request);
                     break;
@@ -175,8 +174,8 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
 
         }
         public void onFlipSetResult (Integer result ){
-            view.dismissProgress();
-            switch (deviceInterfaceManager.getDeviceType()){
+            view.reloadSettings();
+            switch (deviceInterfaceManager.getInterfaceType()){
 
                 case SDK_TYPE:
                     onSaveResult(result);
@@ -195,7 +194,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
      * Reply to the all-channels flip query, which opens the flip page. SDK replies go through
      * onVideoInOptionsResult, which dismisses progress itself. The PAAS branch dismisses it here.
      */
-    Subscriber<DeviceRequest> optionsSubscriber=new Subscriber<DeviceRequest>() {
+    Subscriber<ConfigPack> optionsSubscriber=new Subscriber<ConfigPack>() {
         @Override
         public void onCompleted() {
 
@@ -207,17 +206,17 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
         }
 
         @Override
-        public void onNext(DeviceRequest deviceRequest) {
+        public void onNext(ConfigPack deviceRequest) {
             onOptionsResult(deviceRequest);
 
         }
-        public void onOptionsResult(DeviceRequest deviceRequest){
-            switch (deviceInterfaceManager.getDeviceType()){
+        public void onOptionsResult(ConfigPack deviceRequest){
+            switch (deviceInterfaceManager.getInterfaceType()){
                 case SDK_TYPE:
-                    onVideoInOptionsResult(deviceRequest.getCode(), deviceRequest.getData());
+                    onVideoInOptionsResult(deviceRequest.getErrorCode(), deviceRequest.getData());
                     break;
                 case PAAS_TYPE:
-                    view.dismissProgress();
+                    view.reloadSettings();
                     boolean[] option=deviceRequest.getFlipStates();
                      // One options object per PAAS flip state, in the same order, with only bFlip
                      // set. For example, the states {true, false} give two objects whose bFlip
@@ -241,9 +240,9 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
     /**
      * 处理设备请求后的状态
      */
-    private void applyRequestState(DeviceRequest request){
-        // Only 20000 updates the switch. Any other code leaves it as it was.
-        if(request.getCode()==20000){
+    private void applyRequestState(ConfigPack request){
+        // Only a good read (code 0) updates the switch. Any other code leaves it as it was.
+        if(request.getErrorCode()==0){
             // Any state other than "normal" counts as flipped, including a null state. For
             // example, a state of "normal" turns the switch off and every other value turns it on.
             boolean enable = !"normal".equals(request.getState());
@@ -278,12 +277,12 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
         AppEnvironment.getDeviceSettingService().setLightSwitch(devSn, openWay, scheduleType, enable, new BaseHandler() {
             @Override
             public void handleBusiness(Message msg) {
-                view.dismissProgress();
+                view.reloadSettings();
                 if (1 == msg.what) {
-                    view.setAudibleVisualState(view.isAudibleVisualOn() ? false : true);
+                    view.setAlarmBellState(view.isAudibleVisualSelected() ? false : true);
                     view.showToast(R.string.common_msg_save_cfg_success);
                 } else {
-                    view.showToast(context.getResources().getString(R.string.common_msg_save_cfg_failed), msg.arg1);
+                    view.showSettingDialog(context.getResources().getString(R.string.common_msg_save_cfg_failed), msg.arg1);
                 }
             }
         });
@@ -303,10 +302,10 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
      *
      * @param request
      */
-    private void onFlipOptionsLoaded(DeviceRequest request) {
+    private void onFlipOptionsLoaded(ConfigPack request) {
         // Non-zero codes and payloads that are not a single CFG_VIDEO_IN_OPTIONS are ignored. The
         // switch and the cache keep their previous values.
-        if (0 != request.getCode() || !(request.getData() instanceof CFG_VIDEO_IN_OPTIONS)) {
+        if (0 != request.getErrorCode() || !(request.getData() instanceof CFG_VIDEO_IN_OPTIONS)) {
             return;
         }
         CFG_VIDEO_IN_OPTIONS options = (CFG_VIDEO_IN_OPTIONS) request.getData();
@@ -333,14 +332,14 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
         // videoOptions, mutated in place, so the fields other than bFlip are sent back as the
         // device last reported them. If no options have been cached yet, a default object is sent.
         CFG_VIDEO_IN_OPTIONS options = new CFG_VIDEO_IN_OPTIONS();
-        if (!(CommonHelper.isPaasDevice(device)) && videoOptions != null) {
+        if (!(CommonHelper.isDevicePlatform2(device)) && videoOptions != null) {
             options = videoOptions;
         }
-        options.bFlip = !view.isVideoFlipped();
+        options.bFlip = !view.isVideoFlipSelected();
         // Recorded before sending because the result handlers show flipTarget on success rather
         // than re-reading the device.
         flipTarget = options.bFlip;
-        DeviceRequest request=new DeviceRequest();
+        ConfigPack request=new ConfigPack();
         request.setConfigName("VideoInOptions");
         request.setData(options);
         deviceInterfaceManager.setConfig(device, channelNum, request,flipSetSubscriber);
@@ -359,7 +358,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
             String capacity = device.getCapacity();
             //支持云升级
             if (device.getDevPlatform() == 2 || (capacity != null && capacity.contains("CloudUpdate"))) {
-                view.showCloudUpgrade(true);
+                view.setUpgradeLoadingVisible(true);
                 CloudUpgradeManager.getInstance().queryUpgradeInfo(device, this);
                 cloudUpgradeSupported = true;
             } else {
@@ -371,7 +370,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
 
     @Override
     public void onVideoFlipSet(int result) {
-        view.dismissProgress();
+        view.reloadSettings();
         if (result != 0) {
             view.showToast(ChannelNames.getErrorText(result, context));
         } else {
@@ -387,7 +386,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
      */
     @Override
     public void onDeleteChannelResult(int result, int channel) {
-        view.dismissProgress();
+        view.reloadSettings();
         if (result == 20000) {
             ChannelManager.getInstance().deleteChannel(device.getSN(), channel);
             EventBus.getDefault().post(new StringEvent("event_message_device_deleted"));
@@ -396,7 +395,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
         } else if (result == 40020) {
             view.showToast(context.getString(R.string.device_offline_no_deleted));
         } else {
-            view.showToast(context.getString(R.string.device_setting_delete_failed), result);
+            view.showSettingDialog(context.getString(R.string.device_setting_delete_failed), result);
         }
     }
 
@@ -413,9 +412,9 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
     @Override
     public void onQueryConfig(int result, int seq, Object data) {
         if (0 != result) {
-            view.dismissProgress();
+            view.reloadSettings();
         } else if (!(data instanceof CFG_VIDEO_IN_OPTIONS)) {
-            view.dismissProgress();
+            view.reloadSettings();
         } else {
             CFG_VIDEO_IN_OPTIONS options = (CFG_VIDEO_IN_OPTIONS) data;
             Log.i("nxw_flip", "flip state :" + options.bFlip);
@@ -426,7 +425,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
                 DeviceConfigManager.getInstance().setListener(this);
                 DeviceConfigManager.getInstance().setConfig(device, seq, "VideoInOptions", options);
             } else {
-                view.dismissProgress();
+                view.reloadSettings();
                 view.setVideoFlipState(options.bFlip);
             }
         }
@@ -459,11 +458,11 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
      */
     @Override
     public void onClick(DialogUtils dialog, int sequence) {
-        view.showProgress(R.string.common_msg_wait, false);
-        UniUserInfo UniUser = AppEnvironment.getUserInfoProvider().getUserInfo();
+        view.showProgressDialog(R.string.common_msg_wait, false);
+        UniUserInfo UniUser = com.mm.android.usermodule.provider.AccountManagerImpl.getInstance().getUserInfo();
         String email;
         if (UniUser == null || TextUtils.isEmpty(UniUser.getEmail()))
-            email = AppEnvironment.getConfigProvider().getValue(3);
+            email = AppEnvironment.account().getUserName();
         else
             email = UniUser.getEmail();
         DeviceOperationManager.getInstance().deleteShare(false, device.getSN(), email, this);
@@ -471,25 +470,25 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
 
     @Override
     public void onSetChannelConfig(int result, String devSN, int channel, HashMap<String, Boolean> configInfo) {
-        view.hideLoading();
+        view.dismissProgressDialog();
         if (result == 20000) {
             if (configInfo.containsKey("smartTrack")) {
-                view.setSmartTrackState(devSN, configInfo.get("smartTrack"));
+                view.setIntelligentTrackingState(devSN, configInfo.get("smartTrack"));
             }
         } else {
-            view.showToast(context.getResources().getString(R.string.common_msg_save_cfg_failed), result);
+            view.showSettingDialog(context.getResources().getString(R.string.common_msg_save_cfg_failed), result);
         }
     }
 
     @Override
     public void onSetDeviceConfig(int result, String devSN, HashMap<String, Boolean> configInfo) {
-        view.hideLoading();
+        view.dismissProgressDialog();
         if (result == 20000) {
             if (configInfo.containsKey("breathingLight")) {
                 view.setBreathingLightState(devSN, configInfo.get("breathingLight"));
             }
         } else {
-            view.showToast(context.getResources().getString(R.string.common_msg_save_cfg_failed), result);
+            view.showSettingDialog(context.getResources().getString(R.string.common_msg_save_cfg_failed), result);
         }
     }
 
@@ -500,7 +499,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
      */
     @Override
     public void onVideoInOptionsResult(int result, Object data) {
-        view.dismissProgress();
+        view.reloadSettings();
         if (result == 0 && data instanceof CFG_VIDEO_IN_OPTIONS[]) {
             CFG_VIDEO_IN_OPTIONS[] options = (CFG_VIDEO_IN_OPTIONS[]) data;
             for (int i = 0; i < options.length; i++) {
@@ -514,7 +513,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
             openPage(VideoFlipActivity.class, bundle);
         } else {
             Log.i("nxw_flip", "result_error" + result);
-            view.showToast(context.getResources().getString(R.string.common_msg_get_cfg_failed), result);
+            view.showSettingDialog(context.getResources().getString(R.string.common_msg_get_cfg_failed), result);
         }
     }
 
@@ -526,16 +525,16 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
             int id = v.getId();
             switch (id) {
                 case R.id.title_left:
-                    view.closePage();
+                    view.handleBack();
                     break;
                 case R.id.device_settings_info_serial_sn_img_shared:
                     showDevCodePopup(204);
                     break;
                 case R.id.device_settings_cover_name:
-                    view.startPage(context, 205);
+                    view.handleDeviceAction(context, 205);
                     break;
                 case R.id.device_settings_collect_log_btn:
-                    view.showProgress(R.string.common_msg_wait,false);
+                    view.showProgressDialog(R.string.common_msg_wait,false);
                     DeviceOperationManager.getInstance().setCollectLog(this, device.getSN(), !v.isSelected());
                     break;
                 // Multi-channel devices open the smart-track list. Single-channel devices go
@@ -560,7 +559,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
                 // Always written for channel 0, requesting the inverse of the current selection.
                 // The switch changes only when onSetChannelConfig reports 20000.
                 case R.id.device_settings_intelligent_tracking: {
-                    view.showProgress(R.string.common_msg_wait, false);
+                    view.showProgressDialog(R.string.common_msg_wait, false);
                     HashMap<String, Boolean> configInfo = new HashMap<>();
                     configInfo.put("smartTrack", !v.isSelected());
                     BusinessManager.getInstance().setChannelConfig(this, device.getSN(), 0, configInfo);
@@ -581,16 +580,16 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
                     openAlarmMessage();
                     break;
                 case R.id.device_settings_audible_visual_icon: {
-                    view.showProgress(R.string.common_msg_wait, false);
+                    view.showProgressDialog(R.string.common_msg_wait, false);
                     // Requests the inverse of the displayed state, with an empty open way.
-                    saveLightSetting(device.getSN(), "", "sound-light", view.isAudibleVisualOn() ? false : true);
+                    saveLightSetting(device.getSN(), "", "sound-light", view.isAudibleVisualSelected() ? false : true);
                     break;
                 }
                 case R.id.device_settings_white_light_setting:
                     openWhiteLight(device.getSN());
                     break;
                 case R.id.device_settings_breathing_light_icon: {
-                    view.showProgress(R.string.common_msg_wait, false);
+                    view.showProgressDialog(R.string.common_msg_wait, false);
                     HashMap<String, Boolean> configInfo = new HashMap<>();
                     configInfo.put("breathingLight", !v.isSelected());
                     BusinessManager.getInstance().setDeviceConfig(this, device.getSN(), configInfo);
@@ -606,13 +605,13 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
                     openLocalVideosPlan(sn, channelIds);
                     break;
                 case R.id.device_settings_video_flip_layout: {
-                    view.showProgress(R.string.common_msg_wait,false);
+                    view.showProgressDialog(R.string.common_msg_wait,false);
                     queryAllFlips();
                     break;
                 }
                 // Toggles the flip for the current channelNum, which is -1 until set.
                 case R.id.device_settings_video_flip_icon:
-                    view.showProgress(R.string.common_msg_wait,false);
+                    view.showProgressDialog(R.string.common_msg_wait,false);
                     setVideoFlip(channelNum);
                     break;
                 // The channel number is passed only for channel devices. Other devices are
@@ -620,7 +619,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
                 case R.id.device_settings_storage_state: {
                     Bundle args3 = new Bundle();
                     args3.putString("devSN", device.getSN());
-                    if (CommonHelper.isChannelDevice(device)) {
+                    if (CommonHelper.isDeviceTypeG(device)) {
                         args3.putInt("channelNum", channelNum);
                     }
                     openPage(StoreStatusActivity.class, args3);
@@ -640,7 +639,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
                 // Online devices open the Wi-Fi list with the whole device. Offline devices open
                 // offline configuration by serial.
                 case R.id.device_settings_wifi_info:
-                    if (CommonHelper.isOnline(device)) {
+                    if (CommonHelper.isDeviceOnline(device)) {
                         Bundle bundle2 = new Bundle();
                         bundle2.putSerializable("device", device);
                         openPage(DevWifiListActivity.class, bundle2);
@@ -665,15 +664,15 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
                     }
                     break;
                 case R.id.device_settings_section_config:
-                    view.startPage(context, 203);
+                    view.handleDeviceAction(context, 203);
                     break;
                 // Reboot and delete only ask for confirmation here. The actual action runs after
                 // the dialog.
                 case R.id.device_settings_reboot_dev:
-                    view.showConfirmDialog(id);
+                    view.showDeleteDialog(id);
                     break;
                 case R.id.device_settings_delete_dev:
-                    view.showConfirmDialog(id);
+                    view.showDeleteDialog(id);
                     break;
                 case R.id.device_settings_delete_shared_dev:
                     view.showConfirmDialog(context.getString(R.string.device_settings_delete_device_confirm));
@@ -720,22 +719,22 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
         AppEnvironment.getDeviceSettingService().queryLightState(devSn, mode, type, new BaseHandler() {
             @Override
             public void handleBusiness(Message msg) {
-                view.hideLightLoading();
+                view.hideAudibleVisualLoading();
                 if (1 == msg.what) {
                     boolean on = (boolean) msg.obj;
-                    view.setAudibleVisualState(on);
+                    view.setAlarmBellState(on);
                 }
             }
         });
     }
 
     public void requestDeviceInfo(boolean needRequestCap) {
-        view.showLoading(R.string.common_msg_wait, false);
+        view.showProgressDialog(R.string.common_msg_wait, false);
           // Holds the application-wide lock while issuing the request, so it is serialised with
           // other code that locks the same object. Channel info is requested only for channel
           // devices with a channelNum set; everything else gets device info.
           synchronized (Easy4ipApplication.getInstance()) {
-            if (CommonHelper.isChannelDevice(device)&&channelNum!=-1) {
+            if (CommonHelper.isDeviceTypeG(device)&&channelNum!=-1) {
                 DeviceOperationManager.getInstance().getChannelInfo(this, device.getSN(),channelNum);
             } else {
                 DeviceOperationManager.getInstance().getDeviceInfo(this, device.getSN(), needRequestCap);
@@ -745,20 +744,36 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
 
     public void refreshMultiChannelState() {
         // Any stored config for this serial marks the multi-channel state as on.
-        if (ConfigDbManager.getInstance().getConfigs(device.getSN()).size() > 0) {
-            view.setMultiChannelState(true);
+        if (ConfigDbManager.getInstance().getSharedAccounts(device.getSN()).size() > 0) {
+            view.setShareStateText(true);
         } else {
-            view.setMultiChannelState(false);
+            view.setShareStateText(false);
+        }
+    }
+
+    /** Reads the device (or hub channel) info again and whether the device is shared (on each resume). */
+    public void refresh() {
+        requestDeviceInfo(false);
+        refreshMultiChannelState();
+    }
+
+    /** Removes the hub channel, or the device (with its cloud recordings when deleteCloudRecords). */
+    public void deleteDevice(boolean deleteCloudRecords) {
+        view.showProgressDialog(R.string.common_msg_wait, false);
+        if (CommonHelper.isDeviceTypeG(device) && channelNum != -1) {
+            DeviceOperationManager.getInstance().deleteChannel(this, device.getSN(), channelNum);
+        } else {
+            DeviceOperationManager.getInstance().deleteDevice(this, device.getSN(), deleteCloudRecords);
         }
     }
 
     public void rebootDevice() {
         // The online check uses local state, so no reboot request is sent for a device already
         // known to be offline.
-        if (!CommonHelper.isOnline(device)) {
-            view.showMessage(R.string.device_list_offline);
+        if (!CommonHelper.isDeviceOnline(device)) {
+            view.showErrorCode(R.string.device_list_offline);
         } else {
-            view.showProgress(R.string.common_msg_wait, false);
+            view.showProgressDialog(R.string.common_msg_wait, false);
             DeviceOperationManager.getInstance().rebootDevice(this, device.getSN());
         }
     }
@@ -777,8 +792,8 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
         if (device.getIsShared() != 1) {
             Bundle bundle = new Bundle();
             bundle.putString("devSN", device.getSN());
-            if (device.getChannelCount() <= 1 || CommonHelper.isChannelDevice(device)) {
-                if (CommonHelper.isChannelDevice(device) == true) {
+            if (device.getChannelCount() <= 1 || CommonHelper.isDeviceTypeG(device)) {
+                if (CommonHelper.isDeviceTypeG(device) == true) {
                     bundle.putInt("channelNum", channelNum);
                     bundle.putBoolean("multiChannel", true);
                 } else {
@@ -798,8 +813,8 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
     /**********************---------  设备信息 &&设备能力级  ----***********************/
 
     @Override
-    public void onCoverDeleted(int result) {
-        view.hideLoading();
+    public void onChannelInfoResult(int result) {
+        view.dismissProgressDialog();
         // The database update runs off the calling thread, and only when result is 1.
         new Thread(new Runnable() {
             @Override
@@ -813,13 +828,13 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
     }
 
     @Override
-    public void onCoverSetResult(int status) {
-        view.hideLoading();
+    public void onDeviceInfoResult(int status) {
+        view.dismissProgressDialog();
     }
 
     @Override
     public void onDeleteDeviceResult(int result) {
-        view.hideLoading();
+        view.dismissProgressDialog();
         if (result == 20000) {
             view.showToast(context.getString(R.string.device_setting_delete_success));
             CommonHelper.clearDevice(device);
@@ -828,26 +843,26 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
             NotificationManager manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
             manager.cancelAll();
             CommonHelper.refreshDeviceList(context);
-            view.closePage();
+            view.handleBack();
             Analytics.onEvent(context, "devSettingDeleteDev");
         } else {
-            view.showToast(context.getString(R.string.device_setting_delete_failed), result);
+            view.showSettingDialog(context.getString(R.string.device_setting_delete_failed), result);
         }
     }
 
     @Override
     public void onDeleteShareResult(int result) {
-        view.dismissProgress();
+        view.reloadSettings();
         // Success removes the device locally and leaves the page, as a full delete does, but
         // without clearing notifications.
         if (result == 20000) {
             view.showToast(context.getString(R.string.device_setting_delete_success));
             CommonHelper.clearDevice(device);
             CommonHelper.refreshDeviceList(context);
-            view.closePage();
+            view.handleBack();
             Analytics.onEvent(context, "devSettingDeleteSharingUser");
         } else {
-            view.showToast(context.getString(R.string.device_setting_delete_failed), result);
+            view.showSettingDialog(context.getString(R.string.device_setting_delete_failed), result);
         }
     }
 
@@ -870,13 +885,13 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
             // object is then cleared and reused, with the camel-case name, as the key list for the
             // config query.
             if (functionList.contains("breathingLight".toLowerCase())) {
-                view.showBreathingLight(true);
-                AccountPrefs.setValue(devSN, AccountPrefs.getValue(devSN));
+                view.setBreathingLightVisible(true);
+                AccountPrefs.setBreathingLightSupported(devSN, true);
                 functionList.clear();
                 functionList.add("breathingLight");
                 BusinessManager.getInstance().getDeviceConfig(this, device.getSN(), functionList);
             } else {
-                view.showBreathingLight(false);
+                view.setBreathingLightVisible(false);
             }
         } else {//通道级
             if (device.getChannelCount() <= 1) {//单通道
@@ -888,10 +903,10 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
                     // Channel capabilities are matched in either capitalisation. Only matching
                     // channels are queried for their smartTrack setting.
                     if (configInfo.get(iterator).contains("smartTrack") || configInfo.get(iterator).contains("SmartTrack")) {
-                        view.showSmartTrack(true);
+                        view.setIntelligentTrackingVisible(true);
                         channelAndGroup.put(iterator, "smartTrack");
                     } else {
-                        view.showSmartTrack(false);
+                        view.setIntelligentTrackingVisible(false);
                     }
                 }
                 if (channelAndGroup.size() > 0) {
@@ -906,7 +921,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
                         smartTrackChannels.put(iterator,"smartTrack");
                     }
                 }
-                view.showSmartTrack(smartTrackChannels.size()>0);
+                view.setIntelligentTrackingVisible(smartTrackChannels.size()>0);
             }
 
         }
@@ -924,7 +939,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
             while (iterator.hasNext()) {
                 Map.Entry<Integer, Boolean> eachEntry = (Map.Entry<Integer, Boolean>) iterator.next();
                 if (eachEntry.getKey() == 0) {
-                    view.setSmartTrackState(sn, eachEntry.getValue());
+                    view.setIntelligentTrackingState(sn, eachEntry.getValue());
                 }
             }
         }
@@ -947,7 +962,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
 
     @Override
     public void onCollectLogSet(int result, boolean update) {
-        view.dismissProgress();
+        view.reloadSettings();
         if (result == 20000) {
             view.showToast(R.string.common_msg_save_cfg_success);
             // update is the value that was requested, so the switch shows the new state only after
@@ -960,9 +975,9 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
 
     @Override
     public void onHotPicEnableResult(int result) {
-        view.dismissProgress();
+        view.reloadSettings();
         if (result == 20000) {
-            view.onHotPicEnabled();
+            view.onEmptyEvent();
         } else {
             view.showToast(R.string.hot_pic_enable_failed);
         }
@@ -986,15 +1001,15 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
         // build compares below the upgrade build, and the values kept here feed the upgrade page.
         if (mDeviceVersion != null) {
             if (mDeviceVersion.getSoftBuild().compareTo(mDeviceVersion.getUpgradeBuild()) >= 0) {
-                view.showUpgradeTip(false);
+                view.showCloudUpgradeState(false);
             } else {
-                view.showUpgradeTip(true);
+                view.showCloudUpgradeState(true);
             }
             this.upgradeStatus = status;
             this.upgradePercent = degree;
             this.deviceVersion = mDeviceVersion;
         } else {
-            view.showCloudUpgrade(false);
+            view.setUpgradeLoadingVisible(false);
         }
 
     }
@@ -1020,18 +1035,18 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
         for(int i=0;i<device.getChannelCount();i++){
             options[i]=new CFG_VIDEO_IN_OPTIONS();
         }
-        DeviceRequest request=new DeviceRequest();
+        ConfigPack request=new ConfigPack();
         request.setConfigName("VideoInOptions");
         request.setData(options);
         deviceInterfaceManager.queryAllChannelsConfig(device,request,optionsSubscriber);
     }
     public void queryVideoOptions(int channelNum){
         CFG_VIDEO_IN_OPTIONS options = new CFG_VIDEO_IN_OPTIONS();
-        DeviceRequest request=new DeviceRequest();
+        ConfigPack request=new ConfigPack();
         request.setConfigName("VideoInOptions");
         request.setData(options);
         // Queries only the given channel. The reply is handled by queryFlipSubscriber.
-        deviceInterfaceManager.queryConfig(device, channelNum, request,queryFlipSubscriber);
+        deviceInterfaceManager.getConfig(device, channelNum, request,queryFlipSubscriber);
     }
 
 }

@@ -62,7 +62,7 @@ public class CloudStorageActivity extends BaseTitleActivity implements AdapterVi
 
     @Override
     public void showError(int tipsId) {
-        showToast(ChannelNames.getText(tipsId, this),tipsId);
+        showToast(ChannelNames.getErrorText(tipsId, this),tipsId);
     }
 
     @Override
@@ -82,7 +82,10 @@ public class CloudStorageActivity extends BaseTitleActivity implements AdapterVi
 
     @Override
     public void refreshList() {
-        channels=ChannelManager.getInstance().getChannels(devSN);
+        // The adapter holds this list: its channels are read again in place.
+        for (int i = 0; i < channels.size(); i++) {
+            channels.set(i, ChannelManager.getInstance().getChannel(devSN, channels.get(i).getNum()));
+        }
         channelAdapter.notifyDataSetChanged();
     }
 

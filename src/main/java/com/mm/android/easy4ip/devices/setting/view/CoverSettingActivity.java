@@ -112,7 +112,7 @@ public class CoverSettingActivity extends BaseCommonActivity implements CoverVie
         device = DeviceManager.getInstance().getDeviceBySN(deviceSn);
 
         this.presenter = new CoverPresenter(this, this, device);
-        this.storageDir = StorageUtils.getCoverCachePath();
+        this.storageDir = StorageUtils.getCoverDir();
         permissionHelper = new PermissionHelper(this);
 
         // Crops both camera and gallery picks to a square, with 200 x 200 pixel output.
@@ -274,12 +274,13 @@ public class CoverSettingActivity extends BaseCommonActivity implements CoverVie
     @Override
     public void onSizeChanged(int direction, int newSize) {
 
-        onSizeChanged(direction, newSize);
+        onLoadFailed();
+        showToast(getString(direction), newSize);
     }
 
     @Override
     public void onMessage(String message) {
-        onMessage(message);
+        showToast(message);
     }
 
     @Override

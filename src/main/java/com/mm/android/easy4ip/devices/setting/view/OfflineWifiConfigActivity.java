@@ -82,7 +82,7 @@ public class OfflineWifiConfigActivity extends BaseTitleActivity implements Devi
             }
             AddDeviceCache.instance().setDeviceInfo(addDeviceInfo);
         }
-        AddDeviceNavigator.startSoftApConfig(addConfigFragment(), 0, devSN);
+        AddDeviceNavigator.showSoftApFragment(addConfigFragment(), 0, devSN);
     }
 
     private void showQuitDialog() {
@@ -121,7 +121,7 @@ public class OfflineWifiConfigActivity extends BaseTitleActivity implements Devi
             AddDeviceCache.instance().getDeviceInfo().setDeviceFamily("");
         }
         AddDeviceCache.instance().getDeviceInfo().setWifiBand(wifiBand);
-        AddDeviceNavigator.startWifiConfig(this, addConfigFragment(), true, false);
+        AddDeviceNavigator.navigateByNetwork(this, addConfigFragment(), true, false);
     }
 
     @Override

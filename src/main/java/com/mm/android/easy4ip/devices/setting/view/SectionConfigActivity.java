@@ -177,7 +177,7 @@ public class SectionConfigActivity extends BaseActivity implements ISectionConfi
         hScroll.setLayoutParams(new FrameLayout.LayoutParams(areaWidth, areaHeight));
         windowParent.setLayoutParams(new FrameLayout.LayoutParams(areaWidth, areaHeight));
         playWindow.setLayoutParams(new FrameLayout.LayoutParams(areaWidth, areaHeight));
-        playWindow.initWindows(1, 1, 0);
+        playWindow.initWindow(1, 1, 0);
         areaView.setLayoutParams(new FrameLayout.LayoutParams(areaWidth, areaHeight));
         areaView.bindScrollViews(vScroll, hScroll);
         areaView.setPlayView(playWindow);
@@ -195,7 +195,7 @@ public class SectionConfigActivity extends BaseActivity implements ISectionConfi
         } else {
             // Window 0 here is the same cell that getCell(0) shows progress on and that onStop
             // stops.
-            playControl.startPreviewWindow(0, channel);
+            playControl.startPreview(channel, 0);
             playWindow.getCell(0).showProgress();
         }
     }
@@ -271,11 +271,11 @@ public class SectionConfigActivity extends BaseActivity implements ISectionConfi
         // The dialog is dismissed before any branch, so errors do not leave it showing.
         dismissProgressDialog();
         if (result != 0) {
-            showToast(ChannelNames.getErrorDescription(result, this));
+            showToast(ChannelNames.getErrorText(result, this));
         } else if (!(param instanceof CFG_VIDEO_IN_OPTIONS)) {
             // The result was 0 but the payload has the wrong type, so the fixed code 60004
             // description is shown.
-            showToast(ChannelNames.getErrorDescription(60004, this));
+            showToast(ChannelNames.getErrorText(60004, this));
         } else {
             CFG_VIDEO_IN_OPTIONS config = (CFG_VIDEO_IN_OPTIONS) param;
             // Mapping is flip off with rotate 0 → 0°, rotate 1 → 90°, rotate 2 → 270°, and flip on
@@ -346,7 +346,7 @@ public class SectionConfigActivity extends BaseActivity implements ISectionConfi
         }
         // On failure, motionInfo keeps its previous value.
         if (result != 0) {
-            showToast(ChannelNames.getErrorDescription(60004, this));
+            showToast(ChannelNames.getErrorText(60004, this));
         } else {
             motionInfo = config;
             dismissProgressDialog();

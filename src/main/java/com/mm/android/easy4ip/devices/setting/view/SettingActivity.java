@@ -222,7 +222,7 @@ public class SettingActivity extends BaseTitleActivity implements DeviceSettingV
         }
 
         shareDialog = new DevCodePopup();
-        cacheDir = StorageUtils.getCachePath();
+        cacheDir = StorageUtils.getCoverDir();
 
         commonTitle.setTitleText(getResources().getString(com.mm.android.qcw1000.R.string.device_settings_title));
 
@@ -245,7 +245,7 @@ public class SettingActivity extends BaseTitleActivity implements DeviceSettingV
             // re-evaluate it.
             hasFeature = CommonHelper.isDeviceOnline(device);
             if (CommonHelper.isDeviceTypeD(device)) {
-                presenter.queryExtraSettings();
+                presenter.wakeUpDevice();
             }
             if (CommonHelper.isDeviceTypeG(device)) {
                 // For type G devices the channel comes from the intent, and -1 means the hub
@@ -286,7 +286,7 @@ public class SettingActivity extends BaseTitleActivity implements DeviceSettingV
                             alarmMessageText.setOnClickListener(presenter);
                             storageStateText.setOnClickListener(presenter);
                             videoFlipIcon.setOnClickListener(presenter);
-                            presenter.queryVideoFlip(channelNum);
+                            presenter.queryVideoOptions(channelNum);
                         }
                     }
                 } else if (channelNum == -1) {
@@ -403,7 +403,7 @@ public class SettingActivity extends BaseTitleActivity implements DeviceSettingV
                             enable = ((Boolean) objState).booleanValue();
                         }
                         videoFlipIcon.setSelected(enable);
-                        presenter.queryVideoFlip(0);
+                        presenter.queryVideoOptions(0);
                     }
                     // Types D and H show VTO motion detection in place of the section config row;
                     // all other devices show the reverse.
@@ -469,7 +469,7 @@ public class SettingActivity extends BaseTitleActivity implements DeviceSettingV
                     enable = ((Boolean) objState).booleanValue();
                 }
                 audibleVisualIcon.setSelected(enable);
-                presenter.queryApConfig(deviceSn, "", "sound-light");
+                presenter.updateLightMode(deviceSn, "", "sound-light");
                 return;
             }
         }
@@ -521,32 +521,36 @@ public class SettingActivity extends BaseTitleActivity implements DeviceSettingV
         // state is set, because the row navigates, and this loop never hides the row.
         if (channelCount > 1) {
             for (int i = 0; i < channelCount; i++) {
-                if (AccountPrefs.isTrackingSupported(deviceSn, i)) {
+                if (AccountPrefs.isSmartTrackSupported(deviceSn, i)) {
                     intelligentTrackingLayout.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (AccountPrefs.isTrackingSupported(deviceSn, 0)) {
+        } else if (AccountPrefs.isSmartTrackSupported(deviceSn, 0)) {
             intelligentTrackingLayout.setVisibility(View.VISIBLE);
-            intelligentTrackingIcon.setSelected(AccountPrefs.isTrackingOn(deviceSn, 0));
+            intelligentTrackingIcon.setSelected(AccountPrefs.isSmartTrackEnabled(deviceSn, 0));
         } else {
             intelligentTrackingLayout.setVisibility(View.GONE);
         }
         // Device-level config is queried only for platform 2 devices; channel-level config is
         // queried for all.
         if (CommonHelper.isDevicePlatform2(device)) {
-            presenter.queryLevelConfig("deviceLevel");
+            presenter.requestCapability("deviceLevel");
         }
-        presenter.queryLevelConfig("channelLevel");
+        presenter.requestCapability("channelLevel");
     }
 
     private void refreshOnResume() {
+        // No presenter when the device was not found (setup returned early).
+        if (presenter == null) {
+            return;
+        }
         presenter.refresh();
         if (hasFeature && device.getIsShared() != 1) {
             // The update icon and text are cleared before each check, so a stale result never
             // shows while the new check runs.
             cloudUpgradeIcon.setVisibility(View.GONE);
             cloudUpgradeStateText.setText("");
-            presenter.checkCloudUpgrade();
+            presenter.loadCloudUpgradeSupport();
         }
     }
 
@@ -584,7 +588,7 @@ public class SettingActivity extends BaseTitleActivity implements DeviceSettingV
         coverNameImage.setImageResource(com.mm.android.qcw1000.R.drawable.default_bg);
         infoCoverImage.setImageResource(com.mm.android.qcw1000.R.drawable.default_bg);
 
-        String coverDirPath = StorageUtils.getCachePath();
+        String coverDirPath = StorageUtils.getCoverDir();
         String fileName;
         if (dev.getDevCoverMode() == com.mm.android.easy4ip.share.AppConstant.COVER_MODE_CHANNEL) {
             // In channel cover mode only single-channel devices have a cover here, read from
@@ -653,7 +657,7 @@ public class SettingActivity extends BaseTitleActivity implements DeviceSettingV
     public void setIntelligentTrackingState(String SN, boolean enable) {
         intelligentTrackingIcon.setSelected(enable);
         // The tracking state is always stored for channel 0.
-        AccountPrefs.setTrackingOn(SN, 0, enable);
+        AccountPrefs.setSmartTrackEnabled(SN, 0, enable);
     }
 
     @Override
@@ -699,6 +703,18 @@ public class SettingActivity extends BaseTitleActivity implements DeviceSettingV
                     });
                 }
                 del_dialog.create().show();
+                break;
+            case com.mm.android.qcw1000.R.id.device_settings_reboot_dev:
+                // Reboot asks first too, then runs the presenter's reboot (online devices only).
+                del_dialog.setTitle(com.mm.android.qcw1000.R.string.device_settings_reboot_confirm)
+                        .setPositiveButton(getResources().getString(com.mm.android.qcw1000.R.string.common_confirm), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                presenter.rebootDevice();
+                            }
+                        }).setNegativeButton(getResources().getString(com.mm.android.qcw1000.R.string.common_cancel), null);
+                del_dialog.create().show();
+                break;
             default:
                 break;
         }

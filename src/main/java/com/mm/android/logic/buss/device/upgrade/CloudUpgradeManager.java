@@ -29,6 +29,28 @@ public class CloudUpgradeManager {
         });
     }
 
+    /** The device's versions and the state of its upgrade, for the callback on the main thread. */
+    public void queryUpgradeInfo(final com.mm.android.logic.db.Device device, final CloudUpgradeTask.Callback callback) {
+        final ThingInfo[] state = new ThingInfo[1];
+        DeviceOperationManager.async(new ResultCallback<com.mm.android.logic.params.DeviceVersion>() {
+            @Override
+            public void onResult(com.mm.android.logic.params.DeviceVersion version) {
+                callback.onUpgradeInfo(version == null ? -1 : DeviceOperationManager.SUCCESS, state[0] == null ? null : state[0].getStatus(),
+                        state[0] == null ? null : state[0].getPercent(), version);
+            }
+        }, new DeviceOperationManager.Work<com.mm.android.logic.params.DeviceVersion>() {
+            public com.mm.android.logic.params.DeviceVersion run() {
+                try {
+                    JSONObject d = CloudApi.call("device.UpgradeInfo", 10000, "deviceId", device.getSN(), "target", "");
+                    state[0] = queryState(device.getSN(), "");
+                    return CloudApi.parse(d, com.mm.android.logic.params.DeviceVersion.class);
+                } catch (BusinessException e) {
+                    return null;
+                }
+            }
+        });
+    }
+
     /** The upgrade's state, or null when the cloud can't be asked. */
     public ThingInfo queryState(String sn, String target) {
         try {

@@ -6,12 +6,13 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
-/** A playback window's day (tag "winCell"): its records, the played offset in seconds from the day start, the time-bar zoom and record type. */
+/** A playback window's day (tag "winCell"): its records, the played offset in seconds from the day start, the time-bar zoom, record and stream type and the chosen speed. */
 public class PlaybackCell implements Serializable {
     private Date dayStart;
     private List<NET_RECORDFILE_INFO> recordFiles;
     private long currentOffset, zoom;
-    private int recordType;
+    private int recordType, streamType;
+    private float speed = 1f;
 
     public Date getDayStart() {
         return dayStart;
@@ -43,5 +44,15 @@ public class PlaybackCell implements Serializable {
 
     public void setRecordType(int recordType) {
         this.recordType = recordType;
+    }
+
+    /** The speed the user chose on the time bar for this window. */
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    /** 3 for a cloud recording, else the device stream type. */
+    public void setStreamType(int streamType) {
+        this.streamType = streamType;
     }
 }

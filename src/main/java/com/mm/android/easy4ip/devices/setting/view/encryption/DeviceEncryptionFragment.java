@@ -17,7 +17,7 @@ import com.mm.android.common.baseclass.ResultCallback;
 import com.mm.android.common.utils.ThreadHelper;
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.easy4ip.devices.setting.presenter.DevicePasswordPresenter;
-import com.mm.android.easy4ip.devices.setting.view.callback.EncryptionCallback;
+import com.mm.android.easy4ip.devices.setting.view.contract.EncryptionCallback;
 import com.mm.android.easy4ip.share.helper.CommonHelper;
 import com.mm.android.logic.db.Channel;
 import com.mm.android.logic.db.ChannelManager;
@@ -183,8 +183,8 @@ public class DeviceEncryptionFragment extends BaseFragment implements Encryption
             public void call(Subscriber<? super Integer> subscriber) {
                 // The password is sent to the device as JSON, and the reply is reduced to its
                 // error code.
-                String str = Easy4IpComponentApi.instance().CheckRecordCryptKey(deviceSerial, DeviceJsonUtil.buildPasswordJson(strPas).toString());
-                subscriber.onNext(DeviceJsonUtil.getErrorCode(str));
+                String str = Easy4IpComponentApi.instance().CheckRecordCryptKey(deviceSerial, DeviceJsonUtil.createPasswordJson(strPas).toString());
+                subscriber.onNext(ChannelParser.parseResultCode(str));
             }
         });
     }
@@ -229,9 +229,9 @@ public class DeviceEncryptionFragment extends BaseFragment implements Encryption
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
                 String str = Easy4IpComponentApi.instance().SetRecordCryptKey(deviceSerial, deviceSerial);
-                int errId = ChannelParser.parseErrorCode(str);
+                int errId = ChannelParser.parseResultCode(str);
                 if (errId == 20000) {
-                    String username = AppEnvironment.getAccountService().getUsername();
+                    String username = AppEnvironment.account().getUserName();
                     // Local key, name and encrypt info are reset only when a user is logged in and
                     // the serial is non-empty.
                     if (username != null && username.length() != 0 && deviceSerial != null && deviceSerial.length() != 0) {

@@ -1,0 +1,44 @@
+package com.lorreno.videoview.source;
+
+/**
+ * A device's stored record to play: by time range (start moves with seeking) or by file name.
+ * A file-named record keeps its position as a seek offset in seconds.
+ */
+public class RecordPlayerSource extends EncryptablePlayerSource {
+    public void setDeviceSn(String deviceSn) {
+        this.deviceId = deviceSn;
+    }
+
+    public void setChannelId(int channelId) {
+        this.channelId = channelId;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    /** The device whose file is played; empty for a record played by time. */
+    public String getFileDeviceSn() {
+        return fileName == null ? "" : deviceId;
+    }
+
+    public void seekTo(int seconds) {
+        offset = Math.max(0, seconds);
+    }
+
+    public int getSeekOffset() {
+        return offset;
+    }
+
+    public long getPositionMs() {
+        return startTime;
+    }
+}

@@ -1,0 +1,50 @@
+package com.mm.android.playmodule;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.mm.android.mobilecommon.base.BaseActivity;
+import com.mm.android.mobilecommon.base.BaseFragment;
+import com.mm.android.playmodule.fragment.PlaybackFileFragment;
+
+/**
+ * The play module's player screen. Its extras choose what it plays and are the player fragment's
+ * arguments: IS_LOCAL_FILE_PLAY_BACK a local file (file_path). The back key goes to the fragment first.
+ */
+@Route(path = "/playModule/activity/MediaPlayActivity")
+public class MediaPlayActivity extends BaseActivity {
+    private static final String TAG = "MediaPlayFragment";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.play_module_activity_media_play);
+        if (savedInstanceState != null) {
+            return;
+        }
+        Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+        Fragment fragment = createFragment(extras);
+        if (fragment == null) {
+            finish();
+            return;
+        }
+        fragment.setArguments(extras);
+        getSupportFragmentManager().beginTransaction().replace(R.id.root_layout, fragment, TAG).commit();
+    }
+
+    private static Fragment createFragment(Bundle extras) {
+        if (extras.getBoolean("IS_LOCAL_FILE_PLAY_BACK")) {
+            return new PlaybackFileFragment();
+        }
+        return null;
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment f = getSupportFragmentManager().findFragmentByTag(TAG);
+        if (!(f instanceof BaseFragment) || !((BaseFragment) f).onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+}

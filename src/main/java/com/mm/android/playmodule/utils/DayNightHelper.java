@@ -1,0 +1,63 @@
+package com.mm.android.playmodule.utils;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+
+import com.mm.android.playmodule.PlayModuleResources;
+import com.mm.android.playmodule.dialog.PasswordDialog;
+
+/**
+ * The player screens' dialogs and timers: the key dialog shown over a screen (one per activity,
+ * found again by its tag), asked for once the storage permission is there, and the recording timer.
+ */
+public class DayNightHelper {
+    public static final String PASSWORD_DIALOG_TAG = "PasswordDialog";
+    public static final int MSG_RECORD_TIMER = 0x1001;
+    private static final int REQUEST_STORAGE = 0x1002;
+
+    /** Asks for the key of an encrypted record (requestCode comes back in onConfirm), after asking for storage. */
+    public static void requestStoragePermission(FragmentActivity activity, PasswordDialog.PasswordCallback callback,
+                                                int requestCode, boolean relaxedMode) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
+        }
+        release(activity);
+        PasswordDialog dialog = new PasswordDialog(callback, PlayModuleResources.string.play_module_dev_encryption_modify_title,
+                PlayModuleResources.string.play_module_dev_encryption_modify_content, requestCode);
+        dialog.setRelaxedMode(relaxedMode);
+        dialog.show(activity.getSupportFragmentManager(), PASSWORD_DIALOG_TAG);
+    }
+
+    /** Closes the key dialog shown over the activity, if any. */
+    public static void release(FragmentActivity activity) {
+        if (activity == null) {
+            return;
+        }
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(PASSWORD_DIALOG_TAG);
+        if (f instanceof PasswordDialog) {
+            ((PasswordDialog) f).dismissAllowingStateLoss();
+        }
+    }
+
+    public static void stopRecordTimer(Handler handler) {
+        if (handler != null) {
+            handler.removeMessages(MSG_RECORD_TIMER);
+        }
+    }
+
+    /** Keeps the player's controls on screen while the user works them. */
+    public static void refresh(View playerContainer) {
+        if (playerContainer != null) {
+            playerContainer.setVisibility(View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.mm.android.playmodule.utils;
+
+import com.mm.android.mobilecommon.entity.UniChannelInfo;
+import com.mm.android.mobilecommon.entity.UniDeviceInfo;
+
+/**
+ * What a channel offers the player. Rights flags (8 preview, 32 playback, 64 download) belong to
+ * every channel the account lists, own or shared; PTZ comes from the device's abilities; this
+ * app's cameras have no panorama or collection points.
+ */
+public class PlayUtils {
+    public static boolean checkChannelFlag(UniChannelInfo channel, int flag) {
+        return channel != null;
+    }
+
+    public static boolean isSupportPtz(UniChannelInfo channel, UniDeviceInfo device) {
+        return device != null && device.hasAbility(UniDeviceInfo.Abilitys.PTZ);
+    }
+
+    public static boolean isSupportRecord(UniChannelInfo channel, UniDeviceInfo device) {
+        return channel != null;
+    }
+
+    public static boolean isSupportPanorama(UniChannelInfo channel, UniDeviceInfo device) {
+        return false;
+    }
+
+    public static boolean isSupportCollection(UniChannelInfo channel, UniDeviceInfo device) {
+        return false;
+    }
+}

@@ -1,0 +1,84 @@
+package com.mm.android.easy4ip.devices.adddevices;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mm.android.easy4ip.StandIns;
+import com.mm.android.easy4ip.devices.adddevices.ap.ApGuideFragment;
+import com.mm.android.easy4ip.devices.adddevices.ap.ApPairFailedFragment;
+import com.mm.android.easy4ip.devices.adddevices.ap.ApPairSucceedFragment;
+import com.mm.android.easy4ip.devices.adddevices.ap.ApTypeListFragment;
+import com.mm.android.easy4ip.devices.adddevices.ap.GatewayListFragment;
+import com.mm.android.environment.CloudApi;
+import com.mm.android.logic.db.ApInfoManager;
+import com.mm.android.qcw1000.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccessoryPairingTest {
+    private static final String GATEWAY = "7D0GW0000000C01";
+
+    /** From the launcher's flow: add an accessory of the type at position, under the account's gateway, to its pairing. */
+    private FragmentActivity pair(int typePosition) throws Exception {
+        FragmentActivity host = AddDeviceFlow.open(AddDeviceFlow.signIn());
+        AddDeviceFlow.click(AddDeviceFlow.waitFor(host, DeviceInfoFragment.class), R.id.add_device_tip_other);
+        ListView types = (ListView) AddDeviceFlow.waitFor(host, ApTypeListFragment.class).getView().findViewById(R.id.ap_type_list);
+        types.performItemClick(null, typePosition, typePosition);
+        GatewayListFragment gateways = AddDeviceFlow.waitFor(host, GatewayListFragment.class);
+        assertEquals(1, ((ListView) gateways.getView().findViewById(R.id.gateway_list)).getAdapter().getCount());
+        AddDeviceFlow.click(gateways, R.id.gateway_list_next);
+        AddDeviceFlow.click(AddDeviceFlow.waitFor(host, ApGuideFragment.class), R.id.ap_guide_next);
+        return host;
+    }
+
+    private static String accessoryName(String apId) throws Exception {
+        JSONArray devices = CloudApi.call("device.List", 10000).getJSONArray("devices");
+        for (int i = 0; i < devices.length(); i++) {
+            JSONArray aps = devices.getJSONObject(i).optJSONArray("accessories");
+            for (int a = 0; aps != null && a < aps.length(); a++) {
+                JSONObject ap = aps.getJSONObject(a);
+                if (ap.getString("id").equals(apId) && devices.getJSONObject(i).getString("deviceId").equals(GATEWAY)) {
+                    return ap.getString("name");
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anAccessoryPairsUnderTheGatewayAndIsRenamed() throws Exception {
+        final FragmentActivity host = pair(2);
+        ApPairSucceedFragment named = AddDeviceFlow.waitFor(host, ApPairSucceedFragment.class);
+        assertEquals("Window contact", ((TextView) named.getView().findViewById(R.id.ap_pair_succeed_ap_name)).getText().toString());
+        assertTrue(ApInfoManager.getInstance().isBound(GATEWAY, "AP04"));
+        AddDeviceFlow.type(named, R.id.ap_pair_succeed_ap_name, "Kitchen window");
+        AddDeviceFlow.click(named, R.id.ap_pair_succeed_ok);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return host.isFinishing();
+            }
+        });
+        assertEquals("Kitchen window", accessoryName("AP04"));
+    }
+
+    @Test
+    public void noAccessoryOfTheTypeAnsweringFailsThePairing() throws Exception {
+        FragmentActivity host = pair(3);
+        ApPairFailedFragment failed = AddDeviceFlow.waitFor(host, ApPairFailedFragment.class);
+        assertEquals("Pairing failed(40120)",
+                ((TextView) failed.getView().findViewById(R.id.ap_pair_result_error_tip)).getText().toString());
+        AddDeviceFlow.click(failed, R.id.ap_pair_failed_continue);
+        assertTrue(AddDeviceFlow.waitFor(host, GatewayListFragment.class) != null);
+    }
+}

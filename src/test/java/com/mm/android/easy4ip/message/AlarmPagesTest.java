@@ -1,0 +1,242 @@
+package com.mm.android.easy4ip.message;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mm.android.easy4ip.StandIns;
+import com.mm.android.environment.AppEnvironment;
+import com.mm.android.logic.db.ApAlarmMessage;
+import com.mm.android.logic.db.BaseAlarmMessage;
+import com.mm.android.logic.db.GeneralAlarmMessage;
+import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
+import com.mm.android.qcw1000.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The device alarm screens, reached from the launcher's Messages menu, on the sample alarms moved to yesterday and today. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmPagesTest {
+    private static final String LIVING_ROOM = "4K0A1B2C3D4E5F6";
+
+    @Before
+    public void setUp() throws Exception {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        String data = new String(Files.readAllBytes(StandIns.DATA.toPath()), StandardCharsets.UTF_8)
+                .replace("2024-05-20 ", day.format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L)) + " ")
+                .replace("2024-05-21 ", day.format(new Date()) + " ");
+        File file = File.createTempFile("alarms", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.getBytes(StandardCharsets.UTF_8));
+        StandIns.start(file);
+    }
+
+    /** Signs in on the launcher and opens the alarm list from its Messages menu. */
+    private AlarmListActivity openAlarmList() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity main = Robolectric.buildActivity(launcher, launch).setup().get();
+        ((TextView) main.findViewById(R.id.login_account)).setText("demo@example.com");
+        ((TextView) main.findViewById(R.id.login_password)).setText("Demo1234");
+        main.findViewById(R.id.login_button).performClick();
+        final RecyclerView devices = (RecyclerView) main.findViewById(R.id.home_device_list);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return devices.getAdapter().getItemCount() > 0;
+            }
+        });
+        main.findViewById(R.id.home_messages).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        AlarmListActivity list = Robolectric.buildActivity(AlarmListActivity.class, next).setup().get();
+        waitForRows((ListView) list.findViewById(R.id.alarm_list), 5);
+        return list;
+    }
+
+    private static void waitForRows(final ListView list, final int count) throws Exception {
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == count;
+            }
+        });
+    }
+
+    /** Taps the alarm list's row of message id and opens the daily pages it starts. */
+    private AlarmViewPagerActivity openDevicePages(AlarmListActivity list, String messageId) {
+        ListView rows = (ListView) list.findViewById(R.id.alarm_list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (((BaseAlarmMessage) rows.getAdapter().getItem(i)).getAlarmMessageId().equals(messageId)) {
+                rows.getAdapter().getView(i, null, rows).findViewById(R.id.message_list_item_parent).performClick();
+            }
+        }
+        Intent next = shadowOf(list).getNextStartedActivity();
+        return Robolectric.buildActivity(AlarmViewPagerActivity.class, next).setup().get();
+    }
+
+    /** The list of the pager's current day page. */
+    private static ListView dayList(AlarmViewPagerActivity pages) {
+        for (android.support.v4.app.Fragment f : pages.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AlarmDetailFragment && f.getUserVisibleHint() && f.getView() != null) {
+                return (ListView) f.getView().findViewById(R.id.alarm_detail_list);
+            }
+        }
+        throw new AssertionError("no current page");
+    }
+
+    private static List<String> ids(ListView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ids.add(((BaseAlarmMessage) list.getAdapter().getItem(i)).getAlarmMessageId());
+        }
+        return ids;
+    }
+
+    private static void pickYesterday(final AlarmViewPagerActivity pages) throws Exception {
+        ((android.view.ViewGroup) pages.findViewById(R.id.message_alarm_viewpager_dateview)).getChildAt(5).performClick();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dayList(pages).getAdapter().getCount() == 2;
+            }
+        });
+    }
+
+    @Test
+    public void aDaysPageShowsThatDaysAlarmsOnly() throws Exception {
+        final AlarmViewPagerActivity pages = openDevicePages(openAlarmList(), "505");
+        waitForRows(dayList(pages), 1);
+        assertEquals("505", ids(dayList(pages)).get(0));
+        pickYesterday(pages);
+        assertEquals("[504, 501]", ids(dayList(pages)).toString());
+    }
+
+    @Test
+    public void deletingAlarmsRemovesThemFromTheCloud() throws Exception {
+        final AlarmViewPagerActivity pages = openDevicePages(openAlarmList(), "501");
+        pickYesterday(pages);
+        pages.findViewById(R.id.title_right).performClick();
+        ListView list = dayList(pages);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.message_list_item_parent).performClick();
+        ((View) list.getParent().getParent()).findViewById(R.id.alarm_detail_delete).performClick();
+        waitForRows(list, 1);
+        assertEquals("[504]", ids(list).toString());
+        List<String> left = new ArrayList<>();
+        for (UniAlarmMessageInfo m : AppEnvironment.getMessageService().getAlarmMessages(LIVING_ROOM, "", 0, 0, 20, 5000)) {
+            left.add(String.valueOf(m.getId()));
+        }
+        assertFalse(left.contains("501"));
+    }
+
+    @Test
+    public void backLeavesEditModeFirstThenThePage() throws Exception {
+        AlarmViewPagerActivity pages = openDevicePages(openAlarmList(), "505");
+        waitForRows(dayList(pages), 1);
+        pages.findViewById(R.id.title_right).performClick();
+        pressBack(pages);
+        assertFalse(pages.isFinishing());
+        pressBack(pages);
+        assertTrue(pages.isFinishing());
+    }
+
+    /** Waits for the playback panel over the page to show the status text. */
+    private static void waitForStatus(final Activity activity, final int text) throws Exception {
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView status = (TextView) activity.findViewById(R.id.message_playback_status);
+                return status != null && activity.getString(text).equals(status.getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void anAlarmWithCloudVideoPlaysItAndItsPicturesPageOneByOne() throws Exception {
+        AlarmViewPagerActivity pages = openDevicePages(openAlarmList(), "505");
+        ListView list = dayList(pages);
+        waitForRows(list, 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.message_list_item_parent).performClick();
+        waitForStatus(pages, R.string.message_playback_video);
+        pages.findViewById(R.id.message_playback_image).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final ViewPager pictures = (ViewPager) pages.findViewById(R.id.message_image_viewpager);
+        assertEquals(3, pictures.getAdapter().getCount());
+        View next = pages.findViewById(R.id.message_image_right_btn);
+        next.performClick();
+        next.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, pictures.getCurrentItem());
+        assertEquals(View.GONE, next.getVisibility());
+        assertEquals(View.VISIBLE, pages.findViewById(R.id.message_image_left_btn).getVisibility());
+    }
+
+    @Test
+    public void anAccessoryAlarmListsItsLinkedCamerasWhichOpenPlayback() throws Exception {
+        final AlarmViewPagerActivity pages = openDevicePages(openAlarmList(), "503");
+        assertEquals("Back door contact", ((TextView) pages.findViewById(R.id.title_center)).getText().toString());
+        ((android.view.ViewGroup) pages.findViewById(R.id.message_alarm_viewpager_dateview)).getChildAt(5).performClick();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dayList(pages).getAdapter().getCount() == 1;
+            }
+        });
+        ListView day = dayList(pages);
+        day.getAdapter().getView(0, null, day).findViewById(R.id.message_list_item_parent).performClick();
+        Intent next = shadowOf(pages).getNextStartedActivity();
+        assertEquals("503", ((ApAlarmMessage) next.getSerializableExtra("apAlarmMessage")).getAlarmMessageId());
+        AlarmLinkageListActivity linkage = Robolectric.buildActivity(AlarmLinkageListActivity.class, next).setup().get();
+        ListView cameras = (ListView) linkage.findViewById(R.id.linkage_camera_list);
+        waitForRows(cameras, 1);
+        GeneralAlarmMessage camera = (GeneralAlarmMessage) cameras.getAdapter().getItem(0);
+        assertEquals(LIVING_ROOM, camera.getAlarmDeviceId());
+        assertEquals("Living room", camera.getAlarmDeviceName());
+        cameras.performItemClick(null, 0, 0);
+        waitForStatus(linkage, R.string.message_playback_video);
+        assertTrue(linkage.getSupportFragmentManager().findFragmentById(R.id.ap_message_linkage_playback) instanceof AlarmPlaybackFragment);
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheListAndSaysSo() throws Exception {
+        AlarmListActivity list = openAlarmList();
+        com.mm.android.usermodule.provider.AccountManagerImpl.getInstance().logout();
+        ((android.support.v4.widget.SwipeRefreshLayout) list.findViewById(R.id.alarm_list_refresh)).setRefreshing(true);
+        new com.mm.android.easy4ip.message.presenter.AlarmListPresenter(list, list).onRefresh();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals(list.getString(R.string.message_data_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(5, ((ListView) list.findViewById(R.id.alarm_list)).getAdapter().getCount());
+    }
+
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+}
