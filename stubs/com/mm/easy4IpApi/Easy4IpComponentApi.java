@@ -138,7 +138,7 @@ public class Easy4IpComponentApi {
         return OK;
     }
 
-    /** Checks a password JSON against the device's record key (its serial until SetRecordCryptKey). */
+    /** Checks a password JSON against the device's record key (its serial until SetRecordCryptKey): 20000, or 40216 for a wrong one. */
     public String CheckRecordCryptKey(String deviceSn, String passwordJson) {
         String key;
         synchronized (recordCryptKeys) {
@@ -150,7 +150,7 @@ public class Easy4IpComponentApi {
                 return OK;
             }
         }
-        return "{\"code\":" + 0x80000064 + "}";
+        return "{\"code\":40216}";
     }
 
     public String SetRecordCryptKey(String deviceSn, String key) {

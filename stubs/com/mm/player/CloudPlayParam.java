@@ -22,4 +22,9 @@ public class CloudPlayParam {
     public void setConfig(String config) { this.config = config; }
     public void setUserKey(String userKey) { this.userKey = userKey; }
     public void setCloudEnabled(boolean cloudEnabled) { this.cloudEnabled = cloudEnabled; }
+
+    /** Whether a player can open the video: asked to play, with the stream password and the video's path. */
+    public boolean isPlayable() {
+        return play && password != null && password.length() > 0 && path != null && path.length() > 0;
+    }
 }

@@ -23,6 +23,7 @@ import com.mm.camera.PlaybackInfo;
 import com.mm.camera.WindowInfo;
 import com.mm.easy4ip.dhcommonlib.p2plogin.P2pLoginInfo;
 import com.mm.easy4ip.dhcommonlib.p2plogin.P2pLoginManager2;
+import com.mm.player.CloudPlayParam;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -65,6 +66,8 @@ public class PlayWindow extends View implements IPlayWindow {
         long time, playHandle;
         String recordPath, file;
         long recordStart;
+        CloudPlayParam cloud;
+        boolean toolbar = true;
     }
 
     /** A cell as the screens see it: it can show the connecting state. */
@@ -187,7 +190,13 @@ public class PlayWindow extends View implements IPlayWindow {
         stopWindow(index, w, false);
         w.info = info;
         w.playback = null;
+        w.cloud = null;
         w.active = true;
+    }
+
+    /** Makes the window's source a cloud video (after setPlayInfo): it plays when the parameters carry its key. */
+    public void setCloudParam(int index, CloudPlayParam param) {
+        win(index).cloud = param;
     }
 
     public void setPlaybackInfo(int index, int offset, PlaybackInfo info) {
@@ -322,6 +331,7 @@ public class PlayWindow extends View implements IPlayWindow {
 
     private int open(Win w) {
         CameraInfo src = w.playback != null ? w.playback : w.info;
+        if (w.cloud != null) return w.cloud.isPlayable() ? 1 : -1;
         if (src instanceof PlayInfo && ((PlayInfo) src).getRtspUrl() != null) {
             Matcher m = RTSP.matcher(((PlayInfo) src).getRtspUrl());
             if (!m.matches()) return -1;
@@ -475,6 +485,16 @@ public class PlayWindow extends View implements IPlayWindow {
     public void prepareReplay(int index) {
         win(index).state = 1;
         invalidate();
+    }
+
+    public boolean isAudioOn(int index) {
+        Win w = windows.get(index);
+        return w != null && w.audio;
+    }
+
+    /** Hides (false) or shows the cell's toolbar. */
+    public void setToolbarEnabled(int index, boolean enabled) {
+        win(index).toolbar = enabled;
     }
 
     public void openAudio(int index) {

@@ -238,6 +238,7 @@ public class CloudServer implements HttpHandler {
         if (method.startsWith("message.") || method.equals("device.SetAlarmSound")) {
             return CloudMessages.call(db, method, acc, p);
         }
+        if (LiveMixApi.serves(method)) return LiveMixApi.call(db, method, acc, p, host);
         JsonObject added = CloudAddDevice.handle(method, acc, p, db);
         if (added != null) {
             return added;

@@ -592,10 +592,8 @@ public class LCVideoView extends AbsoluteLayout implements CellVideoView,
             }
             else
             {
-                if (!win.isSelected())
-                {
-                    tempPos = trySwapWindow(win);
-                }
+                // The dragged window is always the selected one (a long press selects it first).
+                tempPos = trySwapWindow(win);
             }
             // 通知停止拖动
             sendEvent(new CellMessage(EventID.WINDOW_DRAGING_END, -1));

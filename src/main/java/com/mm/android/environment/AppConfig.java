@@ -19,4 +19,9 @@ public class AppConfig {
     public boolean supportsAllMessageTypes() {
         return true;
     }
+
+    /** The config value of a key; 3: the cloud platform's address ("host:port"), which cloud video players fetch from. */
+    public String getValue(int key) {
+        return key == 3 ? com.lorreno.lcsdk.rest.RestApi.getInstance().getHost() : "";
+    }
 }

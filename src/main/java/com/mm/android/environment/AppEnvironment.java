@@ -61,6 +61,17 @@ public class AppEnvironment {
         return LIVE_SERVICE;
     }
 
+    private static final SirenService SIREN_SERVICE = new SirenService();
+    private static final DeviceConfigService DEVICE_CONFIG_SERVICE = new DeviceConfigService();
+
+    public static SirenService getSirenService() {
+        return SIREN_SERVICE;
+    }
+
+    public static DeviceConfigService getDeviceConfigService() {
+        return DEVICE_CONFIG_SERVICE;
+    }
+
     /** Where the photo tool writes a picked or taken (and cropped) picture. */
     public android.net.Uri getOutputUri() {
         return android.net.Uri.fromFile(new java.io.File(com.mm.android.logic.utility.StorageUtils.getCachePath(), "photo_output.jpg"));

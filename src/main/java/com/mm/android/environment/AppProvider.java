@@ -32,6 +32,14 @@ public class AppProvider {
         AppEnvironment.client().setAuth(get(USER), get(PASSWORD));
     }
 
+    /** Opens the device's video encryption settings (args DEVICE_UUID, the serial, and request_code) for a result. */
+    public void startEncryptionSetting(android.app.Activity activity, android.os.Bundle args) {
+        android.content.Intent intent = new android.content.Intent().setClassName(activity,
+                "com.mm.android.easy4ip.devices.setting.view.encryption.VideoEncryptionActivity");
+        intent.putExtra("devSN", args.getString("DEVICE_UUID"));
+        activity.startActivityForResult(intent, args.getInt("request_code"));
+    }
+
     public Context getContext() {
         return context;
     }

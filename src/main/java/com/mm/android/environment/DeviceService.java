@@ -118,4 +118,83 @@ public class DeviceService {
             channels.put(sn, chs);
         }
     }
+
+    /** The speech assistant of the device: obj 1 on, 0 off ("device.GetSpeechRecognition"). */
+    public void getSpeechRecognition(final String deviceId, final String channelId, android.os.Handler handler) {
+        BackgroundCall.run(handler, new BackgroundCall.Call() {
+            @Override
+            public Object run() throws BusinessException {
+                return CloudApi.call("device.GetSpeechRecognition", BackgroundCall.TIMEOUT, "deviceId", deviceId, "channelId", channelId).optInt("state");
+            }
+        });
+    }
+
+    /** Where the device is: obj the list province, city, address ("device.GetRegion"). */
+    public void getDeviceRegion(final String deviceId, final String channelId, android.os.Handler handler) {
+        BackgroundCall.run(handler, new BackgroundCall.Call() {
+            @Override
+            public Object run() throws BusinessException {
+                JSONObject d = CloudApi.call("device.GetRegion", BackgroundCall.TIMEOUT, "deviceId", deviceId, "channelId", channelId);
+                ArrayList<String> region = new ArrayList<>();
+                region.add(d.optString("province"));
+                region.add(d.optString("city"));
+                region.add(d.optString("address"));
+                return region;
+            }
+        });
+    }
+
+    /** Today's weather at the region "province/city/address": obj a WeatherInfo ("device.GetWeather"). */
+    public void getDeviceWeather(final String deviceId, final String region, android.os.Handler handler) {
+        BackgroundCall.run(handler, new BackgroundCall.Call() {
+            @Override
+            public Object run() throws BusinessException {
+                JSONObject d = CloudApi.call("device.GetWeather", BackgroundCall.TIMEOUT, "deviceId", deviceId, "region", region);
+                com.mm.android.mobilecommon.entity.WeatherInfo w = new com.mm.android.mobilecommon.entity.WeatherInfo();
+                w.setDayWeather(d.optString("dayWeather"));
+                w.setNightWeather(d.optString("nightWeather"));
+                w.setTemperature(d.optString("temperature"));
+                return w;
+            }
+        });
+    }
+
+    /** The channel's PTZ favourite points: obj an ArrayList of FavAdapterItemBean ("device.collection.List"). */
+    public void getCollectionPoints(final String deviceSn, final int channelIndex, android.os.Handler handler) {
+        BackgroundCall.run(handler, new BackgroundCall.Call() {
+            @Override
+            public Object run() throws BusinessException {
+                JSONArray a = CloudApi.call("device.collection.List", BackgroundCall.TIMEOUT, "deviceId", deviceSn,
+                        "channelId", channelIndex).optJSONArray("points");
+                ArrayList<com.mm.android.playmodule.liveplaybackmix.entity.FavAdapterItemBean> list = new ArrayList<>();
+                for (int i = 0; a != null && i < a.length(); i++) {
+                    list.add(new com.mm.android.playmodule.liveplaybackmix.entity.FavAdapterItemBean(a.optJSONObject(i).optString("name"),
+                            a.optJSONObject(i).optString("picUrl"), deviceSn));
+                }
+                return list;
+            }
+        });
+    }
+
+    /** Renames a favourite point: obj true when the device took it ("device.collection.Rename"). */
+    public void renameCollectionPoint(final String deviceSn, final int channelIndex, final String oldName, final String newName, android.os.Handler handler) {
+        BackgroundCall.run(handler, new BackgroundCall.Call() {
+            @Override
+            public Object run() throws BusinessException {
+                return CloudApi.call("device.collection.Rename", BackgroundCall.TIMEOUT, "deviceId", deviceSn, "channelId", channelIndex,
+                        "oldName", oldName, "newName", newName).optBoolean("result");
+            }
+        });
+    }
+
+    /** Deletes the named favourite points: obj true when the device removed them ("device.collection.Delete"). */
+    public void deleteCollectionPoints(final String deviceSn, final int channelIndex, final List<String> names, android.os.Handler handler) {
+        BackgroundCall.run(handler, new BackgroundCall.Call() {
+            @Override
+            public Object run() throws BusinessException {
+                return CloudApi.call("device.collection.Delete", BackgroundCall.TIMEOUT, "deviceId", deviceSn, "channelId", channelIndex,
+                        "names", names).optBoolean("result");
+            }
+        });
+    }
 }

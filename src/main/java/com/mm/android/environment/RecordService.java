@@ -59,6 +59,16 @@ public class RecordService {
         });
     }
 
+    /** Cloud records come in pages of PAGE (a full page means more may follow). */
+    public int getCloudRecordPageSize() {
+        return PAGE;
+    }
+
+    /** A device answers at most this many records a query. */
+    public int getDeviceRecordPageSize() {
+        return MAX_DEVICE_RECORDS;
+    }
+
     /** This app's accounts have no private cloud: an empty list. */
     public void queryPrivateCloudRecords(RecordQueryRequest req, Handler handler) {
         submit(handler, new Job() {

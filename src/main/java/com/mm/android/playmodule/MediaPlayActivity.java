@@ -6,11 +6,14 @@ import android.support.v4.app.Fragment;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.mm.android.mobilecommon.base.BaseActivity;
 import com.mm.android.mobilecommon.base.BaseFragment;
+import com.mm.android.playmodule.fragment.MediaLivePreviewFragment;
 import com.mm.android.playmodule.fragment.PlaybackFileFragment;
+import com.mm.android.playmodule.liveplaybackmix.CollectionPointSettingFragment;
 
 /**
  * The play module's player screen. Its extras choose what it plays and are the player fragment's
- * arguments: IS_LOCAL_FILE_PLAY_BACK a local file (file_path). The back key goes to the fragment first.
+ * arguments: IS_VIDEO_ONLINE a channel's live view mixed with its records (CHANNEL_UUID),
+ * IS_COLLECTION_POINT_SETTING its PTZ favourite points, IS_LOCAL_FILE_PLAY_BACK a local file (file_path). The back key goes to the fragment first.
  */
 @Route(path = "/playModule/activity/MediaPlayActivity")
 public class MediaPlayActivity extends BaseActivity {
@@ -34,6 +37,12 @@ public class MediaPlayActivity extends BaseActivity {
     }
 
     private static Fragment createFragment(Bundle extras) {
+        if (extras.getBoolean("IS_VIDEO_ONLINE")) {
+            return new MediaLivePreviewFragment();
+        }
+        if (extras.getBoolean("IS_COLLECTION_POINT_SETTING")) {
+            return CollectionPointSettingFragment.newInstance(extras);
+        }
         if (extras.getBoolean("IS_LOCAL_FILE_PLAY_BACK")) {
             return new PlaybackFileFragment();
         }

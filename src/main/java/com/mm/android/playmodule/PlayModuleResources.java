@@ -13,10 +13,19 @@ public final class PlayModuleResources {
         public static final int play_module_guide_for_media_play_init = R.array.play_module_guide_for_media_play_init;
         public static final int play_module_guide_for_panorama_view = R.array.play_module_guide_for_panorama_view;
     }
+    public static final class color {
+        public static final int play_module_dialog_bottom_text_color = R.color.play_module_dialog_bottom_text_color;
+        public static final int play_module_dialog_text_color = R.color.play_module_dialog_text_color;
+    }
     public static final class dimen {
         public static final int mobile_common_dp_10 = R.dimen.mobile_common_dp_10;
     }
     public static final class drawable {
+        public static final int play_module_common_title_back = R.drawable.play_module_common_title_back;
+        public static final int play_module_common_title_delete_selector = R.drawable.play_module_common_title_delete_selector;
+        public static final int play_module_fav_cover_black = R.drawable.play_module_fav_cover_black;
+        public static final int play_module_greyline_bottom_btn = R.drawable.play_module_greyline_bottom_btn;
+        public static final int play_module_greyline_btn = R.drawable.play_module_greyline_btn;
         public static final int mobile_common_shape_round_bg = R.drawable.mobile_common_shape_round_bg;
         public static final int play_module_cloudstage_direction_button = R.drawable.play_module_cloudstage_direction_button;
         public static final int play_module_cloudstage_direction_default = R.drawable.play_module_cloudstage_direction_default;
@@ -47,6 +56,11 @@ public final class PlayModuleResources {
         public static final int play_module_toast_failed_icon = R.drawable.play_module_toast_failed_icon;
     }
     public static final class id {
+        public static final int image = R.id.image;
+        public static final int iv_edit = R.id.iv_edit;
+        public static final int list_view = R.id.list_view;
+        public static final int tv_collection_point_name = R.id.tv_collection_point_name;
+        public static final int tv_none = R.id.tv_none;
         public static final int download_progress_bar = R.id.download_progress_bar;
         public static final int enable_title_tap = R.id.enable_title_tap;
         public static final int et_input_psw = R.id.et_input_psw;
@@ -84,6 +98,9 @@ public final class PlayModuleResources {
         public static final int waiting_progressbar = R.id.waiting_progressbar;
     }
     public static final class layout {
+        public static final int play_module_collection_point_item = R.layout.play_module_collection_point_item;
+        public static final int play_module_collection_point_setting_layout = R.layout.play_module_collection_point_setting_layout;
+        public static final int play_module_dialog_title_layout = R.layout.play_module_dialog_title_layout;
         public static final int play_module_activity_record_pic_view = R.layout.play_module_activity_record_pic_view;
         public static final int play_module_common_progressdialog_layout = R.layout.play_module_common_progressdialog_layout;
         public static final int play_module_dialog_check_play_video_password = R.layout.play_module_dialog_check_play_video_password;
@@ -97,6 +114,35 @@ public final class PlayModuleResources {
         public static final int play_module_capture = R.raw.play_module_capture;
     }
     public static final class string {
+        public static final int mobile_common_confirm = R.string.mobile_common_confirm;
+        public static final int mobile_common_media_play_is_talking = R.string.mobile_common_media_play_is_talking;
+        public static final int mobile_common_share_result_failed = R.string.mobile_common_share_result_failed;
+        public static final int play_module_close_failed = R.string.play_module_close_failed;
+        public static final int play_module_dev_encryption_ok = R.string.play_module_dev_encryption_ok;
+        public static final int play_module_dev_encryption_share_message = R.string.play_module_dev_encryption_share_message;
+        public static final int play_module_dev_location_can_not_get = R.string.play_module_dev_location_can_not_get;
+        public static final int play_module_dev_location_null = R.string.play_module_dev_location_null;
+        public static final int play_module_dev_speech_interaction_false = R.string.play_module_dev_speech_interaction_false;
+        public static final int play_module_dev_temperature_null = R.string.play_module_dev_temperature_null;
+        public static final int play_module_dev_weather_null = R.string.play_module_dev_weather_null;
+        public static final int play_module_live_close_seed_share_msg = R.string.play_module_live_close_seed_share_msg;
+        public static final int play_module_live_share_close_live_failed = R.string.play_module_live_share_close_live_failed;
+        public static final int play_module_live_share_close_live_share_menu = R.string.play_module_live_share_close_live_share_menu;
+        public static final int play_module_live_share_continue_share_menu = R.string.play_module_live_share_continue_share_menu;
+        public static final int play_module_live_share_set_end_time_failed = R.string.play_module_live_share_set_end_time_failed;
+        public static final int play_module_live_share_set_live_time_menu = R.string.play_module_live_share_set_live_time_menu;
+        public static final int play_module_live_share_set_valid_period_first = R.string.play_module_live_share_set_valid_period_first;
+        public static final int play_module_live_share_share_never_remind = R.string.play_module_live_share_share_never_remind;
+        public static final int play_module_live_share_url_invalid = R.string.play_module_live_share_url_invalid;
+        public static final int play_module_media_play_collection_name_exist = R.string.play_module_media_play_collection_name_exist;
+        public static final int play_module_media_play_collection_name_not_null = R.string.play_module_media_play_collection_name_not_null;
+        public static final int play_module_media_play_delete_collections_timed_curse_tip = R.string.play_module_media_play_delete_collections_timed_curse_tip;
+        public static final int play_module_media_play_delete_collections_tip = R.string.play_module_media_play_delete_collections_tip;
+        public static final int play_module_open_failed = R.string.play_module_open_failed;
+        public static final int play_module_start_siren_tips = R.string.play_module_start_siren_tips;
+        public static final int play_module_stop_siren_tips = R.string.play_module_stop_siren_tips;
+        public static final int play_module_video_collection_title = R.string.play_module_video_collection_title;
+        public static final int play_module_video_menu_live_sharing = R.string.play_module_video_menu_live_sharing;
         public static final int mobile_common_bec_common_device_not_found = R.string.mobile_common_bec_common_device_not_found;
         public static final int mobile_common_bec_common_forbidden = R.string.mobile_common_bec_common_forbidden;
         public static final int mobile_common_bec_common_network_unusual = R.string.mobile_common_bec_common_network_unusual;
@@ -147,6 +193,7 @@ public final class PlayModuleResources {
         public static final int pull_to_refresh_from_bottom_pull_label = R.string.pull_to_refresh_from_bottom_pull_label;
     }
     public static final class style {
+        public static final int mobile_common_TextAppearance_17sp_lc_2c2c2c = R.style.mobile_common_TextAppearance_17sp_lc_2c2c2c;
         public static final int mobile_common_Dialog_Fullscreen = R.style.mobile_common_Dialog_Fullscreen;
         public static final int mobile_common_Dialog_No_Title = R.style.mobile_common_Dialog_No_Title;
         public static final int mobile_common_checks_dialog = R.style.mobile_common_checks_dialog;

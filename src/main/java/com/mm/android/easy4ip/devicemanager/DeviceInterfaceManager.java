@@ -9,6 +9,7 @@ import com.mm.android.easy4ip.devicemanager.entity.ConfigPack;
 import com.mm.android.easy4ip.devicemanager.entity.ConfigResult;
 import com.mm.android.easy4ip.devicemanager.response.ChannelResponse;
 import com.mm.android.easy4ip.devicemanager.response.MapResponse;
+import com.mm.android.easy4ip.devicemanager.response.StatusResponse;
 import com.mm.android.logic.db.Device;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.easy4ip.dhcommonlib.p2plogin.P2pLoginInfo;
@@ -225,6 +226,21 @@ public class DeviceInterfaceManager {
             @Override
             public ChannelResponse call(MapResponse r) {
                 return new ChannelResponse(r.getResultCode(), new HashMap<>(r.getResultMap()));
+            }
+        }), subscriber);
+    }
+
+    /** The device's local alarm inputs (the cloud's "alarmInputs" of channel 0): 20000 with their count, or the error code. */
+    public void queryAlarmState(final Device device, Subscriber<StatusResponse> subscriber) {
+        deliver(Observable.fromCallable(new Callable<StatusResponse>() {
+            @Override
+            public StatusResponse call() {
+                try {
+                    Object count = DeviceApiImpl.getSetting(device.getSN(), 0, "alarmInputs");
+                    return new StatusResponse(DeviceApiImpl.SUCCESS, count instanceof Number ? ((Number) count).intValue() : 0);
+                } catch (BusinessException e) {
+                    return new StatusResponse(e.errorCode, 0);
+                }
             }
         }), subscriber);
     }

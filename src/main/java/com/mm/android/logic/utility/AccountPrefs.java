@@ -128,6 +128,11 @@ public class AccountPrefs {
         return prefs().getBoolean(key("pir_supported", sn, channel), false);
     }
 
+    /** The device's PIR alarm state (0: its alarm types offer no PIR), read as channel 0's isPirSupported. */
+    public static void setPirState(String sn, int state) {
+        prefs().edit().putBoolean(key("pir_supported", sn, 0), state != 0).apply();
+    }
+
     /** Whether the channel's humanoid (human detect) alarm is on. */
     public static boolean isHumanoidAlarmOpen(String sn, int channel) {
         return prefs().getBoolean(key("humanoid", sn, channel), false);
@@ -205,5 +210,23 @@ public class AccountPrefs {
 
     public static void setLoggedIn(boolean loggedIn) {
         prefs().edit().putBoolean("push_logged_in", loggedIn).apply();
+    }
+
+    /** Whether the device or its channel lists the ability (comma-separated ability strings kept with them). */
+    private static boolean hasAbility(String sn, int channel, String ability) {
+        com.mm.android.logic.db.Device d = com.mm.android.logic.db.DeviceManager.getInstance().getDeviceBySN(sn);
+        com.mm.android.logic.db.Channel c = com.mm.android.logic.db.ChannelManager.getInstance().getChannel(sn, channel);
+        String all = "," + (d == null ? "" : d.getAbilityString()) + "," + (c == null ? "" : c.getAbilityString()) + ",";
+        return all.contains("," + ability + ",");
+    }
+
+    /** Whether the channel can share its live video ("LiveShare" ability). */
+    public static boolean hasLiveAbility(String sn, int channel) {
+        return hasAbility(sn, channel, "LiveShare");
+    }
+
+    /** Whether the channel's camera can turn ("PTZ" ability). */
+    public static boolean hasPtzAbility(String sn, int channel) {
+        return hasAbility(sn, channel, "PTZ");
     }
 }

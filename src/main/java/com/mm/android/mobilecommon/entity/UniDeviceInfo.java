@@ -20,7 +20,7 @@ public class UniDeviceInfo implements Serializable {
 
     public enum SpeechState { Unknown, Open, Close }
 
-    public enum Abilitys { PTZ, CloudStorage, PlaybackByFilename }
+    public enum Abilitys { PTZ, CloudStorage, PlaybackByFilename, SirenLight }
 
     private String uuid;
     private String snCode;

@@ -109,7 +109,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
                     // The picture loader gets the item's own device serial, not the page's
                     // deviceSnCode.
                     ImageLoader.getInstance().displayImage(item.getPicUrl(), image, getImageOptions(),
-                            new ImageDecryptLoader(item.getDeviceSnCode()));
+                            new ImageDecryptLoader(ImageDecryptLoader.getKey(item.getDeviceSnCode()), item.getDeviceSnCode()));
 
                     edit.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -161,7 +161,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
                                                     inputName,
                                                     new ImageTaskHolder() {
                                                         @Override
-                                                        public void handleResult(Message paramMessage) {
+                                                        public void handleBusiness(Message paramMessage) {
                                                             // The result can arrive after the page is gone, so
                                                             // no UI work is done then.
                                                             if (!isFragmentAlive()) {
@@ -255,13 +255,13 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
     @Override
     public void onPause() {
         super.onPause();
-        AppEnvironment.getStatisticsService().onPageEnd(getClass().getSimpleName());
+        AppEnvironment.getStatistics().onPageEnd(getClass().getSimpleName());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AppEnvironment.getStatisticsService().onPageStart(getClass().getSimpleName());
+        AppEnvironment.getStatistics().onPageStart(getClass().getSimpleName());
     }
 
     private void finishWithResult() {
@@ -291,7 +291,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
         names.add(favPoint.getName());
         AppEnvironment.getDeviceService().deleteCollectionPoints(deviceSnCode, channelIndex, names, new ImageTaskHolder() {
             @Override
-            public void handleResult(Message paramMessage) {
+            public void handleBusiness(Message paramMessage) {
                 if (!isFragmentAlive()) {
                     return;
                 }
@@ -376,7 +376,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
 
         AppEnvironment.getDeviceService().deleteCollectionPoints(deviceSnCode, channelIndex, namesList, new ImageTaskHolder() {
             @Override
-            public void handleResult(Message message) {
+            public void handleBusiness(Message message) {
                 // Unlike the other callbacks, this one also does nothing when the fragment is not
                 // visible.
                 if (getActivity() == null || !isAdded() || !isVisible()) {

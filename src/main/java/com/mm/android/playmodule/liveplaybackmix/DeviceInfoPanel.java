@@ -105,7 +105,7 @@ public class DeviceInfoPanel {
 
         this.regionCallback = new ImageTaskHolder() {
             @Override
-            public void handleResult(Message param1) {
+            public void handleBusiness(Message param1) {
                 if (!DeviceInfoPanel.this.isHostAlive()) {
                     return;
                 }
@@ -153,7 +153,7 @@ public class DeviceInfoPanel {
 
         this.weatherCallback = new ImageTaskHolder() {
             @Override
-            public void handleResult(Message param1) {
+            public void handleBusiness(Message param1) {
                 if (!DeviceInfoPanel.this.isHostAlive()) {
                     return;
                 }
@@ -195,7 +195,7 @@ public class DeviceInfoPanel {
 
         this.speechCallback = new ImageTaskHolder() {
             @Override
-            public void handleResult(Message param1) {
+            public void handleBusiness(Message param1) {
                 if (!DeviceInfoPanel.this.isHostAlive()) {
                     return;
                 }

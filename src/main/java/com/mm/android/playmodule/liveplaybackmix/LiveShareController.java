@@ -68,12 +68,12 @@ public class LiveShareController
             return;
         }
         showProgressDialog(PlayModuleResources.layout.play_module_common_progressdialog_layout);
-        AppEnvironment.getLiveShareProvider().queryPublicLive(channelInfo.getUuid(),
+        AppEnvironment.getLiveService().queryPublicLive(channelInfo.getUuid(),
                 channelInfo.getIndex(),
                 new ImageTaskHolder()
                 {
                     @Override
-                    public void handleResult(Message msg)
+                    public void handleBusiness(Message msg)
                     {
                         // Progress is cancelled before the activity check, so the handler always
                         // gets the cancel message, even when the fragment has gone by the time the
@@ -151,11 +151,11 @@ public class LiveShareController
             return;
         }
         showProgressDialog(PlayModuleResources.layout.play_module_common_progressdialog_layout);
-        AppEnvironment.getLiveShareProvider().modifyPublicLive(channelInfo.getUuid(),channelInfo.getToken(), channelInfo.getIndex(),endTime,
+        AppEnvironment.getLiveService().modifyPublicLive(channelInfo.getUuid(),channelInfo.getToken(), channelInfo.getIndex(),endTime,
                 new ImageTaskHolder()
         {
             @Override
-            public void handleResult(
+            public void handleBusiness(
                     Message msg)
             {   
                 // Here progress is cancelled only while the fragment is active, which differs from
@@ -219,11 +219,11 @@ public class LiveShareController
             return;
         }
         showProgressDialog(PlayModuleResources.layout.play_module_common_progressdialog_layout);
-        AppEnvironment.getLiveShareProvider().setPublicLive(channelInfo.getUuid(), channelInfo.getIndex(),endTime,
+        AppEnvironment.getLiveService().setPublicLive(channelInfo.getUuid(), channelInfo.getIndex(),endTime,
                 new ImageTaskHolder()
         {
             @Override
-            public void handleResult(Message msg)
+            public void handleBusiness(Message msg)
             {
                 if (isActive())
                 {
@@ -649,10 +649,10 @@ public class LiveShareController
                             hideLoading();
                             showProgressDialog(PlayModuleResources.layout.play_module_common_progressdialog_layout);
                             // An end time of 0 here closes the share.
-                            AppEnvironment.getLiveShareProvider().setPublicLive(channelInfo.getUuid(), channelInfo.getIndex(),0,new ImageTaskHolder()
+                            AppEnvironment.getLiveService().setPublicLive(channelInfo.getUuid(), channelInfo.getIndex(),0,new ImageTaskHolder()
                             {
                                 @Override
-                                public void handleResult(Message msg)
+                                public void handleBusiness(Message msg)
                                 {
                                     if (isActive())
                                     {
@@ -750,10 +750,10 @@ public class LiveShareController
 
         if (DayNightHelper.isLiveSharing(channelInfo) && null != channelInfo && null != deviceInfo)
         {
-            AppEnvironment.getLiveShareProvider().queryPublicLive(channelInfo.getUuid(), channelInfo.getIndex(),new ImageTaskHolder()
+            AppEnvironment.getLiveService().queryPublicLive(channelInfo.getUuid(), channelInfo.getIndex(),new ImageTaskHolder()
             {
                 @Override
-                public void handleResult(Message msg)
+                public void handleBusiness(Message msg)
                 {
                     // No progress dialog is shown for this background refresh, so there is none to
                     // cancel.
@@ -802,12 +802,12 @@ public class LiveShareController
             return;
         }
         showProgressDialog(PlayModuleResources.layout.play_module_common_progressdialog_layout);
-        AppEnvironment.getLiveShareProvider().queryPublicLive(channelInfo.getUuid(),
+        AppEnvironment.getLiveService().queryPublicLive(channelInfo.getUuid(),
                 channelInfo.getIndex(),
                 new ImageTaskHolder()
                 {
                     @Override
-                    public void handleResult(Message msg)
+                    public void handleBusiness(Message msg)
                     {
                         cancelProgress();
                         if (isActive())
@@ -865,7 +865,7 @@ public class LiveShareController
     
     String getStringOrDefault(int key, String defValue)
     {
-        return AppEnvironment.getAppProvider().getAppContext().getString(key, defValue);
+        return AppEnvironment.getAppProvider().getContext().getString(key, defValue);
     }
     
     /**
@@ -874,7 +874,7 @@ public class LiveShareController
      */
     public void onShareClicked()
     {
-        AppEnvironment.getStatProvider().onEvent("E04_realPlay_liveShare", "E04_realPlay_liveShare");
+        AppEnvironment.getStatistics().onEvent(getHostActivity(), "E04_realPlay_liveShare", "E04_realPlay_liveShare");
         
         int selectedWinID = videoView.getSelectedWinID();
         final UniChannelInfo channelInfo = (UniChannelInfo) videoView.getSerializableProperty(selectedWinID, "channelInfo");
@@ -937,7 +937,7 @@ public class LiveShareController
      */
     String getStringById(int resId)
     {
-        return AppEnvironment.getAppProvider().getAppContext().getString(resId);
+        return AppEnvironment.getAppProvider().getContext().getString(resId);
     }
     
     /**

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorreno.videoview.LCVideoView;
-import com.lorreno.videoview.source.CloudRecordSource;
-import com.lorreno.videoview.source.DeviceRecordSource;
+import com.lorreno.videoview.source.CloudPlayerSource;
+import com.lorreno.videoview.source.RecordPlayerSource;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.RecordQueryRequest;
 import com.mm.android.mobilecommon.entity.UniChannelInfo;
@@ -91,7 +91,7 @@ public class PlaybackManager implements DateSeekBar.OnSeekBarChangeListener {
         cloudLoader = new RecordLoader<RecordInfo>() {
             @Override
             int getPageSize() {
-                return AppEnvironment.getRecordProvider().getCloudRecordPageSize();
+                return AppEnvironment.getRecordService().getCloudRecordPageSize();
             }
 
             @Override
@@ -107,7 +107,7 @@ public class PlaybackManager implements DateSeekBar.OnSeekBarChangeListener {
                 queryRequest.setCount(-1);
                 queryRequest.setAlarmType(RecordInfo.RecordEventType.CloudAlarmMsg.getDescription());
                 queryRequest.setEventType(RecordInfo.RecordEventType.CloudAlarmMsg.getDescription());
-                AppEnvironment.getRecordProvider().queryCloudRecords(queryRequest, cloudLoader);
+                AppEnvironment.getRecordService().queryPublicCloudRecords(queryRequest, cloudLoader);
             }
 
             @Override
@@ -129,7 +129,7 @@ public class PlaybackManager implements DateSeekBar.OnSeekBarChangeListener {
         // When the channel lacks both abilities checked here, no query is made: the current list
         // is cached for the day, the empty view is shown and playback is stopped with a null
         // record.
-        if ((PlayUtils.hasAbility(channel, 8) || PlayUtils.hasAbility(channel, 64))) {
+        if ((PlayUtils.checkChannelFlag(channel, 8) || PlayUtils.checkChannelFlag(channel, 64))) {
             // The spinner is shown only when the working list is empty, so a reload over records
             // already on screen does not hide them.
             if (recordList != null && (cloudRecords == null || cloudRecords.size() == 0)) {
@@ -146,7 +146,7 @@ public class PlaybackManager implements DateSeekBar.OnSeekBarChangeListener {
             queryRequest.setCount(-1);
             queryRequest.setAlarmType(RecordInfo.RecordEventType.CloudAlarmMsg.getDescription());
             queryRequest.setEventType(RecordInfo.RecordEventType.CloudAlarmMsg.getDescription());
-            AppEnvironment.getRecordProvider().queryCloudRecords(queryRequest, cloudLoader);
+            AppEnvironment.getRecordService().queryPublicCloudRecords(queryRequest, cloudLoader);
         } else {
             cacheCloudRecords(channel.getUuid(), getSelectedDateText(), cloudRecords);
             updateRecordList(channel, true, RecordInfo.RecordType.PublicCloud);
@@ -205,7 +205,7 @@ public class PlaybackManager implements DateSeekBar.OnSeekBarChangeListener {
                                 LogUtils.e("channelIndexerror", "channel_Index_error");
                             }
                             bundle.putInt("request_code", 520);
-                            AppEnvironment.getCloudStorageProvider().goBuyCloudStorage(player.getActivity(), bundle);
+                            AppEnvironment.getCloudProvider().goBuyCloud(player.getActivity(), bundle);
                         }
                     }
                 });
@@ -245,7 +245,7 @@ public class PlaybackManager implements DateSeekBar.OnSeekBarChangeListener {
 
         @SuppressWarnings("unchecked")
         @Override
-        public void handleMessage(Message msg) {
+        public void handleBusiness(Message msg) {
             // Replies that arrive after cancel(), or after the fragment has gone, are dropped
             // here, so a stale query never touches the views or the working lists.
             if (!isPlayerReady() || isCanceled()) {
@@ -646,7 +646,7 @@ public class PlaybackManager implements DateSeekBar.OnSeekBarChangeListener {
         deviceLoader = new RecordLoader<RecordInfo>() {
             @Override
             int getPageSize() {
-                return AppEnvironment.getRecordProvider().getDeviceRecordPageSize();
+                return AppEnvironment.getRecordService().getDeviceRecordPageSize();
             }
 
             @Override
@@ -660,7 +660,7 @@ public class PlaybackManager implements DateSeekBar.OnSeekBarChangeListener {
                 queryRequest.setStartTime(data.get(data.size() - 1).getEndTime() + 1000);
                 queryRequest.setEndTime(endTime);
                 queryRequest.setEventType(RecordInfo.RecordEventType.All.getDescription());
-                AppEnvironment.getRecordProvider().queryDeviceRecords(queryRequest, deviceLoader);
+                AppEnvironment.getRecordService().queryLocalRecords(queryRequest, deviceLoader);
             }
 
             @Override
@@ -681,7 +681,7 @@ public class PlaybackManager implements DateSeekBar.OnSeekBarChangeListener {
         };
         // Without the ability checked here no query is made: the current list is cached, the empty
         // view is shown and playback stops with a null record.
-        if (PlayUtils.hasAbility(channelInfo, 32)) {
+        if (PlayUtils.checkChannelFlag(channelInfo, 32)) {
             if (recordList != null && (deviceRecords == null || deviceRecords.size() == 0)) {
                 ((ViewGroup) recordList.getParent()).findViewById(R.id.pb_alarm_loading).setVisibility
                         (View.VISIBLE);
@@ -695,7 +695,7 @@ public class PlaybackManager implements DateSeekBar.OnSeekBarChangeListener {
             queryRequest.setStartTime(startTime);
             queryRequest.setEndTime(endTime);
             queryRequest.setEventType(RecordInfo.RecordEventType.All.getDescription());
-            AppEnvironment.getRecordProvider().queryDeviceRecords(queryRequest, deviceLoader);
+            AppEnvironment.getRecordService().queryLocalRecords(queryRequest, deviceLoader);
         } else {
             cacheDeviceRecords(channelInfo.getUuid(), getSelectedDateText(), deviceRecords);
             updateRecordList(channelInfo, true, RecordInfo.RecordType.DeviceLocal);
@@ -919,9 +919,9 @@ public class PlaybackManager implements DateSeekBar.OnSeekBarChangeListener {
      */
     public boolean isRecordWindow(int selectedWinID, LCVideoView videoView) {
         return (RecordInfo.RecordType.PublicCloud == recordType
-                && (videoView.getPlayerSource(selectedWinID) instanceof CloudRecordSource)) ||
+                && (videoView.getPlayerSource(selectedWinID) instanceof CloudPlayerSource)) ||
                 (RecordInfo.RecordType.DeviceLocal == recordType
-                        && (videoView.getPlayerSource(selectedWinID) instanceof DeviceRecordSource));
+                        && (videoView.getPlayerSource(selectedWinID) instanceof RecordPlayerSource));
     }
 
     /**

@@ -161,7 +161,7 @@ public class SoundCameraController {
         // created.
         countDownHandler = new ActivityHandler(playerFragment.getActivity()) {
             @Override
-            public void handleBusiness(Message msg) {
+            public void handleActivityMessage(Message msg) {
                 switch (msg.what) {
                     case 12289: // 报警倒计时
                         LogUtils.log("32752", "mCountDownHandler invoke SIREN_COUNT_DOWN");

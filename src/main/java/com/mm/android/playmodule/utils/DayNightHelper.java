@@ -8,6 +8,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import com.mm.android.mobilecommon.entity.UniChannelInfo;
+import com.mm.android.mobilecommon.entity.UniDeviceInfo;
+import java.util.Calendar;
 
 import com.mm.android.playmodule.PlayModuleResources;
 import com.mm.android.playmodule.dialog.PasswordDialog;
@@ -59,5 +62,34 @@ public class DayNightHelper {
         if (playerContainer != null) {
             playerContainer.setVisibility(View.VISIBLE);
         }
+    }
+
+    /** Posts what to handler one second from now (a countdown's tick); no handler, nothing. */
+    public static void sendMessage(Handler handler, int what) {
+        if (handler != null) {
+            handler.sendEmptyMessageDelayed(what, 1000);
+        }
+    }
+
+    /** Day runs from 6:00 to 18:00 local time. */
+    public static boolean isDaytime() {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        return hour >= 6 && hour < 18;
+    }
+
+    /** The time left until publicExpire (seconds), as " 2h05m"; empty once it has passed. */
+    public static String formatRemainTime(long publicExpire) {
+        long left = publicExpire - System.currentTimeMillis() / 1000;
+        return left <= 0 ? "" : String.format(" %dh%02dm", left / 3600, left % 3600 / 60);
+    }
+
+    /** The channel's live video is shared until a time still to come. */
+    public static boolean isLiveSharing(UniChannelInfo channel) {
+        return channel != null && channel.getPublicExpire() > System.currentTimeMillis() / 1000;
+    }
+
+    /** Shared-in devices and channels cannot share their live video on. */
+    public static boolean isShareForbidden(UniDeviceInfo device, UniChannelInfo channel) {
+        return device.isShareFrom() || channel.isShare();
     }
 }

@@ -1,5 +1,6 @@
 package com.mm.android.playmodule.utils;
 
+import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.UniChannelInfo;
 import com.mm.android.mobilecommon.entity.UniDeviceInfo;
 
@@ -27,5 +28,19 @@ public class PlayUtils {
 
     public static boolean isSupportCollection(UniChannelInfo channel, UniDeviceInfo device) {
         return false;
+    }
+
+    /** Sound-light cameras (siren and white light) carry the SirenLight ability. */
+    public static boolean isSoundLightCamera(UniChannelInfo channel, UniDeviceInfo device) {
+        return device != null && device.hasAbility(UniDeviceInfo.Abilitys.SirenLight);
+    }
+
+    public static boolean isCloudStorageSupported(UniChannelInfo channel, UniDeviceInfo device) {
+        return device != null && device.hasAbility(UniDeviceInfo.Abilitys.CloudStorage);
+    }
+
+    /** No right to this kind of records: device records need flag 32, cloud records flag 8. */
+    public static boolean hasNoRecordAuthority(UniChannelInfo channel, UniDeviceInfo device, RecordInfo.RecordType type) {
+        return !checkChannelFlag(channel, type == RecordInfo.RecordType.DeviceLocal ? 32 : 8);
     }
 }

@@ -53,6 +53,7 @@ class DeviceListLoader {
             abilityString.append(i == 0 ? "" : ",").append(abilities.optString(i));
         }
         device.setAbilityString(abilityString.toString());
+        device.setCapacity(abilityString.toString());
         JSONArray channels = json.optJSONArray("channels");
         device.setChannelCount(channels == null ? 0 : channels.length());
         DeviceManager.getInstance().update(device);
@@ -64,6 +65,12 @@ class DeviceListLoader {
             channel.setName(c.optString("name"));
             channel.setOnlineStatus(c.optBoolean("online", json.optBoolean("online")) ? 1 : 0);
             channel.setCloudState(c.optBoolean("cloudStorage") ? 1 : 0);
+            JSONArray channelAbilities = c.optJSONArray("abilities");
+            StringBuilder channelAbilityString = new StringBuilder();
+            for (int a = 0; channelAbilities != null && a < channelAbilities.length(); a++) {
+                channelAbilityString.append(a == 0 ? "" : ",").append(channelAbilities.optString(a));
+            }
+            channel.setAbilityString(channelAbilityString.toString());
             List<String> alarmTypes = new ArrayList<>();
             JSONArray types = c.optJSONArray("alarmTypes");
             for (int t = 0; types != null && t < types.length(); t++) {

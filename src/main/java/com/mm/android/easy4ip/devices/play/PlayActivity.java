@@ -475,16 +475,16 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
                 e.printStackTrace();
             }
 
-            cloudAdapter.clearVideos();
-            cloudAdapter.resetView();
+            cloudAdapter.hideList();
+            cloudAdapter.resetLastTime();
 
             if (presenter.getMode() != AppConstant.PLAY_MODE_PREVIEW) {
-                cloudAdapter.setPlaybackMode(true);
+                cloudAdapter.setRefreshEnabled(true);
             }
 
             ArrayList<CloudVideo> cachedCVList = getCloudVideos(date);
             if (cachedCVList != null) {
-                cloudAdapter.setVideos(cachedCVList, 20000, 20000);
+                cloudAdapter.onCloudVideosLoaded(cachedCVList, 20000, 20000);
             } else {
                 presenter.getRecordPresenter().queryCloudVideos(currentDate);
             }
@@ -492,7 +492,7 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
             setBottomVisible(true);
         } else if (currentFragment instanceof PlayDeviceFragment) {
 
-            ((PlayDeviceView) currentFragment).clearRecords();
+            ((PlayDeviceView) currentFragment).stopPlayback();
             if (playEngine.getPlayMode() == AppConstant.PLAY_MODE_CLOUD) {
                 presenter.getDevicePlaybackPresenter().clearRecords();
             }
@@ -606,8 +606,8 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
             // 1 is SCREEN_ORIENTATION_PORTRAIT.
             setRequestedOrientation(1);
         } else if (presenter.getMode() == AppConstant.PLAY_MODE_PREVIEW
-                || (!(currentFragment instanceof PlayCloudFragment) || ((PlayCloudFragment) currentFragment).canRotate())
-                && (!(currentFragment instanceof PlayDeviceFragment) || ((PlayDeviceFragment) currentFragment).canRotate())) {
+                || (!(currentFragment instanceof PlayCloudFragment) || ((PlayCloudFragment) currentFragment).isListVisible())
+                && (!(currentFragment instanceof PlayDeviceFragment) || ((PlayDeviceFragment) currentFragment).isSeekBarVisible())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
@@ -632,7 +632,7 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
 
     @Override
     public void stopTalking() {
-        stopTalk();
+        talkController.stopTalk();
     }
 
     @Override
@@ -775,15 +775,15 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
 
                 CloudVideoAdapter cloudAdapter = (CloudVideoAdapter) currentFragment;
                 cloudAdapter.setDate(currentDateSel);
-                cloudAdapter.resetView();
+                cloudAdapter.resetLastTime();
 
                 if (presenter.getMode() != AppConstant.PLAY_MODE_PREVIEW) {
-                    cloudAdapter.setPlaybackMode(true);
+                    cloudAdapter.setRefreshEnabled(true);
                 }
 
                 ArrayList<CloudVideo> cachedCVList = getCloudVideos(currentDate);
                 if (cachedCVList != null) {
-                    cloudAdapter.setVideos(cachedCVList, 20000, 20000);
+                    cloudAdapter.onCloudVideosLoaded(cachedCVList, 20000, 20000);
                 } else {
                     loadingProgress.setVisibility(View.VISIBLE);
                     presenter.getRecordPresenter().queryCloudVideos(currentDate);
@@ -969,7 +969,7 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
 
     @Override
     public void onWindowChanged(int windowIndex, int splitMode) {
-        handleWindowChanged(windowIndex, splitMode);
+        refreshWindowControls(windowIndex);
     }
 
     @Override
@@ -998,7 +998,7 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
 
     @Override
     public void onPlayAction(String action, int windowIndex) {
-        handlePlayAction(action, windowIndex);
+        showMessage(action);
     }
 
     public void setDateChanged(boolean dateChanged) {
@@ -1057,7 +1057,7 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
 
     @Override
     public void onWindowStateChanged(int windowIndex, boolean isPlaying) {
-        handleWindowState(windowIndex, isPlaying);
+        updateWindowSelection(windowIndex, isPlaying);
     }
 
     /**

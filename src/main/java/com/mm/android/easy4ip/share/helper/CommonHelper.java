@@ -266,6 +266,11 @@ public class CommonHelper {
         com.mm.android.logic.db.DeviceManager.getInstance().delete(device.getSN());
     }
 
+    /** Devices whose channels are kept (multi-channel recorders and hubs have several). */
+    public static boolean hasChannels(Device device) {
+        return device != null && !ChannelManager.getInstance().getChannels(device.getSN()).isEmpty();
+    }
+
     /** Devices on cloud platform 1 or later (they have cloud storage). */
     public static boolean isDevicePlatformAtLeast1(Device device) {
         return device != null && device.getDevPlatform() >= 1;

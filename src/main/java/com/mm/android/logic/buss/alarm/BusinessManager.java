@@ -37,11 +37,14 @@ public class BusinessManager {
         Observable.fromCallable(work).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(done);
     }
 
-    /** The device's abilities (all channels), and the channel's own plus the device's ones under its number. */
+    /**
+     * The device's abilities (all channels), and the channel's own plus the device's ones under its number;
+     * an empty channel asks for the device's own abilities only (the map then stays empty).
+     */
     public void queryAlarmTypes(final ChannelQueryCallback callback, final String sn, final String channel) {
         Device device = DeviceManager.getInstance().getDeviceBySN(sn);
-        int num = Integer.parseInt(channel);
-        Channel ch = ChannelManager.getInstance().getChannel(sn, num);
+        int num = channel.length() == 0 ? -1 : Integer.parseInt(channel);
+        Channel ch = num < 0 ? null : ChannelManager.getInstance().getChannel(sn, num);
         List<String> types = new ArrayList<>();
         for (String ability : ((device == null ? "" : device.getAbilityString()) + "," + (ch == null ? "" : ch.getAbilityString())).split(",")) {
             if (ability.length() > 0 && !types.contains(ability)) {
@@ -49,7 +52,9 @@ public class BusinessManager {
             }
         }
         HashMap<Integer, List<String>> map = new HashMap<>();
-        map.put(num, types);
+        if (num >= 0) {
+            map.put(num, types);
+        }
         callback.onAlarmTypesResult(DeviceApiImpl.SUCCESS, sn, types, map);
     }
 

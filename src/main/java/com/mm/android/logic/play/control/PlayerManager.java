@@ -129,6 +129,16 @@ public abstract class PlayerManager implements IWindowListener {
         return ok;
     }
 
+    /** Turns the window's sound on or off; the choice is kept for windows that start later. */
+    public void toggleSound(int windowIndex) {
+        audioOpened = !playWindow.isAudioOn(windowIndex);
+        if (audioOpened) {
+            playWindow.openAudio(windowIndex);
+        } else {
+            playWindow.stopAudio(windowIndex);
+        }
+    }
+
     public void stopAllTalk() {
         TalkManager.getInstance().stopTalk(new TalkStopParams());
     }

@@ -20,7 +20,7 @@ import com.mm.android.mobilecommon.utils.ViewUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.alarmrecord.adapter.RecordAdapter;
-import com.mm.android.playmodule.liveplaybackmix.LivePlaybackMixFragment;
+import com.mm.android.playmodule.fragment.MediaLivePreviewFragment;
 
 import java.util.Calendar;
 
@@ -223,7 +223,7 @@ public class CloudRecordFragment extends BaseRecordQueryFragment implements Comm
 
         // Back goes first to a visible playback fragment, then to leaving select mode, and only
         // then to popping this fragment.
-        Fragment visibleFrag = getActivity().getSupportFragmentManager().findFragmentByTag(LivePlaybackMixFragment.class.getSimpleName());
+        Fragment visibleFrag = getActivity().getSupportFragmentManager().findFragmentByTag(MediaLivePreviewFragment.class.getSimpleName());
         if (visibleFrag != null && visibleFrag.isAdded() && visibleFrag.isVisible()) {//云存储，录像重复返回
             isConsume = true;
             LogUtils.debug("RecordManagerActivity", "onKeyDown = " + visibleFrag.getClass().getSimpleName());

@@ -12,7 +12,7 @@ import com.mm.android.mobilecommon.utils.LogUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.alarmrecord.adapter.RecordAdapter;
-import com.mm.android.playmodule.liveplaybackmix.LivePlaybackMixFragment;
+import com.mm.android.playmodule.fragment.MediaLivePreviewFragment;
 
 import java.util.Calendar;
 
@@ -61,7 +61,7 @@ public class DeviceRecordFragment extends BaseRecordQueryFragment implements Com
         boolean isConsume = false;
 
         // A visible playback fragment takes the back press before this list is popped.
-        Fragment visibleFrag = getActivity().getSupportFragmentManager().findFragmentByTag(LivePlaybackMixFragment.class.getSimpleName());
+        Fragment visibleFrag = getActivity().getSupportFragmentManager().findFragmentByTag(MediaLivePreviewFragment.class.getSimpleName());
         if (visibleFrag != null && visibleFrag.isAdded() && visibleFrag.isVisible()) {//回访录像重复返回
             isConsume = true;
             LogUtils.debug("RecordManagerActivity", "onKeyDown = " + visibleFrag.getClass().getSimpleName());

@@ -110,6 +110,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void deviceTapHandsThePlayRouteTheDeviceAndItsChannels() throws Exception {
+        Activity activity = launch();
+        deviceRow(activity, "Living room").findViewById(R.id.cover).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.mm.android.easy4ip.devices.play.PlayActivity", next.getComponent().getClassName());
+        android.os.Bundle data = next.getBundleExtra("previewData");
+        assertEquals("4K0A1B2C3D4E5F6", ((com.mm.android.logic.db.Device) data.getSerializable("device")).getSN());
+        assertEquals("Living room", ((java.util.List<Channel>) data.getSerializable("channels")).get(0).getName());
+    }
+
+    @Test
     public void hubCoverOpensTheHubsChannels() throws Exception {
         Activity activity = launch();
         deviceRow(activity, "Home alarm").findViewById(R.id.cover).performClick();

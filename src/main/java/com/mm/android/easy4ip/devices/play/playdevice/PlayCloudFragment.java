@@ -237,7 +237,7 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
   {
     this.wheelPicker.setOnItemSelectedListener(this.presenter);
     this.wheelPicker.setOnWheelChangeListener(this.presenter);
-    this.wheelPicker.setOnItemClickListener(this.presenter);
+    this.wheelPicker.setOnWheelScrollListener(this.presenter);
     this.wheelPicker.setItemTextColor(getResources().getColor(R.color.white));
     this.wheelPicker.setSelectedItemTextColor(getResources().getColor(R.color.title_background_blue));
     this.wheelPicker.setRoundCurtain(true);
@@ -290,7 +290,7 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
           }
           else
           {
-            this.presenter.queryCloudRecords(this.playActivity.getCurrentDate());
+            this.presenter.queryRecords(this.playActivity.getCurrentDate());
           }
         }
       }
@@ -346,7 +346,7 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
     {
       this.adapter.setSelectedPosition(position);
     }
-    this.presenter.setSelectedTime(this.videos.get(position).getmBeginTime());
+    this.presenter.setRecordDate(this.videos.get(position).getmBeginTime());
   }
 
   @Override
@@ -383,10 +383,10 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
           }
           else
           {
-            CloudVerifyDialog dialog = new CloudVerifyDialog();
-            dialog.setListener(PlayCloudFragment.this.presenter);
+            PlayPasswordDialog dialog = new PlayPasswordDialog();
+            dialog.setResultListener(PlayCloudFragment.this.presenter);
             Bundle bundle = new Bundle();
-            bundle.putString("devSN", PlayCloudFragment.this.playActivity.getPlayManager().getDevice().getDeviceSN());
+            bundle.putString("devSN", PlayCloudFragment.this.playActivity.getPlayManager().getDevice().getSN());
             bundle.putString("cloudVideoVerifier", PlayCloudFragment.this.currentVideo.getmVerifier());
             dialog.setArguments(bundle);
             dialog.show(PlayCloudFragment.this.getChildFragmentManager(), "");
@@ -406,7 +406,7 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
     video.setmIsPlaying(true);
     // The cloud key is decrypted with the user key and its lowercase digest becomes the stream
     // password; a digest failure leaves the password empty.
-    String key = Easy4IpComponentApi.instance().AesDecrypt256(AppEnvironment.getUserManager().getUserKey(), this.cloudKey);
+    String key = Easy4IpComponentApi.instance().AesDecrypt256(AppEnvironment.account().getSecretKey(), this.cloudKey);
     String password = "";
     try
     {
@@ -429,8 +429,8 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
     param.setServerPort("" + Easy4IpComponentApi.instance().GetFaqSvrPort());
     param.setPath(video.getmPath());
     param.setHost(video.getmHost());
-    param.setConfig(AppEnvironment.getConfigManager().getValue(3));
-    param.setUserKey(AppEnvironment.getUserManager().getUserKey());
+    param.setConfig(AppEnvironment.getAppConfig().getValue(3));
+    param.setUserKey(AppEnvironment.account().getSecretKey());
     param.setCloudEnabled(true);
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     // If parsing fails, the dates from the previous call stay in place and are used below.
@@ -443,7 +443,7 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
     {
       e1.printStackTrace();
     }
-    ((PlayView) getActivity()).getTimeBar().setTimeRange(this.beginDate, this.endDate);
+    ((PlayView) getActivity()).getPlaybackFragment().setTimeRange(this.beginDate, this.endDate);
     PlaybackCell cell = new PlaybackCell();
     cell.setDayStart(TimeUtil.toDate(TimeUtil.toNetTime(this.beginDate)));
     List<NET_RECORDFILE_INFO> records = new ArrayList<>();
@@ -495,7 +495,7 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
           @Override
           public void run()
           {
-            PlayCloudFragment.this.playActivity.showChooseSharePop(PlayCloudFragment.this.adapter.getSelectedPosition());
+            PlayCloudFragment.this.scrollToItem(PlayCloudFragment.this.adapter.getSelectedPosition());
           }
         });
       }
@@ -545,13 +545,13 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
           if (list.size() != 0)
           {
             this.playActivity.hideLoading();
-            this.playActivity.setCloudQueryFinished(true);
+            this.playActivity.setDateClickable(true);
             this.timeWheel.setVisibility(0);
             this.adapter.setSelectedPosition(-1);
             this.stateLayout.setVisibility(8);
             this.cloudList.setVisibility(0);
             this.videos.addAll(list);
-            this.playActivity.putCloudVideos(this.playActivity.getCurrentDate(), this.videos);
+            this.playActivity.cacheCloudVideos(this.playActivity.getCurrentDate(), this.videos);
             setWheelData(this.videos);
             ArrayList<CloudVideo> shown = filterVideos(this.videos, time);
             this.adapter.setData(shown);
@@ -576,7 +576,7 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
             if (code == -20000)
             {
               this.playActivity.hideLoading();
-              this.playActivity.setCloudQueryFinished(true);
+              this.playActivity.setDateClickable(true);
               this.timeWheel.setVisibility(8);
               ViewUtils.setVisibility(8, this.failedView, this.cloudServerView);
               ViewUtils.setVisibility(0, new View[]{this.noVideoView});
@@ -586,7 +586,7 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
             else if (code == 20000)
             {
               this.playActivity.hideLoading();
-              this.playActivity.setCloudQueryFinished(true);
+              this.playActivity.setDateClickable(true);
               this.timeWheel.setVisibility(0);
               ViewUtils.setVisibility(8, this.failedView, this.cloudServerView);
               ViewUtils.setVisibility(0, new View[]{this.noVideoView});
@@ -605,7 +605,7 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
               if (code == -102)
               {
                 this.playActivity.hideLoading();
-                this.playActivity.setCloudQueryFinished(true);
+                this.playActivity.setDateClickable(true);
                 this.stateLayout.setVisibility(0);
                 this.cloudList.setVisibility(8);
                 this.timeWheel.setVisibility(8);
@@ -617,7 +617,7 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
               else
               {
                 this.playActivity.hideLoading();
-                this.playActivity.setCloudQueryFinished(true);
+                this.playActivity.setDateClickable(true);
                 this.failedText.setText(getString(R.string.playback_cloud_failed_to_load) + errorCode);
                 ViewUtils.setVisibility(8, this.noVideoView, this.cloudServerView);
                 ViewUtils.setVisibility(0, new View[]{this.failedView});
@@ -627,7 +627,7 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
             else
             {
               this.playActivity.hideLoading();
-              this.playActivity.setCloudQueryFinished(true);
+              this.playActivity.setDateClickable(true);
               this.timeWheel.setVisibility(0);
               showToast(getResources().getString(R.string.playback_cloud_no_video));
             }
@@ -733,7 +733,7 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
     // Only the selected play window reflects the state, through its window index 0.
     if (index == window.getSelectedWindowIndex())
     {
-      this.playActivity.getTimeBar().setPlaying(playing);
+      this.playActivity.getPlaybackFragment().updatePlayState(playing);
       window.setPlayState(0, playing);
     }
   }
@@ -809,7 +809,7 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
   public void hideList()
   {
     ViewUtils.setVisibility(8, this.cloudList, this.stateLayout);
-    this.playActivity.showChooseSharePop(this.adapter.getSelectedPosition());
+    scrollToItem(this.adapter.getSelectedPosition());
   }
 
   // Position of the first face collection video in the shown list, or -1.
@@ -845,8 +845,8 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
   {
     // The presenter must exist before it is registered as listener below and in the wheel setup.
     this.playActivity = (PlayActivity) getActivity();
-    this.failedView.setOnClickListener(this.playActivity.getClickListener());
-    this.cloudServerButton.setOnClickListener(this.playActivity.getClickListener());
+    this.failedView.setOnClickListener(this.playActivity.getPresenter());
+    this.cloudServerButton.setOnClickListener(this.playActivity.getPresenter());
     this.presenter = new CloudPlaybackPresenter(this.playActivity, this, this.playActivity.getPlayManager());
     this.swipeLayout.setOnRefreshListener(this.presenter);
     // Pull-to-refresh starts disabled.
@@ -857,6 +857,12 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
     this.adapter = new PlayCloudAdapter(getActivity(), this.cloudList, this.playActivity.getPlayManager());
     this.adapter.setControlListener((PlayControlListener) this.presenter);
     this.adapter.setStateListener((PlayStateListener) this.presenter);
+  }
+
+  @Override
+  public int getSelectedPosition()
+  {
+    return this.adapter.getSelectedPosition();
   }
 
   public CloudPlaybackPresenter getPresenter()
@@ -912,7 +918,7 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
         @Override
         public void run()
         {
-          PlayCloudFragment.this.playActivity.showChooseSharePop(PlayCloudFragment.this.adapter.getSelectedPosition());
+          PlayCloudFragment.this.scrollToItem(PlayCloudFragment.this.adapter.getSelectedPosition());
         }
       });
     }

@@ -23,7 +23,7 @@ import com.mm.android.logic.utility.PlaybackDeviceCache;
 import com.mm.android.manager.PlayManager;
 import com.mm.android.qcw1000.R;
 import com.mm.camera.DateTimeValue;
-import com.mm.progressbar.timebar.ClipRect;
+import com.mm.progressbar.timebar.TimeSegment;
 import com.mm.progressbar.timebar.DateSeekBar;
 import com.mm.uc.PlayWindow;
 
@@ -74,7 +74,7 @@ public class PlayDeviceFragment extends BaseFragment implements PlayDeviceView {
         setSeekBarVisible(false);
         setProgressVisible(true);
         ClickUtil.setVisibility(8, new View[] { playbackStateLayout, failedView, noVideoView });
-        presenter.queryPlayback(playActivity.getCurrentDate());
+        presenter.queryRecords(playActivity.getCurrentDate());
       }
     });
   }
@@ -84,7 +84,7 @@ public class PlayDeviceFragment extends BaseFragment implements PlayDeviceView {
     // The bar stays invisible until a window is selected or loading ends.
     dateSeekBar.setOrientation(0);
     dateSeekBar.setWinIndex(0);
-    dateSeekBar.setOnSeekBarChangeListener(presenter);
+    dateSeekBar.setOnDateSeekListener(presenter);
     dateSeekBar.setVisibility(4);
     handler.post(new Runnable()
     {
@@ -232,7 +232,7 @@ public class PlayDeviceFragment extends BaseFragment implements PlayDeviceView {
       {
         public void run()
         {
-          ArrayList<ClipRect> timeRects = manager.getPlayerManager().getClipRects(cell
+          ArrayList<TimeSegment> timeRects = manager.getPlayerManager().buildTimeBars(cell
             .getRecordFiles(), cell.getDayStart());
           dateSeekBar.setStartDate(cell.getDayStart());
           dateSeekBar.setClipRects(timeRects);
@@ -270,7 +270,7 @@ public class PlayDeviceFragment extends BaseFragment implements PlayDeviceView {
   @Override
   public void setPlaybackDevice(String type, PlaybackDeviceCache device)
   {
-    playActivity.setPlaybackDevice(type, device);
+    playActivity.cacheDevice(type, device);
   }
 
   @Override
@@ -321,7 +321,7 @@ public class PlayDeviceFragment extends BaseFragment implements PlayDeviceView {
   @Override
   public void resumePlayback()
   {
-    playActivity.resumePlayback();
+    playActivity.getPresenter().restorePlay();
   }
 
   @Override
@@ -380,7 +380,7 @@ public class PlayDeviceFragment extends BaseFragment implements PlayDeviceView {
     initScreenWidth();
     playActivity = ((PlayActivity)getActivity());
     presenter = new PlaybackPresenter(playActivity, this, playActivity.getPlayManager());
-    failedView.setOnClickListener(playActivity.getReloadClickListener());
+    failedView.setOnClickListener(playActivity.getPresenter());
     setupSeekBar();
     loadPlaybackDay();
   }
@@ -442,7 +442,7 @@ public class PlayDeviceFragment extends BaseFragment implements PlayDeviceView {
         final PlaybackCell cell = (PlaybackCell)window.getWindowTag(0, "winCell");
         if (cell != null)
         {
-          long seekTime = manager.getPlayerManager().getSeekTime(selectedSeconds, cell);
+          long seekTime = manager.getPlayerManager().calcSeekOffset(selectedSeconds, cell);
           
           // -1 means no record at the selected time, so the bar goes back to the current position
           if (seekTime == -1L)

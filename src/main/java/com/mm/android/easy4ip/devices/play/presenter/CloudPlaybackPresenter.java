@@ -29,9 +29,11 @@ import com.mm.android.logic.buss.cloud.QueryCloudRecordTask;
 import com.mm.android.logic.play.control.PlayerManager;
 import com.mm.android.logic.play.control.playback.PlaybackCell;
 import com.mm.android.logic.utility.CloudVideo;
+import com.mm.android.environment.AppEnvironment;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.mm.android.model.PlayModel;
 import com.mm.android.qcw1000.R;
-import com.mm.uc.PlayWindow;
+import com.mm.player.CloudPlayParam;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -95,7 +97,7 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
 
         // Positions that have a video get white text with a filled curtain; others get blue text
         // and no fill.
-        if (cloudAdapter.hasVideoAt(index)) {
+        if (cloudAdapter.isPlaying(index)) {
             picker.setSelectedItemTextColor(playView.getActivityContext().getResources().getColor(R.color.white));
             picker.setFillCurtain(true);
         } else {
@@ -121,22 +123,22 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
     }
 
     @Override
-    public void onControlClick(int selectedWindow, IWindowListener.ControlType controlType) {
+    public void onWindowControl(int selectedWindow, IWindowListener.ControlType controlType) {
         // Date selection stays disabled until onHandleMessage receives 102 or 103; those are the
         // only branches that turn it back on.
         playView.setDateClickable(false);
-        playbackModel.getPlayerManager().setCloudPlayback(true);
+        playbackModel.getPlayerManager().setAutoReplay(false);
         playView.getPlaybackFragment().refreshControlBar();
 
         if (controlType == IWindowListener.ControlType.Control_Reflash) {
             Analytics.onEvent(playView.getActivityContext(), "playbackRefresh");
-            if (windowControl.hasCamera(selectedWindow)) {
-                windowControl.replay(selectedWindow);
+            if (windowControl.isWindowOccupied(selectedWindow)) {
+                windowControl.reopenWindow(selectedWindow);
             } else {
                 Log.i("nxw", "cloud camera is not exist");
             }
         } else if (controlType == IWindowListener.ControlType.Control_Replay) {
-            playbackModel.getPlayerManager().togglePlay(0);
+            playbackModel.getPlayerManager().updateWindowState(0);
         }
     }
 
@@ -146,14 +148,14 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
             Log.i("32752", "MyTimeWhell.SCROLL_STATE_SCROLLING");
         } else if (updownState == 1 && !TextUtils.isEmpty(coloredHour)) {//updownState == MyTimeWhell.SCROLL_STATE_DRAGGING
             Log.i("32752", "onMyWheelScrollStateChanged: MyTimeWhell.SCROLL_STATE_DRAGGING ++ coloredHour:" + coloredHour);
-            cloudAdapter.scrollToHour(coloredHour);
+            cloudAdapter.onTimeSelected(coloredHour);
 
         }
     }
 
     @Override
     public void onHourChanged(int i, String s, String s1) {
-        cloudAdapter.updateHourRange(i, s, s1);
+        cloudAdapter.onWheelTimeChanged(s);
     }
 
     public void scrollToCurrent(final Handler handler, final RecyclerView recyclerView, final PlayCloudAdapter adapter) {
@@ -171,7 +173,7 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void handleMessage(Message msg) {
         msg.getData();
         int num = msg.getData().getInt("num");
         String textName = msg.getData().getString("textName");
@@ -180,7 +182,7 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
             case 102:
                 playbackModel.setCurrentCell(getWindowCell(num));
                 playbackModel.setSelectedWindow(num);
-                windowControl.selectWindow(0, true);
+                windowControl.selectWindow(0);
                 if (windowControl.isAudioOn(num)) {
                     playView.getPlaybackFragment().updatePlayState(false);
                 } else {
@@ -202,7 +204,7 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
                 break;
             // Shows the stop state on the window with the text from the message.
             case 109:
-                playbackModel.getPlayerManager().showStopState(num, textName);
+                playbackModel.getPlayerManager().setWindowState(PlayerManager.WIN_STATES.REFRESH, num, textName);
                 playView.getPlaybackFragment().refreshControlBar();
                 break;
             default:
@@ -212,11 +214,11 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
     }
 
     @Override
-    public void onClick(View v) {
+    public void onPlayViewClick(View v) {
         switch (v.getId()) {
             case R.id.play_btn:
                 Analytics.onEvent(playView.getActivityContext(), "playbackVideoSwitch");
-                playbackModel.getPlayerManager().togglePlay(0);
+                playbackModel.getPlayerManager().updateWindowState(0);
                 break;
             case R.id.play_sound_btn:
                 Analytics.onEvent(playView.getActivityContext(), "playbackAudioSwitch");
@@ -237,18 +239,18 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
         if (ClickUtil.isFastClick()) {
             return;
         }
-        playView.setPlayMode(AppConstant.PLAY_MODE_CLOUD);
+        playView.switchWindowMode(AppConstant.PLAY_MODE_TIMELINE);
 
         // This toggles: a playing item is paused and itemSelected becomes true; any other item
         // starts playing and it becomes false.
-        if (cloudAdapter.isItemPlaying(position)) {
+        if (cloudAdapter.isPlaying(position)) {
             playView.setWonderfulDayEnabled(false);
-            cloudAdapter.pauseItem(position);
+            cloudAdapter.updatePlayState(0, false);
             itemSelected = true;
         } else {
             itemSelected = false;
             playView.setWonderfulDayEnabled(true);
-            cloudAdapter.playItem(position, playbackModel.getChannel().getDeviceSN());
+            cloudAdapter.playVideo(position, "");
         }
 
         playbackModel.getHandler().post(new Runnable() {
@@ -260,14 +262,14 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
                 }
             }
         });
-        cloudAdapter.setPlaying(true);
-        cloudAdapter.updateItemView(position, view);
+        cloudAdapter.refresh();
+        cloudAdapter.selectItem(position, view);
     }
 
     @Override
     public void onItemSelected(TimeWhell wheel, Object data, int pos) {
         Log.i("32752", "onItemSelected data:" + (String) data);
-        cloudAdapter.selectHour((String) data);
+        cloudAdapter.onTimeSelected((String) data);
     }
 
     @Override
@@ -276,15 +278,15 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
         applyPickerStyle(wheelPicker, position);
     }
 
-    public void setPlayerWindow(PlaybackCell cell, PlayWindow window) {
-        playbackModel.bindPlayWindow(cell, window);
+    public void setPlayerWindow(PlaybackCell cell, CloudPlayParam param) {
+        playbackModel.bindPlayWindow(cell, param);
     }
 
-    public void queryCloudRecords(String date) {
+    public void queryRecords(String date) {
         // Any earlier query is cancelled first so a slower previous result cannot overwrite this
         // one; the date stays disabled until onCloudVideoLoaded turns it back on.
         cancelQueryTask();
-        cloudAdapter.clear();
+        cloudAdapter.hideList();
         playView.setDateClickable(false);
         queryTask = new QueryCloudRecordTask(this, playbackModel.getChannel().getDeviceSN(),
                 playbackModel.getChannel().getNum(), date + " 00:00:00", date + " 23:59:59");
@@ -293,7 +295,7 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
 
     public void queryCloudRecordsPage(String date, int page) {
         cancelQueryTask();
-        cloudAdapter.clear();
+        cloudAdapter.hideList();
         playView.setDateClickable(false);
         queryTask = new QueryCloudRecordTask(this, playbackModel.getChannel().getDeviceSN(),
                 playbackModel.getChannel().getNum(), date + " 00:00:00", date + " 23:59:59");
@@ -303,7 +305,7 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
 
     public void queryCloudRecordsRange(String from, String to) {
         cancelQueryTask();
-        cloudAdapter.clear();
+        cloudAdapter.hideList();
         playView.setDateClickable(false);
         queryTask = new QueryCloudRecordTask(this, playbackModel.getChannel().getDeviceSN(),
                 playbackModel.getChannel().getNum(), from + " 00:00:00", from + " " + to);
@@ -321,7 +323,7 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
             lastEndTime = videos.get(videos.size() - 1).getmEndTime();
         }
         playView.setDateClickable(true);
-        cloudAdapter.setData(videos, recordType, currentPage);
+        cloudAdapter.onCloudVideosLoaded(videos, videos.isEmpty() ? 20000 : recordType, currentPage);
 
     }
 
@@ -332,8 +334,17 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
 
     @Override
     public void onRecordQueryResult(boolean success, String date, String errorMessage) {
-        cloudAdapter.showQueryResult(success, errorMessage);
+        if (!success) {
+            cloudAdapter.onCloudVideosLoaded(new ArrayList<CloudVideo>(), -102, 0);
+        }
 
+    }
+
+    /** The password dialog's answer: the typed password (deviceVerifier) becomes the video key, encrypted with the user key. */
+    @Override
+    public void onResult(boolean ok, String cloudVideoVerifier, String deviceVerifier) {
+        cloudAdapter.onCloudAccessResult(ok, ok ? Easy4IpComponentApi.instance().AesEncrypt256(
+                AppEnvironment.account().getSecretKey(), deviceVerifier) : null);
     }
 
     public boolean isCloudSupported() {
@@ -341,7 +352,7 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
     }
 
     @Override
-    public boolean onWindowDoubleTap(int hasAudio, int windowNum) {
+    public boolean onWindowScaleCheck(int hasAudio, int windowNum) {
         // The first argument is passed as the window index; zoom is reset only when scaled above
         // 1. Returning false leaves the tap unconsumed.
         if (windowControl.getScale(hasAudio) > 1.0f) {
@@ -351,9 +362,9 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
     }
 
     public void refreshCloudList() {
-        cloudAdapter.resetState();
+        cloudAdapter.resetLastTime();
         cloudAdapter.showLoading(true);
-        queryCloudRecords(playView.getCurrentDate());
+        queryRecords(playView.getCurrentDate());
     }
 
     @Override
@@ -396,7 +407,7 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
         // Support is checked again here with the channel serial, not read from cloudSupported,
         // which was computed from the device serial.
         if (cloudRecordHelper.isCloudSupported(playbackModel.getChannel().getDeviceSN())) {
-            CommonHelper.openCloudService((PlayActivity) playView, playbackModel.getChannel());
+            CommonHelper.gotoBuyCloudServer((PlayActivity) playView, playbackModel.getChannel());
         } else {
             playView.showMessage(playView.getActivityContext().getResources().getString(
                     R.string.playback_cloud_device_not_support));
@@ -409,7 +420,7 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
 
     @Override
     public void onLoadingVisibilityChanged(boolean visible) {
-        cloudAdapter.setRefreshing(visible);
+        cloudAdapter.showLoading(visible);
     }
 
     @Override
@@ -425,17 +436,17 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
     public void resetPlayback() {
         // Everything is stopped and running tasks cancelled before the player is switched to cloud
         // mode.
-        playbackModel.getPlayerManager().stopAll();
+        playbackModel.getPlayerManager().refreshWindows();
         ((PlayActivity) playView).cancelRunningTasks();
-        playbackModel.getPlayerManager().setCloudPlayback(true);
+        playbackModel.getPlayerManager().setAutoReplay(false);
         windowControl.stop(0);
-        windowControl.resetWindow(0);
-        windowControl.disableToolbar(0);
+        windowControl.hideWindowState(0);
+        windowControl.setToolbarEnabled(0, false);
         if (playbackModel.getDevice() != null) {
             // The window shows offline if the device is offline, or if it has channels and this
             // channel is offline; otherwise it is set to none. With no device, no state is set but
             // the windows are still updated.
-            if (!CommonHelper.isOnline(playbackModel.getDevice())) {
+            if (!CommonHelper.isDeviceOnline(playbackModel.getDevice())) {
                 playbackModel.getPlayerManager().setWindowState(PlayerManager.WIN_STATES.OFFLINE, 0, null);
             } else {
                 if (CommonHelper.hasChannels(playbackModel.getDevice())
@@ -448,7 +459,7 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
             }
 
         }
-        windowControl.updateWindows();
+        windowControl.invalidate();
         setRecordDate("");
         if (playView.getPlaybackFragment() != null) {
             playView.getPlaybackFragment().setActive(true);
@@ -463,21 +474,21 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
     public void restorePlayback() {
         // This undoes resetPlayback: queries are cancelled, sound is closed while still in cloud
         // mode, then live play resumes on window 0.
-        playbackModel.getPlayerManager().stopAll();
+        playbackModel.getPlayerManager().refreshWindows();
         cancelQueryTask();
         // The window shows refresh when window 0 has a camera, otherwise none.
-        if (windowControl.hasCamera(0)) {
+        if (windowControl.isWindowOccupied(0)) {
             playbackModel.getPlayerManager().setWindowState(PlayerManager.WIN_STATES.REFRESH, 0, "");
         } else {
             playbackModel.getPlayerManager().setWindowState(PlayerManager.WIN_STATES.NONE, 0, "");
         }
         if (windowControl.isAudioOn(0)) {
-            playbackModel.getPlayerManager().closeSound(0);
+            windowControl.stopAudio(0);
         }
-        playbackModel.getPlayerManager().setCloudPlayback(false);
-        windowControl.resumePlay(0);
-        windowControl.resetWindow(0);
-        windowControl.enableToolbar(0);
+        playbackModel.getPlayerManager().setAutoReplay(true);
+        windowControl.refresh(0);
+        windowControl.hideWindowState(0);
+        windowControl.setToolbarEnabled(0, true);
         if (playView.getPlaybackFragment() != null) {
             playView.getPlaybackFragment().setActive(false);
         }
@@ -513,7 +524,7 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
         // A position of -1 means nothing is selected; otherwise the row goes through the same path
         // as a tap, including the double-click guard and play/pause toggling.
         int selectedPosition = cloudAdapter.getSelectedPosition();
-        View view = cloudAdapter.getItemView(selectedPosition);
+        View view = cloudAdapter.scrollToItem(selectedPosition);
         if (selectedPosition != -1) {
             onCloudItemClick(view, selectedPosition);
         }
@@ -525,15 +536,15 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
 
     @Override
     public void onRefresh() {
-        queryCloudRecords(playView.getCurrentDate());
+        queryRecords(playView.getCurrentDate());
     }
 
     @Override
     public void onLoadMore() {
-        cloudAdapter.setLoadingMore(false);
+        cloudAdapter.stopRefresh();
         // This clears the list and queries again from midnight of the current day up to the
         // adapter's end time.
-        queryCloudRecordsRange(playView.getCurrentDate(), cloudAdapter.getEndTime());
+        queryCloudRecordsPage(playView.getCurrentDate(), cloudAdapter.getPageIndex());
     }
 
 
@@ -545,9 +556,9 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
             @Override
             public void run() {
                 if (playState == 0) {
-                    cloudAdapter.setPlaying(false);
-                    cloudAdapter.playItem(selectedIndex, playbackModel.getChannel().getDeviceSN());
-                    cloudAdapter.updateItemView(selectedIndex, (View) null);
+                    cloudAdapter.refresh();
+                    cloudAdapter.playVideo(selectedIndex, "");
+                    cloudAdapter.selectItem(selectedIndex, (View) null);
                 }
 
             }

@@ -25,7 +25,6 @@ import com.mm.android.logic.utility.PlaybackDeviceCache;
 import com.mm.android.logic.utility.TimeUtil;
 import com.mm.android.player.PlayerController;
 import com.mm.android.qcw1000.R;
-import com.mm.camera.CameraInfo;
 import com.mm.camera.PlayInfo;
 import com.mm.camera.PlaybackInfo;
 import com.mm.camera.WindowInfo;
@@ -59,21 +58,21 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
      * window are torn down.
      */
     public void resetPlayback() {
-        if (!this.playerManager.getPlaybackManager().isPlaying(0)) {
-            if (this.windowManager.isWindowOccupied(0)) {
-                this.playerManager.getPlaybackManager().setWindowState(PlayerManager.WIN_STATES.REFRESH, 0, "");
+        if (!this.playerManager.getPlayWindow().isWindowValid(0)) {
+            if (this.windowControl.isWindowOccupied(0)) {
+                this.playerManager.getPlayerManager().setWindowState(PlayerManager.WIN_STATES.REFRESH, 0, "");
             } else {
-                this.playerManager.getPlaybackManager().setWindowState(PlayerManager.WIN_STATES.NONE, 0, "");
+                this.playerManager.getPlayerManager().setWindowState(PlayerManager.WIN_STATES.NONE, 0, "");
             }
         }
-        this.playerManager.getPlaybackManager().stop();
-        if (this.windowManager.isRecording(0)) {
-            this.playerManager.getPlaybackManager().stopRecord(0);
+        this.playerManager.getPlayerManager().cancelAllTasks();
+        if (this.windowControl.isRecording(0)) {
+            this.windowControl.stopRecord(0);
         }
-        this.windowManager.stop(0);
-        this.windowManager.stopAudio(0);
-        this.windowManager.clearWindow(0);
-        this.playerManager.getPlaybackManager().setBusy(false);
+        this.windowControl.stop(0);
+        this.windowControl.stopAudio(0);
+        this.windowControl.clearWindow(0);
+        this.playerManager.getPlayerManager().setAutoReplay(true);
     }
 
     /**
@@ -82,15 +81,15 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
      * first "-".
      */
     public void onDisconnected(String deviceSN) {
-        if (this.windowManager.isWindowOccupied(0)) {
-            CameraInfo winfo = (CameraInfo) this.windowManager.getWindowInfo(0);
-            if (winfo != null && deviceSN.equals(winfo.cameraParam.deviceSN)) {
-                Device device = DeviceManager.getInstance().getDeviceBySN(winfo.cameraParam.deviceSN);
-                Channel channel = ChannelManager.getInstance().getChannel(winfo.cameraParam.deviceSN, winfo.channelIndex);
+        if (this.windowControl.isWindowOccupied(0)) {
+            WindowInfo winfo = this.windowControl.getWindowInfo(0);
+            if (winfo != null && deviceSN.equals(winfo.deviceKey.deviceSN)) {
+                Device device = DeviceManager.getInstance().getDeviceBySN(winfo.deviceKey.deviceSN);
+                Channel channel = ChannelManager.getInstance().getChannel(winfo.deviceKey.deviceSN, winfo.channelNum);
                 if (device != null && channel != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("num", 0);
-                    bundle.putString("textName", this.view.getContext().getString(R.string.common_msg_disconnected) + " - " + device.getDeviceName() + " - " + channel.getName());
+                    bundle.putString("textName", this.playView.getActivityContext().getString(R.string.common_msg_disconnected) + " - " + device.getDeviceName() + " - " + channel.getName());
                     showMessageFor(this.playerManager.getHandler(), 301, bundle);
                 }
             }
@@ -102,14 +101,14 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
      * run after the stop.
      */
     public void stopPlayback() {
-        this.playerManager.getPlaybackManager().setBusy(true);
-        this.windowManager.stop(0);
-        this.windowManager.stopAudio(0);
+        this.playerManager.getPlayerManager().setAutoReplay(false);
+        this.windowControl.stop(0);
+        this.windowControl.stopAudio(0);
         this.playerManager.getHandler().removeMessages(300);
     }
 
     public boolean isWindowIdle(int winNum) {
-        return this.windowManager.getWindowState(winNum) == 0;
+        return this.windowControl.getWindowState(winNum) == 0;
     }
 
     /**
@@ -119,20 +118,20 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
     public void onRecordTypeSelected(int recordType) {
         switch (recordType) {
             case 0:
-                this.view.updateWindowSelection(0, true);
+                this.playView.updateWindowSelection(0, true);
                 return;
             case 1:
             case 2:
             case 3:
             case 4:
-                this.view.updateWindowSelection(0, false);
+                this.playView.updateWindowSelection(0, false);
                 return;
             default:
                 return;
         }
     }
 
-    public void onRetryClick(View v) {
+    public void onStateViewClick(View v) {
         switch (v.getId()) {
             case R.id.state_failed_to_load:
                 reloadPlayback();
@@ -143,7 +142,7 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
     }
 
     private void reloadPlayback() {
-        queryPlayback(this.view.getSelectedDate());
+        queryRecords(this.playView.getCurrentDate());
         this.playbackView.showLoading();
     }
 
@@ -152,12 +151,12 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
      * result re-enables them. Note that the cache is looked up by the view's selected date, not by
      * the date argument.
      */
-    public void queryPlayback(String date) {
-        this.playerManager.getPlaybackManager().setBusy(true);
-        this.view.setDateClickable(false);
+    public void queryRecords(String date) {
+        this.playerManager.getPlayerManager().setAutoReplay(false);
+        this.playView.setDateClickable(false);
         this.playerManager.getHandler().removeMessages(300);
-        this.playerManager.getPlaybackManager().setQueryDate(date);
-        PlaybackDeviceCache deviceCache = ((PlayActivity) this.view).getPlaybackDeviceCache(this.view.getSelectedDate());
+        this.playerManager.getPlayerManager().setDateString(date);
+        PlaybackDeviceCache deviceCache = ((PlayActivity) this.playView).getDeviceCache(this.playView.getCurrentDate());
         if (deviceCache != null) {
             // A cache entry without a cell is read as "no records for this date", and no device
             // query is made.
@@ -165,21 +164,21 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
                 Log.i("32752", "deviceCache != null but getCell == null -> no record");
                 Bundle bundle = new Bundle();
                 bundle.putInt("num", 0);
-                bundle.putString("textName", this.view.getContext().getString(R.string.playback_no_record));
-                showWindowState(0, this.view.getContext().getString(R.string.playback_no_record), false);
+                bundle.putString("textName", this.playView.getActivityContext().getString(R.string.playback_no_record));
+                showWindowState(0, this.playView.getActivityContext().getString(R.string.playback_no_record), false);
                 return;
             }
-            int selectedWnd = this.windowManager.getSelectedWindowIndex();
+            int selectedWnd = this.windowControl.getSelectedWindowIndex();
             // A cached cell is reused only for the channel now selected. On another channel the
             // records are queried again.
             if (this.playerManager.getChannel().equals(deviceCache.getChannel())) {
                 Log.i("32752", "deviceCache != null & getCell != null & same channel -> notifyQueryResult");
                 if (this.playerManager.getPlayMode() != AppConstant.PLAY_MODE_STOP) {
-                    this.view.switchWindowMode(AppConstant.PLAY_MODE_PLAYBACK);
-                    this.windowManager.setWindowTag(0, "winCell", deviceCache.getCell());
-                    this.playerManager.getPlaybackManager().startPlayback(0, deviceCache.getChannel(), deviceCache.getStartTime(), deviceCache.getEndTime(), deviceCache.getPlaybackType(), deviceCache.getRecordType());
+                    this.playView.switchWindowMode(AppConstant.PLAY_MODE_PLAYBACK);
+                    this.windowControl.setWindowTag(0, "winCell", deviceCache.getCell());
+                    this.playerManager.getPlayerManager().startPlaybackTaskWithType(0, deviceCache.getChannel(), deviceCache.getStartTime(), deviceCache.getEndTime(), deviceCache.getPlaybackType(), deviceCache.getRecordType());
                 }
-                this.windowManager.setWindowTag(selectedWnd, "winCell", deviceCache.getCell());
+                this.windowControl.setWindowTag(selectedWnd, "winCell", deviceCache.getCell());
                 showWindowState(selectedWnd, "", true);
                 return;
             }
@@ -203,7 +202,7 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
             Date eDate = simpleDateFormat.parse(queryDate + " 23:59:59");
             NET_TIME starttime = TimeUtil.toNetTime(sDate);
             NET_TIME endTime = TimeUtil.toNetTime(eDate);
-            startRecordQuery(this.windowManager.getSelectedWindowIndex(), this.playerManager.getChannel(), starttime, endTime, -1);
+            startRecordQuery(this.windowControl.getSelectedWindowIndex(), this.playerManager.getChannel(), starttime, endTime, -1);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -223,16 +222,16 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
      */
     public void startRecordQuery(int winNum, Channel channel, NET_TIME startTime, NET_TIME endTime, int type) {
         if (channel == null) {
-            showMessageFor(this.playerManager.getHandler(), 109, winNum, this.view.getContext().getString(R.string.common_msg_unknow_error));
+            showMessageFor(this.playerManager.getHandler(), 109, winNum, this.playView.getActivityContext().getString(R.string.common_msg_unknow_error));
             return;
         }
         Device device = DeviceManager.getInstance().getDeviceBySN(channel.getDeviceSN());
         if (device == null) {
-            showMessageFor(this.playerManager.getHandler(), 109, winNum, this.view.getContext().getString(R.string.common_msg_unknow_error));
+            showMessageFor(this.playerManager.getHandler(), 109, winNum, this.playView.getActivityContext().getString(R.string.common_msg_unknow_error));
             return;
         }
         if (this.playerManager.getPlayMode() == AppConstant.PLAY_MODE_PREVIEW) {
-            this.view.switchWindowMode(AppConstant.PLAY_MODE_PLAYBACK);
+            this.playView.switchWindowMode(AppConstant.PLAY_MODE_PLAYBACK);
         }
         // Cancels any running query so only one task can deliver results into the window. Each
         // call runs the task on a new cached thread pool.
@@ -249,26 +248,26 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
         PlaybackDeviceCache deviceCache;
         switch (msg.what) {
             case 102:
-                this.playerManager.setCurrentCell(cellFor(index));
-                this.playerManager.onPlaySuccess(index);
-                this.windowManager.hideWindowState(index);
-                this.playbackView.updateWindowState(index);
-                this.view.setDateClickable(true);
+                this.playerManager.setCurrentCell(getWindowCell(index));
+                this.playerManager.setSelectedWindow(index);
+                this.windowControl.hideWindowState(index);
+                this.playbackView.onWindowSelected(index);
+                this.playView.setDateClickable(true);
                 return;
             case 103:
-                this.playerManager.onPlayFailed(index);
+                this.playerManager.setFailedWindow(index);
                 updatePlayButton(index);
                 String failedMessage2 = msg.getData().getString("textName");
                 // Only the text before the first "-" is shown. For example, "Disconnected - Cam -
                 // Ch1" shows "Disconnected ".
                 String[] temp2 = failedMessage2.split("-");
                 if (temp2 != null) {
-                    this.view.showMessage(temp2[0]);
+                    this.playView.showMessage(temp2[0]);
                 }
-                this.view.setDateClickable(true);
+                this.playView.setDateClickable(true);
                 return;
             case 104:
-                this.playbackView.updateWindowState(index);
+                this.playbackView.onWindowSelected(index);
                 updatePlayButton(index);
                 return;
             case 108:
@@ -280,11 +279,11 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
                 showWindowState(index, failedMessage, false);
                 return;
             case 301:
-                this.playerManager.getPlaybackManager().setErrorState(0, "");
+                this.playerManager.getPlayerManager().setRefreshState(0);
                 String playbackException = msg.getData().getString("textName");
                 String[] playbackExceptiontemp = playbackException.split("-");
                 if (playbackExceptiontemp != null) {
-                    this.view.showMessage(playbackExceptiontemp[0]);
+                    this.playView.showMessage(playbackExceptiontemp[0]);
                 }
                 updatePlayButton(index);
                 return;
@@ -293,7 +292,7 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
                 // to the view's cache.
                 deviceCache = (PlaybackDeviceCache) data.get("DeviceCache");
                 String dateString = (String) data.get("DateString");
-                this.playbackView.putDeviceCache(dateString, deviceCache);
+                this.playbackView.setPlaybackDevice(dateString, deviceCache);
                 return;
             default:
                 return;
@@ -305,43 +304,43 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
      * enables the seek bar only on success.
      */
     private void showWindowState(int winNum, String failedMessage, boolean success) {
-        this.playbackView.hideLoading();
+        this.playbackView.setProgressVisible(false);
         this.recordLoaded = success;
-        this.view.setDateClickable(true);
-        this.playbackView.setSeekBarEnabled(success);
+        this.playView.setDateClickable(true);
+        this.playbackView.setSeekBarVisible(success);
         this.playbackView.setProgressVisible(false);
         if (success) {
-            this.playbackView.setErrorLayoutVisible(false);
-            this.playbackView.setLoadFailedVisible(false);
-            this.playbackView.updateWindowState(winNum);
-            this.playbackView.setStateLayoutVisible(true);
+            this.playbackView.setPlaybackStateVisible(false);
+            this.playbackView.setFailedVisible(false);
+            this.playbackView.onWindowSelected(winNum);
+            this.playbackView.setPlaybackStateVisible(true);
         } else {
             String[] temp = failedMessage.split("-");
             if (temp != null) {
-                this.view.showMessage(temp[0]);
+                this.playView.showMessage(temp[0]);
             }
             if (this.playerManager.getPlayMode() == AppConstant.PLAY_MODE_PLAYBACK) {
-                this.playerManager.getPlaybackManager().setWindowState(PlayerManager.WIN_STATES.NONE, 0, "");
+                this.playerManager.getPlayerManager().setWindowState(PlayerManager.WIN_STATES.NONE, 0, "");
             }
             // The layout is chosen by comparing the text with the no-record string, so that string
             // must reach here unchanged.
-            if (failedMessage.equals(this.view.getContext().getString(R.string.playback_no_record))) {
-                this.playbackView.setStateLayoutVisible(true);
-                this.playbackView.setErrorLayoutVisible(true);
-                this.playbackView.setNoRecordVisible(true);
+            if (failedMessage.equals(this.playView.getActivityContext().getString(R.string.playback_no_record))) {
+                this.playbackView.setPlaybackStateVisible(true);
+                this.playbackView.setPlaybackStateVisible(true);
+                this.playbackView.setNoVideoVisible(true);
             } else {
-                this.playbackView.setStateLayoutVisible(true);
-                this.playbackView.setErrorLayoutVisible(true);
-                this.playbackView.setLoadFailedVisible(true);
+                this.playbackView.setPlaybackStateVisible(true);
+                this.playbackView.setPlaybackStateVisible(true);
+                this.playbackView.setFailedVisible(true);
             }
         }
         // The date button state is kept per device serial number and channel number
-        Boolean isDateBtnshow = (Boolean) ((PlayActivity) this.view).getDateButtonStates().get(this.playerManager.getDevice().getSN() + this.playerManager.getChannel().getNum());
+        Boolean isDateBtnshow = (Boolean) ((PlayActivity) this.playView).getDayVideoState().get(this.playerManager.getDevice().getSN() + this.playerManager.getChannel().getNum());
         // A missing entry counts as hidden.
         if (isDateBtnshow == null || !isDateBtnshow.booleanValue()) {
-            this.view.setCalendarVisible(false);
+            this.playView.setCalendarVisible(false);
         } else {
-            this.view.setCalendarVisible(true);
+            this.playView.setCalendarVisible(true);
         }
     }
 
@@ -350,9 +349,9 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
      * before a reopen or replay. Other window types are left unchanged.
      */
     private void applyCacheTime(int winNum) {
-        PlaybackDeviceCache deviceCache = ((PlayActivity) this.view).getPlaybackDeviceCache(this.view.getSelectedDate());
+        PlaybackDeviceCache deviceCache = ((PlayActivity) this.playView).getDeviceCache(this.playView.getCurrentDate());
         if (deviceCache != null) {
-            WindowInfo windowInfo = this.windowManager.getWindowInfo(winNum);
+            WindowInfo windowInfo = this.windowControl.getWindowInfo(winNum);
             if (windowInfo instanceof PlaybackInfo) {
                 ((PlaybackInfo) windowInfo).setStartTime(TimeUtil.toSeconds(deviceCache.getStartTime()));
             } else if (windowInfo instanceof PlayInfo) {
@@ -364,8 +363,8 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
      * Only the selected window drives the play button.
      */
     private void updatePlayButton(int windowIndex) {
-        if (windowIndex == this.windowManager.getSelectedWindowIndex()) {
-            this.view.updateWindowSelection(windowIndex, isWindowIdle(windowIndex));
+        if (windowIndex == this.windowControl.getSelectedWindowIndex()) {
+            this.playView.updateWindowSelection(windowIndex, isWindowIdle(windowIndex));
         }
     }
 
@@ -381,22 +380,22 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
         // null start time or one without a space is never stored.
         if (startTime != null && startTime.toString().contains(" ")) {
             String dateString = startTime.toString().split(" ")[0];
-            this.playbackView.putDeviceCache(dateString, _deviceCache);
+            this.playbackView.setPlaybackDevice(dateString, _deviceCache);
         }
     }
 
     private void seekWindowProgress(DateSeekBar seekBar, final long time, int winNum) {
-        PlaybackCell cell = (PlaybackCell) this.windowManager.getWindowTag(winNum, (Object) "winCell");
+        PlaybackCell cell = (PlaybackCell) this.windowControl.getWindowTag(winNum, (Object) "winCell");
         if (cell != null) {
-            long timestamp = this.playerManager.getPlaybackManager().computeSeekTime(time, cell);
+            long timestamp = this.playerManager.getPlayerManager().calcSeekOffset(time, cell);
             // -1 means the time cannot be mapped into the cell's records, so the bar snaps back to
             // the cell's last progress.
             if (timestamp == -1) {
                 seekBar.setProgress(cell.getCurrentOffset());
                 return;
             }
-            this.playerManager.getPlaybackManager().setWindowState(PlayerManager.WIN_STATES.PROGRESS, 0, "");
-            this.playerManager.getPlaybackManager().seek(winNum, timestamp);
+            this.playerManager.getPlayerManager().setWindowState(PlayerManager.WIN_STATES.PROGRESS, 0, "");
+            this.playerManager.getPlayerManager().seekTo(winNum, timestamp);
             // Progress is in seconds from the cell's start date. For example, a start date of
             // 1,700,000,000,000 ms and a time of 1,700,003,600 give 3600.
             cell.setCurrentOffset(time - (cell.getDayStart().getTime() / 1000));
@@ -404,18 +403,18 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
     }
 
     private void seekPlaybackProgress(DateSeekBar seekBar, long time, int winNum, PlaybackDeviceCache deviceCache) {
-        PlaybackCell winCell = (PlaybackCell) this.windowManager.getWindowTag(winNum, (Object) "winCell");
+        PlaybackCell winCell = (PlaybackCell) this.windowControl.getWindowTag(winNum, (Object) "winCell");
         if (winCell != null) {
-            long timestamp = this.playerManager.getPlaybackManager().computeSeekTime(time, winCell);
+            long timestamp = this.playerManager.getPlayerManager().calcSeekOffset(time, winCell);
             if (timestamp == -1) {
                 seekBar.setProgress(winCell.getCurrentOffset());
                 return;
             }
-            this.playerManager.getPlaybackManager().setWindowState(PlayerManager.WIN_STATES.PROGRESS, 0, "");
+            this.playerManager.getPlayerManager().setWindowState(PlayerManager.WIN_STATES.PROGRESS, 0, "");
             // Converts the offset into an absolute time in ms. For example, a cached start of
             // 1,700,000,000 s plus a timestamp of 600 gives 1,700,000,600,000 ms.
             Date deviceTime = new Date(1000 * (timestamp + (TimeUtil.toSeconds(deviceCache.getStartTime()))));
-            this.playerManager.getPlaybackManager().startPlayback(0, deviceCache.getChannel(), TimeUtil.toNetTime(deviceTime), deviceCache.getEndTime(), deviceCache.getPlaybackType(), deviceCache.getRecordType());
+            this.playerManager.getPlayerManager().startPlaybackTaskWithType(0, deviceCache.getChannel(), TimeUtil.toNetTime(deviceTime), deviceCache.getEndTime(), deviceCache.getPlaybackType(), deviceCache.getRecordType());
             winCell.setCurrentOffset(time - (winCell.getDayStart().getTime() / 1000));
         }
     }
@@ -430,9 +429,9 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
 
     @Override
     public void onSeekSpeed(DateSeekBar seekBar, float speed) {
-        int sel = this.windowManager.getSelectedWindowIndex();
-        if (this.windowManager.isWindowOccupied(sel)) {
-            PlaybackCell winCell = (PlaybackCell) this.windowManager.getWindowTag(sel, (Object) "winCell");
+        int sel = this.windowControl.getSelectedWindowIndex();
+        if (this.windowControl.isWindowOccupied(sel)) {
+            PlaybackCell winCell = (PlaybackCell) this.windowControl.getWindowTag(sel, (Object) "winCell");
             if (winCell != null) {
                 winCell.setSpeed(speed);
             }
@@ -454,18 +453,18 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
     @Override
     public void onSeekEnd(final DateSeekBar seekBar, final long time, final int winNum) {
         if (this.playerManager.getPlayMode() != AppConstant.PLAY_MODE_PLAYBACK) {
-            this.view.switchWindowMode(AppConstant.PLAY_MODE_PLAYBACK);
-            this.windowManager.selectWindow(winNum);
+            this.playView.switchWindowMode(AppConstant.PLAY_MODE_PLAYBACK);
+            this.windowControl.selectWindow(winNum);
         }
         this.playerManager.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                PlaybackDeviceCache deviceCache = ((PlayActivity) PlaybackPresenter.this.view).getPlaybackDeviceCache(PlaybackPresenter.this.view.getSelectedDate());
+                PlaybackDeviceCache deviceCache = ((PlayActivity) PlaybackPresenter.this.playView).getDeviceCache(PlaybackPresenter.this.playView.getCurrentDate());
                 if (deviceCache != null) {
                     // Reloads the cached day into window 0 before seeking, because the seek
                     // helpers read the "winCell" tag.
-                    PlaybackPresenter.this.windowManager.setWindowTag(0, "winCell", deviceCache.getCell());
-                    PlaybackPresenter.this.playerManager.getPlaybackManager().startPlayback(0, deviceCache.getChannel(), deviceCache.getStartTime(), deviceCache.getEndTime(), deviceCache.getPlaybackType(), deviceCache.getRecordType());
+                    PlaybackPresenter.this.windowControl.setWindowTag(0, "winCell", deviceCache.getCell());
+                    PlaybackPresenter.this.playerManager.getPlayerManager().startPlaybackTaskWithType(0, deviceCache.getChannel(), deviceCache.getStartTime(), deviceCache.getEndTime(), deviceCache.getPlaybackType(), deviceCache.getRecordType());
                     PlaybackPresenter.this.seekWindowProgress(seekBar, time, winNum);
                     PlaybackPresenter.this.seekPlaybackProgress(seekBar, time, winNum, deviceCache);
                     PlaybackPresenter.this.showWindowState(0, "", true);
@@ -496,7 +495,7 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
                         String queryDate = netTime_start.toString().split(" ")[0];
                         // Only a result for the date the user has selected drives the window.
                         // Results for other dates are only cached.
-                        if (queryDate.equals(PlaybackPresenter.this.view.getSelectedDate())) {
+                        if (queryDate.equals(PlaybackPresenter.this.playView.getCurrentDate())) {
                             // A fresh date query gets a new cell. Otherwise the window's existing
                             // cell is refreshed and keeps its progress.
                             if (PlaybackPresenter.this.hasPendingDateQuery) {
@@ -515,11 +514,11 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
                                 cell.setCurrentOffset(cell.getCurrentOffset());
                             }
                             cell.setRecordType(playTypeStreamType);
-                            PlaybackPresenter.this.windowManager.setWindowTag(windowIndex, "winCell", cell);
+                            PlaybackPresenter.this.windowControl.setWindowTag(windowIndex, "winCell", cell);
                             // Playback is started only if the window is not already open, so a
                             // refresh does not restart a running stream.
                             if (!PlaybackPresenter.this.playerManager.getPlayWindow().isWindowOccupied(windowIndex)) {
-                                PlaybackPresenter.this.playerManager.getPlaybackManager().startPlayback(windowIndex, channel, netTime_start, netTime_end, playType, playTypeStreamType);
+                                PlaybackPresenter.this.playerManager.getPlayerManager().startPlaybackTaskWithType(windowIndex, channel, netTime_start, netTime_end, playType, playTypeStreamType);
                             }
                             PlaybackPresenter.this.cacheRecordDate(cell, channel, netTime_start, netTime_end, playType, playTypeStreamType);
                             PlaybackPresenter.this.showWindowState(windowIndex, "", true);
@@ -537,10 +536,10 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
                         }
                     }
                 } else if (errorCode == -2147483624) {
-                    PlaybackPresenter.this.showWindowState(windowIndex, ChannelNames.getErrorMessage(errorCode, PlaybackPresenter.this.view.getContext()), false);
+                    PlaybackPresenter.this.showWindowState(windowIndex, ChannelNames.getErrorText(errorCode, PlaybackPresenter.this.playView.getActivityContext()), false);
                     PlaybackPresenter.this.cacheRecordDate(null, channel, null, null, playType, playTypeStreamType);
                 } else if (PlaybackPresenter.this.hasPendingDateQuery) {
-                    PlaybackPresenter.this.showWindowState(windowIndex, ChannelNames.getErrorMessage(errorCode, PlaybackPresenter.this.view.getContext()), false);
+                    PlaybackPresenter.this.showWindowState(windowIndex, ChannelNames.getErrorText(errorCode, PlaybackPresenter.this.playView.getActivityContext()), false);
                 }
             }
         });
@@ -560,31 +559,31 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
      */
     @Override
     public void onWindowControl(int windowIndex, IWindowListener.ControlType controlType) {
-        this.view.setDateClickable(false);
-        this.playerManager.getPlaybackManager().setBusy(true);
+        this.playView.setDateClickable(false);
+        this.playerManager.getPlayerManager().setAutoReplay(false);
         // Refresh reopens an open window from the cached start. If the window is closed, the day
         // is queried again.
         if (controlType == IWindowListener.ControlType.Control_Reflash) {
-            Analytics.onEvent(this.view.getContext(), "playbackRefresh");
-            if (this.windowManager.isWindowOccupied(windowIndex)) {
+            Analytics.onEvent(this.playView.getActivityContext(), "playbackRefresh");
+            if (this.windowControl.isWindowOccupied(windowIndex)) {
                 applyCacheTime(windowIndex);
-                this.windowManager.reopenWindow(windowIndex);
+                this.windowControl.reopenWindow(windowIndex);
             } else {
-                queryPlayback(this.view.getSelectedDate());
+                queryRecords(this.playView.getCurrentDate());
             }
         } else if (controlType == IWindowListener.ControlType.Control_Replay) {
-            if (this.windowManager.isWindowOccupied(windowIndex)) {
+            if (this.windowControl.isWindowOccupied(windowIndex)) {
                 applyCacheTime(windowIndex);
             }
-            this.playerManager.getPlaybackManager().switchPlay(0);
+            this.playerManager.getPlayerManager().updateWindowState(0);
         }
     }
 
     @Override
     public boolean onWindowScaleCheck(int windowIndex, int action) {
         // Any zoom is reset. The method always returns false.
-        if (this.windowManager.getScale(windowIndex) > 1.0f) {
-            this.windowManager.setIdentity(windowIndex);
+        if (this.windowControl.getScale(windowIndex) > 1.0f) {
+            this.windowControl.setIdentity(windowIndex);
         }
         return false;
     }
@@ -605,14 +604,14 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
     public void onPlayViewClick(View v) {
         switch (v.getId()) {
             case R.id.play_btn:
-                Analytics.onEvent(this.view.getContext(), "playbackVideoSwitch");
-                this.playerManager.getPlayerManager().switchPlay(0);
+                Analytics.onEvent(this.playView.getActivityContext(), "playbackVideoSwitch");
+                this.playerManager.getPlayerManager().updateWindowState(0);
                 updatePlayButton(0);
                 return;
             case R.id.play_sound_btn:
-                Analytics.onEvent(this.view.getContext(), "playbackAudioSwitch");
-                this.playerManager.getPlayerManager().switchAudio(0);
-                this.view.refreshSoundState(0);
+                Analytics.onEvent(this.playView.getActivityContext(), "playbackAudioSwitch");
+                this.playerManager.getPlayerManager().toggleSound(0);
+                this.playView.refreshSoundState(0);
                 return;
             default:
                 return;

@@ -20,26 +20,27 @@ import com.mm.android.easy4ip.devices.setting.view.AlarmMessageSwitchActivity;
 import com.mm.android.easy4ip.devices.setting.view.contract.AlarmView;
 import com.mm.android.easy4ip.share.base.BasePresenter;
 import com.mm.android.easy4ip.share.helper.CommonHelper;
-import com.mm.android.logic.buss.manager.BusinessManager;
-import com.mm.android.logic.buss.manager.detection.DetectionCallback;
-import com.mm.android.logic.buss.manager.subscribe.SubscribeCallback;
+import com.mm.android.logic.buss.alarm.BusinessManager;
+import com.mm.android.logic.buss.alarm.motion.MotionSettingCallback;
+import com.mm.android.logic.buss.alarm.serverconfig.ServerConfigCallback;
+import com.mm.android.logic.buss.alarm.subscribe.SubscribeCallback;
 import com.mm.android.logic.db.Channel;
 import com.mm.android.logic.db.ChannelManager;
 import com.mm.android.logic.db.Device;
 import com.mm.android.logic.db.DeviceManager;
-import com.mm.android.logic.task.QueryAlarmLocalTask;
-import com.mm.android.logic.task.QueryAlarmLocalTask.AlarmCountCallback;
+import com.mm.android.logic.task.AlarmLocalCountTask;
+import com.mm.android.logic.task.count.AlarmCountCallback;
 import com.mm.android.logic.task.alarmlocal.AlarmLocalCallback;
-import com.mm.android.logic.task.alarmsettings.AlarmSettingsCallback;
-import com.mm.android.logic.task.channelquery.ChannelQueryCallback;
-import com.mm.android.logic.task.devicestatus.DeviceStatusCallback;
+import com.mm.android.logic.task.settings.AlarmSettingsCallback;
+import com.mm.android.logic.task.channel.ChannelQueryCallback;
+import com.mm.android.logic.task.status.DeviceStatusCallback;
 import com.mm.android.logic.task.linkage.LinkageCallback;
 import com.mm.android.logic.utility.AccountPrefs;
 import com.mm.android.logic.utility.AppUtils;
 import com.mm.android.logic.utility.ChannelParser;
 import com.mm.android.logic.utility.DeviceJsonUtil;
 import com.mm.android.qcw1000.R;
-import com.mm.android.usermodule.handler.UserModuleHandler;
+import com.mm.android.usermodule.callback.UserModuleHandler;
 import com.mm.easy4ip.dhcommonlib.AppConstant;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ import org.json.JSONObject;
 
 import rx.Subscriber;
 
-public class AlarmSettingPresenter extends BasePresenter implements AdapterView.OnItemClickListener, DetectionCallback, SubscribeCallback, AlarmSettingsCallback, ChannelQueryCallback, AlarmLocalCallback, DeviceStatusCallback, AlarmCountCallback, LinkageCallback {
+public class AlarmSettingPresenter extends BasePresenter implements AdapterView.OnItemClickListener, ServerConfigCallback, MotionSettingCallback, SubscribeCallback, AlarmSettingsCallback, ChannelQueryCallback, AlarmLocalCallback, DeviceStatusCallback, AlarmCountCallback, LinkageCallback {
   private AlarmView                     alarmView;
   private Activity                      activity;
   private int                           channelIndex;
@@ -74,9 +75,9 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
     @Override
     public void onResult(Integer integer) {
       if (integer.intValue() == 20000) {
-        AccountPrefs.setAuthenticated(true);
+        AccountPrefs.setLoggedIn(true);
         // 设备推送
-        if(CommonHelper.isPirPushDevice(device)){
+        if(CommonHelper.isThingsDevice(device)){
           HashMap<String, Boolean> subscribePIR = new HashMap<>();
           subscribePIR.put(alarmType, isSubscribed);
           subscribeAlarmPush(channelIndex, subscribePIR);
@@ -167,16 +168,16 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
     }
     this.isCancel = isCancel;
     this.alarmType = alarmType;
-    if (AccountPrefs.isAuthenticated()) {
+    if (AccountPrefs.isLoggedIn()) {
       sendSubscribeRequest(isCancel, alarmType);
     } else {
-      AppEnvironment.getUserModule().refreshToken(new UserModuleHandler() {
+      AppEnvironment.getUserModule().login(new UserModuleHandler() {
         @Override
-        public void handleUserMessage(Message msg) {
+        public void onResult(Message msg) {
           if (1 == msg.what) {
-            AccountPrefs.setAuthenticated(true);
+            AccountPrefs.setLoggedIn(true);
             // 设备推送
-            if(CommonHelper.isPirPushDevice(device)){
+            if(CommonHelper.isThingsDevice(device)){
               HashMap<String, Boolean> subscribePIR = new HashMap<>();
               subscribePIR.put(AlarmSettingPresenter.this.alarmType, isSubscribed);
               subscribeAlarmPush(channelIndex, subscribePIR);
@@ -238,9 +239,9 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
         if (device.getDeviceType() == AppConstant.VIDEO_DOOR_TYPE) {
           try {
             HashMap<String, LinkedList<Integer>> pushMap = buildPushMap(isCancel, aAlarmType);
-            pushConfigJson = DeviceJsonUtil.buildPushConfigJson(device, pushMap, 0);
-            String language = AppEnvironment.getAppConfig().getConfigValue(3);
-            configManager.setPushConfig(this, -1, new String[] {}, pushMap);
+            pushConfigJson = DeviceJsonUtil.buildSubscribeJson(device, pushMap, 0);
+            String language = AppEnvironment.loginInfo().getString(3);
+            configManager.subscribeByServer(this, -1, new String[] {pushConfigJson, device.getSN(), language}, pushMap);
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -248,9 +249,9 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
           try {
 
             HashMap<String, LinkedList<Integer>> pushMap = buildPushMap(isCancel, aAlarmType);
-            pushConfigJson = DeviceJsonUtil.buildPushConfigJson(device, pushMap, 10);
-            String language = AppEnvironment.getAppConfig().getConfigValue(3);
-            configManager.setPushConfig(this, -1, new String[] {}, pushMap);
+            pushConfigJson = DeviceJsonUtil.buildSubscribeJson(device, pushMap, 10);
+            String language = AppEnvironment.loginInfo().getString(3);
+            configManager.subscribeByServer(this, -1, new String[] {pushConfigJson, device.getSN(), language}, pushMap);
           } catch (Exception e) {
             Log.i("info", e.getMessage());
             e.printStackTrace();
@@ -261,18 +262,18 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
         if (device.getDeviceType() == AppConstant.VIDEO_DOOR_TYPE) {
           try {
             HashMap<String, LinkedList<Integer>> pushMap = buildPushMap(isCancel, aAlarmType);
-            pushConfigJson = DeviceJsonUtil.buildPushConfigJson(device, pushMap, 0);
-            String language = AppEnvironment.getAppConfig().getConfigValue(3);
-            configManager.setPushConfig(this, 1, new String[] {}, pushMap);
+            pushConfigJson = DeviceJsonUtil.buildSubscribeJson(device, pushMap, 0);
+            String language = AppEnvironment.loginInfo().getString(3);
+            configManager.subscribeByServer(this, 1, new String[] {pushConfigJson, device.getSN(), language}, pushMap);
           } catch (Exception e) {
             e.printStackTrace();
           }
         } else {
           try {
             HashMap<String, LinkedList<Integer>> pushMap = buildPushMap(isCancel, aAlarmType);
-            pushConfigJson = DeviceJsonUtil.buildPushConfigJson(device, pushMap, 10);
-            String language = AppEnvironment.getAppConfig().getConfigValue(3);
-            configManager.setPushConfig(this, 1, new String[] {}, pushMap);
+            pushConfigJson = DeviceJsonUtil.buildSubscribeJson(device, pushMap, 10);
+            String language = AppEnvironment.loginInfo().getString(3);
+            configManager.subscribeByServer(this, 1, new String[] {pushConfigJson, device.getSN(), language}, pushMap);
           } catch (Exception e) {
             Log.i("info", e.getMessage());
             e.printStackTrace();
@@ -289,17 +290,17 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
         if (isCancel) {
           try {
             HashMap<String, LinkedList<Integer>> pushMap = buildPushMap(isCancel, aAlarmType);
-            String language = HashHelper.hash(AppEnvironment.getAppConfig().getConfigValue(3).toUpperCase());
-            configManager.setDevicePushConfig(device, this, -1, new String[] {}, pushMap);
+            String language = HashHelper.hash(AppEnvironment.loginInfo().getString(3).toUpperCase());
+            configManager.subscribeByDevice(device, this, -1, new String[] {language, device.getSN(), device.getDeviceName()}, pushMap);
           } catch (Exception e) {
             e.printStackTrace();
           }
         } else {
           try {
             HashMap<String, LinkedList<Integer>> pushMap = buildPushMap(isCancel, aAlarmType);
-            String language = HashHelper.hash(AppEnvironment.getAppConfig().getConfigValue(3).toUpperCase());
+            String language = HashHelper.hash(AppEnvironment.loginInfo().getString(3).toUpperCase());
             Log.i("info", "" + language);
-            configManager.setDevicePushConfig(device, this, 1, new String[] {}, pushMap);
+            configManager.subscribeByDevice(device, this, 1, new String[] {language, device.getSN(), device.getDeviceName()}, pushMap);
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -348,7 +349,7 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
   }
 
   public Map<String, List<Integer>> loadPushMap(Device device, String type) {
-    packagePushMap = configManager.getPushMap(device, type);
+    packagePushMap = configManager.loadAlarmConfig(device, type);
     return packagePushMap;
   }
 
@@ -358,7 +359,7 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
     if (alarmConfig.length() == 0 || alarmConfig.contains("40114")) {
       alarmView.showUnsupported();
     } else {
-      if (!AccountPrefs.isAlarmEnabled(device.getSN())) {
+      if (!AccountPrefs.isAlarmPushOpen(device.getSN())) {
         //未开通功能
         alarmView.showUnsupported();
 
@@ -370,7 +371,7 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
   }
 
   @Override
-  public void onSetConfigResult(int result, int subscribeOrNot) {
+  public void onAlarmServerConfigResult(int result, int subscribeOrNot) {
     Log.i("info", "alarmServer set config Result:" + result);
     if (result == 20000) {
       List<String> alarmTypes = new ArrayList<>();
@@ -411,17 +412,17 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
   }
 
   @Override
-  public void onSaveConfigResult(int result, int subscribeOrNot, HashMap<String, LinkedList<Integer>> pushMap) {
+  public void onServerPushConfigResult(int result, int subscribeOrNot, HashMap<String, LinkedList<Integer>> pushMap) {
     try {
       if (result == 20000) {
         HashMap<String, LinkedList<Integer>> pushMap1 = new HashMap<>();
         Log.i("info", "go save config way -" + pushMap.size());
-        onSetConfigResult(result, subscribeOrNot);
-        String language = HashHelper.hash(AppEnvironment.getAppConfig().getConfigValue(3).toUpperCase());
+        onAlarmServerConfigResult(result, subscribeOrNot);
+        String language = HashHelper.hash(AppEnvironment.loginInfo().getString(3).toUpperCase());
         pushMap.put("VideoMotion", null);
         pushMap.put("AlarmLocal", null);
         pushMap.put("AlarmIPC", null);
-        configManager.setDevicePushConfig(device, null, -1, new String[] {}, pushMap1);
+        configManager.subscribeByDevice(device, null, -1, new String[] {language, device.getSN(), device.getDeviceName()}, pushMap1);
       } else {
         alarmView.dismissProgress();
         if (subscribeOrNot == 1) {
@@ -436,7 +437,7 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
   }
 
   @Override
-  public void onAlarmPirCheck(int result, String monitorHostId, List<String> alarmTypes, HashMap<Integer, List<String>> pushConfig) {
+  public void onAlarmTypesResult(int result, String monitorHostId, List<String> alarmTypes, HashMap<Integer, List<String>> pushConfig) {
     if (result == 20000) {
       if (alarmTypes.contains("AlarmPIR".toLowerCase()) || alarmTypes.contains("AlarmPIRV2".toLowerCase())) {
         loadDeviceAlarmState();  //调用设备接口查询状态
@@ -464,23 +465,23 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
     }
     alarmType = "alarmPIR";
     //认证过的登录
-    if (AccountPrefs.isAuthenticated()) {
+    if (AccountPrefs.isLoggedIn()) {
       Iterator<Map.Entry<String, Boolean>> it = alarmTypeMap.entrySet().iterator();
       if (it.hasNext()) {
         String type = it.next().getKey();
         if (type.equals("alarmPIR")) {
           alarmType = "AlarmLocal";
-          deviceManager.setAlarmPush(device, index, alarmTypeMap, alarmResultSubscriber);
+          deviceManager.setAlarmSwitchesByDevice(device, index, alarmTypeMap, alarmResultSubscriber);
         }
       }
     } else {
-      AppEnvironment.getUserModule().refreshToken(new UserModuleHandler() {
+      AppEnvironment.getUserModule().login(new UserModuleHandler() {
         @Override
-        public void handleUserMessage(Message msg) {
+        public void onResult(Message msg) {
           if (1 == msg.what) {
-            AccountPrefs.setAuthenticated(true);
+            AccountPrefs.setLoggedIn(true);
             // 设备推送
-            if(CommonHelper.isPirPushDevice(device)){
+            if(CommonHelper.isThingsDevice(device)){
               HashMap<String, Boolean> subscribePIR = new HashMap<>();
               subscribePIR.put(alarmType, isSubscribed);
               subscribeAlarmPush(channelIndex, subscribePIR);
@@ -514,7 +515,7 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
     @Override
     public void onNext(ChannelResponse channelResponse) {
       alarmView.dismissProgress();
-      if (channelResponse.getCode() == 20000) {
+      if (channelResponse.getResultCode() == 20000) {
         if (channelResponse.getData() != null) {
           alarmView.showAlarmConfig(channelResponse.getData());
         }
@@ -534,8 +535,8 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
 
     @Override
     public void onNext(StatusResponse statusResponse) {
-      boolean state = statusResponse.getCode() == 20000;
-      alarmView.updateAlarmState(state, statusResponse.getData());
+      boolean state = statusResponse.getResultCode() == 20000;
+      alarmView.updateAlarmState(state, statusResponse.getCount());
     }
   };
 
@@ -557,11 +558,11 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
   };
 
   public void queryAlarmTypes(List<String> types, int index) {
-    deviceManager.queryAlarmConfig(device.getSN(), types, index, alarmConfigSubscriber);
+    deviceManager.subscribeAlarmTypes(device.getSN(), types, index, alarmConfigSubscriber);
   }
 
   @Override
-  public void onQueryState(boolean bPIR, int runState) {
+  public void onAlarmLocalCountResult(boolean bPIR, int runState) {
     Log.i("nxw_alarm", "queryState" + bPIR + "count" + runState);
     if (bPIR) {
       alarmView.showPirState(bPIR, runState);
@@ -575,11 +576,11 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
   }
 
   public void queryServerConfig() {
-    new QueryAlarmLocalTask(device, this).execute();
+    new AlarmLocalCountTask(device, this).execute();
   }
 
   @Override
-  public void onSubscribeResult(int result, int subscribeOrNot) {
+  public void onSaveAlarmConfigResult(int result, int subscribeOrNot) {
     if (result == 1) {
       if (subscribeOrNot == 1) {
         alarmView.showToast(R.string.preview_subscription_success);
@@ -599,12 +600,12 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
   }
 
   @Override
-  public void onSaveConfigFailed(int result, int subscribeOrNot, HashMap<String, LinkedList<Integer>> pushMap) {
+  public void onDevicePushConfigResult(int result, int subscribeOrNot, HashMap<String, LinkedList<Integer>> pushMap) {
     try {
       if (result == 20000) {
         Log.i("info", "go save config way");
-        pushConfigString = DeviceJsonUtil.toPushConfigJson(pushMap);
-        configManager.commitPushConfig(this, new String[] {}, subscribeOrNot);
+        pushConfigString = DeviceJsonUtil.toConfigString(pushMap);
+        configManager.saveServerConfig(this, new String[] {"1", DeviceJsonUtil.buildSaveParams(pushMap, device.getSN())}, subscribeOrNot);
       } else {
         alarmView.dismissProgress();
         if (subscribeOrNot == 1) {
@@ -627,11 +628,11 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
 
   public void requestServerConfig() {
     Log.i("info", "get config from server");
-    configManager.queryConfig(this,device.getSN());
+    configManager.fetchServerConfig(this,device.getSN());
   }
 
   public void bindAlarmService() {
-    BusinessManager.getInstance().bindService(this, deviceSN, "");
+    BusinessManager.getInstance().queryAlarmTypes(this, deviceSN, "");
   }
 
   public void loadDeviceAlarmState() {
@@ -639,13 +640,13 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
   }
 
   @Override
-  public void onAlarmPushFailed(int result, HashMap<Integer, Boolean> subscribeOrNot, String monitorHostId) {
+  public void onDetectStateResult(int result, HashMap<Integer, Boolean> subscribeOrNot, String monitorHostId) {
     alarmView.dismissProgress();
   }
 
 
   @Override
-  public void onConfigResult(String result) {
+  public void onAlarmConfigResult(String result) {
     Log.i("info", "config=" + result);
     if (!("".equals(result.trim()))) {
       JSONObject mJSONObject = null;
@@ -658,8 +659,8 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
             String content = mJSONObject.optJSONObject("Content").toString();
 
             List<Channel> channels;
-            if (CommonHelper.isAlternateChannelFormat(device)) {
-              channels = ChannelParser.parseAlternateChannels(device, content);
+            if (CommonHelper.isNewConfigDevice(device)) {
+              channels = ChannelParser.parseChannelsV2(device, content);
             } else {
               channels = ChannelParser.parseChannels(device, content);
             }

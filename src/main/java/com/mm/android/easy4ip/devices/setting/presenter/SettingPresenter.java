@@ -744,7 +744,9 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
 
     public void refreshMultiChannelState() {
         // Any stored config for this serial marks the multi-channel state as on.
-        if (ConfigDbManager.getInstance().getSharedAccounts(device.getSN()).size() > 0) {
+        // The share list is known only once the share page has loaded it (null before).
+        List<com.mm.android.logic.db.SharedAccount> shares = ConfigDbManager.getInstance().getSharedAccounts(device.getSN());
+        if (shares != null && shares.size() > 0) {
             view.setShareStateText(true);
         } else {
             view.setShareStateText(false);

@@ -1,0 +1,312 @@
+package com.mm.android.easy4ip.devices.play.presenter;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.mm.Interface.IWindowListener;
+import com.mm.android.common.baseclass.PresenterHandler;
+import com.mm.android.easy4ip.devices.play.controller.DeviceController;
+import com.mm.android.easy4ip.devices.play.controller.TalkController;
+import com.mm.android.easy4ip.devices.play.view.CloudVideoAdapter;
+import com.mm.android.easy4ip.devices.play.view.PlayDeviceView;
+import com.mm.android.easy4ip.devices.play.view.PlayView;
+import com.mm.android.easy4ip.share.AppConstant;
+import com.mm.android.logic.db.Channel;
+import com.mm.android.logic.db.ChannelManager;
+import com.mm.android.logic.db.Device;
+import com.mm.android.player.PlayEngine;
+import com.mm.android.qcw1000.R;
+import com.mm.camera.DateTimeValue;
+
+import java.util.List;
+
+/**
+ * The play screen's presenter: its buttons, the window's reports (passed on to the engine of the
+ * mode and to the shown list's presenter), the screen handler's messages, the mode, and the
+ * presenters of the live view, the dates, the cloud list and the SD-card timeline.
+ */
+public class PlayPresenter implements View.OnClickListener, IWindowListener, PresenterHandler.Receiver {
+    private final PlayView view;
+    private final PlayEngine engine;
+    private final DeviceController deviceController;
+    private final TalkController talkController;
+    private final PreviewPresenter previewPresenter;
+    private final CalendarPresenter calendarPresenter;
+    private final RecordPresenter recordPresenter;
+    private final DevicePlaybackPresenter devicePlaybackPresenter;
+    private int mode = -1;
+
+    public PlayPresenter(PlayView view, PlayEngine engine, DeviceController deviceController, TalkController talkController) {
+        this.view = view;
+        this.engine = engine;
+        this.deviceController = deviceController;
+        this.talkController = talkController;
+        previewPresenter = new PreviewPresenter(view, engine);
+        calendarPresenter = new CalendarPresenter(view);
+        recordPresenter = new RecordPresenter(view, engine);
+        devicePlaybackPresenter = new DevicePlaybackPresenter(view, engine);
+    }
+
+    public PreviewPresenter getPreviewPresenter() {
+        return previewPresenter;
+    }
+
+    public CalendarPresenter getCalendarPresenter() {
+        return calendarPresenter;
+    }
+
+    public RecordPresenter getRecordPresenter() {
+        return recordPresenter;
+    }
+
+    public DevicePlaybackPresenter getDevicePlaybackPresenter() {
+        return devicePlaybackPresenter;
+    }
+
+    /** Takes the device and channels to show from the screen's "previewData" (the first channel is chosen). */
+    public void initPreview(Bundle previewData) {
+        List<Channel> channels = (List<Channel>) previewData.getSerializable("channels");
+        engine.setChannels(channels);
+        engine.setChannel(channels.get(0));
+    }
+
+    /** Reads the chosen channel again (it may have been renamed) and shows its name. */
+    public void loadChannel() {
+        Channel channel = engine.getChannel();
+        Channel stored = ChannelManager.getInstance().getChannel(channel.getDeviceSN(), channel.getNum());
+        if (stored != null) {
+            engine.setChannel(stored);
+        }
+        Device device = engine.getDevice();
+        view.setTitle(device == null ? engine.getChannel().getName() : device.getDeviceName());
+    }
+
+    public void onChannelSelected(String deviceSN, int channelNum) {
+        Channel channel = ChannelManager.getInstance().getChannel(deviceSN, channelNum);
+        if (channel != null) {
+            engine.setChannel(channel);
+        }
+        loadChannel();
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+        engine.setPlayMode(mode);
+    }
+
+    /** The list shown below the window changed: outside the live view the window follows it. */
+    public void onPlaybackTypeChanged(int playbackMode) {
+        if (mode != AppConstant.PLAY_MODE_PREVIEW) {
+            view.switchWindowMode(playbackMode);
+        }
+    }
+
+    public void setTalking(boolean talking) {
+        talkController.setTalking(talking);
+    }
+
+    /** The page goes to the background: talk, recordings and video stop. */
+    public void stopPlay() {
+        if (talkController.isTalking()) {
+            talkController.stopTalk();
+        }
+        int index = engine.getPlayWindow().getSelectedWindowIndex();
+        if (engine.getPlayWindow().isRecording(index)) {
+            engine.getPlayWindow().stopRecord(index);
+        }
+        engine.getPlayWindow().closeAll();
+    }
+
+    /** The page is back: the SD-card day plays again (the live view resumes through the preview presenter). */
+    public void restorePlay() {
+        if (inPlayback()) {
+            listPresenter().queryRecords(view.getCurrentDate());
+        }
+    }
+
+    public void release() {
+        talkController.setTalking(false);
+        engine.release();
+    }
+
+    /** The presenter of the list shown below the window, or null. */
+    private PlayBasePresenter listPresenter() {
+        Fragment f = view.getCurrentFragment();
+        if (f instanceof CloudVideoAdapter) {
+            return ((CloudVideoAdapter) f).getPresenter();
+        }
+        if (f instanceof PlayDeviceView) {
+            return ((PlayDeviceView) f).getPresenter();
+        }
+        return null;
+    }
+
+    private boolean inPlayback() {
+        return mode != AppConstant.PLAY_MODE_PREVIEW && listPresenter() != null;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (inPlayback()) {
+            listPresenter().handleMessage(msg);
+        } else {
+            previewPresenter.handleMessage(msg);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        int selected = engine.getPlayWindow().getSelectedWindowIndex();
+        if (id == R.id.play_btn || id == R.id.play_land_btn || id == R.id.play_sound_btn || id == R.id.play_sound_land_btn) {
+            boolean sound = id == R.id.play_sound_btn || id == R.id.play_sound_land_btn;
+            if (inPlayback()) {
+                listPresenter().onPlayViewClick(v);
+            } else if (sound) {
+                engine.setSoundEnabled(!deviceController.getWindowController().isSoundOn(selected));
+                view.refreshSoundState(selected);
+            } else if (deviceController.getWindowController().isPlaying(selected)) {
+                engine.getPlayWindow().stop(selected);
+                view.updateWindowSelection(selected, false);
+            } else {
+                engine.getPlayWindow().reopenWindow(selected);
+            }
+        } else if (id == R.id.preview_mode_btn) {
+            view.switchWindowMode(AppConstant.PLAY_MODE_PREVIEW);
+            previewPresenter.startPreview();
+        } else if (id == R.id.playback_mode_btn || id == R.id.right_btn2) {
+            view.refreshModeUi(view.getCurrentFragment() instanceof CloudVideoAdapter
+                    ? AppConstant.PLAY_MODE_CLOUD : AppConstant.PLAY_MODE_TIMELINE);
+        } else if (id == R.id.play_talk_btn || id == R.id.play_talk_land_btn) {
+            talkController.toggleTalk();
+        } else if (id == R.id.play_stream_btn || id == R.id.play_stream_land_btn) {
+            previewPresenter.switchStream();
+        } else if (id == R.id.play_split_btn || id == R.id.play_split_land_btn) {
+            previewPresenter.switchSplit();
+        } else if (id == R.id.play_ptz_btn || id == R.id.play_ptz_land_btn) {
+            view.showPtzPop();
+        } else if (id == R.id.play_snapshot_btn || id == R.id.play_snapshot_land_btn) {
+            previewPresenter.snapshot();
+        } else if (id == R.id.play_record_btn || id == R.id.play_record_land_btn) {
+            previewPresenter.toggleRecord();
+        } else if (id == R.id.play_max_btn || id == R.id.play_max_btn2 || id == R.id.left_btn) {
+            view.toggleOrientation();
+        } else if (id == R.id.right_btn) {
+            view.showCalendarPopup(view.getCurrentDate());
+        } else if (id == R.id.play_live_btn || id == R.id.play_live_land_btn) {
+            view.showChooseSharePop(engine.getDevice().getId());
+        } else if (id == R.id.title_left) {
+            view.closePage();
+        } else if (id == R.id.title_right) {
+            ARouter.getInstance().build("/app/activity/SettingActivity").withString("devSN", engine.getDevice().getSN())
+                    .navigation(view.getActivityContext());
+        } else if (id == R.id.state_failed_to_load || id == R.id.state_cloud_server_btn) {
+            if (listPresenter() != null) {
+                listPresenter().onStateViewClick(v);
+            }
+        }
+        view.hideControlsIfLandscape();
+    }
+
+    // ---- the window's reports: to the engine of the mode, then to the screen and the shown list
+
+    @Override
+    public void onPlayerResult(int windowIndex, int code, int type) {
+        engine.getWindowEngine().onPlayerResult(windowIndex, code, type);
+        if (inPlayback() && code == 1 && type == 0) {
+            listPresenter().onWindowOpened(windowIndex);
+        }
+    }
+
+    @Override
+    public void onPlayerStatus(int windowIndex, int proto, int status, int value) {
+        engine.getWindowEngine().onPlayerStatus(windowIndex, proto, status, value);
+        if (inPlayback()) {
+            listPresenter().onWindowStateChanged(windowIndex, proto, status);
+        }
+    }
+
+    @Override
+    public void onFrameReady(int windowIndex) {
+        engine.getWindowEngine().onFrameReady(windowIndex);
+    }
+
+    @Override
+    public void onPlayProgress(int windowIndex) {
+        engine.getWindowEngine().onPlayProgress(windowIndex);
+    }
+
+    @Override
+    public void onStreamInfo(int windowIndex, int status) {
+        engine.getWindowEngine().onStreamInfo(windowIndex, status);
+    }
+
+    @Override
+    public void onPlaybackEnded(int windowIndex) {
+        engine.getWindowEngine().onPlaybackEnded(windowIndex);
+    }
+
+    @Override
+    public void onTimeUpdate(int windowIndex, DateTimeValue time) {
+        engine.getWindowEngine().onTimeUpdate(windowIndex, time);
+    }
+
+    @Override
+    public void onWindowEvent(int windowIndex, int flag) {
+        engine.getWindowEngine().onWindowEvent(windowIndex, flag);
+        if (inPlayback()) {
+            listPresenter().onWindowScaleCheck(windowIndex, flag);
+        }
+    }
+
+    @Override
+    public void onWindowReplay(int windowIndex) {
+        engine.getWindowEngine().onWindowReplay(windowIndex);
+    }
+
+    @Override
+    public void onWindowStopped(int windowIndex, String message) {
+        engine.getWindowEngine().onWindowStopped(windowIndex, message);
+        view.onWindowStateChanged(windowIndex, false);
+        if (inPlayback()) {
+            listPresenter().onWindowClosed(windowIndex, engine.getPlayWindow().getSplitNumber());
+        }
+    }
+
+    @Override
+    public void onWindowError(int windowIndex, String message) {
+        engine.getWindowEngine().onWindowError(windowIndex, message);
+    }
+
+    @Override
+    public void onWindowChanged(int windowIndex) {
+        engine.getWindowEngine().onWindowChanged(windowIndex);
+        view.onWindowChanged(windowIndex, engine.getPlayWindow().getSplitNumber());
+        Channel channel = engine.getPreviewManager().getChannel(windowIndex);
+        if (mode == AppConstant.PLAY_MODE_PREVIEW && channel != null) {
+            engine.setChannel(channel);
+        }
+    }
+
+    @Override
+    public void onWindowControl(int windowIndex, ControlType type) {
+        if (inPlayback()) {
+            listPresenter().onWindowControl(windowIndex, type);
+        } else {
+            engine.getWindowEngine().onWindowControl(windowIndex, type);
+        }
+    }
+
+    @Override
+    public void onMessage(String message, int arg) {
+        engine.getWindowEngine().onMessage(message, arg);
+        view.onPlayAction(message, arg);
+    }
+}
