@@ -415,8 +415,19 @@ public class PlayWindow extends View implements IPlayWindow {
         return w == null || w.info == null ? -1 : seekTo(index, w, time.getSeconds());
     }
 
+    /** Moves a record window to seconds; past the record's end it stops and reports the end of the video. */
     private int seekTo(int index, Win w, final long seconds) {
         if (w.state != 0 && w.state != 2) return -1;
+        CameraInfo src = w.playback != null ? w.playback : w.info;
+        if (src instanceof PlaybackInfo && ((PlaybackInfo) src).endTime > 0 && seconds >= ((PlaybackInfo) src).endTime) {
+            stopWindow(index, w, false);
+            report(index, new Report() {
+                void to(IWindowListener l, int i) {
+                    l.onPlaybackEnded(i);
+                }
+            });
+            return 1;
+        }
         w.time = seconds;
         report(index, new Report() {
             void to(IWindowListener l, int i) {

@@ -4,6 +4,9 @@ import android.app.Activity;
 
 import com.company.NetSDK.DeviceStore;
 import com.lorreno.common.play.PlayWindow;
+import com.lorreno.lcsdk.rest.CustomExecutor;
+import com.lorreno.lcsdk.rest.GetP2PUrlTask;
+import com.lorreno.lcsdk.rest.GetTalkP2PUrlTask;
 import com.lorreno.lcsdk.rest.RestApi;
 import com.mm.android.easy4ip.StandIns;
 import com.mm.android.logic.buss.login.LoginManager2;
@@ -59,6 +62,16 @@ public class LCSDK_PlayWindowTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         window = new LCSDK_PlayWindow(activity);
         window.setListener(listener);
+        warmUpP2p();
+    }
+
+    /**
+     * Runs the SDK's P2P port lookups once, so that their first run in a fresh test JVM (class
+     * loading) does not outlast the 50 ms the SDK gives P2P before it asks the cloud.
+     */
+    public static void warmUpP2p() throws Exception {
+        CustomExecutor.getInstance().sumbit(new GetP2PUrlTask(CAMERA, 0, 0, 0)).get();
+        CustomExecutor.getInstance().sumbit(new GetTalkP2PUrlTask(CAMERA, 0, 0)).get();
     }
 
     /** Waits for the first event starting with prefix (began, result, ...); returns it. */

@@ -41,6 +41,7 @@ public class LCSDK_TalkTest {
         AccountManagerImpl.getInstance().login("demo@example.com", "Demo1234", 0, 0, true, false);
         LoginManager2.getInstance().onLoginSucceeded(RuntimeEnvironment.getApplication(), false);
         LCSDK_Talk.setListener(listener);
+        LCSDK_PlayWindowTest.warmUpP2p();
     }
 
     @After

@@ -207,6 +207,22 @@ public class AppEnvironment {
         return USER_MODULE;
     }
 
+    private static final LinkageModule LINKAGE_MODULE = new LinkageModule();
+    private static final PtzModule PTZ_MODULE = new PtzModule();
+    private static final PlayRecordModule PLAY_RECORD_MODULE = new PlayRecordModule();
+
+    public static LinkageModule getLinkageModule() {
+        return LINKAGE_MODULE;
+    }
+
+    public static PtzModule getPtzModule() {
+        return PTZ_MODULE;
+    }
+
+    public static PlayRecordModule getPlayRecordModule() {
+        return PLAY_RECORD_MODULE;
+    }
+
     static TelberenClient client() {
         return CLIENT;
     }

@@ -32,7 +32,7 @@ final class BackgroundCall {
         });
     }
 
-    /** The device serial of a channel uuid "serial$index". */
+    /** The device serial of a channel uuid "serial$group$index". */
     static String deviceOf(String channelUuid) {
         int i = channelUuid.indexOf('$');
         return i < 0 ? channelUuid : channelUuid.substring(0, i);

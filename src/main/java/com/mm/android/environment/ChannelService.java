@@ -22,10 +22,10 @@ public class ChannelService {
         return null;
     }
 
-    /** The channel with this uuid ("serial$index"), or null. */
+    /** The channel with this uuid ("serial$group$index"), or null. */
     public UniChannelInfo getChannelByUuid(String uuid) {
-        int cut = uuid == null ? -1 : uuid.lastIndexOf('$');
-        return cut < 0 ? null : getChannel(uuid.substring(0, cut), uuid.substring(cut + 1));
+        int first = uuid == null ? -1 : uuid.indexOf('$');
+        return first < 0 ? null : getChannel(uuid.substring(0, first), uuid.substring(uuid.lastIndexOf('$') + 1));
     }
 
     /** The group of a device's channels whose latest messages are asked for together. */

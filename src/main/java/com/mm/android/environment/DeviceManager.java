@@ -19,4 +19,14 @@ public class DeviceManager {
         }
         return device;
     }
+
+    /** The channel with this uuid ("serial$group$index"); an unknown one is an error (3001). */
+    public Object getChannelInfo(String channelUuid) throws BusinessException {
+        getDeviceInfo(BackgroundCall.deviceOf(channelUuid));
+        Object channel = AppEnvironment.channelService().getChannelByUuid(channelUuid);
+        if (channel == null) {
+            throw new BusinessException(NO_DEVICE, "The channel does not exist");
+        }
+        return channel;
+    }
 }

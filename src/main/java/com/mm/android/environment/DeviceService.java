@@ -14,7 +14,8 @@ import java.util.Map;
 
 /**
  * The account's devices (own and shared) and their channels from the cloud's device list, kept
- * in memory after the first fetch. A device's uuid is its serial; a channel's is "serial$index".
+ * in memory after the first fetch. A device's uuid is its serial; a channel's is
+ * "serial$group$index" (group 1 shared, 4 own), as LinkageInfoAdapter builds it.
  */
 public class DeviceService {
     private final Map<String, UniDeviceInfo> devices = new LinkedHashMap<>();
@@ -103,7 +104,7 @@ public class DeviceService {
                 JSONObject c = arr.optJSONObject(k);
                 UniChannelInfo ch = new UniChannelInfo();
                 ch.setIndex(c.optInt("channelId"));
-                ch.setUuid(sn + "$" + ch.getIndex());
+                ch.setUuid(sn + "$" + (d.isShareFrom() ? 1 : 4) + "$" + ch.getIndex());
                 ch.setDeviceUuid(sn);
                 ch.setDeviceSnCode(sn);
                 ch.setName(c.optString("name"));

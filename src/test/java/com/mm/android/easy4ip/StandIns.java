@@ -7,7 +7,10 @@ import com.mm.android.usermodule.provider.AccountManagerImpl;
 import com.mm.easy4ip.dhcommonlib.config.Easy4IpConfig;
 import com.standin.cloud.CloudServer;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -40,6 +43,11 @@ public class StandIns {
         DeviceStore.load(data);
         Easy4IpConfig.getInstance().setServer("127.0.0.1", server.getPort());
         AccountManagerImpl.getInstance().logout();
+        // ARouter starts once a process and keeps that application as its context; each test has
+        // a new application, which the routes' activities must start from.
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -18,7 +18,8 @@ public final class ClickUtil {
     /** True when called again within half a second of the previous call. */
     public static synchronized boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        boolean fast = now - lastClick < FAST_CLICK_MS;
+        // A clock behind the last click (restarted) counts as a new click.
+        boolean fast = now >= lastClick && now - lastClick < FAST_CLICK_MS;
         lastClick = now;
         return fast;
     }

@@ -113,7 +113,7 @@ public class HorizontalPlaybackToolBar extends FrameLayout implements View.OnCli
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) progressContainer
                 .getLayoutParams();
-        if (params.topMargin != top) {
+        if (params.topMargin != (int) top) {
             params.setMargins(0, (int) top, 0, 0);
             progressContainer.setLayoutParams(params);
         }

@@ -651,13 +651,13 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
     public void showSetShareTimePop() {
         DevCodePopup factory = new DevCodePopup();
         factory.setChannel(playEngine.getChannel());
-        setShareTimePop = (SetShareTimePop) factory.createPopWindow(this, true, AppConstant.PopWindowType.SetShareTimePop, (Object) null);
+        setShareTimePop = (SetShareTimePop) factory.createPopWindow(this, true, AppConstant.PopWindowType.SetShareTimePop, presenter);
     }
 
     @Override
     public void showCloseSharePop() {
         DevCodePopup factory = new DevCodePopup();
-        closeSharePop = (CloseSharePop) factory.createPopWindow(this, true, AppConstant.PopWindowType.CloseSharePop, (Object) null);
+        closeSharePop = (CloseSharePop) factory.createPopWindow(this, true, AppConstant.PopWindowType.CloseSharePop, presenter);
     }
 
     public void hideLoading() {
@@ -682,14 +682,14 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
     public void showChooseSharePop(long devId) {
         DevCodePopup factory = new DevCodePopup();
         factory.setShareInfo(devId, "");
-        shareChoosePop = (ShareChoosePop) factory.createPopWindow(this, true, AppConstant.PopWindowType.ShareChooseAppPop, (Object) null);
+        shareChoosePop = (ShareChoosePop) factory.createPopWindow(this, true, AppConstant.PopWindowType.ShareChooseAppPop, presenter);
     }
 
     @Override
     public void showCopyLinkPop(long time, String shareLink) {
         DevCodePopup factory = new DevCodePopup();
         factory.setShareInfo(time, shareLink);
-        copyShareLinkPop = (CopyShareLinkPop) factory.createPopWindow(this, true, AppConstant.PopWindowType.CopyShareLinkPop, (Object) null);
+        copyShareLinkPop = (CopyShareLinkPop) factory.createPopWindow(this, true, AppConstant.PopWindowType.CopyShareLinkPop, presenter);
     }
 
     public void cacheDevice(String dateStr, PlaybackDeviceCache playbackDeviceCache) {
@@ -989,7 +989,7 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
     public void showResetShareTimePop(long devId, String pwd) {
         DevCodePopup factory = new DevCodePopup();
         factory.setShareInfo(devId, pwd);
-        resetShareTimePop = (ResetShareTimePop) factory.createPopWindow(this, true, AppConstant.PopWindowType.ResetShareTimePop, (Object) null);
+        resetShareTimePop = (ResetShareTimePop) factory.createPopWindow(this, true, AppConstant.PopWindowType.ResetShareTimePop, presenter);
     }
 
     public void setCurrentDate(String currentDate) {

@@ -310,6 +310,12 @@ public class CommonHelper {
                 .putExtra("devSN", devSN).putExtra("selectchanneltype", requestCode), requestCode);
     }
 
+    /** Opens the motion-detection area page of the device's channel. */
+    public static void gotoSectionConfigWithChannel(Activity activity, String devSN, int channelNum) {
+        activity.startActivity(new Intent().setClassName(activity, "com.mm.android.easy4ip.devices.setting.view.SectionConfigActivity")
+                .putExtra("devSN", devSN).putExtra("channelNum", channelNum));
+    }
+
     public static void gotoDeviceInfo(Activity activity, String devSN, int requestCode) {
         gotoDeviceInfoForResult(activity, devSN, -1, requestCode);
     }

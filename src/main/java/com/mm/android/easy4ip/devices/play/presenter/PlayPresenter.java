@@ -1,6 +1,8 @@
 package com.mm.android.easy4ip.devices.play.presenter;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -8,15 +10,19 @@ import android.view.View;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.mm.Interface.IWindowListener;
 import com.mm.android.common.baseclass.PresenterHandler;
+import com.mm.android.easy4ip.devices.play.adapter.PlayStateListener;
 import com.mm.android.easy4ip.devices.play.controller.DeviceController;
 import com.mm.android.easy4ip.devices.play.controller.TalkController;
 import com.mm.android.easy4ip.devices.play.view.CloudVideoAdapter;
 import com.mm.android.easy4ip.devices.play.view.PlayDeviceView;
 import com.mm.android.easy4ip.devices.play.view.PlayView;
 import com.mm.android.easy4ip.share.AppConstant;
+import com.mm.android.easy4ip.share.views.popwindow.DevCodePopup;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.logic.db.Channel;
 import com.mm.android.logic.db.ChannelManager;
 import com.mm.android.logic.db.Device;
+import com.mm.android.mobilecommon.entity.UniPublicLiveInfo;
 import com.mm.android.player.PlayEngine;
 import com.mm.android.qcw1000.R;
 import com.mm.camera.DateTimeValue;
@@ -26,9 +32,10 @@ import java.util.List;
 /**
  * The play screen's presenter: its buttons, the window's reports (passed on to the engine of the
  * mode and to the shown list's presenter), the screen handler's messages, the mode, and the
- * presenters of the live view, the dates, the cloud list and the SD-card timeline.
+ * presenters of the live view, the dates, the cloud list and the SD-card timeline; the live share
+ * (its length, stop, and the link to Facebook or the clipboard) through the share popups.
  */
-public class PlayPresenter implements View.OnClickListener, IWindowListener, PresenterHandler.Receiver {
+public class PlayPresenter implements View.OnClickListener, IWindowListener, PresenterHandler.Receiver, DevCodePopup.OnPopChoiceListener {
     private final PlayView view;
     private final PlayEngine engine;
     private final DeviceController deviceController;
@@ -38,6 +45,34 @@ public class PlayPresenter implements View.OnClickListener, IWindowListener, Pre
     private final RecordPresenter recordPresenter;
     private final DevicePlaybackPresenter devicePlaybackPresenter;
     private int mode = -1;
+    /** The channel's live share as the cloud last told it; asking: the live button's query is pending. */
+    private UniPublicLiveInfo liveShare;
+    private boolean asking;
+    /** The cloud's answers to the live share calls: what 1 the share, what 2 an error. */
+    private final Handler shareHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != 1) {
+                asking = false;
+                view.showErrorTip(R.string.play_share_failed);
+                return;
+            }
+            liveShare = (UniPublicLiveInfo) msg.obj;
+            boolean shared = liveShare.getPublicExpire() > System.currentTimeMillis() / 1000;
+            if (asking) {
+                asking = false;
+                if (shared) {
+                    view.showResetShareTimePop(engine.getDevice().getId(), "");
+                } else {
+                    view.showSetShareTimePop();
+                }
+            } else if (shared) {
+                view.showChooseSharePop(engine.getDevice().getId());
+            } else {
+                view.showErrorTip(R.string.play_share_stopped);
+            }
+        }
+    };
 
     public PlayPresenter(PlayView view, PlayEngine engine, DeviceController deviceController, TalkController talkController) {
         this.view = view;
@@ -201,7 +236,8 @@ public class PlayPresenter implements View.OnClickListener, IWindowListener, Pre
         } else if (id == R.id.right_btn) {
             view.showCalendarPopup(view.getCurrentDate());
         } else if (id == R.id.play_live_btn || id == R.id.play_live_land_btn) {
-            view.showChooseSharePop(engine.getDevice().getId());
+            asking = true;
+            AppEnvironment.getLiveService().queryPublicLive(engine.getChannel().getDeviceSN(), engine.getChannel().getNum(), shareHandler);
         } else if (id == R.id.title_left) {
             view.closePage();
         } else if (id == R.id.title_right) {
@@ -213,6 +249,25 @@ public class PlayPresenter implements View.OnClickListener, IWindowListener, Pre
             }
         }
         view.hideControlsIfLandscape();
+    }
+
+    /** A share popup's choice: a length (seconds) shares or extends, CHOICE_CLOSE stops, then Facebook or the link. */
+    @Override
+    public void onPopChoice(AppConstant.PopWindowType type, long value) {
+        Channel channel = engine.getChannel();
+        if (type == AppConstant.PopWindowType.ShareChooseAppPop) {
+            if (value == DevCodePopup.CHOICE_FACEBOOK) {
+                view.shareLink(liveShare.getPage());
+            } else {
+                view.showCopyLinkPop(liveShare.getPublicExpire(), liveShare.getPage());
+            }
+        } else if (type == AppConstant.PopWindowType.ResetShareTimePop && value != DevCodePopup.CHOICE_CLOSE) {
+            AppEnvironment.getLiveService().modifyPublicLive(channel.getDeviceSN(), liveShare.getToken(), channel.getNum(),
+                    System.currentTimeMillis() / 1000 + value, shareHandler);
+        } else if (type != AppConstant.PopWindowType.CopyShareLinkPop) {
+            AppEnvironment.getLiveService().setPublicLive(channel.getDeviceSN(), channel.getNum(),
+                    value == DevCodePopup.CHOICE_CLOSE ? 0 : System.currentTimeMillis() / 1000 + value, shareHandler);
+        }
     }
 
     // ---- the window's reports: to the engine of the mode, then to the screen and the shown list
@@ -251,6 +306,9 @@ public class PlayPresenter implements View.OnClickListener, IWindowListener, Pre
     @Override
     public void onPlaybackEnded(int windowIndex) {
         engine.getWindowEngine().onPlaybackEnded(windowIndex);
+        if (inPlayback() && listPresenter() instanceof PlayStateListener) {
+            ((PlayStateListener) listPresenter()).onPlaybackComplete();
+        }
     }
 
     @Override

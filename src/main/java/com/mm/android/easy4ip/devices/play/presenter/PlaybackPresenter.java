@@ -230,7 +230,8 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
             showMessageFor(this.playerManager.getHandler(), 109, winNum, this.playView.getActivityContext().getString(R.string.common_msg_unknow_error));
             return;
         }
-        if (this.playerManager.getPlayMode() == AppConstant.PLAY_MODE_PREVIEW) {
+        // The live video keeps window 0: the day's records then only fill the timeline below it.
+        if (this.playerManager.getPlayMode() == AppConstant.PLAY_MODE_PREVIEW && !this.windowControl.isWindowOccupied(0)) {
             this.playView.switchWindowMode(AppConstant.PLAY_MODE_PLAYBACK);
         }
         // Cancels any running query so only one task can deliver results into the window. Each
