@@ -69,9 +69,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.listener = listener;
     }
 
-    /** Shows the refreshing state and asks the listener for a refresh from the start. */
+    /** Shows the refreshing state of a refresh the caller runs itself. */
     public void setRefreshing(boolean doScroll) {
-        startRefresh(true);
+        refreshing = true;
     }
 
     public LoadingLayout a(boolean includeStart, boolean includeEnd) {

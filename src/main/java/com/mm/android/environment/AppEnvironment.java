@@ -32,6 +32,7 @@ public class AppEnvironment {
     private static final RecordService RECORD_SERVICE = new RecordService();
     private static final PasswordService PASSWORD_SERVICE = new PasswordService();
     private static final MediaManager MEDIA_MANAGER = new MediaManager();
+    private static final DeviceProvider DEVICE_PROVIDER = new DeviceProvider();
     private static final CloudProvider CLOUD_PROVIDER = new CloudProvider();
     private static final PrivateCloudService PRIVATE_CLOUD_SERVICE = new PrivateCloudService();
     private static final StorageConfig STORAGE_CONFIG = new StorageConfig();
@@ -85,6 +86,10 @@ public class AppEnvironment {
     /** Whether state widgets show only their icons; this app shows their texts. */
     public boolean isStateTextHidden() {
         return false;
+    }
+
+    public static DeviceProvider getDeviceProvider() {
+        return DEVICE_PROVIDER;
     }
 
     public static MediaManager getMediaManager() {

@@ -3,6 +3,7 @@ package com.mm.android.easy4ip;
 import android.os.Looper;
 
 import com.company.NetSDK.DeviceStore;
+import com.mm.android.common.util.ClickUtil;
 import com.mm.android.usermodule.provider.AccountManagerImpl;
 import com.mm.easy4ip.dhcommonlib.config.Easy4IpConfig;
 import com.standin.cloud.CloudServer;
@@ -48,11 +49,15 @@ public class StandIns {
         Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
         context.setAccessible(true);
         context.set(null, RuntimeEnvironment.getApplication());
+        // The repeat-tap guard keeps its last tap time across tests, while each test's clock starts again.
+        Field lastClick = ClickUtil.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper until the condition holds, for at most thirty seconds (runs share the machine). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 package com.mm.android.common.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.View;
@@ -69,5 +70,17 @@ public final class ClickUtil {
             len++;
         }
         return new String(bytes, 0, len, Charset.forName("UTF-8"));
+    }
+    public static void setEnabled(boolean enabled, View... views) {
+        for (View v : views) {
+            if (v != null) {
+                v.setEnabled(enabled);
+            }
+        }
+    }
+
+    /** The activity's content root, for showing popups over the whole screen. */
+    public static View getRootView(Activity activity) {
+        return activity.findViewById(android.R.id.content);
     }
 }

@@ -119,6 +119,13 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /** Whether the back key closes the progress dialog. */
+    public void setLoadingCancelable(boolean cancelable) {
+        if (progressDialog != null) {
+            progressDialog.setCancelable(cancelable);
+        }
+    }
+
     public void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

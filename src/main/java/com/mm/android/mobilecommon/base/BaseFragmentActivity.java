@@ -2,13 +2,12 @@ package com.mm.android.mobilecommon.base;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Base of the fragment-hosting screens; keeps the list of those alive, created to destroyed. */
-public class BaseFragmentActivity extends FragmentActivity {
+public class BaseFragmentActivity extends BaseActivity {
     private static final List<Activity> ACTIVITIES = new ArrayList<Activity>();
 
     public static List<Activity> getActivityList() {

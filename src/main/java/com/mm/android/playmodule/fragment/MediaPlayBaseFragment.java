@@ -446,6 +446,11 @@ public abstract class MediaPlayBaseFragment extends BaseFragment implements Vide
             }
 
             this.toast.setGravity(17, 0, 0);
+            if(this.toast.getView() == null) {
+                // A platform text toast without a view of its own (newer Android) is shown plain
+                this.toast.show();
+                return;
+            }
             TextView messageView = (TextView)this.toast.getView().findViewById(android.R.id.message);
             messageView.setGravity(17);
             messageView.setTextColor(-1);

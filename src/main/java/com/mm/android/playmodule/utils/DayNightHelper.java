@@ -8,6 +8,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.widget.Toast;
+
+import com.lorreno.videoview.Direction;
 import com.mm.android.mobilecommon.entity.UniChannelInfo;
 import com.mm.android.mobilecommon.entity.UniDeviceInfo;
 import java.util.Calendar;
@@ -48,6 +51,36 @@ public class DayNightHelper {
         Fragment f = activity.getSupportFragmentManager().findFragmentByTag(PASSWORD_DIALOG_TAG);
         if (f instanceof PasswordDialog) {
             ((PasswordDialog) f).dismissAllowingStateLoss();
+        }
+    }
+
+    /** Whether the key dialog is shown over the activity. */
+    public static boolean isPopupShowing(FragmentActivity activity) {
+        return activity != null && activity.getSupportFragmentManager().findFragmentByTag(PASSWORD_DIALOG_TAG) != null;
+    }
+
+    /** A window could not play: the key dialog closes and a toast says so. */
+    public static void showPlayErrorTip(FragmentActivity activity, int winId) {
+        if (activity != null && !activity.isFinishing()) {
+            release(activity);
+            Toast.makeText(activity, com.mm.android.playmodule.R.string.play_module_play_failed, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The PTZ direction (as PtzReqParams names it) of a joystick direction; null for none. */
+    public static String toPtzDirection(Direction direction) {
+        if (direction == null) {
+            return null;
+        }
+        switch (direction) {
+            case Up: return "up";
+            case Down: return "down";
+            case Left: return "left";
+            case Right: return "right";
+            case Left_up: return "leftUp";
+            case Right_up: return "rightUp";
+            case Left_down: return "leftDown";
+            default: return "rightDown";
         }
     }
 

@@ -1,5 +1,6 @@
 package com.mm.android.playmodule.utils;
 
+import com.lorreno.videoview.PlayerSource;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.UniChannelInfo;
 import com.mm.android.mobilecommon.entity.UniDeviceInfo;
@@ -12,6 +13,11 @@ import com.mm.android.mobilecommon.entity.UniDeviceInfo;
 public class PlayUtils {
     public static boolean checkChannelFlag(UniChannelInfo channel, int flag) {
         return channel != null;
+    }
+
+    /** A channel without the preview right (flag 8) may not play live. */
+    public static boolean isPlayForbidden(UniChannelInfo channel, UniDeviceInfo device, PlayerSource source) {
+        return !checkChannelFlag(channel, 8);
     }
 
     public static boolean isSupportPtz(UniChannelInfo channel, UniDeviceInfo device) {

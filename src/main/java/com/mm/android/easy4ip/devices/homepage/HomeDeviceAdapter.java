@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.mm.android.easy4ip.devices.setting.view.ApListActivity;
 import com.mm.android.logic.db.ApInfo;
 import com.mm.android.logic.db.ApInfoManager;
 import com.mm.android.logic.db.Channel;
@@ -66,6 +67,14 @@ class HomeDeviceAdapter extends RecyclerView.Adapter<DeviceCoverViewHolder> {
         holder.shareStateText.setText(device.getIsShared() == 1 ? activity.getString(R.string.home_device_shared) : "");
         List<ApInfo> aps = ApInfoManager.getInstance().getApInfos(device.getSN());
         holder.apWholeLayout.setVisibility(aps.isEmpty() ? View.GONE : View.VISIBLE);
+        // A gateway's "check accessories" icon opens the list of its accessories.
+        holder.checkApIcon.setVisibility(aps.isEmpty() ? View.GONE : View.VISIBLE);
+        holder.checkApIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivity(new android.content.Intent(activity, ApListActivity.class).putExtra("devSN", device.getSN()));
+            }
+        });
         if (!aps.isEmpty()) {
             ApListAdapter apAdapter = new ApListAdapter(aps, activity);
             apAdapter.setDevice(device);

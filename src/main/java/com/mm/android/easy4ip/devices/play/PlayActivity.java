@@ -38,7 +38,7 @@ import com.mm.android.common.baseclass.BaseTitleActivity;
 import com.mm.android.common.baseclass.CoverChangedEvent;
 import com.mm.android.common.baseclass.PresenterHandler;
 import com.mm.android.common.utils.Analytics;
-import com.mm.android.common.utils.ClickUtil;
+import com.mm.android.common.util.ClickUtil;
 import com.mm.android.common.title.CommonTitle;
 import com.mm.android.easy4ip.devices.play.view.CloudVideoAdapter;
 import com.mm.android.easy4ip.devices.play.view.PlayDeviceView;

@@ -15,7 +15,7 @@ import android.widget.Button;
 import com.mm.android.StickyGridHeadersGridView;
 import com.mm.android.common.baseclass.BaseFragment;
 import com.mm.android.common.baseclass.ScrollUtils;
-import com.mm.android.common.util.Analytics;
+import com.mm.android.common.utils.Analytics;
 import com.mm.android.common.util.ClickUtil;
 import com.mm.android.easy4ip.me.localfile.adapter.LocalFileAdapter;
 import com.mm.android.easy4ip.me.localfile.ui.ConfirmDialog;

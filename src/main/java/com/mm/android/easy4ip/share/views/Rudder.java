@@ -17,7 +17,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.mm.android.common.utils.ClickUtil;
+import com.mm.android.common.util.ClickUtil;
 import com.mm.android.common.utils.GeometryUtil;
 import com.mm.android.qcw1000.R;
 import com.mm.uc.Direction;

@@ -15,7 +15,7 @@ import com.lorreno.lcsdk.LCSDK_Login;
 import com.lorreno.lcsdk.LCSDK_LoginListener;
 import com.lorreno.lcsdk.LCSDK_NetsdkLogin;
 import com.lorreno.lcsdk.LCSDK_RestApi;
-import com.mm.android.common.helper.HashHelper;
+import com.mm.android.common.util.HashHelper;
 import com.mm.android.common.helper.ThreadHelper;
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.logic.buss.setup.LogicSetup;

@@ -301,7 +301,7 @@ public class CloudRecordFragment extends BaseRecordQueryFragment implements Comm
         // Kept so only a change from not open to open triggers a reload.
         boolean oldCloudStorageNotOpen = cloudStorageNotOpen;//记录开通云存储前是否已经开通
         try {
-			UniChannelInfo cameraInfo = (UniChannelInfo)AppEnvironment.channelService().getChannelByUuid(channelUuid);
+			UniChannelInfo cameraInfo = (UniChannelInfo)AppEnvironment.getDeviceProvider().getChannel(channelUuid);
 			//状态为：nonOpen或者Fail均是未开通
 			cloudStorageNotOpen = (cameraInfo.getCloudStorageState() == UniChannelInfo.CloudStorageState.NoneOpen) ||
 					(cameraInfo.getCloudStorageState() == UniChannelInfo.CloudStorageState.Fail);

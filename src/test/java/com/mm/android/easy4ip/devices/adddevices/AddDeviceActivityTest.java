@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.company.NetSDK.CFG_NETAPP_WLAN;
 import com.company.NetSDK.DeviceStore;
 import com.company.NetSDK.INetSDK;
-import com.mm.android.common.utils.ClickUtil;
+import com.mm.android.common.util.ClickUtil;
 import com.mm.android.easy4ip.StandIns;
 import com.mm.android.easy4ip.devices.adddevices.cache.AddDeviceCache;
 import com.mm.android.easy4ip.devices.adddevices.navigation.AddDeviceNavigator;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mm.android.common.annotation.BindView;
-import com.mm.android.common.utils.ClickUtil;
+import com.mm.android.common.util.ClickUtil;
 import com.mm.android.common.utils.StringHelper;
 import com.mm.android.easy4ip.devices.adddevices.BaseAddDeviceFragment;
 import com.mm.android.easy4ip.devices.adddevices.cache.AddDeviceCache;

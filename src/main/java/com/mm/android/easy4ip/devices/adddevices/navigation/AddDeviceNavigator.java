@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.mm.android.common.utils.NetworkHelper;
-import com.mm.android.common.utils.StatisticsHelper;
+import com.mm.android.common.utils.Analytics;
 import com.mm.android.provider.ProviderManager;
 import com.mm.android.easy4ip.devicemanager.DeviceInterfaceManager;
 import com.mm.android.easy4ip.devices.adddevices.ap.ApGuideFragment;
@@ -580,7 +580,7 @@ public class AddDeviceNavigator {
     public static void setDeviceTimeZone(Context context, Device device, String timeZone) {
         // The statistic is recorded before the request is made, so it counts attempts, not
         // successes.
-        StatisticsHelper.onEvent(context, "addDeviceSetTimeZone");
+        Analytics.onEvent(context, "addDeviceSetTimeZone");
         DeviceInterfaceManager deviceInterfaceManager = new DeviceInterfaceManager(device);
         // The subscriber ignores the result and any error, so callers get no feedback on whether
         // the time zone was set.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.company.NetSDK.SDKDEV_WLAN_DEVICE_LIST_EX;
-import com.mm.android.common.utils.ClickUtil;
+import com.mm.android.common.util.ClickUtil;
 import com.mm.android.common.utils.NetworkInfoHelper;
 import com.mm.android.easy4ip.devices.adddevices.navigation.AddDevicePreferences;
 import com.mm.android.easy4ip.devices.adddevices.service.AddDeviceService;

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.mm.Interface.IWindowListener;
 import com.mm.android.common.utils.Analytics;
-import com.mm.android.common.utils.ClickUtil;
+import com.mm.android.common.util.ClickUtil;
 import com.mm.android.easy4ip.devices.play.PlayActivity;
 import com.mm.android.easy4ip.devices.play.adapter.PlayControlListener;
 import com.mm.android.easy4ip.devices.play.adapter.PlayCloudAdapter;

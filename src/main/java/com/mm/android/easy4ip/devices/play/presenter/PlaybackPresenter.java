@@ -8,7 +8,7 @@ import android.view.View;
 import com.company.NetSDK.NET_RECORDFILE_INFO;
 import com.company.NetSDK.NET_TIME;
 import com.mm.Interface.IWindowListener;
-import com.mm.android.common.analytics.Analytics;
+import com.mm.android.common.utils.Analytics;
 import com.mm.android.easy4ip.devices.play.PlayActivity;
 import com.mm.android.easy4ip.devices.play.view.PlayDeviceView;
 import com.mm.android.easy4ip.devices.play.view.PlayView;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.mm.android.common.customview.DialogUtils;
 import com.mm.android.common.util.ClickUtil;
-import com.mm.android.device.DeviceManager;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.easy4ip.devices.setting.view.linkagevideo.ConfigLinkageVideoActivity;
 import com.mm.android.logic.db.ApInfo;
 import com.mm.android.mobilecommon.entity.LinkageInfo;
@@ -87,7 +87,7 @@ public class LinkageInfoAdapter extends BaseAdapter {
         final LinkageInfo linkageInfo = linkages.get(position);
         UniDeviceInfo linkDeviceInfo;
         try {
-            linkDeviceInfo = (UniDeviceInfo) DeviceManager.getInstance().getDevice(linkageInfo.getLinkDeviceId());
+            linkDeviceInfo = (UniDeviceInfo) AppEnvironment.getDeviceManager().getDeviceInfo(linkageInfo.getLinkDeviceId());
         } catch (BusinessException e) {
             e.printStackTrace();
             linkDeviceInfo = null;
@@ -158,7 +158,8 @@ public class LinkageInfoAdapter extends BaseAdapter {
                         }
                     }
                 }).setNegativeButton(context.getString(R.string.common_cancel), null).show();
-                return false;
+                // Consumed, so the release does not also open the linkage video as a tap.
+                return true;
             }
         });
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mm.android.common.util.ConvertUtils;
+import com.mm.android.common.utils.TimeUtils;
 import com.mm.android.easy4ip.share.AppConstant;
 import com.mm.android.mobilecommon.entity.TimeSlice;
 import com.mm.android.qcw1000.R;
@@ -85,10 +85,10 @@ public class SelectedDayPlanAdapter extends BaseAdapter {
         }
         TimeSlice slice = slices.get(position);
         // Rows show the times after parse and format, not the raw strings.
-        long start = ConvertUtils.parseTime(slice.getBeginTime());
-        long stop = ConvertUtils.parseTime(slice.getEndTime());
-        String startStr = ConvertUtils.formatTime(start);
-        String stopStr = ConvertUtils.formatTime(stop);
+        long start = TimeUtils.parseTime(slice.getBeginTime());
+        long stop = TimeUtils.parseTime(slice.getEndTime());
+        String startStr = TimeUtils.formatTime(start);
+        String stopStr = TimeUtils.formatTime(stop);
         String time = startStr + " - " + stopStr;
         holder.periodView.setText(time);
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {

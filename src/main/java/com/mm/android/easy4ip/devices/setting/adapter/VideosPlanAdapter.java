@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.mm.android.common.customview.TimeBlock;
 import com.mm.android.common.customview.TimeBlockBar;
-import com.mm.android.common.util.ConvertUtils;
+import com.mm.android.common.utils.TimeUtils;
 import com.mm.android.easy4ip.devices.setting.view.localvideoplan.VideosPlanSettingActivity;
 import com.mm.android.easy4ip.share.AppConstant;
 import com.mm.android.mobilecommon.entity.TimeSlice;
@@ -83,8 +83,8 @@ public class VideosPlanAdapter extends BaseAdapter {
 				startStr = startStr.replace("T", "").substring(0, 4);
 				stopStr = stopStr.replace("T", "").substring(0, 4);
 			}
-			long start = ConvertUtils.parseTime(startStr);
-			long stop = ConvertUtils.parseTime(stopStr);
+			long start = TimeUtils.parseTime(startStr);
+			long stop = TimeUtils.parseTime(stopStr);
 			blockList.add(new TimeBlock(start, stop));
 		}
 		return blockList;

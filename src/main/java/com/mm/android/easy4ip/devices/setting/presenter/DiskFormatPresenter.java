@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.company.NetSDK.NET_DEV_DISKSTATE;
-import com.mm.android.common.util.Analytics;
+import com.mm.android.common.utils.Analytics;
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.easy4ip.devices.setting.view.contract.DiskFormatView;
 import com.mm.android.easy4ip.share.AppConstant;

@@ -39,7 +39,7 @@ import com.mm.android.easy4ip.share.base.BasePresenter;
 import com.mm.android.easy4ip.share.helper.CommonHelper;
 import com.mm.android.easy4ip.share.views.popup.DevCodePopup;
 import com.mm.android.common.utils.Analytics;
-import com.mm.android.common.utils.ClickUtil;
+import com.mm.android.common.util.ClickUtil;
 import com.mm.android.common.utils.ThreadHelper;
 import com.mm.android.common.customview.DialogUtils;
 import com.mm.android.logic.buss.config.BusinessManager;

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.mm.android.common.customview.DialogUtils;
-import com.mm.android.common.util.Analytics;
+import com.mm.android.common.utils.Analytics;
 import com.mm.android.easy4ip.devices.setting.view.contract.ShareAccountView;
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.logic.buss.device.DeviceManager;

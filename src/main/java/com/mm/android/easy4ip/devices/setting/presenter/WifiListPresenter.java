@@ -9,7 +9,7 @@ import com.company.NetSDK.CFG_NETAPP_WLAN;
 import com.company.NetSDK.SDKDEV_WLAN_DEVICE_LIST_EX;
 import com.google.gson.Gson;
 import com.mm.android.common.util.ClickUtil;
-import com.mm.android.common.util.NetworkInfoHelper;
+import com.mm.android.common.utils.NetworkInfoHelper;
 import com.mm.android.easy4ip.devices.setting.service.WifiService;
 import com.mm.android.easy4ip.devices.setting.service.WifiServiceImpl;
 import com.mm.android.easy4ip.devices.setting.settingevent.OperateWifiParms;
@@ -313,7 +313,7 @@ public class WifiListPresenter extends BasePresenter implements AdapterView.OnIt
             // Only the first bWlanDevCount entries of lstWlanDev are read.
             int ctWlanNum = wlanDevices.bWlanDevCount;
             for (int i = 0; i < ctWlanNum; i++) {
-                int wlanEncry = NetworkInfoHelper.getEncryptType(wlanDevices.lstWlanDev[i].byAuthMode, wlanDevices.lstWlanDev[i].byEncrAlgr);
+                int wlanEncry = NetworkInfoHelper.getEncryptMode(wlanDevices.lstWlanDev[i].byAuthMode, wlanDevices.lstWlanDev[i].byEncrAlgr);
                 String ssid = ClickUtil.bytesToString(wlanDevices.lstWlanDev[i].szSSID);
                 WlanInfo data = new WlanInfo();
                 // Quality is 100 plus nRSSIQuality; a reading of -40 gives 60.

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.mm.android.common.annotation.BindView;
 import com.mm.android.common.baseclass.BaseTitleActivity;
-import com.mm.android.common.statistics.Analytics;
+import com.mm.android.common.utils.Analytics;
 import com.mm.android.easy4ip.devices.setting.adapter.ChannelStateAdapter;
 import com.mm.android.easy4ip.devices.setting.presenter.CloudStoragePresenter;
 import com.mm.android.easy4ip.devices.setting.view.contract.CloudStorageView;

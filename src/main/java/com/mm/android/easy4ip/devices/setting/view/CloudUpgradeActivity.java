@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.mm.android.common.annotation.BindView;
 import com.mm.android.common.baseclass.BaseActivity;
 import com.mm.android.common.baseclass.CoverChangedEvent;
-import com.mm.android.common.statistics.Analytics;
+import com.mm.android.common.utils.Analytics;
 import com.mm.android.common.title.CommonTitle;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.easy4ip.devices.setting.presenter.CloudUpgradePresenter;

@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 
 import com.mm.android.common.annotation.BindView;
 import com.mm.android.common.baseclass.BaseActivity;
-import com.mm.android.common.analytics.Analytics;
+import com.mm.android.common.utils.Analytics;
 import com.mm.android.common.title.CommonTitle;
 import com.mm.android.easy4ip.devices.setting.presenter.WifiConfigPresenter;
 import com.mm.android.easy4ip.devices.setting.view.contract.WifiConfigView;

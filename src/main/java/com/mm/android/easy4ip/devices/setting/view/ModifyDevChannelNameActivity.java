@@ -11,7 +11,7 @@ import android.text.TextWatcher;
 import com.mm.android.common.annotation.BindView;
 import com.mm.android.common.baseclass.BaseActivity;
 import com.mm.android.common.customview.ClearEditText;
-import com.mm.android.common.utils.StatisticsHelper;
+import com.mm.android.common.utils.Analytics;
 import com.mm.android.common.utils.StringHelper;
 import com.mm.android.easy4ip.devices.setting.presenter.ApDeviceNamePresenter;
 import com.mm.android.easy4ip.devices.setting.presenter.DeviceNamePresenter;
@@ -189,12 +189,12 @@ public class ModifyDevChannelNameActivity extends BaseActivity implements Modify
         if(201 == modifyType)
         {
             intent.putExtra("devName", name);
-            StatisticsHelper.onEvent(this, "devSettingSetDevName");
+            Analytics.onEvent(this, "devSettingSetDevName");
         }
         else
         {
             intent.putExtra("channelName", name);
-            StatisticsHelper.onEvent(this, "devSettingSetChannelName");
+            Analytics.onEvent(this, "devSettingSetChannelName");
         }
         setResult(Activity.RESULT_OK, intent);
         this.finish();
@@ -259,7 +259,7 @@ public class ModifyDevChannelNameActivity extends BaseActivity implements Modify
         Intent intent = new Intent();
         intent.putExtra("devName", getName());
         setResult(Activity.RESULT_OK, intent);
-        StatisticsHelper.onEvent(this, "devSettingSetDevName");
+        Analytics.onEvent(this, "devSettingSetDevName");
         closePage();
     }
 

@@ -18,7 +18,7 @@ import com.mm.android.common.annotation.BindView;
 import com.mm.android.common.baseclass.BaseActivity;
 import com.mm.android.common.title.CommonTitle;
 import com.mm.android.common.utils.Analytics;
-import com.mm.android.common.utils.ClickUtil;
+import com.mm.android.common.util.ClickUtil;
 import com.mm.android.easy4ip.devices.setting.presenter.SectionConfigPresenter;
 import com.mm.android.easy4ip.devices.setting.view.iview.ISectionConfigView;
 import com.mm.android.easy4ip.share.helper.CommonHelper;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mm.android.common.analytics.Analytics;
+import com.mm.android.common.utils.Analytics;
 import com.mm.android.common.annotation.BindView;
 import com.mm.android.common.baseclass.BaseActivity;
 import com.mm.android.common.title.CommonTitle;

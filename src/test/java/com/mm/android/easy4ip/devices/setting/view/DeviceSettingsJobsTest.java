@@ -49,13 +49,6 @@ public class DeviceSettingsJobsTest {
     /** Signs in through the launcher so the account's devices are stored, as the settings page needs. */
     @Before
     public void setUp() throws Exception {
-        // The presenters' repeat-tap guard keeps its last tap time across tests, while each test's clock starts again.
-        java.lang.reflect.Field lastClick = com.mm.android.common.utils.ClickUtil.class.getDeclaredField("lastClick");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
-        lastClick = com.mm.android.common.util.ClickUtil.class.getDeclaredField("lastClick");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
         StandIns.start();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

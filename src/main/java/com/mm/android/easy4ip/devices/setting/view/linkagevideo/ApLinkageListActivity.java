@@ -132,8 +132,8 @@ public class ApLinkageListActivity extends BaseTitleActivity implements LinkageD
                 if (apInfo != null) {
                     isNewLinkage = selectedIndex == -1;
                     showProgressDialog("", false);
-                    AppEnvironment.getLinkageService().getLinkageDevices(linkageInfoList, selectedIndex, new ImageTaskHolder() {
-                        public void onHandleMessage(Message msg) {
+                    AppEnvironment.getLinkageModule().getLinkageDevices(linkageInfoList, selectedIndex, new ImageTaskHolder() {
+                        public void handleBusiness(Message msg) {
                             dismissProgressDialog();
                             // msg.what 1 carries the device list. On failure the previous list is
                             // kept and an error toast is shown.

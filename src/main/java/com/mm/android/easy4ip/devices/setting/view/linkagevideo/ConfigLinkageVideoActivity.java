@@ -55,7 +55,7 @@ public class ConfigLinkageVideoActivity extends BaseFragmentActivity {
         // 4 is KeyEvent.KEYCODE_BACK. The fragment gets the back press first, and the event is
         // consumed either way.
         if (keyCode == 4) {
-            if (linkageFragment == null || !linkageFragment.handleBackPress()) {
+            if (linkageFragment == null || !linkageFragment.onBackPressed()) {
                 finish();
             }
 

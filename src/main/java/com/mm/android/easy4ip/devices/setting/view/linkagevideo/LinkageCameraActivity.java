@@ -17,7 +17,7 @@ import com.mm.android.logic.db.ApInfo;
 import com.mm.android.logic.db.ApInfoManager;
 import com.mm.android.mobilecommon.entity.LinkageInfo;
 import com.mm.android.mobilecommon.widget.CommonTitle;
-import com.mm.android.playmodule.callback.ImageTaskHolder;
+import com.mm.android.playmodule.handler.ImageTaskHolder;
 import com.mm.android.qcw1000.R;
 
 import java.io.Serializable;
@@ -119,7 +119,7 @@ public class LinkageCameraActivity extends BaseTitleActivity implements LinkageI
 
         AppEnvironment.getLinkageModule().getLinkageList(devSn, apSn, new ImageTaskHolder() {
             @Override
-            public void onResult(Message msg) {
+            public void handleBusiness(Message msg) {
 
                 //get the linkage info from the response, refresh linkages list, notify to display
                 dismissProgressDialog();
@@ -158,7 +158,7 @@ public class LinkageCameraActivity extends BaseTitleActivity implements LinkageI
         //request to delete the linkage item
         AppEnvironment.getLinkageModule().deleteLinkages(apInfo.getParentSn(), apSn, items, new ImageTaskHolder() {
             @Override
-            public void onResult(Message msg) {
+            public void handleBusiness(Message msg) {
 
                 dismissProgressDialog();
                 if(msg.what == 1){

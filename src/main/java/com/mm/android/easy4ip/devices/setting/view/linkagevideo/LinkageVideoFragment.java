@@ -23,7 +23,7 @@ import com.mm.android.mobilecommon.entity.UniChannelInfo;
 import com.mm.android.mobilecommon.entity.UniDeviceInfo;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.mobilecommon.widget.CommonTitle;
-import com.mm.android.playmodule.callback.ImageTaskHolder;
+import com.mm.android.playmodule.handler.ImageTaskHolder;
 import com.mm.android.playmodule.controller.PlayCallback;
 import com.mm.android.playmodule.controller.PlayController;
 import com.mm.android.playmodule.dialog.PasswordDialog;
@@ -70,10 +70,10 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
         }
         ptzCallback = new ImageTaskHolder() {
             @Override
-            public void onResult(Message msg) {
+            public void handleBusiness(Message msg) {
             }
         };
-        AppEnvironment.getStatisticsModule().onEvent(getActivity().getApplicationContext(), "A04_realPlay_PTZ", "A04_realPlay_PTZ");
+        AppEnvironment.getStatistics().onEvent(getActivity().getApplicationContext(), "A04_realPlay_PTZ", "A04_realPlay_PTZ");
         // The Move passed to the constructor is overwritten by the stop flag below.
         PtzReqParams params = new PtzReqParams(PtzReqParams.Operation.Move, DayNightHelper.toPtzDirection(direction));
         params.setDuration(duration);
@@ -115,7 +115,7 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
         // the old one, then starts a long move in the new one.
         rudder.setRudderListener(new Rudder.RudderListener() {
             @Override
-            public void onDirectionChanged(Direction direction) {
+            public void onDirectionChange(Direction direction) {
                 if (direction == null && LinkageVideoFragment.this.currentDirection != null) {
                     sendPtzCommand(currentDirection, PtzReqParams.Duration.Short, true);
                     currentDirection = null;
@@ -127,7 +127,7 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
             }
 
             @Override
-            public void onDirectionClicked(Direction direction) {
+            public void onDirectionCommit(Direction direction) {
                 // A tap gives a single short move without changing currentDirection.
                 sendPtzCommand(direction, PtzReqParams.Duration.Short, false);
             }
@@ -156,7 +156,7 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
                 String backgroudImgURL = channelInfo.getBackgroudImgURL();
                 try {
                     // If the lookup throws, linkedDeviceInfo keeps its earlier value.
-                    linkedDeviceInfo = (UniDeviceInfo) AppEnvironment.getDeviceModule().getDeviceByUuid(channelInfo.getDeviceUuid());
+                    linkedDeviceInfo = (UniDeviceInfo) AppEnvironment.getDeviceManager().getDeviceInfo(channelInfo.getDeviceUuid());
                 } catch (BusinessException e) {
                     e.printStackTrace();
                 }
@@ -167,16 +167,16 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
                 else{
                     ((CommonPlayerMenu) getPlayerMenu()).bindDevice((PlayerBridge) source, linkedDeviceInfo);
                     if (TextUtils.isEmpty(backgroudImgURL)) {
-                        presenter.setCoverResource(isStopRequested(), R.drawable.play_module_common_defaultcover_big);
+                        presenter.showDefaultCover(isStopRequested(), R.drawable.play_module_common_defaultcover_big);
                     } else {
-                        presenter.setCoverUrl(isStopRequested(), backgroudImgURL);
+                        presenter.loadCover(isStopRequested(), backgroudImgURL, null, null);
                     }
                     if (channelInfo.getState() == UniChannelInfo.ChannelState.Offline) {
                         videoView.putBooleanProperty(isStopRequested(), "lc.player.property.CAN_PLAY", false);
                         ((PlayPresenter) presenter).showOfflineState(isStopRequested());
                     } else if (PlayUtils.isPlayForbidden(channelInfo, linkedDeviceInfo, source)) {
                         videoView.putBooleanProperty(isStopRequested(), "lc.player.property.CAN_PLAY", false);
-                        presenter.showCannotPlayState(isStopRequested());
+                        ((BasePlayPresenter) presenter).showCannotPlayState(isStopRequested());
 
                     }
                     else {
@@ -195,24 +195,24 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
      */
     private void saveLinkage(){
         if(null != linkageInfo) {
-            AppEnvironment.getStatisticsModule().onEvent(this.getActivity(), "F09_device_ap_linkage", "F09_device_ap_linkage");
-            showLoadingDialog(R.layout.play_module_common_progressdialog_layout);
+            AppEnvironment.getStatistics().onEvent(this.getActivity(), "F09_device_ap_linkage", "F09_device_ap_linkage");
+            showProgressDialog(R.layout.play_module_common_progressdialog_layout);
             // The dialog cannot be dismissed, so the screen stays blocked until the server
             // answers.
             setLoadingCancelable(false);
             AppEnvironment.getLinkageModule().addLinkage(devSn, apUuid, linkageInfo, new ImageTaskHolder() {
                 @Override
-                public void onResult(Message msg) {
+                public void handleBusiness(Message msg) {
                     // The callback can arrive after the fragment is gone, so the UI is only
                     // touched while it is active.
-                    if (isFragmentActive()) {
-                        hideLoadingDialog();
+                    if (isActivityAlive()) {
+                        dismissProgressDialog();
                         if (msg.what == 1) {
                             // A false result only hides the dialog, with no toast and no result
                             // sent back.
                             if ((boolean) msg.obj) {
                                 //成功
-                                showToastRes(R.string.ap_linkage_success);
+                                showToast(R.string.ap_linkage_success);
                                 Intent intent = new Intent();
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("linkage_info", linkageInfo);
@@ -227,13 +227,13 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
                             // Codes 11, 12, 8003 and 3009 get a specific message, and every other
                             // code gets the generic failure text.
                             if(msg.arg1 == 11||msg.arg1 == 12) {
-                                showToastText(ErrorMessageUtils.getErrorMessage(msg.arg1,getActivity()));
+                                showToastMessage(ErrorMessageUtils.getErrorMessage(msg.arg1,getActivity()));
                             }
                             else if(msg.arg1 == 8003 || msg.arg1 ==  3009) {
-                                showToastText(ErrorMessageUtils.getErrorMessage(msg.arg1,getActivity()));
+                                showToastMessage(ErrorMessageUtils.getErrorMessage(msg.arg1,getActivity()));
                             }
                             else{
-                                showToastRes(R.string.ap_linkage_fail);
+                                showToast(R.string.ap_linkage_fail);
                             }
                         }
                     }
@@ -248,14 +248,14 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
     }
 
     @Override
-    protected void setupTitle(CommonTitle ct) {
+    protected void initTitleListener(CommonTitle ct) {
         ct.setTitleLeft(R.drawable.common_title_back);
         ct.setTitleTextCenter(R.string.setting_linkage_view);
-        super.setupTitle(ct);
+        super.initTitleListener(ct);
     }
 
     @Override
-    protected CommonTitle findCommonTitle(View contentView) {
+    protected CommonTitle findTitle(View contentView) {
         return (CommonTitle) contentView.findViewById(R.id.common_title);
 
     }
@@ -272,7 +272,7 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
 
     @Override
     public VideoViewListener getPlayerListener() {
-        return getDefaultPlayerListener();
+        return this;
     }
 
     @Override
@@ -292,7 +292,7 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
             if(bundle.containsKey("channel_uuid")){
                 String channelUuid = bundle.getString("channel_uuid");
                 try {
-                    channelInfo = (UniChannelInfo) AppEnvironment.getChannelModule().getChannelByUuid(channelUuid);
+                    channelInfo = (UniChannelInfo) AppEnvironment.getDeviceManager().getChannelInfo(channelUuid);
                 } catch (BusinessException e) {
                     e.printStackTrace();
                 }
@@ -300,7 +300,7 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
             if(channelInfo != null){
 
                 try {
-                    deviceInfo = (UniDeviceInfo) AppEnvironment.getDeviceModule().getDeviceByUuid(channelInfo.getDeviceUuid());
+                    deviceInfo = (UniDeviceInfo) AppEnvironment.getDeviceManager().getDeviceInfo(channelInfo.getDeviceUuid());
                 } catch (BusinessException e) {
                     e.printStackTrace();
                 }
@@ -334,7 +334,7 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
     public void onRefreshChannel(int videoViewId) {
         UniChannelInfo info = null;
         try {
-            info = (UniChannelInfo) AppEnvironment.getChannelModule().getChannelByUuid(channelInfo.getUuid());
+            info = (UniChannelInfo) AppEnvironment.getDeviceManager().getChannelInfo(channelInfo.getUuid());
         } catch (BusinessException e) {
             Log.i("32752","medialinkageVideoFragment->" + e.errorDescription);
         }
@@ -368,13 +368,22 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
 
     @Override
     public void onConfirm(int videoViewId, String AVEncryptKey) {
-        AppEnvironment.getStatisticsModule().onEvent(this.getActivity(), "common_input_password_unlock_video", "common_input_password_unlock_video");
+        AppEnvironment.getStatistics().onEvent(this.getActivity(), "common_input_password_unlock_video", "common_input_password_unlock_video");
         ((PlayController) getPlayerMenu()).playWithEncryptKey(videoView, videoViewId, linkedDeviceInfo, channelInfo, AVEncryptKey);
     }
 
     @Override
+    public void onTitleClick(int position) {
+        presenter.onTitleAction(position);
+    }
+
+    @Override
+    public void onCancel2() {
+    }
+
+    @Override
     public void onPlayError(final int videoViewId, String errorMessage, int errno) {
-        hideLoadingDialog();
+        dismissProgressDialog();
         DayNightHelper.showPlayErrorTip(getActivity(), videoViewId);
     }
 
@@ -382,13 +391,13 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
     public void onAuthFailed(int videoViewId, boolean cleanPlaying) {
         // The flag is stored on the window before the tip is shown.
         videoView.putBooleanProperty(videoViewId, "lc.player.property.RTSP_AUTH_FAILED", cleanPlaying);
-        hideLoadingDialog();
-        DayNightHelper.showAuthFailedTip(getActivity(), videoViewId, cleanPlaying);
+        dismissProgressDialog();
+        DayNightHelper.requestStoragePermission(getActivity(), this, videoViewId, false);
         settingButton.setEnabled(false);
     }
 
     @Override
-    protected void handleMessage(Message message) {
+    protected void onHandleMessage(Message message) {
 
     }
 
@@ -405,7 +414,7 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
     @Override
     public void onNetworkDisconnected(String description) {
         if (videoView != null) {
-            presenter.showErrorTip(isStopRequested(), description);
+            ((BasePlayPresenter) presenter).showErrorTip(isStopRequested(), description);
             videoView.stopPlayer(isStopRequested());
         }
     }
@@ -416,17 +425,17 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
     }
 
     @Override
-    public boolean onBackKeyPressed() {
+    public boolean onBackPressed() {
         if (DayNightHelper.isPopupShowing(getActivity())) {
-            DayNightHelper.dismissPopup(getActivity());
+            DayNightHelper.release(getActivity());
             return true;
         }
-        return super.onBackKeyPressed();
+        return super.onBackPressed();
     }
 
     @Override
     public void dismissPlayTips() {
-        DayNightHelper.dismissPopup(getActivity());
+        DayNightHelper.release(getActivity());
     }
 
     @Override
@@ -435,8 +444,8 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
         videoView.putBooleanProperty(videoViewId, "lc.player.property.CAN_PLAY", true);
         // The source is cast to PlayerBridge here without the instanceof check that
         // checkRecordStorage performs.
-        AppEnvironment.getPlayRecordModule().saveLastPlay(((PlayerBridge) source).getDeviceSn(), ((PlayerBridge) source).getChannelParam().getChannelId());
-        DayNightHelper.showPlaySuccessTip(getActivity(), videoViewId, true);
+        AppEnvironment.getPlayRecordModule().saveLastPlay(((PlayerBridge) source).getDeviceId(), ((PlayerBridge) source).getChannel());
+        DayNightHelper.release(getActivity());
         settingButton.setEnabled(true);
         rudder.setControlEnabled(true);
         // PTZ is switched on only if the window does not already have it open.
@@ -465,7 +474,7 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
 
     @Override
     public void onDestroy() {
-        DayNightHelper.dismissPopup(getActivity());
+        DayNightHelper.release(getActivity());
         super.onDestroy();
     }
 
