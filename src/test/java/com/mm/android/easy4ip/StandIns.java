@@ -1,6 +1,9 @@
 package com.mm.android.easy4ip;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.company.NetSDK.DeviceStore;
 import com.mm.android.common.util.ClickUtil;
@@ -53,6 +56,22 @@ public class StandIns {
         Field lastClick = ClickUtil.class.getDeclaredField("lastClick");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
+    }
+
+    /** With -Dshow=true, prints the screen's views (class, id, text) as the start command shows them. */
+    public static void show(View view, String indent) {
+        if (!Boolean.getBoolean("show")) {
+            return;
+        }
+        String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String hint = view instanceof TextView && ((TextView) view).getHint() != null ? " hint=" + ((TextView) view).getHint() : "";
+        if (view.getVisibility() == View.VISIBLE) {
+            System.out.println(indent + view.getClass().getSimpleName() + " " + id + text + hint);
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                show(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most thirty seconds (runs share the machine). */

@@ -575,6 +575,10 @@ public class SoundCameraController {
             startSirenHandler.cancel();
             startSirenHandler = null;
         }
+        // A status answer still on its way was asked before this request and would undo its result.
+        if (querySirenHandler != null) {
+            querySirenHandler.cancel();
+        }
 
         startSirenHandler = new ImageTaskHolder() {
             @Override

@@ -52,6 +52,7 @@ public class MainActivityTest {
     @Test
     public void launcherShowsTheSignInForm() throws Exception {
         Activity activity = launch();
+        StandIns.show(activity.getWindow().getDecorView(), "");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_layout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_account).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_password).getVisibility());

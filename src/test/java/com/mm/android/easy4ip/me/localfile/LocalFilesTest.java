@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.mm.Interface.IWindowListener;
 import com.mm.android.StickyGridHeadersGridView;
 import com.mm.android.easy4ip.StandIns;
+import com.mm.android.easy4ip.me.localfile.adapter.LocalFileAdapter;
 import com.mm.android.logic.db.ChannelManager;
 import com.mm.android.logic.play.control.PlaySetup;
 import com.mm.android.logic.play.control.preview.LivePreviewManager;
@@ -61,19 +62,30 @@ public class LocalFilesTest {
         return Robolectric.buildActivity(LocalFileActivity.class, intent).setup().get();
     }
 
+    /** The grid cell showing the file: the grid's positions also count its day headers and their fillers. */
+    private static int cellOf(StickyGridHeadersGridView grid, String path) {
+        ListAdapter cells = grid.getAdapter();
+        for (int i = 0; i < cells.getCount(); i++) {
+            if (path.equals(cells.getItem(i))) return i;
+        }
+        throw new AssertionError(path + " is not in the grid");
+    }
+
     /** LF-01: the live view's files are listed, newest first; one selected and deleted leaves the grid and the disk. */
     @Test
     public void liveViewFilesAreListedAndOneIsDeleted() throws Exception {
         snapshotsAndRecordingFromTheLiveView();
         LocalFileActivity screen = openLocalFiles();
         final StickyGridHeadersGridView grid = (StickyGridHeadersGridView) screen.findViewById(R.id.grid);
-        final ListAdapter adapter = grid.getAdapter();
+        final LocalFileAdapter adapter = ((LocalFileGridFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.settings_localfile_fragmentcontent)).adapter;
         assertEquals(3, adapter.getCount());
         assertEquals(dir + "clip.mp4", adapter.getItem(0));
         assertEquals(dir + "snap1.jpg", adapter.getItem(2));
 
         screen.findViewById(R.id.settings_localfile_manage).performClick();
-        grid.performItemClick(null, 2, 2);
+        int cell = cellOf(grid, dir + "snap1.jpg");
+        grid.performItemClick(null, cell, cell);
         ViewGroup actionBar = (ViewGroup) screen.findViewById(R.id.action_bar);
         assertTrue(actionBar.getChildAt(0).isEnabled());
         actionBar.getChildAt(0).performClick();
@@ -93,7 +105,8 @@ public class LocalFilesTest {
         snapshotsAndRecordingFromTheLiveView();
         LocalFileActivity screen = openLocalFiles();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        ((StickyGridHeadersGridView) screen.findViewById(R.id.grid)).performItemClick(null, 0, 0);
+        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) screen.findViewById(R.id.grid);
+        grid.performItemClick(null, cellOf(grid, dir + "clip.mp4"), 0);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(dir + "clip.mp4", intent.getStringExtra("path"));
         LocalFilePlayActivity player = Robolectric.buildActivity(LocalFilePlayActivity.class, intent).setup().get();

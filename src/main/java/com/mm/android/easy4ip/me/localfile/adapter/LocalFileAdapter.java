@@ -11,24 +11,27 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mm.android.StickyGridHeadersGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * The local pictures and videos (paths, newest first) as grid cells under day headers, with a
  * selection mode: cells can be selected one by one or all at once, and selected cells show a mark.
+ * Positions are those of the path list; the sticky-header grid maps its cells back to them.
  */
-public class LocalFileAdapter extends BaseAdapter implements StickyGridHeadersGridView.HeadersAdapter {
+public class LocalFileAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
     public interface SelectionChangeListener {
         /** The list became empty, or stopped being empty. */
         void onEmptyStateChanged(boolean isEmpty);
@@ -37,6 +40,8 @@ public class LocalFileAdapter extends BaseAdapter implements StickyGridHeadersGr
     private final Context context;
     private final List<String> paths;
     private final Set<String> selected = new HashSet<String>();
+    /** Each path's day, kept from the first look so a day's files stay one section. */
+    private final Map<String, String> days = new HashMap<String, String>();
     private SelectionChangeListener listener;
     private boolean selectMode;
 
@@ -120,9 +125,34 @@ public class LocalFileAdapter extends BaseAdapter implements StickyGridHeadersGr
         return position;
     }
 
+    /** The day (yyyy-MM-dd) the file at the position was last written. */
+    private String getDay(int position) {
+        String path = paths.get(position);
+        String day = days.get(path);
+        if (day == null) {
+            day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(new File(path).lastModified()));
+            days.put(path, day);
+        }
+        return day;
+    }
+
     @Override
-    public String getHeaderText(int position) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(new File(paths.get(position)).lastModified()));
+    public long getHeaderId(int position) {
+        return Long.parseLong(getDay(position).replace("-", ""));
+    }
+
+    @Override
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
+        TextView header = (TextView) convertView;
+        if (header == null) {
+            header = new TextView(context);
+            int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
+            header.setPadding(2 * pad, pad, 2 * pad, pad);
+            header.setBackgroundColor(0xEEF5F5F5);
+            header.setTextColor(Color.DKGRAY);
+        }
+        header.setText(getDay(position));
+        return header;
     }
 
     @Override
