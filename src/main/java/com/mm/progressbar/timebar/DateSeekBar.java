@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import java.util.ArrayList;
@@ -13,7 +14,8 @@ import java.util.Date;
  * The playback screen's day time bar. SCALE_LENGTH is its full scale in seconds (one day), the
  * zoom base of a day's records. Its progress is in seconds from the start date; the record spans
  * (TimeSegments, seconds from the start date) are drawn as bands. A drag that ends tells the
- * listener the absolute time (seconds) and the bar's window.
+ * listener the absolute time (seconds) and the bar's window. Its top right corner shows the
+ * played speed; a tap there asks the listener for the next speed (1, 2, 4, 8, then 1 again).
  */
 public class DateSeekBar extends SeekBar {
     public static final long SCALE_LENGTH = 86400L;
@@ -38,7 +40,7 @@ public class DateSeekBar extends SeekBar {
     private OnDateSeekListener listener;
     private ArrayList<TimeSegment> clipRects = new ArrayList<TimeSegment>();
     private Date startDate = new Date(0);
-    private float scale = 1f;
+    private float scale = 1f, speed = 1f;
     private int winIndex, orientation, fillBgColor = 0x33000000, scaleTextColor, dateTextColor;
 
     public DateSeekBar(Context context, AttributeSet attrs) {
@@ -65,6 +67,28 @@ public class DateSeekBar extends SeekBar {
                 }
             }
         });
+    }
+
+    /** Shows the speed the window plays at. */
+    public void setSpeed(float speed) {
+        this.speed = speed;
+        postInvalidate();
+    }
+
+    /** Width and height of the speed corner in pixels. */
+    private float speedZone() {
+        return 40 * getResources().getDisplayMetrics().density;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getX() < getWidth() - speedZone() || event.getY() > speedZone()) {
+            return super.onTouchEvent(event);
+        }
+        if (event.getAction() == MotionEvent.ACTION_UP && listener != null && isEnabled()) {
+            listener.onSeekSpeed(this, speed >= 8f ? 1f : speed * 2f);
+        }
+        return true;
     }
 
     public void setOnDateSeekListener(OnDateSeekListener listener) {
@@ -140,5 +164,9 @@ public class DateSeekBar extends SeekBar {
             canvas.drawRect(w * s.start / getMax(), 0, w * s.end / getMax(), h, paint);
         }
         super.onDraw(canvas);
+        paint.setColor(scaleTextColor == 0 ? 0xff000000 : scaleTextColor);
+        paint.setTextSize(speedZone() / 2);
+        canvas.drawText((speed < 1f ? "1/" + Math.round(1f / speed) : String.valueOf(Math.round(speed))) + "x",
+                w - speedZone(), speedZone() * 0.75f, paint);
     }
 }

@@ -8,6 +8,7 @@ import com.company.NetSDK.NET_TIME;
 import com.mm.android.logic.buss.play.PlayBusiness;
 import com.mm.android.logic.db.Channel;
 import com.mm.android.logic.db.Device;
+import com.mm.android.logic.utility.TimeUtil;
 import com.mm.easy4ip.dhcommonlib.p2plogin.P2pLoginInfo;
 import com.mm.easy4ip.dhcommonlib.p2plogin.P2pLoginManager2;
 
@@ -18,7 +19,8 @@ import java.util.List;
 /**
  * Searches a channel's storage-card records from start to end over the device's P2P login and
  * hands them to the listener on the main thread, with tag 0 (found), -2147483624 (none) or the
- * device's error; targetIndex is the window searched for.
+ * device's error; targetIndex is the window searched for. Records reaching past start or end
+ * are cut to the range.
  */
 public class PlaybackTask extends AsyncTask<String, Void, List<NET_RECORDFILE_INFO>> {
     public static final int NO_RECORD = -2147483624;
@@ -66,10 +68,21 @@ public class PlaybackTask extends AsyncTask<String, Void, List<NET_RECORDFILE_IN
             int n = login.loginHandle == 0 ? -1 : INetSDK.QueryRecordFile(login.loginHandle, channel.getNum(),
                     Math.max(0, recordType), start, end, found, 5000);
             tag = n > 0 ? 0 : n == 0 ? NO_RECORD : INetSDK.GetLastError();
+            if (n > 0) {
+                // The records are the range played: the first starts no earlier than start (a seek
+                // inside a record plays from there), the last ends no later than end.
+                found[0].starttime = later(found[0].starttime, start, true);
+                found[n - 1].endtime = later(found[n - 1].endtime, end, false);
+            }
             return n > 0 ? new ArrayList<NET_RECORDFILE_INFO>(Arrays.asList(found).subList(0, n)) : null;
         } finally {
             P2pLoginManager2.getInstance().release(login.loginKey);
         }
+    }
+
+    /** The later (or, with later false, the earlier) of two times. */
+    private static NET_TIME later(NET_TIME a, NET_TIME b, boolean later) {
+        return (TimeUtil.toSeconds(a) < TimeUtil.toSeconds(b)) == later ? b : a;
     }
 
     @Override

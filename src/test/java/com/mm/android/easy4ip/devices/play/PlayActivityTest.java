@@ -380,19 +380,19 @@ public class PlayActivityTest {
         return null;
     }
 
-    /** PLAY-11: the SD-card timeline of a chosen day plays where the timeline is let go, and a seek moves it. */
+    /** PLAY-11: the SD-card timeline of a chosen day plays from the moment where it is let go (not the record's start), and a seek moves it. */
     @Test
     public void sdTimelinePlaysAndSeeks() throws Exception {
         openYesterday(PlayDeviceFragment.class);
         PlayDeviceFragment sd = sdList();
         sd.getPresenter().onSeekEnd(null, day("10:05:00"), 0);
         waitPlaying(PlaybackInfo.class);
-        assertTrue(window.getWindowTime(0) >= day("10:00:00") && window.getWindowTime(0) <= day("10:05:00"));
+        assertEquals(day("10:05:00"), window.getWindowTime(0));
         final DateSeekBar bar = (DateSeekBar) sd.getView().findViewById(R.id.dateSeekBar);
         sd.getPresenter().onSeekEnd(bar, day("12:10:00"), 0);
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return window.getWindowState(0) == 0 && window.getWindowTime(0) >= day("12:00:00") && window.getWindowTime(0) <= day("12:10:00");
+                return window.getWindowState(0) == 0 && window.getWindowTime(0) == day("12:10:00");
             }
         });
     }
@@ -443,5 +443,37 @@ public class PlayActivityTest {
         assertEquals(1, window.getWindowState(0));
         controller.resume();
         waitPlaying(PlayInfo.class);
+    }
+
+    /** PLAY-11: the timeline's speed button doubles the SD playback's speed. */
+    @Test
+    public void sdSpeedButtonChangesThePlayersSpeed() throws Exception {
+        openYesterday(PlayDeviceFragment.class);
+        PlayDeviceFragment sd = sdList();
+        sd.getPresenter().onSeekEnd(null, day("10:05:00"), 0);
+        waitPlaying(PlaybackInfo.class);
+        DateSeekBar bar = (DateSeekBar) sd.getView().findViewById(R.id.dateSeekBar);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 1000, 100);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 990, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 990, 10, 0));
+        assertEquals(2f, window.getSpeed(0), 0f);
+    }
+
+    /** PLAY-10/15: after a wrong password the video is not playing, and a later tap asks again. */
+    @Test
+    public void wrongCloudPasswordAsksAgainOnTheNextTap() throws Exception {
+        openYesterday(PlayCloudFragment.class);
+        RecyclerView list = waitCloudList(3);
+        confirm(list, "wrong");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog() == null || !dialog().isAdded();
+            }
+        });
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.playback_pwd_error_try_again), ShadowToast.getTextOfLatestToast());
+        android.os.SystemClock.sleep(1000); // past the list's fast-click guard
+        confirm(cloudList(), "Key12345");
+        waitPlaying(PlaybackInfo.class);
     }
 }

@@ -1,16 +1,19 @@
 package com.mm.android.easy4ip.devices.play.presenter;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.mm.android.easy4ip.devices.play.view.PlayDeviceView;
 import com.mm.android.easy4ip.devices.play.view.PlayView;
 import com.mm.android.logic.play.control.playback.PlaybackListener;
 import com.mm.android.player.PlayEngine;
+import com.mm.android.qcw1000.R;
 import com.mm.camera.DateTimeValue;
+import com.mm.progressbar.timebar.DateSeekBar;
 
 import java.util.Date;
 
-/** The SD-card playback engine's side of the screen: it moves the timeline with the played time and drops a day's records. */
+/** The SD-card playback engine's side of the screen: it moves the timeline with the played time, shows the played speed on it and drops a day's records. */
 public class DevicePlaybackPresenter implements PlaybackListener {
     private final PlayView view;
     private final PlayEngine engine;
@@ -46,6 +49,11 @@ public class DevicePlaybackPresenter implements PlaybackListener {
 
     @Override
     public void onSpeedChanged(int windowIndex, float speed) {
+        Fragment f = view.getCurrentFragment();
+        View bar = f instanceof PlayDeviceView && f.getView() != null ? f.getView().findViewById(R.id.dateSeekBar) : null;
+        if (bar instanceof DateSeekBar) {
+            ((DateSeekBar) bar).setSpeed(speed);
+        }
     }
 
     @Override

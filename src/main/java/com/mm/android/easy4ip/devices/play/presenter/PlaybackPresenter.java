@@ -436,6 +436,8 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
             if (winCell != null) {
                 winCell.setSpeed(speed);
             }
+            // The bar asks for the next speed of the cycle 1, 2, 4, 8, 1 that stepSpeed steps through.
+            this.playerManager.getPlayerManager().stepSpeed(sel, true);
         }
     }
 
