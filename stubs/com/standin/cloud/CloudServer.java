@@ -61,6 +61,7 @@ public class CloudServer implements HttpHandler {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this);
         server.createContext("/cloud/", new CloudRecords(this, db));
+        server.createContext("/alarm/", new AlarmPictures(this, db, server.getAddress().getPort()));
         server.start();
     }
 

@@ -13,7 +13,6 @@ import com.mm.android.playmodule.downloadmanager.process.ProcessDownManager;
 import com.mm.android.logic.buss.login.LoginManager2;
 import com.mm.android.logic.buss.setup.LogicSetup;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -43,7 +42,7 @@ public class Easy4ipApplication extends Application {
         LogicSetup.init(this, "Easy4ip");
         ARouter.init(this);
         addRoutes();
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        ImageLoader.getInstance().init(com.mm.android.playmodule.utils.ImageDecryptLoader.configuration(this));
         LoginManager2.getInstance().initEasy4IpSdk(this);
     }
 

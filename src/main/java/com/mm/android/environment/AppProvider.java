@@ -40,6 +40,24 @@ public class AppProvider {
         activity.startActivityForResult(intent, args.getInt("request_code"));
     }
 
+    /** Opens the live view of the device's channel (channelIndex), as the device list does. */
+    public void openPreview(android.app.Activity activity, String deviceSn, int channelIndex) {
+        com.mm.android.logic.db.Device device = com.mm.android.logic.db.DeviceManager.getInstance().getDeviceBySN(deviceSn);
+        com.mm.android.logic.db.Channel channel = com.mm.android.logic.db.ChannelManager.getInstance().getChannel(deviceSn, channelIndex);
+        if (device != null && channel != null) {
+            com.mm.android.easy4ip.share.helper.CommonHelper.openPreview(activity, device, java.util.Collections.singletonList(channel));
+        }
+    }
+
+    /** Opens the cloud storage settings of a channel (args DEVICE_SNCODE, CHANNEL_INDEX, request_code) for a result. */
+    public void openStorageStrategy(android.app.Activity activity, android.os.Bundle args) {
+        android.content.Intent intent = new android.content.Intent().setClassName(activity,
+                "com.mm.android.easy4ip.devices.setting.view.CloudStorageActivity");
+        intent.putExtra("devSN", args.getString("DEVICE_SNCODE"));
+        intent.putExtra("channelNum", args.getInt("CHANNEL_INDEX"));
+        activity.startActivityForResult(intent, args.getInt("request_code"));
+    }
+
     public Context getContext() {
         return context;
     }

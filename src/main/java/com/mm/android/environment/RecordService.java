@@ -8,6 +8,7 @@ import com.company.NetSDK.NET_RECORDFILE_INFO;
 import com.company.NetSDK.NET_TIME;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.RecordQueryRequest;
+import com.mm.android.mobilecommon.entity.message.VideoMessageInfo;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.mobilecommon.task.TaskExecutor;
 import com.mm.easy4ip.dhcommonlib.p2plogin.P2pLoginInfo;
@@ -57,6 +58,34 @@ public class RecordService {
                 return queryCloud(req.getDeviceSn(), String.valueOf(req.getChannelIndex()), req.getStartTime(), req.getEndTime(), PAGE);
             }
         });
+    }
+
+    /** The cloud record of the request's alarm message (messageId) as a VideoMessageInfo; a record id of 0 when it has none. */
+    public void queryAlarmRecord(final RecordQueryRequest req, Handler handler) {
+        submit(handler, new Job() {
+            @Override
+            public Object run() throws BusinessException {
+                VideoMessageInfo info = new VideoMessageInfo();
+                info.setId(req.getMessageId());
+                info.setDeviceSnCode(req.getDeviceId());
+                info.setChanneIndex(req.getChannelIndex());
+                info.mRecordInfo = AppEnvironment.getRecordModule().queryAlarmRecord(req.getDeviceId(),
+                        String.valueOf(req.getMessageId()), req.getRegion() == null ? "" : req.getRegion(), TIMEOUT);
+                return info;
+            }
+        });
+    }
+
+    /** The records of the request's span from the cloud (isCloud) or the device's card. */
+    public void queryRecords(RecordQueryRequest req, RecordInfo.RecordEventType type, Handler handler, boolean isCloud) {
+        if (req.getDeviceSn() == null) {
+            req.setDeviceSn(req.getDeviceId());
+        }
+        if (isCloud) {
+            queryPublicCloudRecords(req, handler);
+        } else {
+            queryLocalRecords(req, handler);
+        }
     }
 
     /** Cloud records come in pages of PAGE (a full page means more may follow). */

@@ -27,4 +27,20 @@ public class StorageConfig {
         root.mkdirs();
         return root.getPath() + File.separator;
     }
+
+    /** Where saved pictures go (the snapshots' folder), ending with a separator. */
+    public String getSaveImagePath() {
+        return folder("Snapshot");
+    }
+
+    /** Where pictures are put to be shared, ending with a separator. */
+    public String getShareImagePath() {
+        return folder("Share");
+    }
+
+    private String folder(String name) {
+        File dir = new File(getRootPath() + name);
+        dir.mkdirs();
+        return dir.getPath() + File.separator;
+    }
 }

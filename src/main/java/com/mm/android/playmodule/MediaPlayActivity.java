@@ -2,23 +2,23 @@ package com.mm.android.playmodule;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.mm.android.mobilecommon.base.BaseActivity;
 import com.mm.android.mobilecommon.base.BaseFragment;
 import com.mm.android.playmodule.fragment.MediaLivePreviewFragment;
+import com.mm.android.playmodule.fragment.MediaRecordPlaybackFragment;
 import com.mm.android.playmodule.fragment.PlaybackFileFragment;
 import com.mm.android.playmodule.liveplaybackmix.CollectionPointSettingFragment;
 
 /**
  * The play module's player screen. Its extras choose what it plays and are the player fragment's
  * arguments: IS_VIDEO_ONLINE a channel's live view mixed with its records (CHANNEL_UUID),
- * IS_COLLECTION_POINT_SETTING its PTZ favourite points, IS_LOCAL_FILE_PLAY_BACK a local file (file_path). The back key goes to the fragment first.
+ * IS_COLLECTION_POINT_SETTING its PTZ favourite points, IS_LOCAL_FILE_PLAY_BACK a local file (file_path), IS_RECORD_PLAY_BACK a listed record (MediaPlayBackRecordItem). The back key goes to the fragment first.
  */
 @Route(path = "/playModule/activity/MediaPlayActivity")
 public class MediaPlayActivity extends BaseActivity {
-    private static final String TAG = "MediaPlayFragment";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,7 +33,7 @@ public class MediaPlayActivity extends BaseActivity {
             return;
         }
         fragment.setArguments(extras);
-        getSupportFragmentManager().beginTransaction().replace(R.id.root_layout, fragment, TAG).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.root_layout, fragment, fragment.getClass().getSimpleName()).commit();
     }
 
     private static Fragment createFragment(Bundle extras) {
@@ -43,6 +43,9 @@ public class MediaPlayActivity extends BaseActivity {
         if (extras.getBoolean("IS_COLLECTION_POINT_SETTING")) {
             return CollectionPointSettingFragment.newInstance(extras);
         }
+        if (extras.getBoolean("IS_RECORD_PLAY_BACK")) {
+            return new MediaRecordPlaybackFragment();
+        }
         if (extras.getBoolean("IS_LOCAL_FILE_PLAY_BACK")) {
             return new PlaybackFileFragment();
         }
@@ -51,8 +54,14 @@ public class MediaPlayActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment f = getSupportFragmentManager().findFragmentByTag(TAG);
-        if (!(f instanceof BaseFragment) || !((BaseFragment) f).onBackPressed()) {
+        FragmentManager fm = getSupportFragmentManager();
+        int entries = fm.getBackStackEntryCount();
+        Fragment f = fm.findFragmentById(R.id.root_layout);
+        if (f instanceof BaseFragment && ((BaseFragment) f).onBackPressed()) {
+            return;
+        }
+        fm.executePendingTransactions();
+        if (fm.getBackStackEntryCount() == entries) {
             super.onBackPressed();
         }
     }

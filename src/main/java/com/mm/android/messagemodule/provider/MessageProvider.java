@@ -283,6 +283,12 @@ public class MessageProvider {
 		}
 	}
 
+	public List<UniAlarmMessageInfo> getAlarmMessageList() {
+		synchronized (alarmLock) {
+			return alarmMessageFactory.getList();
+		}
+	}
+
 	public void markAlarmRead(UniAlarmMessageInfo alarmMessage) {
 		synchronized (alarmLock) {
 			alarmMessageFactory.mark(alarmMessage.getId());

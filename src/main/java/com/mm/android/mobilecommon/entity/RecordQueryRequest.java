@@ -19,6 +19,7 @@ public class RecordQueryRequest implements Serializable {
     private long recordId;
     private String region;
     private String token;
+    private long messageId;
 
     public String getDeviceSn() { return deviceSn; }
     public void setDeviceSn(String deviceSn) { this.deviceSn = deviceSn; }
@@ -49,5 +50,7 @@ public class RecordQueryRequest implements Serializable {
     public String getRegion() { return region; }
     public void setRegion(String region) { this.region = region; }
     public String getToken() { return token; }
+    public long getMessageId() { return messageId; }
+    public void setMessageId(long messageId) { this.messageId = messageId; }
     public void setToken(String token) { this.token = token; }
 }

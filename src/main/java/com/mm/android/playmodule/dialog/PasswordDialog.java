@@ -241,6 +241,13 @@ public class PasswordDialog extends BaseDialogFragment {
         }
     }
 
+    /** Tells the user the key was accepted; a toast, as the dialog closes right after. */
+    public void showSuccessTip() {
+        if (getActivity() != null) {
+            android.widget.Toast.makeText(getActivity(), com.mm.android.playmodule.R.string.play_module_common_password_right, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
     public void setTitle(int titleID) {
         if (titleID != 0 && titleView != null) {
             titleView.setText(titleView.getResources().getString(titleID));

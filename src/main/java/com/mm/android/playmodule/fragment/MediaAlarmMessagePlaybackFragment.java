@@ -18,7 +18,8 @@ import com.lorreno.videoview.source.CloudPlayerSource;
 import com.lorreno.videoview.source.EncryptablePlayerSource;
 import com.lorreno.videoview.source.RecordPlayerSource;
 import com.mm.android.environment.AppEnvironment;
-import com.mm.android.mobilecommon.base.BaseFragment;
+import android.support.v4.app.Fragment;
+import com.mm.android.logic.utility.AppUtils;
 import com.mm.android.mobilecommon.task.TaskExecutor;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.entity.RecordInfo;
@@ -36,7 +37,7 @@ import com.mm.android.mobilecommon.utils.PreferencesHelper;
 import com.mm.android.mobilecommon.utils.ViewUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.PlayModuleResources;
-import com.mm.android.playmodule.alarm.ImageAlarmFragment;
+import com.mm.android.playmodule.imagealarm.ImageAlarmFragment;
 import com.mm.android.playmodule.alarmrecord.event.DownloadFailedEvent;
 import com.mm.android.playmodule.controller.AlarmVideoController;
 import com.mm.android.playmodule.controller.PlaybackPresenter;
@@ -50,8 +51,7 @@ import com.mm.android.playmodule.handler.ImageTaskHolder;
 import com.mm.android.playmodule.popupwindow.AlarmPicturePopup;
 import com.mm.android.playmodule.ui.DownloadProgressBar;
 import com.mm.android.playmodule.ui.ThumbImageView;
-import com.mm.android.playmodule.ui.TimelineListener;
-import com.mm.android.playmodule.ui.TimelineView;
+import com.mm.android.playmodule.ui.ProgressHost;
 import com.mm.android.playmodule.utils.DayNightHelper;
 import com.mm.android.playmodule.utils.ImageDecryptLoader;
 import com.mm.android.playmodule.utils.PlayUtils;
@@ -67,7 +67,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Playback screen for one alarm message. It finds the matching record, plays it from the cloud or
  * the device, decrypts the cover, and shows the download progress and the image popup.
  */
-public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment implements AlarmPicturePopup.SaveCallback, AlarmPicturePopup.DismissCallback<UniAlarmMessageInfo>,DownloadProgressBar.DownloadProgressBarListener, ThumbImageView.ThumbClickListener, TimelineListener{
+public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment implements AlarmPicturePopup.SaveCallback, AlarmPicturePopup.DismissCallback<UniAlarmMessageInfo>,DownloadProgressBar.DownloadProgressBarListener, AlarmVideoController.Callback {
     private final String logTag = "MediaAlarmMessagePlaybackFragment";
     private UniAlarmMessageInfo alarmMessage;
     private final long timeWindowMs = 5*60*1000;//5 Minutes
@@ -82,6 +82,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
     private boolean hasPlaybackAuth = false;
     private boolean hasPreviewAuth = false;
     private int durationSec;
+    private boolean pausedForPopup;
 
     @Override
     protected void readArguments() {
@@ -97,17 +98,17 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
             UniDeviceInfo device = null;
             try {
                 channel = (UniChannelInfo) AppEnvironment.channelService().getChannel(alarmMessage.getDeviceId(), alarmMessage.getChildId()); //获取通道信息
-                device = (UniDeviceInfo) AppEnvironment.deviceService().getDevice(alarmMessage.getDeviceId());//获取设备信息
+                device = (UniDeviceInfo) AppEnvironment.getDeviceService().getDevice(alarmMessage.getDeviceId());//获取设备信息
                 // hasPlaybackAuth, hasPreviewAuth and hasDownloadAuth come from channel flags 32,
                 // 8 and 64. If the lookup throws, they keep their current values, and
                 // hasDownloadAuth starts as true.
                 hasPlaybackAuth = PlayUtils.checkChannelFlag(channel, 32);
                 hasPreviewAuth = PlayUtils.checkChannelFlag(channel, 8);
                 hasDownloadAuth = PlayUtils.checkChannelFlag(channel, 64);
-            } catch (BusinessException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
-            String messageType = AppEnvironment.configService().getMessageType(alarmMessage.getDeviceId(), alarmMessage.getChildId());
+            String messageType = AppUtils.getPlaybackType(alarmMessage.getDeviceId());
             // Only a DB10 device whose configured message type is "picture" is treated as a
             // picture device. Such a message opens the image popup right away, and
             // onActivityCreated then skips the video query.
@@ -143,7 +144,6 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         }
     }
 
-    @Override
     protected String getCurrentCoverUrl() {
         String coverUrl = "";
         if(alarmMessage != null){
@@ -172,12 +172,12 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
     }
 
     @Override
-    public void reloadRecords(int windowId) {
+    public void onPlayStateRetry(int windowId) {
         // With no record, a reload means querying again, and the result does not autoplay.
         if (recordInfo == null) {
             queryMessageRecords(true);
         } else {
-            super.reloadRecords(windowId);
+            super.onPlayStateRetry(windowId);
         }
     }
 
@@ -195,20 +195,19 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
 
     @Override
     public void onPlayerSourceChanged(int windowId) {
-        ((PlaybackPresenter) presenter).setPlaybackControlsEnabled(getSelectedWindowId(), !fullScreen && PlayState.PAUSE == videoView.getPlayState(windowId));
-        super.onPlayerSourceChanged(windowId);
+        ((PlaybackPresenter) presenter).setPlaybackControlsEnabled(getWindowId(), !fullScreen && PlayState.PAUSE == videoView.getPlayState(windowId));
     }
 
     @Override
     public void onPlayError(int winID, String type, int errorCode) {
-        if (winID == getSelectedWindowId()) {
-            DayNightHelper.showErrorMessage(getActivity(), winID);
+        if (winID == getWindowId()) {
+            DayNightHelper.showPlayErrorTip(getActivity(), winID);
         }
     }
 
     @Override
     public void onPlayEnded(int windowId) {
-        if (windowId == getSelectedWindowId()) {
+        if (windowId == getWindowId()) {
             if (videoView.isRecording(windowId)) videoView.stopRecord(windowId);
             // Both seek bars stay touchable at the end, so the user can seek back into the
             // finished record.
@@ -218,14 +217,14 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
             snapshotIcon.setEnabled(false);
             landscapeSeekBar.moveToEnd();
             landscapeSeekBar.setRecordProgressBarTouchable(true);
-            ((PlaybackPresenter) presenter).setPlaybackControlsEnabled(getSelectedWindowId(), false);
+            ((PlaybackPresenter) presenter).setPlaybackControlsEnabled(getWindowId(), false);
         }
     }
 
     @Override
-    public void onPlayStarted(int windowId) {
-        super.onPlayStarted(windowId);
-        if (isPlaybackMode()) {
+    public void onWindowStateChanged(int windowId) {
+        super.onWindowStateChanged(windowId);
+        if (videoView.isCloudPlayback()) {
             // Only a password that differs from the device serial is stored. The serial is the
             // fallback password used elsewhere, so saving it would add nothing. A cloud source
             // saves the cloud password and a record source saves the device password.
@@ -242,35 +241,35 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                     }
                 }
             }
-            ((PlaybackPresenter) presenter).setPlaybackControlsEnabled(getSelectedWindowId(), false);
-            DayNightHelper.dismissPopups(getActivity());
+            ((PlaybackPresenter) presenter).setPlaybackControlsEnabled(getWindowId(), false);
+            DayNightHelper.release(getActivity());
         }
     }
 
     @Override
-    public void onDownloadCancelled() {
-        CloudRecord cloudRecord = ProcessDownManager.getInstance().getTask(recordInfo);
+    public void onCancelClicked() {
+        CloudRecord cloudRecord = ProcessDownManager.getInstance().findTask(recordInfo);
         if (cloudRecord != null) {
-            ProcessDownManager.getInstance().cancelDownload(cloudRecord);
+            ProcessDownManager.getInstance().pauseOrCancel(cloudRecord);
         }
-        downloadProgressBar.showStoppedState();
-        removeDownloadListeners();
+        downloadProgressBar.showRecordState();
+        prepareDownloadTask();
     }
 
     @Override
-    public void onDownloadPasswordRequired() {
+    public void onKeyErrorClicked() {
         this.pendingAction = 104;
-        checkStoragePermission(getSelectedWindowId());
+        checkStoragePermission(getWindowId());
     }
 
     @Override
     public void onRecordStateChanged(int windowId) {
-        disablePlayControls(windowId);
+        super.onRecordStateChanged(windowId);
     }
 
     @Override
-    public void disablePlayControls(int windowId) {
-        if (windowId == getSelectedWindowId()) {
+    public void onPlayerCleared(int windowId) {
+        if (windowId == getWindowId()) {
             snapshotIcon.setEnabled(false);
             recordIcon.setEnabled(false);
             portraitSeekBar.setPlayEnabled(false);
@@ -281,13 +280,13 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
             landscapeSeekBar.setPlayEnabled(false);
             landscapeSeekBar.setSnapshotEnabled(false);
             landscapeSeekBar.setRecordProgressBarTouchable(false);
-            ((PlaybackPresenter) presenter).setPlaybackControlsEnabled(getSelectedWindowId(), false);
+            ((PlaybackPresenter) presenter).setPlaybackControlsEnabled(getWindowId(), false);
         }
     }
 
     @Override
     public void onSoundStateChanged(int windowId) {
-        if (windowId == getSelectedWindowId()) {
+        if (windowId == getWindowId()) {
             int audioStatus = videoView.isSoundOpened(windowId) ? 1 : 0;
             portraitSeekBar.setSound(audioStatus);
             landscapeSeekBar.setSound(audioStatus);
@@ -295,8 +294,8 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
     }
 
     @Override
-    public void onTouchMove(int winID, float x, float y) {
-        super.onTouchMove(winID, x, y);
+    public void onWindowMoved(int winID, float x, float y) {
+        super.onWindowMoved(winID, x, y);
     }
 
     @Override
@@ -306,12 +305,12 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
     }
 
     @Override
-    public void onPlayStopped(int windowId) {
-        if (windowId == getSelectedWindowId()) {
-            super.onPlayStopped(windowId);
+    public void onWindowStopped(int windowId) {
+        if (windowId == getWindowId()) {
+            super.onWindowStopped(windowId);
             // The source is put back to the start of the record so the next play begins from the
             // beginning. A record source without recordInfo restarts at time 0.
-            PlayerSource source = videoView.getPlayerSource(getSelectedWindowId());
+            PlayerSource source = videoView.getPlayerSource(getWindowId());
             if (source != null) {
                 if (source instanceof CloudPlayerSource) {
                     ((CloudPlayerSource) source).seekTo(0);
@@ -325,7 +324,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                     recordSource.seekTo(0);
                 }
             }
-            ((PlaybackPresenter) presenter).setPlaybackControlsEnabled(getSelectedWindowId(), false);
+            ((PlaybackPresenter) presenter).setPlaybackControlsEnabled(getWindowId(), false);
             portraitSeekBar.resetProgress();
             landscapeSeekBar.resetProgress();
         }
@@ -355,13 +354,13 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
     }
 
     @Override
-    protected void bindVideoView(LCVideoView videoView) {
-        super.bindVideoView(videoView);
+    protected void initVideoView(LCVideoView videoView) {
+        super.initVideoView(videoView);
     }
 
     @Override
     protected void onDownloadTaskUpdated(CloudRecord info) {
-        removeDownloadListeners();
+        prepareDownloadTask();
         // Listeners are rebuilt on every update and attached only to waiting (2) or downloading
         // (0) tasks. Finished or failed tasks get none.
         if (info.getDownloadStatus() == 2 || info.getDownloadStatus() == 0) {
@@ -373,34 +372,33 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
     }
 
     @Override
-    public void onMenuAction(int action) {
-        super.onMenuAction(action);
+    public void onPageChanged(int action) {
+        super.onPageChanged(action);
         if (action == 2) {
             AppEnvironment.getStatistics().onEvent(getActivity(), "B07_message_delete_alarm_message_detail", "B07_message_delete_alarm_message_detail");
-            deleteRecord();
         }
     }
 
     @Override
-    public void onMessageSelected(UniAlarmMessageInfo messageInfo, boolean obligatory, String newPassword) {
+    public void onPopupDismissed(UniAlarmMessageInfo messageInfo, boolean obligatory, String newPassword) {
         LogUtils.debug(logTag, "onMessageInfoSelected");
         if (messageInfo != null) {
             UniChannelInfo channel = null;
             UniDeviceInfo device = null;
             try {
                 channel = (UniChannelInfo) AppEnvironment.channelService().getChannel(alarmMessage.getDeviceId(), alarmMessage.getChildId()); //获取通道信息
-                device = (UniDeviceInfo) AppEnvironment.deviceService().getDevice(messageInfo.getDeviceId());//获取设备信息
-                String messageType = AppEnvironment.configService().getMessageType(messageInfo.getDeviceId(), messageInfo.getChildId());
+                device = (UniDeviceInfo) AppEnvironment.getDeviceService().getDevice(messageInfo.getDeviceId());//获取设备信息
+                String messageType = AppUtils.getPlaybackType(messageInfo.getDeviceId());
                 if(device != null && device.getType() == UniDeviceInfo.DeviceType.DB10 && TextUtils.equals(messageType, "picture")) {
                     isPictureDevice = true;
                 } else {
                     isPictureDevice = false;
                 }
-            } catch (BusinessException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
             if (channel == null || device == null) {
-                showMessage(PlayModuleResources.string.play_module_dev_manager_has_deleted);
+                showToast(PlayModuleResources.string.play_module_dev_manager_has_deleted);
                 return;
             }
 
@@ -433,31 +431,31 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
 
     // 新密码与已保存的云密码一致时，直接交给当前的云录像播放
     private void applyNewPassword(String newPassword){
-        final int windowID = getSelectedWindowId();
+        final int windowID = getWindowId();
         PlayerSource mSource = videoView.getPlayerSource(windowID);
         // The new password is handed to the current cloud playback only if it is non-empty, a
         // cloud source is loaded in playback mode, and it already matches the stored cloud
         // password for the record's device.
-        if(isPlaybackMode() && !TextUtils.isEmpty(newPassword) && videoView.isCameraExist(windowID) && mSource != null && mSource instanceof CloudPlayerSource && newPassword.equals(AppEnvironment.passwordService().getCloudPassword(recordInfo.getDeviceSnCode()))){
+        if(videoView.isCloudPlayback() && !TextUtils.isEmpty(newPassword) && videoView.isCameraExist(windowID) && mSource != null && mSource instanceof CloudPlayerSource && newPassword.equals(AppEnvironment.passwordService().getCloudPassword(recordInfo.getDeviceSnCode()))){
             videoView.setPassword(windowID, newPassword);
-            videoView.setProperty(windowID, "lc.player.property.CAN_PLAY", true);
+            videoView.putSerializableProperty(windowID, "lc.player.property.CAN_PLAY", true);
         }
     }
 
     @Override
-    public void onSeek(TimelineView timelineView, int seekSec) {
+    public void onSeek(ProgressHost timelineView, int seekSec) {
         if(checkDeviceAvailable(alarmMessage)){
             // Seeking needs at least one of the preview, playback or download authorities, all
             // read from the channel by checkDeviceAvailable.
             if(!hasPreviewAuth && !hasPlaybackAuth && !hasDownloadAuth) {
-                showMessage(PlayModuleResources.string.play_module_common_no_authority);
+                showToast(PlayModuleResources.string.play_module_common_no_authority);
                 return;
             }
         } else {
             return;
         }
-        if (videoView.isCameraExist(getSelectedWindowId())) {
-            int windId = getSelectedWindowId();
+        if (videoView.isCameraExist(getWindowId())) {
+            int windId = getWindowId();
             PlayState state = videoView.getPlayState(windId);
             PlayerSource mSource = videoView.getPlayerSource(windId);
             CloudPlayerSource cloudSouce = null;
@@ -491,19 +489,19 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                             recordSource.seekTo(recordSource.getSeekOffset() - 3);
                         }
                     }
-                    playWindow(windId);
+                    startPlayback(windId);
                 } else if (state == PlayState.PAUSE || PlayState.PLAYING == state) {
                     // A seek to 0 is sent as 1, and every other target is clamped to durationSec -
                     // 3 so the seek does not land on the very end of the record.
-                    videoView.seekTo(getSelectedWindowId(), seekSec == 0 ? 1 : clampPosition(seekSec));
+                    videoView.seekTo(getWindowId(), seekSec == 0 ? 1 : clampPosition(seekSec));
                 }
             }
         }
     }
 
     @Override
-    public void onSeekChanged(TimelineView timelineView, int seekSec) {
-        PlayerSource mSource = videoView.getPlayerSource(getSelectedWindowId());
+    public void onSeekChanged(ProgressHost timelineView, int seekSec) {
+        PlayerSource mSource = videoView.getPlayerSource(getWindowId());
         if (mSource != null) {
             if (mSource instanceof CloudPlayerSource) {
                 ((CloudPlayerSource) mSource).seekTo(seekSec);
@@ -528,13 +526,13 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // A visible image popup handles the back press before this fragment does.
-        BaseFragment fragment = DayNightHelper.findDialogByTag(getActivity(),ImageAlarmFragment.class.getSimpleName());
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(ImageAlarmFragment.class.getSimpleName());
         if(fragment != null && fragment.isVisible()){
-            return ((ImageAlarmFragment)fragment).handleBackPressed();
+            return ((ImageAlarmFragment)fragment).onBackPressed();
         }
-        return super.handleBackPressed();
+        return super.onBackPressed();
     }
 
     @Override
@@ -542,18 +540,18 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         AppEnvironment.getStatistics().onEvent(getActivity().getApplicationContext(), "C11_cloud_Record_Download", "C11_cloud_Record_Download");
         if(ViewUtils.isFastClick())
             return;
-        CloudRecord cloudRecord = AppEnvironment.downloadService().getDownloadInfo(recordInfo.getId());
+        CloudRecord cloudRecord = AppEnvironment.getDownloadRecordDao().findById(recordInfo.getId());
         if(cloudRecord == null) {
             if (recordInfo != null)
                 downloadRecordByPath(recordInfo.getDeviceSnCode());
         } else {
-            removeDownloadListeners();
+            prepareDownloadTask();
             // A stored task restarts from scratch: its state goes to 2 (waiting) and its progress
             // to 0 before startDownload, and a new listener is attached through
             // onDownloadTaskUpdated.
             cloudRecord.setDownloadStatus(2);
             cloudRecord.setProgress(0.0F);
-            ProcessDownManager.getInstance().startDownload(cloudRecord);
+            ProcessDownManager.getInstance().pauseAndSave(cloudRecord);
             onDownloadTaskUpdated(cloudRecord);
         }
     }
@@ -570,7 +568,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         }
 
         @Override
-        public void onDownloadResumed() {
+        public void onStart() {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -582,7 +580,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         }
 
         @Override
-        public void onDownloadComplete() {
+        public void onComplete() {
             // The state is set before the UI post, so it changes even when the activity is already
             // gone.
             downloadInfo.setDownloadStatus(1);
@@ -597,13 +595,13 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         }
 
         @Override
-        public void onDownloadError(final int errorCode) {
+        public void onStatusChanged(final int errorCode) {
             LogUtils.debug(logTag, "onDownloadError errorCode = " + errorCode);
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Context context =AppEnvironment.appService().getAppContext();
+                        Context context =AppEnvironment.getAppProvider().getContext();
                         // 5001 only shows a toast. 11 stores the code so that onDownloadFail shows
                         // the key-error state, and it puts the password error in an open dialog
                         // during the download password flow.
@@ -611,7 +609,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                             Toast.makeText(context, ErrorMessageUtils.getErrorMessage(errorCode,context),Toast.LENGTH_SHORT).show();
                         } else if (errorCode == 11) {
                             downloadInfo.setErrorCode(errorCode);
-                            PasswordDialog passwordDialog = DayNightHelper.getPasswordDialog(getActivity());
+                            PasswordDialog passwordDialog = DayNightHelper.findPasswordDialog(getActivity());
                             if (pendingAction == 104) {
                                 if (passwordDialog != null && passwordDialog.isVisible()) {
                                     passwordDialog.showError(PlayModuleResources.string.play_module_common_password_error_short);
@@ -625,7 +623,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         }
 
         @Override
-        public void onDownloadFail() {
+        public void onFailed() {
             LogUtils.debug(logTag, "onDownloadFail");
             downloadInfo.setDownloadStatus(3);
             if (getActivity() != null) {
@@ -643,7 +641,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         }
 
         @Override
-        public void onDownloadProgress(final long finishedSize, final long totalSize, int speed) {
+        public void onProgress(final long finishedSize, final long totalSize, int speed) {
             LogUtils.debug(logTag, "onDownloadProgress finishedSize = " + finishedSize + " totalSize = " + totalSize);
             // The state is checked once on the callback thread and again on the UI thread, because
             // a fail or cancel can change it between the two. Only a waiting (2) or downloading
@@ -667,7 +665,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                                 // Once the download passes 10% while a download password is
                                 // pending (104), any open password dialog is closed.
                                 if (progress > 0.1 && pendingAction == 104) {
-                                    PasswordDialog passwordDialog = DayNightHelper.getPasswordDialog(getActivity());
+                                    PasswordDialog passwordDialog = DayNightHelper.findPasswordDialog(getActivity());
                                     if (passwordDialog != null && passwordDialog.isVisible()) {
                                         passwordDialog.hideKeyboard();
                                         passwordDialog.showErrorTip();
@@ -682,7 +680,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         }
 
         @Override
-        public void onDownloadPaused() {
+        public void onStopped() {
 
         }
     }
@@ -711,12 +709,12 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
             try {
                 channel = (UniChannelInfo) AppEnvironment.channelService().getChannel(alarmMessage.getDeviceId(), alarmMessage.getChildId());
                 if(channel != null)
-                    AppEnvironment.appService().openPreview(getActivity(), channel.getDeviceSnCode(), channel.getUuid());
-            } catch (BusinessException e) {
+                    AppEnvironment.getAppProvider().openPreview(getActivity(), channel.getDeviceSnCode(), channel.getIndex());
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
             if (channel == null) {
-                showMessage(PlayModuleResources.string.play_module_dev_manager_has_deleted);
+                showToast(PlayModuleResources.string.play_module_dev_manager_has_deleted);
             }
         }
     }
@@ -726,7 +724,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         super.onConfirm(action, key);
 
         if (alarmMessage == null) {
-            DayNightHelper.dismissPopups(getActivity());
+            DayNightHelper.release(getActivity());
             return;
         }
 
@@ -736,11 +734,11 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         if (pendingAction == 101) {
             AppEnvironment.getStatistics().onEvent(getActivity(), "mine_settings_messagePush_sound_type", "mine_settings_messagePush_sound_type");
             final String url = getCurrentCoverUrl();
-            final int windowId = getSelectedWindowId();
+            final int windowId = getWindowId();
             // With no cover to decrypt, the key cannot be checked here. The dialog is closed and
             // the controls are refreshed.
             if (TextUtils.isEmpty(url)) {
-                PasswordDialog passwordDialog = DayNightHelper.getPasswordDialog(getActivity());
+                PasswordDialog passwordDialog = DayNightHelper.findPasswordDialog(getActivity());
                 if (passwordDialog != null && passwordDialog.isVisible()) {
                     passwordDialog.hideKeyboard();
                     passwordDialog.showErrorTip();
@@ -763,7 +761,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    DayNightHelper.showPasswordDialog(getActivity(), action, false);
+                                    checkStoragePermission(action);
                                     refreshPlayState();
                                 }
                             });
@@ -771,7 +769,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                     }
 
                     @Override
-                    public void onDecryptSuccess(final String key) {
+                    public void onSuccess(final String key) {
                         if (imageLoadStates != null) {
                             imageLoadStates.put(url, false);
                         }
@@ -781,8 +779,8 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                         // stored as the cloud password and given to the player.
                         if (!key.equals(deviceId)) {
                             AppEnvironment.passwordService().setCloudPassword(deviceId, key);
-                            videoView.setPassword(getSelectedWindowId(), key);
-                            videoView.setProperty(getSelectedWindowId(), "lc.player.property.CAN_PLAY", true);
+                            videoView.setPassword(getWindowId(), key);
+                            videoView.putSerializableProperty(getWindowId(), "lc.player.property.CAN_PLAY", true);
                         }
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
@@ -791,13 +789,13 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                                     LogUtils.debug(logTag, "confirm---->onSuccess--->runOnUiThread");
                                     presenter.hidePlayerControls(windowId);
                                     presenter.showPlayerControls(windowId);
-                                    PasswordDialog passwordDialog = DayNightHelper.getPasswordDialog(getActivity());
+                                    PasswordDialog passwordDialog = DayNightHelper.findPasswordDialog(getActivity());
                                     if (passwordDialog != null && passwordDialog.isVisible()) {
                                         passwordDialog.hideKeyboard();
                                         passwordDialog.showErrorTip();
                                         passwordDialog.dismiss();
                                     }
-                                    playWindow(getSelectedWindowId());
+                                    startPlayback(getWindowId());
                                 }
                             });
                         }
@@ -805,11 +803,11 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 }));
             }
         } else if (pendingAction == 102) {
-            videoView.setPassword(getSelectedWindowId(), key);
-            videoView.setProperty(getSelectedWindowId(), "lc.player.property.CAN_PLAY", true);
+            videoView.setPassword(getWindowId(), key);
+            videoView.putSerializableProperty(getWindowId(), "lc.player.property.CAN_PLAY", true);
             // The player is stopped after the new key and CAN_PLAY are set, so the next play uses
             // them.
-            videoView.stopPlayer(getSelectedWindowId());
+            videoView.stopPlayer(getWindowId());
         } else if (pendingAction == 104 && recordInfo != null) {
             downloadRecord(recordInfo.getDeviceSnCode(), key);
         }
@@ -819,11 +817,11 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
     public void onPasswordWrong(final int windowId, boolean isDeviceRecord) {
         presenter.showPlayerControls(windowId);
         showCoverPreviewByPassword();
-        videoView.setProperty(windowId, "lc.player.property.CAN_PLAY", false);
+        videoView.putSerializableProperty(windowId, "lc.player.property.CAN_PLAY", false);
         // If the password dialog is open, the error shows inside it. If not, a missing stored
         // password for the source type goes through checkStoragePermission, as for a first prompt,
         // and a stored password that failed brings up the error dialog.
-        PasswordDialog passwordDialog = DayNightHelper.getPasswordDialog(getActivity());
+        PasswordDialog passwordDialog = DayNightHelper.findPasswordDialog(getActivity());
         if (passwordDialog != null && passwordDialog.isVisible()) {
             passwordDialog.showError(PlayModuleResources.string.play_module_common_password_error_short);
         } else {
@@ -841,7 +839,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 showPasswordErrorDialog(windowId, PlayModuleResources.string.play_module_common_password_error_short);
             }
         }
-        ((PlaybackPresenter) presenter).setPlaybackControlsEnabled(getSelectedWindowId(), !fullScreen);
+        ((PlaybackPresenter) presenter).setPlaybackControlsEnabled(getWindowId(), !fullScreen);
     }
 
     @Override
@@ -850,7 +848,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         // With no state or a paused state, the playback controls are enabled only in portrait.
         PlayState windowPlayState = videoView.getPlayState(videoView.getSelectedWinID());
         if(windowPlayState == null || windowPlayState == PlayState.PAUSE)
-            ((PlaybackPresenter)presenter).setPlaybackControlsEnabled(this.getSelectedWindowId(), newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
+            ((PlaybackPresenter)presenter).setPlaybackControlsEnabled(this.getWindowId(), newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
     }
 
     @Override
@@ -862,7 +860,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         videoView.setNeedSelectedPoint(true);
         downloadProgressBar.setVisibility(View.VISIBLE);
         downloadProgressBar.setDownloadProgressBarListener(this);
-        presenter.showPlayerControls(getSelectedWindowId());
+        presenter.showPlayerControls(getWindowId());
         // Plays a record passed in the arguments. With none, loadRecord does nothing and the query
         // below looks one up.
         loadRecord(recordInfo);
@@ -889,14 +887,14 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
 
     @Override
     public void onDestroyView() {
-        removeDownloadListeners();
+        prepareDownloadTask();
         super.onDestroyView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadFailed(DownloadFailedEvent event) {
         downloadProgressBar.showErrorState();
-        DayNightHelper.dismissPopups(getActivity());
+        DayNightHelper.release(getActivity());
     }
 
     /**
@@ -912,11 +910,11 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         UniDeviceInfo deviceInfo = null;
         try {
             channelInfo = (UniChannelInfo) AppEnvironment.channelService().getChannel(message.getDeviceId(), message.getChildId());
-            deviceInfo = (UniDeviceInfo) AppEnvironment.deviceService().getDevice(message.getDeviceId());
+            deviceInfo = (UniDeviceInfo) AppEnvironment.getDeviceService().getDevice(message.getDeviceId());
             hasPlaybackAuth = PlayUtils.checkChannelFlag(channelInfo, 32);
             hasPreviewAuth = PlayUtils.checkChannelFlag(channelInfo, 8);
             hasDownloadAuth = PlayUtils.checkChannelFlag(channelInfo, 64);
-        } catch (BusinessException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 
@@ -926,7 +924,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 if(!sharedEnv){
                     return true;
                 }
-                showMessage(PlayModuleResources.string.play_module_dev_manager_has_deleted);
+                showToast(PlayModuleResources.string.play_module_dev_manager_has_deleted);
             } catch (BusinessException e) {
                 e.printStackTrace();
             }
@@ -955,11 +953,11 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 }
                 queryCallback = new ImageTaskHolder() {
                     @Override
-                    public void handleMessage(Message msg) {
-                        if(!isActiveQuery()) {
+                    public void handleBusiness(Message msg) {
+                        if(isCanceled()) {
                             return;
                         }
-                        hideQueryLoading();
+                        hideLoading();
                         if (msg.what == 1) {
                             VideoMessageInfo videoMessageInfo = (VideoMessageInfo) msg.obj;
                             if(videoMessageInfo != null){
@@ -1014,7 +1012,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                     }
                 };
                 showProgressDialog(PlayModuleResources.layout.play_module_common_progressdialog_layout);
-                setDialogCancelable(true);
+                setLoadingCancelable(true);
 
                 RecordQueryRequest mRequest = new RecordQueryRequest();
                 mRequest.setDeviceId(alarmMessage.getDeviceId());
@@ -1022,7 +1020,8 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 mRequest.setEventType(RecordInfo.RecordEventType.CloudVideoMsg.getDescription());
                 mRequest.setRegion(alarmMessage.getRegion());
                 mRequest.setRecordId(alarmMessage.getRecordId());
-                AppEnvironment.recordService().queryAlarmRecord(mRequest, queryCallback);
+                mRequest.setMessageId(messageId);
+                AppEnvironment.getRecordService().queryAlarmRecord(mRequest, queryCallback);
             }
         } else {
             if (alarmMessage != null) {
@@ -1032,17 +1031,17 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 }
 
                 showProgressDialog(PlayModuleResources.layout.play_module_common_progressdialog_layout);
-                setDialogCancelable(true);
+                setLoadingCancelable(true);
 
                 // 告警信息query
                 queryCallback = new ImageTaskHolder() {
                     @SuppressWarnings("unchecked")
                     @Override
-                    public void handleMessage(Message msg) {
-                        if(!isActiveQuery()) {
+                    public void handleBusiness(Message msg) {
+                        if(isCanceled()) {
                             return;
                         }
-                        hideProgressDialog();
+                        hideLoading();
                         switch (msg.what) {
                             // Results 1 and 3 both carry a list of records and are handled the
                             // same way. Result 4 is ignored, and every other result goes to the
@@ -1102,15 +1101,15 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                     mRequest.setPageSize(10);
                     try {
                         UniChannelInfo channel = (UniChannelInfo) AppEnvironment.channelService().getChannel(alarmMessage.getDeviceId(), alarmMessage.getChildId()); //获取通道信息
-                        boolean isCloud = channel.getCloudStorageState() == UniChannelInfo.CloudStorageState.NoneOpen;
+                        boolean isCloud = channel.getCloudStorageState() == UniChannelInfo.CloudStorageState.Opened;
                         Log.d("dbgIsCloud",""+ isCloud);
-                        AppEnvironment.recordService().queryRecords(mRequest, recordType, queryCallback, isCloud);
+                        AppEnvironment.getRecordService().queryRecords(mRequest, recordType, queryCallback, isCloud);
                     } catch (BusinessException e) {
                         e.printStackTrace();
                     }
                 } catch (NumberFormatException e) {
-                    hideProgressDialog();
-                    showMessage(PlayModuleResources.string.play_module_message_query_video_failed);
+                    hideLoading();
+                    showToast(PlayModuleResources.string.play_module_message_query_video_failed);
                     e.printStackTrace();
                 }
             }
@@ -1119,13 +1118,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
 
     @Override
     public void onPauseStateChanged(final int windowId) {
-        // Window id 101 sets the global play state to paused and 100 clears it. Other ids are
-        // ignored.
-        if (101 == windowId) {
-            setPlayerPaused(true);
-        } else if (100 == windowId) {
-            setPlayerPaused(false);
-        }
+        // The pause state is already shown by the play buttons; nothing else follows it here.
     }
 
     /**
@@ -1136,7 +1129,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         // With a message_id argument only the empty-result message is shown. No placeholder,
         // permission check or storage prompt applies on that path.
         if (getArguments().containsKey("message_id")) {
-            showMessage(PlayModuleResources.string.play_module_message_query_video_empty);
+            showToast(PlayModuleResources.string.play_module_message_query_video_empty);
         } else {
             ((AlarmVideoController) presenter).showQueryLoading(0);
             // isQueryPending stays true from here on, so later cover decrypt errors do not replace
@@ -1144,22 +1137,22 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
             isQueryPending = true;
             try {
                 UniChannelInfo channel = (UniChannelInfo) AppEnvironment.channelService().getChannel(alarmMessage.getDeviceId(), alarmMessage.getChildId()); //获取通道信息
-                UniDeviceInfo device = (UniDeviceInfo) AppEnvironment.deviceService().getDevice(alarmMessage.getDeviceId());//获取设备信息
+                UniDeviceInfo device = (UniDeviceInfo) AppEnvironment.getDeviceService().getDevice(alarmMessage.getDeviceId());//获取设备信息
                 if (channel != null && device != null) {
                     //没有回放、预览权限并且没有下载权限时
                     if ((!hasPlaybackAuth && !hasPreviewAuth && !hasDownloadAuth)) {
-                        showMessage(PlayModuleResources.string.play_module_common_no_authority);
+                        showToast(PlayModuleResources.string.play_module_common_no_authority);
                     } else if (!getArguments().containsKey("message_id") && !channel.isShare() && channel.getSdcardStatus() == UniChannelInfo.SdcardStatus.Nocard && device.hasAbility(UniDeviceInfo.Abilitys.CloudStorage) && ((channel.getCloudStorageState() == UniChannelInfo.CloudStorageState.NoneOpen) || channel.getCloudStorageState() == UniChannelInfo.CloudStorageState.Fail)) {//开通云存储服务的提示
                         showOpenStorageDialog();
                     } else {
-                        showMessage(PlayModuleResources.string.play_module_message_query_video_empty);
+                        showToast(PlayModuleResources.string.play_module_message_query_video_empty);
                     }
                 } else {
-                    showMessage(PlayModuleResources.string.play_module_dev_manager_has_deleted);
+                    showToast(PlayModuleResources.string.play_module_dev_manager_has_deleted);
                 }
             } catch (BusinessException e) {
                 e.printStackTrace();
-                showMessage(PlayModuleResources.string.play_module_dev_manager_has_deleted);
+                showToast(PlayModuleResources.string.play_module_dev_manager_has_deleted);
             }
         }
     }
@@ -1175,8 +1168,8 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         downloadProgressBar.setEnabled(false);
         downloadProgressBar.setAlpha(0.3f);
         shareIcon.setEnabled(false);
-        portraitSeekBar.refreshTimeLabels();
-        landscapeSeekBar.refreshTimeLabels();
+        portraitSeekBar.resetTimeLabels();
+        landscapeSeekBar.resetTimeLabels();
         portraitSeekBar.clearProgress();
         landscapeSeekBar.clearProgress();
         portraitSeekBar.setRecordProgressBarTouchable(false);
@@ -1212,18 +1205,18 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
             try {
                 UniChannelInfo channel = (UniChannelInfo) AppEnvironment.channelService().getChannel(deviceId, childId);
                 if (channel == null) {
-                    showMessage(PlayModuleResources.string.play_module_dev_manager_has_deleted);
+                    showToast(PlayModuleResources.string.play_module_dev_manager_has_deleted);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("CHANNEL_UUID", channel.getUuid());
                     bundle.putString("DEVICE_SNCODE", channel.getDeviceSnCode());
                     bundle.putInt("CHANNEL_INDEX", channel.getIndex());
                     bundle.putInt("request_code", 10086);
-                    AppEnvironment.appService().openStorageStrategy(getActivity(), bundle);
+                    AppEnvironment.getAppProvider().openStorageStrategy(getActivity(), bundle);
                 }
             } catch (BusinessException e) {
                 e.printStackTrace();
-                showMessage(PlayModuleResources.string.play_module_dev_manager_has_deleted);
+                showToast(PlayModuleResources.string.play_module_dev_manager_has_deleted);
             }
         }
     }
@@ -1249,15 +1242,15 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
     protected void onPlayCancelled() {
         super.onPlayCancelled();
         showCoverPreviewByPassword();
-        ((PlaybackPresenter) presenter).setPlaybackControlsEnabled(getSelectedWindowId(), !fullScreen);
+        ((PlaybackPresenter) presenter).setPlaybackControlsEnabled(getWindowId(), !fullScreen);
     }
 
     void togglePlayback() {
         if (checkDeviceAvailable(alarmMessage)) {
             if (!hasPreviewAuth && !hasPlaybackAuth && !hasDownloadAuth) {
-                showMessage(PlayModuleResources.string.play_module_common_no_authority);
+                showToast(PlayModuleResources.string.play_module_common_no_authority);
             } else {
-                startPlay();
+                togglePlayPause();
             }
         }
     }
@@ -1271,9 +1264,9 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         try {
             UniChannelInfo channel = (UniChannelInfo) AppEnvironment.channelService().getChannel(alarmMessage.getDeviceId(), alarmMessage.getChildId());//获取通道信息
             if (channel == null) {
-                showMessage(PlayModuleResources.string.play_module_dev_manager_has_deleted);
+                showToast(PlayModuleResources.string.play_module_dev_manager_has_deleted);
             } else {
-                UniDeviceInfo device = (UniDeviceInfo) AppEnvironment.deviceService().getDevice(alarmMessage.getDeviceId());//获取设备信息
+                UniDeviceInfo device = (UniDeviceInfo) AppEnvironment.getDeviceService().getDevice(alarmMessage.getDeviceId());//获取设备信息
                 if (channel != null && device != null) {
                     ((AlarmVideoController) presenter).showQueryLoading(0);
                     isQueryPending = true;
@@ -1286,32 +1279,32 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                         // code shows "query failed".
                         int errorCode = msg.arg1;
                         if (errorCode == 4) {
-                            showMessage(PlayModuleResources.string.play_module_message_query_video_empty);
+                            showToast(PlayModuleResources.string.play_module_message_query_video_empty);
                         } else if (errorCode == 12) {
-                            showMessage(PlayModuleResources.string.mobile_common_bec_common_network_unusual);
+                            showToast(PlayModuleResources.string.mobile_common_bec_common_network_unusual);
                         } else if (errorCode == 11) {
-                            showMessage(PlayModuleResources.string.mobile_common_bec_common_timeout);
+                            showToast(PlayModuleResources.string.mobile_common_bec_common_timeout);
                         } else if (errorCode == 5) {
-                            showMessage(PlayModuleResources.string.play_module_message_query_video_failed);
+                            showToast(PlayModuleResources.string.play_module_message_query_video_failed);
                         } else if (3009 == msg.arg1) {
-                            showMessage(PlayModuleResources.string.mobile_common_bec_device_offline);
+                            showToast(PlayModuleResources.string.mobile_common_bec_device_offline);
                         } else if (errorCode == 3016) {
                             if(!AppEnvironment.passwordService().isSharedEnvironment()) {
-                                showMessage(PlayModuleResources.string.play_module_message_query_video_failed);
+                                showToast(PlayModuleResources.string.play_module_message_query_video_failed);
                             } else {
-                                showMessage(PlayModuleResources.string.play_module_dev_manager_has_deleted);
+                                showToast(PlayModuleResources.string.play_module_dev_manager_has_deleted);
                             }
                         } else {
-                            showMessage(PlayModuleResources.string.play_module_message_query_video_failed);
+                            showToast(PlayModuleResources.string.play_module_message_query_video_failed);
                         }
                     }
                 } else {
-                    showMessage(PlayModuleResources.string.play_module_dev_manager_has_deleted);
+                    showToast(PlayModuleResources.string.play_module_dev_manager_has_deleted);
                 }
             }
         } catch (BusinessException e) {
             e.printStackTrace();
-            showMessage(PlayModuleResources.string.play_module_dev_manager_has_deleted);
+            showToast(PlayModuleResources.string.play_module_dev_manager_has_deleted);
         }
     }
 
@@ -1369,8 +1362,8 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
             try {
                 channel = (UniChannelInfo) AppEnvironment.channelService().getChannel(this.recordInfo.getDeviceSnCode(), this.recordInfo.getChannelIndex());
                 if (channel != null) {
-                    videoView.setProperty(getSelectedWindowId(), "channelInfo", channel);
-                    device = (UniDeviceInfo) AppEnvironment.deviceService().getDeviceByUuid(channel.getDeviceUuid());
+                    videoView.putSerializableProperty(getWindowId(), "channelInfo", channel);
+                    device = (UniDeviceInfo) AppEnvironment.getDeviceService().getDevice(channel.getDeviceUuid());
                     // A playback file name is set only for a record source on a device with
                     // PlaybackByFilename, and never for PrivateCloud records.
                     if (device != null && source != null && source instanceof RecordPlayerSource
@@ -1419,7 +1412,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 // device serial while a record source gets an empty string. Any other mode uses
                 // the device serial.
                 if (!encrypted && !isCloudSource) {
-                    videoView.setProperty(getSelectedWindowId(), "lc.player.property.CAN_PLAY", true);
+                    videoView.putSerializableProperty(getWindowId(), "lc.player.property.CAN_PLAY", true);
                     password = "";
                 } else if (encryptMode == 1) {
                     if (TextUtils.isEmpty(password)) {
@@ -1432,7 +1425,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 } else {
                     password = channel.getDeviceSnCode();
                 }
-                videoView.setPassword(getSelectedWindowId(), password);
+                videoView.setPassword(getWindowId(), password);
             }
             ((AlarmVideoController) presenter).clearQueryState(0);
             if (alarmMessage != null) {
@@ -1441,10 +1434,8 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
             if (record != null) {
                 portraitSeekBar.setAbsoluteStartTime(record.getStartTime());
                 portraitSeekBar.setAbsoluteEndTime(record.getEndTime());
-                portraitSeekBar.refreshTimeLabels();
                 landscapeSeekBar.setAbsoluteStartTime(record.getStartTime());
                 landscapeSeekBar.setAbsoluteEndTime(record.getEndTime());
-                landscapeSeekBar.refreshTimeLabels();
                 snapshotIcon.setSelected(false);
                 snapshotIcon.setEnabled(false);
                 portraitSeekBar.setRecordProgressBarTouchable(true);
@@ -1463,9 +1454,9 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 downloadProgressBar.setEnabled(false);
                 downloadProgressBar.setAlpha(0.3f);
                 shareIcon.setEnabled(false);
-                videoView.setProperty(getSelectedWindowId(), "lc.player.property.PLAYER_AUDIO", true);
+                videoView.putSerializableProperty(getWindowId(), "lc.player.property.PLAYER_AUDIO", true);
             }
-            ((PlaybackPresenter) presenter).setPlaybackControlsEnabled(getSelectedWindowId(), true);
+            ((PlaybackPresenter) presenter).setPlaybackControlsEnabled(getWindowId(), true);
         }
     }
 
@@ -1474,10 +1465,10 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
             if (recordIcon.isEnabled()) {
                 recordIcon.setEnabled(false);
             }
-            boolean cameraExist = videoView.isCameraExist(getSelectedWindowId());
+            boolean cameraExist = videoView.isCameraExist(getWindowId());
             // A playing or paused window is stopped before its source is replaced.
-            if (cameraExist && (videoView.getPlayState(getSelectedWindowId()) == PlayState.PLAYING || videoView.getPlayState(getSelectedWindowId()) == PlayState.PAUSE)) {
-                videoView.stop(getSelectedWindowId());
+            if (cameraExist && (videoView.getPlayState(getWindowId()) == PlayState.PLAYING || videoView.getPlayState(getWindowId()) == PlayState.PAUSE)) {
+                videoView.stopPlayer(getWindowId());
             }
             this.recordInfo = record;
             // PublicCloud records play through a cloud source, and they alone enable share and
@@ -1497,9 +1488,9 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 cloudSource.setEventType(this.recordInfo.getEventType().getDescription());
                 // An empty window gets a new source, and an occupied one has its source replaced.
                 if (!cameraExist) {
-                    videoView.addCloudSource(getSelectedWindowId(), cloudSource);
+                    videoView.addCloudRecordCamera(getWindowId(), cloudSource);
                 } else {
-                    videoView.replaceSource(getSelectedWindowId(), cloudSource);
+                    videoView.addCloudRecordCamera(getWindowId(), cloudSource);
                 }
             } else {
                 shareIcon.setEnabled(false);
@@ -1512,21 +1503,10 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 recordSource.setStartTime(this.recordInfo.getStartTime());
                 recordSource.setEndTime(this.recordInfo.getEndTime());
                 recordSource.seekTo(0);
-                // In a private deployment the record source also carries the platform login
-                // details from the record.
-                if (AppEnvironment.configService().isPrivateDeployment()) {
-                    recordSource.setDevPlatform(record.getDevPlatform());
-                    recordSource.setLoginUsername(record.getUsername());
-                    recordSource.setLoginPassword(record.getPassword());
-                    recordSource.setLoginDeviceSn(record.getDeviceSnCode());
-                    recordSource.setStreamType(record.getStreamType());
-                    recordSource.setRecordEventType(record.getRecordEventType());
-                    recordSource.setPlatformLogin(true);
-                }
                 if (!cameraExist) {
-                    videoView.addRecordSource(getSelectedWindowId(), recordSource);
+                    videoView.addRecordCamera(getWindowId(), recordSource);
                 } else {
-                    videoView.replaceSource(getSelectedWindowId(), recordSource);
+                    videoView.addRecordCamera(getWindowId(), recordSource);
                 }
             }
             portraitSeekBar.resetProgress();
@@ -1544,7 +1524,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
     private void onUpdateDownloadProgressBar(Message message) {
         CloudRecord cloudRecord = (CloudRecord) message.obj;
         if (cloudRecord == null) {
-            downloadProgressBar.showIdleState();
+            downloadProgressBar.showRecordState();
         } else {
             LogUtils.debug(logTag, "onUpdateDownloadProgressBar: " + cloudRecord.getDownloadStatus());
             int state = cloudRecord.getDownloadStatus();
@@ -1552,7 +1532,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
             // shows failed (with a key error for code 11), 1 shows idle, and 2 shows waiting at
             // zero progress.
             if (state == 0) {
-                downloadProgressBar.setProgressInfo(cloudRecord.getDownloadedSize(), cloudRecord.getProgress(), cloudRecord.getSize());
+                downloadProgressBar.restoreProgress(cloudRecord.getDownloadedSize(), cloudRecord.getProgress(), cloudRecord.getSize());
                 downloadProgressBar.showDownloadingText();
             } else if (state == 3) {
                 if (cloudRecord.getErrorCode() == 11) {
@@ -1561,10 +1541,10 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                     downloadProgressBar.showErrorState();
                 }
             } else if (state == 1) {
-                downloadProgressBar.showIdleState();
+                downloadProgressBar.showRecordState();
             } else if (state == 2) {
-                downloadProgressBar.setProgressInfo(0L, 0.0F, cloudRecord.getSize());
-                downloadProgressBar.showWaitingState();
+                downloadProgressBar.restoreProgress(0L, 0.0F, cloudRecord.getSize());
+                downloadProgressBar.showWaitingText();
             }
             onDownloadTaskUpdated(cloudRecord);
         }
@@ -1575,25 +1555,25 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
      */
     private void refreshDownloadState(RecordInfo record) {
         if (record != null) {
-            if (isRecordDownloaded()) {
+            if (hasLocalVideoFile()) {
                 downloadProgressBar.showFinishedState();
             } else {
                 // init runs before any getInstance call so that the worker thread finds a manager.
-                ProcessDownManager.init(getActivity().getApplicationContext());
+                ProcessDownManager.createInstance(getActivity().getApplicationContext());
                 TaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() != null) {
                             ProcessDownManager manager = ProcessDownManager.getInstance();
                             if (manager != null) {
-                                CloudRecord cloudRecord = AppEnvironment.downloadService().getDownloadInfo(recordInfo.getId());
+                                CloudRecord cloudRecord = AppEnvironment.getDownloadRecordDao().findById(recordInfo.getId());
                                 if (cloudRecord != null) {
                                     // An active task is set to 0 with the manager's live progress,
                                     // and a queued task is set to 2.
-                                    if (manager.isDownloading(cloudRecord)) {
+                                    if (manager.isTaskActive(cloudRecord)) {
                                         cloudRecord.setDownloadStatus(0);
-                                        cloudRecord.setProgress(manager.getTask(recordInfo).getProgress());
-                                    } else if (manager.isWaiting(cloudRecord)) {
+                                        cloudRecord.setProgress(manager.findTask(recordInfo).getProgress());
+                                    } else if (manager.isTaskQueued(cloudRecord)) {
                                         cloudRecord.setDownloadStatus(2);
                                     } else if (cloudRecord.getDownloadStatus() != 1) {
                                         cloudRecord.setDownloadStatus(3);
@@ -1618,7 +1598,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
     }
 
     @Override
-    protected void removeDownloadListeners() {
+    protected void prepareDownloadTask() {
         for (AlarmDownloadListener listener : downloadListeners) {
             if (ProcessDownManager.getInstance() != null) {
                 ProcessDownManager.getInstance().removeListener(listener.downloadInfo, listener);
@@ -1632,7 +1612,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
     private void showMessagePopup() {
         if (alarmMessage != null) {
             // Playback pauses while the popup is open and resumes when it is dismissed.
-            pausePlaybackForPopup();
+            pauseForPopup();
             AppEnvironment.getStatistics().onEvent(getActivity(), "B11_message_see_alarm_message_cover", "B11_message_see_alarm_message_cover");
             AlarmPicturePopup messagePopup = new AlarmPicturePopup(getActivity(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, new AlarmPicturePopup.PopupListener() {
                 @Override
@@ -1642,7 +1622,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
 
                 @Override
                 public void onDismissed() {
-                    resumePlaybackAfterPopup();
+                    resumeAfterPopup();
                 }
             });
             messagePopup.setActivity(getActivity().getSupportFragmentManager(),getActivity());
@@ -1684,8 +1664,8 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
             // The slide guide is shown only while its preference key is unset and only when
             // switching between messages is supported.
             if (!PreferencesHelper.getInstance(getActivity()).getBoolean("media_play_is_cover_preview_guide_shown") && isMessageSwitchSupported) {
-                TipDialog tipDialog = new TipDialog.Builder().setGravity(Gravity.CENTER).setOffset(0)
-                        .setImageRes(PlayModuleResources.mipmap.play_module_guide_videotape_slide).setPreferenceKey("media_play_is_cover_preview_guide_shown").build();
+                TipDialog tipDialog = new TipDialog.Builder().setPosition(Gravity.CENTER).setMarginTop(0)
+                        .setImageRes(PlayModuleResources.mipmap.play_module_guide_videotape_slide).setTipKey("media_play_is_cover_preview_guide_shown").build();
                 tipDialog.show(getActivity().getSupportFragmentManager(), tipDialog.getClass().getName());
             }
         }
@@ -1739,16 +1719,16 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                         .setCustomAnimations(PlayModuleResources.anim.play_module_popup_window_enter, PlayModuleResources.anim.play_module_popup_window_exit)
                         .addToBackStack(null).commitAllowingStateLoss();
                 alarmFragment.setResultListener(this);
-                alarmFragment.setDismissCallback(this);
+                alarmFragment.setResultListener(this);
                 alarmFragment.setLifecycleListener(new AlarmPicturePopup.PopupListener() {
                     @Override
                     public void onShown() {
-                        pausePlaybackForPopup();
+                        pauseForPopup();
                     }
 
                     @Override
                     public void onDismissed() {
-                        resumePlaybackAfterPopup();
+                        resumeAfterPopup();
                     }
                 });
             } else {
@@ -1759,39 +1739,39 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 args.putSerializable("ALARM_MESSAGE_LIST", alarmMessageList);
                 args.putSerializable("MESSAGE_INFO", messageInfo);
                 args.putString("SINGLE_IMAGE_URL", url);
-                alarmFragment.updateArguments(args, false);
+                alarmFragment.loadArguments(args, false);
 
-                alarmFragment.setDismissCallback(this);
+                alarmFragment.setResultListener(this);
                 alarmFragment.setLifecycleListener(new AlarmPicturePopup.PopupListener() {
                     @Override
                     public void onShown() {
-                        pausePlaybackForPopup();
+                        pauseForPopup();
                     }
 
                     @Override
                     public void onDismissed() {
-                        resumePlaybackAfterPopup();
+                        resumeAfterPopup();
                     }
                 });
 
-                getFragmentManager().beginTransaction().show(alarmFragment);
+                getFragmentManager().beginTransaction().show(alarmFragment).commitAllowingStateLoss();
             }
             if (!PreferencesHelper.getInstance(getActivity()).getBoolean("media_play_is_cover_preview_guide_shown") && isMessageSwitchSupported) {
-                TipDialog tipDialog = new TipDialog.Builder().setGravity(Gravity.CENTER).setOffset(0)
-                        .setImageRes(PlayModuleResources.mipmap.play_module_guide_videotape_slide).setPreferenceKey("media_play_is_cover_preview_guide_shown").build();
+                TipDialog tipDialog = new TipDialog.Builder().setPosition(Gravity.CENTER).setMarginTop(0)
+                        .setImageRes(PlayModuleResources.mipmap.play_module_guide_videotape_slide).setTipKey("media_play_is_cover_preview_guide_shown").build();
                 tipDialog.show(getActivity().getSupportFragmentManager(), tipDialog.getClass().getName());
             }
         }
     }
 
     @Override
-    public void onSaveSuccess(){
-        showMessage(PlayModuleResources.string.play_module_message_big_pic_save);
+    public void onSuccess(){
+        showToast(PlayModuleResources.string.play_module_message_big_pic_save);
     }
 
     @Override
-    public void onSaveFailure(){
-        showMessage(PlayModuleResources.string.mobile_common_bec_common_timeout);
+    public void onFailure(){
+        showToast(PlayModuleResources.string.mobile_common_bec_common_timeout);
     }
 
     /**
@@ -1799,7 +1779,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
      * the play button.
      */
     private void refreshPlayState() {
-        int windowId = getSelectedWindowId();
+        int windowId = getWindowId();
         PlayState mState = videoView.getPlayState(windowId);
         if (videoView.isCameraExist(windowId) && (mState == PlayState.PAUSE || mState == PlayState.PLAYING)) {
             presenter.hidePlayerControls(windowId);
@@ -1829,7 +1809,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 password = sn;
             }
             final String coverUrl = getCoverUrl(alarmMessage);
-            final int windowId = getSelectedWindowId();
+            final int windowId = getWindowId();
             if (TextUtils.isEmpty(coverUrl)) {
                 //显示默认图
                 presenter.showDefaultCover(windowId, PlayModuleResources.drawable.play_module_common_defaultcover_big);
@@ -1857,7 +1837,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                     }
 
                     @Override
-                    public void onDecryptSuccess(String key) {
+                    public void onSuccess(String key) {
                         if (imageLoadStates != null) {
                             imageLoadStates.put(coverUrl, false);
                         }
@@ -1879,7 +1859,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
             if (TextUtils.isEmpty(password)) {
                 password = sn;
             }
-            final int windowId = getSelectedWindowId();
+            final int windowId = getWindowId();
             final String coverUrl = getCoverUrl(messageInfo);
             if (TextUtils.isEmpty(coverUrl)) {
                 //显示默认图
@@ -1909,7 +1889,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                     }
 
                     @Override
-                    public void onDecryptSuccess(String key) {
+                    public void onSuccess(String key) {
                         if (imageLoadStates != null) {
                             imageLoadStates.put(coverUrl, false);
                         }
@@ -1946,11 +1926,19 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         return cut >= (durationSec - 3) ? (durationSec - 3) : cut;
     }
 
-    /**
-     * 修改播放器状态为静止状态
-     */
-    private void setPlayerPaused(boolean isPaused) {
-        AppEnvironment.appService().setPlayStatePaused(isPaused);
+    /** Pauses a playing window while a popup covers it; resumeAfterPopup plays it on. */
+    private void pauseForPopup() {
+        pausedForPopup = videoView.getPlayState(getWindowId()) == PlayState.PLAYING;
+        if (pausedForPopup) {
+            videoView.pausePlayer(getWindowId());
+        }
+    }
+
+    private void resumeAfterPopup() {
+        if (pausedForPopup && videoView.getPlayState(getWindowId()) == PlayState.PAUSE) {
+            playWithNetworkCheck(getWindowId());
+        }
+        pausedForPopup = false;
     }
 
     /**

@@ -26,6 +26,9 @@ import com.mm.android.mobilecommon.error.ErrorMessageUtils;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.MediaPlayActivity;
 import com.mm.android.playmodule.R;
+import com.mm.android.playmodule.alarmrecord.fragment.BaseRecordQueryFragment;
+import com.mm.android.playmodule.alarmrecord.fragment.CloudRecordFragment;
+import com.mm.android.playmodule.alarmrecord.fragment.DeviceRecordFragment;
 import com.mm.android.playmodule.controller.VideoController;
 import com.mm.android.playmodule.handler.ImageTaskHolder;
 import com.mm.android.playmodule.listener.PlayWindowListener;
@@ -110,7 +113,7 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements P
         bottomBar = root.findViewById(R.id.ll_record_bar);
         shareTip = (TextView) root.findViewById(R.id.tv_live_share_tip);
         dateText = (TextView) root.findViewById(R.id.tv_choose_date);
-        int[] clickable = {R.id.tv_live, R.id.tv_cloud_records, R.id.tv_device_records, R.id.tv_choose_date, R.id.tv_favourites,
+        int[] clickable = {R.id.tv_live, R.id.tv_cloud_records, R.id.tv_device_records, R.id.tv_record_query, R.id.tv_choose_date, R.id.tv_favourites,
                 R.id.iv_sound_camera_toggle, R.id.iv_siren, R.id.iv_siren_button, R.id.iv_white_light, R.id.iv_white_light_button};
         for (int id : clickable) {
             root.findViewById(id).setOnClickListener(this);
@@ -252,6 +255,8 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements P
             showRecords(RecordInfo.RecordType.PublicCloud);
         } else if (id == R.id.tv_device_records) {
             showRecords(RecordInfo.RecordType.DeviceLocal);
+        } else if (id == R.id.tv_record_query) {
+            openRecordList();
         } else if (id == R.id.tv_choose_date) {
             new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
@@ -272,6 +277,19 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements P
         } else if (id == R.id.iv_white_light || id == R.id.iv_white_light_button) {
             soundCameraController.setWhiteLight(!v.isSelected());
         }
+    }
+
+    /** Opens the day's list of the shown kind (device records, else cloud records) over this view; back returns here. */
+    private void openRecordList() {
+        BaseRecordQueryFragment list = recordType == RecordInfo.RecordType.DeviceLocal ? new DeviceRecordFragment() : new CloudRecordFragment();
+        Bundle args = new Bundle();
+        args.putString("DEVICE_SNCODE", channelInfo.getDeviceSnCode());
+        args.putString("CHANNEL_INDEX", String.valueOf(channelInfo.getIndex()));
+        args.putString("CHANNEL_UUID", channelInfo.getUuid());
+        args.putSerializable("calendar", selectedDay);
+        args.putBoolean("issharefrom", deviceInfo.isShareFrom());
+        list.setArguments(args);
+        getFragmentManager().beginTransaction().hide(this).add(getId(), list, list.getClass().getSimpleName()).addToBackStack(null).commit();
     }
 
     /** Fetches the channel's favourite points and opens their page. */

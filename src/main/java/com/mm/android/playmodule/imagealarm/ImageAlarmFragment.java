@@ -31,7 +31,6 @@ import com.mm.android.mobilecommon.widget.jazzyviewpager.OutlineContainer;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.dialog.PasswordDialog;
 import com.mm.android.playmodule.dialog.TipDialog;
-import com.mm.android.playmodule.listener.ImageSaveCallback;
 import com.mm.android.playmodule.popupwindow.AlarmPicturePopup;
 import com.mm.android.playmodule.popupwindow.LCSharePopupWindow;
 import com.mm.android.playmodule.task.ImageTaskHolder;
@@ -136,9 +135,9 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         if (save) {
             // save == true writes to the share image path and then shares the file. save == false
             // writes to the save image path and only reports through the callback.
-            parent = AppEnvironment.storageService().getShareImagePath();
+            parent = AppEnvironment.getStorageConfig().getShareImagePath();
         } else {
-            parent = AppEnvironment.storageService().getSaveImagePath();
+            parent = AppEnvironment.getStorageConfig().getSaveImagePath();
         }
         final String fileName = buildImageFileName(parent, sn, "L");
             // The download runs on a worker thread and this method returns the path at once, so
@@ -147,7 +146,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                 @Override
                 public void run() {
                     try {
-                        UriUtils.downloadToFile(url, fileName, new ImageDecryptLoader(ImageDecryptLoader.encodePassword(cloudPassword), sn));
+                        UriUtils.downloadFile(url, fileName, new ImageDecryptLoader(ImageDecryptLoader.encodePassword(cloudPassword), sn));
                         if (getActivity() != null)
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -188,7 +187,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
 
     private void showPasswordDialog(int position) {
         if (isActive()) {
-            DayNightHelper.showPasswordDialog(getActivity(), this, position, false);
+            DayNightHelper.requestStoragePermission(getActivity(), this, position, false);
         }
     }
 
@@ -372,7 +371,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                                         // already closed it, or it belongs to another page, it
                                         // stays closed.
                                         if (passwordDialog != null && passwordDialog.isVisible() && passwordDialog.getRequestCode() == position) {
-                                            DayNightHelper.showPasswordDialog(getActivity(), ImageAlarmFragment.this, position, false, R.string.play_module_common_password_error_short);
+                                            passwordDialog.showError(R.string.play_module_common_password_error_short);
                                             lockIcon.setVisibility(View.VISIBLE);
                                         }
                                     }
@@ -386,7 +385,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                             // A result that differs from the serial is stored as the device alias.
                             // A result equal to the serial changes nothing.
                             if(!result.equals(deviceSn)){
-                                AppEnvironment.deviceAliasService().setAlias(deviceSn, result);
+                                AppEnvironment.passwordService().setCloudPassword(deviceSn, result);
                             }
                             // The password that just worked is kept, so later page loads,
                             // downloads and shares decrypt with it.
@@ -397,7 +396,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                                     @Override
                                     public void run() {
                                         lockIcon.setVisibility(View.GONE);
-                                        DayNightHelper.dismissPasswordDialog(getActivity());
+                                        DayNightHelper.release(getActivity());
                                     }
                                 });
                         }
@@ -496,7 +495,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
             AlarmPicturePopup popup = new AlarmPicturePopup(getActivity(), -1, -1, null);
             popup.setActivity(getActivity().getSupportFragmentManager(), getActivity());
             String sn = alarmInfo.getDeviceId();
-            String alias = AppEnvironment.deviceAliasService().getAlias(sn);
+            String alias = AppEnvironment.passwordService().getCloudPassword(sn);
             if (TextUtils.isEmpty(alias)) {
                 alias = sn;
             }
@@ -520,8 +519,8 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                     } else {
                         boolean b = false;
                         try {
-                            UniDeviceInfo deviceInfo = (UniDeviceInfo) AppEnvironment.deviceService().getDevice(messageInfo.getDeviceId());
-                            String type = AppEnvironment.channelService().getChildType(messageInfo.getDeviceId(), messageInfo.getChildId());
+                            UniDeviceInfo deviceInfo = (UniDeviceInfo) AppEnvironment.getDeviceManager().getDeviceInfo(messageInfo.getDeviceId());
+                            String type = com.mm.android.logic.utility.AppUtils.getPlaybackType(messageInfo.getDeviceId());
                             b = (deviceInfo != null
                                     && deviceInfo.getType() == UniDeviceInfo.DeviceType.DB10
                                     && TextUtils.equals(type, "picture"));
@@ -655,7 +654,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         if (alarmInfo != null) {
             List<Long> ids = new ArrayList<Long>();
             ids.add(alarmInfo.getId());
-            AppEnvironment.messageService().markRead(UniChannelLatestMessageInfo.ChildType.Channel.ordinal(), ids);
+            AppEnvironment.getMessageService().markRead(UniChannelLatestMessageInfo.ChildType.Channel.ordinal(), ids);
         }
     }
 
@@ -681,8 +680,8 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
     public boolean onBackPressed() {
         // Returns true only when an open password dialog was dismissed. Otherwise it finishes the
         // activity and returns false.
-        if (DayNightHelper.isPasswordDialogShowing(getActivity())) {
-            DayNightHelper.dismissPasswordDialog(getActivity());
+        if (DayNightHelper.isPopupShowing(getActivity())) {
+            DayNightHelper.release(getActivity());
             return true;
         } else {
             getActivity().finish();
@@ -710,7 +709,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
 
     @Override
     public void onCancel2() {
-        DayNightHelper.dismissPasswordDialog(getActivity());
+        DayNightHelper.release(getActivity());
     }
 
     public void loadArguments(Bundle bundle, boolean force) {
@@ -732,7 +731,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         }
     }
 
-    public void setDownloadCallback(ImageSaveCallback downloadCallback) {
+    public void setDownloadCallback(AlarmPicturePopup.SaveCallback downloadCallback) {
         this.downloadCallback = downloadCallback;
     }
 
@@ -776,14 +775,14 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         // The message is marked read whenever the view is torn down, whether or not the image was
         // ever decrypted.
         markMessageRead();
-        DayNightHelper.dismissPasswordDialog(getActivity());
+        DayNightHelper.release(getActivity());
         // loadFailed is cleared so a recreated view does not start in the locked state.
         loadFailed = false;
         if (lifecycleListener != null) {
             lifecycleListener.onDismissed();
         }
         if (imageTaskHolder != null) {
-            imageTaskHolder.release();
+            imageTaskHolder.cancel();
             imageTaskHolder = null;
         }
         super.onDestroyView();

@@ -142,7 +142,7 @@ public class AlarmPicturePopup extends BasePopupWindow implements ViewPager.OnPa
 
     private String saveImage(final String imageUrl, final String deviceId, final boolean share, final SaveCallback callback) {
 
-        final String fileName = buildImageFileName(share ? AppEnvironment.getFilePathProvider().getShareImagePath() : AppEnvironment.getFilePathProvider().getSaveImagePath(), deviceId, "L");
+        final String fileName = buildImageFileName(share ? AppEnvironment.getStorageConfig().getShareImagePath() : AppEnvironment.getStorageConfig().getSaveImagePath(), deviceId, "L");
         // The download runs on a TaskExecutor thread, and every result is posted back through
         // activity.runOnUiThread. setActivity must therefore be called before any save or share,
         // or the worker thread fails on a null activity.
@@ -150,7 +150,7 @@ public class AlarmPicturePopup extends BasePopupWindow implements ViewPager.OnPa
             @Override
             public void run() {
                 try {
-                    UriUtils.downloadImage(imageUrl, fileName, new ImageDecryptLoader(ImageDecryptLoader.encodePassword(password), deviceId));
+                    UriUtils.downloadFile(imageUrl, fileName, new ImageDecryptLoader(ImageDecryptLoader.encodePassword(password), deviceId));
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -409,7 +409,7 @@ public class AlarmPicturePopup extends BasePopupWindow implements ViewPager.OnPa
                                     // The returned password is stored for the device unless it
                                     // equals the device id itself.
                                     if (!devicePassword.equals(deviceId)) {
-                                        AppEnvironment.getDeviceProvider().saveDevicePassword(deviceId, devicePassword);
+                                        AppEnvironment.passwordService().setCloudPassword(deviceId, devicePassword);
                                     }
                                     // The popup password is replaced only after a successful
                                     // decrypt, so later page loads and saves use the confirmed
@@ -548,7 +548,7 @@ public class AlarmPicturePopup extends BasePopupWindow implements ViewPager.OnPa
         if (selectedIds != null) {
             // The ordinal of ChildType.Channel is sent as the type value, so reordering that enum
             // changes what is stored.
-            AppEnvironment.getMessageProvider().saveViewedMessageIds(UniChannelLatestMessageInfo.ChildType.Channel.ordinal(), selectedIds);
+            AppEnvironment.getMessageService().markRead(UniChannelLatestMessageInfo.ChildType.Channel.ordinal(), selectedIds);
         }
     }
 
@@ -706,7 +706,7 @@ public class AlarmPicturePopup extends BasePopupWindow implements ViewPager.OnPa
     public void showAlarm(UniAlarmMessageInfo info) {
         this.alarmInfo = info;
         // The provider's list must really be an ArrayList, or this cast throws.
-        ArrayList<UniAlarmMessageInfo> uniAlarmMessageInfoList = (ArrayList<UniAlarmMessageInfo>) AppEnvironment.getMessageProvider().getAlarmMessageList();
+        ArrayList<UniAlarmMessageInfo> uniAlarmMessageInfoList = (ArrayList<UniAlarmMessageInfo>) com.mm.android.messagemodule.provider.MessageProvider.getInstance().getAlarmMessageList();
         if (uniAlarmMessageInfoList != null) {
             // Entries are appended without clearing the list first, so each call adds to whatever
             // earlier calls loaded.

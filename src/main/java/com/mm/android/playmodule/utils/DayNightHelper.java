@@ -36,9 +36,18 @@ public class DayNightHelper {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
         }
+        showPasswordInputDialog(activity, callback, requestCode, relaxedMode, PlayModuleResources.string.play_module_dev_encryption_modify_content);
+    }
+
+    /** Shows the key dialog with messageRes under its title (the key asked for, or why the last one failed). */
+    public static void showPasswordInputDialog(FragmentActivity activity, PasswordDialog.PasswordCallback callback,
+                                               int requestCode, boolean relaxedMode, int messageRes) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
         release(activity);
         PasswordDialog dialog = new PasswordDialog(callback, PlayModuleResources.string.play_module_dev_encryption_modify_title,
-                PlayModuleResources.string.play_module_dev_encryption_modify_content, requestCode);
+                messageRes, requestCode);
         dialog.setRelaxedMode(relaxedMode);
         dialog.show(activity.getSupportFragmentManager(), PASSWORD_DIALOG_TAG);
     }
@@ -52,6 +61,12 @@ public class DayNightHelper {
         if (f instanceof PasswordDialog) {
             ((PasswordDialog) f).dismissAllowingStateLoss();
         }
+    }
+
+    /** The key dialog shown over the activity, or null. */
+    public static PasswordDialog findPasswordDialog(FragmentActivity activity) {
+        Fragment f = activity == null ? null : activity.getSupportFragmentManager().findFragmentByTag(PASSWORD_DIALOG_TAG);
+        return f instanceof PasswordDialog ? (PasswordDialog) f : null;
     }
 
     /** Whether the key dialog is shown over the activity. */

@@ -134,4 +134,18 @@ public class FileNameUtils {
             }
         }
     }
+
+    /** The file name in dir (or the path name when dir is null), created empty with its folders if missing. */
+    public static File createFile(File dir, String name) {
+        File f = dir == null ? new File(name) : new File(dir, name);
+        try {
+            if (f.getParentFile() != null) {
+                f.getParentFile().mkdirs();
+            }
+            f.createNewFile();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+        return f;
+    }
 }

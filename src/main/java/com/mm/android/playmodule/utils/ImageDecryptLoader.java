@@ -1,17 +1,30 @@
 package com.mm.android.playmodule.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 
 import com.mm.android.logic.db.Device;
 import com.mm.android.logic.db.DeviceManager;
 import com.mm.android.mobilecommon.utils.PasswordUtils;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -20,14 +33,23 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Decrypts the cloud's encrypted pictures and thumbnails of one device: AES-128/CBC, the IV in
  * front of the data, the AES key from the SHA-256 of the encoded password and the device serial.
- * With no key the data passes unchanged; a refused key is reported to the callback.
+ * With no key, or data that is a plain JPEG/PNG, the data passes unchanged; the callback hears of
+ * a refused key, or of success with the password the key was made from. Passed to
+ * ImageLoader.displayImage (as listener or progress listener) right after it is made, it decrypts
+ * that picture: configuration(context) binds it to the display's cache key, its decoder decrypts.
  */
 public class ImageDecryptLoader implements ImageLoadingListener, ImageLoadingProgressListener {
     public static final int ERROR_KEY = 11;
 
     public interface DecryptCallback {
         void onError(int errorCode);
+
+        void onSuccess(String password);
     }
+
+    private static final Map<String, String> PASSWORDS = new ConcurrentHashMap<>();
+    private static final Map<String, ImageDecryptLoader> BY_KEY = new ConcurrentHashMap<>();
+    private static final ThreadLocal<ImageDecryptLoader> PENDING = new ThreadLocal<>();
 
     private final String key;
     private final String deviceId;
@@ -41,26 +63,98 @@ public class ImageDecryptLoader implements ImageLoadingListener, ImageLoadingPro
         this.key = key;
         this.deviceId = deviceId;
         this.callback = callback;
+        PENDING.set(this);
     }
 
     /** The key a password decrypts with: the hex SHA-256 of the password; empty for none. */
     public static String encodePassword(String password) {
-        return password == null || password.length() == 0 ? "" : PasswordUtils.encode(password);
+        if (password == null || password.length() == 0) {
+            return "";
+        }
+        String key = PasswordUtils.encode(password);
+        PASSWORDS.put(key, password);
+        return key;
     }
 
     /** The plain bytes of data, or null (reported to the callback) when the key does not open it. */
     public byte[] decrypt(byte[] data) {
-        if (key == null || key.length() == 0 || data == null) {
-            return data;
+        if (data == null) {
+            return null;
         }
         try {
-            return cipher(Cipher.DECRYPT_MODE, Arrays.copyOfRange(data, 0, 16)).doFinal(data, 16, data.length - 16);
+            byte[] plain = key == null || key.length() == 0 || isImage(data) ? data
+                    : cipher(Cipher.DECRYPT_MODE, Arrays.copyOfRange(data, 0, 16)).doFinal(data, 16, data.length - 16);
+            if (callback != null) {
+                callback.onSuccess(key == null ? "" : PASSWORDS.containsKey(key) ? PASSWORDS.get(key) : key);
+            }
+            return plain;
         } catch (Exception e) {
             if (callback != null) {
                 callback.onError(ERROR_KEY);
             }
             return null;
         }
+    }
+
+    private static boolean isImage(byte[] d) {
+        return d.length > 3 && ((d[0] == (byte) 0xFF && d[1] == (byte) 0xD8) || (d[0] == (byte) 0x89 && d[1] == 'P' && d[2] == 'N' && d[3] == 'G'));
+    }
+
+    /** Universal Image Loader's set-up with the decrypting decoder and the cache that binds loaders to displays. */
+    public static ImageLoaderConfiguration configuration(Context context) {
+        final MemoryCache cache = new LruMemoryCache((int) (Runtime.getRuntime().maxMemory() / 8));
+        return new ImageLoaderConfiguration.Builder(context).memoryCache(new MemoryCache() {
+            @Override
+            public boolean put(String key, Bitmap value) {
+                return cache.put(key, value);
+            }
+
+            /** displayImage asks this first, on the caller's thread: the loader just made there belongs to key. */
+            @Override
+            public Bitmap get(String key) {
+                ImageDecryptLoader loader = PENDING.get();
+                if (loader != null) {
+                    PENDING.remove();
+                    BY_KEY.put(key, loader);
+                }
+                return cache.get(key);
+            }
+
+            @Override
+            public Bitmap remove(String key) {
+                return cache.remove(key);
+            }
+
+            @Override
+            public Collection<String> keys() {
+                return cache.keys();
+            }
+
+            @Override
+            public void clear() {
+                cache.clear();
+            }
+        }).imageDecoder(new BaseImageDecoder(false) {
+            @Override
+            public Bitmap decode(ImageDecodingInfo info) throws IOException {
+                ImageDecryptLoader loader = BY_KEY.get(info.getImageKey());
+                if (loader == null) {
+                    return super.decode(info);
+                }
+                InputStream in = info.getDownloader().getStream(info.getImageUri(), info.getExtraForDownloader());
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                try {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) {
+                        out.write(buf, 0, n);
+                    }
+                } finally {
+                    in.close();
+                }
+                byte[] data = loader.decrypt(out.toByteArray());
+                return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+            }
+        }).build();
     }
 
     private Cipher cipher(int mode, byte[] iv) throws Exception {
