@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.mm.android.mobilecommon.base.BaseActivity;
 import com.mm.android.mobilecommon.base.BaseFragment;
+import com.mm.android.playmodule.fragment.MediaAlarmMessagePlaybackFragment;
 import com.mm.android.playmodule.fragment.MediaLivePreviewFragment;
 import com.mm.android.playmodule.fragment.MediaRecordPlaybackFragment;
 import com.mm.android.playmodule.fragment.PlaybackFileFragment;
@@ -15,7 +16,7 @@ import com.mm.android.playmodule.liveplaybackmix.CollectionPointSettingFragment;
 /**
  * The play module's player screen. Its extras choose what it plays and are the player fragment's
  * arguments: IS_VIDEO_ONLINE a channel's live view mixed with its records (CHANNEL_UUID),
- * IS_COLLECTION_POINT_SETTING its PTZ favourite points, IS_LOCAL_FILE_PLAY_BACK a local file (file_path), IS_RECORD_PLAY_BACK a listed record (MediaPlayBackRecordItem). The back key goes to the fragment first.
+ * IS_COLLECTION_POINT_SETTING its PTZ favourite points, IS_LOCAL_FILE_PLAY_BACK a local file (file_path), IS_RECORD_PLAY_BACK a listed record (MediaPlayBackRecordItem), IS_MESSAGE_PLAY_BACK an alarm message's record (MESSAGE_INFO). The back key goes to the fragment first.
  */
 @Route(path = "/playModule/activity/MediaPlayActivity")
 public class MediaPlayActivity extends BaseActivity {
@@ -48,6 +49,9 @@ public class MediaPlayActivity extends BaseActivity {
         }
         if (extras.getBoolean("IS_LOCAL_FILE_PLAY_BACK")) {
             return new PlaybackFileFragment();
+        }
+        if (extras.getBoolean("IS_MESSAGE_PLAY_BACK")) {
+            return new MediaAlarmMessagePlaybackFragment();
         }
         return null;
     }

@@ -1104,7 +1104,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                         boolean isCloud = channel.getCloudStorageState() == UniChannelInfo.CloudStorageState.Opened;
                         Log.d("dbgIsCloud",""+ isCloud);
                         AppEnvironment.getRecordService().queryRecords(mRequest, recordType, queryCallback, isCloud);
-                    } catch (BusinessException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
                 } catch (NumberFormatException e) {
@@ -1150,7 +1150,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 } else {
                     showToast(PlayModuleResources.string.play_module_dev_manager_has_deleted);
                 }
-            } catch (BusinessException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
                 showToast(PlayModuleResources.string.play_module_dev_manager_has_deleted);
             }
@@ -1214,7 +1214,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                     bundle.putInt("request_code", 10086);
                     AppEnvironment.getAppProvider().openStorageStrategy(getActivity(), bundle);
                 }
-            } catch (BusinessException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
                 showToast(PlayModuleResources.string.play_module_dev_manager_has_deleted);
             }
@@ -1374,7 +1374,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 } else {
                     device = null;
                 }
-            } catch (BusinessException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
             if (channel != null && device != null && record != null) {

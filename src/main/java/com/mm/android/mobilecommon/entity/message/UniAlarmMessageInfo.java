@@ -12,7 +12,7 @@ public class UniAlarmMessageInfo implements Serializable {
     private long time;
     private String alarmMessageType;
     private String description;
-    private ArrayList<String> picurlArray;
+    private ArrayList<String> picurlArray = new ArrayList<>();
     private String thumbUrl;
     private long recordId;
     private String region;

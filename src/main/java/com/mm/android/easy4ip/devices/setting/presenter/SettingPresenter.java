@@ -103,6 +103,8 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
     private boolean cloudUpgradeSupported = false;    //是否支持云升级
     private HashMap<Integer, List<String>> channelCapacitySet;       //设备下所有的能力集
     private HashMap<Integer, String> smartTrackChannels;
+    /** Set once the smart-track switch is tapped: an older read must not undo the user's choice. */
+    private boolean smartTrackTapped;
 
 
     private byte[] coverBytes;
@@ -561,6 +563,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
                 case R.id.device_settings_intelligent_tracking: {
                     view.showProgressDialog(R.string.common_msg_wait, false);
                     HashMap<String, Boolean> configInfo = new HashMap<>();
+                    smartTrackTapped = true;
                     configInfo.put("smartTrack", !v.isSelected());
                     BusinessManager.getInstance().setChannelConfig(this, device.getSN(), 0, configInfo);
                     break;
@@ -940,7 +943,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
 
             while (iterator.hasNext()) {
                 Map.Entry<Integer, Boolean> eachEntry = (Map.Entry<Integer, Boolean>) iterator.next();
-                if (eachEntry.getKey() == 0) {
+                if (eachEntry.getKey() == 0 && !smartTrackTapped) {
                     view.setIntelligentTrackingState(sn, eachEntry.getValue());
                 }
             }

@@ -1,0 +1,273 @@
+package com.mm.android.easy4ip.devices.setting.view;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.company.NetSDK.CFG_VIDEO_IN_OPTIONS;
+import com.company.NetSDK.DeviceStore;
+import com.company.NetSDK.INetSDK;
+import com.mm.android.easy4ip.StandIns;
+import com.mm.android.easy4ip.devices.setting.view.encryption.VideoEncryptionActivity;
+import com.mm.android.environment.CloudApi;
+import com.mm.android.environment.AppEnvironment;
+import com.mm.android.logic.db.Device;
+import com.mm.android.logic.db.DeviceManager;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
+import com.mm.android.qcw1000.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** D-setpres SET-01..09 (C2-01..04): the settings page, opened by a long press on a device of the home list. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    private static final String SN = "4K0A1B2C3D4E5F6";
+    private Activity launcher;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start();
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        launcher = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+        ((EditText) launcher.findViewById(R.id.login_account)).setText("demo@example.com");
+        ((EditText) launcher.findViewById(R.id.login_password)).setText("Demo1234");
+        launcher.findViewById(R.id.login_button).performClick();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return homeCount() > 0;
+            }
+        });
+        // the device password, as the app keeps it once the user gave it
+        Device device = DeviceManager.getInstance().getDeviceBySN(SN);
+        device.setPassWord(Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment.account().getSecretKey(), "admin123"));
+        DeviceManager.getInstance().update(device);
+    }
+
+    private int homeCount() {
+        RecyclerView list = (RecyclerView) launcher.findViewById(R.id.home_device_list);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Long-presses the home row of the device and starts the page it opens. */
+    private ActivityController<SettingActivity> open(String sn) {
+        RecyclerView list = (RecyclerView) launcher.findViewById(R.id.home_device_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 100000);
+        String name = DeviceManager.getInstance().getDeviceBySN(sn).getDeviceName();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.device_name)).getText().toString())) {
+                row.performLongClick();
+            }
+        }
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(sn, next.getStringExtra("devSN"));
+        return Robolectric.buildActivity(SettingActivity.class, next).setup();
+    }
+
+    /** Taps a view as a user does, after the page's double-tap guard has passed. */
+    private static void click(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.performClick();
+    }
+
+    private static String started(Activity page) {
+        return shadowOf(page).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static JSONObject cloudDevice(String sn) throws Exception {
+        JSONArray list = CloudApi.call("device.List", 10000).getJSONArray("devices");
+        for (int i = 0; i < list.length(); i++) {
+            if (sn.equals(list.getJSONObject(i).getString("deviceId"))) {
+                return list.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theRowsOpenTheDevicesOtherPages() {
+        Activity page = open(SN).get();
+        assertEquals("Living room", ((TextView) page.findViewById(R.id.device_settings_device_name)).getText().toString());
+        click(page.findViewById(R.id.device_settings_share));
+        assertEquals(ShareListActivity.class.getName(), started(page));
+        click(page.findViewById(R.id.device_settings_storage_state));
+        assertEquals(StoreStatusActivity.class.getName(), started(page));
+        click(page.findViewById(R.id.device_settings_storage_safe));
+        assertEquals(VideoEncryptionActivity.class.getName(), started(page));
+        click(page.findViewById(R.id.device_settings_time_zone_config));
+        assertEquals(TimeZoneConfigActivity.class.getName(), started(page));
+        click(page.findViewById(R.id.device_settings_cover_name));
+        Intent info = shadowOf(page).getNextStartedActivity();
+        assertEquals(DeviceInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(SN, info.getStringExtra("devSN"));
+    }
+
+    @Test
+    public void theFlipSwitchWritesTheDevicesVideoInOptions() throws Exception {
+        final Activity page = open(SN).get();
+        final View flip = page.findViewById(R.id.device_settings_video_flip_icon);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return flip.isEnabled();
+            }
+        });
+        click(flip);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return flip.isSelected();
+            }
+        });
+        long handle = INetSDK.LoginEx2("127.0.0.1", DeviceStore.getPort(SN), "admin", "admin123", 0, "", null, 0);
+        CFG_VIDEO_IN_OPTIONS options = new CFG_VIDEO_IN_OPTIONS();
+        INetSDK.GetNewDevConfig(handle, "VideoInOptions", 0, options, 3000);
+        assertTrue(options.bFlip);
+
+        // a second tap is answered too (the page reuses its result subscriber)
+        click(flip);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !flip.isSelected();
+            }
+        });
+        INetSDK.GetNewDevConfig(handle, "VideoInOptions", 0, options, 3000);
+        assertFalse(options.bFlip);
+    }
+
+    @Test
+    public void smartTrackingShowsForACapableChannelAndItsSwitchIsKept() throws Exception {
+        final Activity page = open(SN).get();
+        final View row = page.findViewById(R.id.device_settings_intelligent_tracking_layout);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return row.getVisibility() == View.VISIBLE;
+            }
+        });
+        final View icon = page.findViewById(R.id.device_settings_intelligent_tracking);
+        click(icon);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return icon.isSelected();
+            }
+        });
+        assertTrue(cloudDevice(SN).getJSONArray("channels").getJSONObject(0).getJSONObject("configs").getBoolean("smarttrack"));
+    }
+
+    @Test
+    public void anAvailableUpgradeIsShownAndOpensTheUpgradePage() throws Exception {
+        final Activity page = open(SN).get();
+        final View dot = page.findViewById(R.id.device_settings_cloud_upgrade_icon);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dot.getVisibility() == View.VISIBLE;
+            }
+        });
+        click(page.findViewById(R.id.device_settings_cloud_upgrade));
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(CloudUpgradeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2.1.0", ((com.mm.android.logic.params.DeviceVersion) next.getSerializableExtra("deviecVersion")).getUpgradeVersion());
+    }
+
+    @Test
+    public void rebootAsksAndThenRestartsTheDevice() throws Exception {
+        Activity page = open(SN).get();
+        click(page.findViewById(R.id.device_settings_reboot_dev));
+        confirm();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return cloudDevice(SN).optInt("reboots") == 1;
+            }
+        });
+    }
+
+    @Test
+    public void deletingTheDeviceRemovesItAndTheHomeListReloads() throws Exception {
+        final int before = homeCount();
+        final Activity page = open(SN).get();
+        click(page.findViewById(R.id.device_settings_delete_dev));
+        confirm();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.isFinishing() && homeCount() == before - 1;
+            }
+        });
+        assertNull(cloudDevice(SN));
+        assertNull(DeviceManager.getInstance().getDeviceBySN(SN));
+    }
+
+    @Test
+    public void aSharedDeviceIsGivenBackInsteadOfDeleted() throws Exception {
+        final Activity page = open("8E0SH0000000D01").get();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.device_settings_shared_scrollview).getVisibility());
+        click(page.findViewById(R.id.device_settings_delete_shared_dev));
+        confirm();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.isFinishing();
+            }
+        });
+        assertNull(cloudDevice("8E0SH0000000D01"));
+        assertNull(DeviceManager.getInstance().getDeviceBySN("8E0SH0000000D01"));
+    }
+
+    @Test
+    public void eachResumeReadsTheDeviceAgain() throws Exception {
+        ActivityController<SettingActivity> page = open(SN);
+        CloudApi.call("device.ModifyName", 10000, "deviceId", SN, "channelId", -1, "name", "Lounge");
+        page.pause().resume();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Lounge".equals(DeviceManager.getInstance().getDeviceBySN(SN).getDeviceName());
+            }
+        });
+    }
+
+    @Test
+    public void aSharedDeviceShowsItsCodeButNoSettings() {
+        Activity page = open("8E0SH0000000D01").get();
+        assertEquals(View.GONE, page.findViewById(R.id.device_settings_scrollview).getVisibility());
+        click(page.findViewById(R.id.device_settings_info_serial_sn_img_shared));
+        assertEquals("8E0SH0000000D01", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void anOfflineDeviceHidesItsDeviceSettings() {
+        Activity page = open("9F0OFF00000E001").get();
+        assertEquals(View.GONE, page.findViewById(R.id.device_settings_reboot_dev).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.device_settings_storage_state).getVisibility());
+        assertFalse(page.isFinishing());
+    }
+}
