@@ -380,7 +380,7 @@ public class PlayActivityTest {
         return null;
     }
 
-    /** PLAY-11: the SD-card timeline of a chosen day plays from the moment where it is let go (not the record's start), and a seek moves it. */
+    /** PLAY-11: the SD-card timeline of a chosen day plays from the moment where it is let go (not the record's start), and a seek moves it, back too. */
     @Test
     public void sdTimelinePlaysAndSeeks() throws Exception {
         openYesterday(PlayDeviceFragment.class);
@@ -393,6 +393,12 @@ public class PlayActivityTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return window.getWindowState(0) == 0 && window.getWindowTime(0) == day("12:10:00");
+            }
+        });
+        sd.getPresenter().onSeekEnd(bar, day("08:10:00"), 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return window.getWindowState(0) == 0 && window.getWindowTime(0) == day("08:10:00");
             }
         });
     }

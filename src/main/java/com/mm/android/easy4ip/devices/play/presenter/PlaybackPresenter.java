@@ -32,6 +32,7 @@ import com.mm.progressbar.timebar.DateSeekBar;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -293,6 +294,7 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
                 // to the view's cache.
                 deviceCache = (PlaybackDeviceCache) data.get("DeviceCache");
                 String dateString = (String) data.get("DateString");
+                keepDayRecords(((PlayActivity) this.playView).getDeviceCache(dateString), deviceCache);
                 this.playbackView.setPlaybackDevice(dateString, deviceCache);
                 return;
             default:
@@ -383,6 +385,31 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
             String dateString = startTime.toString().split(" ")[0];
             this.playbackView.setPlaybackDevice(dateString, _deviceCache);
         }
+    }
+
+    /**
+     * A restart from a seek finds only the records from the seek time on: its cell keeps the day's
+     * records before them, so the timeline still shows them and a later seek can go back.
+     */
+    private static void keepDayRecords(PlaybackDeviceCache day, PlaybackDeviceCache found) {
+        if (day == null || day.getCell() == null || found.getCell() == null || !day.getChannel().equals(found.getChannel())) {
+            return;
+        }
+        List<NET_RECORDFILE_INFO> files = new ArrayList<NET_RECORDFILE_INFO>();
+        long start = TimeUtil.toSeconds(found.getStartTime()), lastEnd = Long.MIN_VALUE;
+        for (NET_RECORDFILE_INFO file : day.getCell().getRecordFiles()) {
+            if (TimeUtil.toSeconds(file.starttime) < start) {
+                files.add(file);
+                lastEnd = TimeUtil.toSeconds(file.endtime);
+            }
+        }
+        // The found record the seek landed in is the tail of the kept one that holds the seek time.
+        for (NET_RECORDFILE_INFO file : found.getCell().getRecordFiles()) {
+            if (TimeUtil.toSeconds(file.endtime) > lastEnd) {
+                files.add(file);
+            }
+        }
+        found.getCell().setRecordFiles(files);
     }
 
     private void seekWindowProgress(DateSeekBar seekBar, final long time, int winNum) {
