@@ -1,6 +1,9 @@
 package com.mm.android.easy4ip;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,9 +11,11 @@ import android.widget.TextView;
 import com.company.NetSDK.DeviceStore;
 import com.mm.android.common.util.ClickUtil;
 import com.mm.android.usermodule.provider.AccountManagerImpl;
+import com.mm.android.qcw1000.R;
 import com.mm.easy4ip.dhcommonlib.config.Easy4IpConfig;
 import com.standin.cloud.CloudServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -56,6 +61,32 @@ public class StandIns {
         Field lastClick = ClickUtil.class.getDeclaredField("lastClick");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
+    }
+
+    /**
+     * start(), then the launcher as the user meets it: signs in with the sample account and waits
+     * for the device list; returns the launcher.
+     */
+    public static Activity signIn() throws Exception {
+        return signIn(DATA);
+    }
+
+    /** As signIn(), on another data file. */
+    public static Activity signIn(File data) throws Exception {
+        start(data);
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity launcher = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        ((TextView) launcher.findViewById(R.id.login_account)).setText("demo@example.com");
+        ((TextView) launcher.findViewById(R.id.login_password)).setText("Demo1234");
+        launcher.findViewById(R.id.login_button).performClick();
+        final RecyclerView list = (RecyclerView) launcher.findViewById(R.id.home_device_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+            }
+        });
+        return launcher;
     }
 
     /** With -Dshow=true, prints the screen's views (class, id, text) as the start command shows them. */

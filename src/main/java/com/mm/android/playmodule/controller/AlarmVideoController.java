@@ -1,6 +1,8 @@
 package com.mm.android.playmodule.controller;
 
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayState;
@@ -8,6 +10,7 @@ import com.lorreno.videoview.PlayerSource;
 import com.lorreno.videoview.VideoViewListener;
 import com.lorreno.videoview.source.EncryptablePlayerSource;
 import com.lorreno.videoview.source.RecordPlayerSource;
+import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.controller.listener.CoverClickListener;
 import com.mm.android.playmodule.ui.ProgressHost;
 
@@ -62,6 +65,22 @@ public class AlarmVideoController extends PlaybackPresenter {
     @Override
     protected void onCoverClicked(int winId) {
         coverClickListener.onCoverClick(winId);
+    }
+
+    /** "Live" on the cover leaves for the channel's live view. */
+    @Override
+    protected View createCoverAction(final int winId) {
+        TextView live = new TextView(videoView.getContext());
+        live.setText(R.string.play_module_video_live);
+        live.setTextColor(0xffffffff);
+        live.setBackgroundColor(0x99000000);
+        live.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callback.onCheckPreview(winId);
+            }
+        });
+        return live;
     }
 
     @Override

@@ -60,6 +60,10 @@ public abstract class VideoController implements PlayerController, WindowListene
             root.addView(playButton, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
             loading = new ProgressBar(videoView.getContext());
             root.addView(loading, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            View action = createCoverAction(winId);
+            if (action != null) {
+                root.addView(action, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+            }
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -98,6 +102,11 @@ public abstract class VideoController implements PlayerController, WindowListene
     }
 
     protected void onCoverClicked(int winId) {
+    }
+
+    /** A further button a screen puts on the window's cover, or null. */
+    protected View createCoverAction(int winId) {
+        return null;
     }
 
     /** A tap on the screen's title (0 left, 2 right) goes to the screen as a page change. */

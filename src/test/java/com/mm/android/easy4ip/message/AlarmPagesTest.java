@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,6 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlarmPagesTest {
     private static final String LIVING_ROOM = "4K0A1B2C3D4E5F6";
 
+    private File dataFile;
+
     @Before
     public void setUp() throws Exception {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -55,24 +55,12 @@ public class AlarmPagesTest {
         File file = File.createTempFile("alarms", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), data.getBytes(StandardCharsets.UTF_8));
-        StandIns.start(file);
+        dataFile = file;
     }
 
     /** Signs in on the launcher and opens the alarm list from its Messages menu. */
     private AlarmListActivity openAlarmList() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity main = Robolectric.buildActivity(launcher, launch).setup().get();
-        ((TextView) main.findViewById(R.id.login_account)).setText("demo@example.com");
-        ((TextView) main.findViewById(R.id.login_password)).setText("Demo1234");
-        main.findViewById(R.id.login_button).performClick();
-        final RecyclerView devices = (RecyclerView) main.findViewById(R.id.home_device_list);
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return devices.getAdapter().getItemCount() > 0;
-            }
-        });
+        Activity main = StandIns.signIn(dataFile);
         main.findViewById(R.id.home_messages).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
         Intent next = shadowOf(main).getNextStartedActivity();

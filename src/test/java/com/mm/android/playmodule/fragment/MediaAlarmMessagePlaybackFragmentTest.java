@@ -1,12 +1,13 @@
 package com.mm.android.playmodule.fragment;
 
-import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorreno.videoview.LCVideoView;
@@ -20,61 +21,57 @@ import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.dialog.PasswordDialog;
 import com.mm.android.playmodule.utils.DayNightHelper;
 
-import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** An alarm message's cloud video played (PLAY-01), opened with the extras AlarmPlaybackFragment.playVideo puts. */
+/** An alarm message's cloud video (PLAY-01) and leaving it for other screens (PLAY-08), opened with the extras AlarmPlaybackFragment.playVideo puts. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaAlarmMessagePlaybackFragmentTest {
     private static final String SN = "4K0A1B2C3D4E5F6";
 
-    @Before
-    public void signIn() throws Exception {
-        StandIns.start();
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity launcher = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        ((TextView) launcher.findViewById(com.mm.android.qcw1000.R.id.login_account)).setText("demo@example.com");
-        ((TextView) launcher.findViewById(com.mm.android.qcw1000.R.id.login_password)).setText("Demo1234");
-        launcher.findViewById(com.mm.android.qcw1000.R.id.login_button).performClick();
-        final RecyclerView list = (RecyclerView) launcher.findViewById(com.mm.android.qcw1000.R.id.home_device_list);
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-            }
-        });
+    private MediaAlarmMessagePlaybackFragment fragment;
+
+    /** Signs in on the data and opens the player on a message of the camera at that time, with that record id (0: none). */
+    private FragmentActivity open(File data, String time, long recordId) throws Exception {
+        StandIns.signIn(data);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    @Test
-    public void alarmMessageCloudVideoPlays() throws Exception {
         UniAlarmMessageInfo info = new UniAlarmMessageInfo();
         info.setId(501);
         info.setDeviceId(SN);
         info.setChildId("0");
         info.setName("Living room");
-        info.setTime(TimeUtil.parseTime("2024-05-20 09:10:00", "yyyy-MM-dd HH:mm:ss"));
-        info.setRecordId(1001);
+        info.setTime(TimeUtil.parseTime(time, "yyyy-MM-dd HH:mm:ss"));
+        info.setRecordId(recordId);
         ArrayList<UniAlarmMessageInfo> list = new ArrayList<>();
         list.add(info);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPlayActivity.class)
                 .putExtra("MESSAGE_INFO", info).putExtra("ALARM_MESSAGE_LIST", list).putExtra("IS_MESSAGE_PLAY_BACK", true);
         FragmentActivity player = Robolectric.buildActivity(MediaPlayActivity.class, intent).setup().get();
-        final MediaAlarmMessagePlaybackFragment fragment = (MediaAlarmMessagePlaybackFragment) player.getSupportFragmentManager()
+        fragment = (MediaAlarmMessagePlaybackFragment) player.getSupportFragmentManager()
                 .findFragmentByTag(MediaAlarmMessagePlaybackFragment.class.getSimpleName());
+        return player;
+    }
+
+    @Test
+    public void alarmMessageCloudVideoPlays() throws Exception {
+        FragmentActivity player = open(StandIns.DATA, "2024-05-20 09:10:00", 1001);
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return fragment.recordInfo != null;
@@ -93,5 +90,48 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         });
         assertEquals(1001L, fragment.recordInfo.getId());
         assertEquals(RecordInfo.RecordType.PublicCloud, fragment.recordInfo.getType());
+    }
+
+    @Test
+    public void liveOnTheCoverOpensTheChannelsLiveView() throws Exception {
+        FragmentActivity player = open(StandIns.DATA, "2024-05-20 09:10:00", 1001);
+        findText(player.findViewById(R.id.video_view), player.getString(R.string.play_module_video_live)).performClick();
+        Intent live = shadowOf(player).getNextStartedActivity();
+        assertEquals("com.mm.android.easy4ip.devices.play.PlayActivity", live.getComponent().getClassName());
+    }
+
+    /** A camera without SD card nor cloud storage offers to open the storage when a message has no video. */
+    @Test
+    public void messageWithoutVideoOffersCloudStorage() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(StandIns.DATA.toPath()), "UTF-8"));
+        JSONObject channel = data.getJSONArray("devices").getJSONObject(0).getJSONArray("channels").getJSONObject(0);
+        channel.put("sdcard", false).put("cloudStorage", false);
+        File file = File.createTempFile("no-storage", ".json");
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        FragmentActivity player = open(file, "2024-05-20 20:00:00", 0);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult storage = shadowOf(player).getNextStartedActivityForResult();
+        assertEquals("com.mm.android.easy4ip.devices.setting.view.CloudStorageActivity", storage.intent.getComponent().getClassName());
+        assertEquals(SN, storage.intent.getStringExtra("devSN"));
+        assertEquals(10086, storage.requestCode);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,19 +63,7 @@ public class PlaymoduleJobsTest {
 
     @Before
     public void signIn() throws Exception {
-        StandIns.start();
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity launcher = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        ((TextView) launcher.findViewById(com.mm.android.qcw1000.R.id.login_account)).setText("demo@example.com");
-        ((TextView) launcher.findViewById(com.mm.android.qcw1000.R.id.login_password)).setText("Demo1234");
-        launcher.findViewById(com.mm.android.qcw1000.R.id.login_button).performClick();
-        final RecyclerView list = (RecyclerView) launcher.findViewById(com.mm.android.qcw1000.R.id.home_device_list);
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-            }
-        });
+        Activity launcher = StandIns.signIn();
         Device device = DeviceManager.getInstance().getDeviceBySN(SN);
         device.setPassWord(Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment.account().getSecretKey(), "admin123"));
         DeviceManager.getInstance().update(device);

@@ -1317,6 +1317,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         // manage authority.
         ViewUtils.setVisible(count == 1, shareLayout);
         ViewUtils.setVisible(count != 0 && hasCloudRecordManageAuthority, downloadLayout, deleteLayout);
+        ViewUtils.setViewsEnabled(count != 0, shareLayout, downloadLayout, deleteLayout);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

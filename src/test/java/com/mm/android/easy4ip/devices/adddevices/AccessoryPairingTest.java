@@ -31,7 +31,7 @@ public class AccessoryPairingTest {
 
     /** From the launcher's flow: add an accessory of the type at position, under the account's gateway, to its pairing. */
     private FragmentActivity pair(int typePosition) throws Exception {
-        FragmentActivity host = AddDeviceFlow.open(AddDeviceFlow.signIn());
+        FragmentActivity host = AddDeviceFlow.open(StandIns.signIn());
         AddDeviceFlow.click(AddDeviceFlow.waitFor(host, DeviceInfoFragment.class), R.id.add_device_tip_other);
         ListView types = (ListView) AddDeviceFlow.waitFor(host, ApTypeListFragment.class).getView().findViewById(R.id.ap_type_list);
         types.performItemClick(null, typePosition, typePosition);

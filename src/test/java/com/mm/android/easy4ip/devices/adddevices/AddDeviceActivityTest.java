@@ -69,7 +69,7 @@ public class AddDeviceActivityTest {
 
     @Test
     public void aWrongWifiPasswordIsReportedAndTheScreenStays() throws Exception {
-        FragmentActivity host = AddDeviceFlow.open(AddDeviceFlow.signIn());
+        FragmentActivity host = AddDeviceFlow.open(StandIns.signIn());
         WlanSettingFragment pwd = toHomeNetPassword(host);
         AddDeviceFlow.type(pwd, R.id.add_device_wlan_pwd, "wrong");
         AddDeviceFlow.click(pwd, R.id.wifi_connect_btn);
@@ -84,7 +84,7 @@ public class AddDeviceActivityTest {
 
     @Test
     public void aNewCameraIsAddedWithPasswordAndWifiAndListed() throws Exception {
-        Activity main = AddDeviceFlow.signIn();
+        Activity main = StandIns.signIn();
         FragmentActivity host = AddDeviceFlow.open(main);
         WlanSettingFragment pwd = toHomeNetPassword(host);
         AddDeviceFlow.type(pwd, R.id.add_device_wlan_pwd, "home1234");
@@ -108,7 +108,7 @@ public class AddDeviceActivityTest {
 
     @Test
     public void aSerialBoundToAnotherAccountIsRefused() throws Exception {
-        FragmentActivity host = AddDeviceFlow.open(AddDeviceFlow.signIn());
+        FragmentActivity host = AddDeviceFlow.open(StandIns.signIn());
         AddDeviceFlow.sendSerial(host, "8E0SH0000000D01");
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -121,14 +121,14 @@ public class AddDeviceActivityTest {
 
     @Test
     public void aTooShortSerialIsRefused() throws Exception {
-        FragmentActivity host = AddDeviceFlow.open(AddDeviceFlow.signIn());
+        FragmentActivity host = AddDeviceFlow.open(StandIns.signIn());
         AddDeviceFlow.sendSerial(host, "3A0NEW");
         assertEquals("The serial number is too short", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void anUnknownSerialIsRefused() throws Exception {
-        FragmentActivity host = AddDeviceFlow.open(AddDeviceFlow.signIn());
+        FragmentActivity host = AddDeviceFlow.open(StandIns.signIn());
         AddDeviceFlow.sendSerial(host, "ZZ0UNKNOWN00001");
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -140,7 +140,7 @@ public class AddDeviceActivityTest {
 
     @Test
     public void theFlowsScreensSetTheHostsTitle() throws Exception {
-        FragmentActivity host = AddDeviceFlow.open(AddDeviceFlow.signIn());
+        FragmentActivity host = AddDeviceFlow.open(StandIns.signIn());
         AddDeviceFlow.sendSerial(host, NEW_CAMERA);
         AddDeviceFlow.waitFor(host, NetworkFragment.class);
         CommonTitle title = (CommonTitle) host.findViewById(R.id.add_device_title);
@@ -152,7 +152,7 @@ public class AddDeviceActivityTest {
 
     @Test
     public void aDoorbellTileChosenForAnUnknownFamilyLeadsToItsHotspot() throws Exception {
-        FragmentActivity host = AddDeviceFlow.open(AddDeviceFlow.signIn());
+        FragmentActivity host = AddDeviceFlow.open(StandIns.signIn());
         AddDeviceFlow.click(AddDeviceFlow.waitFor(host, DeviceInfoFragment.class), R.id.add_device_tip_next);
         ((DeviceSnFragment) AddDeviceFlow.waitFor(host, DeviceSnFragment.class)).goSelectDeviceType();
         AddDeviceFlow.click(AddDeviceFlow.waitFor(host, IntroFragment.class), R.id.doorbell_type);
@@ -167,7 +167,7 @@ public class AddDeviceActivityTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("HomeNet");
         shadowOf(wifi).setConnectionInfo(info);
-        FragmentActivity host = AddDeviceFlow.open(AddDeviceFlow.signIn());
+        FragmentActivity host = AddDeviceFlow.open(StandIns.signIn());
         AddDeviceFlow.sendSerial(host, NEW_CAMERA);
         AddDeviceFlow.click(AddDeviceFlow.waitFor(host, NetworkFragment.class), R.id.add_device_tip_other);
         SmartConfigPasswordFragment pwd = AddDeviceFlow.waitFor(host, SmartConfigPasswordFragment.class);
@@ -179,7 +179,7 @@ public class AddDeviceActivityTest {
 
     @Test
     public void aFailedSmartConfigRetriesFromTheStepBefore() throws Exception {
-        FragmentActivity host = AddDeviceFlow.open(AddDeviceFlow.signIn());
+        FragmentActivity host = AddDeviceFlow.open(StandIns.signIn());
         AddDeviceFlow.sendSerial(host, NEW_CAMERA);
         NetworkFragment network = AddDeviceFlow.waitFor(host, NetworkFragment.class);
         AddDeviceNavigator.showAuthFragment(network);

@@ -11,7 +11,6 @@ import com.mm.android.easy4ip.StandIns;
 import com.mm.android.qcw1000.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -19,20 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the add-device flow as a user does: signs in on the launcher, opens the flow from it, waits for its screens. */
 class AddDeviceFlow {
-
-    /** Starts the stand-ins and signs the sample account in on the launcher, which lists its devices. */
-    static Activity signIn() throws Exception {
-        StandIns.start();
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity main = Robolectric.buildActivity(launcher, intent).setup().get();
-        ((TextView) main.findViewById(R.id.login_account)).setText("demo@example.com");
-        ((TextView) main.findViewById(R.id.login_password)).setText("Demo1234");
-        main.findViewById(R.id.login_button).performClick();
-        waitForDevices(main);
-        return main;
-    }
 
     static RecyclerView waitForDevices(Activity main) throws Exception {
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.home_device_list);

@@ -69,19 +69,8 @@ public class PlayActivityTest {
 
     /** Signs in, stores the camera's password, taps the device's cover and starts the screen with the tap's intent. */
     private void open(File data, String name) throws Exception {
-        StandIns.start(data);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity main = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        ((TextView) main.findViewById(R.id.login_account)).setText("demo@example.com");
-        ((TextView) main.findViewById(R.id.login_password)).setText("Demo1234");
-        main.findViewById(R.id.login_button).performClick();
+        Activity main = StandIns.signIn(data);
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.home_device_list);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-            }
-        });
         Device device = DeviceManager.getInstance().getDeviceBySN(CAM);
         device.setPassWord(Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment.account().getSecretKey(), "admin123"));
         DeviceManager.getInstance().update(device);

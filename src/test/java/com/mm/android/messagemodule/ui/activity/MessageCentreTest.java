@@ -3,7 +3,6 @@ package com.mm.android.messagemodule.ui.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import com.mm.android.environment.AppEnvironment;
 import com.mm.android.mobilecommon.entity.message.UniSystemMessageInfo;
 import com.mm.android.qcw1000.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -32,26 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
 
-    @Before
-    public void setUp() throws Exception {
-        StandIns.start();
-    }
-
     /** Signs in on the launcher and opens entry `which` of its Messages menu. */
     private Activity openList(int which) throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity main = Robolectric.buildActivity(launcher, launch).setup().get();
-        ((TextView) main.findViewById(R.id.login_account)).setText("demo@example.com");
-        ((TextView) main.findViewById(R.id.login_password)).setText("Demo1234");
-        main.findViewById(R.id.login_button).performClick();
-        final RecyclerView devices = (RecyclerView) main.findViewById(R.id.home_device_list);
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return devices.getAdapter().getItemCount() > 0;
-            }
-        });
+        Activity main = StandIns.signIn();
         main.findViewById(R.id.home_messages).performClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, which, which);

@@ -12,9 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mm.android.easy4ip.StandIns;
 import com.mm.android.environment.AppEnvironment;
@@ -56,19 +54,7 @@ public class DownloadManagerFragmentTest {
 
     @Before
     public void signIn() throws Exception {
-        StandIns.start();
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity launcher = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        ((TextView) launcher.findViewById(R.id.login_account)).setText("demo@example.com");
-        ((TextView) launcher.findViewById(R.id.login_password)).setText("Demo1234");
-        launcher.findViewById(R.id.login_button).performClick();
-        final RecyclerView list = (RecyclerView) launcher.findViewById(R.id.home_device_list);
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-            }
-        });
+        Activity launcher = StandIns.signIn();
         AppEnvironment.getDownloadManager().stopAll();
         AppEnvironment.getDownloadRecordDao().deleteAll();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

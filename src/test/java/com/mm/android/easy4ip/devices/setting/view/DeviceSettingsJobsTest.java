@@ -3,7 +3,6 @@ package com.mm.android.easy4ip.devices.setting.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,19 +48,7 @@ public class DeviceSettingsJobsTest {
     /** Signs in through the launcher so the account's devices are stored, as the settings page needs. */
     @Before
     public void setUp() throws Exception {
-        StandIns.start();
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity main = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        ((TextView) main.findViewById(R.id.login_account)).setText("demo@example.com");
-        ((TextView) main.findViewById(R.id.login_password)).setText("Demo1234");
-        main.findViewById(R.id.login_button).performClick();
-        final RecyclerView list = (RecyclerView) main.findViewById(R.id.home_device_list);
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getItemCount() > 0;
-            }
-        });
+        Activity main = StandIns.signIn();
     }
 
     private static Intent withSn(Class<?> screen) {

@@ -149,19 +149,8 @@ public class DeviceWifiBellApTest {
 
     @Test
     public void theHomeListShowsAGatewaysAccessoriesAndOpensOne() throws Exception {
-        StandIns.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity home = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        ((TextView) home.findViewById(R.id.login_account)).setText("demo@example.com");
-        ((TextView) home.findViewById(R.id.login_password)).setText("Demo1234");
-        home.findViewById(R.id.login_button).performClick();
+        Activity home = StandIns.signIn();
         final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) home.findViewById(R.id.home_device_list);
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-            }
-        });
         list.measure(0, 0);
         list.layout(0, 0, 1080, 20000);
         android.support.v7.widget.RecyclerView grid = null;

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.company.NetSDK.CFG_VIDEO_IN_OPTIONS;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -50,19 +48,7 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.start();
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        launcher = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
-        ((EditText) launcher.findViewById(R.id.login_account)).setText("demo@example.com");
-        ((EditText) launcher.findViewById(R.id.login_password)).setText("Demo1234");
-        launcher.findViewById(R.id.login_button).performClick();
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return homeCount() > 0;
-            }
-        });
+        launcher = StandIns.signIn();
         // the device password, as the app keeps it once the user gave it
         Device device = DeviceManager.getInstance().getDeviceBySN(SN);
         device.setPassWord(Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment.account().getSecretKey(), "admin123"));

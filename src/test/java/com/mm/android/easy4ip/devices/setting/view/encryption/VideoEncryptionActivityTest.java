@@ -38,20 +38,7 @@ public class VideoEncryptionActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.start();
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        final Activity launcher = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-        ((EditText) launcher.findViewById(R.id.login_account)).setText("demo@example.com");
-        ((EditText) launcher.findViewById(R.id.login_password)).setText("Demo1234");
-        launcher.findViewById(R.id.login_button).performClick();
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) launcher.findViewById(R.id.home_device_list);
-                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-            }
-        });
+        final Activity launcher = StandIns.signIn();
     }
 
     private static FragmentActivity open(String sn) {

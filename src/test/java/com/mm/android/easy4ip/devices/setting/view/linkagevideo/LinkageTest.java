@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,19 +50,7 @@ public class LinkageTest {
 
     @Before
     public void signIn() throws Exception {
-        StandIns.start();
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity home = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        ((TextView) home.findViewById(R.id.login_account)).setText("demo@example.com");
-        ((TextView) home.findViewById(R.id.login_password)).setText("Demo1234");
-        home.findViewById(R.id.login_button).performClick();
-        final RecyclerView list = (RecyclerView) home.findViewById(R.id.home_device_list);
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-            }
-        });
+        Activity home = StandIns.signIn();
         Device device = DeviceManager.getInstance().getDeviceBySN(CAMERA);
         device.setPassWord(Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment.account().getSecretKey(), "admin123"));
         DeviceManager.getInstance().update(device);
