@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.company.NetSDK.DeviceStore;
 import com.mm.android.common.util.ClickUtil;
+import com.mm.android.mobilecommon.utils.ViewUtils;
 import com.mm.android.usermodule.provider.AccountManagerImpl;
 import com.mm.android.qcw1000.R;
 import com.mm.easy4ip.dhcommonlib.config.Easy4IpConfig;
@@ -57,10 +58,13 @@ public class StandIns {
         Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
         context.setAccessible(true);
         context.set(null, RuntimeEnvironment.getApplication());
-        // The repeat-tap guard keeps its last tap time across tests, while each test's clock starts again.
+        // The repeat-tap guards keep their last tap time across tests, while each test's clock starts again.
         Field lastClick = ClickUtil.class.getDeclaredField("lastClick");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
+        Field lastTap = ViewUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0L);
     }
 
     /**

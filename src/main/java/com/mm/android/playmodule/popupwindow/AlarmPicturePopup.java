@@ -284,7 +284,7 @@ public class AlarmPicturePopup extends BasePopupWindow implements ViewPager.OnPa
                             photoView.setImageResource(PlayModuleResources.drawable.play_module_common_defaultcover_big);
                         }
                     },
-                    new ImageDecryptLoader(password, messageList.get(position).getDeviceId(),
+                    new ImageDecryptLoader(ImageDecryptLoader.encodePassword(password), messageList.get(position).getDeviceId(),
                             new ImageDecryptLoader.DecryptCallback() {
                                 @Override
                                 public void onError(int errorCode) {

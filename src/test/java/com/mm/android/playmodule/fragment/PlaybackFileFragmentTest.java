@@ -14,8 +14,6 @@ import com.mm.android.easy4ip.StandIns;
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.mobilecommon.entity.cloud.CloudRecord;
 import com.mm.android.mobilecommon.eventbus.event.Event;
-import com.mm.android.mobilecommon.utils.ViewUtils;
-import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.playmodule.MediaPlayActivity;
 import com.mm.android.playmodule.PlayModuleResources;
 import com.mm.android.playmodule.R;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -45,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Playing a downloaded file (PLAY-09): rename, delete, snapshot and share from the file player. */
+/** Playing a downloaded file (PLAY-09): rename, snapshot and share from the file player (delete: DownloadManagerFragmentTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackFileFragmentTest {
     private static final String SN = "4K0A1B2C3D4E5F6";
@@ -61,6 +58,7 @@ public class PlaybackFileFragmentTest {
     /** A finished download as the download queue leaves it: video and picture in the record folder and its row. */
     @Before
     public void downloadedFile() throws Exception {
+        StandIns.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String[] paths = FileNameUtils.createRecordPaths(SN, "C", 1716192000000L);
         video = FileNameUtils.appendDuration(paths[0], 60);
@@ -71,10 +69,6 @@ public class PlaybackFileFragmentTest {
         AppEnvironment.getDownloadRecordDao().save(new CloudRecord("rec", SN, video, 1001, "r", "", 4096, 4096, 1f,
                 "2024-05-20 08:00:00", 1, "", 60, "", picture, SN, 0));
         EventBus.getDefault().register(this);
-        // The repeat-tap guard keeps its last tap time across tests, while each test's clock starts again.
-        Field last = ViewUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
     }
 
     @After
@@ -128,18 +122,6 @@ public class PlaybackFileFragmentTest {
         assertFalse(new File(picture).exists());
         assertEquals(renamed, AppEnvironment.getDownloadRecordDao().findById(1001).getFilePath());
         assertTrue(events.contains(PlayModuleResources.id.mobile_common_rename_file_success));
-    }
-
-    @Test
-    public void deleteRemovesTheFileAndCloses() throws Exception {
-        MediaPlayActivity player = open();
-        ((CommonTitle) player.findViewById(R.id.title)).findViewById(R.id.title_right).performClick();
-        idle();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertFalse(new File(video).exists());
-        assertFalse(new File(picture).exists());
-        assertTrue(player.isFinishing());
     }
 
     @Test

@@ -55,4 +55,15 @@ public class UniAlarmMessageInfo implements Serializable {
     /** 1 when cameras recorded with this alarm. */
     public int getHasLinkage() { return hasLinkage; }
     public void setHasLinkage(int hasLinkage) { this.hasLinkage = hasLinkage; }
+
+    /** One message is one id; the screens find a message of their list again by it. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof UniAlarmMessageInfo && ((UniAlarmMessageInfo) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
 }
