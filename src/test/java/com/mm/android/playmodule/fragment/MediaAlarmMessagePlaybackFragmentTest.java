@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,9 @@ import android.widget.TextView;
 import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayState;
 import com.mm.android.easy4ip.StandIns;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.mobilecommon.entity.RecordInfo;
+import com.mm.android.mobilecommon.entity.cloud.CloudRecord;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
 import com.mm.android.logic.utility.TimeUtil;
 import com.mm.android.playmodule.MediaPlayActivity;
@@ -29,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,9 +42,10 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** An alarm message's cloud video (PLAY-01) and leaving it for other screens (PLAY-08), opened with the extras AlarmPlaybackFragment.playVideo puts. */
+/** An alarm message's cloud video and its download (PLAY-01, PLAY-05) and leaving it for other screens (PLAY-08), opened with the extras AlarmPlaybackFragment.playVideo puts. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaAlarmMessagePlaybackFragmentTest {
     private static final String SN = "4K0A1B2C3D4E5F6";
@@ -49,6 +55,10 @@ public class MediaAlarmMessagePlaybackFragmentTest {
     /** Signs in on the data and opens the player on a message of the camera at that time, with that record id (0: none). */
     private FragmentActivity open(File data, String time, long recordId) throws Exception {
         StandIns.signIn(data);
+        AppEnvironment.getDownloadManager().stopAll();
+        AppEnvironment.getDownloadRecordDao().deleteAll();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -70,7 +80,7 @@ public class MediaAlarmMessagePlaybackFragmentTest {
     }
 
     @Test
-    public void alarmMessageCloudVideoPlays() throws Exception {
+    public void alarmMessageCloudVideoPlaysAndDownloadsIntoItsFile() throws Exception {
         FragmentActivity player = open(StandIns.DATA, "2024-05-20 09:10:00", 1001);
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -90,6 +100,14 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         });
         assertEquals(1001L, fragment.recordInfo.getId());
         assertEquals(RecordInfo.RecordType.PublicCloud, fragment.recordInfo.getType());
+        player.findViewById(R.id.rl_center_state).performClick();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                CloudRecord r = AppEnvironment.getDownloadRecordDao().findById(1001);
+                return r != null && r.getDownloadStatus() == 1;
+            }
+        });
+        assertTrue(new File(AppEnvironment.getDownloadRecordDao().findById(1001).getFilePath()).isFile());
     }
 
     @Test

@@ -140,6 +140,30 @@ public class PlaymoduleJobsTest {
         });
     }
 
+    /** The record icon starts a clip and, tapped again, stops it; the MP4 is renamed with its length in seconds. */
+    @Test
+    public void recordingOfAPlayingRecordIsSavedAsMp4WithItsLength() throws Exception {
+        Activity player = playCloudRecord();
+        final File dir = new File(FileNameUtils.createRecordPaths(SN, "R", 0)[0]).getParentFile();
+        Thread.sleep(1300); // past the record icon's repeat-tap guard (real time)
+        player.findViewById(R.id.iv_second_icon).performClick();
+        idle();
+        Thread.sleep(1300); // past the record icon's repeat-tap guard (real time)
+        player.findViewById(R.id.iv_second_icon).performClick();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                idle();
+                File[] files = dir.listFiles();
+                for (int i = 0; files != null && i < files.length; i++) {
+                    if (files[i].getName().matches(SN + "_R_\\d{14}_[12]\\.mp4") && files[i].length() > 0) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
     @Test
     public void buyCloudStorageOpensTheChannelsCloudStorageScreen() throws Exception {
         CloudRecordFragment fragment = new CloudRecordFragment();

@@ -375,8 +375,12 @@ public class PlayActivityTest {
         openYesterday(PlayDeviceFragment.class);
         PlayDeviceFragment sd = sdList();
         sd.getPresenter().onSeekEnd(null, day("10:05:00"), 0);
-        waitPlaying(PlaybackInfo.class);
-        assertEquals(day("10:05:00"), window.getWindowTime(0));
+        // The day starts at its first record, then the seek moves it to the moment.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return window.getWindowState(0) == 0 && window.getWindowInfo(0) instanceof PlaybackInfo && window.getWindowTime(0) == day("10:05:00");
+            }
+        });
         final DateSeekBar bar = (DateSeekBar) sd.getView().findViewById(R.id.dateSeekBar);
         sd.getPresenter().onSeekEnd(bar, day("12:10:00"), 0);
         waitFor(new Callable<Boolean>() {
