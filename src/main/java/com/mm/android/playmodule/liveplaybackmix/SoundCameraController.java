@@ -647,6 +647,10 @@ public class SoundCameraController {
             whiteLightHandler.cancel();
             whiteLightHandler = null;
         }
+        // A status answer still on its way was asked before this request and would undo its result.
+        if (querySirenHandler != null) {
+            querySirenHandler.cancel();
+        }
 
         whiteLightHandler = new ImageTaskHolder(){
             @Override

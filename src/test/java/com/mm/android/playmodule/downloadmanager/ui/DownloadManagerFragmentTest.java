@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.mm.android.easy4ip.StandIns;
+import com.mm.android.easy4ip.me.localfile.LocalFileActivity;
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.RecordQueryRequest;
@@ -52,9 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class DownloadManagerFragmentTest {
     private static final String SN = "4K0A1B2C3D4E5F6";
 
+    private Activity launcher;
+
     @Before
     public void signIn() throws Exception {
-        Activity launcher = StandIns.signIn();
+        launcher = StandIns.signIn();
         AppEnvironment.getDownloadManager().stopAll();
         AppEnvironment.getDownloadRecordDao().deleteAll();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -104,11 +107,13 @@ public class DownloadManagerFragmentTest {
         });
     }
 
+    /** The list as the user opens it: local files on the launcher, then its downloads button. */
     private DownloadManagerFragment openList() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DownloadManagerFragment f = new DownloadManagerFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        return f;
+        launcher.findViewById(R.id.home_local_files).performClick();
+        Activity files = Robolectric.buildActivity(LocalFileActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        files.findViewById(R.id.settings_localfile_downloads).performClick();
+        FragmentActivity host = Robolectric.buildActivity(DownloadManagerActivity.class, shadowOf(files).getNextStartedActivity()).setup().get();
+        return (DownloadManagerFragment) host.getSupportFragmentManager().findFragmentById(R.id.root_layout);
     }
 
     private CloudRecord listed(Fragment f, long id) {
