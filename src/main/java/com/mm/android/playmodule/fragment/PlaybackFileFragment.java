@@ -500,7 +500,7 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
                 portraitSeekBar.setPlay(true);
                 screenshotIcon.setEnabled(true);
 
-                landscapeSeekBar.setPlay(false);
+                landscapeSeekBar.setPlay(true);
             }
         }
     }

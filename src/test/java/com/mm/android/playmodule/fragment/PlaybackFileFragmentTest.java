@@ -127,6 +127,7 @@ public class PlaybackFileFragmentTest {
     @Test
     public void snapshotIsPostedAndShareSendsTheVideo() throws Exception {
         MediaPlayActivity player = open();
+        assertTrue(player.findViewById(R.id.landscape_seek_bar).findViewById(R.id.play).isSelected());
         player.findViewById(R.id.iv_first_icon).performClick();
         idle();
         assertTrue(events.contains(PlayModuleResources.id.mobile_common_snap_shot_success));

@@ -661,6 +661,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
                         }
                     } else {
                         saveRecords.addAll(cached);
+                        ProcessDownManager.this.saveTasks(saveRecords);
                     }
                     ProcessDownManager.this.addWaitingTasks(waiting);
                 }

@@ -143,6 +143,10 @@ public class DownloadManagerFragmentTest {
         assertTrue(file.getPath(), file.isFile());
         assertEquals(64 * 1024, file.length());
         assertFalse(new File(done.getTempPath()).exists());
+        // Queued again with its row gone, the file on disk is kept as done and stored again.
+        AppEnvironment.getDownloadRecordDao().deleteAll();
+        assertEquals(1, AppEnvironment.getDownloadManager().createDownloadTasks(cloudRecord(1001), SN, SN).size());
+        waitStored(1001, 1);
     }
 
     @Test
