@@ -120,18 +120,15 @@ public class PlaymoduleJobsTest {
         return player;
     }
 
-    @Test
-    public void snapshotOfAPlayingRecordIsSavedAsJpg() throws Exception {
-        Activity player = playCloudRecord();
+    /** Waits until the player's record folder holds a non-empty file whose name matches. */
+    private static void waitForFile(final String name) throws Exception {
         final File dir = new File(FileNameUtils.createRecordPaths(SN, "S", 0)[1]).getParentFile();
-        SystemClock.sleep(1100);
-        player.findViewById(R.id.iv_first_icon).performClick();
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 idle();
                 File[] files = dir.listFiles();
                 for (int i = 0; files != null && i < files.length; i++) {
-                    if (files[i].getName().startsWith(SN + "_S_") && files[i].getName().endsWith(".jpg") && files[i].length() > 0) {
+                    if (files[i].getName().matches(name) && files[i].length() > 0) {
                         return true;
                     }
                 }
@@ -140,28 +137,24 @@ public class PlaymoduleJobsTest {
         });
     }
 
+    @Test
+    public void snapshotOfAPlayingRecordIsSavedAsJpg() throws Exception {
+        Activity player = playCloudRecord();
+        SystemClock.sleep(1100);
+        player.findViewById(R.id.iv_first_icon).performClick();
+        waitForFile(SN + "_S_\\d{14}\\.jpg");
+    }
+
     /** The record icon starts a clip and, tapped again, stops it; the MP4 is renamed with its length in seconds. */
     @Test
     public void recordingOfAPlayingRecordIsSavedAsMp4WithItsLength() throws Exception {
         Activity player = playCloudRecord();
-        final File dir = new File(FileNameUtils.createRecordPaths(SN, "R", 0)[0]).getParentFile();
         Thread.sleep(1300); // past the record icon's repeat-tap guard (real time)
         player.findViewById(R.id.iv_second_icon).performClick();
         idle();
-        Thread.sleep(1300); // past the record icon's repeat-tap guard (real time)
+        Thread.sleep(1300);
         player.findViewById(R.id.iv_second_icon).performClick();
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                idle();
-                File[] files = dir.listFiles();
-                for (int i = 0; files != null && i < files.length; i++) {
-                    if (files[i].getName().matches(SN + "_R_\\d{14}_[12]\\.mp4") && files[i].length() > 0) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        waitForFile(SN + "_R_\\d{14}_[12]\\.mp4");
     }
 
     @Test

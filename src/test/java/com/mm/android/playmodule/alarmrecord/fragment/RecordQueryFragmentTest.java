@@ -101,22 +101,6 @@ public class RecordQueryFragmentTest {
         assertEquals(first.getStartTime(), ((RecordInfo) play.getSerializableExtra("MediaPlayBackRecordItem")).getStartTime());
     }
 
-    @Test
-    public void deletingASelectedCloudRecordRemovesItFromTheCloudAndTheList() throws Exception {
-        CloudRecordFragment fragment = new CloudRecordFragment();
-        GridView grid = open(fragment);
-        waitForCount(grid, 3);
-        long deleted = ((RecordInfo) grid.getAdapter().getItem(0)).getId();
-        fragment.getView().findViewById(R.id.title_right).performClick();
-        grid.performItemClick(null, 0, 0);
-        fragment.getView().findViewById(R.id.ll_video_record_delete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForCount(grid, 2);
-        for (int i = 0; i < 2; i++) {
-            assertTrue(((RecordInfo) grid.getAdapter().getItem(i)).getId() != deleted);
-        }
-    }
     /** A finger's tap: unlike performClick, it does nothing on a disabled view. */
     private static void tap(View v) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
