@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -185,6 +187,29 @@ public class SettingActivityTest {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(CloudUpgradeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2.1.0", ((com.mm.android.logic.params.DeviceVersion) next.getSerializableExtra("deviecVersion")).getUpgradeVersion());
+    }
+
+    /** SET-04: a camera that pairs accessories, with a siren among them, shows the sound-light alarm switch, which the cloud keeps. */
+    @Test
+    public void aSirenAccessorysSwitchTurnsTheSoundLightAlarmOn() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(StandIns.DATA.toPath()), "UTF-8"));
+        JSONObject camera = data.getJSONArray("devices").getJSONObject(0);
+        camera.getJSONArray("abilities").put("AGW");
+        camera.getJSONArray("accessories").put(new JSONObject().put("id", "AP09").put("type", "alarmbell").put("name", "Siren").put("online", true));
+        File file = File.createTempFile("siren", ".json");
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        launcher = StandIns.signIn(file);
+        Activity page = open(SN).get();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.device_settings_audible_visual_alarm_layout).getVisibility());
+        final View siren = page.findViewById(R.id.device_settings_audible_visual_icon);
+        assertFalse(siren.isSelected());
+        click(siren);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return siren.isSelected();
+            }
+        });
+        assertTrue(CloudApi.call("device.GetLightSwitch", 10000, "deviceId", SN, "mode", "", "type", "sound-light").getBoolean("enable"));
     }
 
     @Test
