@@ -202,6 +202,11 @@ public class SettingActivityTest {
         Activity page = open(SN).get();
         assertEquals(View.VISIBLE, page.findViewById(R.id.device_settings_audible_visual_alarm_layout).getVisibility());
         final View siren = page.findViewById(R.id.device_settings_audible_visual_icon);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return siren.isEnabled(); // its state read
+            }
+        });
         assertFalse(siren.isSelected());
         click(siren);
         StandIns.waitFor(new Callable<Boolean>() {
