@@ -1,7 +1,5 @@
 package com.company.NetSDK;
 
-/** Stand-in for the device SDK's storage control parameter (disk number, 0 = format). */
+/** Stand-in for the device SDK's storage control parameter (formatting the device's storage). */
 public class DISKCTRL_PARAM {
-    public int nDiskNo;
-    public byte byCtrlType;
 }

@@ -24,8 +24,8 @@ import java.util.Map;
  * Part of the device SDK (NetSDK) stand-in: the cameras, held in memory. load() reads the
  * "devices" of the data file that the cloud stand-in also reads (deviceId, username, password,
  * channels [{channelId, name}], sdRecords [{channelId, startTime, endTime, type}], online, and
- * optional ip, mac, initStatus, wifi {enable, current, networks}, ringFiles); a device that is
- * not online answers no login or search. Each device gets a LAN address and a local P2P port
+ * optional wifi {enable, current, networks}, ringFiles); a device that is not online answers no
+ * login or search; one without a password is uninitialized. Each device gets a LAN address, a MAC and a local P2P port
  * (what the P2P stand-in hands to the app for a device login on 127.0.0.1).
  */
 public class DeviceStore {
@@ -71,9 +71,9 @@ public class DeviceStore {
         if (o.has("username")) d.user = o.get("username").getAsString();
         if (o.has("password")) d.password = o.get("password").getAsString();
         if (o.has("online")) d.online = o.get("online").getAsBoolean();
-        d.ip = o.has("ip") ? o.get("ip").getAsString() : "192.168.1." + (100 + n);
-        d.mac = o.has("mac") ? o.get("mac").getAsString() : String.format(Locale.US, "02:00:00:00:%02x:%02x", n / 256, n % 256);
-        d.initStatus = o.has("initStatus") ? o.get("initStatus").getAsInt() : (d.password.isEmpty() ? 1 : 2);
+        d.ip = "192.168.1." + (100 + n);
+        d.mac = String.format(Locale.US, "02:00:00:00:%02x:%02x", n / 256, n % 256);
+        d.initStatus = d.password.isEmpty() ? 1 : 2;
         d.port = FIRST_PORT + n;
         if (o.has("channels")) {
             for (JsonElement c : o.getAsJsonArray("channels")) {
@@ -83,9 +83,8 @@ public class DeviceStore {
         if (o.has("sdRecords")) {
             for (JsonElement r : o.getAsJsonArray("sdRecords")) {
                 JsonObject ro = r.getAsJsonObject();
-                long ch = ro.has("channelId") ? ro.get("channelId").getAsLong() : 0;
-                long type = ro.has("type") ? recordType(ro.get("type")) : 0;
-                d.records.add(new long[]{ch, time(ro.has("beginTime") ? ro.get("beginTime") : ro.get("startTime")), time(ro.get("endTime")), type});
+                long type = "alarm".equals(ro.get("type").getAsString()) ? 1 : 0;
+                d.records.add(new long[]{ro.get("channelId").getAsLong(), time(ro.get("startTime")), time(ro.get("endTime")), type});
             }
         }
         if (o.has("wifi")) {
@@ -99,20 +98,8 @@ public class DeviceStore {
         devices.put(d.id, d);
     }
 
-    /** A record type: numbers as they are, "alarm" 1, "motion" 2, other names ("normal") 0. */
-    private static long recordType(JsonElement e) {
-        if (e.getAsJsonPrimitive().isNumber()) {
-            return e.getAsLong();
-        }
-        return "alarm".equals(e.getAsString()) ? 1 : "motion".equals(e.getAsString()) ? 2 : 0;
-    }
-
-    /** A time as epoch milliseconds: numbers in seconds or milliseconds, text as "yyyy-MM-dd HH:mm:ss". */
+    /** A time "yyyy-MM-dd HH:mm:ss" as epoch milliseconds. */
     private static long time(JsonElement e) {
-        if (e.getAsJsonPrimitive().isNumber()) {
-            long v = e.getAsLong();
-            return v < 100000000000L ? v * 1000 : v;
-        }
         try {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(e.getAsString()).getTime();
         } catch (ParseException ex) {

@@ -28,7 +28,6 @@ public class INetSDK {
     public static final int SDK_DEVSTATE_DISK = 0x0002;
 
     private static volatile int lastError;
-    private static volatile CB_fMessageCallBack messageCallBack;
     private static final Set<Long> searches = new HashSet<Long>();
     private static long nextSearch = 1;
     private static final Gson gson = new Gson();
@@ -37,16 +36,12 @@ public class INetSDK {
         return lastError;
     }
 
-    /** Keeps the door-station call state callback; the stand-in's devices make no calls. */
+    /** Takes the door-station call state callback; the stand-in's devices make no calls. */
     public static void SetVTPCallStateCallBack(CB_fVTPCallStateCallBack callBack) {
-        vtpCallBack = callBack;
     }
 
-    private static volatile CB_fVTPCallStateCallBack vtpCallBack;
-
-    /** Keeps the callback for device messages; the stand-in's devices send none. */
+    /** Takes the callback for device messages; the stand-in's devices send none. */
     public static void SetDVRMessCallBack(CB_fMessageCallBack callBack) {
-        messageCallBack = callBack;
     }
 
     /** Logs in at a LAN address, or at a device's local P2P port on 127.0.0.1. */

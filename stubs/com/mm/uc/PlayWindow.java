@@ -31,10 +31,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,7 +40,8 @@ import java.util.regex.Pattern;
  * Stand-in for the player SDK's multi-window play view (com.mm.uc.PlayWindow). No video: each
  * window keeps its source (a WindowInfo), a playback source (setPlaybackInfo, reported as index +
  * 10000), tags, state (0 playing, 1 stopped, 2 paused, 3 connecting, 4 failed), speed, sound,
- * recording, toolbar images and flashes; the view keeps the selection, split and page. Results go
+ * recording (toolbar images, flashes and modes are taken and not kept); the view keeps the
+ * selection, split and page. Results go
  * to the IWindowListener on the main thread. A source plays when the device stand-in (NetSDK)
  * lets it in: an RTSP URL on 127.0.0.1:port needs a login with the URL's user and password on
  * that port; a device source needs the device's P2P login, and a record source also records in
@@ -57,17 +56,13 @@ public class PlayWindow extends View implements IPlayWindow {
         WindowInfo info;
         PlaybackInfo playback;
         Map<Object, Object> tags = new HashMap<Object, Object>();
-        Map<Integer, String> images = new HashMap<Integer, String>();
-        Map<Integer, Integer> visibility = new HashMap<Integer, Integer>();
-        Set<Integer> flashing = new HashSet<Integer>();
-        int state = 1, type;
-        boolean active = true, audio, framePlay;
+        int state = 1;
+        boolean active = true, audio;
         float speed = 1f, scale = 1f;
         long time, playHandle;
         String recordPath, file;
         long recordStart;
         CloudPlayParam cloud;
-        boolean toolbar = true;
     }
 
     /** A cell as the screens see it: it can show the connecting state. */
@@ -87,9 +82,8 @@ public class PlayWindow extends View implements IPlayWindow {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Paint paint = new Paint();
     private final Map<Integer, Win> windows = new LinkedHashMap<Integer, Win>();
-    private final Map<String, Integer> registeredImages = new HashMap<String, Integer>();
     private IWindowListener listener;
-    private int maxWindows = 1, splitNumber = 1, selected, currentPage, displayMode;
+    private int maxWindows = 1, splitNumber = 1, selected, currentPage;
     private static long nextPlayHandle = 1;
 
     public PlayWindow(Context context) {
@@ -233,7 +227,6 @@ public class PlayWindow extends View implements IPlayWindow {
     }
 
     public void setWindowType(int index, int type) {
-        win(index).type = type;
     }
 
     public boolean isWindowOccupied(int index) {
@@ -450,12 +443,10 @@ public class PlayWindow extends View implements IPlayWindow {
     public void playNextFrame(int index) {
         Win w = win(index);
         w.state = 2;
-        w.framePlay = true;
         w.time++;
     }
 
     public void exitFramePlay(int index) {
-        win(index).framePlay = false;
     }
 
     /** Pauses (false) or resumes (true) a record window from the play list's button. */
@@ -470,10 +461,8 @@ public class PlayWindow extends View implements IPlayWindow {
         playAsync(index);
     }
 
-    /** Clears the state text drawn over the cell (flashes and toolbar state). */
+    /** Clears the state text drawn over the cell: the stand-in redraws it. */
     public void hideWindowState(int index) {
-        Win w = windows.get(index);
-        if (w != null) w.flashing.clear();
         invalidate();
     }
 
@@ -503,9 +492,8 @@ public class PlayWindow extends View implements IPlayWindow {
         return w != null && w.audio;
     }
 
-    /** Hides (false) or shows the cell's toolbar. */
+    /** Hides (false) or shows the cell's toolbar; the stand-in draws none. */
     public void setToolbarEnabled(int index, boolean enabled) {
-        win(index).toolbar = enabled;
     }
 
     public void openAudio(int index) {
@@ -626,11 +614,9 @@ public class PlayWindow extends View implements IPlayWindow {
     }
 
     public void setDisplayMode(int mode) {
-        displayMode = mode;
     }
 
     public void setWindowMode(int index, int mode) {
-        win(index).type = mode;
     }
 
     /** Writes a small PNG of the cell at path while the window plays; 1 when written, -1 otherwise. */
@@ -663,24 +649,18 @@ public class PlayWindow extends View implements IPlayWindow {
     // ---- toolbar
 
     public void registerImage(String name, int resId) {
-        registeredImages.put(name, resId);
     }
 
     public void setToolbarImage(int index, int item, String name) {
-        win(index).images.put(item, name);
     }
 
     public void setToolbarVisibility(int index, int item, int visibility) {
-        win(index).visibility.put(item, visibility);
     }
 
     public void startFlash(int index, int item, FlashMode mode) {
-        win(index).flashing.add(item);
     }
 
     public void stopFlash(int index, int item, FlashMode mode) {
-        Win w = windows.get(index);
-        if (w != null) w.flashing.remove(item);
     }
 
     // ---- reports and drawing

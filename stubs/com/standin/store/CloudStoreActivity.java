@@ -5,19 +5,13 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the cloud-storage store (the purchase page the app sends a channel to): it
- * answers at once, unpaid (RESULT_CANCELED); only a test's own setPaid(true) makes it answer paid.
+ * answers at once, unpaid (RESULT_CANCELED).
  */
 public class CloudStoreActivity extends Activity {
-    private static boolean paid;
-
-    public static void setPaid(boolean value) {
-        paid = value;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setResult(paid ? RESULT_OK : RESULT_CANCELED);
+        setResult(RESULT_CANCELED);
         finish();
     }
 }

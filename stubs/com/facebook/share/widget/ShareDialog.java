@@ -29,7 +29,7 @@ public class ShareDialog {
     public void show(ShareLinkContent content) {
         lastShared = content;
         if (callback != null) {
-            callback.onSuccess(new Sharer.Result(String.valueOf(content.getContentUrl())));
+            callback.onSuccess(new Sharer.Result());
         }
     }
 }

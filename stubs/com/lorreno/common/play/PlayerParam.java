@@ -5,16 +5,16 @@ import com.google.gson.Gson;
 /**
  * Stand-in for the native player's play parameters (com.lorreno.common.play.PlayerParam): one
  * source (an HLS/cloud stream, a NetSDK login handle, an RTSP URL or a local file), sent to
- * PlayWindow.playAsync as JSON.
+ * PlayWindow.playAsync as JSON. It keeps what the stand-in player checks; keys, stream ids, slice
+ * types and timeouts are taken and dropped.
  */
 public class PlayerParam {
     static final int HLS = 2, NETSDK = 3, RTSP = 1, FILE = 4;
 
     int kind;
-    String url, host, psk, streamId, token, user, password, context;
-    boolean encrypt, playback;
+    String url, user, password, context;
+    boolean playback;
     double offset;
-    int timeout, sliceType, channel, streamMode, recordType;
     long handle, startTime, endTime;
 
     /** A cloud (HLS) stream: session or m3u8 URL, host or slice prefix, key, offset s, slice type, stream id, token. */
@@ -22,22 +22,13 @@ public class PlayerParam {
                        int sliceType, String streamId, String token) {
         kind = HLS;
         this.url = url;
-        this.host = host;
-        this.psk = psk;
-        this.encrypt = encrypt;
         this.offset = offset;
-        this.timeout = timeout;
-        this.sliceType = sliceType;
-        this.streamId = streamId;
-        this.token = token;
         playback = true;
     }
 
     /** Live video over a NetSDK login handle. */
     public PlayerParam(int channel, int streamMode, long handle) {
         kind = NETSDK;
-        this.channel = channel;
-        this.streamMode = streamMode;
         this.handle = handle;
     }
 
@@ -46,7 +37,6 @@ public class PlayerParam {
         this(channel, streamMode, handle);
         this.startTime = startTime;
         this.endTime = endTime;
-        this.recordType = recordType;
         playback = true;
     }
 
@@ -63,8 +53,6 @@ public class PlayerParam {
         this.url = url;
         this.user = user;
         this.password = password;
-        this.encrypt = encrypt;
-        this.psk = psk;
         this.offset = offset;
     }
 

@@ -2,13 +2,13 @@ package com.lorreno.common.talk;
 
 /**
  * Stand-in for the talk library's two-way audio (com.lorreno.common.talk.AudioTalker): no sound;
- * it keeps the talk, sound and sampling states. A talk starts when it has a NetSDK handle or a
+ * it keeps whether a talk runs. A talk starts when it has a NetSDK handle or a
  * stream URL (not an error code) and reports "0" to its listener; it returns 1 then, -1 otherwise.
  */
 public class AudioTalker {
     private TalkerParam param;
     private TalkerListener listener;
-    private boolean talking, sound, sampling;
+    private boolean talking;
 
     public void create(TalkerParam param) {
         this.param = param;
@@ -30,8 +30,6 @@ public class AudioTalker {
 
     public void stopTalk() {
         talking = false;
-        sound = false;
-        sampling = false;
     }
 
     public void destroy() {
@@ -39,22 +37,18 @@ public class AudioTalker {
     }
 
     public int playSound() {
-        sound = talking;
         return talking ? 1 : -1;
     }
 
     public int stopSound() {
-        sound = false;
         return 1;
     }
 
     public int startSampleAudio() {
-        sampling = talking;
         return talking ? 1 : -1;
     }
 
     public int stopSampleAudio() {
-        sampling = false;
         return 1;
     }
 }

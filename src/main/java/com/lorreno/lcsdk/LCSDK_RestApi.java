@@ -5,7 +5,6 @@ import com.lorreno.lcsdk.rest.RestApi;
 /** The app's entry to the SDK's REST client: set-up is handed on to RestApi. */
 public class LCSDK_RestApi {
     private static final LCSDK_RestApi instance = new LCSDK_RestApi();
-    private String clientUa;
 
     public static LCSDK_RestApi getInstance() {
         return instance;
@@ -16,10 +15,8 @@ public class LCSDK_RestApi {
         RestApi.getInstance().init(host, port, key, secret);
     }
 
-    /** Keeps the client description (terminal, version, OS, ...) as one "a/b/c" text. */
+    /** The client description (terminal, version, OS, ...): RestApi's requests don't carry one. */
     public void setClientUaInfo(String terminal, String appVersion, String os, String osVersion,
                                 String brand, String model, String terminalId, String appType) {
-        clientUa = terminal + "/" + appVersion + "/" + os + "/" + osVersion + "/" + brand + "/" + model
-                + "/" + terminalId + "/" + appType;
     }
 }

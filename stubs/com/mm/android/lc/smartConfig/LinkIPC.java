@@ -9,25 +9,15 @@ import android.os.Handler;
  */
 public class LinkIPC {
 
-    private final long timeoutMs;
-    private boolean running;
-
     public LinkIPC(long timeoutMs) {
-        this.timeoutMs = timeoutMs;
     }
 
-    public synchronized void start(String ssid, String password, String mode, String deviceSn) {
-        running = true;
+    public void start(String ssid, String password, String mode, String deviceSn) {
     }
 
-    public synchronized void stop() {
-        running = false;
+    public void stop() {
     }
 
     public void setHandler(String deviceSn, Handler handler) {
-    }
-
-    public synchronized boolean isRunning() {
-        return running;
     }
 }

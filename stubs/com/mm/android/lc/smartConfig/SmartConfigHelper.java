@@ -9,17 +9,9 @@ import android.os.Handler;
  */
 public class SmartConfigHelper {
 
-    private boolean running;
-
-    public synchronized void start(String ssid, String password, String mode, String deviceSn, Context context, Handler handler) {
-        running = true;
+    public void start(String ssid, String password, String mode, String deviceSn, Context context, Handler handler) {
     }
 
-    public synchronized void stop() {
-        running = false;
-    }
-
-    public synchronized boolean isRunning() {
-        return running;
+    public void stop() {
     }
 }

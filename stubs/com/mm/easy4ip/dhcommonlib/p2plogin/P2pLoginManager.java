@@ -7,15 +7,13 @@ import com.google.gson.JsonParser;
 import com.lorreno.lcsdk.LCSDK_LoginListener;
 import com.lorreno.lcsdk.LCSDK_NetsdkLogin;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the P2P module's account and device login. login() reports success at once to
- * the listener. addLoginDevices() keeps the devices and logs each in through the app's NetSDK
- * login provider, on the local port that the device stand-in (DeviceStore) gives it.
+ * the listener. addLoginDevices() logs each device in through the app's NetSDK login provider,
+ * on the local port that the device stand-in (DeviceStore) gives it.
  */
 public class P2pLoginManager {
 
@@ -23,10 +21,6 @@ public class P2pLoginManager {
 
     private LCSDK_LoginListener loginListener;
     private LCSDK_NetsdkLogin netsdkLogin;
-    private boolean useSsl;
-    private String csServer;
-    private String account;
-    private final List<String> devices = new ArrayList<String>();
     private final Map<String, Long> handles = new HashMap<String, Long>();
 
     public static P2pLoginManager getInstance() {
@@ -34,11 +28,9 @@ public class P2pLoginManager {
     }
 
     public void setUseSsl(boolean useSsl) {
-        this.useSsl = useSsl;
     }
 
     public void setCsServer(String ip, int port) {
-        csServer = ip + ":" + port;
     }
 
     public void setLoginListener(LCSDK_LoginListener listener) {
@@ -50,7 +42,6 @@ public class P2pLoginManager {
     }
 
     public void login(String userName, String password, String server) {
-        account = userName;
         if (loginListener != null) {
             loginListener.onLoginResult(0, "", 0);
         }
@@ -59,13 +50,7 @@ public class P2pLoginManager {
     /** params: a JSON array of serials, or of objects with the serial in "Sn". */
     public void addLoginDevices(String params) {
         for (JsonElement e : JsonParser.parseString(params).getAsJsonArray()) {
-            String sn = e.isJsonObject() ? e.getAsJsonObject().get("Sn").getAsString() : e.getAsString();
-            synchronized (this) {
-                if (!devices.contains(sn)) {
-                    devices.add(sn);
-                }
-            }
-            loginDevice(sn);
+            loginDevice(e.isJsonObject() ? e.getAsJsonObject().get("Sn").getAsString() : e.getAsString());
         }
     }
 

@@ -51,12 +51,6 @@ public class PlayAdaptListener {
         }
     }
 
-    public void onPlayFinished(String context) {
-        if (listener != null) {
-            listener.onPlayFinished(index);
-        }
-    }
-
     public void onBadFile(String context) {
         if (listener != null) {
             listener.onBadFile(index);
@@ -72,12 +66,6 @@ public class PlayAdaptListener {
     public void onFileTime(String context, long begin, long end) {
         if (listener != null) {
             listener.onFileTime(index, begin, end);
-        }
-    }
-
-    public void onReceiveData(String context, int length) {
-        if (listener != null) {
-            listener.onReceiveData(index, length);
         }
     }
 

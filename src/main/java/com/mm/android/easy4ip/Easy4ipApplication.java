@@ -10,6 +10,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.mm.easy4ip.dhcommonlib.config.Easy4IpConfig;
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.playmodule.downloadmanager.process.ProcessDownManager;
+import com.mm.android.playmodule.utils.ImageDecryptLoader;
 import com.mm.android.logic.buss.login.LoginManager2;
 import com.mm.android.logic.buss.setup.LogicSetup;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -42,7 +43,7 @@ public class Easy4ipApplication extends Application {
         LogicSetup.init(this, "Easy4ip");
         ARouter.init(this);
         addRoutes();
-        ImageLoader.getInstance().init(com.mm.android.playmodule.utils.ImageDecryptLoader.configuration(this));
+        ImageLoader.getInstance().init(ImageDecryptLoader.configuration(this));
         LoginManager2.getInstance().initEasy4IpSdk(this);
     }
 

@@ -1,5 +1,6 @@
 package com.mm.android.environment;
 
+import com.lorreno.lcsdk.rest.RestApi;
 import com.mm.android.playmodule.utils.FileNameUtils;
 
 /** The app's build configuration as the screens ask for it. */
@@ -22,6 +23,6 @@ public class AppConfig {
 
     /** The config value of a key; 3: the cloud platform's address ("host:port"), which cloud video players fetch from. */
     public String getValue(int key) {
-        return key == 3 ? com.lorreno.lcsdk.rest.RestApi.getInstance().getHost() : "";
+        return key == 3 ? RestApi.getInstance().getHost() : "";
     }
 }

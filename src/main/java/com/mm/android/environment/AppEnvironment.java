@@ -1,9 +1,13 @@
 package com.mm.android.environment;
 
 import android.content.Context;
+import android.net.Uri;
 
+import com.mm.android.logic.utility.StorageUtils;
 import com.mm.android.playmodule.downloadmanager.process.ProcessDownManager;
 import com.telberen.client.TelberenClient;
+
+import java.io.File;
 
 /**
  * The app's service locator: the signed-in account's state, the cloud services built on the one
@@ -74,8 +78,8 @@ public class AppEnvironment {
     }
 
     /** Where the photo tool writes a picked or taken (and cropped) picture. */
-    public android.net.Uri getOutputUri() {
-        return android.net.Uri.fromFile(new java.io.File(com.mm.android.logic.utility.StorageUtils.getCachePath(), "photo_output.jpg"));
+    public Uri getOutputUri() {
+        return Uri.fromFile(new File(StorageUtils.getCachePath(), "photo_output.jpg"));
     }
 
     /** Whether the PTZ joystick offers eight directions (four otherwise). */

@@ -1,7 +1,18 @@
 package com.mm.android.environment;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.mm.android.easy4ip.share.helper.CommonHelper;
+import com.mm.android.logic.db.Channel;
+import com.mm.android.logic.db.ChannelManager;
+import com.mm.android.logic.db.Device;
+
+import java.util.Collections;
+import java.util.UUID;
 
 /**
  * The app's side of the signed-in account: context, credentials the cloud calls are sent with,
@@ -33,25 +44,25 @@ public class AppProvider {
     }
 
     /** Opens the device's video encryption settings (args DEVICE_UUID, the serial, and request_code) for a result. */
-    public void startEncryptionSetting(android.app.Activity activity, android.os.Bundle args) {
-        android.content.Intent intent = new android.content.Intent().setClassName(activity,
+    public void startEncryptionSetting(Activity activity, Bundle args) {
+        Intent intent = new Intent().setClassName(activity,
                 "com.mm.android.easy4ip.devices.setting.view.encryption.VideoEncryptionActivity");
         intent.putExtra("devSN", args.getString("DEVICE_UUID"));
         activity.startActivityForResult(intent, args.getInt("request_code"));
     }
 
     /** Opens the live view of the device's channel (channelIndex), as the device list does. */
-    public void openPreview(android.app.Activity activity, String deviceSn, int channelIndex) {
-        com.mm.android.logic.db.Device device = com.mm.android.logic.db.DeviceManager.getInstance().getDeviceBySN(deviceSn);
-        com.mm.android.logic.db.Channel channel = com.mm.android.logic.db.ChannelManager.getInstance().getChannel(deviceSn, channelIndex);
+    public void openPreview(Activity activity, String deviceSn, int channelIndex) {
+        Device device = com.mm.android.logic.db.DeviceManager.getInstance().getDeviceBySN(deviceSn);
+        Channel channel = ChannelManager.getInstance().getChannel(deviceSn, channelIndex);
         if (device != null && channel != null) {
-            com.mm.android.easy4ip.share.helper.CommonHelper.openPreview(activity, device, java.util.Collections.singletonList(channel));
+            CommonHelper.openPreview(activity, device, Collections.singletonList(channel));
         }
     }
 
     /** Opens the cloud storage settings of a channel (args DEVICE_SNCODE, CHANNEL_INDEX, request_code) for a result. */
-    public void openStorageStrategy(android.app.Activity activity, android.os.Bundle args) {
-        android.content.Intent intent = new android.content.Intent().setClassName(activity,
+    public void openStorageStrategy(Activity activity, Bundle args) {
+        Intent intent = new Intent().setClassName(activity,
                 "com.mm.android.easy4ip.devices.setting.view.CloudStorageActivity");
         intent.putExtra("devSN", args.getString("DEVICE_SNCODE"));
         intent.putExtra("channelNum", args.getInt("CHANNEL_INDEX"));
@@ -92,7 +103,7 @@ public class AppProvider {
     public String getClientId() {
         String id = get(CLIENT_ID);
         if (id.length() == 0) {
-            id = java.util.UUID.randomUUID().toString();
+            id = UUID.randomUUID().toString();
             put(CLIENT_ID, id);
         }
         return id;

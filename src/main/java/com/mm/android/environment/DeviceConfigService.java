@@ -6,7 +6,9 @@ import com.mm.android.mobilecommon.exception.BusinessException;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -21,10 +23,10 @@ public class DeviceConfigService {
             public Object run() throws BusinessException {
                 CloudApi.call("device.SetConfig", BackgroundCall.TIMEOUT, "deviceId", deviceSn, "config", config);
                 JSONObject now = CloudApi.call("device.GetConfig", BackgroundCall.TIMEOUT, "deviceId", deviceSn,
-                        "keys", new java.util.ArrayList<>(config.keySet())).optJSONObject("config");
+                        "keys", new ArrayList<>(config.keySet())).optJSONObject("config");
                 HashMap<String, Boolean> result = new HashMap<>();
                 for (Map.Entry<String, Boolean> e : config.entrySet()) {
-                    String key = e.getKey().toLowerCase(java.util.Locale.US);
+                    String key = e.getKey().toLowerCase(Locale.US);
                     if (now != null && now.has(key)) {
                         result.put(e.getKey(), now.optBoolean(key));
                     }

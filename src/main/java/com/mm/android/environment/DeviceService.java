@@ -1,8 +1,12 @@
 package com.mm.android.environment;
 
+import android.os.Handler;
+
 import com.mm.android.mobilecommon.entity.UniChannelInfo;
 import com.mm.android.mobilecommon.entity.UniDeviceInfo;
+import com.mm.android.mobilecommon.entity.WeatherInfo;
 import com.mm.android.mobilecommon.exception.BusinessException;
+import com.mm.android.playmodule.liveplaybackmix.entity.FavAdapterItemBean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -121,7 +125,7 @@ public class DeviceService {
     }
 
     /** The speech assistant of the device: obj 1 on, 0 off ("device.GetSpeechRecognition"). */
-    public void getSpeechRecognition(final String deviceId, final String channelId, android.os.Handler handler) {
+    public void getSpeechRecognition(final String deviceId, final String channelId, Handler handler) {
         BackgroundCall.run(handler, new BackgroundCall.Call() {
             @Override
             public Object run() throws BusinessException {
@@ -131,7 +135,7 @@ public class DeviceService {
     }
 
     /** Where the device is: obj the list province, city, address ("device.GetRegion"). */
-    public void getDeviceRegion(final String deviceId, final String channelId, android.os.Handler handler) {
+    public void getDeviceRegion(final String deviceId, final String channelId, Handler handler) {
         BackgroundCall.run(handler, new BackgroundCall.Call() {
             @Override
             public Object run() throws BusinessException {
@@ -146,12 +150,12 @@ public class DeviceService {
     }
 
     /** Today's weather at the region "province/city/address": obj a WeatherInfo ("device.GetWeather"). */
-    public void getDeviceWeather(final String deviceId, final String region, android.os.Handler handler) {
+    public void getDeviceWeather(final String deviceId, final String region, Handler handler) {
         BackgroundCall.run(handler, new BackgroundCall.Call() {
             @Override
             public Object run() throws BusinessException {
                 JSONObject d = CloudApi.call("device.GetWeather", BackgroundCall.TIMEOUT, "deviceId", deviceId, "region", region);
-                com.mm.android.mobilecommon.entity.WeatherInfo w = new com.mm.android.mobilecommon.entity.WeatherInfo();
+                WeatherInfo w = new WeatherInfo();
                 w.setDayWeather(d.optString("dayWeather"));
                 w.setNightWeather(d.optString("nightWeather"));
                 w.setTemperature(d.optString("temperature"));
@@ -161,15 +165,15 @@ public class DeviceService {
     }
 
     /** The channel's PTZ favourite points: obj an ArrayList of FavAdapterItemBean ("device.collection.List"). */
-    public void getCollectionPoints(final String deviceSn, final int channelIndex, android.os.Handler handler) {
+    public void getCollectionPoints(final String deviceSn, final int channelIndex, Handler handler) {
         BackgroundCall.run(handler, new BackgroundCall.Call() {
             @Override
             public Object run() throws BusinessException {
                 JSONArray a = CloudApi.call("device.collection.List", BackgroundCall.TIMEOUT, "deviceId", deviceSn,
                         "channelId", channelIndex).optJSONArray("points");
-                ArrayList<com.mm.android.playmodule.liveplaybackmix.entity.FavAdapterItemBean> list = new ArrayList<>();
+                ArrayList<FavAdapterItemBean> list = new ArrayList<>();
                 for (int i = 0; a != null && i < a.length(); i++) {
-                    list.add(new com.mm.android.playmodule.liveplaybackmix.entity.FavAdapterItemBean(a.optJSONObject(i).optString("name"),
+                    list.add(new FavAdapterItemBean(a.optJSONObject(i).optString("name"),
                             a.optJSONObject(i).optString("picUrl"), deviceSn));
                 }
                 return list;
@@ -178,7 +182,7 @@ public class DeviceService {
     }
 
     /** Renames a favourite point: obj true when the device took it ("device.collection.Rename"). */
-    public void renameCollectionPoint(final String deviceSn, final int channelIndex, final String oldName, final String newName, android.os.Handler handler) {
+    public void renameCollectionPoint(final String deviceSn, final int channelIndex, final String oldName, final String newName, Handler handler) {
         BackgroundCall.run(handler, new BackgroundCall.Call() {
             @Override
             public Object run() throws BusinessException {
@@ -189,7 +193,7 @@ public class DeviceService {
     }
 
     /** Deletes the named favourite points: obj true when the device removed them ("device.collection.Delete"). */
-    public void deleteCollectionPoints(final String deviceSn, final int channelIndex, final List<String> names, android.os.Handler handler) {
+    public void deleteCollectionPoints(final String deviceSn, final int channelIndex, final List<String> names, Handler handler) {
         BackgroundCall.run(handler, new BackgroundCall.Call() {
             @Override
             public Object run() throws BusinessException {

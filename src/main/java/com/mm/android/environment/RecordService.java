@@ -1,7 +1,6 @@
 package com.mm.android.environment;
 
 import android.os.Handler;
-import android.os.Message;
 
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_RECORDFILE_INFO;
@@ -10,7 +9,6 @@ import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.RecordQueryRequest;
 import com.mm.android.mobilecommon.entity.message.VideoMessageInfo;
 import com.mm.android.mobilecommon.exception.BusinessException;
-import com.mm.android.mobilecommon.task.TaskExecutor;
 import com.mm.easy4ip.dhcommonlib.p2plogin.P2pLoginInfo;
 import com.mm.easy4ip.dhcommonlib.p2plogin.P2pLoginManager2;
 
@@ -31,28 +29,9 @@ public class RecordService {
     private static final int TIMEOUT = 10000;
     private static final int MAX_DEVICE_RECORDS = 100;
 
-    private interface Job {
-        Object run() throws BusinessException;
-    }
-
-    private static void submit(final Handler handler, final Job job) {
-        TaskExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                Message msg;
-                try {
-                    msg = handler.obtainMessage(1, job.run());
-                } catch (BusinessException e) {
-                    msg = handler.obtainMessage(2, e.errorCode, 0);
-                }
-                msg.sendToTarget();
-            }
-        });
-    }
-
     /** The newest PAGE cloud records of the request's span (newest first). */
     public void queryPublicCloudRecords(final RecordQueryRequest req, Handler handler) {
-        submit(handler, new Job() {
+        BackgroundCall.run(handler, new BackgroundCall.Call() {
             @Override
             public Object run() throws BusinessException {
                 return queryCloud(req.getDeviceSn(), String.valueOf(req.getChannelIndex()), req.getStartTime(), req.getEndTime(), PAGE);
@@ -62,7 +41,7 @@ public class RecordService {
 
     /** The cloud record of the request's alarm message (messageId) as a VideoMessageInfo; a record id of 0 when it has none. */
     public void queryAlarmRecord(final RecordQueryRequest req, Handler handler) {
-        submit(handler, new Job() {
+        BackgroundCall.run(handler, new BackgroundCall.Call() {
             @Override
             public Object run() throws BusinessException {
                 VideoMessageInfo info = new VideoMessageInfo();
@@ -100,7 +79,7 @@ public class RecordService {
 
     /** This app's accounts have no private cloud: an empty list. */
     public void queryPrivateCloudRecords(RecordQueryRequest req, Handler handler) {
-        submit(handler, new Job() {
+        BackgroundCall.run(handler, new BackgroundCall.Call() {
             @Override
             public Object run() {
                 return new ArrayList<RecordInfo>();
@@ -110,7 +89,7 @@ public class RecordService {
 
     /** The device's storage-card records of the request's span, through its P2P login. */
     public void queryLocalRecords(final RecordQueryRequest req, Handler handler) {
-        submit(handler, new Job() {
+        BackgroundCall.run(handler, new BackgroundCall.Call() {
             @Override
             public Object run() throws BusinessException {
                 P2pLoginInfo login = P2pLoginManager2.getInstance().getLoginInfo(req.getDeviceSn());
@@ -134,7 +113,6 @@ public class RecordService {
                         r.setEndTime(millis(found[i].endtime));
                         r.setId(r.getStartTime());
                         r.setUuid(req.getDeviceSn() + "$" + req.getChannelIndex() + "$" + r.getStartTime());
-                        r.setRecordEventType(found[i].nRecordFileType);
                         list.add(r);
                     }
                     return list;
@@ -152,7 +130,7 @@ public class RecordService {
         for (RecordInfo r : records) {
             ids.add(r.getId());
         }
-        submit(handler, new Job() {
+        BackgroundCall.run(handler, new BackgroundCall.Call() {
             @Override
             public Object run() throws BusinessException {
                 return CloudApi.call("record.DeleteCloudRecords", TIMEOUT, "deviceId", deviceSn, "recordIds", ids).optBoolean("result");
@@ -163,7 +141,7 @@ public class RecordService {
     /** Deletes the channel's cloud records that start between startTime and endTime. */
     public void deleteRecordsByTime(final String deviceSn, final String channelIndex, RecordInfo.RecordEventType type,
                                     final long startTime, final long endTime, Handler handler) {
-        submit(handler, new Job() {
+        BackgroundCall.run(handler, new BackgroundCall.Call() {
             @Override
             public Object run() throws BusinessException {
                 return CloudApi.call("record.DeleteCloudRecordsByTime", TIMEOUT, "deviceId", deviceSn, "channelId", channelIndex,

@@ -37,11 +37,7 @@ public class MessageModuleResource {
         public static final int message_message_receiveauthoritydevice = R.string.message_message_receiveauthoritydevice;
         public static final int message_message_receiveshareddevice = R.string.message_message_receiveshareddevice;
         public static final int message_message_videomsg = R.string.message_message_videomsg;
-        public static final int message_module_delete = R.string.message_module_delete;
-        public static final int message_module_login = R.string.message_module_login;
         public static final int message_module_login_tip = R.string.message_module_login_tip;
-        public static final int message_module_more = R.string.message_module_more;
-        public static final int message_module_no_message = R.string.message_module_no_message;
         public static final int message_module_personal = R.string.message_module_personal;
         public static final int message_module_system = R.string.message_module_system;
         public static final int message_msgtype_alarmpir = R.string.message_msgtype_alarmpir;

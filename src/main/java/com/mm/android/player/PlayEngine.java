@@ -41,9 +41,6 @@ public class PlayEngine implements PlayerController {
     private Channel channel;
     private List<Channel> channels = new ArrayList<Channel>();
     private int playMode = AppConstant.PLAY_MODE_PREVIEW;
-    private PlaybackCell currentCell;
-    private int selectedWindow;
-    private int failedWindow = -1;
 
     public PlayEngine(Activity activity, PlayWindow playWindow) {
         this.playWindow = playWindow;
@@ -150,33 +147,18 @@ public class PlayEngine implements PlayerController {
         }
     }
 
+    // The presenters report the played cell and the selected and failed windows; nothing on this
+    // screen reads them back.
     @Override
     public void setCurrentCell(PlaybackCell cell) {
-        currentCell = cell;
-    }
-
-    public PlaybackCell getCurrentCell() {
-        return currentCell;
     }
 
     @Override
     public void setSelectedWindow(int windowIndex) {
-        selectedWindow = windowIndex;
-        failedWindow = -1;
     }
 
     @Override
     public void setFailedWindow(int windowIndex) {
-        failedWindow = windowIndex;
-    }
-
-    /** The window that failed last, -1 after a success. */
-    public int getFailedWindow() {
-        return failedWindow;
-    }
-
-    public int getSelectedWindow() {
-        return selectedWindow;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class DateSeekBar extends SeekBar {
     private ArrayList<TimeSegment> clipRects = new ArrayList<TimeSegment>();
     private Date startDate = new Date(0);
     private float scale = 1f, speed = 1f;
-    private int winIndex, orientation, fillBgColor = 0x33000000, scaleTextColor, dateTextColor;
+    private int winIndex, fillBgColor = 0x33000000, scaleTextColor;
 
     public DateSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -109,10 +109,6 @@ public class DateSeekBar extends SeekBar {
         invalidate();
     }
 
-    public ArrayList<TimeSegment> getClipRects() {
-        return clipRects;
-    }
-
     /** Seconds from the start date. */
     public void setProgress(float seconds) {
         super.setProgress((int) seconds);
@@ -134,9 +130,8 @@ public class DateSeekBar extends SeekBar {
         this.winIndex = winIndex;
     }
 
-    /** 0 the portrait layout, 1 the landscape one. */
+    /** 0 the portrait layout, 1 the landscape one: the bar draws the same in both. */
     public void setOrientation(int orientation) {
-        this.orientation = orientation;
     }
 
     public void setCanTouch(boolean canTouch) {
@@ -152,8 +147,8 @@ public class DateSeekBar extends SeekBar {
         scaleTextColor = color;
     }
 
+    /** The bar draws no dates. */
     public void setDateTextColor(int color) {
-        dateTextColor = color;
     }
 
     @Override

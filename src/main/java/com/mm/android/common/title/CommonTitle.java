@@ -36,10 +36,6 @@ public class CommonTitle extends RelativeLayout {
         center.setText(text);
     }
 
-    public String getTitleText() {
-        return center.getText().toString();
-    }
-
     public void setLeftListener(OnClickListener listener) {
         left.setOnClickListener(listener);
     }

@@ -39,19 +39,6 @@ public final class ThreadHelper {
 
     /** Runs the work on an I/O thread; what it emits is dropped. */
     public static <T> void runOnBackground(Observable.OnSubscribe<T> work) {
-        Observable.create(work).subscribeOn(Schedulers.io()).subscribe(new Subscriber<T>() {
-            @Override
-            public void onCompleted() {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                e.printStackTrace();
-            }
-
-            @Override
-            public void onNext(T t) {
-            }
-        });
+        com.mm.android.common.helper.ThreadHelper.runAsync(work);
     }
 }

@@ -25,6 +25,7 @@ import java.util.concurrent.Callable;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -222,7 +223,7 @@ public class DeviceInterfaceManager {
         for (int i = 0; i < count; i++) {
             typeMap.put(i, types.get(0));
         }
-        deliver(api.querySwitches(sn, typeMap).map(new rx.functions.Func1<MapResponse, ChannelResponse>() {
+        deliver(api.querySwitches(sn, typeMap).map(new Func1<MapResponse, ChannelResponse>() {
             @Override
             public ChannelResponse call(MapResponse r) {
                 return new ChannelResponse(r.getResultCode(), new HashMap<>(r.getResultMap()));

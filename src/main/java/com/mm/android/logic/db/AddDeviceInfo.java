@@ -32,7 +32,6 @@ public class AddDeviceInfo implements Serializable {
     public String getDeviceFamily() { return deviceFamily; }
     public void setDeviceFamily(String deviceFamily) { this.deviceFamily = deviceFamily; }
     public List<String> getUsers() { return users; }
-    public void setUsers(List<String> users) { this.users = users; }
     public String getDevExist() { return devExist; }
     public void setDevExist(String devExist) { this.devExist = devExist; }
     public String getmClass() { return mClass; }

@@ -23,13 +23,10 @@ public class ApInfo implements Serializable {
     public String getApType() { return apType; }
     public void setApType(String apType) { this.apType = apType; }
     public String getApModel() { return apModel; }
-    public void setApModel(String apModel) { this.apModel = apModel; }
     public int getApStatus() { return apStatus; }
     public void setApStatus(int apStatus) { this.apStatus = apStatus; }
     public String getApEnable() { return apEnable; }
     public void setApEnable(String apEnable) { this.apEnable = apEnable; }
     public int getIoType() { return ioType; }
-    public void setIoType(int ioType) { this.ioType = ioType; }
     public boolean isAddApTag() { return addApTag; }
-    public void setAddApTag(boolean addApTag) { this.addApTag = addApTag; }
 }

@@ -14,10 +14,8 @@ public class CloudResourceInfo implements Serializable {
     public void setVerifier(String verifier) { this.verifier = verifier; }
     public String getRegion() { return region; }
     public void setRegion(String region) { this.region = region; }
-    public String getRecordPath() { return recordPath; }
     public void setRecordPath(String recordPath) { this.recordPath = recordPath; }
     public long getRecordId() { return recordId; }
     public void setRecordId(long recordId) { this.recordId = recordId; }
-    public String getDeviceSn() { return deviceSn; }
     public void setDeviceSn(String deviceSn) { this.deviceSn = deviceSn; }
 }

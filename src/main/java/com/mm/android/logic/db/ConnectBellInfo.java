@@ -7,7 +7,6 @@ public class ConnectBellInfo implements Serializable {
     private String bellSN;
     private String bellName;
 
-    public String getBellSN() { return bellSN; }
     public void setBellSN(String bellSN) { this.bellSN = bellSN; }
     public String getBellName() { return bellName; }
     public void setBellName(String bellName) { this.bellName = bellName; }

@@ -34,7 +34,6 @@ public class Device implements Serializable {
     private int isCoverNeedDown;
 
     public long getId() { return id; }
-    public void setId(long id) { this.id = id; }
     public String getSN() { return SN; }
     public void setSN(String SN) { this.SN = SN; }
     public String getDeviceName() { return deviceName; }
@@ -54,12 +53,10 @@ public class Device implements Serializable {
     public String getPort() { return port; }
     public void setPort(String port) { this.port = port; }
     public int getRtspPort() { return rtspPort; }
-    public void setRtspPort(int rtspPort) { this.rtspPort = rtspPort; }
     public int getChannelCount() { return channelCount; }
     public void setChannelCount(int channelCount) { this.channelCount = channelCount; }
     public int getPreviewType() { return previewType; }
     public void setPreviewType(int previewType) { this.previewType = previewType; }
-    public int getPlaybackType() { return playbackType; }
     public void setPlaybackType(int playbackType) { this.playbackType = playbackType; }
     public int getDevPlatform() { return devPlatform; }
     public void setDevPlatform(int devPlatform) { this.devPlatform = devPlatform; }
@@ -72,8 +69,6 @@ public class Device implements Serializable {
     public String getCapacity() { return capacity; }
     public void setCapacity(String capacity) { this.capacity = capacity; }
     public int getAlarmLocalCount() { return alarmLocalCount; }
-    public void setAlarmLocalCount(int alarmLocalCount) { this.alarmLocalCount = alarmLocalCount; }
-    public String getAlarmSunscription() { return alarmSunscription; }
     public void setAlarmSunscription(String alarmSunscription) { this.alarmSunscription = alarmSunscription; }
     public int getAreaIndex() { return areaIndex; }
     public void setAreaIndex(int areaIndex) { this.areaIndex = areaIndex; }
@@ -86,7 +81,6 @@ public class Device implements Serializable {
     public int getDevCoverMode() { return devCoverMode; }
     public void setDevCoverMode(int devCoverMode) { this.devCoverMode = devCoverMode; }
     public String getDevCoverPath() { return devCoverPath; }
-    public void setDevCoverPath(String devCoverPath) { this.devCoverPath = devCoverPath; }
     public int getIsCoverNeedDown() { return isCoverNeedDown; }
     public void setIsCoverNeedDown(int isCoverNeedDown) { this.isCoverNeedDown = isCoverNeedDown; }
 }

@@ -22,5 +22,4 @@ public class DeviceVersion implements Serializable {
     public String getUpgradeDescription() { return upgradeDescription; }
     public void setUpgradeDescription(String upgradeDescription) { this.upgradeDescription = upgradeDescription; }
     public String getUpgradeUrl() { return upgradeUrl; }
-    public void setUpgradeUrl(String upgradeUrl) { this.upgradeUrl = upgradeUrl; }
 }

@@ -1,15 +1,13 @@
 package com.mm.android.logic.utility;
 
+import com.mm.android.common.utils.StringUtils;
+
 /** Small text helpers for the settings screens. */
 public class NetSdkUtils {
 
     /** The parts joined with nothing between them. */
     public static String concat(String... parts) {
-        StringBuilder sb = new StringBuilder();
-        for (String part : parts) {
-            sb.append(part);
-        }
-        return sb.toString();
+        return StringUtils.concat(parts);
     }
 
     /** The parts joined with a space, e.g. "Motion 1". */

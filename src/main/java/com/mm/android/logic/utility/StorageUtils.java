@@ -27,10 +27,6 @@ public class StorageUtils {
         return dir("cover");
     }
 
-    public static String getCoverCachePath() {
-        return dir("cover_cache");
-    }
-
     public static String getCachePath() {
         return dir("cache");
     }

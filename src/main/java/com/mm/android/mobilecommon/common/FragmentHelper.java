@@ -4,9 +4,6 @@ import android.support.v4.app.Fragment;
 
 /** Helper bound to one fragment (the play fragments keep one as their base presenter). */
 public class FragmentHelper {
-    private final Fragment fragment;
-
     public FragmentHelper(Fragment fragment) {
-        this.fragment = fragment;
     }
 }

@@ -11,14 +11,9 @@ public class ApGuardPlanInfo implements Serializable {
     private int enableDelay;
     private List<TimeSlice> rules;
 
-    public String getDeviceId() { return deviceId; }
     public void setDeviceId(String deviceId) { this.deviceId = deviceId; }
-    public String getApId() { return apId; }
     public void setApId(String apId) { this.apId = apId; }
-    public String getDefenceAreaType() { return defenceAreaType; }
     public void setDefenceAreaType(String defenceAreaType) { this.defenceAreaType = defenceAreaType; }
-    public int getEnableDelay() { return enableDelay; }
     public void setEnableDelay(int enableDelay) { this.enableDelay = enableDelay; }
-    public List<TimeSlice> getRules() { return rules; }
     public void setRules(List<TimeSlice> rules) { this.rules = rules; }
 }

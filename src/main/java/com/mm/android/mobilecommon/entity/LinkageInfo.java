@@ -14,10 +14,7 @@ public class LinkageInfo implements Serializable {
     public void setLinkDeviceId(String linkDeviceId) { this.linkDeviceId = linkDeviceId; }
     public String getLinkChannelId() { return linkChannelId; }
     public void setLinkChannelId(String linkChannelId) { this.linkChannelId = linkChannelId; }
-    public String getOldLinkDeviceId() { return oldLinkDeviceId; }
     public void setOldLinkDeviceId(String oldLinkDeviceId) { this.oldLinkDeviceId = oldLinkDeviceId; }
-    public String getOldLinkChannelId() { return oldLinkChannelId; }
     public void setOldLinkChannelId(String oldLinkChannelId) { this.oldLinkChannelId = oldLinkChannelId; }
-    public boolean isHasPreset() { return hasPreset; }
     public void setHasPreset(boolean hasPreset) { this.hasPreset = hasPreset; }
 }

@@ -38,11 +38,6 @@ public class RecordInfo implements Serializable {
     private String cloudUrl;
     private String backgroudThumbUrl;
     private int encryptMode;
-    private int devPlatform;
-    private String username;
-    private String password;
-    private int streamType;
-    private int recordEventType;
 
     public long getId() { return id; }
     public void setId(long id) { this.id = id; }
@@ -63,7 +58,6 @@ public class RecordInfo implements Serializable {
     public long getSize() { return size; }
     public void setSize(long size) { this.size = size; }
     public String getFileName() { return fileName; }
-    public void setFileName(String fileName) { this.fileName = fileName; }
     public String getRegion() { return region; }
     public void setRegion(String region) { this.region = region; }
     public String getCloudUrl() { return cloudUrl; }
@@ -72,14 +66,4 @@ public class RecordInfo implements Serializable {
     public void setBackgroudThumbUrl(String backgroudThumbUrl) { this.backgroudThumbUrl = backgroudThumbUrl; }
     public int getEncryptMode() { return encryptMode; }
     public void setEncryptMode(int encryptMode) { this.encryptMode = encryptMode; }
-    public int getDevPlatform() { return devPlatform; }
-    public void setDevPlatform(int devPlatform) { this.devPlatform = devPlatform; }
-    public String getUsername() { return username; }
-    public void setUsername(String username) { this.username = username; }
-    public String getPassword() { return password; }
-    public void setPassword(String password) { this.password = password; }
-    public int getStreamType() { return streamType; }
-    public void setStreamType(int streamType) { this.streamType = streamType; }
-    public int getRecordEventType() { return recordEventType; }
-    public void setRecordEventType(int recordEventType) { this.recordEventType = recordEventType; }
 }

@@ -10,11 +10,7 @@ public class ServerInfo implements Serializable {
     private String p2pKey;
 
     public String getType() { return type; }
-    public void setType(String type) { this.type = type; }
     public String getIp() { return ip; }
-    public void setIp(String ip) { this.ip = ip; }
     public int getPort() { return port; }
-    public void setPort(int port) { this.port = port; }
     public String getP2pKey() { return p2pKey; }
-    public void setP2pKey(String p2pKey) { this.p2pKey = p2pKey; }
 }

@@ -24,7 +24,6 @@ public class TimeSlice implements Serializable {
     }
 
     public String getPeriod() { return period; }
-    public void setPeriod(String period) { this.period = period; }
     public String getBeginTime() { return beginTime; }
     public void setBeginTime(String beginTime) { this.beginTime = beginTime; }
     public String getEndTime() { return endTime; }

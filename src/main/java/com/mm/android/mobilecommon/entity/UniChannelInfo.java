@@ -41,11 +41,9 @@ public class UniChannelInfo implements Serializable {
     public SdcardStatus getSdcardStatus() { return sdcardStatus; }
     public void setSdcardStatus(SdcardStatus sdcardStatus) { this.sdcardStatus = sdcardStatus; }
     public int getEncrypt() { return encrypt; }
-    public void setEncrypt(int encrypt) { this.encrypt = encrypt; }
     public boolean isShare() { return share; }
     public void setShare(boolean share) { this.share = share; }
     public String getBackgroudImgURL() { return backgroudImgURL; }
-    public void setBackgroudImgURL(String backgroudImgURL) { this.backgroudImgURL = backgroudImgURL; }
     public String getToken() { return token; }
     public void setToken(String token) { this.token = token; }
     public long getPublicExpire() { return publicExpire; }

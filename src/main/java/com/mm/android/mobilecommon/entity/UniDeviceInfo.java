@@ -43,7 +43,6 @@ public class UniDeviceInfo implements Serializable {
     }
 
     public List<Abilitys> getAbilitys() { return abilitys; }
-    public void setAbilitys(List<Abilitys> abilitys) { this.abilitys = abilitys; }
     public String getUuid() { return uuid; }
     public void setUuid(String uuid) { this.uuid = uuid; }
     public String getSnCode() { return snCode; }
@@ -61,9 +60,7 @@ public class UniDeviceInfo implements Serializable {
     public int getShareState() { return shareState; }
     public void setShareState(int shareState) { this.shareState = shareState; }
     public boolean getEncryptState() { return encryptState; }
-    public void setEncryptState(boolean encryptState) { this.encryptState = encryptState; }
     public int getEncryptMode() { return encryptMode; }
-    public void setEncryptMode(int encryptMode) { this.encryptMode = encryptMode; }
     public String getRegion() { return region; }
     public void setRegion(String region) { this.region = region; }
     public String getDayWeather() { return dayWeather; }

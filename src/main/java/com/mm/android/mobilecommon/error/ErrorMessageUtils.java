@@ -2,11 +2,13 @@ package com.mm.android.mobilecommon.error;
 
 import android.content.Context;
 
+import com.mm.android.environment.CloudApi;
 import com.mm.android.qcw1000.R;
 
 /** Turns service and device error codes into user messages. */
 public class ErrorMessageUtils {
-    public static final int NETWORK_ERROR = 1;
+    /** As the cloud client reports an unreachable server. */
+    public static final int NETWORK_ERROR = CloudApi.NETWORK_ERROR;
     public static final int TIMEOUT = 2;
     public static final int NO_DATA = 4003;
 

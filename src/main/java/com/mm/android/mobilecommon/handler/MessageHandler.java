@@ -29,8 +29,4 @@ public abstract class MessageHandler extends Handler {
         canceled = true;
         removeCallbacksAndMessages(null);
     }
-
-    public boolean isCanceled() {
-        return canceled;
-    }
 }

@@ -17,7 +17,7 @@ public class DialogUtils {
         CommonDialog dialog = new CommonDialog.CommonDialogBuilder(activity)
                 .setTitle(R.string.mobilecommon_mobile_network_title)
                 .setMessage(R.string.mobilecommon_mobile_network_message)
-                .setNegativeButton(R.string.mobilecommon_cancel, null)
+                .setNegativeButton(R.string.mobile_common_cancel, null)
                 .setPositiveButton(R.string.mobilecommon_continue, continueListener)
                 .create();
         dialog.setOnDismissListener(dismissListener);

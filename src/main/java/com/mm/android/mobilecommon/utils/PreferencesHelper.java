@@ -23,17 +23,11 @@ public class PreferencesHelper {
         return instance;
     }
 
-    /** Stores a Boolean, Integer, Long, Float or String under its own type; anything else as its text. */
+    /** Stores a Boolean as a flag; anything else as its text. */
     public void put(String key, Object value) {
         SharedPreferences.Editor editor = prefs.edit();
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, value == null ? null : value.toString());
         }

@@ -1,6 +1,7 @@
 package com.mm.android.mobilecommon.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -12,10 +13,6 @@ import android.widget.EditText;
 public class ClearEditText extends EditText implements TextWatcher {
     private Drawable clearIcon;
     private TextWatcher externalWatcher;
-
-    public ClearEditText(Context context) {
-        this(context, null);
-    }
 
     public ClearEditText(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.editTextStyle);
@@ -45,7 +42,7 @@ public class ClearEditText extends EditText implements TextWatcher {
     }
 
     @Override
-    protected void onFocusChanged(boolean focused, int direction, android.graphics.Rect previouslyFocusedRect) {
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
         updateIcon();
     }

@@ -11,10 +11,6 @@ import android.view.MenuItem;
 public class ClearPasswordEditText extends ClearEditText {
     private boolean copyAble = true;
 
-    public ClearPasswordEditText(Context context) {
-        this(context, null);
-    }
-
     public ClearPasswordEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -1,6 +1,7 @@
 package com.mm.android.playmodule.fragment;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.source.CloudPlayerSource;
@@ -32,16 +33,20 @@ public class MediaRecordPlaybackFragment extends RecordPlaybackFragment implemen
     @Override
     protected VideoController createPresenter(LCVideoView videoView) {
         return new PlaybackPresenter(videoView, this) {
+            @Override
             public void onTrackingStart(ProgressHost host) {
             }
 
+            @Override
             public void onProgressChanging(ProgressHost host, int progress) {
             }
 
+            @Override
             public void onTrackingStop(ProgressHost host) {
             }
 
             /** A drop on the time bar plays from that second of the record. */
+            @Override
             public void onProgressChanged(ProgressHost host, int progress) {
                 this.videoView.seekTo(getWindowId(), progress);
             }
@@ -72,7 +77,7 @@ public class MediaRecordPlaybackFragment extends RecordPlaybackFragment implemen
             source.setCloudUrl(recordInfo.getCloudUrl());
             source.setEncrypted(recordInfo.getEncryptMode() == 1);
             videoView.addCloudRecordCamera(win, source);
-            downloadProgressBar.setVisibility(android.view.View.VISIBLE);
+            downloadProgressBar.setVisibility(View.VISIBLE);
             downloadProgressBar.setDownloadProgressBarListener(this);
             CloudRecord stored = ProcessDownManager.getInstance().findTask(recordInfo);
             if (stored != null) {
@@ -105,26 +110,32 @@ public class MediaRecordPlaybackFragment extends RecordPlaybackFragment implemen
         prepareDownloadTask();
         task = record;
         taskListener = new DownloadListener() {
+            @Override
             public void onStart() {
                 show(0);
             }
 
+            @Override
             public void onProgress(long downloaded, long total, int speed) {
                 show(0);
             }
 
+            @Override
             public void onComplete() {
                 show(1);
             }
 
+            @Override
             public void onFailed() {
                 show(3);
             }
 
+            @Override
             public void onStopped() {
                 show(3);
             }
 
+            @Override
             public void onStatusChanged(int status) {
                 show(status);
             }
@@ -134,6 +145,7 @@ public class MediaRecordPlaybackFragment extends RecordPlaybackFragment implemen
                     return;
                 }
                 getActivity().runOnUiThread(new Runnable() {
+                    @Override
                     public void run() {
                         if (!isFragmentActive()) {
                             return;

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.mm.android.playmodule.R;
+
 /**
  * The player screens' time bar with its buttons (play 9, snapshot 7, record 6, sound 3): the
  * playback toolbar plus the states a playback screen puts it in (stopped, at the end, controls
@@ -15,7 +17,7 @@ public class PlayProgressBar extends HorizontalPlaybackToolBar {
 
     public PlayProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        bar = (SeekBar) findViewById(com.mm.android.playmodule.R.id.time_progressbar);
+        bar = (SeekBar) findViewById(R.id.time_progressbar);
     }
 
     /** Set up for a record: all buttons reset, nothing played yet. */
@@ -60,10 +62,10 @@ public class PlayProgressBar extends HorizontalPlaybackToolBar {
 
     /** Enables the button with this number (9, 7, 6 or 3). */
     public void setItemEnabled(int button, boolean enabled) {
-        View v = button == 9 ? findViewById(com.mm.android.playmodule.R.id.play)
-                : button == 7 ? findViewById(com.mm.android.playmodule.R.id.picture)
-                : button == 6 ? findViewById(com.mm.android.playmodule.R.id.record)
-                : findViewById(com.mm.android.playmodule.R.id.sound);
+        View v = button == 9 ? findViewById(R.id.play)
+                : button == 7 ? findViewById(R.id.picture)
+                : button == 6 ? findViewById(R.id.record)
+                : findViewById(R.id.sound);
         v.setEnabled(enabled);
     }
 }

@@ -13,10 +13,11 @@ import android.widget.Toast;
 import com.lorreno.videoview.Direction;
 import com.mm.android.mobilecommon.entity.UniChannelInfo;
 import com.mm.android.mobilecommon.entity.UniDeviceInfo;
-import java.util.Calendar;
-
 import com.mm.android.playmodule.PlayModuleResources;
+import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.dialog.PasswordDialog;
+
+import java.util.Calendar;
 
 /**
  * The player screens' dialogs and timers: the key dialog shown over a screen (one per activity,
@@ -78,7 +79,7 @@ public class DayNightHelper {
     public static void showPlayErrorTip(FragmentActivity activity, int winId) {
         if (activity != null && !activity.isFinishing()) {
             release(activity);
-            Toast.makeText(activity, com.mm.android.playmodule.R.string.play_module_play_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.play_module_play_failed, Toast.LENGTH_SHORT).show();
         }
     }
 

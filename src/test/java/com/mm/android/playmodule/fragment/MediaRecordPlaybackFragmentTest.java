@@ -19,17 +19,15 @@ import android.widget.GridView;
 import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayState;
 import com.mm.android.easy4ip.StandIns;
+import com.mm.android.easy4ip.devices.setting.view.SettingsTestSetup;
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.environment.CloudApi;
-import com.mm.android.logic.db.Device;
-import com.mm.android.logic.db.DeviceManager;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.cloud.CloudRecord;
 import com.mm.android.playmodule.MediaPlayActivity;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.alarmrecord.fragment.CloudRecordFragment;
 import com.mm.android.playmodule.alarmrecord.fragment.DeviceRecordFragment;
-import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -58,10 +56,7 @@ public class MediaRecordPlaybackFragmentTest {
 
     @Before
     public void signIn() throws Exception {
-        Activity launcher = StandIns.signIn();
-        Device device = DeviceManager.getInstance().getDeviceBySN(SN);
-        device.setPassWord(Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment.account().getSecretKey(), "admin123"));
-        DeviceManager.getInstance().update(device);
+        SettingsTestSetup.signIn(SN, "admin123");
         AppEnvironment.getDownloadManager().stopAll();
         AppEnvironment.getDownloadRecordDao().deleteAll();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -23,16 +23,13 @@ import com.lorreno.videoview.Direction;
 import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayState;
 import com.mm.android.easy4ip.StandIns;
-import com.mm.android.environment.AppEnvironment;
-import com.mm.android.logic.db.Device;
-import com.mm.android.logic.db.DeviceManager;
+import com.mm.android.easy4ip.devices.setting.view.SettingsTestSetup;
 import com.mm.android.playmodule.MediaPlayActivity;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.alarmrecord.fragment.CloudRecordFragment;
 import com.mm.android.playmodule.dialog.PasswordDialog;
 import com.mm.android.playmodule.ui.Rudder;
 import com.mm.android.playmodule.utils.FileNameUtils;
-import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,10 +60,7 @@ public class PlaymoduleJobsTest {
 
     @Before
     public void signIn() throws Exception {
-        Activity launcher = StandIns.signIn();
-        Device device = DeviceManager.getInstance().getDeviceBySN(SN);
-        device.setPassWord(Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment.account().getSecretKey(), "admin123"));
-        DeviceManager.getInstance().update(device);
+        SettingsTestSetup.signIn(SN, "admin123");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -5,12 +5,13 @@ import com.google.gson.JsonParseException;
 import com.lorreno.common.rest.client.TelberenRequest_inside;
 import com.lorreno.common.rest.client.TelberenResponse_inside;
 import com.telberen.client.TelberenResponse;
+import com.telberen.client.api.things.media.GetPlaybackTransferStreamUrlByFile;
 
 import org.json.JSONObject;
 
-/** Cloud request things.media.GetPlaybackTransferStreamUrlByFile as RestApi sends it. */
+/** Cloud request things.media.GetPlaybackTransferStreamUrlByFile as RestApi sends it (the data of GetPlaybackTransferStreamUrlByFile). */
 public class GetPlaybackTransferStreamUrlByFile_inside extends TelberenRequest_inside {
-    public RequestData data = new RequestData();
+    public GetPlaybackTransferStreamUrlByFile.RequestData data = new GetPlaybackTransferStreamUrlByFile.RequestData();
 
     @Override
     public boolean build() {
@@ -22,14 +23,8 @@ public class GetPlaybackTransferStreamUrlByFile_inside extends TelberenRequest_i
         return new Response();
     }
 
-    public static class RequestData {
-        public String deviceId;
-        public String recordId;
-        public String encrypt;
-    }
-
     public static class Response extends TelberenResponse_inside {
-        public ResponseData data;
+        public GetPlaybackTransferStreamUrlByFile.ResponseData data;
 
         public Response() {
         }
@@ -37,14 +32,10 @@ public class GetPlaybackTransferStreamUrlByFile_inside extends TelberenRequest_i
         @Override
         public void parseData(JSONObject data) {
             try {
-                this.data = new Gson().fromJson(data.toString(), ResponseData.class);
+                this.data = new Gson().fromJson(data.toString(), GetPlaybackTransferStreamUrlByFile.ResponseData.class);
             } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }
-    }
-
-    public static class ResponseData {
-        public String resource;
     }
 }

@@ -5,12 +5,13 @@ import com.google.gson.JsonParseException;
 import com.lorreno.common.rest.client.TelberenRequest_inside;
 import com.lorreno.common.rest.client.TelberenResponse_inside;
 import com.telberen.client.TelberenResponse;
+import com.telberen.client.api.things.media.GetPlaybackTransferStreamUrlByTime;
 
 import org.json.JSONObject;
 
-/** Cloud request things.media.GetPlaybackTransferStreamUrlByTime as RestApi sends it. */
+/** Cloud request things.media.GetPlaybackTransferStreamUrlByTime as RestApi sends it (the data of GetPlaybackTransferStreamUrlByTime). */
 public class GetPlaybackTransferStreamUrlByTime_inside extends TelberenRequest_inside {
-    public RequestData data = new RequestData();
+    public GetPlaybackTransferStreamUrlByTime.RequestData data = new GetPlaybackTransferStreamUrlByTime.RequestData();
 
     @Override
     public boolean build() {
@@ -22,16 +23,8 @@ public class GetPlaybackTransferStreamUrlByTime_inside extends TelberenRequest_i
         return new Response();
     }
 
-    public static class RequestData {
-        public String deviceId;
-        public String channelId;
-        public String startTime;
-        public String endTime;
-        public String encrypt;
-    }
-
     public static class Response extends TelberenResponse_inside {
-        public ResponseData data;
+        public GetPlaybackTransferStreamUrlByTime.ResponseData data;
 
         public Response() {
         }
@@ -39,14 +32,10 @@ public class GetPlaybackTransferStreamUrlByTime_inside extends TelberenRequest_i
         @Override
         public void parseData(JSONObject data) {
             try {
-                this.data = new Gson().fromJson(data.toString(), ResponseData.class);
+                this.data = new Gson().fromJson(data.toString(), GetPlaybackTransferStreamUrlByTime.ResponseData.class);
             } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }
-    }
-
-    public static class ResponseData {
-        public String resource;
     }
 }

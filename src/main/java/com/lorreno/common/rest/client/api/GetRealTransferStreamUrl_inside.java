@@ -5,12 +5,13 @@ import com.google.gson.JsonParseException;
 import com.lorreno.common.rest.client.TelberenRequest_inside;
 import com.lorreno.common.rest.client.TelberenResponse_inside;
 import com.telberen.client.TelberenResponse;
+import com.telberen.client.api.things.media.GetRealTransferStreamUrl;
 
 import org.json.JSONObject;
 
-/** Cloud request things.media.GetRealTransferStreamUrl as RestApi sends it. */
+/** Cloud request things.media.GetRealTransferStreamUrl as RestApi sends it (the data of GetRealTransferStreamUrl). */
 public class GetRealTransferStreamUrl_inside extends TelberenRequest_inside {
-    public RequestData data = new RequestData();
+    public GetRealTransferStreamUrl.RequestData data = new GetRealTransferStreamUrl.RequestData();
 
     @Override
     public boolean build() {
@@ -22,15 +23,8 @@ public class GetRealTransferStreamUrl_inside extends TelberenRequest_inside {
         return new Response();
     }
 
-    public static class RequestData {
-        public String deviceId;
-        public String channelId;
-        public String encrypt;
-        public String streamId;
-    }
-
     public static class Response extends TelberenResponse_inside {
-        public ResponseData data;
+        public GetRealTransferStreamUrl.ResponseData data;
 
         public Response() {
         }
@@ -38,14 +32,10 @@ public class GetRealTransferStreamUrl_inside extends TelberenRequest_inside {
         @Override
         public void parseData(JSONObject data) {
             try {
-                this.data = new Gson().fromJson(data.toString(), ResponseData.class);
+                this.data = new Gson().fromJson(data.toString(), GetRealTransferStreamUrl.ResponseData.class);
             } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }
-    }
-
-    public static class ResponseData {
-        public String resource;
     }
 }

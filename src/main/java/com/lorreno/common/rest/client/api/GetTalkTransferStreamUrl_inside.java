@@ -5,12 +5,13 @@ import com.google.gson.JsonParseException;
 import com.lorreno.common.rest.client.TelberenRequest_inside;
 import com.lorreno.common.rest.client.TelberenResponse_inside;
 import com.telberen.client.TelberenResponse;
+import com.telberen.client.api.things.media.GetTalkTransferStreamUrl;
 
 import org.json.JSONObject;
 
-/** Cloud request things.media.GetTalkTransferStreamUrl as RestApi sends it. */
+/** Cloud request things.media.GetTalkTransferStreamUrl as RestApi sends it (the data of GetTalkTransferStreamUrl). */
 public class GetTalkTransferStreamUrl_inside extends TelberenRequest_inside {
-    public RequestData data = new RequestData();
+    public GetTalkTransferStreamUrl.RequestData data = new GetTalkTransferStreamUrl.RequestData();
 
     @Override
     public boolean build() {
@@ -22,13 +23,8 @@ public class GetTalkTransferStreamUrl_inside extends TelberenRequest_inside {
         return new Response();
     }
 
-    public static class RequestData {
-        public String deviceId;
-        public String encrypt;
-    }
-
     public static class Response extends TelberenResponse_inside {
-        public ResponseData data;
+        public GetTalkTransferStreamUrl.ResponseData data;
 
         public Response() {
         }
@@ -36,14 +32,10 @@ public class GetTalkTransferStreamUrl_inside extends TelberenRequest_inside {
         @Override
         public void parseData(JSONObject data) {
             try {
-                this.data = new Gson().fromJson(data.toString(), ResponseData.class);
+                this.data = new Gson().fromJson(data.toString(), GetTalkTransferStreamUrl.ResponseData.class);
             } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }
-    }
-
-    public static class ResponseData {
-        public String resource;
     }
 }

@@ -1,5 +1,7 @@
 package com.mm.android.easy4ip.devicemanager.entity;
 
+import com.company.NetSDK.CFG_VIDEO_IN_OPTIONS;
+
 /** A device config by name (e.g. "VideoInOptions") with its data; getErrorCode is 0 after a good read. */
 public class ConfigPack {
     private String configName;
@@ -32,14 +34,14 @@ public class ConfigPack {
 
     /** A read "VideoInOptions" config as the cloud's flip state: "flip" or "normal" (null for other data). */
     public String getState() {
-        return data instanceof com.company.NetSDK.CFG_VIDEO_IN_OPTIONS
-                ? (((com.company.NetSDK.CFG_VIDEO_IN_OPTIONS) data).bFlip ? "flip" : "normal") : null;
+        return data instanceof CFG_VIDEO_IN_OPTIONS
+                ? (((CFG_VIDEO_IN_OPTIONS) data).bFlip ? "flip" : "normal") : null;
     }
 
     /** The flip of each channel of a read "VideoInOptions" array. */
     public boolean[] getFlipStates() {
-        com.company.NetSDK.CFG_VIDEO_IN_OPTIONS[] options = data instanceof com.company.NetSDK.CFG_VIDEO_IN_OPTIONS[]
-                ? (com.company.NetSDK.CFG_VIDEO_IN_OPTIONS[]) data : new com.company.NetSDK.CFG_VIDEO_IN_OPTIONS[0];
+        CFG_VIDEO_IN_OPTIONS[] options = data instanceof CFG_VIDEO_IN_OPTIONS[]
+                ? (CFG_VIDEO_IN_OPTIONS[]) data : new CFG_VIDEO_IN_OPTIONS[0];
         boolean[] states = new boolean[options.length];
         for (int i = 0; i < options.length; i++) {
             states[i] = options[i].bFlip;

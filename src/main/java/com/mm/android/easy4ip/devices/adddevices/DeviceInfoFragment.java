@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.mm.android.easy4ip.devices.adddevices.cache.AddDeviceCache;
 import com.mm.android.easy4ip.devices.adddevices.navigation.AddDeviceNavigator;
@@ -37,7 +38,7 @@ public class DeviceInfoFragment extends BaseAddDeviceFragment implements View.On
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AddDeviceNavigator.postLayoutEvent(View.GONE, View.VISIBLE, R.string.add_device_title);
         View view = inflateTip(inflater, container, getString(R.string.add_device_home_tip), getString(R.string.add_device_home_accessory), this);
-        ((android.widget.TextView) view.findViewById(R.id.add_device_tip_next)).setText(R.string.add_device_home_device);
+        ((TextView) view.findViewById(R.id.add_device_tip_next)).setText(R.string.add_device_home_device);
         return view;
     }
 

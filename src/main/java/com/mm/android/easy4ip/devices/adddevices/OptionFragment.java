@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.mm.android.easy4ip.devices.adddevices.cache.AddDeviceCache;
 import com.mm.android.easy4ip.devices.adddevices.navigation.AddDeviceNavigator;
@@ -27,7 +28,7 @@ public class OptionFragment extends BaseAddDeviceFragment implements View.OnClic
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AddDeviceNavigator.postLayoutEvent(View.VISIBLE, View.VISIBLE, R.string.add_devices_enter_code_setup);
         View view = inflateTip(inflater, container, getString(R.string.add_device_option_tip), getString(R.string.add_device_option_wired), this);
-        ((android.widget.TextView) view.findViewById(R.id.add_device_tip_next)).setText(
+        ((TextView) view.findViewById(R.id.add_device_tip_next)).setText(
                 getArguments().getBoolean("apMode") ? R.string.add_device_option_softap : R.string.add_device_option_wifi);
         return view;
     }

@@ -1,11 +1,11 @@
 package com.mm.android.easy4ip.devices.adddevices;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-
-import android.text.TextUtils;
+import android.widget.TextView;
 
 import com.mm.android.easy4ip.devices.adddevices.navigation.AddDeviceNavigator;
 import com.mm.android.qcw1000.R;
@@ -32,7 +32,7 @@ public class StepFragment extends BaseAddDeviceFragment implements View.OnClickL
         AddDeviceNavigator.postLayoutEvent(View.VISIBLE, View.VISIBLE, R.string.add_devices_enter_code_setup);
         View view = inflateTip(inflater, container, getString(getArguments().getInt("addingMode") == MODE_NOT_READY
                 ? R.string.add_device_step_reset : R.string.add_device_step_not_found), null, this);
-        ((android.widget.TextView) view.findViewById(R.id.add_device_tip_next)).setText(R.string.add_device_retry);
+        ((TextView) view.findViewById(R.id.add_device_tip_next)).setText(R.string.add_device_retry);
         return view;
     }
 

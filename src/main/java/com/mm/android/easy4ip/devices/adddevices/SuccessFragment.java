@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.mm.android.easy4ip.devices.adddevices.navigation.AddDeviceNavigator;
 import com.mm.android.easy4ip.share.helper.CommonHelper;
@@ -20,7 +21,7 @@ public class SuccessFragment extends BaseAddDeviceFragment implements View.OnCli
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AddDeviceNavigator.postLayoutEvent(View.GONE, View.GONE, R.string.add_device_title);
         View view = inflateTip(inflater, container, getString(R.string.add_device_success), null, this);
-        ((android.widget.TextView) view.findViewById(R.id.add_device_tip_next)).setText(R.string.add_device_done);
+        ((TextView) view.findViewById(R.id.add_device_tip_next)).setText(R.string.add_device_done);
         return view;
     }
 

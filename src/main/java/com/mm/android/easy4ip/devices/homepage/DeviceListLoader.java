@@ -47,13 +47,9 @@ class DeviceListLoader {
         device.setIsOnline(String.valueOf(json.optBoolean("online")));
         device.setIsShared(json.optBoolean("shared") ? 1 : 0);
         device.setDevPlatform(json.optInt("platform", 1));
-        JSONArray abilities = json.optJSONArray("abilities");
-        StringBuilder abilityString = new StringBuilder();
-        for (int i = 0; abilities != null && i < abilities.length(); i++) {
-            abilityString.append(i == 0 ? "" : ",").append(abilities.optString(i));
-        }
-        device.setAbilityString(abilityString.toString());
-        device.setCapacity(abilityString.toString());
+        String abilities = joined(json.optJSONArray("abilities"));
+        device.setAbilityString(abilities);
+        device.setCapacity(abilities);
         JSONArray channels = json.optJSONArray("channels");
         device.setChannelCount(channels == null ? 0 : channels.length());
         DeviceManager.getInstance().update(device);
@@ -65,12 +61,7 @@ class DeviceListLoader {
             channel.setName(c.optString("name"));
             channel.setOnlineStatus(c.optBoolean("online", json.optBoolean("online")) ? 1 : 0);
             channel.setCloudState(c.optBoolean("cloudStorage") ? 1 : 0);
-            JSONArray channelAbilities = c.optJSONArray("abilities");
-            StringBuilder channelAbilityString = new StringBuilder();
-            for (int a = 0; channelAbilities != null && a < channelAbilities.length(); a++) {
-                channelAbilityString.append(a == 0 ? "" : ",").append(channelAbilities.optString(a));
-            }
-            channel.setAbilityString(channelAbilityString.toString());
+            channel.setAbilityString(joined(c.optJSONArray("abilities")));
             List<String> alarmTypes = new ArrayList<>();
             JSONArray types = c.optJSONArray("alarmTypes");
             for (int t = 0; types != null && t < types.length(); t++) {
@@ -92,6 +83,15 @@ class DeviceListLoader {
             ApInfoManager.getInstance().update(ap);
         }
         return device;
+    }
+
+    /** The array's values separated by commas ("" for none). */
+    private static String joined(JSONArray values) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; values != null && i < values.length(); i++) {
+            text.append(i == 0 ? "" : ",").append(values.optString(i));
+        }
+        return text.toString();
     }
 
     private static int typeCode(String type) {

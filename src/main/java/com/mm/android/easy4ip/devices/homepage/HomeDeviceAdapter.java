@@ -1,12 +1,14 @@
 package com.mm.android.easy4ip.devices.homepage;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.mm.android.easy4ip.devices.setting.view.ApListActivity;
 import com.mm.android.logic.db.ApInfo;
 import com.mm.android.logic.db.ApInfoManager;
@@ -57,7 +59,7 @@ class HomeDeviceAdapter extends RecyclerView.Adapter<DeviceCoverViewHolder> {
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/activity/SettingActivity")
+                ARouter.getInstance().build("/app/activity/SettingActivity")
                         .withString("devSN", device.getSN()).withInt("channelNum", -1).navigation(activity);
                 return true;
             }
@@ -72,7 +74,7 @@ class HomeDeviceAdapter extends RecyclerView.Adapter<DeviceCoverViewHolder> {
         holder.checkApIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.startActivity(new android.content.Intent(activity, ApListActivity.class).putExtra("devSN", device.getSN()));
+                activity.startActivity(new Intent(activity, ApListActivity.class).putExtra("devSN", device.getSN()));
             }
         });
         if (!aps.isEmpty()) {

@@ -1,5 +1,11 @@
 package com.mm.android.easy4ip.devices.homepage;
 
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -7,9 +13,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.mm.android.common.annotation.BindView;
 import com.mm.android.common.annotation.OnClick;
 import com.mm.android.common.baseclass.BaseActivity;
+import com.mm.android.easy4ip.me.localfile.LocalFileActivity;
+import com.mm.android.easy4ip.message.AlarmListActivity;
+import com.mm.android.easy4ip.share.helper.CommonHelper;
 import com.mm.android.logic.buss.login.LoginManager2;
 import com.mm.android.logic.db.Device;
 import com.mm.android.mobilecommon.exception.BusinessException;
@@ -40,9 +50,9 @@ public class MainActivity extends BaseActivity {
 
     private HomeDeviceAdapter adapter;
     /** Reloads the list when a screen changed the account's devices (CommonHelper.refreshDeviceList). */
-    private final android.content.BroadcastReceiver refreshReceiver = new android.content.BroadcastReceiver() {
+    private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(android.content.Context context, android.content.Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -66,8 +76,7 @@ public class MainActivity extends BaseActivity {
         if (AccountManagerImpl.getInstance().hasSavedPassword()) {
             signIn(null, null);
         }
-        registerReceiver(refreshReceiver, new android.content.IntentFilter(
-                com.mm.android.easy4ip.share.helper.CommonHelper.ACTION_REFRESH_DEVICE_LIST));
+        registerReceiver(refreshReceiver, new IntentFilter(CommonHelper.ACTION_REFRESH_DEVICE_LIST));
     }
 
     @Override
@@ -86,17 +95,17 @@ public class MainActivity extends BaseActivity {
     @OnClick(id = R.id.home_messages)
     private void onMessagesClick() {
         final String[] flags = {"system_message", "personal_message", "video_message"};
-        new android.app.AlertDialog.Builder(this).setItems(new String[]{getString(R.string.message_module_system),
+        new AlertDialog.Builder(this).setItems(new String[]{getString(R.string.message_module_system),
                 getString(R.string.message_module_personal), getString(R.string.message_message_videomsg),
                 getString(R.string.message_alarm_list_title)},
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(android.content.DialogInterface dialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (which == flags.length) {
-                            startActivity(new android.content.Intent(MainActivity.this, com.mm.android.easy4ip.message.AlarmListActivity.class));
+                            startActivity(new Intent(MainActivity.this, AlarmListActivity.class));
                             return;
                         }
-                        com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                        ARouter.getInstance()
                                 .build("/MessageModule/activity/CommonMessageListActivity")
                                 .withBoolean(flags[which], true).navigation(MainActivity.this);
                     }
@@ -105,13 +114,13 @@ public class MainActivity extends BaseActivity {
 
     @OnClick(id = R.id.home_local_files)
     private void onLocalFilesClick() {
-        startActivity(new android.content.Intent(this, com.mm.android.easy4ip.me.localfile.LocalFileActivity.class));
+        startActivity(new Intent(this, LocalFileActivity.class));
     }
 
     /** Adding a device or an accessory (the add-device flow). */
     @OnClick(id = R.id.home_add_device)
     private void onAddDeviceClick() {
-        com.mm.android.easy4ip.share.helper.CommonHelper.gotoAddDevice(this, new Bundle());
+        CommonHelper.gotoAddDevice(this, new Bundle());
     }
 
     @OnClick(id = R.id.home_logout)

@@ -4,16 +4,15 @@ import com.company.NetSDK.CFG_NETAPP_WLAN;
 import com.company.NetSDK.CtrlType;
 import com.company.NetSDK.DISKCTRL_PARAM;
 import com.company.NetSDK.NET_DEV_DISKSTATE;
+import com.company.NetSDK.SDKDEV_WLAN_DEVICE_LIST_EX;
 import com.mm.android.common.baseclass.ResultCallback;
 import com.mm.android.environment.CloudApi;
-import com.company.NetSDK.SDKDEV_WLAN_DEVICE_LIST_EX;
 import com.mm.android.logic.buss.task.WlanConnectionTask;
 import com.mm.android.logic.buss.task.WlanListTask;
+import com.mm.android.logic.db.AddDeviceInfo;
 import com.mm.android.logic.db.Device;
-import com.mm.android.logic.db.WlanInfo;
-
-import java.util.Arrays;
 import com.mm.android.logic.db.SharedAccount;
+import com.mm.android.logic.db.WlanInfo;
 import com.mm.android.logic.params.PermissionResult;
 import com.mm.android.mobilecommon.exception.BusinessException;
 
@@ -21,8 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-
 
 /**
  * Sharing, permission checks and storage formatting of the settings screens (see
@@ -234,13 +233,13 @@ public class DeviceManager {
     /** Checks a serial number (and the code typed with it, may be empty) with the cloud. */
     public void queryDeviceInfo(final String code, final String sn, final QueryDeviceInfoTask.Callback callback) {
         final int[] result = new int[1];
-        DeviceOperationManager.async(new ResultCallback<com.mm.android.logic.db.AddDeviceInfo>() {
+        DeviceOperationManager.async(new ResultCallback<AddDeviceInfo>() {
             @Override
-            public void onResult(com.mm.android.logic.db.AddDeviceInfo info) {
+            public void onResult(AddDeviceInfo info) {
                 callback.onDeviceInfoResult(result[0], info);
             }
-        }, new DeviceOperationManager.Work<com.mm.android.logic.db.AddDeviceInfo>() {
-            public com.mm.android.logic.db.AddDeviceInfo run() {
+        }, new DeviceOperationManager.Work<AddDeviceInfo>() {
+            public AddDeviceInfo run() {
                 try {
                     result[0] = DeviceOperationManager.SUCCESS;
                     return queryInfo(sn);
@@ -253,16 +252,16 @@ public class DeviceManager {
     }
 
     /** What the cloud knows of a serial number: family, model, pairing mode, bound accounts. */
-    static com.mm.android.logic.db.AddDeviceInfo queryInfo(String sn) throws BusinessException {
+    static AddDeviceInfo queryInfo(String sn) throws BusinessException {
         JSONObject d = CloudApi.call("device.QueryInfo", 10000, "deviceId", sn);
-        com.mm.android.logic.db.AddDeviceInfo info = new com.mm.android.logic.db.AddDeviceInfo();
+        AddDeviceInfo info = new AddDeviceInfo();
         info.setDeviceSN(sn);
         info.setDeviceSerial(d.optString("model"));
         info.setDeviceFamily(d.optString("family"));
         info.setDevExist(String.valueOf(d.optBoolean("exist")));
         info.setWifiBand(d.optInt("wifiBand"));
         String mode = d.optString("pairMode");
-        for (com.mm.android.logic.db.AddDeviceInfo.DevicePairMode m : com.mm.android.logic.db.AddDeviceInfo.DevicePairMode.values()) {
+        for (AddDeviceInfo.DevicePairMode m : AddDeviceInfo.DevicePairMode.values()) {
             if (m.name().equals(mode)) {
                 info.setPairMode(m);
             }

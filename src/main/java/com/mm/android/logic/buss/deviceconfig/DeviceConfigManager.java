@@ -1,11 +1,9 @@
 package com.mm.android.logic.buss.deviceconfig;
 
-import com.company.NetSDK.INetSDK;
 import com.mm.android.common.baseclass.ResultCallback;
 import com.mm.android.logic.buss.device.DeviceOperationManager;
+import com.mm.android.logic.buss.device.WlanConfigManager;
 import com.mm.android.logic.db.Device;
-import com.mm.easy4ip.dhcommonlib.p2plogin.P2pLoginInfo;
-import com.mm.easy4ip.dhcommonlib.p2plogin.P2pLoginManager2;
 
 /** Writes a named config of a device's channel over NetSDK; the listener hears the result on the main thread. */
 public class DeviceConfigManager {
@@ -44,13 +42,7 @@ public class DeviceConfigManager {
             }
         }, new DeviceOperationManager.Work<Integer>() {
             public Integer run() {
-                P2pLoginInfo login = P2pLoginManager2.getInstance().getLoginInfo(device.getSN());
-                try {
-                    return login.loginHandle != 0 && INetSDK.SetNewDevConfig(login.loginHandle, name, seq, config, 5000)
-                            ? 0 : INetSDK.GetLastError();
-                } finally {
-                    P2pLoginManager2.getInstance().release(login.loginKey);
-                }
+                return WlanConfigManager.config(device.getSN(), name, seq, config, true);
             }
         });
     }

@@ -38,7 +38,6 @@ public class PictureTask extends AsyncTask<Void, Void, NET_RECORDFILE_INFO[]> {
     private final int channel;
     private final RecordFileLoader.Callback callback;
     private volatile boolean stopped;
-    private int error;
 
     PictureTask(GeneralAlarmMessage alarm, String sn, int channel, RecordFileLoader.Callback callback) {
         this.alarm = alarm;
@@ -55,11 +54,10 @@ public class PictureTask extends AsyncTask<Void, Void, NET_RECORDFILE_INFO[]> {
     @Override
     protected NET_RECORDFILE_INFO[] doInBackground(Void... params) {
         P2pLoginInfo login = P2pLoginManager2.getInstance().getLoginInfo(sn);
-        if (login == null || login.loginHandle == 0) {
-            error = -1;
-            return new NET_RECORDFILE_INFO[0];
-        }
         try {
+            if (login.loginHandle == 0) {
+                return new NET_RECORDFILE_INFO[0];
+            }
             long time = TimeUtil.parseTime(alarm.getAlarmTime(), "yyyy-MM-dd HH:mm:ss");
             NET_RECORDFILE_INFO[] found = new NET_RECORDFILE_INFO[MAX];
             int n = INetSDK.QueryRecordFile(login.loginHandle, channel, 0, TimeUtil.toNetTime(new Date(time - SPAN)),

@@ -16,13 +16,11 @@ public class VerifyPasswordTask extends AsyncTask<String, Void, Integer> {
         void onVerifyResult(int state, String cloudVideoVerifier, String deviceVerifier);
     }
 
-    private final String deviceSn;
     private final OnVerifyListener listener;
     private final String verifier;
     private final String password;
 
     public VerifyPasswordTask(String deviceSn, OnVerifyListener listener, String verifier, String password) {
-        this.deviceSn = deviceSn;
         this.listener = listener;
         this.verifier = verifier;
         this.password = password;

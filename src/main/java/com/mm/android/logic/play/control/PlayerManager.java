@@ -53,10 +53,6 @@ public abstract class PlayerManager implements IWindowListener {
         window.setWindowListener(this);
     }
 
-    public PlayWindow getPlayWindow() {
-        return playWindow;
-    }
-
     public void setHandler(Handler handler) {
         this.handler = handler;
     }

@@ -57,18 +57,14 @@ public class CloudRecord implements Serializable {
     public String getTempPath() { return tempPath; }
     public void setTempPath(String tempPath) { this.tempPath = tempPath; }
     public long getRecordId() { return recordId; }
-    public String getRegion() { return region; }
     public String getCloudUrl() { return cloudUrl; }
     public long getSize() { return size; }
     public long getDownloadedSize() { return downloadedSize; }
     public void setDownloadedSize(long downloadedSize) { this.downloadedSize = downloadedSize; }
     public float getProgress() { return progress; }
     public void setProgress(float progress) { this.progress = progress; }
-    public String getCreateTime() { return createTime; }
     public int getDownloadStatus() { return downloadStatus; }
     public void setDownloadStatus(int downloadStatus) { this.downloadStatus = downloadStatus; }
-    public String getEventType() { return eventType; }
-    public int getDuration() { return duration; }
     public String getThumbUrl() { return thumbUrl; }
     public String getThumbPath() { return thumbPath; }
     public String getEncryptKey() { return encryptKey; }

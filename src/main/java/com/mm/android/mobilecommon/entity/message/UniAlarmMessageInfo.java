@@ -29,9 +29,7 @@ public class UniAlarmMessageInfo implements Serializable {
     public long getTime() { return time; }
     public void setTime(long time) { this.time = time; }
     public String getAlarmMessageType() { return alarmMessageType; }
-    public void setAlarmMessageType(String alarmMessageType) { this.alarmMessageType = alarmMessageType; }
     public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
     public ArrayList<String> getPicurlArray() { return picurlArray; }
     public void setPicurlArray(ArrayList<String> picurlArray) { this.picurlArray = picurlArray; }
     public String getThumbUrl() { return thumbUrl; }
@@ -51,10 +49,8 @@ public class UniAlarmMessageInfo implements Serializable {
 
     /** The accessory (under the gateway deviceId) that raised the alarm, null for a camera's own alarm. */
     public String getAccessoryId() { return accessoryId; }
-    public void setAccessoryId(String accessoryId) { this.accessoryId = accessoryId; }
     /** 1 when cameras recorded with this alarm. */
     public int getHasLinkage() { return hasLinkage; }
-    public void setHasLinkage(int hasLinkage) { this.hasLinkage = hasLinkage; }
 
     /** One message is one id; the screens find a message of their list again by it. */
     @Override

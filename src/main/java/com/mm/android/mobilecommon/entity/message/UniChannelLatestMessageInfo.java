@@ -10,12 +10,4 @@ public class UniChannelLatestMessageInfo implements Serializable {
     private String alarmMessageType;
 
     public String getAlarmMessageType() { return alarmMessageType; }
-    public void setAlarmMessageType(String alarmMessageType) { this.alarmMessageType = alarmMessageType; }
-    private String deviceId;
-    private String childId;
-    private long time;
-
-    public String getDeviceId() { return deviceId; }
-    public String getChildId() { return childId; }
-    public long getTime() { return time; }
 }

@@ -14,11 +14,7 @@ public class UniUserPushMessageInfo implements Serializable {
     private boolean read;
 
     public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
     public String getContent() { return content; }
-    public void setContent(String content) { this.content = content; }
     public long getTime() { return time; }
-    public void setTime(long time) { this.time = time; }
     public boolean isRead() { return read; }
-    public void setRead(boolean read) { this.read = read; }
 }

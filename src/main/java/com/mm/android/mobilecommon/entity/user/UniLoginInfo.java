@@ -9,9 +9,6 @@ public class UniLoginInfo implements Serializable {
     private String token;
 
     public String getSessionId() { return sessionId; }
-    public void setSessionId(String sessionId) { this.sessionId = sessionId; }
     public String getUsername() { return username; }
-    public void setUsername(String username) { this.username = username; }
     public String getToken() { return token; }
-    public void setToken(String token) { this.token = token; }
 }

@@ -31,14 +31,11 @@ public class UniUserInfo implements Serializable {
     public void setEmail(String email) { this.email = email; }
     public String getCountry() { return country; }
     public void setCountry(String country) { this.country = country; }
-    public String getPreCountry() { return preCountry; }
     public void setPreCountry(String preCountry) { this.preCountry = preCountry; }
     public String getEntryUrl() { return entryUrl; }
     public void setEntryUrl(String entryUrl) { this.entryUrl = entryUrl; }
     public String getWeixinName() { return weixinName; }
-    public void setWeixinName(String weixinName) { this.weixinName = weixinName; }
     public String getFacebookName() { return facebookName; }
-    public void setFacebookName(String facebookName) { this.facebookName = facebookName; }
     public UserIcon getUserIcon() { return userIcon; }
     public void setUserIcon(UserIcon userIcon) { this.userIcon = userIcon; }
 }

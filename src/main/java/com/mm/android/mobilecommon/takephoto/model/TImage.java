@@ -13,7 +13,6 @@ public class TImage implements Serializable {
 
     public String getOriginalPath() { return originalPath; }
     public String getCompressPath() { return compressPath; }
-    public void setCompressPath(String compressPath) { this.compressPath = compressPath; }
 
     public boolean isCompressed() {
         return compressPath != null;

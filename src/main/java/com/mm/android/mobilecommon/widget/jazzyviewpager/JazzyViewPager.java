@@ -16,10 +16,6 @@ public class JazzyViewPager extends ViewPager {
     private static final float ZOOM_MIN = 0.5f;
     private final SparseArray<Object> objects = new SparseArray<Object>();
 
-    public JazzyViewPager(Context context) {
-        super(context);
-    }
-
     public JazzyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -73,15 +73,9 @@ public class MainActivityTest {
         assertEquals(7, list.getAdapter().getItemCount());
     }
 
-    /** Signs in and lays the device list out; the row of the device with this name. */
-    private View deviceRow(Activity activity, String name) throws Exception {
-        signIn(activity, "demo@example.com", "Demo1234");
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.home_device_list);
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getItemCount() > 0;
-            }
-        });
+    /** Lays the signed-in launcher's device list out; the row of the device with this name. */
+    private View deviceRow(Activity activity, String name) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.home_device_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
@@ -96,7 +90,7 @@ public class MainActivityTest {
 
     @Test
     public void alarmToggleSubscribesTheChannelInTheCloud() throws Exception {
-        Activity activity = launch();
+        Activity activity = StandIns.signIn();
         View alarm = deviceRow(activity, "Living room").findViewById(R.id.alarm_btn);
         alarm.performClick();
         StandIns.waitFor(new Callable<Boolean>() {
@@ -111,19 +105,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void deviceTapHandsThePlayRouteTheDeviceAndItsChannels() throws Exception {
-        Activity activity = launch();
-        deviceRow(activity, "Living room").findViewById(R.id.cover).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.mm.android.easy4ip.devices.play.PlayActivity", next.getComponent().getClassName());
-        android.os.Bundle data = next.getBundleExtra("previewData");
-        assertEquals("4K0A1B2C3D4E5F6", ((com.mm.android.logic.db.Device) data.getSerializable("device")).getSN());
-        assertEquals("Living room", ((java.util.List<Channel>) data.getSerializable("channels")).get(0).getName());
-    }
-
-    @Test
     public void hubCoverOpensTheHubsChannels() throws Exception {
-        Activity activity = launch();
+        Activity activity = StandIns.signIn();
         deviceRow(activity, "Home alarm").findViewById(R.id.cover).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HubDetailActivity.class.getName(), next.getComponent().getClassName());

@@ -45,6 +45,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
+import static com.mm.android.easy4ip.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -117,10 +118,6 @@ public class PlayActivityTest {
 
     private void click(int id) {
         play.findViewById(id).performClick();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        StandIns.waitFor(condition);
     }
 
     private void waitPlaying(final Class<?> source) throws Exception {
@@ -340,7 +337,7 @@ public class PlayActivityTest {
         assertEquals("09:10:00", ((TextView) list.getChildAt(0).findViewById(R.id.cloud_item_time)).getText().toString());
     }
 
-    /** PLAY-10: an encrypted cloud video asks for its password and plays once it is given (a wrong one: PlayPasswordDialogTest). */
+    /** PLAY-10: an encrypted cloud video asks for its password and plays once it is given (a wrong one: wrongCloudPasswordAsksAgainOnTheNextTap). */
     @Test
     public void encryptedCloudVideoPlaysAfterItsPassword() throws Exception {
         openYesterday(PlayCloudFragment.class);

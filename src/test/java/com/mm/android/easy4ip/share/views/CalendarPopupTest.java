@@ -11,26 +11,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarPopupTest {
-    private final Date[] picked = new Date[1];
     private final Calendar[] month = new Calendar[1];
 
     private CalendarPopup calendar() throws Exception {
         CalendarPopup pop = new CalendarPopup(RuntimeEnvironment.getApplication(), -1, -1);
-        pop.setOnDateSelectedListener(new CalendarPopup.OnDateSelectedListener() {
-            @Override
-            public void onDateSelected(Date date) {
-                picked[0] = date;
-            }
-        });
         pop.setOnMonthChangedListener(new CalendarPopup.OnMonthChangedListener() {
             @Override
             public void onMonthChanged(Calendar m) {
@@ -54,21 +44,6 @@ public class CalendarPopupTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void marksTheDaysWithVideoAndHandsOverThePickedDay() throws Exception {
-        CalendarPopup pop = calendar();
-        int[] days = new int[31];
-        days[19] = 1;
-        HashMap<String, int[]> map = new HashMap<>();
-        map.put("2024-05", days);
-        pop.setDayVideoMap(map);
-
-        assertTrue(find(pop.getContentView(), "20").isActivated());
-        assertFalse(find(pop.getContentView(), "21").isActivated());
-        find(pop.getContentView(), "20").performClick();
-        assertEquals("2024-05-20", new SimpleDateFormat("yyyy-MM-dd").format(picked[0]));
     }
 
     @Test

@@ -16,15 +16,13 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.mm.android.easy4ip.StandIns;
+import com.mm.android.easy4ip.devices.setting.view.SettingsTestSetup;
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.environment.CloudApi;
-import com.mm.android.logic.db.Device;
-import com.mm.android.logic.db.DeviceManager;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.cloud.CloudRecord;
 import com.mm.android.playmodule.MediaPlayActivity;
 import com.mm.android.qcw1000.R;
-import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -56,10 +54,7 @@ public class RecordQueryFragmentTest {
 
     @Before
     public void signIn() throws Exception {
-        StandIns.signIn();
-        Device device = DeviceManager.getInstance().getDeviceBySN(SN);
-        device.setPassWord(Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment.account().getSecretKey(), "admin123"));
-        DeviceManager.getInstance().update(device);
+        SettingsTestSetup.signIn(SN, "admin123");
         AppEnvironment.getDownloadManager().stopAll();
         AppEnvironment.getDownloadRecordDao().deleteAll();
     }

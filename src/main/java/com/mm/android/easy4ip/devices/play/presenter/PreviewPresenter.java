@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.mm.android.easy4ip.devices.play.view.PlayView;
 import com.mm.android.easy4ip.share.AppConstant;
+import com.mm.android.easy4ip.share.helper.CommonHelper;
 import com.mm.android.easy4ip.share.views.Rudder;
 import com.mm.android.easy4ip.share.views.popwindow.DeviceListPop;
 import com.mm.android.logic.db.Channel;
@@ -233,7 +234,7 @@ public class PreviewPresenter implements PreviewListener, Rudder.RudderListener,
         engine.getTalkState().setTalking(false);
         view.setTalkSelected(false);
         if (engine.getPlayMode() == AppConstant.PLAY_MODE_PREVIEW && engine.getChannelList().size() == 1
-                && com.mm.android.easy4ip.share.helper.CommonHelper.isDoorbell(engine.getDevice())) {
+                && CommonHelper.isDoorbell(engine.getDevice())) {
             view.closePage();
         }
     }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.mm.android.common.baseclass.BaseActivity;
 import com.mm.android.common.customview.DialogUtils;
 import com.mm.android.easy4ip.devices.setting.service.CloudTask;
 import com.mm.android.easy4ip.devices.setting.view.contract.ApListView;
@@ -64,7 +65,7 @@ public class ApListPresenter extends BasePresenter implements AdapterView.OnItem
                 @Override
                 public void onResult(JSONObject data, int code) {
                     if (view != null) {
-                        ((com.mm.android.common.baseclass.BaseActivity) context).dismissProgressDialog();
+                        ((BaseActivity) context).dismissProgressDialog();
                     }
                 }
             }, "device.ap.CloseSound", "deviceId", devSn);
@@ -84,9 +85,9 @@ public class ApListPresenter extends BasePresenter implements AdapterView.OnItem
                 if (view == null) {
                     return;
                 }
-                ((com.mm.android.common.baseclass.BaseActivity) context).dismissProgressDialog();
+                ((BaseActivity) context).dismissProgressDialog();
                 if (code != 20000) {
-                    ((com.mm.android.common.baseclass.BaseActivity) context).showToast(R.string.device_setting_delete_failed, code);
+                    ((BaseActivity) context).showToast(R.string.device_setting_delete_failed, code);
                 } else if (apSn.length() > 0) {
                     ApInfoManager.getInstance().delete(devSn, apSn);
                     view.removeAp(apSn);

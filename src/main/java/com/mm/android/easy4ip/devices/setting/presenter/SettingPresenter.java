@@ -64,6 +64,7 @@ import com.mm.android.logic.db.ChannelManager;
 import com.mm.android.logic.db.ConfigDbManager;
 import com.mm.android.logic.db.Device;
 import com.mm.android.logic.db.DeviceManager;
+import com.mm.android.logic.db.SharedAccount;
 import com.mm.android.logic.params.DeviceVersion;
 import com.mm.android.logic.utility.ChannelNames;
 import com.mm.android.logic.utility.AccountPrefs;
@@ -71,6 +72,7 @@ import com.mm.android.mobilecommon.handler.BaseHandler;
 import com.mm.android.mobilecommon.entity.user.UniUserInfo;
 import com.mm.android.mobilecommon.eventbus.event.common.StringEvent;
 import com.mm.android.qcw1000.R;
+import com.mm.android.usermodule.provider.AccountManagerImpl;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import java.util.ArrayList;
@@ -461,7 +463,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
     @Override
     public void onClick(DialogUtils dialog, int sequence) {
         view.showProgressDialog(R.string.common_msg_wait, false);
-        UniUserInfo UniUser = com.mm.android.usermodule.provider.AccountManagerImpl.getInstance().getUserInfo();
+        UniUserInfo UniUser = AccountManagerImpl.getInstance().getUserInfo();
         String email;
         if (UniUser == null || TextUtils.isEmpty(UniUser.getEmail()))
             email = AppEnvironment.account().getUserName();
@@ -748,7 +750,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
     public void refreshMultiChannelState() {
         // Any stored config for this serial marks the multi-channel state as on.
         // The share list is known only once the share page has loaded it (null before).
-        List<com.mm.android.logic.db.SharedAccount> shares = ConfigDbManager.getInstance().getSharedAccounts(device.getSN());
+        List<SharedAccount> shares = ConfigDbManager.getInstance().getSharedAccounts(device.getSN());
         if (shares != null && shares.size() > 0) {
             view.setShareStateText(true);
         } else {

@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.mm.android.easy4ip.devices.setting.view.contract.ModifyCloudPwdView;
+import com.mm.android.easy4ip.devices.setting.view.contract.TimeZoneView;
+import com.mm.android.easy4ip.devices.setting.view.contract.VideosPlanView;
 import com.mm.android.qcw1000.R;
 
 /**
@@ -27,10 +29,10 @@ public class SaveConfirmDialog extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         if (getActivity() instanceof ModifyCloudPwdView) {
                             ((ModifyCloudPwdView) getActivity()).onSaveClick();
-                        } else if (getActivity() instanceof com.mm.android.easy4ip.devices.setting.view.contract.TimeZoneView) {
-                            ((com.mm.android.easy4ip.devices.setting.view.contract.TimeZoneView) getActivity()).saveSettings();
-                        } else if (getActivity() instanceof com.mm.android.easy4ip.devices.setting.view.contract.VideosPlanView) {
-                            ((com.mm.android.easy4ip.devices.setting.view.contract.VideosPlanView) getActivity()).onSaveClicked();
+                        } else if (getActivity() instanceof TimeZoneView) {
+                            ((TimeZoneView) getActivity()).saveSettings();
+                        } else if (getActivity() instanceof VideosPlanView) {
+                            ((VideosPlanView) getActivity()).onSaveClicked();
                         }
                     }
                 })

@@ -22,16 +22,14 @@ public class DevCodePopup {
     public static final long CHOICE_COPY = 2;
 
     private Channel channel;
-    private long shareId;
     private String shareText = "";
 
     public void setChannel(Channel channel) {
         this.channel = channel;
     }
 
-    /** id: the device's id or the share's end time; text: the device password or the share link. */
+    /** text: the device password or the share link (the popups show no id). */
     public void setShareInfo(long id, String text) {
-        shareId = id;
         shareText = text;
     }
 

@@ -13,11 +13,7 @@ import android.widget.TimePicker;
 
 import com.mm.android.easy4ip.StandIns;
 import com.mm.android.easy4ip.share.views.motionareaview.MotionAreaRingView;
-import com.mm.android.environment.AppEnvironment;
 import com.mm.android.environment.CloudApi;
-import com.mm.android.logic.db.Device;
-import com.mm.android.logic.db.DeviceManager;
-import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.mm.uc.PlayWindow;
 import com.mm.android.easy4ip.devicemanager.api.DeviceApiImpl;
 import com.mm.android.easy4ip.devices.setting.view.localvideoplan.AddModifyVideosPlanActivity;
@@ -45,22 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceSettingsJobsTest {
     private static final String SN = "4K0A1B2C3D4E5F6";
 
-    /** Signs in through the launcher so the account's devices are stored, as the settings page needs. */
+    /** Signs in through the launcher so the account's devices are stored, as the settings page needs, with the camera's password. */
     @Before
     public void setUp() throws Exception {
-        Activity main = StandIns.signIn();
+        SettingsTestSetup.signIn(SN, "admin123");
     }
 
     private static Intent withSn(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("devSN", SN);
-    }
-
-    private static void waitFinished(final Activity activity) throws Exception {
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
     }
 
     /** A presenter click, half a second after the last (the presenters ignore faster repeats). */
@@ -80,7 +68,7 @@ public class DeviceSettingsJobsTest {
         });
         screen.findViewById(R.id.sensitivity_setting_4).performClick();
         screen.findViewById(R.id.title_right).performClick();
-        waitFinished(screen);
+        SettingsTestSetup.waitFinished(screen);
         assertEquals(4, shadowOf(screen).getResultIntent().getIntExtra("DetectionStall", 0));
         assertEquals(4, ((Number) DeviceApiImpl.getSetting(SN, 0, "detectionStall")).intValue());
     }
@@ -99,7 +87,7 @@ public class DeviceSettingsJobsTest {
         });
         screen.findViewById(R.id.white_light_setting_3).performClick();
         screen.findViewById(R.id.title_right).performClick();
-        waitFinished(screen);
+        SettingsTestSetup.waitFinished(screen);
         assertEquals(75, ((Number) DeviceApiImpl.getSetting(SN, 0, "lightBrightness")).intValue());
         Activity again = Robolectric.buildActivity(WhiteLightSettingActivity.class, withSn(WhiteLightSettingActivity.class)).setup().get();
         final TextView value = (TextView) again.findViewById(R.id.light_brightness_setting_value);
@@ -127,7 +115,7 @@ public class DeviceSettingsJobsTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("(UTC+08:00)Beijing", utc.getText().toString());
         screen.findViewById(R.id.title_right).performClick();
-        waitFinished(screen);
+        SettingsTestSetup.waitFinished(screen);
         JSONObject saved = new JSONObject(DeviceApiImpl.getSetting(SN, 0, "timeZone").toString());
         assertEquals(11, saved.getInt("areaIndex"));
         assertEquals(21, saved.getInt("timeZone"));
@@ -175,7 +163,7 @@ public class DeviceSettingsJobsTest {
         tuesday.findViewById(R.id.weekday_rl).performClick();
         day.onBackPressed();
         click(day.findViewById(R.id.title_right));
-        waitFinished(day);
+        SettingsTestSetup.waitFinished(day);
         JSONArray rules = new JSONArray(DeviceApiImpl.getSetting(SN, 0, "localRecordPlan").toString());
         assertEquals(2, rules.length());
         String saved = rules.toString();
@@ -240,7 +228,7 @@ public class DeviceSettingsJobsTest {
         ring.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 240, 0));
         range.setProgress(70);
         screen.findViewById(R.id.title_right).performClick();
-        waitFinished(screen);
+        SettingsTestSetup.waitFinished(screen);
         assertEquals("[[true,false,false,false,false],70]", DeviceApiImpl.getSetting(BELL, 0, "motionRegions").toString());
         Activity again = Robolectric.buildActivity(VTOMotionActivity.class, open).setup().get();
         final SeekBar shown = (SeekBar) again.findViewById(R.id.motion_range);
@@ -254,16 +242,8 @@ public class DeviceSettingsJobsTest {
         assertEquals(false, states.get(4));
     }
 
-    /** The camera's password as sign-in stores it (encrypted), which its device logins need. */
-    private static void storeCameraPassword() throws Exception {
-        Device device = DeviceManager.getInstance().getDeviceBySN(SN);
-        device.setPassWord(Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment.account().getSecretKey(), "admin123"));
-        DeviceManager.getInstance().update(device);
-    }
-
     @Test
     public void drawnMotionAreaIsSavedOnTheCameraAndReadBack() throws Exception {
-        storeCameraPassword();
         Activity screen = Robolectric.buildActivity(SectionConfigActivity.class, withSn(SectionConfigActivity.class)).setup().get();
         final PlayWindow preview = (PlayWindow) screen.findViewById(R.id.playwindow);
         final View grid = screen.findViewById(R.id.motion_areaView);
@@ -279,7 +259,7 @@ public class DeviceSettingsJobsTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 25, 5, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 25, 5, 0));
         screen.findViewById(R.id.title_left).performClick();
-        waitFinished(screen);
+        SettingsTestSetup.waitFinished(screen);
         Activity again = Robolectric.buildActivity(SectionConfigActivity.class, withSn(SectionConfigActivity.class)).setup().get();
         final com.mm.android.easy4ip.share.views.motionareaview.MotionAreaView shown =
                 (com.mm.android.easy4ip.share.views.motionareaview.MotionAreaView) again.findViewById(R.id.motion_areaView);
@@ -303,7 +283,6 @@ public class DeviceSettingsJobsTest {
 
     @Test
     public void flippedImageIsSavedOnTheCameraAndShownAsRotation() throws Exception {
-        storeCameraPassword();
         java.util.ArrayList<com.company.NetSDK.CFG_VIDEO_IN_OPTIONS> options = new java.util.ArrayList<>();
         options.add(new com.company.NetSDK.CFG_VIDEO_IN_OPTIONS());
         Activity screen = Robolectric.buildActivity(VideoFlipActivity.class, withSn(VideoFlipActivity.class).putExtra("options", options)).setup().get();

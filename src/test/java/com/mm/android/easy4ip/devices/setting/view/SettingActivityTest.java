@@ -1,8 +1,6 @@
 package com.mm.android.easy4ip.devices.setting.view;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -15,10 +13,7 @@ import com.company.NetSDK.INetSDK;
 import com.mm.android.easy4ip.StandIns;
 import com.mm.android.easy4ip.devices.setting.view.encryption.VideoEncryptionActivity;
 import com.mm.android.environment.CloudApi;
-import com.mm.android.environment.AppEnvironment;
-import com.mm.android.logic.db.Device;
 import com.mm.android.logic.db.DeviceManager;
-import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.mm.android.qcw1000.R;
 
 import org.json.JSONArray;
@@ -50,11 +45,7 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        launcher = StandIns.signIn();
-        // the device password, as the app keeps it once the user gave it
-        Device device = DeviceManager.getInstance().getDeviceBySN(SN);
-        device.setPassWord(Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment.account().getSecretKey(), "admin123"));
-        DeviceManager.getInstance().update(device);
+        launcher = SettingsTestSetup.signIn(SN, "admin123");
     }
 
     private int homeCount() {
@@ -99,11 +90,6 @@ public class SettingActivityTest {
             }
         }
         return null;
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -221,7 +207,7 @@ public class SettingActivityTest {
     public void rebootAsksAndThenRestartsTheDevice() throws Exception {
         Activity page = open(SN).get();
         click(page.findViewById(R.id.device_settings_reboot_dev));
-        confirm();
+        SettingsTestSetup.confirmDialog();
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return cloudDevice(SN).optInt("reboots") == 1;
@@ -234,7 +220,7 @@ public class SettingActivityTest {
         final int before = homeCount();
         final Activity page = open(SN).get();
         click(page.findViewById(R.id.device_settings_delete_dev));
-        confirm();
+        SettingsTestSetup.confirmDialog();
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return page.isFinishing() && homeCount() == before - 1;
@@ -249,12 +235,8 @@ public class SettingActivityTest {
         final Activity page = open("8E0SH0000000D01").get();
         assertEquals(View.VISIBLE, page.findViewById(R.id.device_settings_shared_scrollview).getVisibility());
         click(page.findViewById(R.id.device_settings_delete_shared_dev));
-        confirm();
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return page.isFinishing();
-            }
-        });
+        SettingsTestSetup.confirmDialog();
+        SettingsTestSetup.waitFinished(page);
         assertNull(cloudDevice("8E0SH0000000D01"));
         assertNull(DeviceManager.getInstance().getDeviceBySN("8E0SH0000000D01"));
     }

@@ -76,10 +76,7 @@ public class ApPairingPresenter implements CommonTitle.TitleClickListener {
     }
 
     private void finish() {
-        ticker.removeCallbacks(tick);
-        if (pairHandler != null) {
-            pairHandler.cancel();
-        }
+        release();
         view.stopLoadingAnimation();
     }
 

@@ -1,14 +1,13 @@
 package com.mm.android.easy4ip.devices.setting.view.encryption;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import com.mm.android.easy4ip.StandIns;
+import com.mm.android.easy4ip.devices.setting.view.SettingsTestSetup;
 import com.mm.android.logic.db.DeviceManager;
 import com.mm.android.playmodule.dialog.PasswordDialog;
 import com.mm.android.qcw1000.R;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -38,7 +36,7 @@ public class VideoEncryptionActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        final Activity launcher = StandIns.signIn();
+        StandIns.signIn();
     }
 
     private static FragmentActivity open(String sn) {
@@ -55,7 +53,7 @@ public class VideoEncryptionActivityTest {
         FragmentActivity host = open(SN);
         host.findViewById(R.id.video_encryption_img).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SettingsTestSetup.confirmDialog();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
         assertTrue(next.intent.getBooleanExtra("IS_SETTING_PASSWORD", false));
@@ -63,7 +61,7 @@ public class VideoEncryptionActivityTest {
         ((EditText) password.findViewById(R.id.encryption_password_new)).setText("abc123");
         ((EditText) password.findViewById(R.id.encryption_password_again)).setText("abc123");
         password.findViewById(R.id.encryption_password_save).performClick();
-        waitFinished(password);
+        SettingsTestSetup.waitFinished(password);
         shadowOf(host).receiveResult(next.intent, shadowOf(password).getResultCode(), null);
 
         assertTrue(host.findViewById(R.id.video_encryption_img).isSelected());
@@ -109,13 +107,5 @@ public class VideoEncryptionActivityTest {
         PasswordDialog dialog = (PasswordDialog) host.getSupportFragmentManager().findFragmentByTag(PasswordDialog.class.getName());
         ((EditText) dialog.getView().findViewById(R.id.et_input_psw)).setText(password);
         dialog.getView().findViewById(R.id.tv_confirm).performClick();
-    }
-
-    private static void waitFinished(final Activity activity) throws Exception {
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
     }
 }

@@ -1,8 +1,6 @@
 package com.mm.android.easy4ip.devices.setting.view.linkagevideo;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -11,15 +9,12 @@ import android.widget.TextView;
 import com.company.NetSDK.DeviceStore;
 import com.mm.android.easy4ip.StandIns;
 import com.mm.android.easy4ip.devices.setting.view.ApSettingsActivity;
+import com.mm.android.easy4ip.devices.setting.view.SettingsTestSetup;
 import com.mm.android.environment.CloudApi;
 import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayState;
-import com.mm.android.environment.AppEnvironment;
-import com.mm.android.logic.db.Device;
-import com.mm.android.logic.db.DeviceManager;
 import com.mm.android.mobilecommon.entity.LinkageDeviceInfo;
 import com.mm.android.mobilecommon.entity.LinkageInfo;
-import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.mm.android.playmodule.ui.Rudder;
 import com.mm.android.qcw1000.R;
 
@@ -31,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -50,10 +44,7 @@ public class LinkageTest {
 
     @Before
     public void signIn() throws Exception {
-        Activity home = StandIns.signIn();
-        Device device = DeviceManager.getInstance().getDeviceBySN(CAMERA);
-        device.setPassWord(Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment.account().getSecretKey(), "admin123"));
-        DeviceManager.getInstance().update(device);
+        SettingsTestSetup.signIn(CAMERA, "admin123");
     }
 
     /** The accessory's linked cameras, as the AP settings' linkage row opens them. */
@@ -121,11 +112,7 @@ public class LinkageTest {
         ApLinkageListActivity list = openCameraList(camera);
         final ConfigLinkageVideoActivity config = openPreview(list).get();
         config.findViewById(R.id.setting_btn).performClick();
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return config.isFinishing();
-            }
-        });
+        SettingsTestSetup.waitFinished(config);
         shadowOf(list).receiveResult(toConfig, shadowOf(config).getResultCode(), shadowOf(config).getResultIntent());
         assertTrue(list.isFinishing());
         shadowOf(camera).receiveResult(toList, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
@@ -168,7 +155,7 @@ public class LinkageTest {
         final LinkageCameraActivity camera = openLinkageCamera();
         ListView rows = (ListView) camera.findViewById(R.id.alarm_set_linkage_listview);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.device_linkage_item_rl).performLongClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SettingsTestSetup.confirmDialog();
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return camera.findViewById(R.id.no_linkage_devices_layout).getVisibility() == 0;
