@@ -155,7 +155,8 @@ public class PlayActivityTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return play.getCurrentFragment() instanceof PlayDeviceFragment && play.getCurrentFragment().isResumed()
-                        && ((PlayDeviceFragment) play.getCurrentFragment()).isSeekBarVisible();
+                        && ((PlayDeviceFragment) play.getCurrentFragment()).isSeekBarVisible()
+                        && play.getDeviceCache(play.getCurrentDate()) != null; // the day's records kept (message 700), which a seek reads
             }
         });
         return (PlayDeviceFragment) play.getCurrentFragment();
