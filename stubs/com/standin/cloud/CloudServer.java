@@ -468,6 +468,10 @@ public class CloudServer implements HttpHandler {
             aps.remove(ap);
         } else if (method.equals("device.ap.GetUpgradeInfo")) {
             d.addProperty("canUpgrade", ap.has("upgradeVersion"));
+            d.addProperty("currentVersion", str(ap, "version"));
+            d.addProperty("upgradeVersion", ap.has("upgradeVersion") ? str(ap, "upgradeVersion") : str(ap, "version"));
+            d.addProperty("upgradeDescription", "");
+            d.addProperty("upgradeUrl", ap.has("upgradeVersion") ? "/firmware/" + str(ap, "id") + "/" + str(ap, "upgradeVersion") : "");
         } else if (method.equals("device.ap.Linkages")) {
             d.add("linkages", array(ap, "linkages"));
         } else if (method.equals("device.ap.AddLinkage")) {

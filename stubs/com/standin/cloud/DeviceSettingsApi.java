@@ -132,7 +132,8 @@ class DeviceSettingsApi {
 
     /**
      * Upgrades of a device (target "") or its part: each status read moves the upgrade on by half
-     * (downloading 0, 50, 100, then upgrading 0, 50, 100), after which the firmware is the latest.
+     * (downloading 0, 50, 100, then upgrading 0, 50, 100), after which the firmware (or the
+     * accessory's version) is the latest.
      */
     private static JsonObject upgrade(String method, JsonObject dev, String target) {
         JsonObject ups = dev.has("upgrades") ? dev.getAsJsonObject("upgrades") : new JsonObject();
@@ -167,6 +168,12 @@ class DeviceSettingsApi {
             if (CloudServer.str(u, "status").equals("upgrading")) {
                 ups.remove(target);
                 dev.addProperty("firmware", "2.1.0");
+                for (JsonElement a : CloudServer.array(dev, "accessories")) {
+                    JsonObject ap = a.getAsJsonObject();
+                    if (target.equals(CloudServer.str(ap, "id")) && ap.has("upgradeVersion")) {
+                        ap.add("version", ap.remove("upgradeVersion"));
+                    }
+                }
             } else {
                 u.addProperty("status", "upgrading");
                 u.addProperty("percent", 0);

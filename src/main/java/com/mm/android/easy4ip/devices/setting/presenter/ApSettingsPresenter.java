@@ -8,7 +8,9 @@ import com.mm.android.common.customview.DialogUtils;
 import com.mm.android.easy4ip.devices.setting.service.CloudTask;
 import com.mm.android.easy4ip.devices.setting.view.contract.ApSettingsView;
 import com.mm.android.easy4ip.share.base.BasePresenter;
+import com.mm.android.environment.CloudApi;
 import com.mm.android.logic.db.ApInfoManager;
+import com.mm.android.mobilecommon.entity.things.UpgradeInfo;
 import com.mm.android.qcw1000.R;
 
 import org.json.JSONObject;
@@ -19,6 +21,8 @@ public class ApSettingsPresenter extends BasePresenter implements DialogUtils.Cu
     private ApSettingsView view;
     private final String devSN;
     private final String apSN;
+    /** The accessory's versions from the last upgrade check, which the upgrade page shows. */
+    private UpgradeInfo upgradeInfo;
 
     public ApSettingsPresenter(Context context, ApSettingsView view, String devSN, String apSN) {
         this.context = context;
@@ -31,6 +35,9 @@ public class ApSettingsPresenter extends BasePresenter implements DialogUtils.Cu
         CloudTask.call(new CloudTask.Callback() {
             @Override
             public void onResult(JSONObject data, int code) {
+                if (code == 20000) {
+                    upgradeInfo = CloudApi.parse(data, UpgradeInfo.class);
+                }
                 if (view != null) {
                     view.onCloudUpgradeResult(code == 20000 && data.optBoolean("canUpgrade"));
                 }
@@ -43,8 +50,12 @@ public class ApSettingsPresenter extends BasePresenter implements DialogUtils.Cu
     }
 
     private void open(String page) {
-        context.startActivity(new Intent().setClassName(context, "com.mm.android.easy4ip.devices.setting.view." + page)
-                .putExtra("devSN", devSN).putExtra("apSN", apSN));
+        context.startActivity(page(page));
+    }
+
+    private Intent page(String page) {
+        return new Intent().setClassName(context, "com.mm.android.easy4ip.devices.setting.view." + page)
+                .putExtra("devSN", devSN).putExtra("apSN", apSN);
     }
 
     @Override
@@ -58,7 +69,7 @@ public class ApSettingsPresenter extends BasePresenter implements DialogUtils.Cu
                 view.onMenuAction(201);
                 break;
             case R.id.device_settings_ap_cloud_upgrade_rl:
-                open("CloudUpgradeActivity");
+                context.startActivity(page("CloudUpgradeActivity").putExtra("deviecVersion", upgradeInfo));
                 break;
             case R.id.device_settings_linkage_camera:
                 open("linkagevideo.LinkageCameraActivity");

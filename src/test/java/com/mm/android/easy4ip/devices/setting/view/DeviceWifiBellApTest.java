@@ -2,6 +2,7 @@ package com.mm.android.easy4ip.devices.setting.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -118,6 +121,33 @@ public class DeviceWifiBellApTest {
             }
         });
         assertEquals("Front door", list.getAdapter().getItem(0));
+    }
+
+    /** UPG-01: the accessory's page offers its new firmware; the upgrade page shows both versions and runs the upgrade. */
+    @Test
+    public void anAccessoryIsUpgradedFromItsPage() throws Exception {
+        SettingsTestSetup.signIn();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ApSettingsActivity.class)
+                .putExtra("devSN", GATEWAY).putExtra("apSN", "AP01");
+        final Activity settings = Robolectric.buildActivity(ApSettingsActivity.class, open).setup().get();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return settings.findViewById(R.id.device_settings_ap_cloud_upgrade_icon).getVisibility() == View.VISIBLE;
+            }
+        });
+        settings.findViewById(R.id.device_settings_ap_cloud_upgrade_rl).performClick();
+        final Activity page = Robolectric.buildActivity(CloudUpgradeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("1.0.0", ((TextView) page.findViewById(R.id.current_version)).getText().toString());
+        assertEquals("1.1.0", ((TextView) page.findViewById(R.id.latest_version)).getText().toString());
+        page.findViewById(R.id.upgrade).performClick();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                return page.findViewById(R.id.upgrade_msg).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("1.1.0", ((TextView) page.findViewById(R.id.current_version)).getText().toString());
+        assertEquals("1.1.0", CloudApi.call("device.ap.GetUpgradeInfo", 10000, "deviceId", GATEWAY, "apId", "AP01").getString("currentVersion"));
     }
 
     @Test
