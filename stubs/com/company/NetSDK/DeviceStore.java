@@ -24,9 +24,11 @@ import java.util.Map;
  * Part of the device SDK (NetSDK) stand-in: the cameras, held in memory. load() reads the
  * "devices" of the data file that the cloud stand-in also reads (deviceId, username, password,
  * channels [{channelId, name}], sdRecords [{channelId, startTime, endTime, type}], online, and
- * optional wifi {enable, current, networks}, ringFiles); a device that is not online answers no
- * login or search; one without a password is uninitialized. Each device gets a LAN address, a MAC and a local P2P port
- * (what the P2P stand-in hands to the app for a device login on 127.0.0.1).
+ * optional sdcardMB (the storage card's size), wifi {enable, current, networks}, ringFiles,
+ * cable); a device that is not online answers no login or search, one with "cable": false is on
+ * the LAN only once it has joined a Wi-Fi network (smartConfig); one without a password is
+ * uninitialized. Each device gets a LAN address, a MAC and a local P2P port (what the P2P
+ * stand-in hands to the app for a device login on 127.0.0.1).
  */
 public class DeviceStore {
 
@@ -34,8 +36,9 @@ public class DeviceStore {
 
     static class Device {
         String id, user = "admin", password = "", ip, mac;
-        boolean online = true;
+        boolean online = true, cable = true;
         int port, initStatus;
+        long cardMB;                                         // the storage card's size, 0 for none
         List<Integer> channels = new ArrayList<Integer>();
         List<long[]> records = new ArrayList<long[]>();      // {channel, start ms, end ms, type}
         Map<String, String> configs = new HashMap<String, String>();
@@ -71,6 +74,8 @@ public class DeviceStore {
         if (o.has("username")) d.user = o.get("username").getAsString();
         if (o.has("password")) d.password = o.get("password").getAsString();
         if (o.has("online")) d.online = o.get("online").getAsBoolean();
+        if (o.has("sdcardMB")) d.cardMB = o.get("sdcardMB").getAsLong();
+        if (o.has("cable")) d.cable = o.get("cable").getAsBoolean();
         d.ip = "192.168.1." + (100 + n);
         d.mac = String.format(Locale.US, "02:00:00:00:%02x:%02x", n / 256, n % 256);
         d.initStatus = d.password.isEmpty() ? 1 : 2;
@@ -128,6 +133,31 @@ public class DeviceStore {
             }
         }
         return list;
+    }
+
+    /** The online devices that a LAN search finds: those with a cable in and those on a Wi-Fi network. */
+    static synchronized List<Device> onLan() {
+        List<Device> list = new ArrayList<Device>();
+        for (Device d : online()) {
+            if (d.cable || !INetSDK.text(d.wifi, "current").isEmpty()
+                    && (!d.wifi.has("enable") || d.wifi.get("enable").getAsBoolean())) {
+                list.add(d);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * What a smart-config sender hands the device: it joins the network when it sees it and the
+     * password is that network's, else stays off it.
+     */
+    public static synchronized void smartConfig(String deviceId, String ssid, String password) {
+        Device d = devices.get(deviceId);
+        JsonObject net = d == null || !d.online ? null : INetSDK.network(d, ssid);
+        if (net != null && INetSDK.text(net, "password").equals(password)) {
+            d.wifi.addProperty("current", ssid);
+            d.wifi.addProperty("enable", true);
+        }
     }
 
     /** The online device at a local P2P port (ip 127.0.0.1) or at its LAN address. */

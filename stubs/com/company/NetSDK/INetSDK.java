@@ -58,7 +58,7 @@ public class INetSDK {
         }
         if (deviceInfo != null) {
             deviceInfo.nChanNum = Math.max(1, d.channels.size());
-            deviceInfo.nDiskNum = d.records.isEmpty() ? 0 : 1;
+            deviceInfo.nDiskNum = d.cardMB > 0 ? 1 : 0;
         }
         lastError = 0;
         return DeviceStore.login(d);
@@ -87,7 +87,7 @@ public class INetSDK {
         return true;
     }
 
-    /** Searches the LAN: the callback gets every device once, on a thread of its own. */
+    /** Searches the LAN: the callback gets every device on it once, on a thread of its own. */
     public static long StartSearchDevices(final CB_fSearchDevicesCB callBack) {
         final long handle;
         synchronized (searches) {
@@ -97,7 +97,7 @@ public class INetSDK {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (DeviceStore.Device d : DeviceStore.online()) {
+                for (DeviceStore.Device d : DeviceStore.onLan()) {
                     synchronized (searches) {
                         if (!searches.contains(handle)) {
                             return;
@@ -156,14 +156,14 @@ public class INetSDK {
         return true;
     }
 
-    /** SDK_DEVSTATE_DISK fills a NET_DEV_DISKSTATE: a 32 GB card of which each stored record takes 64 MB. */
+    /** SDK_DEVSTATE_DISK fills a NET_DEV_DISKSTATE: the device's card of which each stored record takes 64 MB. */
     public static boolean QueryDevState(long loginHandle, int type, Object out, int waitTime) {
         DeviceStore.Device d = device(loginHandle);
         if (d == null || type != SDK_DEVSTATE_DISK) {
             return false;
         }
         NET_DEV_DISKSTATE disk = (NET_DEV_DISKSTATE) out;
-        disk.dwVolume = 32768;
+        disk.dwVolume = d.cardMB;
         synchronized (DeviceStore.class) {
             disk.dwFreeSpace = disk.dwVolume - 64L * d.records.size();
         }
@@ -255,7 +255,7 @@ public class INetSDK {
         return true;
     }
 
-    private static JsonObject network(DeviceStore.Device d, String ssid) {
+    static JsonObject network(DeviceStore.Device d, String ssid) {
         if (d.wifi.has("networks")) {
             for (JsonElement e : d.wifi.getAsJsonArray("networks")) {
                 if (text(e.getAsJsonObject(), "ssid").equals(ssid)) {
@@ -266,7 +266,7 @@ public class INetSDK {
         return null;
     }
 
-    private static String text(JsonObject o, String name) {
+    static String text(JsonObject o, String name) {
         return o.has(name) ? o.get(name).getAsString() : "";
     }
 

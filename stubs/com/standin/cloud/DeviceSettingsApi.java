@@ -132,19 +132,19 @@ class DeviceSettingsApi {
 
     /**
      * Upgrades of a device (target "") or its part: each status read moves the upgrade on by half
-     * (downloading 0, 50, 100, then upgrading 0, 50, 100), after which the firmware (or the
-     * accessory's version) is the latest.
+     * (downloading 0, 50, 100, then upgrading 0, 50, 100), after which the device's (or the
+     * accessory's) version is its upgradeVersion. The versions, from the data, serve as builds too.
      */
     private static JsonObject upgrade(String method, JsonObject dev, String target) {
         JsonObject ups = dev.has("upgrades") ? dev.getAsJsonObject("upgrades") : new JsonObject();
         dev.add("upgrades", ups);
         JsonObject d = new JsonObject();
         if (method.equals("device.UpgradeInfo")) {
-            boolean upgraded = dev.has("firmware");
-            d.addProperty("SWVersion", upgraded ? CloudServer.str(dev, "firmware") : "2.0.0");
-            d.addProperty("softBuild", upgraded ? "2024-05-01 00:00:00" : "2024-01-01 00:00:00");
-            d.addProperty("upgradeVersion", "2.1.0");
-            d.addProperty("upgradeBuild", "2024-05-01 00:00:00");
+            String latest = dev.has("upgradeVersion") ? CloudServer.str(dev, "upgradeVersion") : CloudServer.str(dev, "version");
+            d.addProperty("SWVersion", CloudServer.str(dev, "version"));
+            d.addProperty("softBuild", CloudServer.str(dev, "version"));
+            d.addProperty("upgradeVersion", latest);
+            d.addProperty("upgradeBuild", latest);
             d.addProperty("upgradeDescription", "");
             return CloudServer.ok(d);
         }
@@ -167,7 +167,9 @@ class DeviceSettingsApi {
         if (next > 100) {
             if (CloudServer.str(u, "status").equals("upgrading")) {
                 ups.remove(target);
-                dev.addProperty("firmware", "2.1.0");
+                if (target.isEmpty() && dev.has("upgradeVersion")) {
+                    dev.add("version", dev.remove("upgradeVersion"));
+                }
                 for (JsonElement a : CloudServer.array(dev, "accessories")) {
                     JsonObject ap = a.getAsJsonObject();
                     if (target.equals(CloudServer.str(ap, "id")) && ap.has("upgradeVersion")) {

@@ -22,8 +22,9 @@ public class DeviceSnFragment extends BaseAddDeviceFragment implements DeviceSnV
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AddDeviceNavigator.postLayoutEvent(View.VISIBLE, View.VISIBLE, R.string.add_device_title);
         View view = inflater.inflate(R.layout.device_add_sn, container, false);
-        view.findViewById(R.id.add_device_sn_next).setOnClickListener(
-                new DeviceSnPresenter(getActivity(), this, AddDeviceCache.instance().getDeviceInfo()));
+        // Only an offline re-configuration starts with the device's serial; otherwise the typed one is asked for.
+        view.findViewById(R.id.add_device_sn_next).setOnClickListener(new DeviceSnPresenter(getActivity(), this,
+                AddDeviceCache.instance().getIsWifiOfflineConfiguration() ? AddDeviceCache.instance().getDeviceInfo() : null));
         return view;
     }
 

@@ -61,6 +61,7 @@ public class AccessoryPairingTest {
         final FragmentActivity host = pair(2);
         ApPairSucceedFragment named = AddDeviceFlow.waitFor(host, ApPairSucceedFragment.class);
         assertEquals("Window contact", ((TextView) named.getView().findViewById(R.id.ap_pair_succeed_ap_name)).getText().toString());
+        assertEquals("Paired with Home alarm", ((TextView) named.getView().findViewById(R.id.accessory_gateway_name)).getText().toString());
         assertTrue(ApInfoManager.getInstance().isBound(GATEWAY, "AP04"));
         AddDeviceFlow.type(named, R.id.ap_pair_succeed_ap_name, "Kitchen window");
         AddDeviceFlow.click(named, R.id.ap_pair_succeed_ok);

@@ -1,7 +1,10 @@
 package com.mm.android.easy4ip.devices.adddevices;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import com.mm.android.common.util.ClickUtil;
 import com.mm.android.easy4ip.StandIns;
 import com.mm.android.easy4ip.devices.adddevices.cache.AddDeviceCache;
 import com.mm.android.easy4ip.devices.adddevices.navigation.AddDeviceNavigator;
+import com.mm.android.easy4ip.devices.adddevices.smartconfig.SmartConfigFragment;
 import com.mm.android.easy4ip.devices.adddevices.smartconfig.SmartConfigPasswordFragment;
 import com.mm.android.easy4ip.devices.adddevices.smartconfig.SmartConfigResultFragment;
 import com.mm.android.easy4ip.devices.adddevices.softap.SoftApFragment;
@@ -35,8 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceActivityTest {
     private static final String NEW_CAMERA = "3A0NEW00000F001";
+    private static final String WIFI_CAMERA = "3A0NEW00000F002";
 
     /** The new camera's serial and first password, to the password screen of its secured network "HomeNet". */
     private WlanSettingFragment toHomeNetPassword(FragmentActivity host) throws Exception {
@@ -107,7 +114,7 @@ public class AddDeviceActivityTest {
     }
 
     @Test
-    public void aSerialBoundToAnotherAccountIsRefused() throws Exception {
+    public void aSerialBoundToAnotherAccountIsRefusedAndANewOneIsAsked() throws Exception {
         FragmentActivity host = AddDeviceFlow.open(StandIns.signIn());
         AddDeviceFlow.sendSerial(host, "8E0SH0000000D01");
         StandIns.waitFor(new Callable<Boolean>() {
@@ -117,6 +124,11 @@ public class AddDeviceActivityTest {
         });
         assertEquals("The device is bound to another account", ShadowToast.getTextOfLatestToast());
         assertTrue(AddDeviceFlow.waitFor(host, DeviceSnFragment.class) != null);
+
+        // Back, then a new serial screen: the cloud is asked about the new serial
+        host.onBackPressed();
+        AddDeviceFlow.sendSerial(host, NEW_CAMERA);
+        assertTrue(AddDeviceFlow.waitFor(host, NetworkFragment.class) != null);
     }
 
     @Test
@@ -151,6 +163,18 @@ public class AddDeviceActivityTest {
     }
 
     @Test
+    public void closingTheFlowAsksBeforeItQuits() throws Exception {
+        FragmentActivity host = AddDeviceFlow.open(StandIns.signIn());
+        AddDeviceFlow.waitFor(host, DeviceInfoFragment.class);
+        host.findViewById(R.id.add_device_title).findViewById(R.id.title_right).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Quit setting up the device?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
     public void aDoorbellTileChosenForAnUnknownFamilyLeadsToItsHotspot() throws Exception {
         FragmentActivity host = AddDeviceFlow.open(StandIns.signIn());
         AddDeviceFlow.click(AddDeviceFlow.waitFor(host, DeviceInfoFragment.class), R.id.add_device_tip_next);
@@ -161,20 +185,34 @@ public class AddDeviceActivityTest {
         assertTrue(AddDeviceCache.instance().isSoftAPConfig());
     }
 
-    @Test
-    public void smartConfigSendsTheWifiAndFindsTheNewCamera() throws Exception {
+    /** The cable-less camera's serial, then the smart-config screen with the phone's network "HomeNet" and the password typed. */
+    private FragmentActivity smartConfig(String wifiPassword) throws Exception {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("HomeNet");
         shadowOf(wifi).setConnectionInfo(info);
         FragmentActivity host = AddDeviceFlow.open(StandIns.signIn());
-        AddDeviceFlow.sendSerial(host, NEW_CAMERA);
+        AddDeviceFlow.sendSerial(host, WIFI_CAMERA);
         AddDeviceFlow.click(AddDeviceFlow.waitFor(host, NetworkFragment.class), R.id.add_device_tip_other);
         SmartConfigPasswordFragment pwd = AddDeviceFlow.waitFor(host, SmartConfigPasswordFragment.class);
         assertEquals("HomeNet", ((TextView) pwd.getView().findViewById(R.id.add_device_wifi_ssid)).getText().toString());
-        AddDeviceFlow.type(pwd, R.id.add_device_wifi_pwd, "home1234");
+        AddDeviceFlow.type(pwd, R.id.add_device_wifi_pwd, wifiPassword);
         AddDeviceFlow.click(pwd, R.id.add_device_wifi_next);
-        assertTrue(AddDeviceFlow.waitFor(host, NetInfoFragment.class) != null);
+        return host;
+    }
+
+    @Test
+    public void smartConfigSendsTheWifiAndFindsTheNewCamera() throws Exception {
+        assertTrue(AddDeviceFlow.waitFor(smartConfig("home1234"), NetInfoFragment.class) != null);
+    }
+
+    /** ADD-09/10: with a wrong password the camera stays off the network, so the search times out (120 s of the app's clock). */
+    @Test
+    public void aWrongWifiPasswordEndsSmartConfigInItsFailureScreen() throws Exception {
+        FragmentActivity host = smartConfig("home9999");
+        AddDeviceFlow.waitFor(host, SmartConfigFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertTrue(AddDeviceFlow.waitFor(host, SmartConfigResultFragment.class) != null);
     }
 
     @Test

@@ -6,12 +6,16 @@ import android.view.View;
 
 import com.mm.android.easy4ip.devices.setting.service.CloudTask;
 import com.mm.android.easy4ip.devices.setting.view.BellVolumeSettingActivity;
+import com.mm.android.easy4ip.devices.setting.view.CloudUpgradeActivity;
 import com.mm.android.easy4ip.devices.setting.view.Relate2BellActivity;
 import com.mm.android.easy4ip.devices.setting.view.contract.BellSettingView;
 import com.mm.android.easy4ip.share.base.BasePresenter;
 import com.mm.android.easy4ip.share.helper.CommonHelper;
+import com.mm.android.logic.buss.device.upgrade.CloudUpgradeManager;
+import com.mm.android.logic.buss.device.upgrade.CloudUpgradeTask;
 import com.mm.android.logic.db.Device;
 import com.mm.android.logic.db.DeviceManager;
+import com.mm.android.logic.params.DeviceVersion;
 import com.mm.android.mobilecommon.widget.CommonTitle;
 import com.mm.android.qcw1000.R;
 
@@ -80,6 +84,18 @@ public class BellSettingPresenter extends BasePresenter implements CommonTitle.T
                 } else {
                     view.showMessage(context.getString(R.string.device_offline));
                 }
+                break;
+            case R.id.bell_settings_cloud_upgrade:
+                // The upgrade page gets the versions and any running upgrade, as the settings page hands them.
+                CloudUpgradeManager.getInstance().queryUpgradeInfo(device, new CloudUpgradeTask.Callback() {
+                    @Override
+                    public void onUpgradeInfo(int result, String status, String degree, DeviceVersion version) {
+                        if (version != null) {
+                            open(new Intent(context, CloudUpgradeActivity.class).putExtra("upgradeStatus", status)
+                                    .putExtra("upgradePercent", degree).putExtra("deviecVersion", version));
+                        }
+                    }
+                });
                 break;
             case R.id.bell_settings_delete_dev:
                 view.showDeleteDialog(R.id.bell_settings_delete_dev);

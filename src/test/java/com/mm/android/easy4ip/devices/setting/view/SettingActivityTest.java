@@ -11,6 +11,7 @@ import com.company.NetSDK.CFG_VIDEO_IN_OPTIONS;
 import com.company.NetSDK.DeviceStore;
 import com.company.NetSDK.INetSDK;
 import com.mm.android.easy4ip.StandIns;
+import com.mm.android.easy4ip.devices.setting.view.encryption.EncryptionPasswordActivity;
 import com.mm.android.easy4ip.devices.setting.view.encryption.VideoEncryptionActivity;
 import com.mm.android.environment.CloudApi;
 import com.mm.android.logic.db.DeviceManager;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private static final String SN = "4K0A1B2C3D4E5F6";
+    private static final String CHIME = "6C0CH000000B002";
     private Activity launcher;
 
     @Before
@@ -267,5 +270,46 @@ public class SettingActivityTest {
         assertEquals(View.GONE, page.findViewById(R.id.device_settings_reboot_dev).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.device_settings_storage_state).getVisibility());
         assertFalse(page.isFinishing());
+    }
+
+    /** ENC-01: the key page takes the 6 characters that the key dialogs take, so a longer key is refused. */
+    @Test
+    public void theEncryptionKeyPageRefusesAKeyTheKeyDialogCannotTake() throws Exception {
+        Activity page = open(SN).get();
+        click(page.findViewById(R.id.device_settings_storage_safe));
+        Activity encryption = Robolectric.buildActivity(VideoEncryptionActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        click(encryption.findViewById(R.id.video_encryption_img));
+        SettingsTestSetup.confirmDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity password = Robolectric.buildActivity(EncryptionPasswordActivity.class,
+                shadowOf(encryption).getNextStartedActivityForResult().intent).setup().get();
+        ((TextView) password.findViewById(R.id.encryption_password_new)).setText("Kit4321");
+        ((TextView) password.findViewById(R.id.encryption_password_again)).setText("Kit4321");
+        password.findViewById(R.id.encryption_password_save).performClick();
+        assertEquals(password.getString(R.string.dev_encryption_password_rule), ShadowToast.getTextOfLatestToast());
+        assertFalse(password.isFinishing());
+    }
+
+    /** A chime's page (the settings page's section row opens it) offers the chime's firmware and opens the upgrade page with it. */
+    @Test
+    public void aChimesUpgradeRowOpensTheUpgradePage() throws Exception {
+        Activity page = open(CHIME).get();
+        click(page.findViewById(R.id.device_settings_section_config));
+        final Activity bell = Robolectric.buildActivity(BellSettingActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        final View dot = bell.findViewById(R.id.bell_settings_cloud_upgrade_icon);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dot.getVisibility() == View.VISIBLE;
+            }
+        });
+        click(bell.findViewById(R.id.bell_settings_cloud_upgrade));
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(bell).peekNextStartedActivity() != null;
+            }
+        });
+        Intent next = shadowOf(bell).getNextStartedActivity();
+        assertEquals(CloudUpgradeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1.1.0", ((com.mm.android.logic.params.DeviceVersion) next.getSerializableExtra("deviecVersion")).getUpgradeVersion());
     }
 }

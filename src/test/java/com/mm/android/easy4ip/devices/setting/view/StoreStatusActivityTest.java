@@ -47,9 +47,9 @@ public class StoreStatusActivityTest {
                 return used.getText().length() > 0;
             }
         });
-        // a 32 GB card holding the device's three records of 64 MB
+        // the device's 16 GB card (from the data) holding its three records of 64 MB
         assertEquals("0.19GB", used.getText().toString());
-        assertEquals("31.81GB", ((TextView) page.findViewById(R.id.device_setting_disk_free)).getText().toString());
+        assertEquals("15.81GB", ((TextView) page.findViewById(R.id.device_setting_disk_free)).getText().toString());
 
         page.findViewById(R.id.device_settings_format_disk).performClick();
         ShadowActivity.IntentForResult verify = shadowOf(page).getNextStartedActivityForResult();
@@ -60,7 +60,7 @@ public class StoreStatusActivityTest {
         SettingsTestSetup.waitFinished(check);
         shadowOf(page).receiveResult(verify.intent, shadowOf(check).getResultCode(), null);
         assertEquals("0.00GB", used.getText().toString());
-        assertEquals("32.00GB", ((TextView) page.findViewById(R.id.device_setting_disk_free)).getText().toString());
+        assertEquals("16.00GB", ((TextView) page.findViewById(R.id.device_setting_disk_free)).getText().toString());
     }
 
     @Test

@@ -18,8 +18,9 @@ import rx.Subscriber;
 
 /**
  * Sets the device's video encryption password ("devSN"; IS_SETTING_PASSWORD, IS_UPDATE_PASSWORD or
- * IS_FORGET_PASSWORD all end in a new password): typed twice, 6 to 32 characters, then set as the
- * device's record key and kept with the device; RESULT_OK when set.
+ * IS_FORGET_PASSWORD all end in a new password): typed twice, 6 characters (the length the key
+ * dialogs take, AppProvider.isLongPasswordMode() being false), then set as the device's record
+ * key and kept with the device; RESULT_OK when set.
  */
 public class EncryptionPasswordActivity extends BaseActivity {
     @BindView(id = R.id.encryption_password_new)
@@ -37,7 +38,7 @@ public class EncryptionPasswordActivity extends BaseActivity {
     private void onSaveClick() {
         final String sn = getIntent().getStringExtra("devSN");
         final String password = newEdit.getText().toString();
-        if (password.length() < 6 || password.length() > 32) {
+        if (password.length() != 6) {
             showToast(R.string.dev_encryption_password_rule);
             return;
         }
