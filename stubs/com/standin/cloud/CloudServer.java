@@ -266,6 +266,9 @@ public class CloudServer implements HttpHandler {
                     JsonObject d = dev.deepCopy();
                     d.remove("password");
                     d.addProperty("shared", !own);
+                    if (!own) {
+                        d.add("permissions", DeviceSettingsApi.share(dev, str(acc, "email")).get("permissions"));
+                    }
                     list.add(d);
                 }
             }

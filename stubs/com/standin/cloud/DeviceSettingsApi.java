@@ -301,7 +301,7 @@ class DeviceSettingsApi {
         return o.getAsJsonObject("configs");
     }
 
-    private static JsonObject share(JsonObject dev, String account) {
+    static JsonObject share(JsonObject dev, String account) {
         for (JsonElement s : CloudServer.array(dev, "shares")) {
             if (CloudServer.str(s.getAsJsonObject(), "account").equalsIgnoreCase(account)) {
                 return s.getAsJsonObject();

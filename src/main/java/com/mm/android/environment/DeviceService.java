@@ -103,6 +103,10 @@ public class DeviceService {
             d.setRegion(o.optString("region"));
             devices.put(sn, d);
             List<UniChannelInfo> chs = new ArrayList<>();
+            // Own devices carry every right; a shared one those of its share ("live,playback,download").
+            String permissions = o.optString("permissions", "live,playback,download");
+            int rights = (permissions.contains("live") ? 8 : 0) | (permissions.contains("playback") ? 32 : 0)
+                    | (permissions.contains("download") ? 64 : 0);
             JSONArray arr = o.optJSONArray("channels");
             for (int k = 0; arr != null && k < arr.length(); k++) {
                 JSONObject c = arr.optJSONObject(k);
@@ -118,6 +122,7 @@ public class DeviceService {
                 ch.setSdcardStatus(c.optBoolean("sdcard", true) ? UniChannelInfo.SdcardStatus.Normal
                         : UniChannelInfo.SdcardStatus.Nocard);
                 ch.setShare(d.isShareFrom());
+                ch.setRights(rights);
                 chs.add(ch);
             }
             channels.put(sn, chs);

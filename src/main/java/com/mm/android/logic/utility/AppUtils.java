@@ -92,8 +92,8 @@ public class AppUtils {
         prefs().edit().putBoolean(user + "_alarm_unread_" + sn, unread).apply();
     }
 
-    /** How the device's alarms play when the cloud gives nothing: "picture" or "video" (the default). */
+    /** How the device's alarms play when the cloud gives nothing: "picture" when it stores pictures (its storage type), else "video". */
     public static String getPlaybackType(String sn) {
-        return prefs().getString(user + "_playback_type_" + sn, "video");
+        return prefs().getString(user + "_storage_type_" + sn, "video");
     }
 }

@@ -2,7 +2,7 @@ package com.mm.android.mobilecommon.entity;
 
 import java.io.Serializable;
 
-/** A channel (camera) of a cloud device: ids, state, storage and public-live share data. */
+/** A channel (camera) of a cloud device: ids, state, storage, public-live share data and the account's rights to it. */
 public class UniChannelInfo implements Serializable {
     public enum ChannelState { Online, Offline }
 
@@ -23,6 +23,7 @@ public class UniChannelInfo implements Serializable {
     private String backgroudImgURL;
     private String token;
     private long publicExpire;
+    private int rights;
 
     public String getUuid() { return uuid; }
     public void setUuid(String uuid) { this.uuid = uuid; }
@@ -48,4 +49,6 @@ public class UniChannelInfo implements Serializable {
     public void setToken(String token) { this.token = token; }
     public long getPublicExpire() { return publicExpire; }
     public void setPublicExpire(long publicExpire) { this.publicExpire = publicExpire; }
+    public int getRights() { return rights; }
+    public void setRights(int rights) { this.rights = rights; }
 }

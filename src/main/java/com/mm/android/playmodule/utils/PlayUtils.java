@@ -6,13 +6,13 @@ import com.mm.android.mobilecommon.entity.UniChannelInfo;
 import com.mm.android.mobilecommon.entity.UniDeviceInfo;
 
 /**
- * What a channel offers the player. Rights flags (8 preview, 32 playback, 64 download) belong to
- * every channel the account lists, own or shared; PTZ comes from the device's abilities; this
- * app's cameras have no panorama or collection points.
+ * What a channel offers the player. Rights flags (8 preview, 32 playback, 64 download) are the
+ * channel's rights from the device list (all of them on own devices, a share's on shared ones);
+ * PTZ comes from the device's abilities; this app's cameras have no panorama or collection points.
  */
 public class PlayUtils {
     public static boolean checkChannelFlag(UniChannelInfo channel, int flag) {
-        return channel != null;
+        return channel != null && (channel.getRights() & flag) != 0;
     }
 
     /** A channel without the preview right (flag 8) may not play live. */

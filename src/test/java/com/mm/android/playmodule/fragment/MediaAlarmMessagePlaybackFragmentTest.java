@@ -1,5 +1,6 @@
 package com.mm.android.playmodule.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayState;
 import com.mm.android.easy4ip.StandIns;
+import com.mm.android.easy4ip.devices.setting.view.StoreStatusActivity;
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.cloud.CloudRecord;
@@ -22,6 +24,7 @@ import com.mm.android.logic.utility.TimeUtil;
 import com.mm.android.playmodule.MediaPlayActivity;
 import com.mm.android.playmodule.R;
 import com.mm.android.playmodule.dialog.PasswordDialog;
+import com.mm.android.playmodule.imagealarm.ImageAlarmFragment;
 import com.mm.android.playmodule.utils.DayNightHelper;
 
 import org.json.JSONObject;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,7 +49,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** An alarm message's cloud video and its download (PLAY-01, PLAY-05) and leaving it for other screens (PLAY-08), opened with the extras AlarmPlaybackFragment.playVideo puts. */
+/**
+ * An alarm message's cloud video and its download (PLAY-01, PLAY-05) and leaving it for other screens (PLAY-08), opened
+ * with the extras AlarmPlaybackFragment.playVideo puts; a shared camera's rights, a picture-storing doorbell, a downloaded copy.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MediaAlarmMessagePlaybackFragmentTest {
     private static final String SN = "4K0A1B2C3D4E5F6";
@@ -54,6 +61,12 @@ public class MediaAlarmMessagePlaybackFragmentTest {
 
     /** Signs in on the data and opens the player on a message of the camera at that time, with that record id (0: none). */
     private FragmentActivity open(File data, String time, long recordId) throws Exception {
+        signIn(data);
+        return open(SN, time, recordId);
+    }
+
+    /** Signs in on the data, with no downloads yet, storage mounted and Wi-Fi on. */
+    private static void signIn(File data) throws Exception {
         StandIns.signIn(data);
         AppEnvironment.getDownloadManager().stopAll();
         AppEnvironment.getDownloadRecordDao().deleteAll();
@@ -62,11 +75,15 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Opens the player on a message of the signed-in account's device sn. */
+    private FragmentActivity open(String sn, String time, long recordId) throws Exception {
         UniAlarmMessageInfo info = new UniAlarmMessageInfo();
         info.setId(501);
-        info.setDeviceId(SN);
+        info.setDeviceId(sn);
         info.setChildId("0");
-        info.setName("Living room");
+        info.setName(AppEnvironment.getDeviceService().getDeviceName(sn));
         info.setTime(TimeUtil.parseTime(time, "yyyy-MM-dd HH:mm:ss"));
         info.setRecordId(recordId);
         ArrayList<UniAlarmMessageInfo> list = new ArrayList<>();
@@ -79,34 +96,46 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         return player;
     }
 
-    @Test
-    public void alarmMessageCloudVideoPlaysAndDownloadsIntoItsFile() throws Exception {
-        FragmentActivity player = open(StandIns.DATA, "2024-05-20 09:10:00", 1001);
+    private void waitForRecord() throws Exception {
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return fragment.recordInfo != null;
             }
         });
-        player.findViewById(R.id.portrait_seek_bar).findViewById(R.id.play).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        PasswordDialog key = DayNightHelper.findPasswordDialog(player);
-        ((TextView) key.getView().findViewById(R.id.et_input_psw)).setText("admin123");
-        key.getView().findViewById(R.id.tv_confirm).performClick();
+    }
+
+    private static void waitPlaying(FragmentActivity player) throws Exception {
         final LCVideoView video = (LCVideoView) player.findViewById(R.id.video_view);
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return video.getPlayState(video.getSelectedWinID()) == PlayState.PLAYING;
             }
         });
-        assertEquals(1001L, fragment.recordInfo.getId());
-        assertEquals(RecordInfo.RecordType.PublicCloud, fragment.recordInfo.getType());
-        player.findViewById(R.id.rl_center_state).performClick();
+    }
+
+    private static void waitDownloaded(final long id) throws Exception {
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                CloudRecord r = AppEnvironment.getDownloadRecordDao().findById(1001);
+                CloudRecord r = AppEnvironment.getDownloadRecordDao().findById(id);
                 return r != null && r.getDownloadStatus() == 1;
             }
         });
+    }
+
+    @Test
+    public void alarmMessageCloudVideoPlaysAndDownloadsIntoItsFile() throws Exception {
+        FragmentActivity player = open(StandIns.DATA, "2024-05-20 09:10:00", 1001);
+        waitForRecord();
+        player.findViewById(R.id.portrait_seek_bar).findViewById(R.id.play).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        PasswordDialog key = DayNightHelper.findPasswordDialog(player);
+        ((TextView) key.getView().findViewById(R.id.et_input_psw)).setText("admin123");
+        key.getView().findViewById(R.id.tv_confirm).performClick();
+        waitPlaying(player);
+        assertEquals(1001L, fragment.recordInfo.getId());
+        assertEquals(RecordInfo.RecordType.PublicCloud, fragment.recordInfo.getType());
+        player.findViewById(R.id.rl_center_state).performClick();
+        waitDownloaded(1001);
         assertTrue(new File(AppEnvironment.getDownloadRecordDao().findById(1001).getFilePath()).isFile());
     }
 
@@ -118,15 +147,24 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         assertEquals("com.mm.android.easy4ip.devices.play.PlayActivity", live.getComponent().getClassName());
     }
 
+    private static JSONObject sample() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(StandIns.DATA.toPath()), "UTF-8"));
+    }
+
+    private static File file(JSONObject data) throws Exception {
+        File file = File.createTempFile("data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        return file;
+    }
+
     /** A camera without SD card nor cloud storage offers to open the storage when a message has no video. */
     @Test
     public void messageWithoutVideoOffersCloudStorage() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(StandIns.DATA.toPath()), "UTF-8"));
+        JSONObject data = sample();
         JSONObject channel = data.getJSONArray("devices").getJSONObject(0).getJSONArray("channels").getJSONObject(0);
         channel.put("sdcard", false).put("cloudStorage", false);
-        File file = File.createTempFile("no-storage", ".json");
-        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-        FragmentActivity player = open(file, "2024-05-20 20:00:00", 0);
+        FragmentActivity player = open(file(data), "2024-05-20 20:00:00", 0);
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
@@ -138,6 +176,54 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         assertEquals("com.mm.android.easy4ip.devices.setting.view.CloudStorageActivity", storage.intent.getComponent().getClassName());
         assertEquals(SN, storage.intent.getStringExtra("devSN"));
         assertEquals(10086, storage.requestCode);
+    }
+
+    /** A camera shared without rights to view or download its videos answers a message without video with "no authority". */
+    @Test
+    public void sharedCameraWithoutRightsSaysNoAuthority() throws Exception {
+        JSONObject data = sample();
+        JSONObject garden = data.getJSONArray("devices").getJSONObject(5);
+        garden.getJSONArray("shares").getJSONObject(0).put("permissions", "");
+        garden.getJSONArray("channels").getJSONObject(0).put("cloudStorage", true);
+        signIn(file(data));
+        final FragmentActivity player = open("8E0SH0000000D01", "2024-05-20 20:00:00", 0);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return player.getString(R.string.play_module_common_no_authority).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** A doorbell storing pictures (its storage page read so from the cloud) shows a message's pictures. */
+    @Test
+    public void pictureStoringDoorbellShowsTheAlarmPictures() throws Exception {
+        JSONObject data = sample();
+        data.getJSONArray("devices").getJSONObject(2).put("storageType", "picture").put("storageTime", 0);
+        signIn(file(data));
+        final Activity storage = Robolectric.buildActivity(StoreStatusActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                StoreStatusActivity.class).putExtra("devSN", "6C0DB000000B001")).setup().get();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return storage.getString(com.mm.android.qcw1000.R.string.device_settings_image_storage).equals(((TextView) storage
+                        .findViewById(com.mm.android.qcw1000.R.id.device_settings_device_record_plan_state)).getText().toString());
+            }
+        });
+        FragmentActivity player = open("6C0DB000000B001", "2024-05-20 12:10:00", 3002);
+        assertTrue(player.getSupportFragmentManager().findFragmentByTag(ImageAlarmFragment.class.getSimpleName()) != null);
+    }
+
+    /** A downloaded record plays from its copy, without asking for the record's key. */
+    @Test
+    public void downloadedRecordPlaysItsCopy() throws Exception {
+        FragmentActivity player = open(StandIns.DATA, "2024-05-20 09:10:00", 1001);
+        waitForRecord();
+        player.findViewById(R.id.rl_center_state).performClick();
+        waitDownloaded(1001);
+        player = open(SN, "2024-05-20 09:10:00", 1001);
+        waitForRecord();
+        player.findViewById(R.id.portrait_seek_bar).findViewById(R.id.play).performClick();
+        waitPlaying(player);
+        assertEquals(null, DayNightHelper.findPasswordDialog(player));
     }
 
     private static View findText(View view, String text) {
