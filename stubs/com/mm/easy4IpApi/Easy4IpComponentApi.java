@@ -4,6 +4,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -16,7 +19,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stand-in for the native P2P/cloud component (Easy4IpComponentApi): AES through javax.crypto
  * (the key string hashed to 32 bytes, SHA-256, for the 256 variants and to 16 bytes, MD5, for
- * AesEncrypt; cipher text as Base64), server settings kept as given, device calls answered with
+ * AesEncrypt; cipher text as Base64), server settings kept as given, an alarm's pictures and records
+ * asked of the cloud stand-in at the file server setting, other device calls answered with
  * {"code":20000} JSON, the app's success code.
  */
 public class Easy4IpComponentApi {
@@ -160,8 +164,30 @@ public class Easy4IpComponentApi {
         return OK;
     }
 
-    /** The pictures and record of an alarm; the stand-in's devices keep none. */
+    /**
+     * The pictures and records of an alarm, asked of the cloud file server set by SetCfsSvrInfo:
+     * {"code":20000,"pics":[addresses],"records":[record ids]}, or the cloud's error code.
+     */
     public String QueryPicRecordInfo(String deviceSn, String channel, String alarmId, String reserved) {
-        return "{\"code\":20000,\"pics\":[],\"records\":[]}";
+        JsonObject params = new JsonObject();
+        params.addProperty("deviceId", deviceSn);
+        params.addProperty("channelId", channel);
+        params.addProperty("alarmId", alarmId);
+        JsonObject request = new JsonObject();
+        request.add("params", params);
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + settings.get("CfsSvr") + "/api/things.alarm.QueryPicRecordInfo").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(request.toString().getBytes(StandardCharsets.UTF_8));
+            JsonObject answer = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+            if (!"0".equals(answer.get("code").getAsString())) {
+                return "{\"code\":" + answer.get("code").getAsString() + "}";
+            }
+            JsonObject data = answer.getAsJsonObject("data");
+            data.addProperty("code", 20000);
+            return data.toString();
+        } catch (Exception e) {
+            return "{\"code\":-1}";
+        }
     }
 }

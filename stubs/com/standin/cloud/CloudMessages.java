@@ -210,14 +210,7 @@ class CloudMessages {
         o.addProperty("recordId", m.has("recordId") ? m.get("recordId").getAsLong() : 0);
         o.addProperty("picture", CloudServer.str(m, "picture"));
         o.addProperty("thumbUrl", CloudServer.str(m, "picture"));
-        JsonArray pics = new JsonArray();
-        if (CloudServer.str(m, "picture").length() > 0) {
-            pics.add(CloudServer.str(m, "picture"));
-        }
-        for (JsonElement e : CloudServer.array(m, "pictures")) {
-            pics.add(e);
-        }
-        o.add("picurlArray", pics);
+        o.add("picurlArray", pictures(m));
         if (m.has("accessoryId")) {
             o.add("accessoryId", m.get("accessoryId"));
         }
@@ -229,6 +222,35 @@ class CloudMessages {
         o.addProperty("hasLinkage", linked);
         o.addProperty("token", "standin-" + CloudServer.str(m, "messageId"));
         return o;
+    }
+
+    /** An alarm's "picture" and "pictures". */
+    private static JsonArray pictures(JsonObject m) {
+        JsonArray pics = new JsonArray();
+        if (CloudServer.str(m, "picture").length() > 0) {
+            pics.add(CloudServer.str(m, "picture"));
+        }
+        for (JsonElement e : CloudServer.array(m, "pictures")) {
+            pics.add(e);
+        }
+        return pics;
+    }
+
+    /** The pictures ("pics") and record ids ("records") of the device's alarm alarmId, as the native component asks for them. */
+    static JsonObject picRecordInfo(JsonObject db, String deviceId, String alarmId) {
+        JsonObject d = new JsonObject();
+        d.add("pics", new JsonArray());
+        d.add("records", new JsonArray());
+        for (JsonElement e : CloudServer.array(db.getAsJsonObject("messages"), "alarm")) {
+            JsonObject m = e.getAsJsonObject();
+            if (CloudServer.str(m, "deviceId").equals(deviceId) && CloudServer.str(m, "messageId").equals(alarmId)) {
+                d.add("pics", pictures(m));
+                if (m.has("recordId")) {
+                    d.getAsJsonArray("records").add(CloudServer.str(m, "recordId"));
+                }
+            }
+        }
+        return d;
     }
 
     /** The device if the account owns it or it is shared with the account. */

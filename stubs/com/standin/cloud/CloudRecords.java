@@ -19,11 +19,10 @@ import java.util.List;
 /**
  * Stand-in for the cloud's record storage: the devices' "cloudRecords" of the data file. record.*
  * methods list a channel's records of a time span (newest first, pages of "count"), delete records
- * by id or by span; GET /cloud/{deviceId}/{recordId}.mp4?key=K serves a record's file (a record
- * with an "encryptKey" only for that key, else 403).
+ * by id or by span; GET /cloud/{deviceId}/{recordId}.mp4?key=K serves a record's file of its "size"
+ * in bytes (a record with an "encryptKey" only for that key, else 403).
  */
 public class CloudRecords implements HttpHandler {
-    static final int FILE_BYTES = 64 * 1024;
     private final Object lock;
     private final JsonObject db;
 
@@ -118,7 +117,7 @@ public class CloudRecords implements HttpHandler {
         }
         int status = record == null ? 404
                 : record.has("encryptKey") && !CloudServer.str(record, "encryptKey").equals(key) ? 403 : 200;
-        byte[] body = new byte[status == 200 ? FILE_BYTES : 0];
+        byte[] body = new byte[status == 200 ? record.get("size").getAsInt() : 0];
         if (status == 200) {
             byte[] head = "\0\0\0\030ftypmp42".getBytes("ISO-8859-1");
             System.arraycopy(head, 0, body, 0, head.length);

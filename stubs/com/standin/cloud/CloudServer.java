@@ -114,7 +114,8 @@ public class CloudServer implements HttpHandler {
             return result(findAccount(str(p, "account")) != null);
         }
         if (method.equals("user.VerifyAccount")) {
-            return result(true);
+            JsonObject acc = findAccount(str(p, "account"));
+            return result(acc != null && str(acc, "Phone".equals(str(p, "accountType")) ? "phone" : "email").equalsIgnoreCase(str(p, "account")));
         }
         if (method.equals("user.VerifyAccountCode")) {
             return result(str(db, "verifyCode").equals(str(p, "code")));
@@ -308,6 +309,8 @@ public class CloudServer implements HttpHandler {
         } else if (method.equals("things.media.GenerateRecordUrlById")) {
             d.addProperty("url", "http://" + host + "/cloud/" + devId + "/" + str(p, "recordId") + ".m3u8");
             d.addProperty("token", UUID.nameUUIDFromBytes((devId + str(p, "recordId")).getBytes()).toString());
+        } else if (method.equals("things.alarm.QueryPicRecordInfo")) {
+            return ok(CloudMessages.picRecordInfo(db, devId, str(p, "alarmId")));
         } else if (method.equals("things.media.CloseTransferStreamUrl")) {
             d.addProperty("_nouse", 0);
         } else if (method.equals("things.numberstat.GetDetectionAreaConfig")) {

@@ -206,6 +206,8 @@ public class AlarmPagesTest {
         cameras.performItemClick(null, 0, 0);
         waitForStatus(linkage, R.string.message_playback_video);
         assertTrue(linkage.getSupportFragmentManager().findFragmentById(R.id.ap_message_linkage_playback) instanceof AlarmPlaybackFragment);
+        // the player opens on the camera alarm's record, which the cloud component found for it
+        assertEquals(1002, ((UniAlarmMessageInfo) shadowOf(linkage).getNextStartedActivity().getSerializableExtra("MESSAGE_INFO")).getRecordId());
     }
 
     @Test

@@ -66,6 +66,12 @@ public class AccountManagerImplTest {
         accounts.login("demo@example.com", "Demo1234", 0, 0, true, false);
         assertTrue(accounts.verifyPassword("demo@example.com", "Demo1234"));
         assertFalse(accounts.verifyPassword("demo@example.com", "other"));
+        UniAccountUniversalInfo email = new UniAccountUniversalInfo();
+        email.setAccount("friend@example.com");
+        email.setAccountType(UniAccountUniversalInfo.AccountType.Email);
+        assertTrue(accounts.verifyAccount(email));
+        email.setAccount("nobody@example.com");
+        assertFalse(accounts.verifyAccount(email));
     }
 
     @Test

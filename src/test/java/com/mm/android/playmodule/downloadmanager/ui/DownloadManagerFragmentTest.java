@@ -129,7 +129,8 @@ public class DownloadManagerFragmentTest {
 
     @Test
     public void queuedCloudRecordDownloadsIntoItsFileAndListsAsDone() throws Exception {
-        AppEnvironment.getDownloadManager().createDownloadTasks(cloudRecord(1001), SN, SN);
+        ArrayList<RecordInfo> record = cloudRecord(1001);
+        AppEnvironment.getDownloadManager().createDownloadTasks(record, SN, SN);
         waitStored(1001, 1);
         final DownloadManagerFragment list = openList();
         StandIns.waitFor(new Callable<Boolean>() {
@@ -141,7 +142,7 @@ public class DownloadManagerFragmentTest {
         CloudRecord done = listed(list, 1001);
         File file = new File(done.getFilePath());
         assertTrue(file.getPath(), file.isFile());
-        assertEquals(64 * 1024, file.length());
+        assertEquals(record.get(0).getSize(), file.length());
         assertFalse(new File(done.getTempPath()).exists());
         // Queued again with its row gone, the file on disk is kept as done and stored again.
         AppEnvironment.getDownloadRecordDao().deleteAll();
