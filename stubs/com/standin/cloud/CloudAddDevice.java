@@ -3,12 +3,14 @@ package com.standin.cloud;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 /**
  * Part of the cloud stand-in: adding devices and accessories for the signed-in account. A serial
  * is checked (device.QueryInfo: model, family, pairMode, the owner's userId in users, exist;
  * device.QueryStatus: online), bound to the account (device.Bind: it then is the account's and in
- * device.List), its info kept (device.ModifyInfo). A gateway pairs with one of its "pairable"
+ * device.List, with the device password that the phone sent encrypted with the account's secret
+ * key), its info kept (device.ModifyInfo). A gateway pairs with one of its "pairable"
  * accessories of the asked type (device.ap.Pair), which binds it (device.ap.Bind). handle answers
  * null for other methods.
  */
@@ -60,7 +62,7 @@ class CloudAddDevice {
             }
             dev.addProperty("owner", CloudServer.str(acc, "email"));
             dev.addProperty("name", CloudServer.str(p, "name"));
-            dev.addProperty("devicePassword", CloudServer.str(p, "password"));
+            dev.addProperty("password", Easy4IpComponentApi.instance().AesDecrypt256(CloudServer.str(acc, "secretKey"), CloudServer.str(p, "password")));
             return CloudServer.ok(d);
         }
         if (!mine) {

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -264,7 +265,8 @@ public class CloudServer implements HttpHandler {
                 boolean own = str(dev, "owner").equals(str(acc, "email"));
                 if (own || sharedWith(dev, str(acc, "email"))) {
                     JsonObject d = dev.deepCopy();
-                    d.remove("password");
+                    // the device's password as the account's phones keep it: AES-256 with the account's secret key
+                    d.addProperty("password", Easy4IpComponentApi.instance().AesEncrypt256(str(acc, "secretKey"), str(dev, "password")));
                     d.addProperty("shared", !own);
                     list.add(d);
                 }

@@ -3,19 +3,13 @@ package com.lorreno.lcsdk;
 import com.company.NetSDK.DeviceStore;
 import com.lorreno.lcsdk.login.Login;
 import com.mm.android.easy4ip.StandIns;
-import com.mm.android.environment.AppEnvironment;
 import com.mm.android.logic.buss.login.LoginManager2;
-import com.mm.android.logic.db.Device;
-import com.mm.android.logic.db.DeviceManager;
-import com.mm.android.usermodule.provider.AccountManagerImpl;
-import com.mm.easy4IpApi.Easy4IpComponentApi;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,9 +31,7 @@ public class LCSDK_TalkTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.start();
-        AccountManagerImpl.getInstance().login("demo@example.com", "Demo1234", 0, 0, true, false);
-        LoginManager2.getInstance().onLoginSucceeded(RuntimeEnvironment.getApplication(), false);
+        StandIns.signIn();
         LCSDK_Talk.setListener(listener);
         LCSDK_PlayWindowTest.warmUpP2p();
     }
@@ -93,11 +85,6 @@ public class LCSDK_TalkTest {
 
     @Test
     public void talkOverTheNvrLoginOfTheApp() throws Exception {
-        Device device = new Device();
-        device.setSN(NVR);
-        device.setUserName("admin");
-        device.setPassWord(Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment.account().getSecretKey(), "nvr12345"));
-        DeviceManager.getInstance().update(device);
         LoginManager2.getInstance().netSDKLoginAsyn(DeviceStore.getPort(NVR), NVR);
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {

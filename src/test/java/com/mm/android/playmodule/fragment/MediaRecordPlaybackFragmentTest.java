@@ -56,7 +56,7 @@ public class MediaRecordPlaybackFragmentTest {
 
     @Before
     public void signIn() throws Exception {
-        SettingsTestSetup.signIn(SN, "admin123");
+        StandIns.signIn();
         AppEnvironment.getDownloadManager().stopAll();
         AppEnvironment.getDownloadRecordDao().deleteAll();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

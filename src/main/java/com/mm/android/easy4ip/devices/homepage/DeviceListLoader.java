@@ -40,6 +40,8 @@ class DeviceListLoader {
         if (device == null) {
             device = new Device();
             device.setSN(sn);
+            // as the cloud keeps it, encrypted with the account's secret key; one this phone changed since stays
+            device.setPassWord(json.optString("password"));
         }
         device.setDeviceName(json.optString("name"));
         device.setDeviceType(typeCode(json.optString("type")));

@@ -19,13 +19,10 @@ import com.mm.android.easy4ip.devices.play.playdevice.PlayDeviceFragment;
 import com.mm.android.easy4ip.devices.play.playdevice.PlayPasswordDialog;
 import com.mm.android.easy4ip.share.views.popwindow.PtzPop;
 import com.mm.android.environment.AppEnvironment;
-import com.mm.android.logic.db.Device;
-import com.mm.android.logic.db.DeviceManager;
 import com.mm.android.logic.utility.StorageUtils;
 import com.mm.android.qcw1000.R;
 import com.mm.camera.PlayInfo;
 import com.mm.camera.PlaybackInfo;
-import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.mm.progressbar.timebar.DateSeekBar;
 import com.mm.uc.PlayWindow;
 
@@ -68,13 +65,10 @@ public class PlayActivityTest {
         return f;
     }
 
-    /** Signs in, stores the camera's password, taps the device's cover and starts the screen with the tap's intent. */
+    /** Signs in, taps the device's cover and starts the screen with the tap's intent. */
     private void open(File data, String name) throws Exception {
         Activity main = StandIns.signIn(data);
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.home_device_list);
-        Device device = DeviceManager.getInstance().getDeviceBySN(CAM);
-        device.setPassWord(Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment.account().getSecretKey(), "admin123"));
-        DeviceManager.getInstance().update(device);
         list.measure(1080, 20000);
         list.layout(0, 0, 1080, 20000);
         for (int i = 0; i < list.getChildCount(); i++) {

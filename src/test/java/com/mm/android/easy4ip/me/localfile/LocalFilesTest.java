@@ -40,7 +40,7 @@ public class LocalFilesTest {
 
     /** Signs in, plays the camera live and, as the live view does, takes two snapshots and records a clip into the local-file folder. */
     private void snapshotsAndRecordingFromTheLiveView() throws Exception {
-        s = new PlaySetup(CAM, "admin123");
+        s = new PlaySetup();
         LivePreviewManager live = new LivePreviewManager(s.activity);
         live.setHandler(s.handler);
         live.setPlayWindow(s.window);

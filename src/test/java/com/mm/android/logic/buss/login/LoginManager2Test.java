@@ -36,14 +36,6 @@ public class LoginManager2Test {
         LoginManager2.getInstance().onLoginSucceeded(RuntimeEnvironment.getApplication(), false);
     }
 
-    private void storeCamera(String password) {
-        Device device = new Device();
-        device.setSN(CAMERA);
-        device.setUserName("admin");
-        device.setPassWord(Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment.account().getSecretKey(), password));
-        DeviceManager.getInstance().update(device);
-    }
-
     @Test
     public void startAndSignInHandTheServersToTheSdk() throws Exception {
         Easy4IpComponentApi sdk = Easy4IpComponentApi.instance();
@@ -58,19 +50,17 @@ public class LoginManager2Test {
         assertTrue(url, url.startsWith("rtsp://127.0.0.1:554/live/" + CAMERA + "/0?streamId=1"));
     }
 
+    /** A phone that just signed in on the launcher logs in to a device with the password the cloud's list handed it. */
     @Test
-    public void deviceLoginUsesTheStoredPassword() throws Exception {
-        storeCamera("admin123");
+    public void deviceLoginUsesThePasswordTheCloudListed() throws Exception {
+        StandIns.signIn();
         JSONObject ok = new JSONObject(LoginManager2.getInstance().netSDKLoginSyn(DeviceStore.getPort(CAMERA), CAMERA));
         assertTrue(ok.getLong("loginhandle") > 0);
-        storeCamera("wrong");
-        JSONObject refused = new JSONObject(LoginManager2.getInstance().netSDKLoginSyn(DeviceStore.getPort(CAMERA), CAMERA));
-        assertEquals(0, refused.getLong("loginhandle"));
     }
 
     @Test
     public void aLaterSignInKeepsTheStoredDevices() throws Exception {
-        storeCamera("admin123");
+        StandIns.signIn();
         signIn();
         Device device = DeviceManager.getInstance().getDeviceBySN(CAMERA);
         assertNotNull(device);

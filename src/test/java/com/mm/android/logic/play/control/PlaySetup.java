@@ -6,10 +6,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.mm.android.easy4ip.StandIns;
-import com.mm.android.environment.AppEnvironment;
-import com.mm.android.logic.db.Device;
-import com.mm.android.logic.db.DeviceManager;
-import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.mm.uc.PlayWindow;
 
 
@@ -17,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Test set-up of the play engines: signs in on the launcher, stores device passwords, records the engine's messages. */
+/** Test set-up of the play engines: signs in on the launcher, records the engine's messages. */
 public class PlaySetup {
     public final List<Message> messages = new ArrayList<Message>();
     public final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -31,14 +27,9 @@ public class PlaySetup {
     public Activity activity;
     public PlayWindow window;
 
-    /** Signs the sample account in, stores each device's password (encrypted, as after sign-in) and makes a 4-window PlayWindow. */
-    public PlaySetup(String... snAndPassword) throws Exception {
+    /** Signs the sample account in (the devices with the passwords the cloud lists) and makes a 4-window PlayWindow. */
+    public PlaySetup() throws Exception {
         activity = StandIns.signIn();
-        for (int i = 0; i < snAndPassword.length; i += 2) {
-            Device device = DeviceManager.getInstance().getDeviceBySN(snAndPassword[i]);
-            device.setPassWord(Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment.account().getSecretKey(), snAndPassword[i + 1]));
-            DeviceManager.getInstance().update(device);
-        }
         window = new PlayWindow(activity);
         window.initWindow(16, 4, 0);
     }

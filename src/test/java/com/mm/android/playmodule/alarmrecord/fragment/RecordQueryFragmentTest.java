@@ -54,7 +54,7 @@ public class RecordQueryFragmentTest {
 
     @Before
     public void signIn() throws Exception {
-        SettingsTestSetup.signIn(SN, "admin123");
+        StandIns.signIn();
         AppEnvironment.getDownloadManager().stopAll();
         AppEnvironment.getDownloadRecordDao().deleteAll();
     }

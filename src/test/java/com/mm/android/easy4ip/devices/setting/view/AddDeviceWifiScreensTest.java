@@ -29,7 +29,7 @@ public class AddDeviceWifiScreensTest {
 
     @Test
     public void theWifiListShowsTheNetworksTheCameraSees() throws Exception {
-        SettingsTestSetup.signIn(CAMERA, "admin123");
+        StandIns.signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DevWifiListActivity.class)
                 .putExtra("device", DeviceManager.getInstance().getDeviceBySN(CAMERA));
         Activity activity = Robolectric.buildActivity(DevWifiListActivity.class, intent).setup().get();
@@ -48,7 +48,7 @@ public class AddDeviceWifiScreensTest {
 
     @Test
     public void quittingTheEthernetWifiSetupCancelsAndCloses() throws Exception {
-        SettingsTestSetup.signIn(CAMERA, "admin123");
+        StandIns.signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DevWifiListActivity.class)
                 .putExtra("device", DeviceManager.getInstance().getDeviceBySN(CAMERA)).putExtra("isEthernet", true);
         Activity activity = Robolectric.buildActivity(DevWifiListActivity.class, intent).setup().get();
@@ -59,7 +59,7 @@ public class AddDeviceWifiScreensTest {
 
     @Test
     public void offlineWifiConfigFindsTheCameraAndListsItsNetworks() throws Exception {
-        SettingsTestSetup.signIn(CAMERA, "admin123");
+        StandIns.signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OfflineWifiConfigActivity.class).putExtra("devSN", CAMERA);
         final FragmentActivity activity = Robolectric.buildActivity(OfflineWifiConfigActivity.class, intent).setup().get();
         StandIns.waitFor(new Callable<Boolean>() {

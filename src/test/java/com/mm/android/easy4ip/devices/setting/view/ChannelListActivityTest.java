@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mm.android.easy4ip.StandIns;
 import com.mm.android.qcw1000.R;
 
 import org.junit.Before;
@@ -28,7 +29,7 @@ public class ChannelListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SettingsTestSetup.signIn();
+        StandIns.signIn();
     }
 
     private static ShadowActivity.IntentForResult fromDeviceInfo() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mm.android.easy4ip.StandIns;
 import com.mm.android.qcw1000.R;
 import com.standin.store.CloudStoreActivity;
 
@@ -26,7 +27,7 @@ public class CloudStorageActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SettingsTestSetup.signIn();
+        StandIns.signIn();
     }
 
     private static String state(ListView rows, int i) {

@@ -29,7 +29,7 @@ public class CloudUpgradeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SettingsTestSetup.signIn();
+        StandIns.signIn();
     }
 
     private static DeviceVersion version(String build) {

@@ -40,7 +40,7 @@ public class CoverSettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SettingsTestSetup.signIn();
+        StandIns.signIn();
     }
 
     private static Activity fromDeviceInfo(String sn) {

@@ -27,7 +27,7 @@ public class DeviceInfoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SettingsTestSetup.signIn();
+        StandIns.signIn();
     }
 
     private static Activity open(String sn, int channel) {

@@ -44,7 +44,7 @@ public class DeviceSettingsJobsTest {
     /** Signs in through the launcher so the account's devices are stored, as the settings page needs, with the camera's password. */
     @Before
     public void setUp() throws Exception {
-        SettingsTestSetup.signIn(SN, "admin123");
+        StandIns.signIn();
     }
 
     private static Intent withSn(Class<?> screen) {

@@ -68,7 +68,7 @@ public class DeviceWifiBellApTest {
 
     @Test
     public void joiningASecuredNetworkWithItsPasswordReachesIt() throws Exception {
-        SettingsTestSetup.signIn(CAMERA, "admin123");
+        StandIns.signIn();
         assertEquals("HomeNet", currentSsid());
         Activity activity = joinOffice("office99");
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -78,7 +78,7 @@ public class DeviceWifiBellApTest {
 
     @Test
     public void aWrongWifiPasswordIsReported() throws Exception {
-        SettingsTestSetup.signIn(CAMERA, "admin123");
+        StandIns.signIn();
         Activity activity = joinOffice("wrong");
         assertNotEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(activity.getString(R.string.device_settings_wifi_config_save_failed), ShadowToast.getTextOfLatestToast());
@@ -87,7 +87,7 @@ public class DeviceWifiBellApTest {
 
     @Test
     public void aChimeIsLinkedToTheDoorbellAndListed() throws Exception {
-        SettingsTestSetup.signIn();
+        StandIns.signIn();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ConnectBellActivity.class).putExtra("devSN", DOORBELL);
         Activity connect = Robolectric.buildActivity(ConnectBellActivity.class, open).setup().get();
         final ListView bells = (ListView) connect.findViewById(R.id.doorbell_bells_list);
@@ -126,7 +126,7 @@ public class DeviceWifiBellApTest {
     /** UPG-01: the accessory's page offers its new firmware; the upgrade page shows both versions and runs the upgrade. */
     @Test
     public void anAccessoryIsUpgradedFromItsPage() throws Exception {
-        SettingsTestSetup.signIn();
+        StandIns.signIn();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ApSettingsActivity.class)
                 .putExtra("devSN", GATEWAY).putExtra("apSN", "AP01");
         final Activity settings = Robolectric.buildActivity(ApSettingsActivity.class, open).setup().get();
@@ -152,7 +152,7 @@ public class DeviceWifiBellApTest {
 
     @Test
     public void anAccessoryIsRenamed() throws Exception {
-        SettingsTestSetup.signIn();
+        StandIns.signIn();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ApSettingsActivity.class)
                 .putExtra("devSN", GATEWAY).putExtra("apSN", "AP01");
         Activity settings = Robolectric.buildActivity(ApSettingsActivity.class, open).setup().get();

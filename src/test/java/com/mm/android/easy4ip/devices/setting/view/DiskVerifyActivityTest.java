@@ -9,6 +9,7 @@ import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_DEV_DISKSTATE;
 import com.company.NetSDK.NET_RECORDFILE_INFO;
 import com.company.NetSDK.NET_TIME;
+import com.mm.android.easy4ip.StandIns;
 import com.mm.android.logic.db.DeviceManager;
 import com.mm.android.qcw1000.R;
 
@@ -29,7 +30,7 @@ public class DiskVerifyActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SettingsTestSetup.signIn(SN, "admin123");
+        StandIns.signIn();
     }
 
     private Activity open(String password) {

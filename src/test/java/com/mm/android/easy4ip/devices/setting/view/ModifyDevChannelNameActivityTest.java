@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.mm.android.easy4ip.StandIns;
 import com.mm.android.environment.CloudApi;
 import com.mm.android.logic.db.ChannelManager;
 import com.mm.android.logic.db.DeviceManager;
@@ -28,7 +29,7 @@ public class ModifyDevChannelNameActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SettingsTestSetup.signIn();
+        StandIns.signIn();
     }
 
     private Activity open(Intent intent) {

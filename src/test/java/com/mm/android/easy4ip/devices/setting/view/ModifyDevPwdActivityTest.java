@@ -28,7 +28,7 @@ public class ModifyDevPwdActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SettingsTestSetup.signIn(SN, "admin123");
+        StandIns.signIn();
     }
 
     private void open(int type, String oldPwd, String newPwd) {

@@ -45,7 +45,7 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        launcher = SettingsTestSetup.signIn(SN, "admin123");
+        launcher = StandIns.signIn();
     }
 
     private int homeCount() {

@@ -31,7 +31,7 @@ public class ShareListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SettingsTestSetup.signIn();
+        StandIns.signIn();
     }
 
     private static JSONArray cloudShares() throws Exception {

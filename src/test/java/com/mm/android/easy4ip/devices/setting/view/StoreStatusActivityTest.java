@@ -30,7 +30,7 @@ public class StoreStatusActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SettingsTestSetup.signIn(SN, "admin123");
+        StandIns.signIn();
     }
 
     private static Activity open(String sn) {

@@ -47,9 +47,9 @@ public class PlaybackManagerTest {
         public void onReplayStateChanged(boolean replay) { }
     };
 
-    /** Searches the day's storage-card records of a device channel (password stored) in window 0. */
-    private void searchDay(String sn, String password) throws Exception {
-        s = new PlaySetup(sn, password);
+    /** Searches the day's storage-card records of a device channel in window 0. */
+    private void searchDay(String sn) throws Exception {
+        s = new PlaySetup();
         manager = new PlaybackManager(s.activity);
         manager.setHandler(s.handler);
         manager.setPlayWindow(s.window);
@@ -66,7 +66,7 @@ public class PlaybackManagerTest {
     /** PB-01: the day's records are found on the device and played from the first one. */
     @Test
     public void findsTheDaysRecordsAndPlaysThem() throws Exception {
-        searchDay(CAM, "admin123");
+        searchDay(CAM);
         Message ok = s.await(102);
         assertEquals("Living room-Living room", ok.getData().getString("textName"));
         PlaybackDeviceCache cache = (PlaybackDeviceCache) s.find(700).getData().getSerializable("DeviceCache");
@@ -85,14 +85,14 @@ public class PlaybackManagerTest {
     /** PB-04: a day without records reports 109 with the device's answer. */
     @Test
     public void dayWithoutRecordsReportsNoRecord() throws Exception {
-        searchDay("7D0GW0000000C01", "gate1234");
+        searchDay("7D0GW0000000C01");
         assertEquals("No record found", s.await(109).getData().getString("textName"));
     }
 
     /** PB-02: a time between two records seeks to the next record's start, and the cell follows. */
     @Test
     public void seekBetweenRecordsJumpsToTheNextRecord() throws Exception {
-        searchDay(CAM, "admin123");
+        searchDay(CAM);
         s.await(102);
         PlaybackCell cell = (PlaybackCell) s.window.getWindowTag(0, "winCell");
         long offset = manager.calcSeekOffset(seconds("2024-05-20 09:00:00"), cell);
@@ -110,7 +110,7 @@ public class PlaybackManagerTest {
     /** PB-02: speed doubles up to 8 and stays there; a step past 8 wraps to 1. */
     @Test
     public void speedIsClampedAndStepWraps() throws Exception {
-        searchDay(CAM, "admin123");
+        searchDay(CAM);
         s.await(102);
         for (int i = 0; i < 4; i++) manager.changeSpeed(0, true);
         assertEquals(8f, s.window.getSpeed(0), 0f);
@@ -123,7 +123,7 @@ public class PlaybackManagerTest {
     /** PB-03: the time bar shows each record as seconds from the day start. */
     @Test
     public void timeBarsAreSecondsFromTheDayStart() throws Exception {
-        searchDay(CAM, "admin123");
+        searchDay(CAM);
         s.await(102);
         PlaybackCell cell = (PlaybackCell) s.window.getWindowTag(0, "winCell");
         List<TimeSegment> bars = manager.buildTimeBars(cell.getRecordFiles(), cell.getDayStart());

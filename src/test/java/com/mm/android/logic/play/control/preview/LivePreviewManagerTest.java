@@ -3,6 +3,8 @@ package com.mm.android.logic.play.control.preview;
 import android.os.Message;
 
 import com.company.NetSDK.DeviceStore;
+import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.USER_INFO_NEW;
 import com.mm.android.easy4ip.StandIns;
 import com.mm.android.logic.db.Channel;
 import com.mm.android.logic.db.ChannelManager;
@@ -29,8 +31,8 @@ public class LivePreviewManagerTest {
     private PlaySetup s;
     private LivePreviewManager manager;
 
-    private void open(String... snAndPassword) throws Exception {
-        s = new PlaySetup(snAndPassword);
+    private void open() throws Exception {
+        s = new PlaySetup();
         manager = new LivePreviewManager(s.activity);
         manager.setHandler(s.handler);
         manager.setPlayWindow(s.window);
@@ -39,7 +41,7 @@ public class LivePreviewManagerTest {
     /** LV-01: the RTSP URL carries the stored (decrypted) password and the device's P2P port; the window plays. */
     @Test
     public void livePreviewPlaysTheRtspUrlOfTheStoredPassword() throws Exception {
-        open(CAM, "admin123");
+        open();
         manager.startPreview(ChannelManager.getInstance().getChannel(CAM, 0), 0);
         Message ok = s.await(102);
         assertEquals(0, ok.getData().getInt("num"));
@@ -49,10 +51,17 @@ public class LivePreviewManagerTest {
         assertEquals(0, s.window.getWindowState(0));
     }
 
-    /** LV-02: a wrong stored password is refused by the device: message 103, fatal (666), with its text. */
+    /** LV-02: a stored password that the device no longer takes (changed on it from another phone) is refused: message 103, fatal (666), with its text. */
     @Test
     public void wrongDevicePasswordReportsAFatalError() throws Exception {
-        open(CAM, "nope");
+        open();
+        long handle = INetSDK.LoginEx2("127.0.0.1", DeviceStore.getPort(CAM), "admin", "admin123", 0, "", null, 0);
+        USER_INFO_NEW user = new USER_INFO_NEW(), old = new USER_INFO_NEW();
+        System.arraycopy("admin".getBytes(), 0, user.name, 0, 5);
+        System.arraycopy("admin".getBytes(), 0, old.name, 0, 5);
+        System.arraycopy("admin123".getBytes(), 0, old.passWord, 0, 8);
+        System.arraycopy("other123".getBytes(), 0, user.passWord, 0, 8);
+        assertTrue(INetSDK.OperateUserInfoNew(handle, 6, user, old, 3000));
         manager.startPreview(ChannelManager.getInstance().getChannel(CAM, 0), 0);
         Message failed = s.await(103);
         assertEquals(666, failed.getData().getInt("errorCode"));
@@ -63,7 +72,7 @@ public class LivePreviewManagerTest {
     /** LV-01/06: all channels of a recorder play in the page's windows. */
     @Test
     public void previewAllPlaysEveryChannel() throws Exception {
-        open(NVR, "nvr12345");
+        open();
         List<Channel> channels = new ArrayList<Channel>();
         for (int i = 0; i < 4; i++) channels.add(ChannelManager.getInstance().getChannel(NVR, i));
         manager.startPreviewAll(channels);
@@ -82,7 +91,7 @@ public class LivePreviewManagerTest {
     /** LV-03: a PTZ command reaches the device, pressed then released. */
     @Test
     public void ptzReachesTheDevice() throws Exception {
-        open(CAM, "admin123");
+        open();
         assertTrue(manager.startPreviewWindow(0, ChannelManager.getInstance().getChannel(CAM, 0)));
         s.await(102);
         manager.controlPtz(0, 2, (byte) 0, (byte) 4, false);
@@ -93,7 +102,7 @@ public class LivePreviewManagerTest {
     /** LV-05: talk starts on the selected window's device and stops. */
     @Test
     public void talkStartsAndStops() throws Exception {
-        open(CAM, "admin123");
+        open();
         manager.startPreviewWindow(0, ChannelManager.getInstance().getChannel(CAM, 0));
         s.await(102);
         manager.startTalk(0);
@@ -106,7 +115,7 @@ public class LivePreviewManagerTest {
     /** LV-04: an instant playback with no records retries once on the other stream, then reports 105. */
     @Test
     public void instantPlaybackWithoutRecordsRetriesOnTheOtherStreamThenFails() throws Exception {
-        open(CAM, "admin123");
+        open();
         manager.startPreviewWindow(0, ChannelManager.getInstance().getChannel(CAM, 0));
         s.await(102);
         manager.togglePlayback(30);

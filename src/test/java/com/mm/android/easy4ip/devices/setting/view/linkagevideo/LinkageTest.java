@@ -44,7 +44,7 @@ public class LinkageTest {
 
     @Before
     public void signIn() throws Exception {
-        SettingsTestSetup.signIn(CAMERA, "admin123");
+        StandIns.signIn();
     }
 
     /** The accessory's linked cameras, as the AP settings' linkage row opens them. */
