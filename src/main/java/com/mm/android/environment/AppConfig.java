@@ -21,7 +21,7 @@ public class AppConfig {
         return true;
     }
 
-    /** The config value of a key; 3: the cloud platform's address ("host:port"), which cloud video players fetch from. */
+    /** The config value of a key; 3: the cloud platform's REST host ("http://host:port"), which cloud video players fetch from. */
     public String getValue(int key) {
         return key == 3 ? RestApi.getInstance().getHost() : "";
     }

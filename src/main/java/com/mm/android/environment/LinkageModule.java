@@ -79,7 +79,7 @@ public class LinkageModule {
                             info.setDeviceId(d.getSnCode());
                             info.setChannelId(channelId);
                             info.setChannelUUid(c.getUuid());
-                            info.setName(d.getName());
+                            info.setName(c.getName());
                             info.setPTZ(d.hasAbility(UniDeviceInfo.Abilitys.PTZ));
                             list.add(info);
                         }

@@ -9,9 +9,9 @@ import java.security.NoSuchAlgorithmException;
 /** RestApi's cloud client: the same JSON envelope as TelberenClient, with RestApi's host rule. */
 public class TelberenClient_inside extends TelberenClient {
 
-    /** A host with a scheme is used as it is; a bare host gets http when port is 0, else https. */
+    /** A bare host gets http when port is 0, else https; none uses the configured server. */
     public void setHost(String host, int port) {
-        if (host == null || host.length() == 0 || host.contains("://")) {
+        if (host == null || host.length() == 0) {
             setHost(host);
         } else {
             setHost((port == 0 ? "http://" : "https://") + host);

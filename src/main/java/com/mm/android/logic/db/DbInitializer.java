@@ -52,7 +52,7 @@ public class DbInitializer {
         return helper.getWritableDatabase();
     }
 
-    /** Stores a bean under its two keys (k2 "" when one key is enough), replacing an older one. */
+    /** Stores a bean under its two keys (k2 "" when one key is enough), replacing an older one in its place. */
     static void put(String table, String k1, String k2, Serializable bean) {
         ContentValues values = new ContentValues();
         values.put("k1", k1 == null ? "" : k1);
@@ -66,7 +66,10 @@ public class DbInitializer {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        db().insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        // updated where it stands, so a renamed channel or accessory keeps its rowid, the order query lists by
+        if (db().update(table, values, "k1 = ? AND k2 = ?", new String[]{values.getAsString("k1"), values.getAsString("k2")}) == 0) {
+            db().insert(table, null, values);
+        }
     }
 
     /** The beans whose first key is k1 (all beans when k1 is null) and, when k2 is not null, whose second key is k2. */

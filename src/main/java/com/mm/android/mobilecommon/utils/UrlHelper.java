@@ -1,14 +1,17 @@
 package com.mm.android.mobilecommon.utils;
 
-/** Normalises a server entry address: adds "http://" when no scheme is given and drops trailing slashes. */
+/**
+ * A server entry address as RestApi.init and DeviceControl.initServer take it: host[:port], without
+ * its scheme (their protocol argument gives http or https) and trailing slashes.
+ */
 public class UrlHelper {
     public static String format(String url) {
         if (url == null) {
             return "";
         }
         String u = url.trim();
-        if (u.length() > 0 && !u.contains("://")) {
-            u = "http://" + u;
+        if (u.contains("://")) {
+            u = u.substring(u.indexOf("://") + 3);
         }
         while (u.endsWith("/")) {
             u = u.substring(0, u.length() - 1);

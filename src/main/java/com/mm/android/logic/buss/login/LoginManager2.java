@@ -195,11 +195,13 @@ public class LoginManager2 implements LCSDK_LoginListener, LCSDK_NetsdkLogin {
         // and the device control module.
         String sn = AppEnvironment.loginInfo().getString(4);
         String rspSecretKey = AppEnvironment.account().getSecretKey();
-        LCSDK_RestApi.getInstance().init(urlWithPart, 1, sn, rspSecretKey);
+        // https (1) or http (0) as the server setting says
+        int protocol = Boolean.valueOf(Easy4IpConfig.getInstance().getUseSsl()) ? 1 : 0;
+        LCSDK_RestApi.getInstance().init(urlWithPart, protocol, sn, rspSecretKey);
         LCSDK_RestApi.getInstance().setClientUaInfo("phone", "V3.02.000", Build.VERSION.CODENAME, "", Build.BRAND, "", AppEnvironment.appInfo().getTerminalInfo(), "Base");
 
         //设备控制接口模块采用旧的网络库上报地址和UA
-        AppEnvironment.deviceControl().initServer(urlWithPart, "phone", "", "", "",  "V3.02.000", 1);
+        AppEnvironment.deviceControl().initServer(urlWithPart, "phone", "", "", "",  "V3.02.000", protocol);
         AppEnvironment.deviceControl().setAuthInfo(sn, rspSecretKey);
     }
 

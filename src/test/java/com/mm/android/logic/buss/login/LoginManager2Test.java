@@ -8,6 +8,7 @@ import com.mm.android.logic.db.Device;
 import com.mm.android.logic.db.DeviceManager;
 import com.mm.android.usermodule.provider.AccountManagerImpl;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
+import com.mm.easy4ip.dhcommonlib.config.Easy4IpConfig;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,6 +43,8 @@ public class LoginManager2Test {
         assertEquals("127.0.0.1", new JSONObject(sdk.settings.get("init")).getString("usaddr"));
         assertEquals(AppEnvironment.loginInfo().getString(3), sdk.settings.get("token"));
         assertTrue(sdk.settings.get("MtsSvr").startsWith("127.0.0.1:"));
+        // the REST host as the cloud players read it
+        assertEquals(Easy4IpConfig.getInstance().getServerUrl(), AppEnvironment.getAppConfig().getValue(3));
     }
 
     @Test

@@ -61,6 +61,7 @@ public class ModifyDevChannelNameActivityTest {
         assertEquals("Front shop", DeviceManager.getInstance().getDeviceBySN(SN).getDeviceName());
     }
 
+    /** The renamed channel keeps its place among the device's channels. */
     @Test
     public void renamingAChannelChangesOnlyThatChannel() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModifyDevChannelNameActivity.class)
@@ -75,6 +76,7 @@ public class ModifyDevChannelNameActivityTest {
         assertEquals("Counter", cloudDevice().getJSONArray("channels").getJSONObject(1).getString("name"));
         assertEquals("Shop recorder", cloudDevice().getString("name"));
         assertEquals("Counter", ChannelManager.getInstance().getChannelName(SN, 1));
+        assertEquals("Counter", ChannelManager.getInstance().getChannels(SN).get(1).getName());
     }
 
     @Test

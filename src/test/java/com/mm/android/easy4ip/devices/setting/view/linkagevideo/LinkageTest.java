@@ -136,9 +136,13 @@ public class LinkageTest {
         assertEquals(1, ((ListView) camera.findViewById(R.id.alarm_set_linkage_listview)).getAdapter().getCount());
         ApLinkageListActivity list = openCameraList(camera);
         ListView cameras = (ListView) list.findViewById(R.id.alarm_set_linkage_devices_listview);
+        StringBuilder names = new StringBuilder();
         for (int i = 0; i < cameras.getAdapter().getCount(); i++) {
             assertFalse(((LinkageDeviceInfo) cameras.getAdapter().getItem(i)).getChannelUUid().startsWith(CAMERA));
+            names.append(((TextView) cameras.getAdapter().getView(i, null, cameras).findViewById(R.id.linkage_device_name)).getText()).append(';');
         }
+        // each recorder channel under its own name
+        assertTrue(names.toString(), names.toString().startsWith("Entrance;Till;Store room;Back door;"));
         LinkageDeviceInfo first = (LinkageDeviceInfo) cameras.getAdapter().getItem(0);
         cameras.getAdapter().getView(0, null, cameras).performClick();
         Intent config = shadowOf(list).getNextStartedActivityForResult().intent;
