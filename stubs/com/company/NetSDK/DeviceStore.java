@@ -24,8 +24,9 @@ import java.util.Map;
  * Part of the device SDK (NetSDK) stand-in: the cameras, held in memory. load() reads the
  * "devices" of the data file that the cloud stand-in also reads (deviceId, username, password,
  * channels [{channelId, name}], sdRecords [{channelId, startTime, endTime, type}], online, and
- * optional wifi {enable, current, networks}, ringFiles); a device that is not online answers no
- * login or search; one without a password is uninitialized. Each device gets a LAN address, a MAC and a local P2P port
+ * optional wifi {enable, current, networks}, ringFiles, asleep); a device that is not online
+ * answers no login or search, one asleep no login until it is woken (wake); one without a
+ * password is uninitialized. Each device gets a LAN address, a MAC and a local P2P port
  * (what the P2P stand-in hands to the app for a device login on 127.0.0.1).
  */
 public class DeviceStore {
@@ -34,7 +35,7 @@ public class DeviceStore {
 
     static class Device {
         String id, user = "admin", password = "", ip, mac;
-        boolean online = true;
+        boolean online = true, asleep;
         int port, initStatus;
         List<Integer> channels = new ArrayList<Integer>();
         List<long[]> records = new ArrayList<long[]>();      // {channel, start ms, end ms, type}
@@ -71,6 +72,7 @@ public class DeviceStore {
         if (o.has("username")) d.user = o.get("username").getAsString();
         if (o.has("password")) d.password = o.get("password").getAsString();
         if (o.has("online")) d.online = o.get("online").getAsBoolean();
+        if (o.has("asleep")) d.asleep = o.get("asleep").getAsBoolean();
         d.ip = "192.168.1." + (100 + n);
         d.mac = String.format(Locale.US, "02:00:00:00:%02x:%02x", n / 256, n % 256);
         d.initStatus = d.password.isEmpty() ? 1 : 2;
@@ -130,10 +132,18 @@ public class DeviceStore {
         return list;
     }
 
-    /** The online device at a local P2P port (ip 127.0.0.1) or at its LAN address. */
+    /** Wakes a sleeping (battery) device up, as the P2P wake-up call does. */
+    public static synchronized void wake(String deviceId) {
+        Device d = devices.get(deviceId);
+        if (d != null) {
+            d.asleep = false;
+        }
+    }
+
+    /** The online device, not asleep, at a local P2P port (ip 127.0.0.1) or at its LAN address. */
     static synchronized Device find(String ip, int port) {
         for (Device d : online()) {
-            if ("127.0.0.1".equals(ip) ? d.port == port : d.ip.equals(ip)) {
+            if (!d.asleep && ("127.0.0.1".equals(ip) ? d.port == port : d.ip.equals(ip))) {
                 return d;
             }
         }

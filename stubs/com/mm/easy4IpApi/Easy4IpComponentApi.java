@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the native P2P/cloud component (Easy4IpComponentApi): AES through javax.crypto
  * (the key string hashed to 32 bytes, SHA-256, for the 256 variants and to 16 bytes, MD5, for
  * AesEncrypt; cipher text as Base64), server settings kept as given, device calls answered with
- * {"code":20000} JSON, the app's success code.
+ * {"code":20000} JSON, the app's success code; DeviceWakeUp wakes the device stand-in's device.
  */
 public class Easy4IpComponentApi {
 
@@ -135,6 +135,7 @@ public class Easy4IpComponentApi {
     }
 
     public String DeviceWakeUp(String deviceSn, String reserved) {
+        com.company.NetSDK.DeviceStore.wake(deviceSn);
         return OK;
     }
 

@@ -20,12 +20,13 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.UUID;
 
 /**
  * Stands in for the cloud platform (accounts, sign-in, devices and channels, shares, messages,
- * records, stream addresses, settings kept in the cloud). A plain HTTP server: POST /api/{method}
+ * records, stream addresses, settings kept in the cloud, device covers). A plain HTTP server: POST /api/{method}
  * with {"user","password","params":{...}}, answering {"code":"0","desc":"...","data":{...}}.
  * State is loaded from a JSON data file at start and kept in memory; changes are not written back.
  */
@@ -63,6 +64,23 @@ public class CloudServer implements HttpHandler {
         server.createContext("/api/", this);
         server.createContext("/cloud/", new CloudRecords(this, db));
         server.createContext("/alarm/", new AlarmPictures(this, db, server.getAddress().getPort()));
+        // a device's cover as device.UploadCover keeps it (Base64 JPEG "cover"): GET /cover/{deviceId}.jpg
+        server.createContext("/cover/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                String id = ex.getRequestURI().getPath().substring("/cover/".length()).replace(".jpg", "");
+                byte[] body;
+                synchronized (CloudServer.this) {
+                    JsonObject dev = device(id);
+                    body = dev == null || !dev.has("cover") ? new byte[0] : Base64.getDecoder().decode(str(dev, "cover"));
+                }
+                ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+                ex.sendResponseHeaders(body.length == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
+                OutputStream os = ex.getResponseBody();
+                os.write(body);
+                os.close();
+            }
+        });
         server.start();
     }
 
@@ -268,6 +286,9 @@ public class CloudServer implements HttpHandler {
                     // the device's password as the account's phones keep it: AES-256 with the account's secret key
                     d.addProperty("password", Easy4IpComponentApi.instance().AesEncrypt256(str(acc, "secretKey"), str(dev, "password")));
                     d.addProperty("shared", !own);
+                    if (dev.has("cover")) {
+                        d.addProperty("coverUrl", "http://" + host + "/cover/" + str(dev, "deviceId") + ".jpg");
+                    }
                     list.add(d);
                 }
             }

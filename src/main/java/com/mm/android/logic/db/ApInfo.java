@@ -29,4 +29,5 @@ public class ApInfo implements Serializable {
     public void setApEnable(String apEnable) { this.apEnable = apEnable; }
     public int getIoType() { return ioType; }
     public boolean isAddApTag() { return addApTag; }
+    public void setAddApTag(boolean addApTag) { this.addApTag = addApTag; }
 }

@@ -81,6 +81,7 @@ public class Device implements Serializable {
     public int getDevCoverMode() { return devCoverMode; }
     public void setDevCoverMode(int devCoverMode) { this.devCoverMode = devCoverMode; }
     public String getDevCoverPath() { return devCoverPath; }
+    public void setDevCoverPath(String devCoverPath) { this.devCoverPath = devCoverPath; }
     public int getIsCoverNeedDown() { return isCoverNeedDown; }
     public void setIsCoverNeedDown(int isCoverNeedDown) { this.isCoverNeedDown = isCoverNeedDown; }
 }

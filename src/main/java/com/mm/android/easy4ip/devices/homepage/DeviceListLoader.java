@@ -11,6 +11,7 @@ import com.mm.android.logic.db.DeviceManager;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.easy4ip.dhcommonlib.AppConstant;
 import com.mm.easy4ip.dhcommonlib.p2plogin.P2pLoginManager;
+import com.mm.easy4ip.dhcommonlib.util.DeviceSerialUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,11 +45,14 @@ class DeviceListLoader {
             device.setPassWord(json.optString("password"));
         }
         device.setDeviceName(json.optString("name"));
-        device.setDeviceType(typeCode(json.optString("type")));
+        device.setDeviceType(typeCode(json.optString("type"), json.optString("model")));
         device.setUserName(json.optString("username"));
         device.setIsOnline(String.valueOf(json.optBoolean("online")));
         device.setIsShared(json.optBoolean("shared") ? 1 : 0);
         device.setDevPlatform(json.optInt("platform", 1));
+        // the cover the cloud keeps for the device (cover mode custom), which the home list downloads
+        device.setDevCoverMode(json.optInt("coverMode"));
+        device.setDevCoverPath(json.optString("coverUrl"));
         String abilities = joined(json.optJSONArray("abilities"));
         device.setAbilityString(abilities);
         device.setCapacity(abilities);
@@ -96,13 +100,23 @@ class DeviceListLoader {
         return text.toString();
     }
 
-    private static int typeCode(String type) {
+    /**
+     * The device type code of the cloud's kind: G a gateway, H a DB11 doorbell (other doorbells
+     * their own code), I a chime (DS11), L a door station, D a battery camera that sleeps.
+     */
+    private static int typeCode(String type, String model) {
         if ("gateway".equals(type)) {
             return CommonHelper.DEVICE_TYPE_G;
         } else if ("doorbell".equals(type)) {
-            return AppConstant.DEVICE_TYPE_DOORBELL;
+            return DeviceSerialUtils.isDb11(model) ? CommonHelper.DEVICE_TYPE_H : AppConstant.DEVICE_TYPE_DOORBELL;
         } else if ("vto".equals(type)) {
             return AppConstant.VIDEO_DOOR_TYPE;
+        } else if ("chime".equals(type)) {
+            return CommonHelper.DEVICE_TYPE_I;
+        } else if ("doorstation".equals(type)) {
+            return CommonHelper.DEVICE_TYPE_L;
+        } else if ("batterycamera".equals(type)) {
+            return CommonHelper.DEVICE_TYPE_D;
         }
         return 0;
     }

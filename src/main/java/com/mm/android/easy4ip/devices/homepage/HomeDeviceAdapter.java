@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.mm.android.easy4ip.devices.setting.view.ApListActivity;
+import com.mm.android.easy4ip.share.helper.CommonHelper;
 import com.mm.android.logic.db.ApInfo;
 import com.mm.android.logic.db.ApInfoManager;
 import com.mm.android.logic.db.Channel;
@@ -77,6 +78,13 @@ class HomeDeviceAdapter extends RecyclerView.Adapter<DeviceCoverViewHolder> {
                 activity.startActivity(new Intent(activity, ApListActivity.class).putExtra("devSN", device.getSN()));
             }
         });
+        // A device that pairs accessories ends its grid with the add tile (adding one with this gateway).
+        if (CommonHelper.hasAgwAbility(device)) {
+            ApInfo addTile = new ApInfo();
+            addTile.setAddApTag(true);
+            aps.add(addTile);
+            holder.apWholeLayout.setVisibility(View.VISIBLE);
+        }
         if (!aps.isEmpty()) {
             ApListAdapter apAdapter = new ApListAdapter(aps, activity);
             apAdapter.setDevice(device);

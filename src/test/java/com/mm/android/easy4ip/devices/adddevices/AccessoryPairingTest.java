@@ -1,6 +1,9 @@
 package com.mm.android.easy4ip.devices.adddevices;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,18 +15,21 @@ import com.mm.android.easy4ip.devices.adddevices.ap.ApTypeListFragment;
 import com.mm.android.easy4ip.devices.adddevices.ap.GatewayListFragment;
 import com.mm.android.environment.CloudApi;
 import com.mm.android.logic.db.ApInfoManager;
+import com.mm.android.logic.db.Device;
 import com.mm.android.qcw1000.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccessoryPairingTest {
@@ -32,9 +38,7 @@ public class AccessoryPairingTest {
     /** From the launcher's flow: add an accessory of the type at position, under the account's gateway, to its pairing. */
     private FragmentActivity pair(int typePosition) throws Exception {
         FragmentActivity host = AddDeviceFlow.open(StandIns.signIn());
-        AddDeviceFlow.click(AddDeviceFlow.waitFor(host, DeviceInfoFragment.class), R.id.add_device_tip_other);
-        ListView types = (ListView) AddDeviceFlow.waitFor(host, ApTypeListFragment.class).getView().findViewById(R.id.ap_type_list);
-        types.performItemClick(null, typePosition, typePosition);
+        chooseType(host, typePosition);
         GatewayListFragment gateways = AddDeviceFlow.waitFor(host, GatewayListFragment.class);
         assertEquals(1, ((ListView) gateways.getView().findViewById(R.id.gateway_list)).getAdapter().getCount());
         AddDeviceFlow.click(gateways, R.id.gateway_list_next);
@@ -80,5 +84,37 @@ public class AccessoryPairingTest {
                 ((TextView) failed.getView().findViewById(R.id.ap_pair_result_error_tip)).getText().toString());
         AddDeviceFlow.click(failed, R.id.ap_pair_failed_continue);
         assertTrue(AddDeviceFlow.waitFor(host, GatewayListFragment.class) != null);
+    }
+
+    /** From the flow's first screen: an accessory, of the type at position. */
+    private static void chooseType(FragmentActivity host, int typePosition) throws Exception {
+        AddDeviceFlow.click(AddDeviceFlow.waitFor(host, DeviceInfoFragment.class), R.id.add_device_tip_other);
+        ListView types = (ListView) AddDeviceFlow.waitFor(host, ApTypeListFragment.class).getView().findViewById(R.id.ap_type_list);
+        types.performItemClick(null, typePosition, typePosition);
+    }
+
+    /** The add tile that ends the online gateway's accessory grid on the launcher opens the flow with the gateway. */
+    @Test
+    public void theGatewaysAddTileAddsAnAccessory() throws Exception {
+        Activity main = StandIns.signIn();
+        RecyclerView list = AddDeviceFlow.waitForDevices(main);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 20000);
+        RecyclerView grid = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView rv = (RecyclerView) list.getChildAt(i).findViewById(R.id.rv_ap_list_rv);
+            grid = rv.getAdapter() != null ? rv : grid;
+        }
+        grid.measure(0, 0);
+        grid.layout(0, 0, 4000, 400);
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_ap).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(GATEWAY, ((Device) next.getSerializableExtra("device")).getSN());
+        FragmentActivity host = Robolectric.buildActivity(AddDeviceActivity.class, next).setup().get();
+        chooseType(host, 2);
+        // the gateway is known: no gateway list
+        AddDeviceFlow.click(AddDeviceFlow.waitFor(host, ApGuideFragment.class), R.id.ap_guide_next);
+        ApPairSucceedFragment named = AddDeviceFlow.waitFor(host, ApPairSucceedFragment.class);
+        assertEquals("Window contact", ((TextView) named.getView().findViewById(R.id.ap_pair_succeed_ap_name)).getText().toString());
     }
 }

@@ -98,7 +98,7 @@ public class AddDeviceActivityTest {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         Activity relaunched = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         RecyclerView devices = AddDeviceFlow.waitForDevices(relaunched);
-        assertEquals(8, devices.getAdapter().getItemCount());
+        assertEquals(11, devices.getAdapter().getItemCount());
         assertEquals("Porch", DeviceManager.getInstance().getDeviceBySN(NEW_CAMERA).getDeviceName());
         long handle = INetSDK.LoginEx2("127.0.0.1", DeviceStore.getPort(NEW_CAMERA), "admin", "Abcd1234", 0, "", null, 0);
         CFG_NETAPP_WLAN wlan = new CFG_NETAPP_WLAN();

@@ -12,6 +12,7 @@ import com.mm.android.easy4ip.devices.hubdevice.HubDetailActivity;
 import com.mm.android.easy4ip.share.helper.CommonHelper;
 import com.mm.android.logic.db.Channel;
 import com.mm.android.logic.db.ChannelManager;
+import com.mm.android.logic.utility.StorageUtils;
 import com.mm.android.qcw1000.R;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -70,7 +72,7 @@ public class MainActivityTest {
             }
         });
         assertEquals(View.GONE, activity.findViewById(R.id.login_layout).getVisibility());
-        assertEquals(7, list.getAdapter().getItemCount());
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 
     /** Lays the signed-in launcher's device list out; the row of the device with this name. */
@@ -102,6 +104,18 @@ public class MainActivityTest {
         assertTrue(alarm.isSelected());
         DeviceListLoader.load();
         assertTrue(CommonHelper.hasMotionAlarm(null, ChannelManager.getInstance().getChannel("4K0A1B2C3D4E5F6", 0)));
+    }
+
+    /** The cover the cloud keeps for a device shows on its first page, downloaded and saved under its serial. */
+    @Test
+    public void aCloudCoverIsDownloadedAndSaved() throws Exception {
+        Activity activity = StandIns.signIn();
+        deviceRow(activity, "Garden gate");
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return new File(StorageUtils.getCoverDir(), "6C0DB000000B003.jpg").exists();
+            }
+        });
     }
 
     @Test

@@ -196,6 +196,8 @@ public class ModifyDevChannelNameActivity extends BaseActivity implements Modify
             intent.putExtra("channelName", name);
             Analytics.onEvent(this, "devSettingSetChannelName");
         }
+        // the launcher's list shows the new name at once
+        CommonHelper.refreshDeviceList(this);
         setResult(Activity.RESULT_OK, intent);
         this.finish();
     }
@@ -256,6 +258,7 @@ public class ModifyDevChannelNameActivity extends BaseActivity implements Modify
     @Override
     public void saveDeviceName() {
         ApInfoManager.getInstance().updateApName(devSN, apSN, getName());
+        CommonHelper.refreshDeviceList(this);
         Intent intent = new Intent();
         intent.putExtra("devName", getName());
         setResult(Activity.RESULT_OK, intent);

@@ -190,7 +190,7 @@ public class DeviceWifiBellApTest {
                 grid = rv;
             }
         }
-        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(4, grid.getAdapter().getItemCount()); // its three accessories and the add tile
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 400);
         grid.getChildAt(0).findViewById(R.id.iv_ap).performClick();

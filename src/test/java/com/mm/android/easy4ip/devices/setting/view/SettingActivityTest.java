@@ -110,6 +110,53 @@ public class SettingActivityTest {
         assertEquals(SN, info.getStringExtra("devSN"));
     }
 
+    /** A device renamed from its settings' info page shows its new name on the launcher at once. */
+    @Test
+    public void aRenameShowsOnTheLauncherAtOnce() throws Exception {
+        Activity page = open(SN).get();
+        click(page.findViewById(R.id.device_settings_cover_name));
+        Activity info = Robolectric.buildActivity(DeviceInfoActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        click(info.findViewById(R.id.device_settings_info_device_name));
+        Activity rename = Robolectric.buildActivity(ModifyDevChannelNameActivity.class, shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+        ((android.widget.EditText) rename.findViewById(R.id.common_edit_text_content)).setText("Lounge");
+        rename.findViewById(R.id.title_right).performClick();
+        SettingsTestSetup.waitFinished(rename);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) launcher.findViewById(R.id.home_device_list);
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+                list.layout(0, 0, 1080, 100000);
+                return "Lounge".equals(((TextView) list.getChildAt(0).findViewById(R.id.device_name)).getText().toString());
+            }
+        });
+    }
+
+    /** SET-15, C2-18: a DB11 doorbell (type H) shows the connect-bell and door-station motion rows, which open their pages. */
+    @Test
+    public void aDb11DoorbellShowsTheConnectBellAndMotionRows() {
+        Activity page = open("6C0DB000000B003").get();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.device_settings_connect_bell).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.vto_motion_detect).getVisibility());
+        click(page.findViewById(R.id.device_settings_connect_bell));
+        assertEquals(ConnectBellActivity.class.getName(), started(page));
+        click(page.findViewById(R.id.vto_motion_detect));
+        assertEquals(VTOMotionActivity.class.getName(), started(page));
+    }
+
+    /** SET-11: the settings of a sleeping battery camera (type D) wake it, and it then takes a login. */
+    @Test
+    public void aSleepingCamerasSettingsWakeIt() throws Exception {
+        final String shed = "6C0BC000000B004";
+        final int port = DeviceStore.getPort(shed);
+        assertEquals(0, INetSDK.LoginEx2("127.0.0.1", port, "admin", "shed1234", 0, "", null, 0));
+        open(shed);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return INetSDK.LoginEx2("127.0.0.1", port, "admin", "shed1234", 0, "", null, 0) != 0;
+            }
+        });
+    }
+
     @Test
     public void theFlipSwitchWritesTheDevicesVideoInOptions() throws Exception {
         final Activity page = open(SN).get();
