@@ -26,8 +26,9 @@ import java.util.UUID;
 
 /**
  * Stands in for the cloud platform (accounts, sign-in, devices and channels, shares, messages,
- * records, stream addresses, settings kept in the cloud, device covers). A plain HTTP server: POST /api/{method}
- * with {"user","password","params":{...}}, answering {"code":"0","desc":"...","data":{...}}.
+ * records, stream addresses, settings kept in the cloud, device covers). A plain HTTP server:
+ * POST /api/{method} with {"user","password","params":{...}}, answering
+ * {"code":"0","desc":"...","data":{...}}.
  * State is loaded from a JSON data file at start and kept in memory; changes are not written back.
  */
 public class CloudServer implements HttpHandler {
