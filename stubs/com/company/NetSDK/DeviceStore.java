@@ -25,10 +25,11 @@ import java.util.Map;
  * "devices" of the data file that the cloud stand-in also reads (deviceId, username, password,
  * channels [{channelId, name}], sdRecords [{channelId, startTime, endTime, type}], online, and
  * optional sdcardMB (the storage card's size), wifi {enable, current, networks}, ringFiles,
- * cable); a device that is not online answers no login or search, one with "cable": false is on
- * the LAN only once it has joined a Wi-Fi network (smartConfig); one without a password is
- * uninitialized. Each device gets a LAN address, a MAC and a local P2P port (what the P2P
- * stand-in hands to the app for a device login on 127.0.0.1).
+ * cable, asleep); a device that is not online answers no login or search, one asleep no login
+ * until it is woken (wake), one with "cable": false is on the LAN only once it has joined a
+ * Wi-Fi network (smartConfig); one without a password is uninitialized. Each device gets a LAN
+ * address, a MAC and a local P2P port (what the P2P stand-in hands to the app for a device
+ * login on 127.0.0.1).
  */
 public class DeviceStore {
 
@@ -36,7 +37,7 @@ public class DeviceStore {
 
     static class Device {
         String id, user = "admin", password = "", ip, mac;
-        boolean online = true, cable = true;
+        boolean online = true, cable = true, asleep;
         int port, initStatus;
         long cardMB;                                         // the storage card's size, 0 for none
         List<Integer> channels = new ArrayList<Integer>();
@@ -76,6 +77,7 @@ public class DeviceStore {
         if (o.has("online")) d.online = o.get("online").getAsBoolean();
         if (o.has("sdcardMB")) d.cardMB = o.get("sdcardMB").getAsLong();
         if (o.has("cable")) d.cable = o.get("cable").getAsBoolean();
+        if (o.has("asleep")) d.asleep = o.get("asleep").getAsBoolean();
         d.ip = "192.168.1." + (100 + n);
         d.mac = String.format(Locale.US, "02:00:00:00:%02x:%02x", n / 256, n % 256);
         d.initStatus = d.password.isEmpty() ? 1 : 2;
@@ -160,10 +162,18 @@ public class DeviceStore {
         }
     }
 
-    /** The online device at a local P2P port (ip 127.0.0.1) or at its LAN address. */
+    /** Wakes a sleeping (battery) device up, as the P2P wake-up call does. */
+    public static synchronized void wake(String deviceId) {
+        Device d = devices.get(deviceId);
+        if (d != null) {
+            d.asleep = false;
+        }
+    }
+
+    /** The online device, not asleep, at a local P2P port (ip 127.0.0.1) or at its LAN address. */
     static synchronized Device find(String ip, int port) {
         for (Device d : online()) {
-            if ("127.0.0.1".equals(ip) ? d.port == port : d.ip.equals(ip)) {
+            if (!d.asleep && ("127.0.0.1".equals(ip) ? d.port == port : d.ip.equals(ip))) {
                 return d;
             }
         }

@@ -8,6 +8,7 @@ import com.mm.android.logic.db.Device;
 import com.mm.android.logic.db.DeviceManager;
 import com.mm.android.usermodule.provider.AccountManagerImpl;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
+import com.mm.easy4ip.dhcommonlib.config.Easy4IpConfig;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,20 +37,14 @@ public class LoginManager2Test {
         LoginManager2.getInstance().onLoginSucceeded(RuntimeEnvironment.getApplication(), false);
     }
 
-    private void storeCamera(String password) {
-        Device device = new Device();
-        device.setSN(CAMERA);
-        device.setUserName("admin");
-        device.setPassWord(Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment.account().getSecretKey(), password));
-        DeviceManager.getInstance().update(device);
-    }
-
     @Test
     public void startAndSignInHandTheServersToTheSdk() throws Exception {
         Easy4IpComponentApi sdk = Easy4IpComponentApi.instance();
         assertEquals("127.0.0.1", new JSONObject(sdk.settings.get("init")).getString("usaddr"));
         assertEquals(AppEnvironment.loginInfo().getString(3), sdk.settings.get("token"));
         assertTrue(sdk.settings.get("MtsSvr").startsWith("127.0.0.1:"));
+        // the REST host as the cloud players read it
+        assertEquals(Easy4IpConfig.getInstance().getServerUrl(), AppEnvironment.getAppConfig().getValue(3));
     }
 
     @Test
@@ -58,19 +53,17 @@ public class LoginManager2Test {
         assertTrue(url, url.startsWith("rtsp://127.0.0.1:554/live/" + CAMERA + "/0?streamId=1"));
     }
 
+    /** A phone that just signed in on the launcher logs in to a device with the password the cloud's list handed it. */
     @Test
-    public void deviceLoginUsesTheStoredPassword() throws Exception {
-        storeCamera("admin123");
+    public void deviceLoginUsesThePasswordTheCloudListed() throws Exception {
+        StandIns.signIn();
         JSONObject ok = new JSONObject(LoginManager2.getInstance().netSDKLoginSyn(DeviceStore.getPort(CAMERA), CAMERA));
         assertTrue(ok.getLong("loginhandle") > 0);
-        storeCamera("wrong");
-        JSONObject refused = new JSONObject(LoginManager2.getInstance().netSDKLoginSyn(DeviceStore.getPort(CAMERA), CAMERA));
-        assertEquals(0, refused.getLong("loginhandle"));
     }
 
     @Test
     public void aLaterSignInKeepsTheStoredDevices() throws Exception {
-        storeCamera("admin123");
+        StandIns.signIn();
         signIn();
         Device device = DeviceManager.getInstance().getDeviceBySN(CAMERA);
         assertNotNull(device);

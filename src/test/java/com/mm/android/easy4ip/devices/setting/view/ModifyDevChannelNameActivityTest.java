@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.mm.android.easy4ip.StandIns;
 import com.mm.android.environment.CloudApi;
 import com.mm.android.logic.db.ChannelManager;
 import com.mm.android.logic.db.DeviceManager;
@@ -28,7 +29,7 @@ public class ModifyDevChannelNameActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SettingsTestSetup.signIn();
+        StandIns.signIn();
     }
 
     private Activity open(Intent intent) {
@@ -60,6 +61,7 @@ public class ModifyDevChannelNameActivityTest {
         assertEquals("Front shop", DeviceManager.getInstance().getDeviceBySN(SN).getDeviceName());
     }
 
+    /** The renamed channel keeps its place among the device's channels. */
     @Test
     public void renamingAChannelChangesOnlyThatChannel() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModifyDevChannelNameActivity.class)
@@ -74,6 +76,7 @@ public class ModifyDevChannelNameActivityTest {
         assertEquals("Counter", cloudDevice().getJSONArray("channels").getJSONObject(1).getString("name"));
         assertEquals("Shop recorder", cloudDevice().getString("name"));
         assertEquals("Counter", ChannelManager.getInstance().getChannelName(SN, 1));
+        assertEquals("Counter", ChannelManager.getInstance().getChannels(SN).get(1).getName());
     }
 
     @Test
