@@ -6,12 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.mm.android.easy4ip.share.helper.CommonHelper;
-import com.mm.android.logic.db.Channel;
-import com.mm.android.logic.db.ChannelManager;
-import com.mm.android.logic.db.Device;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.mm.android.mobilecommon.entity.UniChannelInfo;
 
-import java.util.Collections;
 import java.util.UUID;
 
 /**
@@ -51,12 +48,12 @@ public class AppProvider {
         activity.startActivityForResult(intent, args.getInt("request_code"));
     }
 
-    /** Opens the live view of the device's channel (channelIndex), as the device list does. */
+    /** Opens the playmodule's live view of the device's channel (channelIndex), as AlarmPeripheralMessageActivity.startOnlinePlay does. */
     public void openPreview(Activity activity, String deviceSn, int channelIndex) {
-        Device device = com.mm.android.logic.db.DeviceManager.getInstance().getDeviceBySN(deviceSn);
-        Channel channel = ChannelManager.getInstance().getChannel(deviceSn, channelIndex);
-        if (device != null && channel != null) {
-            CommonHelper.openPreview(activity, device, Collections.singletonList(channel));
+        UniChannelInfo channel = AppEnvironment.channelService().getChannel(deviceSn, String.valueOf(channelIndex));
+        if (channel != null) {
+            ARouter.getInstance().build("/playModule/activity/MediaPlayActivity").withString("CHANNEL_UUID", channel.getUuid())
+                    .withBoolean("IS_VIDEO_ONLINE", true).withBoolean("is_message_switch_support", true).navigation(activity);
         }
     }
 

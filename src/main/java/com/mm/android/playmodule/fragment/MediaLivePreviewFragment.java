@@ -288,6 +288,7 @@ public class MediaLivePreviewFragment extends MediaPlayBaseFragment implements P
         args.putString("CHANNEL_UUID", channelInfo.getUuid());
         args.putSerializable("calendar", selectedDay);
         args.putBoolean("issharefrom", deviceInfo.isShareFrom());
+        args.putBoolean("cloud_storage_not_open", channelInfo.getCloudStorageState() != UniChannelInfo.CloudStorageState.Opened);
         list.setArguments(args);
         getFragmentManager().beginTransaction().hide(this).add(getId(), list, list.getClass().getSimpleName()).addToBackStack(null).commit();
     }

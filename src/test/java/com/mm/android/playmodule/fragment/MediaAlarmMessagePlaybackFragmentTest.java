@@ -110,23 +110,37 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         assertTrue(new File(AppEnvironment.getDownloadRecordDao().findById(1001).getFilePath()).isFile());
     }
 
+    /** The sample data with the camera's channel without cloud storage, and without SD card unless sdcard. */
+    private static File withoutCloudStorage(boolean sdcard) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(StandIns.DATA.toPath()), "UTF-8"));
+        JSONObject channel = data.getJSONArray("devices").getJSONObject(0).getJSONArray("channels").getJSONObject(0);
+        channel.put("sdcard", sdcard).put("cloudStorage", false);
+        File file = File.createTempFile("no-storage", ".json");
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        return file;
+    }
+
+    /** Live on the cover opens the channel's live view, whose record list offers cloud storage to a channel without it (REC-04). */
     @Test
-    public void liveOnTheCoverOpensTheChannelsLiveView() throws Exception {
-        FragmentActivity player = open(StandIns.DATA, "2024-05-20 09:10:00", 1001);
+    public void liveOnTheCoverLeadsToTheRecordListsOfferingCloudStorage() throws Exception {
+        FragmentActivity player = open(withoutCloudStorage(true), "2024-05-20 09:10:00", 1001);
         findText(player.findViewById(R.id.video_view), player.getString(R.string.play_module_video_live)).performClick();
-        Intent live = shadowOf(player).getNextStartedActivity();
-        assertEquals("com.mm.android.easy4ip.devices.play.PlayActivity", live.getComponent().getClassName());
+        Intent intent = shadowOf(player).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("IS_VIDEO_ONLINE", false));
+        final FragmentActivity live = Robolectric.buildActivity(MediaPlayActivity.class, intent).setup().get();
+        live.findViewById(R.id.tv_record_query).performClick();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View buy = live.findViewById(R.id.btn_buy_cloud);
+                return buy != null && buy.isShown();
+            }
+        });
     }
 
     /** A camera without SD card nor cloud storage offers to open the storage when a message has no video. */
     @Test
     public void messageWithoutVideoOffersCloudStorage() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(StandIns.DATA.toPath()), "UTF-8"));
-        JSONObject channel = data.getJSONArray("devices").getJSONObject(0).getJSONArray("channels").getJSONObject(0);
-        channel.put("sdcard", false).put("cloudStorage", false);
-        File file = File.createTempFile("no-storage", ".json");
-        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-        FragmentActivity player = open(file, "2024-05-20 20:00:00", 0);
+        FragmentActivity player = open(withoutCloudStorage(false), "2024-05-20 20:00:00", 0);
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
