@@ -60,13 +60,38 @@ public class AlarmPagesTest {
 
     /** Signs in on the launcher and opens the alarm list from its Messages menu. */
     private AlarmListActivity openAlarmList() throws Exception {
-        Activity main = StandIns.signIn(dataFile);
+        return openAlarmList(StandIns.signIn(dataFile), 5);
+    }
+
+    /** Opens the alarm list from the launcher's Messages menu and waits for its rows. */
+    private static AlarmListActivity openAlarmList(Activity main, int rows) throws Exception {
         main.findViewById(R.id.home_messages).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
         Intent next = shadowOf(main).getNextStartedActivity();
         AlarmListActivity list = Robolectric.buildActivity(AlarmListActivity.class, next).setup().get();
-        waitForRows((ListView) list.findViewById(R.id.alarm_list), 5);
+        waitForRows((ListView) list.findViewById(R.id.alarm_list), rows);
         return list;
+    }
+
+    /** After signing out, the friend's account lists only the alarms of the camera shared with it. */
+    @Test
+    public void anotherAccountSeesOnlyItsOwnAlarms() throws Exception {
+        Activity main = StandIns.signIn(dataFile);
+        openAlarmList(main, 5);
+        main.findViewById(R.id.home_logout).performClick();
+        ((TextView) main.findViewById(R.id.login_account)).setText("friend@example.com");
+        ((TextView) main.findViewById(R.id.login_password)).setText("Friend1234");
+        main.findViewById(R.id.login_button).performClick();
+        final View home = main.findViewById(R.id.home_layout);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return home.getVisibility() == View.VISIBLE;
+            }
+        });
+        ListView rows = (ListView) openAlarmList(main, 3).findViewById(R.id.alarm_list);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(LIVING_ROOM, ((BaseAlarmMessage) rows.getAdapter().getItem(i)).getAlarmDeviceId());
+        }
     }
 
     private static void waitForRows(final ListView list, final int count) throws Exception {

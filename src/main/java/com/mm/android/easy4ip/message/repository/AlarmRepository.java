@@ -9,6 +9,7 @@ import com.mm.android.logic.db.ApInfoManager;
 import com.mm.android.logic.db.BaseAlarmMessage;
 import com.mm.android.logic.db.CloudResourceInfo;
 import com.mm.android.logic.db.GeneralAlarmMessage;
+import com.mm.android.logic.db.UserDbManager;
 import com.mm.android.logic.params.AlarmTypeResolver;
 import com.mm.android.logic.utility.AppUtils;
 import com.mm.android.logic.utility.TimeUtil;
@@ -23,15 +24,16 @@ import rx.Observable;
 
 /**
  * The account's alarm messages from the cloud, as camera (GeneralAlarmMessage) and accessory
- * (ApAlarmMessage) messages, newest first. The list of all alarms is kept after a fetch, so
- * getAlarms answers from it; refreshAlarms fetches anew and flags devices with unread alarms.
+ * (ApAlarmMessage) messages, newest first. The list of all alarms is kept with the account
+ * (UserDbManager) after a fetch, so getAlarms answers from it; refreshAlarms fetches anew and
+ * flags devices with unread alarms.
  */
 public class AlarmRepository {
     private static final int COUNT = 100;
     private static final int TIMEOUT = 15000;
-    private static List<BaseAlarmMessage> cache;
 
     public Observable<List<BaseAlarmMessage>> getAlarms() {
+        List<BaseAlarmMessage> cache = UserDbManager.getInstance().getAlarms();
         return cache != null ? Observable.just((List<BaseAlarmMessage>) new ArrayList<>(cache)) : refreshAlarms();
     }
 
@@ -45,7 +47,7 @@ public class AlarmRepository {
                         AppUtils.setAlarmUnread(m.getAlarmDeviceId(), true);
                     }
                 }
-                cache = list;
+                UserDbManager.getInstance().setAlarms(list);
                 return new ArrayList<>(list);
             }
         });
@@ -74,6 +76,7 @@ public class AlarmRepository {
                     ids.add(Long.valueOf(m.getAlarmMessageId()));
                 }
                 boolean done = AppEnvironment.getMessageService().deleteAlarmMessages(ids, TIMEOUT);
+                List<BaseAlarmMessage> cache = UserDbManager.getInstance().getAlarms();
                 if (done && cache != null) {
                     for (int i = cache.size() - 1; i >= 0; i--) {
                         if (ids.contains(Long.valueOf(cache.get(i).getAlarmMessageId()))) {
