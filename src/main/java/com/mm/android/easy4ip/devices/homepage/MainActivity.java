@@ -19,6 +19,8 @@ import com.mm.android.common.annotation.OnClick;
 import com.mm.android.common.baseclass.BaseActivity;
 import com.mm.android.easy4ip.me.localfile.LocalFileActivity;
 import com.mm.android.easy4ip.message.AlarmListActivity;
+import com.mm.android.easy4ip.message.SystemListActivity;
+import com.mm.android.easy4ip.share.AppConstant;
 import com.mm.android.easy4ip.share.helper.CommonHelper;
 import com.mm.android.logic.buss.login.LoginManager2;
 import com.mm.android.logic.db.Device;
@@ -91,18 +93,23 @@ public class MainActivity extends BaseActivity {
         signIn(accountEdit.getText().toString().trim(), passwordEdit.getText().toString());
     }
 
-    /** The message centre: one of its lists, or the alarm list, chosen from a short menu. */
+    /** The message centre: one of its lists, the alarm list or the notices, chosen from a short menu. */
     @OnClick(id = R.id.home_messages)
     private void onMessagesClick() {
         final String[] flags = {"system_message", "personal_message", "video_message"};
         new AlertDialog.Builder(this).setItems(new String[]{getString(R.string.message_module_system),
                 getString(R.string.message_module_personal), getString(R.string.message_message_videomsg),
-                getString(R.string.message_alarm_list_title)},
+                getString(R.string.message_alarm_list_title), getString(R.string.me_notify_advertisement)},
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == flags.length) {
                             startActivity(new Intent(MainActivity.this, AlarmListActivity.class));
+                            return;
+                        }
+                        if (which > flags.length) {
+                            startActivity(new Intent(MainActivity.this, SystemListActivity.class)
+                                    .putExtra("notifyMsgType", AppConstant.NOTIFY_TYPE_ADVERTISEMENT));
                             return;
                         }
                         ARouter.getInstance()

@@ -3,11 +3,15 @@ package com.mm.android.messagemodule.ui.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mm.android.easy4ip.StandIns;
+import com.mm.android.easy4ip.message.SystemListActivity;
 import com.mm.android.environment.AppEnvironment;
+import com.mm.android.logic.db.SystemMessage;
 import com.mm.android.mobilecommon.entity.message.UniSystemMessageInfo;
 import com.mm.android.qcw1000.R;
 
@@ -118,6 +122,25 @@ public class MessageCentreTest {
                 (com.mm.android.mobilecommon.entity.RecordInfo) intent.getSerializableExtra("MediaPlayBackRecordItem");
         assertEquals(3002, record.getId());
         assertEquals("6C0DB000000B001", record.getDeviceSnCode());
+    }
+
+    @Test
+    public void noticesOpenFromTheMessagesMenuAndATapShowsOne() throws Exception {
+        Activity main = StandIns.signIn();
+        main.findViewById(R.id.home_messages).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 4, 4);
+        Activity notices = Robolectric.buildActivity(SystemListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        final RecyclerView list = (RecyclerView) notices.findViewById(R.id.me_notify_list);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 1;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        SystemMessage notice = (SystemMessage) shadowOf(notices).getNextStartedActivity().getSerializableExtra("message");
+        assertEquals("Cloud storage offer", notice.getNotifyTitle());
     }
 
     @Test
