@@ -3,20 +3,28 @@ package com.mm.android.easy4ip.message;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorreno.videoview.LCVideoView;
+import com.lorreno.videoview.PlayerSource;
+import com.lorreno.videoview.source.CloudPlayerSource;
 import com.mm.android.easy4ip.StandIns;
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.logic.db.ApAlarmMessage;
 import com.mm.android.logic.db.BaseAlarmMessage;
 import com.mm.android.logic.db.GeneralAlarmMessage;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
+import com.mm.android.playmodule.MediaPlayActivity;
+import com.mm.android.playmodule.dialog.PasswordDialog;
+import com.mm.android.playmodule.utils.DayNightHelper;
 import com.mm.android.qcw1000.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,13 +196,72 @@ public class AlarmPagesTest {
         });
     }
 
+    /** The player started from a day's page switches among that day's alarms of the camera (PLAY-02). */
     @Test
-    public void anAlarmWithCloudVideoPlaysItAndItsPicturesPageOneByOne() throws Exception {
+    public void anAlarmVideoPlaysWithTheDaysAlarmsToSwitchTo() throws Exception {
+        final AlarmViewPagerActivity pages = openDevicePages(openAlarmList(), "501");
+        pickYesterday(pages);
+        ListView list = dayList(pages);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.message_list_item_parent).performClick();
+        Intent player = waitForStartedActivity(pages);
+        assertTrue(player.getBooleanExtra("is_message_switch_support", false));
+        assertEquals(501L, ((UniAlarmMessageInfo) player.getSerializableExtra("MESSAGE_INFO")).getId());
+        List<String> ids = new ArrayList<>();
+        for (UniAlarmMessageInfo m : (List<UniAlarmMessageInfo>) player.getSerializableExtra("ALARM_MESSAGE_LIST")) {
+            ids.add(String.valueOf(m.getId()));
+        }
+        assertEquals("[504, 501]", ids.toString());
+    }
+
+    /** An encrypted alarm video asks for its key and opens the player on its record with the key typed. */
+    @Test
+    public void anEncryptedAlarmVideoAsksItsKeyAndPlaysWithIt() throws Exception {
+        // The encrypted record at the time of alarm 505, where the player looks for the alarm's record.
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+        JSONObject record = data.getJSONArray("devices").getJSONObject(0).getJSONArray("cloudRecords").getJSONObject(2);
+        String time = data.getJSONObject("messages").getJSONArray("alarm").getJSONObject(4).getString("time");
+        record.put("startTime", time).put("endTime", time);
+        Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        final AlarmViewPagerActivity pages = openDevicePages(openAlarmList(), "505");
+        ListView list = dayList(pages);
+        waitForRows(list, 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.message_list_item_parent).performClick();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return DayNightHelper.findPasswordDialog(pages) != null;
+            }
+        });
+        PasswordDialog dialog = DayNightHelper.findPasswordDialog(pages);
+        ((TextView) dialog.getView().findViewById(R.id.et_input_psw)).setText(record.getString("encryptKey"));
+        dialog.getView().findViewById(R.id.tv_confirm).performClick();
+        FragmentActivity player = Robolectric.buildActivity(MediaPlayActivity.class, waitForStartedActivity(pages)).setup().get();
+        final LCVideoView video = (LCVideoView) player.findViewById(R.id.video_view);
+        final String key = record.getString("encryptKey");
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                PlayerSource source = video.getPlayerSource(video.getSelectedWinID());
+                return source instanceof CloudPlayerSource && key.equals(((CloudPlayerSource) source).getPassword());
+            }
+        });
+        assertEquals(1003L, ((CloudPlayerSource) video.getPlayerSource(video.getSelectedWinID())).recordId);
+    }
+
+    private static Intent waitForStartedActivity(final Activity activity) throws Exception {
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void anEncryptedAlarmVideosPicturesPageOneByOne() throws Exception {
         AlarmViewPagerActivity pages = openDevicePages(openAlarmList(), "505");
         ListView list = dayList(pages);
         waitForRows(list, 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.message_list_item_parent).performClick();
-        waitForStatus(pages, R.string.message_playback_video);
+        waitForStatus(pages, R.string.message_playback_password_required);
         pages.findViewById(R.id.message_playback_image).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         final ViewPager pictures = (ViewPager) pages.findViewById(R.id.message_image_viewpager);

@@ -3,13 +3,20 @@ package com.mm.android.logic.buss.cloud;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.environment.CloudApi;
 import com.mm.android.mobilecommon.exception.BusinessException;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
 /**
  * Turns a cloud resource's verifier into the address it plays or shows from: a picture's verifier
- * is its address already; a video's is its record id, which the cloud resolves. The result reaches
- * the callback on the main thread: 0 and the address, or the cloud's error code.
+ * is its address already; a video's is its record id, which the cloud resolves, and whose file must
+ * open with the key kept for the device (403 when the cloud refuses it). The result reaches the
+ * callback on the main thread: 0 and the address, or the error code.
  */
 public class CloudUrlTask {
 
@@ -40,6 +47,10 @@ public class CloudUrlTask {
                     try {
                         url = CloudApi.call("things.media.GenerateRecordUrlById", 15000, "deviceId", deviceId,
                                 "recordId", verifier).optString("url");
+                        if (keyRefused(url)) {
+                            result = HttpURLConnection.HTTP_FORBIDDEN;
+                            url = "";
+                        }
                     } catch (BusinessException e) {
                         result = e.errorCode;
                         url = "";
@@ -55,5 +66,20 @@ public class CloudUrlTask {
                 });
             }
         }).start();
+    }
+
+    /** Whether the cloud refuses the record's file to the device's kept key (an encrypted record, another key). */
+    private boolean keyRefused(String url) {
+        try {
+            String key = AppEnvironment.passwordService().getCloudPassword(deviceId);
+            HttpURLConnection conn = (HttpURLConnection) new URL(url + "?key=" + URLEncoder.encode(key, "UTF-8")).openConnection();
+            try {
+                return conn.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN;
+            } finally {
+                conn.disconnect();
+            }
+        } catch (IOException e) {
+            return false;
+        }
     }
 }
