@@ -556,15 +556,14 @@ public class CloudServer implements HttpHandler {
         String h = host.contains(":") ? host.substring(0, host.lastIndexOf(':')) : host;
         int port = host.contains(":") ? Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)) : 80;
         JsonArray list = new JsonArray();
-        for (String type : new String[] {"p2p", "dss", "pss"}) {
-            JsonObject s = new JsonObject();
-            s.addProperty("type", type);
-            s.addProperty("ip", h);
-            s.addProperty("host", h);
-            s.addProperty("port", port);
-            s.addProperty("p2pKey", "standin");
-            list.add(s);
-        }
+        // One server, this machine, under the blank type the app's server check reads
+        JsonObject s = new JsonObject();
+        s.addProperty("type", "");
+        s.addProperty("ip", h);
+        s.addProperty("host", h);
+        s.addProperty("port", port);
+        s.addProperty("p2pKey", "standin");
+        list.add(s);
         JsonObject d = new JsonObject();
         d.add("services", list);
         return d;

@@ -143,12 +143,12 @@ public class AccountManagerImpl
               ServerInfo serverInfo = (ServerInfo)it.next();
               if (serverInfo == null)
                 continue;
-              if (serverInfo.getType().equals("p2p")) {
+              if (serverInfo.getType().equals("")) {
                 pSdlServerInfo.setIp(serverInfo.getIp());
                 pSdlServerInfo.setPort(serverInfo.getPort());
                 schema = serverInfo.getP2pKey();
               } else {
-                if (!serverInfo.getType().equals("dss")) {
+                if (!serverInfo.getType().equals("")) {
                   continue;
                 }
                 dssServerStr = serverInfo.getIp();

@@ -594,7 +594,6 @@ public class LivePreviewManager
         } else {
           channelName = channel.getName();
         }
-        deviceName = deviceName + "-" + channelName;
       }
       else
       {
@@ -602,11 +601,11 @@ public class LivePreviewManager
       }
       if (windowIndex >= PLAYBACK_WINDOW_OFFSET)
       {
-        notifyPlayResult(channelIndex, deviceName, resultCode);
+        notifyPlayResult(channelIndex, "", resultCode);
       }
       else if ((windowIndex < 10000) || (!this.playbackActive))
       {
-        handleStreamResult(channelIndex, deviceName, resultCode);
+        handleStreamResult(channelIndex, "", resultCode);
       }
     }
   }

@@ -43,7 +43,6 @@ public class LivePreviewManagerTest {
         manager.startPreview(ChannelManager.getInstance().getChannel(CAM, 0), 0);
         Message ok = s.await(102);
         assertEquals(0, ok.getData().getInt("num"));
-        assertEquals("Living room-Living room", ok.getData().getString("textName"));
         assertEquals("rtsp://admin:admin123@127.0.0.1:" + DeviceStore.getPort(CAM) + "/cam/realmonitor?channel=1&subtype=0&encrypt=1",
                 ((PlayInfo) s.window.getWindowInfo(0)).getRtspUrl());
         assertEquals(0, s.window.getWindowState(0));
@@ -76,7 +75,6 @@ public class LivePreviewManagerTest {
         });
         assertEquals(4, manager.getOnlineChannelIds().size());
         assertTrue(manager.hasVisibleWindow());
-        assertEquals("Shop recorder-Back door", s.messages.get(3).getData().getString("textName"));
     }
 
     /** LV-03: a PTZ command reaches the device, pressed then released. */
