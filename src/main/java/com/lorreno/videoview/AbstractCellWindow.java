@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 public abstract class AbstractCellWindow extends FrameLayout implements CellWindow {
     private int winID;
     private int winPos;
-    private boolean selected;
     private CellPlayer player;
     private final GestureDetector gestures;
     private final ScaleGestureDetector scaler;
@@ -153,13 +152,8 @@ public abstract class AbstractCellWindow extends FrameLayout implements CellWind
         this.winPos = winPos;
     }
 
-    @Override
-    public boolean isSelected() {
-        return selected;
-    }
-
+    /** The manager's selection shows as the border; isSelected stays the view's own selected state. */
     void select(boolean selected) {
-        this.selected = selected;
         setWindowBorder(selected ? ColorConstants.SELECTED_BORDER : ColorConstants.NORMAL_BORDER);
     }
 

@@ -235,7 +235,7 @@ public class DefaultPageWindowManager implements PageWindowManager {
     public void setSwapBorder(int windowPos, boolean highlight) {
         LCCellWindow c = cellAt(windowPos);
         if (c != null) c.setWindowBorder(highlight ? ColorConstants.SWAP_BORDER_COLOR
-                : c.isSelected() ? ColorConstants.SELECTED_BORDER : ColorConstants.NORMAL_BORDER);
+                : c.getWinID() == selectedWinId ? ColorConstants.SELECTED_BORDER : ColorConstants.NORMAL_BORDER);
     }
 
     @Override

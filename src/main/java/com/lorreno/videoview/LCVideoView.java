@@ -566,9 +566,9 @@ public class LCVideoView extends AbsoluteLayout implements CellVideoView,
     private void onWindowDragEnd(CellWindow win)
     {
         // Both coordinates still -1 means the window was never moved: only the drag state is
-        // reset. Otherwise: above the threshold the window is deleted, below it the window is
-        // offered to the empty slot. tempPos stays -1 when the window is deleted or finds no
-        // empty slot. In those cases resetDraggedWindow gets isReset true
+        // reset. Otherwise: above the threshold the window is deleted, below it a non-selected
+        // window is offered to the empty slot. tempPos stays -1 when the window is deleted, is
+        // selected, or finds no empty slot. In those cases resetDraggedWindow gets isReset true
         // and leaves the window's rect as it is.
         int tempPos = -1;
         int windowId = win.getWinID();
@@ -592,8 +592,10 @@ public class LCVideoView extends AbsoluteLayout implements CellVideoView,
             }
             else
             {
-                // The dragged window is always the selected one (a long press selects it first).
-                tempPos = trySwapWindow(win);
+                if (!win.isSelected())
+                {
+                    tempPos = trySwapWindow(win);
+                }
             }
             // 通知停止拖动
             sendEvent(new CellMessage(EventID.WINDOW_DRAGING_END, -1));

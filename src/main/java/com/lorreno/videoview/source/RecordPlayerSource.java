@@ -5,6 +5,15 @@ package com.lorreno.videoview.source;
  * A file-named record keeps its position as a seek offset in seconds.
  */
 public class RecordPlayerSource extends EncryptablePlayerSource {
+    // A private deployment's platform login, set only there.
+    private int devPlatform;
+    private String loginUsername;
+    private String loginPassword;
+    private String loginDeviceSn;
+    private int streamType;
+    private int recordEventType;
+    private boolean platformLogin;
+
     public void setDeviceSn(String deviceSn) {
         this.deviceId = deviceSn;
     }
@@ -40,5 +49,33 @@ public class RecordPlayerSource extends EncryptablePlayerSource {
 
     public long getPositionMs() {
         return startTime;
+    }
+
+    public void setDevPlatform(int devPlatform) {
+        this.devPlatform = devPlatform;
+    }
+
+    public void setLoginUsername(String loginUsername) {
+        this.loginUsername = loginUsername;
+    }
+
+    public void setLoginPassword(String loginPassword) {
+        this.loginPassword = loginPassword;
+    }
+
+    public void setLoginDeviceSn(String loginDeviceSn) {
+        this.loginDeviceSn = loginDeviceSn;
+    }
+
+    public void setStreamType(int streamType) {
+        this.streamType = streamType;
+    }
+
+    public void setRecordEventType(int recordEventType) {
+        this.recordEventType = recordEventType;
+    }
+
+    public void setPlatformLogin(boolean platformLogin) {
+        this.platformLogin = platformLogin;
     }
 }

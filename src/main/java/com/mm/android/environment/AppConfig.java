@@ -25,4 +25,9 @@ public class AppConfig {
     public String getValue(int key) {
         return key == 3 ? RestApi.getInstance().getHost() : "";
     }
+
+    /** Whether the app is built for a private (own-server) deployment; this one uses the public cloud. */
+    public boolean isPrivateDeployment() {
+        return false;
+    }
 }

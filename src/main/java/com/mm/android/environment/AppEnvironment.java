@@ -35,6 +35,7 @@ public class AppEnvironment {
     private static final Statistics STATISTICS = new Statistics();
     private static final RecordService RECORD_SERVICE = new RecordService();
     private static final PasswordService PASSWORD_SERVICE = new PasswordService();
+    private static final DeviceAliasService DEVICE_ALIAS_SERVICE = new DeviceAliasService();
     private static final MediaManager MEDIA_MANAGER = new MediaManager();
     private static final DeviceProvider DEVICE_PROVIDER = new DeviceProvider();
     private static final CloudProvider CLOUD_PROVIDER = new CloudProvider();
@@ -102,6 +103,10 @@ public class AppEnvironment {
 
     public static PasswordService passwordService() {
         return PASSWORD_SERVICE;
+    }
+
+    public static DeviceAliasService deviceAliasService() {
+        return DEVICE_ALIAS_SERVICE;
     }
 
     public static RecordService getRecordService() {

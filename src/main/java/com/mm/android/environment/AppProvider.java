@@ -36,6 +36,7 @@ public class AppProvider {
 
     private Context context;
     private SharedPreferences prefs;
+    private boolean playStatePaused;
 
     void init(Context context) {
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
@@ -138,5 +139,14 @@ public class AppProvider {
         if (prefs != null) {
             prefs.edit().putString(key, value == null ? "" : value).apply();
         }
+    }
+
+    /** Whether the user paused the alarm-message player (its window paused, not stopped). */
+    public boolean isPlayStatePaused() {
+        return playStatePaused;
+    }
+
+    public void setPlayStatePaused(boolean paused) {
+        playStatePaused = paused;
     }
 }

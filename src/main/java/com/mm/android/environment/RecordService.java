@@ -55,15 +55,15 @@ public class RecordService {
         });
     }
 
-    /** The records of the request's span from the cloud (isCloud) or the device's card. */
-    public void queryRecords(RecordQueryRequest req, RecordInfo.RecordEventType type, Handler handler, boolean isCloud) {
+    /** The records of the request's span from the device's card when the channel has no cloud storage opened, else from the cloud. */
+    public void queryRecords(RecordQueryRequest req, RecordInfo.RecordEventType type, Handler handler, boolean cloudNotOpened) {
         if (req.getDeviceSn() == null) {
             req.setDeviceSn(req.getDeviceId());
         }
-        if (isCloud) {
-            queryPublicCloudRecords(req, handler);
-        } else {
+        if (cloudNotOpened) {
             queryLocalRecords(req, handler);
+        } else {
+            queryPublicCloudRecords(req, handler);
         }
     }
 

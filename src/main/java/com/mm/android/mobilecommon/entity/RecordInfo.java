@@ -38,6 +38,12 @@ public class RecordInfo implements Serializable {
     private String cloudUrl;
     private String backgroudThumbUrl;
     private int encryptMode;
+    // A private deployment's platform login for the record; the public cloud sends none.
+    private int devPlatform;
+    private String username;
+    private String password;
+    private int streamType;
+    private int recordEventType;
 
     public long getId() { return id; }
     public void setId(long id) { this.id = id; }
@@ -64,6 +70,11 @@ public class RecordInfo implements Serializable {
     public void setCloudUrl(String cloudUrl) { this.cloudUrl = cloudUrl; }
     public String getBackgroudThumbUrl() { return backgroudThumbUrl; }
     public void setBackgroudThumbUrl(String backgroudThumbUrl) { this.backgroudThumbUrl = backgroudThumbUrl; }
+    public int getDevPlatform() { return devPlatform; }
+    public String getUsername() { return username; }
+    public String getPassword() { return password; }
+    public int getStreamType() { return streamType; }
+    public int getRecordEventType() { return recordEventType; }
     public int getEncryptMode() { return encryptMode; }
     public void setEncryptMode(int encryptMode) { this.encryptMode = encryptMode; }
 }

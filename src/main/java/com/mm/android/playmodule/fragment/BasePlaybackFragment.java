@@ -149,6 +149,14 @@ public abstract class BasePlaybackFragment extends MediaPlayBaseFragment impleme
         landscapeSeekBar.setVisibility(fullScreen ? View.VISIBLE : View.GONE);
     }
 
+    /** A new source in the window starts from its beginning: both time bars go back to zero. */
+    public void onPlayerSourceChanged(int winId) {
+        if (winId == getWindowId()) {
+            portraitSeekBar.resetProgress();
+            landscapeSeekBar.resetProgress();
+        }
+    }
+
     /** The window this screen plays in. */
     public int getWindowId() {
         return videoView.getSelectedWinID();

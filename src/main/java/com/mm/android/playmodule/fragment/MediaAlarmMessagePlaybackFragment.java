@@ -196,6 +196,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
     @Override
     public void onPlayerSourceChanged(int windowId) {
         ((PlaybackPresenter) presenter).setPlaybackControlsEnabled(getWindowId(), !fullScreen && PlayState.PAUSE == videoView.getPlayState(windowId));
+        super.onPlayerSourceChanged(windowId);
     }
 
     @Override
@@ -1103,7 +1104,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                     mRequest.setPageSize(10);
                     try {
                         UniChannelInfo channel = (UniChannelInfo) AppEnvironment.channelService().getChannel(alarmMessage.getDeviceId(), alarmMessage.getChildId()); //获取通道信息
-                        boolean isCloud = channel.getCloudStorageState() == UniChannelInfo.CloudStorageState.Opened;
+                        boolean isCloud = channel.getCloudStorageState() == UniChannelInfo.CloudStorageState.NoneOpen;
                         Log.d("dbgIsCloud",""+ isCloud);
                         AppEnvironment.getRecordService().queryRecords(mRequest, recordType, queryCallback, isCloud);
                     } catch (RuntimeException e) {
@@ -1120,7 +1121,13 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
 
     @Override
     public void onPauseStateChanged(final int windowId) {
-        // The pause state is already shown by the play buttons; nothing else follows it here.
+        // Window id 101 sets the global play state to paused and 100 clears it. Other ids are
+        // ignored.
+        if (101 == windowId) {
+            setPlayerPaused(true);
+        } else if (100 == windowId) {
+            setPlayerPaused(false);
+        }
     }
 
     /**
@@ -1505,6 +1512,17 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 recordSource.setStartTime(this.recordInfo.getStartTime());
                 recordSource.setEndTime(this.recordInfo.getEndTime());
                 recordSource.seekTo(0);
+                // In a private deployment the record source also carries the platform login
+                // details from the record.
+                if (AppEnvironment.getAppConfig().isPrivateDeployment()) {
+                    recordSource.setDevPlatform(record.getDevPlatform());
+                    recordSource.setLoginUsername(record.getUsername());
+                    recordSource.setLoginPassword(record.getPassword());
+                    recordSource.setLoginDeviceSn(record.getDeviceSnCode());
+                    recordSource.setStreamType(record.getStreamType());
+                    recordSource.setRecordEventType(record.getRecordEventType());
+                    recordSource.setPlatformLogin(true);
+                }
                 if (!cameraExist) {
                     videoView.addRecordCamera(getWindowId(), recordSource);
                 } else {
@@ -1721,7 +1739,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                         .setCustomAnimations(PlayModuleResources.anim.play_module_popup_window_enter, PlayModuleResources.anim.play_module_popup_window_exit)
                         .addToBackStack(null).commitAllowingStateLoss();
                 alarmFragment.setResultListener(this);
-                alarmFragment.setResultListener(this);
+                alarmFragment.setDismissCallback(this);
                 alarmFragment.setLifecycleListener(new AlarmPicturePopup.PopupListener() {
                     @Override
                     public void onShown() {
@@ -1743,7 +1761,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                 args.putString("SINGLE_IMAGE_URL", url);
                 alarmFragment.loadArguments(args, false);
 
-                alarmFragment.setResultListener(this);
+                alarmFragment.setDismissCallback(this);
                 alarmFragment.setLifecycleListener(new AlarmPicturePopup.PopupListener() {
                     @Override
                     public void onShown() {
@@ -1926,6 +1944,13 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
      */
     private int clampPosition(int cut) {
         return cut >= (durationSec - 3) ? (durationSec - 3) : cut;
+    }
+
+    /**
+     * 修改播放器状态为静止状态
+     */
+    private void setPlayerPaused(boolean isPaused) {
+        AppEnvironment.getAppProvider().setPlayStatePaused(isPaused);
     }
 
     /** Pauses a playing window while a popup covers it; resumeAfterPopup plays it on. */

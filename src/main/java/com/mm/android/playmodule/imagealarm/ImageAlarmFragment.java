@@ -385,7 +385,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                             // A result that differs from the serial is stored as the device alias.
                             // A result equal to the serial changes nothing.
                             if(!result.equals(deviceSn)){
-                                AppEnvironment.passwordService().setCloudPassword(deviceSn, result);
+                                AppEnvironment.deviceAliasService().setAlias(deviceSn, result);
                             }
                             // The password that just worked is kept, so later page loads,
                             // downloads and shares decrypt with it.
@@ -495,7 +495,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
             AlarmPicturePopup popup = new AlarmPicturePopup(getActivity(), -1, -1, null);
             popup.setActivity(getActivity().getSupportFragmentManager(), getActivity());
             String sn = alarmInfo.getDeviceId();
-            String alias = AppEnvironment.passwordService().getCloudPassword(sn);
+            String alias = AppEnvironment.deviceAliasService().getAlias(sn);
             if (TextUtils.isEmpty(alias)) {
                 alias = sn;
             }
@@ -731,11 +731,11 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
         }
     }
 
-    public void setDownloadCallback(AlarmPicturePopup.SaveCallback downloadCallback) {
+    public void setResultListener(AlarmPicturePopup.SaveCallback downloadCallback) {
         this.downloadCallback = downloadCallback;
     }
 
-    public void setResultListener(AlarmPicturePopup.DismissCallback<UniAlarmMessageInfo> listener) {
+    public void setDismissCallback(AlarmPicturePopup.DismissCallback<UniAlarmMessageInfo> listener) {
         this.resultListener = listener;
     }
 

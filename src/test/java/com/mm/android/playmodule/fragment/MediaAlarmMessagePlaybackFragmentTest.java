@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,8 +80,8 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         return player;
     }
 
-    @Test
-    public void alarmMessageCloudVideoPlaysAndDownloadsIntoItsFile() throws Exception {
+    /** Opens message 501's cloud video and plays it with the key asked for; returns the player. */
+    private FragmentActivity playWithKey() throws Exception {
         FragmentActivity player = open(StandIns.DATA, "2024-05-20 09:10:00", 1001);
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -98,6 +99,12 @@ public class MediaAlarmMessagePlaybackFragmentTest {
                 return video.getPlayState(video.getSelectedWinID()) == PlayState.PLAYING;
             }
         });
+        return player;
+    }
+
+    @Test
+    public void alarmMessageCloudVideoPlaysAndDownloadsIntoItsFile() throws Exception {
+        FragmentActivity player = playWithKey();
         assertEquals(1001L, fragment.recordInfo.getId());
         assertEquals(RecordInfo.RecordType.PublicCloud, fragment.recordInfo.getType());
         player.findViewById(R.id.rl_center_state).performClick();
@@ -108,6 +115,19 @@ public class MediaAlarmMessagePlaybackFragmentTest {
             }
         });
         assertTrue(new File(AppEnvironment.getDownloadRecordDao().findById(1001).getFilePath()).isFile());
+    }
+
+    /** Pausing the alarm video marks the app's play state paused; playing on clears it. */
+    @Test
+    public void pauseAndPlayOnSetTheAppsPlayState() throws Exception {
+        FragmentActivity player = playWithKey();
+        View play = player.findViewById(R.id.portrait_seek_bar).findViewById(R.id.play);
+        play.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(AppEnvironment.getAppProvider().isPlayStatePaused());
+        play.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(AppEnvironment.getAppProvider().isPlayStatePaused());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -59,8 +60,8 @@ public class ImageAlarmFragmentTest {
         return false;
     }
 
-    @Test
-    public void pagesThroughTheAlarmPicturesAndMarksTheMessageReadOnClose() throws Exception {
+    /** Alarm 505's pictures in their fragment, as the alarm player adds it, with the first one loaded. */
+    private ImageAlarmFragment show(FragmentActivity activity, AlarmPicturePopup.SaveCallback saved) throws Exception {
         UniAlarmMessageInfo info = alarm(505);
         Bundle bundle = new Bundle();
         bundle.putBoolean("IS_MESSAGE_SWITCH_SUPPORT", true);
@@ -68,19 +69,26 @@ public class ImageAlarmFragmentTest {
         bundle.putString("CLOUD_PASSWORD", SN);
         bundle.putSerializable("MESSAGE_INFO", info);
         bundle.putString("SINGLE_IMAGE_URL", info.getPicurlArray().get(0));
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ImageAlarmFragment fragment = ImageAlarmFragment.newInstance(bundle);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "ImageAlarmFragment").commitNow();
-
+        fragment.setResultListener(saved);
         final JazzyViewPager pager = (JazzyViewPager) fragment.getView().findViewById(R.id.img_pager);
-        TextView index = (TextView) fragment.getView().findViewById(R.id.tv_page_index);
-        assertEquals("1/3", index.getText().toString());
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 View page = pager.findViewFromObject(0);
                 return page != null && "IMAGE_LOADING_COMPLETE".equals(page.getTag());
             }
         });
+        return fragment;
+    }
+
+    @Test
+    public void pagesThroughTheAlarmPicturesAndMarksTheMessageReadOnClose() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ImageAlarmFragment fragment = show(activity, null);
+        JazzyViewPager pager = (JazzyViewPager) fragment.getView().findViewById(R.id.img_pager);
+        TextView index = (TextView) fragment.getView().findViewById(R.id.tv_page_index);
+        assertEquals("1/3", index.getText().toString());
         pager.setCurrentItem(2);
         assertEquals("3/3", index.getText().toString());
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.iv_locked_state).getVisibility());
@@ -88,6 +96,32 @@ public class ImageAlarmFragmentTest {
         assertFalse(read(505));
         activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         assertTrue(read(505));
+    }
+
+    /** IMG-02: Download writes the shown picture, decrypted, into the snapshot folder and reports it saved. */
+    @Test
+    public void downloadSavesTheShownPictureAndReportsIt() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final List<String> results = new ArrayList<>();
+        ImageAlarmFragment fragment = show(activity, new AlarmPicturePopup.SaveCallback() {
+            public void onSuccess() {
+                results.add("saved");
+            }
+
+            public void onFailure() {
+                results.add("failed");
+            }
+        });
+        final File folder = new File(AppEnvironment.getStorageConfig().getSaveImagePath());
+        fragment.getView().findViewById(R.id.tv_download).performClick();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !results.isEmpty();
+            }
+        });
+        assertEquals("[saved]", results.toString());
+        File[] files = folder.listFiles();
+        assertTrue(files.length > 0 && files[0].length() > 0);
     }
 
     @Test
