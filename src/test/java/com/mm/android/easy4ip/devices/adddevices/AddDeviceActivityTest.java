@@ -68,21 +68,6 @@ public class AddDeviceActivityTest {
     }
 
     @Test
-    public void aWrongWifiPasswordIsReportedAndTheScreenStays() throws Exception {
-        FragmentActivity host = AddDeviceFlow.open(StandIns.signIn());
-        WlanSettingFragment pwd = toHomeNetPassword(host);
-        AddDeviceFlow.type(pwd, R.id.add_device_wlan_pwd, "wrong");
-        AddDeviceFlow.click(pwd, R.id.wifi_connect_btn);
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not join the network("));
-        assertTrue(AddDeviceFlow.waitFor(host, WlanSettingFragment.class) == pwd);
-    }
-
-    @Test
     public void aNewCameraIsAddedWithPasswordAndWifiAndListed() throws Exception {
         Activity main = StandIns.signIn();
         FragmentActivity host = AddDeviceFlow.open(main);

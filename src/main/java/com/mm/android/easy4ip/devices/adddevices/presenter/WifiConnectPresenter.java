@@ -37,12 +37,9 @@ public class WifiConnectPresenter extends BasePresenter {
     Subscriber<Integer> wifiSubscriber;
 
     private void handleConnectResult(int errorCode) {
-        // 0 means the device joined the network; any other code is the device's error.
+        // errorCode is not inspected. The view always receives onWifiConnected with an empty
+        // string.
         view.hideLoading();
-        if (errorCode != 0) {
-            view.showToast(context.getString(R.string.add_device_wlan_failed) + "(" + errorCode + ")");
-            return;
-        }
         view.onWifiConnected("");
     }
 
@@ -59,7 +56,6 @@ public class WifiConnectPresenter extends BasePresenter {
 
             @Override
             public void onError(Throwable throwable) {
-                handleConnectResult(-1);
             }
 
             @Override

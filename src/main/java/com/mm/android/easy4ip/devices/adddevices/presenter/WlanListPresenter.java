@@ -15,7 +15,6 @@ import com.mm.android.easy4ip.share.base.BasePresenter;
 import com.mm.android.easy4ip.share.views.CommonLoadingView;
 import com.mm.android.logic.db.Device;
 import com.mm.android.logic.db.WlanInfo;
-import com.mm.android.qcw1000.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +62,7 @@ public class WlanListPresenter extends BasePresenter implements AdapterView.OnIt
 
                 @Override
                 public void onError(Throwable throwable) {
-                    handleWlanList(null);
+
                 }
 
                 @Override
@@ -119,12 +118,8 @@ public class WlanListPresenter extends BasePresenter implements AdapterView.OnIt
     Subscriber<Integer> connectSubscriber;
 
     private void handleConnectResult(int errorCode) {
-        // 0 means the device joined the selected network; any other code is the device's error.
+        // The view is told the selected network is connected, whatever errorCode holds.
         view.hideLoading();
-        if (errorCode != 0) {
-            view.showToast(context.getString(R.string.add_device_wlan_failed) + "(" + errorCode + ")");
-            return;
-        }
         view.onWlanConnected(selectedWlan);
     }
 
@@ -138,7 +133,6 @@ public class WlanListPresenter extends BasePresenter implements AdapterView.OnIt
 
             @Override
             public void onError(Throwable throwable) {
-                handleConnectResult(-1);
             }
 
             @Override

@@ -95,7 +95,7 @@ public class SmartTrackActivity extends BaseActivity implements SmartTrackView {
             channelIds = validList;
             adapter = new VideoFlipAdapter(this, deviceSn, channelIds);
             for (int i = 0; i < channelIds.size(); i++) {
-                adapter.setChecked(i, AccountPrefs.isSmartTrackEnabled(deviceSn, channelIds.get(i)));
+                adapter.setChecked(i, false);
             }
             channelList.setAdapter(adapter);
         } else if (channelIds.size() != validList.size()) {
