@@ -179,8 +179,8 @@ public class AlarmViewPagerActivity extends BaseTitleActivity implements AlarmVi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean retValue = false;
-        // In normal mode, Back is consumed and posts "modeChange" instead of reaching the default
-        // handling. In edit mode it falls through to super.
+        // In edit mode, Back is consumed and posts "modeChange" (leaving edit mode) instead of
+        // reaching the default handling. In normal mode it falls through to super.
         if(keyCode == KeyEvent.KEYCODE_BACK && !isNormalMode()) {
             Bundle bundle = new Bundle();
             AlarmMessageHelper.postEvent(bundle, "modeChange");
