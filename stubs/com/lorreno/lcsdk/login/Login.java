@@ -28,6 +28,12 @@ public class Login {
         return port > 0 ? port : -1;
     }
 
+    /** json: {"Sn","Port",...}; the tunnel of the device named by "Sn". */
+    public int getP2PPort(String json, int timeout) {
+        JsonObject o = JsonParser.parseString(json).getAsJsonObject();
+        return getP2PPort(o.get("Sn").getAsString(), timeout, 0);
+    }
+
     /** 0 when the device is reached through P2P, 1 when only through the cloud's relay (MTS). */
     public int getStreamMode(String deviceSn, int channelId, int streamMode) {
         return DeviceStore.getPort(deviceSn) > 0 ? 0 : 1;

@@ -32,6 +32,11 @@ public class LCSDK_Login {
         return Login.getInstance().getP2PPort(deviceSn, timeout, devicePort);
     }
 
+    /** The same for a target described as JSON ({"Sn", "Port", ...}), as a talk asks for its tunnel. */
+    public int getP2PPort(String target, int timeout) {
+        return Login.getInstance().getP2PPort(target, timeout);
+    }
+
     /** Whether tunnels go through the relay server; the P2P service here always connects directly. */
     public boolean isRelay() {
         return false;

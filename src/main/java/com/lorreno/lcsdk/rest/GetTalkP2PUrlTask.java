@@ -33,7 +33,7 @@ public class GetTalkP2PUrlTask implements Callable<Integer> {
         urlStrBld.append("\"User\":\"\",");
         urlStrBld.append("\"Pwd\":\"\"}");
         Logger.d("GetTalkP2PUrlTask", "getP2pPort" + urlStrBld.toString());
-        int ret = LCSDK_Login.getInstance().getP2PPort(deviceSn, 554, 50);
+        int ret = LCSDK_Login.getInstance().getP2PPort(urlStrBld.toString(), 50);
         Logger.d("LOG_TALK_STEP", context + "_P2P_GetUrlEnd_" + System.currentTimeMillis());
         return ret;
     }
