@@ -47,6 +47,7 @@ import java.util.concurrent.Callable;
 
 import static com.mm.android.easy4ip.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +104,11 @@ public class PlayActivityTest {
 
     /** Opens the camera with its records moved to yesterday, shows the list of this class and steps the date tab back to yesterday. */
     private void openYesterday(final Class<?> listClass) throws Exception {
-        openLivingRoom(dataOn(YESTERDAY));
+        openYesterday(listClass, dataOn(YESTERDAY));
+    }
+
+    private void openYesterday(final Class<?> listClass, File data) throws Exception {
+        openLivingRoom(data);
         if (!listClass.isInstance(play.getCurrentFragment())) {
             click(R.id.playback_mode_btn);
         }
@@ -345,6 +350,18 @@ public class PlayActivityTest {
         confirm(waitCloudList(3), "Key12345");
         waitPlaying(PlaybackInfo.class);
         assertEquals(1, play.getPresenter().getMode());
+    }
+
+    /** PLAY-10: a cloud video encrypted with the camera's serial (its default key) plays on a tap, without asking. */
+    @Test
+    public void cloudVideoOfTheSerialKeyPlaysWithoutAsking() throws Exception {
+        File data = dataOn(YESTERDAY);
+        String text = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), text.replace("Key12345", CAM).getBytes(StandardCharsets.UTF_8));
+        openYesterday(PlayCloudFragment.class, data);
+        waitCloudList(3).getChildAt(2).performClick();
+        waitPlaying(PlaybackInfo.class);
+        assertNull(dialog());
     }
 
     /** Taps the third (encrypted) video and gives the password in the dialog that asks. */

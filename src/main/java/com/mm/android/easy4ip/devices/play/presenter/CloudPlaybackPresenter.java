@@ -250,7 +250,7 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
         } else {
             itemSelected = false;
             playView.setWonderfulDayEnabled(true);
-            cloudAdapter.playVideo(position, "");
+            cloudAdapter.playVideo(position, playbackModel.getChannel().getDeviceSN());
         }
 
         playbackModel.getHandler().post(new Runnable() {
@@ -557,7 +557,7 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
             public void run() {
                 if (playState == 0) {
                     cloudAdapter.refresh();
-                    cloudAdapter.playVideo(selectedIndex, "");
+                    cloudAdapter.playVideo(selectedIndex, playbackModel.getChannel().getDeviceSN());
                     cloudAdapter.selectItem(selectedIndex, (View) null);
                 }
 
