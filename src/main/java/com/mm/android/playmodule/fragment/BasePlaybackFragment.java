@@ -157,6 +157,11 @@ public abstract class BasePlaybackFragment extends MediaPlayBaseFragment impleme
         }
     }
 
+    /** Whether the window plays a record or a file, not live video. */
+    protected boolean isPlaybackMode() {
+        return videoView.getSourceType(getWindowId()) != 0;
+    }
+
     /** The window this screen plays in. */
     public int getWindowId() {
         return videoView.getSelectedWinID();

@@ -225,7 +225,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
     @Override
     public void onWindowStateChanged(int windowId) {
         super.onWindowStateChanged(windowId);
-        if (videoView.isCloudPlayback()) {
+        if (isPlaybackMode()) {
             // Only a password that differs from the device serial is stored. The serial is the
             // fallback password used elsewhere, so saving it would add nothing. A cloud source
             // saves the cloud password and a record source saves the device password.
@@ -437,7 +437,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
         // The new password is handed to the current cloud playback only if it is non-empty, a
         // cloud source is loaded in playback mode, and it already matches the stored cloud
         // password for the record's device.
-        if(videoView.isCloudPlayback() && !TextUtils.isEmpty(newPassword) && videoView.isCameraExist(windowID) && mSource != null && mSource instanceof CloudPlayerSource && newPassword.equals(AppEnvironment.passwordService().getCloudPassword(recordInfo.getDeviceSnCode()))){
+        if(isPlaybackMode() && !TextUtils.isEmpty(newPassword) && videoView.isCameraExist(windowID) && mSource != null && mSource instanceof CloudPlayerSource && newPassword.equals(AppEnvironment.passwordService().getCloudPassword(recordInfo.getDeviceSnCode()))){
             videoView.setPassword(windowID, newPassword);
             videoView.putSerializableProperty(windowID, "lc.player.property.CAN_PLAY", true);
         }
