@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,8 +123,8 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         });
     }
 
-    @Test
-    public void alarmMessageCloudVideoPlaysAndDownloadsIntoItsFile() throws Exception {
+    /** Opens message 501's cloud video and plays it with the key asked for; returns the player. */
+    private FragmentActivity playWithKey() throws Exception {
         FragmentActivity player = open(StandIns.DATA, "2024-05-20 09:10:00", 1001);
         waitForRecord();
         player.findViewById(R.id.portrait_seek_bar).findViewById(R.id.play).performClick();
@@ -132,6 +133,25 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         ((TextView) key.getView().findViewById(R.id.et_input_psw)).setText("admin123");
         key.getView().findViewById(R.id.tv_confirm).performClick();
         waitPlaying(player);
+        return player;
+    }
+
+    /** Pausing the alarm video marks the app's play state paused; playing on clears it. */
+    @Test
+    public void pauseAndPlayOnSetTheAppsPlayState() throws Exception {
+        FragmentActivity player = playWithKey();
+        View play = player.findViewById(R.id.portrait_seek_bar).findViewById(R.id.play);
+        play.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(AppEnvironment.getAppProvider().isPlayStatePaused());
+        play.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(AppEnvironment.getAppProvider().isPlayStatePaused());
+    }
+
+    @Test
+    public void alarmMessageCloudVideoPlaysAndDownloadsIntoItsFile() throws Exception {
+        FragmentActivity player = playWithKey();
         assertEquals(1001L, fragment.recordInfo.getId());
         assertEquals(RecordInfo.RecordType.PublicCloud, fragment.recordInfo.getType());
         player.findViewById(R.id.rl_center_state).performClick();
