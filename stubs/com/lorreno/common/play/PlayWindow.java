@@ -18,6 +18,9 @@ import com.lorreno.lcsdk.listener.PlayAdaptListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.regex.Matcher;
@@ -29,11 +32,16 @@ import java.util.regex.Pattern;
  * thread. A play begins when the source can be reached: an RTSP URL over a P2P tunnel
  * (127.0.0.1) needs the device login to succeed on that port, a relay (MTS) or HLS address must
  * be an address, a NetSDK handle non-zero, a file present. Otherwise result "99" (type 0), or a
- * bad file. Records and snapshots write small files; it draws a grey placeholder with its state.
+ * bad file. A cloud stream (an http address) is asked for with its key (?key=, as a record's
+ * download is); when the cloud refuses the key (HTTP 403) the result is "403" (type 0), the key
+ * mismatch. A local file's time span is 0 to the seconds its name ends with ("_30.mp4", the
+ * length the app writes into its downloads' names). Records and snapshots write small files; it
+ * draws a grey placeholder with its state.
  */
 public class PlayWindow extends View {
     private static final Pattern P2P = Pattern.compile("^rtsp://127\\.0\\.0\\.1:(\\d+)/.*");
     private static final Pattern TIMES = Pattern.compile("starttime=([0-9_]+)&endtime=([0-9_]+)");
+    private static final Pattern LENGTH = Pattern.compile("_(\\d+)\\.[^./]+$");
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Paint paint = new Paint();
@@ -75,6 +83,10 @@ public class PlayWindow extends View {
             if (listener != null) listener.onPlayerResult(ctx, "99", 0);
             return;
         }
+        if (keyRefused(p)) {
+            if (listener != null) listener.onPlayerResult(ctx, "403", 0);
+            return;
+        }
         playing = true;
         invalidate();
         if (listener == null) return;
@@ -103,10 +115,30 @@ public class PlayWindow extends View {
         }
     }
 
+    /** Whether the cloud refuses the stream for its key: a cloud (http) stream asked for with ?key=. */
+    private static boolean keyRefused(PlayerParam p) {
+        if (p.kind != PlayerParam.HLS || !p.url.startsWith("http")) return false;
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(p.url + (p.url.contains("?") ? "&" : "?") + "key="
+                    + URLEncoder.encode(p.psk == null ? "" : p.psk, "UTF-8")).openConnection();
+            try {
+                return c.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN;
+            } finally {
+                c.disconnect();
+            }
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     /** The played span in seconds, when the source tells it: {start, end}, or null. */
     private static long[] range(PlayerParam p) {
         if (p.kind == PlayerParam.NETSDK && p.playback) {
             return new long[]{p.startTime / 1000, p.endTime / 1000};
+        }
+        Matcher length = p.kind == PlayerParam.FILE ? LENGTH.matcher(new File(p.url).getName()) : null;
+        if (length != null && length.find()) {
+            return new long[]{0, Long.parseLong(length.group(1))};
         }
         Matcher m = p.url == null ? null : TIMES.matcher(p.url);
         if (m != null && m.find()) {

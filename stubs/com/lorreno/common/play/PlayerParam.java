@@ -5,14 +5,14 @@ import com.google.gson.Gson;
 /**
  * Stand-in for the native player's play parameters (com.lorreno.common.play.PlayerParam): one
  * source (an HLS/cloud stream, a NetSDK login handle, an RTSP URL or a local file), sent to
- * PlayWindow.playAsync as JSON. It keeps what the stand-in player checks; keys, stream ids, slice
- * types and timeouts are taken and dropped.
+ * PlayWindow.playAsync as JSON. It keeps what the stand-in player checks, a cloud stream's key among
+ * them; stream ids, slice types and timeouts are taken and dropped.
  */
 public class PlayerParam {
     static final int HLS = 2, NETSDK = 3, RTSP = 1, FILE = 4;
 
     int kind;
-    String url, user, password, context;
+    String url, user, password, psk, context;
     boolean playback;
     double offset;
     long handle, startTime, endTime;
@@ -22,6 +22,7 @@ public class PlayerParam {
                        int sliceType, String streamId, String token) {
         kind = HLS;
         this.url = url;
+        this.psk = psk;
         this.offset = offset;
         playback = true;
     }

@@ -111,12 +111,9 @@ public class AlarmVideoController extends PlaybackPresenter {
         callback.onPlayPrepared(winId);
     }
 
-    /** A refused key asks for one when none was given, else reports it wrong. */
+    /** A refused key (key mismatch or RTSP authorization) asks for one when none was given, else reports it wrong. */
     @Override
     public void onAuthChanged(int winId, boolean rtspAuthFailed) {
-        if (!rtspAuthFailed) {
-            return;
-        }
         PlayerSource source = videoView.getPlayerSource(winId);
         String password = source instanceof EncryptablePlayerSource ? ((EncryptablePlayerSource) source).getPassword() : null;
         if (TextUtils.isEmpty(password)) {

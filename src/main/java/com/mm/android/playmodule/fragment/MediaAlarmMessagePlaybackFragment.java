@@ -806,9 +806,8 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
             videoView.setPassword(getWindowId(), key);
             videoView.putSerializableProperty(getWindowId(), "lc.player.property.CAN_PLAY", true);
             // The player is stopped after the new key and CAN_PLAY are set, so the next play uses
-            // them, and then plays with the key.
+            // them, and then plays with the key; the dialog stays until it plays or shows the error.
             videoView.stopPlayer(getWindowId());
-            DayNightHelper.release(getActivity());
             videoView.play(getWindowId());
         } else if (pendingAction == 104 && recordInfo != null) {
             downloadRecord(recordInfo.getDeviceSnCode(), key);

@@ -82,22 +82,9 @@ public class MediaAlarmMessagePlaybackFragmentTest {
     @Test
     public void alarmMessageCloudVideoPlaysAndDownloadsIntoItsFile() throws Exception {
         FragmentActivity player = open(StandIns.DATA, "2024-05-20 09:10:00", 1001);
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return fragment.recordInfo != null;
-            }
-        });
-        player.findViewById(R.id.portrait_seek_bar).findViewById(R.id.play).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        PasswordDialog key = DayNightHelper.findPasswordDialog(player);
-        ((TextView) key.getView().findViewById(R.id.et_input_psw)).setText("admin123");
-        key.getView().findViewById(R.id.tv_confirm).performClick();
-        final LCVideoView video = (LCVideoView) player.findViewById(R.id.video_view);
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return video.getPlayState(video.getSelectedWinID()) == PlayState.PLAYING;
-            }
-        });
+        tapPlay(player);
+        enterKey(player, "admin123");
+        waitPlaying(player);
         assertEquals(1001L, fragment.recordInfo.getId());
         assertEquals(RecordInfo.RecordType.PublicCloud, fragment.recordInfo.getType());
         player.findViewById(R.id.rl_center_state).performClick();
@@ -108,6 +95,52 @@ public class MediaAlarmMessagePlaybackFragmentTest {
             }
         });
         assertTrue(new File(AppEnvironment.getDownloadRecordDao().findById(1001).getFilePath()).isFile());
+    }
+
+    /** PLAY-03: the key dialog of an encrypted alarm video shows a wrong key's error, and the right key plays it. */
+    @Test
+    public void encryptedAlarmVideoRefusesAWrongKeyAndPlaysWithTheRightOne() throws Exception {
+        FragmentActivity player = open(StandIns.DATA, "2024-05-20 15:10:00", 1003);
+        tapPlay(player);
+        enterKey(player, "wrong1");
+        final TextView error = (TextView) DayNightHelper.findPasswordDialog(player).getView().findViewById(R.id.tv_error_tip);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return error.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(player.getString(R.string.play_module_common_password_error_short), error.getText().toString());
+        LCVideoView video = (LCVideoView) player.findViewById(R.id.video_view);
+        assertTrue(video.getPlayState(video.getSelectedWinID()) != PlayState.PLAYING);
+        enterKey(player, "Key123");
+        waitPlaying(player);
+    }
+
+    /** Taps play once the message's record is found. */
+    private void tapPlay(FragmentActivity player) throws Exception {
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fragment.recordInfo != null;
+            }
+        });
+        player.findViewById(R.id.portrait_seek_bar).findViewById(R.id.play).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Types the key into the key dialog shown over the player and confirms it. */
+    private static void enterKey(FragmentActivity player, String key) {
+        PasswordDialog dialog = DayNightHelper.findPasswordDialog(player);
+        ((TextView) dialog.getView().findViewById(R.id.et_input_psw)).setText(key);
+        dialog.getView().findViewById(R.id.tv_confirm).performClick();
+    }
+
+    private static void waitPlaying(FragmentActivity player) throws Exception {
+        final LCVideoView video = (LCVideoView) player.findViewById(R.id.video_view);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return video.getPlayState(video.getSelectedWinID()) == PlayState.PLAYING;
+            }
+        });
     }
 
     @Test

@@ -342,7 +342,7 @@ public class PlayActivityTest {
     @Test
     public void encryptedCloudVideoPlaysAfterItsPassword() throws Exception {
         openYesterday(PlayCloudFragment.class);
-        confirm(waitCloudList(3), "Key12345");
+        confirm(waitCloudList(3), "Key123");
         waitPlaying(PlaybackInfo.class);
         assertEquals(1, play.getPresenter().getMode());
     }
@@ -470,7 +470,7 @@ public class PlayActivityTest {
         });
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.playback_pwd_error_try_again), ShadowToast.getTextOfLatestToast());
         android.os.SystemClock.sleep(1000); // past the list's fast-click guard
-        confirm(cloudList(), "Key12345");
+        confirm(cloudList(), "Key123");
         waitPlaying(PlaybackInfo.class);
     }
 }
