@@ -17,6 +17,7 @@ import com.mm.android.mobilecommon.eventbus.event.Event;
 import com.mm.android.playmodule.MediaPlayActivity;
 import com.mm.android.playmodule.PlayModuleResources;
 import com.mm.android.playmodule.R;
+import com.mm.android.playmodule.ui.RecordProgressBar;
 import com.mm.android.playmodule.utils.FileNameUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -122,6 +123,18 @@ public class PlaybackFileFragmentTest {
         assertFalse(new File(picture).exists());
         assertEquals(renamed, AppEnvironment.getDownloadRecordDao().findById(1001).getFilePath());
         assertTrue(events.contains(PlayModuleResources.id.mobile_common_rename_file_success));
+    }
+
+    /** A 60 s file let go at 18 s on the time bar plays from 18 s. */
+    @Test
+    public void seekPlaysFromTheSecondLetGo() throws Exception {
+        MediaPlayActivity player = open();
+        RecordProgressBar bar = (RecordProgressBar) player.findViewById(R.id.portrait_seek_bar).findViewById(R.id.time_progressbar);
+        bar.onStartTrackingTouch(bar);
+        bar.setProgress(18);
+        bar.onStopTrackingTouch(bar);
+        idle();
+        assertEquals(18, bar.getProgress());
     }
 
     @Test
