@@ -51,11 +51,6 @@ public class DeviceService {
         return devices.get(deviceId);
     }
 
-    public String getDeviceName(String deviceId) {
-        UniDeviceInfo d = getDevice(deviceId);
-        return d == null ? "" : d.getName();
-    }
-
     public boolean isOnline(UniDeviceInfo device) {
         return device != null && device.getState() == UniDeviceInfo.DeviceState.Online;
     }

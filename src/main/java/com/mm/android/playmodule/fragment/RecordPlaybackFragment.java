@@ -63,31 +63,31 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
     protected RecordInfo recordInfo;
 
     private class DownloadRunnable implements Runnable {
-        String url;
-        DownloadRunnable(String bucket) {
-            this.url = bucket;
+        String key;
+        DownloadRunnable(String key) {
+            this.key = key;
         }
 
-        public String getUrl() {
-            return url;
+        public String getKey() {
+            return key;
         }
 
         @Override
         public void run() {
             // A record with no stored cloud task gets a new task keyed by its device serial code.
             // An existing one is reset instead: state 2, zero progress and bytes, error code -1,
-            // and the new path. It is then saved through pauseAndSave and reported to
+            // and the new key. It is then saved through pauseAndSave and reported to
             // onDownloadTaskUpdated.
             CloudRecord cloudRecord = AppEnvironment.getDownloadRecordDao().findById(recordInfo.getId());
             if (cloudRecord == null) {
                 ArrayList<RecordInfo> infos = new ArrayList<>();
                 infos.add(recordInfo);
-                AppEnvironment.getDownloadManager().createDownloadTasks(infos, recordInfo.getDeviceSnCode(), getUrl());
+                AppEnvironment.getDownloadManager().createDownloadTasks(infos, recordInfo.getDeviceSnCode(), getKey());
             } else {
                 prepareDownloadTask();
                 cloudRecord.setDownloadStatus(2);
                 cloudRecord.setProgress(0.0F);
-                cloudRecord.setFilePath(getUrl());
+                cloudRecord.setEncryptKey(getKey());
                 cloudRecord.setErrorCode(-1);
                 cloudRecord.setDownloadedSize(0L);
                 ProcessDownManager.getInstance().pauseAndSave(cloudRecord);
@@ -345,26 +345,26 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
     protected abstract void prepareDownloadTask();
 
     /**
-     * Resolves the target name before queuing. When both arguments match, as from
-     * downloadRecordByPath, the name comes from the path manager. An empty result or an
-     * encryptMode of 0 falls back to filePath. Only a distinct non-empty name goes through
-     * DownloadRunnable; otherwise filePath doubles as the name. For example,
+     * Resolves the record's key before queuing. When both arguments match, as from
+     * downloadRecordByPath, the key is the cloud key stored for the device. An empty key or an
+     * encryptMode of 0 falls back to the device serial. Only a distinct non-empty key goes through
+     * DownloadRunnable; otherwise the serial doubles as the key. For example,
      * downloadRecordByPath("a") with encryptMode 0 ends in createDownloadTasks(infos, "a", "a").
      */
-    protected void startDownload(String filePath, String fileName) {
+    protected void startDownload(String deviceSn, String key) {
         if (recordInfo != null) {
             ArrayList<RecordInfo> infos = new ArrayList<>();
             infos.add(recordInfo);
-            if (TextUtils.equals(filePath, fileName)) {
-                fileName = AppEnvironment.passwordService().getCloudPassword(filePath);
+            if (TextUtils.equals(deviceSn, key)) {
+                key = AppEnvironment.passwordService().getCloudPassword(deviceSn);
             }
-            if (TextUtils.isEmpty(fileName) || recordInfo.getEncryptMode() == 0) {
-                fileName = filePath;
+            if (TextUtils.isEmpty(key) || recordInfo.getEncryptMode() == 0) {
+                key = deviceSn;
             }
-            if (!TextUtils.isEmpty(fileName) && !TextUtils.equals(fileName, filePath)) {
-                TaskExecutor.execute(new DownloadRunnable(fileName));
+            if (!TextUtils.isEmpty(key) && !TextUtils.equals(key, deviceSn)) {
+                TaskExecutor.execute(new DownloadRunnable(key));
             } else {
-                AppEnvironment.getDownloadManager().createDownloadTasks(infos, filePath, fileName);
+                AppEnvironment.getDownloadManager().createDownloadTasks(infos, deviceSn, key);
             }
 
             // The toast is shown whichever branch ran, before the runnable has created or reset
@@ -373,12 +373,12 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
         }
     }
 
-    protected void downloadRecord(String filePath, String fileName) {
+    protected void downloadRecord(String deviceSn, String key) {
         if (recordInfo != null) {
             if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                 showToast(PlayModuleResources.string.mobile_common_bec_common_network_unusual);
             } else if (NetworkUtils.isWifiConnected(getActivity())) {
-                startDownload(filePath, fileName);
+                startDownload(deviceSn, key);
             } else {
                 if (MobileNetworkEvent.needDownloadTip) {
                     dismissDialogs();
@@ -394,21 +394,21 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
                             .setPositiveButton(PlayModuleResources.string.play_module_continue_download, new CommonDialog.DialogButtonListener() {
                                 @Override
                                 public void onClick(CommonDialog paramCommonDialog, int paramInt, boolean isLongClick) {
-                                    startDownload(filePath, fileName);
+                                    startDownload(deviceSn, key);
                                     dismissNetworkDialog();
                                     MobileNetworkEvent.needDownloadTip = false;
                                 }
                             }).create();
                     fragment.show(getActivity().getSupportFragmentManager(), "dialog");
                 } else {
-                    startDownload(filePath, fileName);
+                    startDownload(deviceSn, key);
                 }
             }
         }
     }
 
-    protected void downloadRecordByPath(String fileName) {
-        downloadRecord(fileName, fileName);
+    protected void downloadRecordByPath(String deviceSn) {
+        downloadRecord(deviceSn, deviceSn);
     }
 
     protected void playWithNetworkCheck(int winId) {

@@ -1,5 +1,6 @@
 package com.mm.android.playmodule.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lorreno.videoview.LCVideoView;
@@ -21,7 +23,11 @@ import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
 import com.mm.android.logic.utility.TimeUtil;
 import com.mm.android.playmodule.MediaPlayActivity;
 import com.mm.android.playmodule.R;
+import com.mm.android.playmodule.alarmrecord.fragment.CloudRecordFragment;
+import com.mm.android.playmodule.alarmrecord.fragment.RecordQueryFragmentTest;
 import com.mm.android.playmodule.dialog.PasswordDialog;
+import com.mm.android.playmodule.downloadmanager.ui.DownloadManagerFragment;
+import com.mm.android.playmodule.downloadmanager.ui.DownloadManagerFragmentTest;
 import com.mm.android.playmodule.utils.DayNightHelper;
 
 import org.json.JSONObject;
@@ -45,16 +51,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** An alarm message's cloud video and its download (PLAY-01, PLAY-05) and leaving it for other screens (PLAY-08), opened with the extras AlarmPlaybackFragment.playVideo puts. */
+/** An alarm message's cloud video, its key and its download (PLAY-01, PLAY-03, PLAY-05) and leaving it for other screens (PLAY-08), opened with the extras AlarmPlaybackFragment.playVideo puts. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaAlarmMessagePlaybackFragmentTest {
     private static final String SN = "4K0A1B2C3D4E5F6";
 
     private MediaAlarmMessagePlaybackFragment fragment;
+    private Activity launcher;
 
     /** Signs in on the data and opens the player on a message of the camera at that time, with that record id (0: none). */
     private FragmentActivity open(File data, String time, long recordId) throws Exception {
-        StandIns.signIn(data);
+        launcher = StandIns.signIn(data);
         AppEnvironment.getDownloadManager().stopAll();
         AppEnvironment.getDownloadRecordDao().deleteAll();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -81,19 +88,11 @@ public class MediaAlarmMessagePlaybackFragmentTest {
 
     @Test
     public void alarmMessageCloudVideoPlaysAndDownloadsIntoItsFile() throws Exception {
-        FragmentActivity player = open(StandIns.DATA, "2024-05-20 09:10:00", 1001);
-        tapPlay(player);
-        enterKey(player, "admin123");
-        waitPlaying(player);
+        FragmentActivity player = playWithKey("2024-05-20 09:10:00", 1001, "admin123");
         assertEquals(1001L, fragment.recordInfo.getId());
         assertEquals(RecordInfo.RecordType.PublicCloud, fragment.recordInfo.getType());
         player.findViewById(R.id.rl_center_state).performClick();
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                CloudRecord r = AppEnvironment.getDownloadRecordDao().findById(1001);
-                return r != null && r.getDownloadStatus() == 1;
-            }
-        });
+        DownloadManagerFragmentTest.waitStored(1001, 1);
         assertTrue(new File(AppEnvironment.getDownloadRecordDao().findById(1001).getFilePath()).isFile());
     }
 
@@ -116,13 +115,66 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         waitPlaying(player);
     }
 
-    /** Taps play once the message's record is found. */
-    private void tapPlay(FragmentActivity player) throws Exception {
+    /** PLAY-05, DL-01: a download refused for its key and tried again with the right key is written and listed as done. */
+    @Test
+    public void downloadRetriedWithTheRightKeyCompletesAndIsListed() throws Exception {
+        FragmentActivity player = open(StandIns.DATA, "2024-05-20 15:10:00", 1003);
+        waitRecord();
+        player.findViewById(R.id.rl_center_state).performClick();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                CloudRecord r = AppEnvironment.getDownloadRecordDao().findById(1003);
+                return r != null && r.getDownloadStatus() == 3 && r.getErrorCode() == 11;
+            }
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        player.findViewById(R.id.rl_center_state).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        enterKey(player, "Key123");
+        final DownloadManagerFragment list = DownloadManagerFragmentTest.openList(launcher);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                CloudRecord r = DownloadManagerFragmentTest.listed(list, 1003);
+                return r != null && r.getDownloadStatus() == 1;
+            }
+        });
+        assertTrue(new File(DownloadManagerFragmentTest.listed(list, 1003).getFilePath()).isFile());
+    }
+
+    /** REC-02, DL-02: with the key the alarm player was given, the encrypted record picked in the day's list downloads. */
+    @Test
+    public void pickedEncryptedRecordDownloadsWithTheGivenKey() throws Exception {
+        playWithKey("2024-05-20 15:10:00", 1003, "Key123");
+        CloudRecordFragment records = new CloudRecordFragment();
+        GridView grid = RecordQueryFragmentTest.open(records);
+        RecordQueryFragmentTest.waitForCount(grid, 3);
+        assertEquals(1003L, ((RecordInfo) grid.getAdapter().getItem(0)).getId());
+        RecordQueryFragmentTest.tap(records.getView().findViewById(R.id.title_right));
+        grid.performItemClick(null, 0, 0);
+        RecordQueryFragmentTest.tap(records.getView().findViewById(R.id.ll_video_record_down_load));
+        DownloadManagerFragmentTest.waitStored(1003, 1);
+    }
+
+    /** Opens the player on the camera's message of that time and record, taps play and gives the key; returns once it plays. */
+    private FragmentActivity playWithKey(String time, long recordId, String key) throws Exception {
+        FragmentActivity player = open(StandIns.DATA, time, recordId);
+        tapPlay(player);
+        enterKey(player, key);
+        waitPlaying(player);
+        return player;
+    }
+
+    private void waitRecord() throws Exception {
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return fragment.recordInfo != null;
             }
         });
+    }
+
+    /** Taps play once the message's record is found. */
+    private void tapPlay(FragmentActivity player) throws Exception {
+        waitRecord();
         player.findViewById(R.id.portrait_seek_bar).findViewById(R.id.play).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }

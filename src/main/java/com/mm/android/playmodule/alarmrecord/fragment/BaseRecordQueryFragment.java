@@ -205,7 +205,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
 
     /**
      * The selection is read twice: once to test for emptiness and once, fresh, for the download
-     * service. When the device has no name, the serial code is used instead.
+     * service. When no cloud key is stored for the device, the serial code is the key.
      */
     private void downloadRecords() {
         selectedRecords = getSelectedRecords();
@@ -213,11 +213,11 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
             return;
         }
 
-        String deviceName = AppEnvironment.getDeviceService().getDeviceName(deviceSncode);
-        if (TextUtils.isEmpty(deviceName)) {
-            deviceName = deviceSncode;
+        String key = AppEnvironment.passwordService().getCloudPassword(deviceSncode);
+        if (TextUtils.isEmpty(key)) {
+            key = deviceSncode;
         }
-        AppEnvironment.getDownloadManager().createDownloadTasks(getSelectedRecords(), deviceSncode, deviceName);
+        AppEnvironment.getDownloadManager().createDownloadTasks(getSelectedRecords(), deviceSncode, key);
         showDownloadStarting();
     }
 

@@ -60,7 +60,7 @@ public class RecordQueryFragmentTest {
     }
 
     /** The list of 20 May 2024 of the channel, shown in a host screen. */
-    private GridView open(BaseRecordQueryFragment fragment) throws Exception {
+    public static GridView open(BaseRecordQueryFragment fragment) throws Exception {
         Bundle args = new Bundle();
         args.putString("DEVICE_SNCODE", SN);
         args.putString("CHANNEL_INDEX", "0");
@@ -74,7 +74,7 @@ public class RecordQueryFragmentTest {
         return fragment.gridView;
     }
 
-    private static void waitForCount(final GridView grid, final int count) throws Exception {
+    public static void waitForCount(final GridView grid, final int count) throws Exception {
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getAdapter().getCount() == count;
@@ -97,7 +97,7 @@ public class RecordQueryFragmentTest {
     }
 
     /** A finger's tap: unlike performClick, it does nothing on a disabled view. */
-    private static void tap(View v) {
+    public static void tap(View v) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();

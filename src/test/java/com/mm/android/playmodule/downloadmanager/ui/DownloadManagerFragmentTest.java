@@ -98,7 +98,7 @@ public class DownloadManagerFragmentTest {
     }
 
     /** Waits until the download list's store holds the record in this state. */
-    private static void waitStored(final long id, final int status) throws Exception {
+    public static void waitStored(final long id, final int status) throws Exception {
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 CloudRecord r = AppEnvironment.getDownloadRecordDao().findById(id);
@@ -109,6 +109,11 @@ public class DownloadManagerFragmentTest {
 
     /** The list as the user opens it: local files on the launcher, then its downloads button. */
     private DownloadManagerFragment openList() {
+        return openList(launcher);
+    }
+
+    /** As openList(), from this launcher. */
+    public static DownloadManagerFragment openList(Activity launcher) {
         launcher.findViewById(R.id.home_local_files).performClick();
         Activity files = Robolectric.buildActivity(LocalFileActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         files.findViewById(R.id.settings_localfile_downloads).performClick();
@@ -116,7 +121,8 @@ public class DownloadManagerFragmentTest {
         return (DownloadManagerFragment) host.getSupportFragmentManager().findFragmentById(R.id.root_layout);
     }
 
-    private CloudRecord listed(Fragment f, long id) {
+    /** The row of the list with this record id, or null. */
+    public static CloudRecord listed(Fragment f, long id) {
         ListView list = (ListView) f.getView().findViewById(android.R.id.list);
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             CloudRecord r = (CloudRecord) list.getAdapter().getItem(i);
