@@ -131,6 +131,7 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         player.findViewById(R.id.rl_center_state).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         enterKey(player, "Key123");
+        DownloadManagerFragmentTest.waitStored(1003, 1);
         final DownloadManagerFragment list = DownloadManagerFragmentTest.openList(launcher);
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {
