@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lorreno.videoview.LCVideoView;
@@ -23,6 +24,10 @@ import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
 import com.mm.android.logic.utility.TimeUtil;
 import com.mm.android.playmodule.MediaPlayActivity;
 import com.mm.android.playmodule.R;
+import com.mm.android.playmodule.alarmrecord.fragment.CloudRecordFragment;
+import com.mm.android.playmodule.alarmrecord.fragment.RecordQueryFragmentTest;
+import com.mm.android.playmodule.downloadmanager.ui.DownloadManagerFragment;
+import com.mm.android.playmodule.downloadmanager.ui.DownloadManagerFragmentTest;
 import com.mm.android.playmodule.dialog.PasswordDialog;
 import com.mm.android.playmodule.imagealarm.ImageAlarmFragment;
 import com.mm.android.playmodule.utils.DayNightHelper;
@@ -51,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * An alarm message's cloud video and its download (PLAY-01, PLAY-05) and leaving it for other screens (PLAY-08), opened
+ * An alarm message's cloud video, its key and its download (PLAY-01, PLAY-03, PLAY-05) and leaving it for other screens (PLAY-08), opened
  * with the extras AlarmPlaybackFragment.playVideo puts; a shared camera's rights, a picture-storing doorbell, a downloaded copy.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +64,7 @@ public class MediaAlarmMessagePlaybackFragmentTest {
     private static final String SN = "4K0A1B2C3D4E5F6";
 
     private MediaAlarmMessagePlaybackFragment fragment;
+    private static Activity launcher;
 
     /** Signs in on the data and opens the player on a message of the camera at that time, with that record id (0: none). */
     private FragmentActivity open(File data, String time, long recordId) throws Exception {
@@ -68,7 +74,7 @@ public class MediaAlarmMessagePlaybackFragmentTest {
 
     /** Signs in on the data, with no downloads yet, storage mounted and Wi-Fi on. */
     private static void signIn(File data) throws Exception {
-        StandIns.signIn(data);
+        launcher = StandIns.signIn(data);
         AppEnvironment.getDownloadManager().stopAll();
         AppEnvironment.getDownloadRecordDao().deleteAll();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -97,12 +103,35 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         return player;
     }
 
-    private void waitForRecord() throws Exception {
+    /** Opens the player on the camera's message of that time and record, taps play and gives the key; returns once it plays. */
+    private FragmentActivity playWithKey(String time, long recordId, String key) throws Exception {
+        FragmentActivity player = open(StandIns.DATA, time, recordId);
+        tapPlay(player);
+        enterKey(player, key);
+        waitPlaying(player);
+        return player;
+    }
+
+    private void waitRecord() throws Exception {
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return fragment.recordInfo != null;
             }
         });
+    }
+
+    /** Taps play once the message's record is found. */
+    private void tapPlay(FragmentActivity player) throws Exception {
+        waitRecord();
+        player.findViewById(R.id.portrait_seek_bar).findViewById(R.id.play).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Types the key into the key dialog shown over the player and confirms it. */
+    private static void enterKey(FragmentActivity player, String key) {
+        PasswordDialog dialog = DayNightHelper.findPasswordDialog(player);
+        ((TextView) dialog.getView().findViewById(R.id.et_input_psw)).setText(key);
+        dialog.getView().findViewById(R.id.tv_confirm).performClick();
     }
 
     private static void waitPlaying(FragmentActivity player) throws Exception {
@@ -114,32 +143,10 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         });
     }
 
-    private static void waitDownloaded(final long id) throws Exception {
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                CloudRecord r = AppEnvironment.getDownloadRecordDao().findById(id);
-                return r != null && r.getDownloadStatus() == 1;
-            }
-        });
-    }
-
-    /** Opens message 501's cloud video and plays it with the key asked for; returns the player. */
-    private FragmentActivity playWithKey() throws Exception {
-        FragmentActivity player = open(StandIns.DATA, "2024-05-20 09:10:00", 1001);
-        waitForRecord();
-        player.findViewById(R.id.portrait_seek_bar).findViewById(R.id.play).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        PasswordDialog key = DayNightHelper.findPasswordDialog(player);
-        ((TextView) key.getView().findViewById(R.id.et_input_psw)).setText("admin123");
-        key.getView().findViewById(R.id.tv_confirm).performClick();
-        waitPlaying(player);
-        return player;
-    }
-
     /** Pausing the alarm video marks the app's play state paused; playing on clears it. */
     @Test
     public void pauseAndPlayOnSetTheAppsPlayState() throws Exception {
-        FragmentActivity player = playWithKey();
+        FragmentActivity player = playWithKey("2024-05-20 09:10:00", 1001, "admin123");
         View play = player.findViewById(R.id.portrait_seek_bar).findViewById(R.id.play);
         play.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -151,12 +158,72 @@ public class MediaAlarmMessagePlaybackFragmentTest {
 
     @Test
     public void alarmMessageCloudVideoPlaysAndDownloadsIntoItsFile() throws Exception {
-        FragmentActivity player = playWithKey();
+        FragmentActivity player = playWithKey("2024-05-20 09:10:00", 1001, "admin123");
         assertEquals(1001L, fragment.recordInfo.getId());
         assertEquals(RecordInfo.RecordType.PublicCloud, fragment.recordInfo.getType());
         player.findViewById(R.id.rl_center_state).performClick();
-        waitDownloaded(1001);
+        DownloadManagerFragmentTest.waitStored(1001, 1);
         assertTrue(new File(AppEnvironment.getDownloadRecordDao().findById(1001).getFilePath()).isFile());
+    }
+
+    /** PLAY-03: the key dialog of an encrypted alarm video shows a wrong key's error, and the right key plays it. */
+    @Test
+    public void encryptedAlarmVideoRefusesAWrongKeyAndPlaysWithTheRightOne() throws Exception {
+        FragmentActivity player = open(StandIns.DATA, "2024-05-20 15:10:00", 1003);
+        tapPlay(player);
+        enterKey(player, "wrong1");
+        final TextView error = (TextView) DayNightHelper.findPasswordDialog(player).getView().findViewById(R.id.tv_error_tip);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return error.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(player.getString(R.string.play_module_common_password_error_short), error.getText().toString());
+        LCVideoView video = (LCVideoView) player.findViewById(R.id.video_view);
+        assertTrue(video.getPlayState(video.getSelectedWinID()) != PlayState.PLAYING);
+        enterKey(player, "Key123");
+        waitPlaying(player);
+    }
+
+    /** PLAY-05, DL-01: a download refused for its key and tried again with the right key is written and listed as done. */
+    @Test
+    public void downloadRetriedWithTheRightKeyCompletesAndIsListed() throws Exception {
+        FragmentActivity player = open(StandIns.DATA, "2024-05-20 15:10:00", 1003);
+        waitRecord();
+        player.findViewById(R.id.rl_center_state).performClick();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                CloudRecord r = AppEnvironment.getDownloadRecordDao().findById(1003);
+                return r != null && r.getDownloadStatus() == 3 && r.getErrorCode() == 11;
+            }
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        player.findViewById(R.id.rl_center_state).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        enterKey(player, "Key123");
+        DownloadManagerFragmentTest.waitStored(1003, 1);
+        final DownloadManagerFragment list = DownloadManagerFragmentTest.openList(launcher);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                CloudRecord r = DownloadManagerFragmentTest.listed(list, 1003);
+                return r != null && r.getDownloadStatus() == 1;
+            }
+        });
+        assertTrue(new File(DownloadManagerFragmentTest.listed(list, 1003).getFilePath()).isFile());
+    }
+
+    /** REC-02, DL-02: with the key the alarm player was given, the encrypted record picked in the day's list downloads. */
+    @Test
+    public void pickedEncryptedRecordDownloadsWithTheGivenKey() throws Exception {
+        playWithKey("2024-05-20 15:10:00", 1003, "Key123");
+        CloudRecordFragment records = new CloudRecordFragment();
+        GridView grid = RecordQueryFragmentTest.open(records);
+        RecordQueryFragmentTest.waitForCount(grid, 3);
+        assertEquals(1003L, ((RecordInfo) grid.getAdapter().getItem(0)).getId());
+        RecordQueryFragmentTest.tap(records.getView().findViewById(R.id.title_right));
+        grid.performItemClick(null, 0, 0);
+        RecordQueryFragmentTest.tap(records.getView().findViewById(R.id.ll_video_record_down_load));
+        DownloadManagerFragmentTest.waitStored(1003, 1);
     }
 
     /** The sample data with the camera's channel without cloud storage, and without SD card unless sdcard. */
@@ -250,11 +317,11 @@ public class MediaAlarmMessagePlaybackFragmentTest {
     @Test
     public void downloadedRecordPlaysItsCopy() throws Exception {
         FragmentActivity player = open(StandIns.DATA, "2024-05-20 09:10:00", 1001);
-        waitForRecord();
+        waitRecord();
         player.findViewById(R.id.rl_center_state).performClick();
-        waitDownloaded(1001);
+        DownloadManagerFragmentTest.waitStored(1001, 1);
         player = open(SN, "2024-05-20 09:10:00", 1001);
-        waitForRecord();
+        waitRecord();
         player.findViewById(R.id.portrait_seek_bar).findViewById(R.id.play).performClick();
         waitPlaying(player);
         assertEquals(null, DayNightHelper.findPasswordDialog(player));
