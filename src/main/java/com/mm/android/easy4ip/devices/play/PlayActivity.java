@@ -294,6 +294,7 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
         maxBtn.setOnClickListener(presenter);
         maxBtn2.setOnClickListener(presenter);
         splitBtn.setOnClickListener(presenter);
+        channelpageContainer.setOnClickListener(presenter);
         ptzBtn.setOnClickListener(presenter);
         snapshotBtn.setOnClickListener(presenter);
         recordBtn.setOnClickListener(presenter);

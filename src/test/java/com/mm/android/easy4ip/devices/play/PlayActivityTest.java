@@ -8,13 +8,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.company.NetSDK.DeviceStore;
 import com.facebook.share.widget.ShareDialog;
 import com.mm.android.easy4ip.StandIns;
+import com.mm.android.easy4ip.devices.hubdevice.HubDetailActivity;
 import com.mm.android.easy4ip.devices.play.playdevice.PlayCloudFragment;
+import com.mm.android.easy4ip.devices.setting.view.DeviceInfoActivity;
+import com.mm.android.easy4ip.devices.setting.view.SettingActivity;
 import com.mm.android.easy4ip.devices.play.playdevice.PlayDeviceFragment;
 import com.mm.android.easy4ip.devices.play.playdevice.PlayPasswordDialog;
 import com.mm.android.easy4ip.share.views.popwindow.PtzPop;
@@ -55,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
     private static final String CAM = "4K0A1B2C3D4E5F6";
+    private static final String[][] PASSWORDS = {{CAM, "admin123"}, {"5B0NVR0000000A1", "nvr12345"}, {"7D0GW0000000C01", "gate1234"}};
     private static final String YESTERDAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
     private ActivityController<PlayActivity> controller;
     private PlayActivity play;
@@ -68,21 +73,34 @@ public class PlayActivityTest {
         return f;
     }
 
-    /** Signs in, stores the camera's password, taps the device's cover and starts the screen with the tap's intent. */
+    /** Signs in, stores the devices' passwords, taps the device's cover and starts the screen with the tap's intent (a hub's: its first camera's). */
     private void open(File data, String name) throws Exception {
         Activity main = StandIns.signIn(data);
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.home_device_list);
-        Device device = DeviceManager.getInstance().getDeviceBySN(CAM);
-        device.setPassWord(Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment.account().getSecretKey(), "admin123"));
-        DeviceManager.getInstance().update(device);
+        for (String[] p : PASSWORDS) {
+            Device device = DeviceManager.getInstance().getDeviceBySN(p[0]);
+            device.setPassWord(Easy4IpComponentApi.instance().AesEncrypt256(AppEnvironment.account().getSecretKey(), p[1]));
+            DeviceManager.getInstance().update(device);
+        }
         list.measure(1080, 20000);
         list.layout(0, 0, 1080, 20000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.device_name)).getText().toString())) {
-                list.getChildAt(i).findViewById(R.id.cover).performClick();
+            ViewGroup pager = (ViewGroup) list.getChildAt(i).findViewById(R.id.cover_pager);
+            for (int k = 0; name.equals(((TextView) list.getChildAt(i).findViewById(R.id.device_name)).getText().toString()) && k < pager.getChildCount(); k++) {
+                if (pager.getChildAt(k).getLeft() == pager.getScrollX()) { // the page shown: the whole device
+                    pager.getChildAt(k).findViewById(R.id.cover).performClick();
+                    break;
+                }
             }
         }
-        controller = Robolectric.buildActivity(PlayActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        if (next.getComponent().getClassName().equals(HubDetailActivity.class.getName())) {
+            Activity hub = Robolectric.buildActivity(HubDetailActivity.class, next).setup().get();
+            ListView channels = (ListView) hub.findViewById(R.id.hub_channel_list);
+            channels.performItemClick(null, 0, 0);
+            next = shadowOf(hub).getNextStartedActivity();
+        }
+        controller = Robolectric.buildActivity(PlayActivity.class, next).setup();
         play = controller.get();
         window = (PlayWindow) play.findViewById(R.id.play_playwindow);
         waitFor(new Callable<Boolean>() {
@@ -186,6 +204,34 @@ public class PlayActivityTest {
         click(R.id.play_stream_btn);
         waitPlaying(PlayInfo.class);
         assertEquals(stream == 0 ? 1 : 0, window.getWindowInfo(0).getStreamType());
+    }
+
+    /** PLAY-02, LV-01, LV-06: an NVR split to four windows plays each of its four channels. */
+    @Test
+    public void splitPlaysEachChannelOfThePage() throws Exception {
+        open(StandIns.DATA, "Shop recorder");
+        click(R.id.play_split_btn);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < 4; i++) {
+                    if (window.getWindowState(i) != 0 || window.getWindowInfo(i).getChannelNum() != i) return false;
+                }
+                return true;
+            }
+        });
+    }
+
+    /** PLAY-02: the channel list under the page number plays the picked channel in the window. */
+    @Test
+    public void channelListPlaysThePickedChannel() throws Exception {
+        open(StandIns.DATA, "Shop recorder");
+        click(R.id.channelpage_container);
+        choice("Store room").performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return window.getWindowState(0) == 0 && window.getWindowInfo(0).getChannelNum() == 2;
+            }
+        });
     }
 
     /** PLAY-03: talk starts and stops with the talk button. */
@@ -430,6 +476,24 @@ public class PlayActivityTest {
         Intent next = shadowOf(play).getNextStartedActivity();
         assertEquals("com.mm.android.easy4ip.devices.setting.view.SettingActivity", next.getComponent().getClassName());
         assertEquals(CAM, next.getStringExtra("devSN"));
+    }
+
+    /** INF-02: a hub camera's settings button opens its channel's page, whose info shows its battery. */
+    @Test
+    public void hubCameraSettingsOpenItsChannel() throws Exception {
+        open(StandIns.DATA, "Home alarm");
+        click(R.id.title_right);
+        Activity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(play).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.device_settings_alarm_message).getVisibility());
+        settings.findViewById(R.id.device_settings_cover_name).performClick();
+        Activity info = Robolectric.buildActivity(DeviceInfoActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        final TextView battery = (TextView) info.findViewById(R.id.device_settings_info_battery_level);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return battery.getText().length() > 0;
+            }
+        });
+        assertEquals("76%", battery.getText().toString());
     }
 
     /** PLAY-14: leaving the screen stops the live video, coming back plays it again. */

@@ -17,6 +17,7 @@ import com.mm.android.easy4ip.devices.play.view.CloudVideoAdapter;
 import com.mm.android.easy4ip.devices.play.view.PlayDeviceView;
 import com.mm.android.easy4ip.devices.play.view.PlayView;
 import com.mm.android.easy4ip.share.AppConstant;
+import com.mm.android.easy4ip.share.helper.CommonHelper;
 import com.mm.android.easy4ip.share.views.popwindow.DevCodePopup;
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.logic.db.Channel;
@@ -225,6 +226,8 @@ public class PlayPresenter implements View.OnClickListener, IWindowListener, Pre
             previewPresenter.switchStream();
         } else if (id == R.id.play_split_btn || id == R.id.play_split_land_btn) {
             previewPresenter.switchSplit();
+        } else if (id == R.id.channelpage_container) {
+            view.showDeviceListPop(engine.getChannel().getNum());
         } else if (id == R.id.play_ptz_btn || id == R.id.play_ptz_land_btn) {
             view.showPtzPop();
         } else if (id == R.id.play_snapshot_btn || id == R.id.play_snapshot_land_btn) {
@@ -241,7 +244,9 @@ public class PlayPresenter implements View.OnClickListener, IWindowListener, Pre
         } else if (id == R.id.title_left) {
             view.closePage();
         } else if (id == R.id.title_right) {
+            // A hub's camera opens its channel's settings, any other device its own (-1).
             ARouter.getInstance().build("/app/activity/SettingActivity").withString("devSN", engine.getDevice().getSN())
+                    .withInt("channelNum", CommonHelper.isDeviceTypeG(engine.getDevice()) ? engine.getChannel().getNum() : -1)
                     .navigation(view.getActivityContext());
         } else if (id == R.id.state_failed_to_load || id == R.id.state_cloud_server_btn) {
             if (listPresenter() != null) {

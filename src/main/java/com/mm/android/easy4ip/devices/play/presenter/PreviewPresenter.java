@@ -89,7 +89,7 @@ public class PreviewPresenter implements PreviewListener, Rudder.RudderListener,
         view.updateStreamIcon(index);
     }
 
-    /** 1, 4, 9, 16 windows in turn. */
+    /** 1, 4, 9, 16 windows in turn; a multi-channel device plays its channels on the page shown. */
     public void switchSplit() {
         int split = engine.getPlayWindow().getSplitNumber();
         int next = SPLITS[0];
@@ -99,7 +99,11 @@ public class PreviewPresenter implements PreviewListener, Rudder.RudderListener,
             }
         }
         view.setSplitMode(next);
-        live().refreshWindows(next, engine.getPlayWindow().getCurrentPage());
+        if (engine.getChannelList().size() > 1 && next > 1) {
+            live().startPreviewAll(engine.getChannelList());
+        } else {
+            live().refreshWindows(next, engine.getPlayWindow().getCurrentPage());
+        }
     }
 
     /** The PTZ pad moved: the camera turns that way (device PTZ commands: up 0, down 1, left 2, right 3, diagonals 32-35). */
