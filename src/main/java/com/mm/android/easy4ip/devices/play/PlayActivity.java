@@ -244,7 +244,7 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
     private CLinkedHashMap<String, Map<Channel, PlaybackDeviceCache>> deviceCache;
     private int pageIndex = 1;
     private HashMap<String, Boolean> dayHasVideo;
-    private boolean pendingCalendarLoad;
+    private int pendingCalendarLoad;
     private FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback() {
         @Override
         public void onSuccess(Object o) {
@@ -750,9 +750,9 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
         calendarPop.setDayVideoMap(dayVideoMap);
 
         if (ci != null) {
-            // Marks the coming onCalendarResult as a popup refresh, so it updates the day map
+            // Counts the coming onCalendarResult as a popup refresh, so it updates the day map
             // instead of switching modes.
-            pendingCalendarLoad = true;
+            pendingCalendarLoad++;
             presenter.getCalendarPresenter().queryMonthRecords(dateStr, ci.getDeviceSN(), ci.getNum());
         }
     }
@@ -801,8 +801,8 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
 
     /**
      * There are three paths. An ERROR_CODE (-20000) size forces cloud mode. A result that answers
-     * a month query raised from the calendar popup (pendingCalendarLoad set) only refreshes the
-     * popup's day map. Any other result, such as the query from showCurrentCalendar, which never
+     * a month query raised from the calendar popup (pendingCalendarLoad counts them) only adds its
+     * month to the popup's day map. Any other result, such as the query from showCurrentCalendar, which never
      * sets the flag, decides which playback list to show from whether this month has video.
      */
     @Override
@@ -810,12 +810,11 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
         hideLoading();
         if (calendarVideoSize == ERROR_CODE) {
             refreshModeUi(AppConstant.PLAY_MODE_CLOUD);
-        } else if (pendingCalendarLoad) {
-            // The flag is cleared here, so only one popup query result is consumed this way. A
-            // second result arriving after it falls through to the mode decision below.
-            dayVideoMap = dayVideoHashMap;
+        } else if (pendingCalendarLoad > 0) {
+            // One popup query is answered; the months stepped through before keep their marks.
+            dayVideoMap.putAll(dayVideoHashMap);
             calendarPop.setDayVideoMap(dayVideoMap);
-            pendingCalendarLoad = false;
+            pendingCalendarLoad--;
         } else {
             String deviceSN = playEngine.getDevice().getSN();
             int num = playEngine.getChannel().getNum();
@@ -1206,9 +1205,9 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
             if (currentFragment instanceof PlayCloudFragment) {
                 Channel channelInfo = playEngine.getChannel();
                 if (playEngine.getChannel() != null) {
-                    // Only the cloud list queries the displayed month. The flag routes the result
+                    // Only the cloud list queries the displayed month. The count routes the result
                     // to the popup.
-                    pendingCalendarLoad = true;
+                    pendingCalendarLoad++;
                     SimpleDateFormat simpleDateFormatMonth = new SimpleDateFormat("yyyy-MM");
                     presenter.getCalendarPresenter().queryMonthRecords(simpleDateFormatMonth.format(currentDate), channelInfo.getDeviceSN(), channelInfo.getNum());
                 }

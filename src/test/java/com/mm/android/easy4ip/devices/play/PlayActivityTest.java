@@ -334,42 +334,71 @@ public class PlayActivityTest {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(YESTERDAY + " " + time).getTime() / 1000;
     }
 
-    /** PLAY-08: the calendar picks yesterday, marked as a day with video, and the cloud list shows its videos. */
-    @Test
-    public void calendarPicksTheDay() throws Exception {
+    /**
+     * Opens the camera with its records moved to the 15th three months back, shows the list of this
+     * class, steps the calendar back to that month and picks the day once it is marked.
+     */
+    private String pickMonthsBack(final Class<?> listClass) throws Exception {
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, -1);
-        final String yesterday = YESTERDAY;
-        openLivingRoom(dataOn(yesterday));
-        if (!(play.getCurrentFragment() instanceof PlayCloudFragment)) {
+        c.add(Calendar.MONTH, -3);
+        c.set(Calendar.DAY_OF_MONTH, 15);
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+        openLivingRoom(dataOn(day));
+        if (!listClass.isInstance(play.getCurrentFragment())) {
             click(R.id.playback_mode_btn);
         }
-        ViewGroup tab = (ViewGroup) play.findViewById(R.id.play_cloud_date);
-        tab.getChildAt(1).performClick();
+        ((ViewGroup) play.findViewById(R.id.play_cloud_date)).getChildAt(1).performClick();
         final ViewGroup calendar = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        if (c.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+        for (int i = 0; i < 3; i++) {
             ((ViewGroup) calendar.getChildAt(0)).getChildAt(0).performClick();
         }
-        final String day = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return find(calendar, day).isActivated();
+                return find(calendar, "15").isActivated();
             }
         });
-        find(calendar, day).performClick();
+        find(calendar, "15").performClick();
+        assertEquals(day, play.getCurrentDate());
+        return day;
+    }
+
+    /** PLAY-08, PLAY-09: the calendar, stepped back to a month with video, marks and picks the day, and the cloud list shows its videos. */
+    @Test
+    public void calendarPicksTheDay() throws Exception {
+        String day = pickMonthsBack(PlayCloudFragment.class);
+        waitCloudList(3);
+        assertEquals(day, ((TextView) ((ViewGroup) play.findViewById(R.id.play_cloud_date)).getChildAt(1)).getText().toString());
+    }
+
+    /**
+     * PLAY-11, PB-01..04: the SD timeline of a day picked months back in the calendar plays and seeks
+     * its records, the timeline's speed button doubles the speed, and the list button shows the
+     * day's cloud videos.
+     */
+    @Test
+    public void sdSpeedButtonChangesThePlayersSpeed() throws Exception {
+        final long at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(pickMonthsBack(PlayDeviceFragment.class) + " 10:05:00").getTime() / 1000;
+        PlayDeviceFragment sd = sdList();
+        DateSeekBar bar = (DateSeekBar) sd.getView().findViewById(R.id.dateSeekBar);
+        sd.getPresenter().onSeekEnd(bar, at, 0);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return cloudList().getAdapter() != null && cloudList().getAdapter().getItemCount() == 3;
+                return window.getWindowState(0) == 0 && window.getWindowInfo(0) instanceof PlaybackInfo && window.getWindowTime(0) == at;
             }
         });
-        assertEquals(yesterday, play.getCurrentDate());
-        assertEquals(yesterday, ((TextView) tab.getChildAt(1)).getText().toString());
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 1000, 100);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 990, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 990, 10, 0));
+        assertEquals(2f, window.getSpeed(0), 0f);
+        click(R.id.playback_mode_btn);
+        waitCloudList(3);
     }
 
     private RecyclerView waitCloudList(final int count) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return play.getCurrentFragment() instanceof PlayCloudFragment && cloudList().getAdapter() != null
+                return play.getCurrentFragment() instanceof PlayCloudFragment && play.getCurrentFragment().getView() != null && cloudList().getAdapter() != null
                         && cloudList().getAdapter().getItemCount() == count;
             }
         });
@@ -506,25 +535,10 @@ public class PlayActivityTest {
         waitPlaying(PlayInfo.class);
     }
 
-    /** PLAY-11: the timeline's speed button doubles the SD playback's speed. */
-    @Test
-    public void sdSpeedButtonChangesThePlayersSpeed() throws Exception {
-        openYesterday(PlayDeviceFragment.class);
-        PlayDeviceFragment sd = sdList();
-        sd.getPresenter().onSeekEnd(null, day("10:05:00"), 0);
-        waitPlaying(PlaybackInfo.class);
-        DateSeekBar bar = (DateSeekBar) sd.getView().findViewById(R.id.dateSeekBar);
-        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        bar.layout(0, 0, 1000, 100);
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 990, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 990, 10, 0));
-        assertEquals(2f, window.getSpeed(0), 0f);
-    }
-
-    /** PLAY-10/15: after a wrong password the video is not playing, and a later tap asks again. */
+    /** PLAY-10/15: on a day picked months back, after a wrong password the video is not playing, and a later tap asks again. */
     @Test
     public void wrongCloudPasswordAsksAgainOnTheNextTap() throws Exception {
-        openYesterday(PlayCloudFragment.class);
+        pickMonthsBack(PlayCloudFragment.class);
         RecyclerView list = waitCloudList(3);
         confirm(list, "wrong");
         waitFor(new Callable<Boolean>() {
