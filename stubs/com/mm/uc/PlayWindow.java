@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.company.NetSDK.INetSDK;
@@ -45,7 +46,8 @@ import java.util.regex.Pattern;
  * to the IWindowListener on the main thread. A source plays when the device stand-in (NetSDK)
  * lets it in: an RTSP URL on 127.0.0.1:port needs a login with the URL's user and password on
  * that port; a device source needs the device's P2P login, and a record source also records in
- * its range. Snapshots and recordings write small files; it draws a grey placeholder per cell.
+ * its range. Snapshots and recordings write small files; it draws a grey placeholder per cell. A
+ * horizontal swipe turns the page.
  */
 public class PlayWindow extends View implements IPlayWindow {
     private static final Pattern RTSP = Pattern.compile("^rtsp://([^:@/]*):([^@/]*)@127\\.0\\.0\\.1:(\\d+)/.*");
@@ -84,6 +86,7 @@ public class PlayWindow extends View implements IPlayWindow {
     private final Map<Integer, Win> windows = new LinkedHashMap<Integer, Win>();
     private IWindowListener listener;
     private int maxWindows = 1, splitNumber = 1, selected, currentPage;
+    private float downX;
     private static long nextPlayHandle = 1;
 
     public PlayWindow(Context context) {
@@ -125,6 +128,23 @@ public class PlayWindow extends View implements IPlayWindow {
                 l.onWindowChanged(i);
             }
         });
+    }
+
+    /** A horizontal swipe turns the page (left: the next): its first window is selected and its windows with a source play. */
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        if (e.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = e.getX();
+        } else if (e.getAction() == MotionEvent.ACTION_UP && Math.abs(e.getX() - downX) > getWidth() / 4f) {
+            int page = currentPage + (e.getX() < downX ? 1 : -1);
+            if (page >= 0 && page < getPageCount()) {
+                selectWindow(page * splitNumber);
+                for (int i = page * splitNumber; i < (page + 1) * splitNumber; i++) {
+                    if (isWindowActive(i) && !isWindowValid(i)) playAsync(i);
+                }
+            }
+        }
+        return true;
     }
 
     public void setWindowListener(IWindowListener listener) {

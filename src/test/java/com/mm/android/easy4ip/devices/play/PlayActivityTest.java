@@ -206,10 +206,18 @@ public class PlayActivityTest {
         assertEquals(stream == 0 ? 1 : 0, window.getWindowInfo(0).getStreamType());
     }
 
-    /** PLAY-02, LV-01, LV-06: an NVR split to four windows plays each of its four channels. */
+    /** PLAY-02, LV-01, LV-06: an NVR's next page (a swipe) plays its second channel; split to four windows, each of its four channels. */
     @Test
     public void splitPlaysEachChannelOfThePage() throws Exception {
         open(StandIns.DATA, "Shop recorder");
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 900, 100, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return window.getWindowState(1) == 0 && window.getWindowInfo(1).getChannelNum() == 1;
+            }
+        });
+        assertEquals("2/16", ((TextView) play.findViewById(R.id.channelpage_info)).getText().toString());
         click(R.id.play_split_btn);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -352,6 +352,7 @@ public class PlayPresenter implements View.OnClickListener, IWindowListener, Pre
     public void onWindowChanged(int windowIndex) {
         engine.getWindowEngine().onWindowChanged(windowIndex);
         view.onWindowChanged(windowIndex, engine.getPlayWindow().getSplitNumber());
+        view.updatePageIndicator();
         Channel channel = engine.getPreviewManager().getChannel(windowIndex);
         if (mode == AppConstant.PLAY_MODE_PREVIEW && channel != null) {
             engine.setChannel(channel);

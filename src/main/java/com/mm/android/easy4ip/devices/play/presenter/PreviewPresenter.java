@@ -39,10 +39,10 @@ public class PreviewPresenter implements PreviewListener, Rudder.RudderListener,
         return engine.getPreviewManager();
     }
 
-    /** Plays every channel of a multi-channel device in split view, else the chosen channel. */
+    /** Gives each channel of a multi-channel device its window (the page shown plays), else plays the chosen channel. */
     public void startPreview() {
         engine.getDeviceController().getWindowController().setCallback(this);
-        if (engine.getChannelList().size() > 1 && engine.getPlayWindow().getSplitNumber() > 1) {
+        if (engine.getChannelList().size() > 1) {
             live().startPreviewAll(engine.getChannelList());
         } else {
             live().startPreview(engine.getChannel(), 0);
