@@ -802,8 +802,8 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
     /**
      * There are three paths. An ERROR_CODE (-20000) size forces cloud mode. A result that answers
      * a month query raised from the calendar popup (pendingCalendarLoad counts them) only adds its
-     * month to the popup's day map. Any other result, such as the query from showCurrentCalendar, which never
-     * sets the flag, decides which playback list to show from whether this month has video.
+     * month to the popup's day map. Any other result, such as the query from showCurrentCalendar,
+     * which is never counted, decides which playback list to show from whether this month has video.
      */
     @Override
     public void onCalendarResult(HashMap<String, int[]> dayVideoHashMap, int calendarVideoSize) {
@@ -1413,8 +1413,8 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
     }
 
     /**
-     * Queries the current month without setting pendingCalendarLoad, so onCalendarResult uses the
-     * result to choose the playback list.
+     * Queries the current month without counting it in pendingCalendarLoad, so onCalendarResult
+     * uses the result to choose the playback list.
      */
     @Override
     public void showCurrentCalendar() {
