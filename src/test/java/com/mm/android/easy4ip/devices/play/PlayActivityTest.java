@@ -8,13 +8,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.company.NetSDK.DeviceStore;
 import com.facebook.share.widget.ShareDialog;
 import com.mm.android.easy4ip.StandIns;
+import com.mm.android.easy4ip.devices.hubdevice.HubDetailActivity;
 import com.mm.android.easy4ip.devices.play.playdevice.PlayCloudFragment;
+import com.mm.android.easy4ip.devices.setting.view.DeviceInfoActivity;
+import com.mm.android.easy4ip.devices.setting.view.SettingActivity;
 import com.mm.android.easy4ip.devices.play.playdevice.PlayDeviceFragment;
 import com.mm.android.easy4ip.devices.play.playdevice.PlayPasswordDialog;
 import com.mm.android.easy4ip.share.views.popwindow.PtzPop;
@@ -66,18 +70,29 @@ public class PlayActivityTest {
         return f;
     }
 
-    /** Signs in, taps the device's cover and starts the screen with the tap's intent. */
+    /** Signs in, taps the device's cover and starts the screen with the tap's intent (a hub's: its first camera's). */
     private void open(File data, String name) throws Exception {
         Activity main = StandIns.signIn(data);
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.home_device_list);
         list.measure(1080, 20000);
         list.layout(0, 0, 1080, 20000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.device_name)).getText().toString())) {
-                list.getChildAt(i).findViewById(R.id.cover).performClick();
+            ViewGroup pager = (ViewGroup) list.getChildAt(i).findViewById(R.id.cover_pager);
+            for (int k = 0; name.equals(((TextView) list.getChildAt(i).findViewById(R.id.device_name)).getText().toString()) && k < pager.getChildCount(); k++) {
+                if (pager.getChildAt(k).getLeft() == pager.getScrollX()) { // the page shown: the whole device
+                    pager.getChildAt(k).findViewById(R.id.cover).performClick();
+                    break;
+                }
             }
         }
-        controller = Robolectric.buildActivity(PlayActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        if (next.getComponent().getClassName().equals(HubDetailActivity.class.getName())) {
+            Activity hub = Robolectric.buildActivity(HubDetailActivity.class, next).setup().get();
+            ListView channels = (ListView) hub.findViewById(R.id.hub_channel_list);
+            channels.performItemClick(null, 0, 0);
+            next = shadowOf(hub).getNextStartedActivity();
+        }
+        controller = Robolectric.buildActivity(PlayActivity.class, next).setup();
         play = controller.get();
         window = (PlayWindow) play.findViewById(R.id.play_playwindow);
         waitFor(new Callable<Boolean>() {
@@ -187,6 +202,42 @@ public class PlayActivityTest {
         assertEquals(stream == 0 ? 1 : 0, window.getWindowInfo(0).getStreamType());
     }
 
+    /** PLAY-02, LV-01, LV-06: an NVR's next page (a swipe) plays its second channel; split to four windows, each of its four channels. */
+    @Test
+    public void splitPlaysEachChannelOfThePage() throws Exception {
+        open(StandIns.DATA, "Shop recorder");
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 900, 100, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return window.getWindowState(1) == 0 && window.getWindowInfo(1).getChannelNum() == 1;
+            }
+        });
+        assertEquals("2/16", ((TextView) play.findViewById(R.id.channelpage_info)).getText().toString());
+        click(R.id.play_split_btn);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < 4; i++) {
+                    if (window.getWindowState(i) != 0 || window.getWindowInfo(i).getChannelNum() != i) return false;
+                }
+                return true;
+            }
+        });
+    }
+
+    /** PLAY-02: the channel list under the page number plays the picked channel in the window. */
+    @Test
+    public void channelListPlaysThePickedChannel() throws Exception {
+        open(StandIns.DATA, "Shop recorder");
+        click(R.id.channelpage_container);
+        choice("Store room").performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return window.getWindowState(0) == 0 && window.getWindowInfo(0).getChannelNum() == 2;
+            }
+        });
+    }
+
     /** PLAY-03: talk starts and stops with the talk button. */
     @Test
     public void talkStartsAndStops() throws Exception {
@@ -287,42 +338,71 @@ public class PlayActivityTest {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(YESTERDAY + " " + time).getTime() / 1000;
     }
 
-    /** PLAY-08: the calendar picks yesterday, marked as a day with video, and the cloud list shows its videos. */
-    @Test
-    public void calendarPicksTheDay() throws Exception {
+    /**
+     * Opens the camera with its records moved to the 15th three months back, shows the list of this
+     * class, steps the calendar back to that month and picks the day once it is marked.
+     */
+    private String pickMonthsBack(final Class<?> listClass) throws Exception {
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, -1);
-        final String yesterday = YESTERDAY;
-        openLivingRoom(dataOn(yesterday));
-        if (!(play.getCurrentFragment() instanceof PlayCloudFragment)) {
+        c.add(Calendar.MONTH, -3);
+        c.set(Calendar.DAY_OF_MONTH, 15);
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+        openLivingRoom(dataOn(day));
+        if (!listClass.isInstance(play.getCurrentFragment())) {
             click(R.id.playback_mode_btn);
         }
-        ViewGroup tab = (ViewGroup) play.findViewById(R.id.play_cloud_date);
-        tab.getChildAt(1).performClick();
+        ((ViewGroup) play.findViewById(R.id.play_cloud_date)).getChildAt(1).performClick();
         final ViewGroup calendar = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        if (c.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+        for (int i = 0; i < 3; i++) {
             ((ViewGroup) calendar.getChildAt(0)).getChildAt(0).performClick();
         }
-        final String day = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return find(calendar, day).isActivated();
+                return find(calendar, "15").isActivated();
             }
         });
-        find(calendar, day).performClick();
+        find(calendar, "15").performClick();
+        assertEquals(day, play.getCurrentDate());
+        return day;
+    }
+
+    /** PLAY-08, PLAY-09: the calendar, stepped back to a month with video, marks and picks the day, and the cloud list shows its videos. */
+    @Test
+    public void calendarPicksTheDay() throws Exception {
+        String day = pickMonthsBack(PlayCloudFragment.class);
+        waitCloudList(3);
+        assertEquals(day, ((TextView) ((ViewGroup) play.findViewById(R.id.play_cloud_date)).getChildAt(1)).getText().toString());
+    }
+
+    /**
+     * PLAY-11, PB-01..04: the SD timeline of a day picked months back in the calendar plays and seeks
+     * its records, the timeline's speed button doubles the speed, and the list button shows the
+     * day's cloud videos.
+     */
+    @Test
+    public void sdSpeedButtonChangesThePlayersSpeed() throws Exception {
+        final long at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(pickMonthsBack(PlayDeviceFragment.class) + " 10:05:00").getTime() / 1000;
+        PlayDeviceFragment sd = sdList();
+        DateSeekBar bar = (DateSeekBar) sd.getView().findViewById(R.id.dateSeekBar);
+        sd.getPresenter().onSeekEnd(bar, at, 0);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return cloudList().getAdapter() != null && cloudList().getAdapter().getItemCount() == 3;
+                return window.getWindowState(0) == 0 && window.getWindowInfo(0) instanceof PlaybackInfo && window.getWindowTime(0) == at;
             }
         });
-        assertEquals(yesterday, play.getCurrentDate());
-        assertEquals(yesterday, ((TextView) tab.getChildAt(1)).getText().toString());
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 1000, 100);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 990, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 990, 10, 0));
+        assertEquals(2f, window.getSpeed(0), 0f);
+        click(R.id.playback_mode_btn);
+        waitCloudList(3);
     }
 
     private RecyclerView waitCloudList(final int count) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return play.getCurrentFragment() instanceof PlayCloudFragment && cloudList().getAdapter() != null
+                return play.getCurrentFragment() instanceof PlayCloudFragment && play.getCurrentFragment().getView() != null && cloudList().getAdapter() != null
                         && cloudList().getAdapter().getItemCount() == count;
             }
         });
@@ -351,7 +431,7 @@ public class PlayActivityTest {
     public void cloudVideoOfTheSerialKeyPlaysWithoutAsking() throws Exception {
         File data = dataOn(YESTERDAY);
         String text = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
-        Files.write(data.toPath(), text.replace("Key12345", CAM).getBytes(StandardCharsets.UTF_8));
+        Files.write(data.toPath(), text.replace("Key123", CAM).getBytes(StandardCharsets.UTF_8));
         openYesterday(PlayCloudFragment.class, data);
         waitCloudList(3).getChildAt(2).performClick();
         waitPlaying(PlaybackInfo.class);
@@ -443,6 +523,24 @@ public class PlayActivityTest {
         assertEquals(CAM, next.getStringExtra("devSN"));
     }
 
+    /** INF-02: a hub camera's settings button opens its channel's page, whose info shows its battery. */
+    @Test
+    public void hubCameraSettingsOpenItsChannel() throws Exception {
+        open(StandIns.DATA, "Home alarm");
+        click(R.id.title_right);
+        Activity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(play).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.device_settings_alarm_message).getVisibility());
+        settings.findViewById(R.id.device_settings_cover_name).performClick();
+        Activity info = Robolectric.buildActivity(DeviceInfoActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        final TextView battery = (TextView) info.findViewById(R.id.device_settings_info_battery_level);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return battery.getText().length() > 0;
+            }
+        });
+        assertEquals("76%", battery.getText().toString());
+    }
+
     /** PLAY-14: leaving the screen stops the live video, coming back plays it again. */
     @Test
     public void pauseStopsAndResumePlaysAgain() throws Exception {
@@ -453,25 +551,10 @@ public class PlayActivityTest {
         waitPlaying(PlayInfo.class);
     }
 
-    /** PLAY-11: the timeline's speed button doubles the SD playback's speed. */
-    @Test
-    public void sdSpeedButtonChangesThePlayersSpeed() throws Exception {
-        openYesterday(PlayDeviceFragment.class);
-        PlayDeviceFragment sd = sdList();
-        sd.getPresenter().onSeekEnd(null, day("10:05:00"), 0);
-        waitPlaying(PlaybackInfo.class);
-        DateSeekBar bar = (DateSeekBar) sd.getView().findViewById(R.id.dateSeekBar);
-        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        bar.layout(0, 0, 1000, 100);
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 990, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 990, 10, 0));
-        assertEquals(2f, window.getSpeed(0), 0f);
-    }
-
-    /** PLAY-10/15: after a wrong password the video is not playing, and a later tap asks again. */
+    /** PLAY-10/15: on a day picked months back, after a wrong password the video is not playing, and a later tap asks again. */
     @Test
     public void wrongCloudPasswordAsksAgainOnTheNextTap() throws Exception {
-        openYesterday(PlayCloudFragment.class);
+        pickMonthsBack(PlayCloudFragment.class);
         RecyclerView list = waitCloudList(3);
         confirm(list, "wrong");
         waitFor(new Callable<Boolean>() {
