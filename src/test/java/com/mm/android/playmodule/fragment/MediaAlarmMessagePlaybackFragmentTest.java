@@ -90,7 +90,7 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         info.setId(501);
         info.setDeviceId(sn);
         info.setChildId("0");
-        info.setName(AppEnvironment.getDeviceService().getDeviceName(sn));
+        info.setName(AppEnvironment.getDeviceService().getDevice(sn).getName());
         info.setTime(TimeUtil.parseTime(time, "yyyy-MM-dd HH:mm:ss"));
         info.setRecordId(recordId);
         ArrayList<UniAlarmMessageInfo> list = new ArrayList<>();
