@@ -1,6 +1,7 @@
 package com.mm.android.environment;
 
 import com.lorreno.lcsdk.rest.RestApi;
+import com.mm.android.logic.utility.AppUtils;
 import com.mm.android.playmodule.utils.FileNameUtils;
 
 /** The app's build configuration as the screens ask for it. */
@@ -29,5 +30,10 @@ public class AppConfig {
     /** Whether the app is built for a private (own-server) deployment; this one uses the public cloud. */
     public boolean isPrivateDeployment() {
         return false;
+    }
+
+    /** The kind of alarm messages the device keeps ("video", or "picture" for a picture-storing doorbell), as its storage page saved it. */
+    public String getMessageType(String deviceId, String childId) {
+        return AppUtils.getPlaybackType(deviceId);
     }
 }

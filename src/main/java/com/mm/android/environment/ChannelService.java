@@ -1,5 +1,6 @@
 package com.mm.android.environment;
 
+import com.mm.android.logic.utility.AppUtils;
 import com.mm.android.mobilecommon.entity.UniChannelInfo;
 import com.mm.android.mobilecommon.entity.message.ChannelMessageGroup;
 
@@ -20,6 +21,11 @@ public class ChannelService {
             }
         }
         return null;
+    }
+
+    /** What the channel stores for an alarm ("video", or "picture" for a picture-storing doorbell), as its storage page saved it. */
+    public String getChildType(String deviceId, String childId) {
+        return AppUtils.getPlaybackType(deviceId);
     }
 
     /** The channel with this uuid ("serial$group$index"), or null. */

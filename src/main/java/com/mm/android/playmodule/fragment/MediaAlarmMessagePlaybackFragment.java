@@ -19,7 +19,6 @@ import com.lorreno.videoview.source.EncryptablePlayerSource;
 import com.lorreno.videoview.source.RecordPlayerSource;
 import com.mm.android.environment.AppEnvironment;
 import android.support.v4.app.Fragment;
-import com.mm.android.logic.utility.AppUtils;
 import com.mm.android.mobilecommon.task.TaskExecutor;
 import com.mm.android.mobilecommon.dialog.CommonDialog;
 import com.mm.android.mobilecommon.entity.RecordInfo;
@@ -108,7 +107,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
-            String messageType = AppUtils.getPlaybackType(alarmMessage.getDeviceId());
+            String messageType = AppEnvironment.getAppConfig().getMessageType(alarmMessage.getDeviceId(), alarmMessage.getChildId());
             // Only a DB10 device whose configured message type is "picture" is treated as a
             // picture device. Such a message opens the image popup right away, and
             // onActivityCreated then skips the video query.
@@ -389,7 +388,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
             try {
                 channel = (UniChannelInfo) AppEnvironment.channelService().getChannel(alarmMessage.getDeviceId(), alarmMessage.getChildId()); //获取通道信息
                 device = (UniDeviceInfo) AppEnvironment.getDeviceService().getDevice(messageInfo.getDeviceId());//获取设备信息
-                String messageType = AppUtils.getPlaybackType(messageInfo.getDeviceId());
+                String messageType = AppEnvironment.getAppConfig().getMessageType(messageInfo.getDeviceId(), messageInfo.getChildId());
                 if(device != null && device.getType() == UniDeviceInfo.DeviceType.DB10 && TextUtils.equals(messageType, "picture")) {
                     isPictureDevice = true;
                 } else {

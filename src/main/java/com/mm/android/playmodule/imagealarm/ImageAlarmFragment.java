@@ -520,7 +520,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                         boolean b = false;
                         try {
                             UniDeviceInfo deviceInfo = (UniDeviceInfo) AppEnvironment.getDeviceManager().getDeviceInfo(messageInfo.getDeviceId());
-                            String type = com.mm.android.logic.utility.AppUtils.getPlaybackType(messageInfo.getDeviceId());
+                            String type = AppEnvironment.channelService().getChildType(messageInfo.getDeviceId(), messageInfo.getChildId());
                             b = (deviceInfo != null
                                     && deviceInfo.getType() == UniDeviceInfo.DeviceType.DB10
                                     && TextUtils.equals(type, "picture"));

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -298,8 +299,14 @@ public class AlarmPagesTest {
         cameras.performItemClick(null, 0, 0);
         waitForStatus(linkage, R.string.message_playback_video);
         assertTrue(linkage.getSupportFragmentManager().findFragmentById(R.id.ap_message_linkage_playback) instanceof AlarmPlaybackFragment);
-        // the player opens on the camera alarm's record, which the cloud component found for it
-        assertEquals(1002, ((UniAlarmMessageInfo) shadowOf(linkage).getNextStartedActivity().getSerializableExtra("MESSAGE_INFO")).getRecordId());
+        // the player opens (with the day's alarms fetched) on the camera alarm's record, which the cloud component found for it
+        final ShadowActivity started = shadowOf(linkage);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return started.peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(1002, ((UniAlarmMessageInfo) started.getNextStartedActivity().getSerializableExtra("MESSAGE_INFO")).getRecordId());
     }
 
     @Test
