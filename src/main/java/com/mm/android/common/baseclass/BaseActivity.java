@@ -104,11 +104,21 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Asks to confirm {@code msg} with two buttons; the listener gets the dialog and
-     * {@link DialogUtils#BUTTON_LEFT} or {@link DialogUtils#BUTTON_RIGHT}.
+     * Asks to confirm {@code msg} with two buttons; the left one only closes, the right one calls
+     * the listener with the dialog and {@link DialogUtils#BUTTON_RIGHT}.
      */
     public void showConfirmDialog(Context context, String left, String right, String msg,
                                   DialogUtils.CustomViewListener listener) {
         DialogUtils.showConfirm(context, left, right, msg, listener);
+    }
+
+    /**
+     * A save prompt for {@code msg}: both buttons call the listener, the left one (leave without
+     * saving) with {@link DialogUtils#BUTTON_LEFT}, the right one (save) with {@link DialogUtils#BUTTON_RIGHT}.
+     */
+    public void showSaveConfirmDialog(Context context, String left, String right, String msg,
+                                      DialogUtils.CustomViewListener listener) {
+        new DialogUtils(context, 0).setMessage(msg).setCancelable(true).setNegativeButton(left, listener)
+                .setPositiveButton(right, listener).show();
     }
 }

@@ -113,7 +113,7 @@ public class RingConfigActivity extends BaseActivity implements IRingConfigView 
             String title = getResources().getString(R.string.common_cancel);
             String leftButton = getResources().getString(R.string.common_save);
             String rightButton = getResources().getString(R.string.common_save_confirm);
-            showConfirmDialog(this, title, leftButton, rightButton, presenter);
+            showSaveConfirmDialog(this, title, leftButton, rightButton, presenter);
         } else {
             closeActivity();
         }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9's jobs: a device's Wi-Fi, chimes linked to a doorbell, a gateway's accessories. */
@@ -121,6 +123,28 @@ public class DeviceWifiBellApTest {
             }
         });
         assertEquals("Front door", list.getAdapter().getItem(0));
+    }
+
+    /** SET-15: a ring picked for the doorbell's chimes and then dropped at the save prompt is not kept, and the page closes. */
+    @Test
+    public void aRingLeftUnsavedIsDroppedAtTheSavePrompt() throws Exception {
+        StandIns.signIn();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ConnectBellActivity.class).putExtra("devSN", DOORBELL);
+        Activity connect = Robolectric.buildActivity(ConnectBellActivity.class, open).setup().get();
+        connect.findViewById(R.id.doorbell_ring_config).performClick();
+        final Activity rings = Robolectric.buildActivity(RingConfigActivity.class, shadowOf(connect).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) rings.findViewById(R.id.doorbell_ring_config_list);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 3;
+            }
+        });
+        list.getAdapter().getView(2, null, list).findViewById(R.id.rings_list_rl).performClick();
+        rings.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(rings.isFinishing());
+        assertEquals(0, CloudApi.call("device.bell.GetRings", 10000, "deviceId", DOORBELL).getInt("ring"));
     }
 
     /** UPG-01: the accessory's page offers its new firmware; the upgrade page shows both versions and runs the upgrade. */
