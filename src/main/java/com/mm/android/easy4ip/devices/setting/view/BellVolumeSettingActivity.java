@@ -129,7 +129,7 @@ public class BellVolumeSettingActivity extends BaseActivity implements VolumeSet
     @Override
     public void showConfirmDialog(String confirm, boolean isSave) {
         if (isSave) {
-            showConfirmDialog(this, getResources().getString(R.string.common_cancel), getResources().getString(R.string.common_confirm), confirm, presenter);
+            showSaveConfirmDialog(this, getResources().getString(R.string.common_cancel), getResources().getString(R.string.common_confirm), confirm, presenter);
         } else {
             showConfirmDialog(this, getResources().getString(R.string.common_cancel), getResources().getString(R.string.common_confirm), confirm, presenter);
         }

@@ -125,6 +125,25 @@ public class DeviceWifiBellApTest {
         assertEquals("Front door", list.getAdapter().getItem(0));
     }
 
+    /** SET-15: a chime volume picked and then dropped at the save prompt is not kept, and the page closes. */
+    @Test
+    public void aVolumeLeftUnsavedIsDroppedAtTheSavePrompt() throws Exception {
+        StandIns.signIn();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BellVolumeSettingActivity.class).putExtra("devSN", CHIME);
+        final Activity volume = Robolectric.buildActivity(BellVolumeSettingActivity.class, open).setup().get();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return volume.findViewById(R.id.volume_medium_iv).isSelected();
+            }
+        });
+        volume.findViewById(R.id.volume_low_rl).performClick();
+        volume.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(volume.isFinishing());
+        assertEquals(60, CloudApi.call("device.bell.GetVolume", 10000, "deviceId", CHIME).getInt("volume"));
+    }
+
     /** SET-15: a ring picked for the doorbell's chimes and then dropped at the save prompt is not kept, and the page closes. */
     @Test
     public void aRingLeftUnsavedIsDroppedAtTheSavePrompt() throws Exception {
