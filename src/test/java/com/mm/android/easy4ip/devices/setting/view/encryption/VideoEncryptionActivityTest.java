@@ -51,6 +51,14 @@ public class VideoEncryptionActivityTest {
     @Test
     public void turningItOnSetsTheNewPasswordAsTheRecordKey() throws Exception {
         FragmentActivity host = open(SN);
+        turnOn(host, "abc123");
+        assertTrue(host.findViewById(R.id.video_encryption_img).isSelected());
+        assertEquals(1, DeviceManager.getInstance().getDeviceBySN(SN).getEncryptMode());
+        assertEquals("{\"code\":20000}", check("abc123"));
+    }
+
+    /** Turns encryption on through its page with that password. */
+    private static void turnOn(FragmentActivity host, String key) throws Exception {
         host.findViewById(R.id.video_encryption_img).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SettingsTestSetup.confirmDialog();
@@ -58,15 +66,11 @@ public class VideoEncryptionActivityTest {
         ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
         assertTrue(next.intent.getBooleanExtra("IS_SETTING_PASSWORD", false));
         Activity password = Robolectric.buildActivity(EncryptionPasswordActivity.class, next.intent).setup().get();
-        ((EditText) password.findViewById(R.id.encryption_password_new)).setText("abc123");
-        ((EditText) password.findViewById(R.id.encryption_password_again)).setText("abc123");
+        ((EditText) password.findViewById(R.id.encryption_password_new)).setText(key);
+        ((EditText) password.findViewById(R.id.encryption_password_again)).setText(key);
         password.findViewById(R.id.encryption_password_save).performClick();
         SettingsTestSetup.waitFinished(password);
         shadowOf(host).receiveResult(next.intent, shadowOf(password).getResultCode(), null);
-
-        assertTrue(host.findViewById(R.id.video_encryption_img).isSelected());
-        assertEquals(1, DeviceManager.getInstance().getDeviceBySN(SN).getEncryptMode());
-        assertEquals("{\"code\":20000}", check("abc123"));
     }
 
     @Test
@@ -79,9 +83,8 @@ public class VideoEncryptionActivityTest {
 
     @Test
     public void turningItOffNeedsTheRightPassword() throws Exception {
-        Easy4IpComponentApi.instance().SetRecordCryptKey(SN, "abc123");
-        DeviceManager.getInstance().updateEncryptInfo("abc123", 1, SN);
         final FragmentActivity host = open(SN);
+        turnOn(host, "abc123");
         host.findViewById(R.id.video_encryption_img).performClick();
         enter(host, "zzz999");
         StandIns.waitFor(new Callable<Boolean>() {
