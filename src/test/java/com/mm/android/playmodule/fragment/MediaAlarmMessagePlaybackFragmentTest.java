@@ -295,7 +295,7 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         });
     }
 
-    /** A doorbell storing pictures (its storage page read so from the cloud) shows a message's pictures. */
+    /** A doorbell storing pictures (its storage page read so from the cloud) shows a message's pictures, whose Download the player reports (IMG-02). */
     @Test
     public void pictureStoringDoorbellShowsTheAlarmPictures() throws Exception {
         JSONObject data = sample();
@@ -309,8 +309,18 @@ public class MediaAlarmMessagePlaybackFragmentTest {
                         .findViewById(com.mm.android.qcw1000.R.id.device_settings_device_record_plan_state)).getText().toString());
             }
         });
-        FragmentActivity player = open("6C0DB000000B001", "2024-05-20 12:10:00", 3002);
-        assertTrue(player.getSupportFragmentManager().findFragmentByTag(ImageAlarmFragment.class.getSimpleName()) != null);
+        final FragmentActivity player = open("6C0DB000000B001", "2024-05-20 12:10:00", 3002);
+        final ImageAlarmFragment pictures = (ImageAlarmFragment) player.getSupportFragmentManager().findFragmentByTag(ImageAlarmFragment.class.getSimpleName());
+        // IMG-02: Download saves the shown picture and the player says so
+        final String saved = player.getString(R.string.play_module_message_big_pic_save);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                if (!saved.equals(ShadowToast.getTextOfLatestToast())) {
+                    pictures.getView().findViewById(R.id.tv_download).performClick();
+                }
+                return saved.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     /** A downloaded record plays from its copy, without asking for the record's key. */
