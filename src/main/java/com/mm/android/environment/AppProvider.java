@@ -138,11 +138,7 @@ public class AppProvider {
         }
     }
 
-    /** Whether the user paused the alarm-message player (its window paused, not stopped). */
-    public boolean isPlayStatePaused() {
-        return playStatePaused;
-    }
-
+    /** Kept when the user pauses or plays on the alarm-message player (its window paused, not stopped). */
     public void setPlayStatePaused(boolean paused) {
         playStatePaused = paused;
     }

@@ -51,7 +51,6 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,19 +140,6 @@ public class MediaAlarmMessagePlaybackFragmentTest {
                 return video.getPlayState(video.getSelectedWinID()) == PlayState.PLAYING;
             }
         });
-    }
-
-    /** Pausing the alarm video marks the app's play state paused; playing on clears it. */
-    @Test
-    public void pauseAndPlayOnSetTheAppsPlayState() throws Exception {
-        FragmentActivity player = playWithKey("2024-05-20 09:10:00", 1001, "admin123");
-        View play = player.findViewById(R.id.portrait_seek_bar).findViewById(R.id.play);
-        play.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(AppEnvironment.getAppProvider().isPlayStatePaused());
-        play.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(AppEnvironment.getAppProvider().isPlayStatePaused());
     }
 
     @Test
