@@ -137,10 +137,7 @@ public class DeviceWifiBellApTest {
             }
         });
         volume.findViewById(R.id.volume_low_rl).performClick();
-        volume.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(volume.isFinishing());
+        leaveUnsaved(volume);
         assertEquals(60, CloudApi.call("device.bell.GetVolume", 10000, "deviceId", CHIME).getInt("volume"));
     }
 
@@ -159,11 +156,16 @@ public class DeviceWifiBellApTest {
             }
         });
         list.getAdapter().getView(2, null, list).findViewById(R.id.rings_list_rl).performClick();
-        rings.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        leaveUnsaved(rings);
+        assertEquals(0, CloudApi.call("device.bell.GetRings", 10000, "deviceId", DOORBELL).getInt("ring"));
+    }
+
+    /** Back, then the save prompt's left button: the page closes. */
+    private static void leaveUnsaved(Activity page) {
+        page.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(rings.isFinishing());
-        assertEquals(0, CloudApi.call("device.bell.GetRings", 10000, "deviceId", DOORBELL).getInt("ring"));
+        assertTrue(page.isFinishing());
     }
 
     /** UPG-01: the accessory's page offers its new firmware; the upgrade page shows both versions and runs the upgrade. */
