@@ -351,6 +351,9 @@ public class CloudServer implements HttpHandler {
             settings(dev).add("motionPlan/" + ch, plan);
         } else if (method.equals("things.setting.Get")) {
             JsonElement v = settings(dev).get(str(p, "name") + "/" + ch);
+            if (v == null && str(p, "name").equals("motionRegions")) {
+                v = motionRegions(dev);
+            }
             if (v != null) {
                 d.add("value", v);
             }
@@ -643,6 +646,18 @@ public class CloudServer implements HttpHandler {
             dev.add("settings", new JsonObject());
         }
         return dev.getAsJsonObject("settings");
+    }
+
+    /** A device's motion regions before any are saved: each off, range 50; a DB11 doorbell has 3 regions, other devices 5. */
+    private static JsonArray motionRegions(JsonObject dev) {
+        JsonArray regions = new JsonArray();
+        for (int i = str(dev, "model").toUpperCase().startsWith("DB11") ? 3 : 5; i > 0; i--) {
+            regions.add(false);
+        }
+        JsonArray v = new JsonArray();
+        v.add(regions);
+        v.add(50);
+        return v;
     }
 
     private static JsonObject setting(JsonObject dev, String name, String ch) {

@@ -701,6 +701,8 @@ public class LCCellWindow extends AbstractCellWindow implements
                             "onPlayerResult run returned: mPlayer == null");
                     return;
                 }
+                // A result is a play the player refused: it has ended, so the next play starts over.
+                getPlayer().setProperty("lc.player.property.PLAY_STATE", PlayState.STOPPED);
                 sendEvent(new PlayerResultEvent(getPlayer()
                         .getPlayerID(), getWinID(), code, type));
             }

@@ -169,7 +169,7 @@ public class DeviceInterfaceManager {
                 SparseArray<Boolean> items = new SparseArray<>();
                 try {
                     Object value = DeviceApiImpl.getSetting(device.getSN(), channel, "motionRegions");
-                    JSONArray saved = value == null ? new JSONArray("[[false,false,false,false,false],50]") : new JSONArray(value.toString());
+                    JSONArray saved = new JSONArray(String.valueOf(value));
                     JSONArray regions = saved.getJSONArray(0);
                     for (int i = 0; i < regions.length(); i++) {
                         items.put(i, regions.getBoolean(i));

@@ -152,7 +152,7 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         assertTrue(new File(AppEnvironment.getDownloadRecordDao().findById(1001).getFilePath()).isFile());
     }
 
-    /** PLAY-03: the key dialog of an encrypted alarm video shows a wrong key's error, and the right key plays it. */
+    /** PLAY-03: the key dialog of an encrypted alarm video shows a wrong key's error; cancelled, play asks again and the right key plays it. */
     @Test
     public void encryptedAlarmVideoRefusesAWrongKeyAndPlaysWithTheRightOne() throws Exception {
         FragmentActivity player = open(StandIns.DATA, "2024-05-20 15:10:00", 1003);
@@ -167,6 +167,9 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         assertEquals(player.getString(R.string.play_module_common_password_error_short), error.getText().toString());
         LCVideoView video = (LCVideoView) player.findViewById(R.id.video_view);
         assertTrue(video.getPlayState(video.getSelectedWinID()) != PlayState.PLAYING);
+        DayNightHelper.findPasswordDialog(player).getView().findViewById(R.id.tv_cancel).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tapPlay(player);
         enterKey(player, "Key123");
         waitPlaying(player);
     }

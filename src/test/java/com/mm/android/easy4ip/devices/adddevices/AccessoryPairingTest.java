@@ -94,11 +94,8 @@ public class AccessoryPairingTest {
         types.performItemClick(null, typePosition, typePosition);
     }
 
-    /** The add tile that ends the online gateway's accessory grid on the launcher opens the flow with the gateway. */
-    @Test
-    public void theGatewaysAddTileAddsAnAccessory() throws Exception {
-        Activity main = StandIns.signIn();
-        RecyclerView list = AddDeviceFlow.waitForDevices(main);
+    /** The launcher's accessory grid of the gateway, laid out. */
+    private static RecyclerView accessoryGrid(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 20000);
         RecyclerView grid = null;
@@ -106,6 +103,16 @@ public class AccessoryPairingTest {
             RecyclerView rv = (RecyclerView) list.getChildAt(i).findViewById(R.id.rv_ap_list_rv);
             grid = rv.getAdapter() != null ? rv : grid;
         }
+        return grid;
+    }
+
+    /** The add tile that ends the online gateway's accessory grid on the launcher opens the flow with the gateway; the paired accessory then shows in the grid. */
+    @Test
+    public void theGatewaysAddTileAddsAnAccessory() throws Exception {
+        Activity main = StandIns.signIn();
+        final RecyclerView list = AddDeviceFlow.waitForDevices(main);
+        RecyclerView grid = accessoryGrid(list);
+        final int tiles = grid.getAdapter().getItemCount();
         grid.measure(0, 0);
         grid.layout(0, 0, 4000, 400);
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_ap).performClick();
@@ -117,5 +124,18 @@ public class AccessoryPairingTest {
         AddDeviceFlow.click(AddDeviceFlow.waitFor(host, ApGuideFragment.class), R.id.ap_guide_next);
         ApPairSucceedFragment named = AddDeviceFlow.waitFor(host, ApPairSucceedFragment.class);
         assertEquals("Window contact", ((TextView) named.getView().findViewById(R.id.ap_pair_succeed_ap_name)).getText().toString());
+        final boolean[] reloaded = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
+        AddDeviceFlow.click(named, R.id.ap_pair_succeed_ok);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reloaded[0];
+            }
+        });
+        assertEquals(tiles + 1, accessoryGrid(list).getAdapter().getItemCount());
     }
 }

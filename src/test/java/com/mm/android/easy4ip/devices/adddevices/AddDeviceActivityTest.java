@@ -108,11 +108,11 @@ public class AddDeviceActivityTest {
             }
         });
         assertEquals("The device is bound to another account", ShadowToast.getTextOfLatestToast());
-        assertTrue(AddDeviceFlow.waitFor(host, DeviceSnFragment.class) != null);
+        DeviceSnFragment snScreen = AddDeviceFlow.waitFor(host, DeviceSnFragment.class);
 
-        // Back, then a new serial screen: the cloud is asked about the new serial
-        host.onBackPressed();
-        AddDeviceFlow.sendSerial(host, NEW_CAMERA);
+        // The serial corrected on the same screen: the cloud is asked about the new one
+        AddDeviceFlow.type(snScreen, R.id.add_device_sn_input, NEW_CAMERA);
+        AddDeviceFlow.click(snScreen, R.id.add_device_sn_next);
         assertTrue(AddDeviceFlow.waitFor(host, NetworkFragment.class) != null);
     }
 

@@ -15,6 +15,7 @@ import com.mm.android.common.utils.StringHelper;
 import com.mm.android.easy4ip.devices.adddevices.BaseAddDeviceFragment;
 import com.mm.android.easy4ip.devices.adddevices.cache.AddDeviceCache;
 import com.mm.android.easy4ip.devices.adddevices.navigation.AddDeviceNavigator;
+import com.mm.android.easy4ip.share.helper.CommonHelper;
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.logic.db.Device;
 import com.mm.android.mobilecommon.entity.AddApResult;
@@ -79,6 +80,8 @@ public class ApPairSucceedFragment extends BaseAddDeviceFragment implements View
 
 
     private void closeActivity() {
+        // The launcher reloads its list, so the paired accessory shows under its gateway.
+        CommonHelper.refreshDeviceList(getActivity());
         getActivity().finish();
     }
 

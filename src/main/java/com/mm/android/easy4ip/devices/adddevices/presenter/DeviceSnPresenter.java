@@ -30,11 +30,14 @@ public class DeviceSnPresenter extends BasePresenter implements QueryDeviceInfoT
     private Context context;
     private DeviceSnView view;
     private AddDeviceInfo deviceInfo;
+    /** Whether device info with a serial was handed in (an offline re-configuration). */
+    private final boolean handedIn;
 
     public DeviceSnPresenter(Context context, DeviceSnView view, AddDeviceInfo deviceInfo) {
         this.context = context;
         this.view = view;
         this.deviceInfo = deviceInfo;
+        this.handedIn = deviceInfo != null && deviceInfo.getDeviceSN() != null;
     }
 
     @Override
@@ -42,9 +45,10 @@ public class DeviceSnPresenter extends BasePresenter implements QueryDeviceInfoT
         super.onClick(view);
         switch (view.getId()) {
             case R.id.add_device_sn_next:
-                // When deviceInfo already carries a serial, validation and the query are skipped
-                // and it goes straight to onDeviceInfoResult as a success.
-                if (deviceInfo == null || deviceInfo.getDeviceSN() == null) {
+                // Device info handed in (an offline re-configuration) skips validation and the
+                // query and goes straight to onDeviceInfoResult as a success; a typed serial is
+                // asked each time.
+                if (!handedIn) {
                     String input = this.view.getInputSN();
                     boolean valid = validateSn(input);
                     if (valid) {

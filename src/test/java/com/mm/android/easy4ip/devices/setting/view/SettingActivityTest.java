@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.company.NetSDK.CFG_VIDEO_IN_OPTIONS;
@@ -12,6 +13,7 @@ import com.company.NetSDK.DeviceStore;
 import com.company.NetSDK.INetSDK;
 import com.mm.android.easy4ip.StandIns;
 import com.mm.android.easy4ip.devices.setting.view.encryption.EncryptionPasswordActivity;
+import com.mm.android.easy4ip.share.views.motionareaview.MotionAreaRingView;
 import com.mm.android.easy4ip.devices.setting.view.encryption.VideoEncryptionActivity;
 import com.mm.android.environment.CloudApi;
 import com.mm.android.logic.db.DeviceManager;
@@ -134,16 +136,25 @@ public class SettingActivityTest {
         });
     }
 
-    /** SET-15, C2-18: a DB11 doorbell (type H) shows the connect-bell and door-station motion rows, which open their pages. */
+    /** SET-15, C2-18: a DB11 doorbell (type H) shows the connect-bell and door-station motion rows, which open their pages; its motion page shows the device's three regions. */
     @Test
-    public void aDb11DoorbellShowsTheConnectBellAndMotionRows() {
+    public void aDb11DoorbellShowsTheConnectBellAndMotionRows() throws Exception {
         Activity page = open("6C0DB000000B003").get();
         assertEquals(View.VISIBLE, page.findViewById(R.id.device_settings_connect_bell).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.vto_motion_detect).getVisibility());
         click(page.findViewById(R.id.device_settings_connect_bell));
         assertEquals(ConnectBellActivity.class.getName(), started(page));
         click(page.findViewById(R.id.vto_motion_detect));
-        assertEquals(VTOMotionActivity.class.getName(), started(page));
+        Intent motion = shadowOf(page).getNextStartedActivity();
+        assertEquals(VTOMotionActivity.class.getName(), motion.getComponent().getClassName());
+        Activity regions = Robolectric.buildActivity(VTOMotionActivity.class, motion).setup().get();
+        final SeekBar range = (SeekBar) regions.findViewById(R.id.motion_range);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return range.getProgress() == 50;
+            }
+        });
+        assertEquals(3, ((MotionAreaRingView) regions.findViewById(R.id.motion_view)).getStates().size());
     }
 
     /** SET-11: the settings of a sleeping battery camera (type D) wake it, and it then takes a login. */
