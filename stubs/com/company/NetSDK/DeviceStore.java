@@ -46,6 +46,7 @@ public class DeviceStore {
         JsonObject wifi = new JsonObject();                  // {enable, current, networks [{ssid, password, authMode, encrAlgr, rssi}]}
         List<String> ringFiles = new ArrayList<String>();
         List<String> ptz = new ArrayList<String>();                // "channel:command:param1:param2:start|stop"
+        String recordKey;                                    // the user's record key, null for the serial
     }
 
     private static final Map<String, Device> devices = new LinkedHashMap<String, Device>();
@@ -121,6 +122,19 @@ public class DeviceStore {
     }
 
     /** The PTZ commands the device got, oldest first ("channel:command:param1:param2:start|stop"). */
+    /** The key the device keeps its records under: the user's (setRecordKey), else its serial. */
+    public static synchronized String getRecordKey(String deviceId) {
+        Device d = devices.get(deviceId);
+        return d == null || d.recordKey == null ? deviceId : d.recordKey;
+    }
+
+    public static synchronized void setRecordKey(String deviceId, String key) {
+        Device d = devices.get(deviceId);
+        if (d != null) {
+            d.recordKey = key;
+        }
+    }
+
     public static synchronized List<String> getPtzCommands(String deviceId) {
         Device d = devices.get(deviceId);
         return d == null ? new ArrayList<String>() : new ArrayList<String>(d.ptz);

@@ -21,7 +21,8 @@ import javax.crypto.spec.SecretKeySpec;
  * (the key string hashed to 32 bytes, SHA-256, for the 256 variants and to 16 bytes, MD5, for
  * AesEncrypt; cipher text as Base64), server settings kept as given, an alarm's pictures and records
  * asked of the cloud stand-in at the file server setting, other device calls answered with
- * {"code":20000} JSON, the app's success code; DeviceWakeUp wakes the device stand-in's device.
+ * {"code":20000} JSON, the app's success code; DeviceWakeUp wakes the device stand-in's device,
+ * and the record key is kept by the device stand-in's device.
  */
 public class Easy4IpComponentApi {
 
@@ -30,7 +31,6 @@ public class Easy4IpComponentApi {
 
     /** What the set-up calls were given: "init", "ssl", "clientInfo", "userAgent", "token", "ca", and "<name>Svr" as "ip:port". */
     public final Map<String, String> settings = new HashMap<String, String>();
-    private final Map<String, String> recordCryptKeys = new HashMap<String, String>();
 
     public static Easy4IpComponentApi instance() {
         return instance;
@@ -145,10 +145,7 @@ public class Easy4IpComponentApi {
 
     /** Checks a password JSON against the device's record key (its serial until SetRecordCryptKey): 20000, or 40216 for a wrong one. */
     public String CheckRecordCryptKey(String deviceSn, String passwordJson) {
-        String key;
-        synchronized (recordCryptKeys) {
-            key = recordCryptKeys.containsKey(deviceSn) ? recordCryptKeys.get(deviceSn) : deviceSn;
-        }
+        String key = com.company.NetSDK.DeviceStore.getRecordKey(deviceSn);
         JsonObject o = JsonParser.parseString(passwordJson).getAsJsonObject();
         for (Map.Entry<String, JsonElement> e : o.entrySet()) {
             if (e.getValue().isJsonPrimitive() && e.getValue().getAsString().equals(key)) {
@@ -159,9 +156,7 @@ public class Easy4IpComponentApi {
     }
 
     public String SetRecordCryptKey(String deviceSn, String key) {
-        synchronized (recordCryptKeys) {
-            recordCryptKeys.put(deviceSn, key);
-        }
+        com.company.NetSDK.DeviceStore.setRecordKey(deviceSn, key);
         return OK;
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.company.NetSDK.DeviceStore;
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_DEVICEINFO_Ex;
 import com.google.gson.Gson;
@@ -34,7 +35,9 @@ import java.util.regex.Pattern;
  * be an address, a NetSDK handle non-zero, a file present. Otherwise result "99" (type 0), or a
  * bad file. A cloud stream (an http address) is asked for with its key (?key=, as a record's
  * download is); when the cloud refuses the key (HTTP 403) the result is "403" (type 0), the key
- * mismatch. A local file's time span is 0 to the seconds its name ends with ("_30.mp4", the
+ * mismatch. So is a device's record stream (relayed, /playback/serial/) while the device keeps its
+ * records under a key of the user's (DeviceStore's record key, one other than its serial) that the stream's
+ * key is not. A local file's time span is 0 to the seconds its name ends with ("_30.mp4", the
  * length the app writes into its downloads' names). Records and snapshots write small files; it
  * draws a grey placeholder with its state.
  */
@@ -42,6 +45,7 @@ public class PlayWindow extends View {
     private static final Pattern P2P = Pattern.compile("^rtsp://127\\.0\\.0\\.1:(\\d+)/.*");
     private static final Pattern TIMES = Pattern.compile("starttime=([0-9_]+)&endtime=([0-9_]+)");
     private static final Pattern LENGTH = Pattern.compile("_(\\d+)\\.[^./]+$");
+    private static final Pattern DEVICE_RECORD = Pattern.compile("^rtsp://[^/]+/playback/([^/?]+)/.*");
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Paint paint = new Paint();
@@ -115,8 +119,13 @@ public class PlayWindow extends View {
         }
     }
 
-    /** Whether the cloud refuses the stream for its key: a cloud (http) stream asked for with ?key=. */
+    /** Whether the stream is refused for its key: a device's record stream, or a cloud (http) stream asked for with ?key=. */
     private static boolean keyRefused(PlayerParam p) {
+        Matcher record = p.kind == PlayerParam.RTSP ? DEVICE_RECORD.matcher(p.url) : null;
+        if (record != null && record.matches()) {
+            String key = DeviceStore.getRecordKey(record.group(1));
+            return !key.equals(record.group(1)) && !key.equals(p.psk);
+        }
         if (p.kind != PlayerParam.HLS || !p.url.startsWith("http")) return false;
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(p.url + (p.url.contains("?") ? "&" : "?") + "key="

@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 /**
  * Stand-in for the native player's play parameters (com.lorreno.common.play.PlayerParam): one
  * source (an HLS/cloud stream, a NetSDK login handle, an RTSP URL or a local file), sent to
- * PlayWindow.playAsync as JSON. It keeps what the stand-in player checks, a cloud stream's key among
+ * PlayWindow.playAsync as JSON. It keeps what the stand-in player checks, a stream's key among
  * them; stream ids, slice types and timeouts are taken and dropped.
  */
 public class PlayerParam {
@@ -54,6 +54,7 @@ public class PlayerParam {
         this.url = url;
         this.user = user;
         this.password = password;
+        this.psk = psk;
         this.offset = offset;
     }
 

@@ -2,6 +2,8 @@ package com.mm.android.environment;
 
 import android.os.Handler;
 
+import com.mm.android.logic.db.Device;
+import com.mm.android.logic.db.DeviceManager;
 import com.mm.android.mobilecommon.entity.UniChannelInfo;
 import com.mm.android.mobilecommon.entity.UniDeviceInfo;
 import com.mm.android.mobilecommon.entity.WeatherInfo;
@@ -43,12 +45,20 @@ public class DeviceService {
         return list;
     }
 
-    /** The device with this serial, or null. */
+    /** The device with this serial, or null; its and its channels' encryption as the phone keeps it (DeviceManager). */
     public synchronized UniDeviceInfo getDevice(String deviceId) {
         if (devices.isEmpty()) {
             getDevices(true, true);
         }
-        return devices.get(deviceId);
+        UniDeviceInfo d = devices.get(deviceId);
+        Device kept = DeviceManager.getInstance().getDeviceBySN(deviceId);
+        if (d != null && kept != null) {
+            d.setEncryptMode(kept.getEncryptMode());
+            for (UniChannelInfo ch : channels.get(deviceId)) {
+                ch.setEncrypt(kept.getEncryptMode());
+            }
+        }
+        return d;
     }
 
     public boolean isOnline(UniDeviceInfo device) {

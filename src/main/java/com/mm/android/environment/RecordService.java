@@ -7,6 +7,7 @@ import com.company.NetSDK.NET_RECORDFILE_INFO;
 import com.company.NetSDK.NET_TIME;
 import com.mm.android.mobilecommon.entity.RecordInfo;
 import com.mm.android.mobilecommon.entity.RecordQueryRequest;
+import com.mm.android.mobilecommon.entity.UniDeviceInfo;
 import com.mm.android.mobilecommon.entity.message.VideoMessageInfo;
 import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.easy4ip.dhcommonlib.p2plogin.P2pLoginInfo;
@@ -104,9 +105,12 @@ public class RecordService {
                         throw new BusinessException(INetSDK.GetLastError(), "Query failed");
                     }
                     List<RecordInfo> list = new ArrayList<>();
+                    // The records are encrypted as the device is (its video encryption).
+                    UniDeviceInfo device = AppEnvironment.getDeviceService().getDevice(req.getDeviceSn());
                     for (int i = 0; i < n; i++) {
                         RecordInfo r = new RecordInfo();
                         r.setType(RecordInfo.RecordType.DeviceLocal);
+                        r.setEncryptMode(device == null ? 0 : device.getEncryptMode());
                         r.setDeviceSnCode(req.getDeviceSn());
                         r.setChannelIndex(String.valueOf(req.getChannelIndex()));
                         r.setStartTime(millis(found[i].starttime));

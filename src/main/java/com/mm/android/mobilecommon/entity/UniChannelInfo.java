@@ -42,6 +42,7 @@ public class UniChannelInfo implements Serializable {
     public SdcardStatus getSdcardStatus() { return sdcardStatus; }
     public void setSdcardStatus(SdcardStatus sdcardStatus) { this.sdcardStatus = sdcardStatus; }
     public int getEncrypt() { return encrypt; }
+    public void setEncrypt(int encrypt) { this.encrypt = encrypt; }
     public boolean isShare() { return share; }
     public void setShare(boolean share) { this.share = share; }
     public String getBackgroudImgURL() { return backgroudImgURL; }

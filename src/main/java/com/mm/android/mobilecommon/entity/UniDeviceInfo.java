@@ -61,6 +61,7 @@ public class UniDeviceInfo implements Serializable {
     public void setShareState(int shareState) { this.shareState = shareState; }
     public boolean getEncryptState() { return encryptState; }
     public int getEncryptMode() { return encryptMode; }
+    public void setEncryptMode(int encryptMode) { this.encryptMode = encryptMode; }
     public String getRegion() { return region; }
     public void setRegion(String region) { this.region = region; }
     public String getDayWeather() { return dayWeather; }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayState;
 import com.mm.android.easy4ip.StandIns;
+import com.mm.android.easy4ip.devices.setting.view.encryption.VideoEncryptionActivityTest;
 import com.mm.android.easy4ip.devices.setting.view.StoreStatusActivity;
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.mobilecommon.entity.RecordInfo;
@@ -61,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MediaAlarmMessagePlaybackFragmentTest {
     private static final String SN = "4K0A1B2C3D4E5F6";
+    private static final String NVR = "5B0NVR0000000A1";
 
     private MediaAlarmMessagePlaybackFragment fragment;
     private static Activity launcher;
@@ -85,10 +87,15 @@ public class MediaAlarmMessagePlaybackFragmentTest {
 
     /** Opens the player on a message of the signed-in account's device sn. */
     private FragmentActivity open(String sn, String time, long recordId) throws Exception {
+        return open(sn, "0", time, recordId);
+    }
+
+    /** Opens the player on a message of the channel of the signed-in account's device sn. */
+    private FragmentActivity open(String sn, String channel, String time, long recordId) throws Exception {
         UniAlarmMessageInfo info = new UniAlarmMessageInfo();
         info.setId(501);
         info.setDeviceId(sn);
-        info.setChildId("0");
+        info.setChildId(channel);
         info.setName(AppEnvironment.getDeviceService().getDevice(sn).getName());
         info.setTime(TimeUtil.parseTime(time, "yyyy-MM-dd HH:mm:ss"));
         info.setRecordId(recordId);
@@ -199,6 +206,29 @@ public class MediaAlarmMessagePlaybackFragmentTest {
             }
         });
         assertTrue(new File(DownloadManagerFragmentTest.listed(list, 1003).getFilePath()).isFile());
+    }
+
+    /** ENC-01: with video encryption on, an SD-card alarm record of the recorder's channel without cloud storage asks the key, refuses a wrong one and plays with the right one. */
+    @Test
+    public void encryptedDeviceRecordAsksTheKeyAndPlaysOnlyWithTheRightOne() throws Exception {
+        signIn(StandIns.DATA);
+        VideoEncryptionActivityTest.turnOn(VideoEncryptionActivityTest.open(NVR), "Nvr123");
+        final FragmentActivity player = open(NVR, "1", "2024-05-20 10:05:00", 0);
+        tapPlay(player);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return DayNightHelper.findPasswordDialog(player) != null;
+            }
+        });
+        enterKey(player, "wrong1");
+        final TextView error = (TextView) DayNightHelper.findPasswordDialog(player).getView().findViewById(R.id.tv_error_tip);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return error.getVisibility() == View.VISIBLE;
+            }
+        });
+        enterKey(player, "Nvr123");
+        waitPlaying(player);
     }
 
     /** REC-02, DL-02: with the key the alarm player was given, the encrypted record picked in the day's list downloads. */

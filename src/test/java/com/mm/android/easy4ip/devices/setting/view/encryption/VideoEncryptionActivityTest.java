@@ -39,7 +39,7 @@ public class VideoEncryptionActivityTest {
         StandIns.signIn();
     }
 
-    private static FragmentActivity open(String sn) {
+    public static FragmentActivity open(String sn) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEncryptionActivity.class).putExtra("devSN", sn);
         return Robolectric.buildActivity(VideoEncryptionActivity.class, intent).setup().get();
     }
@@ -58,7 +58,7 @@ public class VideoEncryptionActivityTest {
     }
 
     /** Turns encryption on through its page with that password. */
-    private static void turnOn(FragmentActivity host, String key) throws Exception {
+    public static void turnOn(FragmentActivity host, String key) throws Exception {
         host.findViewById(R.id.video_encryption_img).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SettingsTestSetup.confirmDialog();
