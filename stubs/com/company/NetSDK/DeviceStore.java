@@ -121,7 +121,6 @@ public class DeviceStore {
         return d == null ? 0 : d.port;
     }
 
-    /** The PTZ commands the device got, oldest first ("channel:command:param1:param2:start|stop"). */
     /** The key the device keeps its records under: the user's (setRecordKey), else its serial. */
     public static synchronized String getRecordKey(String deviceId) {
         Device d = devices.get(deviceId);
@@ -135,6 +134,7 @@ public class DeviceStore {
         }
     }
 
+    /** The PTZ commands the device got, oldest first ("channel:command:param1:param2:start|stop"). */
     public static synchronized List<String> getPtzCommands(String deviceId) {
         Device d = devices.get(deviceId);
         return d == null ? new ArrayList<String>() : new ArrayList<String>(d.ptz);

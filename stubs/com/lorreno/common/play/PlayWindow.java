@@ -36,8 +36,8 @@ import java.util.regex.Pattern;
  * bad file. A cloud stream (an http address) is asked for with its key (?key=, as a record's
  * download is); when the cloud refuses the key (HTTP 403) the result is "403" (type 0), the key
  * mismatch. So is a device's record stream (relayed, /playback/serial/) while the device keeps its
- * records under a key of the user's (DeviceStore's record key, one other than its serial) that the stream's
- * key is not. A local file's time span is 0 to the seconds its name ends with ("_30.mp4", the
+ * records under a key of the user's (DeviceStore's record key, one other than its serial) that
+ * the stream's key is not. A local file's time span is 0 to the seconds its name ends with ("_30.mp4", the
  * length the app writes into its downloads' names). Records and snapshots write small files; it
  * draws a grey placeholder with its state.
  */
