@@ -1,5 +1,6 @@
 package com.mm.easy4IpApi;
 
+import com.company.NetSDK.DeviceStore;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -145,7 +146,7 @@ public class Easy4IpComponentApi {
 
     /** Checks a password JSON against the device's record key (its serial until SetRecordCryptKey): 20000, or 40216 for a wrong one. */
     public String CheckRecordCryptKey(String deviceSn, String passwordJson) {
-        String key = com.company.NetSDK.DeviceStore.getRecordKey(deviceSn);
+        String key = DeviceStore.getRecordKey(deviceSn);
         JsonObject o = JsonParser.parseString(passwordJson).getAsJsonObject();
         for (Map.Entry<String, JsonElement> e : o.entrySet()) {
             if (e.getValue().isJsonPrimitive() && e.getValue().getAsString().equals(key)) {
@@ -156,7 +157,7 @@ public class Easy4IpComponentApi {
     }
 
     public String SetRecordCryptKey(String deviceSn, String key) {
-        com.company.NetSDK.DeviceStore.setRecordKey(deviceSn, key);
+        DeviceStore.setRecordKey(deviceSn, key);
         return OK;
     }
 

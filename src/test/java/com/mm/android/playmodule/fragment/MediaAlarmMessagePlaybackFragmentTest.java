@@ -140,6 +140,17 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         dialog.getView().findViewById(R.id.tv_confirm).performClick();
     }
 
+    /** Waits for the key dialog's error and returns its text. */
+    private static String waitKeyError(FragmentActivity player) throws Exception {
+        final TextView error = (TextView) DayNightHelper.findPasswordDialog(player).getView().findViewById(R.id.tv_error_tip);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return error.getVisibility() == View.VISIBLE;
+            }
+        });
+        return error.getText().toString();
+    }
+
     private static void waitPlaying(FragmentActivity player) throws Exception {
         final LCVideoView video = (LCVideoView) player.findViewById(R.id.video_view);
         StandIns.waitFor(new Callable<Boolean>() {
@@ -165,13 +176,7 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         FragmentActivity player = open(StandIns.DATA, "2024-05-20 15:10:00", 1003);
         tapPlay(player);
         enterKey(player, "wrong1");
-        final TextView error = (TextView) DayNightHelper.findPasswordDialog(player).getView().findViewById(R.id.tv_error_tip);
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return error.getVisibility() == View.VISIBLE;
-            }
-        });
-        assertEquals(player.getString(R.string.play_module_common_password_error_short), error.getText().toString());
+        assertEquals(player.getString(R.string.play_module_common_password_error_short), waitKeyError(player));
         LCVideoView video = (LCVideoView) player.findViewById(R.id.video_view);
         assertTrue(video.getPlayState(video.getSelectedWinID()) != PlayState.PLAYING);
         DayNightHelper.findPasswordDialog(player).getView().findViewById(R.id.tv_cancel).performClick();
@@ -221,12 +226,7 @@ public class MediaAlarmMessagePlaybackFragmentTest {
             }
         });
         enterKey(player, "wrong1");
-        final TextView error = (TextView) DayNightHelper.findPasswordDialog(player).getView().findViewById(R.id.tv_error_tip);
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return error.getVisibility() == View.VISIBLE;
-            }
-        });
+        waitKeyError(player);
         enterKey(player, "Nvr123");
         waitPlaying(player);
     }
