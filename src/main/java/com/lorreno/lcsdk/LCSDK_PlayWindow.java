@@ -616,6 +616,7 @@ public final class LCSDK_PlayWindow extends PlayWindow implements
         // callbacks from the stopped session.
         mPlayReqTag++;
         mUUID=0;
+        isP2pBegin = false;
         if (mReportService != null) {
             mReportService.stopReport();
             mReportService = null;
@@ -634,6 +635,7 @@ public final class LCSDK_PlayWindow extends PlayWindow implements
         // requested.
         mPlayReqTag++;
         mUUID = 0;
+        isP2pBegin = false;
         if (mReportService != null) {
             mReportService.stopReport();
             mReportService = null;
