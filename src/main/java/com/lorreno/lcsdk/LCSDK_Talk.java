@@ -97,13 +97,14 @@ public class LCSDK_Talk {
 
 					mCurTalkProtocolType = 3;
 
-					mAudioTalker = new AudioTalker();
-					mAudioTalker.create(param);
-					mAudioTalker.setListener(mListener);
+					AudioTalker talker = new AudioTalker();
+					talker.create(param);
+					talker.setListener(mListener);
+					mAudioTalker = talker;
 					String result = "0";
 
 					// A return of 1 means success; any other value becomes "-1".
-					if (mAudioTalker.startTalk() != 1) {
+					if (talker.startTalk() != 1) {
 						result = "-1";
 					}
 
@@ -175,6 +176,9 @@ public class LCSDK_Talk {
 				if(obj.matches("^-?\\d+$")){//判断Obj是否是数字
 					mListener.onTalkResult(obj, 99);
 				}else{
+					if (mAudioTalker == null) {
+						return;
+					}
 					String url = obj;
 					TalkerParam param = new TalkerParam(url,mTalkeParam.getIsEncrypt(),mTalkeParam.getPSK(),mTalkeParam.getUserName(),mTalkeParam.getPsw());
 					param.setSampleRate(8000);
