@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * queue depth.
  */
 public class CustomExecutor {
-	private static CustomExecutor sInstance;
+	private static volatile CustomExecutor sInstance;
 	private ExecutorService mThreadPool;
 	
 	private CustomExecutor(int threadCount, int queueDeep){
