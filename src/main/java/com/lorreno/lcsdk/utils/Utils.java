@@ -104,7 +104,7 @@ public static String buildDevRecordUrlEx(int port, String name, boolean encrypt)
         String format;
         // Formats in the device's default time zone as year_month_day_hour_minute_second. The
         // channel is shifted to one-based below.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US);
         String sts = sdf.format(new Date(st));
         String ets = sdf.format(new Date(et));
         if (encrypt)
