@@ -483,6 +483,7 @@ public class DefaultPageWindowManager implements PageWindowManager {
         int id = Integer.parseInt(winId);
         LCCellWindow c = cell(id);
         File dir = new File(view.getContext().getFilesDir(), "snapshot");
+        dir.mkdirs();
         String path = new File(dir, "win" + id + "_" + System.currentTimeMillis() + ".png").getPath();
         boolean ok = c != null && c.hasPlayer() && window(c).snapShot(path) == 1;
         playerEvent(ok ? EventID.PLAYER_SNAP_PIC_SUCCESS : EventID.PLAYER_SNAP_PIC_FAILED, c);
