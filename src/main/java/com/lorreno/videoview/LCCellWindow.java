@@ -722,10 +722,11 @@ public class LCCellWindow extends AbstractCellWindow implements
                     return;
                 }
 
-                // Unlike onPlayFinished, a bad file stops the window but leaves PLAY_STATE
-                // unchanged.
+                // Unlike onPlayFinished, a bad file stops the window and sets PLAY_STATE to
+                // STOPPED before the events are sent.
                 playWindow.stop();
                 getPlayer().setProperty("lc.player.property.EPTZ_IS_SUPPORTED", false);
+                getPlayer().setProperty("lc.player.property.PLAY_STATE", PlayState.STOPPED);
 
                 sendEvent(new PlayerStateEvent(EventID.PLAYER_STOPPED, getPlayer()
                         .getPlayerID(), getWinID()));
