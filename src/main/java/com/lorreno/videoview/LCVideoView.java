@@ -568,9 +568,10 @@ public class LCVideoView extends AbsoluteLayout implements CellVideoView,
         // Both coordinates still -1 means the window was never moved: only the drag state is
         // reset. Otherwise: above the threshold the window is deleted, below it a non-selected
         // window is offered to the empty slot. tempPos stays -1 when the window is deleted, is
-        // selected, or finds no empty slot. In those cases resetDraggedWindow gets isReset true
-        // and leaves the window's rect as it is.
+        // selected, or finds no empty slot. Only when the window is deleted does
+        // resetDraggedWindow get isReset true and leave the window's rect as it is.
         int tempPos = -1;
+        boolean deleted = false;
         int windowId = win.getWinID();
         if (mDragX == -1 && mDragY == -1)
         {
@@ -589,6 +590,7 @@ public class LCVideoView extends AbsoluteLayout implements CellVideoView,
             {
                 // 滚动超过一定值，自动删除窗口
                 deleteWindow(windowId);
+                deleted = true;
             }
             else
             {
@@ -601,7 +603,7 @@ public class LCVideoView extends AbsoluteLayout implements CellVideoView,
             sendEvent(new CellMessage(EventID.WINDOW_DRAGING_END, -1));
             
             // 重置拖动窗口属性
-            resetDraggedWindow(win, tempPos == -1 ? true : false);
+            resetDraggedWindow(win, deleted);
 
         }
     }
