@@ -40,7 +40,11 @@ public class RecordPlayerSource extends EncryptablePlayerSource {
     }
 
     public void seekTo(int seconds) {
-        offset = Math.max(0, seconds);
+        int target = Math.max(0, seconds);
+        if (fileName == null) {
+            startTime += (target - offset) * 1000L;
+        }
+        offset = target;
     }
 
     public int getSeekOffset() {
