@@ -251,8 +251,12 @@ public class DeviceInterfaceManager {
         deliver(Observable.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws BusinessException {
-                DeviceApiImpl.setSetting(sn, 0, "timeZone", timeZone);
-                return DeviceApiImpl.SUCCESS;
+                try {
+                    DeviceApiImpl.setSetting(sn, 0, "timeZone", timeZone);
+                    return DeviceApiImpl.SUCCESS;
+                } catch (BusinessException e) {
+                    return e.errorCode;
+                }
             }
         }), subscriber);
     }
