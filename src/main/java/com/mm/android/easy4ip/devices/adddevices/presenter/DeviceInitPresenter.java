@@ -240,6 +240,9 @@ public class DeviceInitPresenter extends BasePresenter implements InitDeviceAcco
      * flow while the init runs.
      */
     private void onDeviceFound() {
+        if (searchStopped) {
+            return;
+        }
         stopSearch();
         handler.removeCallbacks(searchTimeoutTask);
         if (deviceInfo != null) {
