@@ -37,10 +37,19 @@ public class WifiConnectPresenter extends BasePresenter {
     Subscriber<Integer> wifiSubscriber;
 
     private void handleConnectResult(int errorCode) {
-        // errorCode is not inspected. The view always receives onWifiConnected with an empty
-        // string.
+        // A nonzero errorCode means the device refused the connection. On success the view
+        // receives onWifiConnected with an empty string.
+        if (errorCode != 0) {
+            showConnectFailed();
+            return;
+        }
         view.hideLoading();
         view.onWifiConnected("");
+    }
+
+    private void showConnectFailed() {
+        view.hideLoading();
+        view.showToast(context.getResources().getString(R.string.device_settings_wifi_config_save_failed));
     }
 
     private void connectWifi() {
@@ -49,6 +58,9 @@ public class WifiConnectPresenter extends BasePresenter {
         String loginToken = new AddDevicePreferences(context).getLoginToken();
         // The connect runs on a new thread and the result arrives on the main thread. A Subscriber
         // is done after its first Observable, so each tap gets a new one.
+        if (wifiSubscriber != null) {
+            wifiSubscriber.unsubscribe();
+        }
         wifiSubscriber = new Subscriber<Integer>() {
             @Override
             public void onCompleted() {
@@ -56,6 +68,7 @@ public class WifiConnectPresenter extends BasePresenter {
 
             @Override
             public void onError(Throwable throwable) {
+                showConnectFailed();
             }
 
             @Override
