@@ -15,6 +15,7 @@ import com.mm.android.easy4ip.share.base.BasePresenter;
 import com.mm.android.easy4ip.share.views.CommonLoadingView;
 import com.mm.android.logic.db.Device;
 import com.mm.android.logic.db.WlanInfo;
+import com.mm.android.qcw1000.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +63,8 @@ public class WlanListPresenter extends BasePresenter implements AdapterView.OnIt
 
                 @Override
                 public void onError(Throwable throwable) {
-
+                    view.hideLoading();
+                    view.showLoadFailed();
                 }
 
                 @Override
@@ -118,8 +120,12 @@ public class WlanListPresenter extends BasePresenter implements AdapterView.OnIt
     Subscriber<Integer> connectSubscriber;
 
     private void handleConnectResult(int errorCode) {
-        // The view is told the selected network is connected, whatever errorCode holds.
+        // A nonzero errorCode means the device refused the connection.
         view.hideLoading();
+        if (errorCode != 0) {
+            view.showToast(context.getResources().getString(R.string.device_settings_wifi_config_save_failed));
+            return;
+        }
         view.onWlanConnected(selectedWlan);
     }
 
@@ -133,6 +139,7 @@ public class WlanListPresenter extends BasePresenter implements AdapterView.OnIt
 
             @Override
             public void onError(Throwable throwable) {
+                view.hideLoading();
             }
 
             @Override
