@@ -209,6 +209,10 @@ public class DeviceStore {
         return handle;
     }
 
+    static synchronized boolean logout(long handle) {
+        return logins.remove(handle) != null;
+    }
+
     static synchronized Device byHandle(long handle) {
         return logins.get(handle);
     }

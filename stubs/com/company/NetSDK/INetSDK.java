@@ -68,6 +68,11 @@ public class INetSDK {
         return LoginEx2(in.szDeviceIp, in.nDevicePort, in.szUserName, in.szPassword, in.emSpecCap, "", null, 0);
     }
 
+    /** Ends a login: its handle is no longer valid. */
+    public static boolean Logout(long loginHandle) {
+        return DeviceStore.logout(loginHandle);
+    }
+
     private static DeviceStore.Device device(long loginHandle) {
         DeviceStore.Device d = DeviceStore.byHandle(loginHandle);
         lastError = d == null ? NET_INVALID_HANDLE : 0;

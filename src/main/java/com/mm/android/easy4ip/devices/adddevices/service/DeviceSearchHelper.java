@@ -38,6 +38,9 @@ public class DeviceSearchHelper implements AddDeviceService {
                 SDKDEV_WLAN_DEVICE_LIST_EX list = new SDKDEV_WLAN_DEVICE_LIST_EX();
                 long handle = login(device);
                 boolean ok = handle != 0 && INetSDK.GetDevConfig(handle, INetSDK.SDK_DEV_WLAN_DEVICE_CONFIG_EX, -1, list, WAIT_MS);
+                if (handle != 0) {
+                    INetSDK.Logout(handle);
+                }
                 subscriber.onNext(ok ? list : null);
                 subscriber.onCompleted();
             }
@@ -59,7 +62,11 @@ public class DeviceSearchHelper implements AddDeviceService {
                     info.szKeys[0] = Arrays.copyOf(password.getBytes(), info.szKeys[0].length);
                     ok = INetSDK.SetNewDevConfig(handle, "WLan", -1, cfg, WAIT_MS);
                 }
-                subscriber.onNext(ok ? 0 : INetSDK.GetLastError());
+                int result = ok ? 0 : INetSDK.GetLastError();
+                if (handle != 0) {
+                    INetSDK.Logout(handle);
+                }
+                subscriber.onNext(result);
                 subscriber.onCompleted();
             }
         });
