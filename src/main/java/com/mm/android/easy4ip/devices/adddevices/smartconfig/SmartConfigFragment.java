@@ -215,6 +215,7 @@ public class SmartConfigFragment extends BaseFragment implements Runnable{
         linkIpc.setHandler(AddDeviceCache.instance().getDeviceInfo().getDeviceSN(), null);
         handler.removeCallbacks(searchTimeoutTask);
         handler.removeCallbacks(this);
+        handler.removeCallbacksAndMessages(null);
         if (searchHandle != 0) {
             deviceSearchHelper.stopSearch(searchHandle);
         }
