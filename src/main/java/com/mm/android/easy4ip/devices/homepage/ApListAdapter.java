@@ -2,6 +2,7 @@ package com.mm.android.easy4ip.devices.homepage;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -102,6 +103,7 @@ public class ApListAdapter extends RecyclerView.Adapter {
             return;
         }
         holder.nameView.setText(apInfo.getApName());
+        holder.nameView.setTextColor(holder.defaultNameColors);
 
         boolean isOnline = false;
         if (device != null) {
@@ -193,12 +195,14 @@ public class ApListAdapter extends RecyclerView.Adapter {
         ImageView iconView;
         TextView nameView;
         ImageView tipIconView;
+        ColorStateList defaultNameColors;
 
         public ApViewHolder(View convertView) {
             super(convertView);
             iconView = (ImageView) convertView.findViewById(R.id.iv_ap);
             iconView.setScaleType(ImageView.ScaleType.FIT_XY);
             nameView = (TextView) convertView.findViewById(R.id.tv_ap);
+            defaultNameColors = nameView.getTextColors();
             tipIconView = (ImageView) convertView.findViewById(R.id.iv_ap_tip_icon);
         }
     }
