@@ -809,6 +809,9 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
     public void onCalendarResult(HashMap<String, int[]> dayVideoHashMap, int calendarVideoSize) {
         hideLoading();
         if (calendarVideoSize == ERROR_CODE) {
+            if (pendingCalendarLoad > 0) {
+                pendingCalendarLoad--;
+            }
             refreshModeUi(AppConstant.PLAY_MODE_CLOUD);
         } else if (pendingCalendarLoad > 0) {
             // One popup query is answered; the months stepped through before keep their marks.
