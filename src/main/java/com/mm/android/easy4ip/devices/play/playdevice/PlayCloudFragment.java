@@ -248,7 +248,7 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
   {
     this.timeWheel.setLineWidth(getResources().getDimensionPixelSize(R.dimen.common_margin));
     this.timeWheel.setSelectedItemTextColor(getResources().getColor(R.color.timewhell_selected));
-    this.wheelPicker.setItemTextColor(getResources().getColor(R.color.timewhell_unselected));
+    this.timeWheel.setItemTextColor(getResources().getColor(R.color.timewhell_unselected));
     this.timeWheel.setItemTextSize(getResources().getDimensionPixelSize(R.dimen.common_text36));
     this.timeWheel.setOnWheelChangeListener(this.presenter);
     this.timeWheel.setOnItemSelectedListener(this.presenter);
@@ -346,7 +346,7 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
     {
       this.adapter.setSelectedPosition(position);
     }
-    this.presenter.setRecordDate(this.videos.get(position).getmBeginTime());
+    this.presenter.setRecordDate(getCloudVideo(position).getmBeginTime());
   }
 
   @Override
@@ -701,7 +701,7 @@ public class PlayCloudFragment extends BaseFragment implements CloudVideoAdapter
   @Override
   public boolean isPlaying(int position)
   {
-    return this.videos.get(position).ismIsPlaying();
+    return getCloudVideo(position).ismIsPlaying();
   }
 
   @Override
