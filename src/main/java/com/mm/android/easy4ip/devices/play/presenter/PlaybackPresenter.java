@@ -436,6 +436,8 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
             long timestamp = this.playerManager.getPlayerManager().calcSeekOffset(time, winCell);
             if (timestamp == -1) {
                 seekBar.setProgress(winCell.getCurrentOffset());
+                // A time outside the records plays the day from its start.
+                this.playerManager.getPlayerManager().startPlaybackTaskWithType(0, deviceCache.getChannel(), deviceCache.getStartTime(), deviceCache.getEndTime(), deviceCache.getPlaybackType(), deviceCache.getRecordType());
                 return;
             }
             this.playerManager.getPlayerManager().setWindowState(PlayerManager.WIN_STATES.PROGRESS, 0, "");
@@ -491,11 +493,9 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
             public void run() {
                 PlaybackDeviceCache deviceCache = ((PlayActivity) PlaybackPresenter.this.playView).getDeviceCache(PlaybackPresenter.this.playView.getCurrentDate());
                 if (deviceCache != null) {
-                    // Reloads the cached day into window 0 before seeking, because the seek
-                    // helpers read the "winCell" tag.
+                    // Puts the cached day on window 0 before seeking, because the seek helper
+                    // reads the "winCell" tag; the seek starts the one playback.
                     PlaybackPresenter.this.windowControl.setWindowTag(0, "winCell", deviceCache.getCell());
-                    PlaybackPresenter.this.playerManager.getPlayerManager().startPlaybackTaskWithType(0, deviceCache.getChannel(), deviceCache.getStartTime(), deviceCache.getEndTime(), deviceCache.getPlaybackType(), deviceCache.getRecordType());
-                    PlaybackPresenter.this.seekWindowProgress(seekBar, time, winNum);
                     PlaybackPresenter.this.seekPlaybackProgress(seekBar, time, winNum, deviceCache);
                     PlaybackPresenter.this.showWindowState(0, "", true);
                 }
