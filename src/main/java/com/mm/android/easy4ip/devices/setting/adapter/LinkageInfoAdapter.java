@@ -92,10 +92,14 @@ public class LinkageInfoAdapter extends BaseAdapter {
             e.printStackTrace();
             linkDeviceInfo = null;
         }
-        // When the lookup fails or finds no device, the row is returned as it is: no name, click
-        // state or listeners are set for it.
-        if(linkDeviceInfo == null)
+        // When the lookup fails or finds no device, the row's name and listeners are cleared and
+        // the row is returned without them.
+        if(linkDeviceInfo == null) {
+            holder.nameView.setText("");
+            holder.itemLayout.setOnClickListener(null);
+            holder.itemLayout.setOnLongClickListener(null);
             return convertView;
+        }
 
         final String deviceName = linkDeviceInfo.getName();
 
