@@ -143,7 +143,10 @@ public class VideosPlanAdapter extends BaseAdapter {
 		holder.dayView.setText(AppConstant.WEEKDAY_NAME_IDS[position]);
 		ArrayList<TimeSlice> timeSlices = timeSlicesByDay.get(dayKeys
 				.get(position));
-		// A day with null slices skips the bar update entirely.
+		// A day with null slices draws an empty bar.
+		if (timeSlices == null) {
+			timeSlices = new ArrayList<>();
+		}
 		if (timeSlices != null) {
 			ArrayList<TimeBlock> blocks = convertToBlocks(timeSlices);
 			final ArrayList<TimeBlock> finalBlocks = blocks;
