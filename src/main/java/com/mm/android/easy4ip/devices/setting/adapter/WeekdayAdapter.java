@@ -131,6 +131,7 @@ public class WeekdayAdapter extends BaseAdapter {
                             // The tip is prefixed with the day's name.
                             tip = context.getString(AppConstant.WEEKDAY_NAME_IDS[position]) + tip;
                             Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
+                            holder.checkView.setVisibility(View.GONE);
                         } else {
                             selectedDays.add(getDayKey(position));
                         }
