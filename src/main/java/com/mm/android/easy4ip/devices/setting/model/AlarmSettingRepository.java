@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -39,8 +40,15 @@ import rx.schedulers.Schedulers;
 public class AlarmSettingRepository {
     private static final int OK = 20000;
 
-    private static <T> void later(Callable<T> work, Action1<T> done) {
-        Observable.fromCallable(work).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(done);
+    private static <T> void later(Callable<T> work, final T failed, Action1<T> done) {
+        Observable.fromCallable(work).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(new Func1<Throwable, T>() {
+                    @Override
+                    public T call(Throwable e) {
+                        e.printStackTrace();
+                        return failed;
+                    }
+                }).subscribe(done);
     }
 
     /** The channels of each alarm type in a cached alarm config ({"Result","Content"}); empty when it has none. */
@@ -84,7 +92,7 @@ public class AlarmSettingRepository {
             public Integer call() {
                 return setPush(params[1], params[2], map);
             }
-        }, new Action1<Integer>() {
+        }, -1, new Action1<Integer>() {
             @Override
             public void call(Integer code) {
                 callback.onAlarmServerConfigResult(code, flag);
@@ -110,7 +118,7 @@ public class AlarmSettingRepository {
                     P2pLoginManager2.getInstance().release(login.loginKey);
                 }
             }
-        }, new Action1<Integer>() {
+        }, -1, new Action1<Integer>() {
             @Override
             public void call(Integer code) {
                 if (callback != null) {
@@ -140,7 +148,7 @@ public class AlarmSettingRepository {
                 int code = setPush(save.getString("deviceId"), "", alarms);
                 return code == OK ? 1 : code;
             }
-        }, new Action1<Integer>() {
+        }, -1, new Action1<Integer>() {
             @Override
             public void call(Integer code) {
                 callback.onSaveAlarmConfigResult(code, flag);
@@ -169,7 +177,7 @@ public class AlarmSettingRepository {
                     return new JSONObject().put("Result", e.errorCode).toString();
                 }
             }
-        }, new Action1<String>() {
+        }, "{\"Result\":-1}", new Action1<String>() {
             @Override
             public void call(String config) {
                 callback.onAlarmConfigResult(config);
