@@ -100,11 +100,13 @@ public class CloudUpgradePresenter implements View.OnClickListener, DialogUtils.
         DeviceOperationManager.async(new ResultCallback<ThingInfo>() {
             @Override
             public void onResult(ThingInfo info) {
-                if (!querying || info == null) {
+                if (!querying) {
                     return;
                 }
-                view.onUpgradeStatus(device.getSN(), info.getStatus(), info.getPercent());
-                if ("idle".equals(info.getStatus()) || "upgrading".equals(info.getStatus()) && "100".equals(info.getPercent())) {
+                if (info != null) {
+                    view.onUpgradeStatus(device.getSN(), info.getStatus(), info.getPercent());
+                }
+                if (info != null && ("idle".equals(info.getStatus()) || "upgrading".equals(info.getStatus()) && "100".equals(info.getPercent()))) {
                     querying = false;
                 } else {
                     handler.postDelayed(new Runnable() {
