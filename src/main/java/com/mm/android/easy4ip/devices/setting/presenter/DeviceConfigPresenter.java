@@ -52,8 +52,10 @@ public class DeviceConfigPresenter extends BasePresenter implements SeekBar.OnSe
             }
         }
 
-        // Only onNext updates the view; errors and completion leave it as it is.
+        // onNext and onError update the view; completion leaves it as it is.
         public void onError(Throwable e) {
+            DeviceConfigPresenter.this.view.dismissProgressDialog();
+            DeviceConfigPresenter.this.view.showToast(R.string.common_msg_get_cfg_failed);
         }
 
         public void onCompleted() {
@@ -94,6 +96,8 @@ public class DeviceConfigPresenter extends BasePresenter implements SeekBar.OnSe
         }
 
         public void onError(Throwable e) {
+            DeviceConfigPresenter.this.view.dismissProgressDialog();
+            DeviceConfigPresenter.this.view.showToast(R.string.common_msg_save_cfg_failed);
         }
 
         public void onCompleted() {
