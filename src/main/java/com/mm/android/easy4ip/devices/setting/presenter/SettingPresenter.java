@@ -138,7 +138,7 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
 
         @Override
         public void onError(Throwable throwable) {
-
+            view.hideVideoFlipLoading();
         }
 
         @Override
@@ -169,7 +169,8 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
 
         @Override
         public void onError(Throwable throwable) {
-
+            view.reloadSettings();
+            view.showToast(R.string.common_msg_save_cfg_failed);
         }
 
         @Override
@@ -206,7 +207,8 @@ public class SettingPresenter extends BasePresenter implements DialogUtils.Custo
 
         @Override
         public void onError(Throwable throwable) {
-
+            view.reloadSettings();
+            view.showToast(R.string.common_msg_get_cfg_failed);
         }
 
         @Override
