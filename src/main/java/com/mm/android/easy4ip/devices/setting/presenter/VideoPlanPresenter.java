@@ -171,7 +171,12 @@ public class VideoPlanPresenter extends BasePresenter {
         Log.i("32752", "setLocalVideosPlan JSON->" + planJsonStr);
         // The request runs on a new thread, and the callback runs on the main thread, so it can
         // touch the view.
-        this.planManager.setLocalVideosPlan(this.deviceSn, planJsonStr).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(this.saveResultCallback);
+        this.planManager.setLocalVideosPlan(this.deviceSn, planJsonStr).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(this.saveResultCallback, new Action1<Throwable>() {
+            public void call(Throwable throwable) {
+                throwable.printStackTrace();
+                VideoPlanPresenter.this.view.hideProgress();
+            }
+        });
     }
 
     public void save() {
