@@ -515,12 +515,10 @@ public class CloudUpgradeActivity extends BaseActivity implements CloudUpgradeVi
                             Message msg = handler.obtainMessage(2, Integer.valueOf(-120));
                             handler.sendMessage(msg);
                         }
+                        // Runs only for an "upgradeComplete" event for this device.
+                        stopUpgradeTask();
                     }
                 }
-
-                // Runs for every "upgradeComplete" event, including those for other devices or
-                // when no device is loaded.
-                stopUpgradeTask();
             }
         }
     }
