@@ -210,7 +210,6 @@ public class CoverSettingActivity extends BaseCommonActivity implements CoverVie
             customText.setTextColor(getResources().getColor(R.color.text_black));
             destpath = dev.getSN() + ".jpg";
         }
-        destpath = dev.getSN() + ".jpg";
         File file = new File(storageDir, destpath);
         String temp = "";
 
