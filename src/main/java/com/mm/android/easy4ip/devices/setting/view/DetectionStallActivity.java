@@ -95,10 +95,30 @@ public class DetectionStallActivity extends BaseActivity implements View.OnClick
 
     private void saveSensitivity(String devId, String chnId, int dector) {
 
+        // Each save gets its own subscriber that forwards to saveCallback, so saveCallback stays
+        // usable for later saves and unsubscribing it in onDestroy also stops this one.
+        final Subscriber<Boolean> callback = saveCallback;
+        Subscriber<Boolean> attempt = new Subscriber<Boolean>() {
+            @Override
+            public void onCompleted() {
+                callback.onCompleted();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                callback.onError(e);
+            }
+
+            @Override
+            public void onNext(Boolean result) {
+                callback.onNext(result);
+            }
+        };
+        callback.add(attempt);
         presenter.setDetectionStall(devId, chnId, dector)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(saveCallback);
+                .subscribe(attempt);
     }
 
     /**
