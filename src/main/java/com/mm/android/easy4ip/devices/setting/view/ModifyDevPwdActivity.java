@@ -80,6 +80,25 @@ public class ModifyDevPwdActivity extends BaseTitleActivity implements
         titleBar.setLeftListener(presenter);
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        oldPassword.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before,
+                    int count) {
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                    int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateSaveButton();
+            }
+        });
         newPassword.addTextChangedListener(new TextWatcher() {
 
             @Override
