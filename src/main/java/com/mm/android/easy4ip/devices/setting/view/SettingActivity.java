@@ -264,7 +264,7 @@ public class SettingActivity extends BaseTitleActivity implements DeviceSettingV
                 if (device.getIsShared() != 1) {
                     if (channelNum == -1) {
                         if (hasFeature) {
-                            storageSafeText.setVisibility(View.GONE);
+                            storageSafeText.setVisibility(View.VISIBLE);
                             cloudUpgradeLayout.setVisibility(View.VISIBLE);
                             timeZoneConfigText.setVisibility(View.VISIBLE);
                             shareLayout.setVisibility(View.VISIBLE);
