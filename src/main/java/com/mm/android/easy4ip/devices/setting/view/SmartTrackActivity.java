@@ -98,7 +98,7 @@ public class SmartTrackActivity extends BaseActivity implements SmartTrackView {
                 adapter.setChecked(i, false);
             }
             channelList.setAdapter(adapter);
-        } else if (channelIds.size() != validList.size()) {
+        } else if (!channelIds.equals(validList)) {
             channelIds = validList;
             adapter.setChannelIds(validList);
         }
