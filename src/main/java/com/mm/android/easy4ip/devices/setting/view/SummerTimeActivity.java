@@ -234,6 +234,7 @@ public class SummerTimeActivity extends BaseActivity implements SummerTimeView {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         final Date fromDate = new Date();
         // Date and DatePicker months are 0-based, hence the -1. For example, March (3) becomes 2.
+        fromDate.setDate(1);
         fromDate.setMonth(fromMonth - 1);
         fromDate.setDate(fromDay);
         fromDate.setHours(fromHour);
@@ -247,6 +248,7 @@ public class SummerTimeActivity extends BaseActivity implements SummerTimeView {
         fromDatePicker.init(year, fromMonth - 1, fromDay, new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                fromDate.setDate(1);
                 fromDate.setMonth(monthOfYear);
                 fromDate.setDate(dayOfMonth);
                 String dateString = dateFormat.format(fromDate);
@@ -267,6 +269,7 @@ public class SummerTimeActivity extends BaseActivity implements SummerTimeView {
         });
 
         final Date toDate = new Date();
+        toDate.setDate(1);
         toDate.setMonth(toMonth - 1);
         toDate.setDate(toDay);
         toDate.setHours(toHour);
@@ -278,6 +281,7 @@ public class SummerTimeActivity extends BaseActivity implements SummerTimeView {
         toDatePicker.init(year, toMonth - 1, toDay, new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                toDate.setDate(1);
                 toDate.setMonth(monthOfYear);
                 toDate.setDate(dayOfMonth);
                 String dateString = toDateFormat.format(toDate);
