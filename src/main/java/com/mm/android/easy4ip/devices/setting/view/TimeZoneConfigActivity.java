@@ -351,7 +351,10 @@ public class TimeZoneConfigActivity extends BaseActivity implements TimeZoneView
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed and handled like back, with the change check.
+        // The back key is consumed and handled with the change check; other keys work as usual.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         checkChangedAndExit();
         return true;
     }
