@@ -199,6 +199,7 @@ public class LinkageCameraActivity extends BaseTitleActivity implements LinkageI
                 if(linkageInfo != null){
                     // The new linkage is appended locally rather than reloaded from the server.
                     linkageList.add(linkageInfo);
+                    commonTitle.setTitleEnabled(linkageList.size() < 4,2);
                     if(adapter == null){
                         bindAdapter();
                     }else {
