@@ -394,6 +394,7 @@ public class LinkageVideoFragment extends MediaPlayBaseFragment implements View.
         dismissProgressDialog();
         DayNightHelper.requestStoragePermission(getActivity(), this, videoViewId, false);
         settingButton.setEnabled(false);
+        rudder.setControlEnabled(false);
     }
 
     @Override
