@@ -208,7 +208,8 @@ public class AddModifyVideosPlanActivity extends BaseTitleActivity implements Ad
 
     @Override public void save() {
         //判断是否结束时间大于开始时间
-        if (!(endDate.compareTo(startDate) > 0)) {
+        if (!(endDate.getHours() * 60 + endDate.getMinutes()
+                > startDate.getHours() * 60 + startDate.getMinutes())) {
 
             Toast.makeText(this,
                     getString(R.string.video_plan_setting_endTime_greater_startTime),
