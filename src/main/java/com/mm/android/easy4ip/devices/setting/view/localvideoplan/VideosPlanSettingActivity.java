@@ -451,7 +451,7 @@ public class VideosPlanSettingActivity extends BaseTitleActivity implements Sele
     @Override
     public void openSliceEditor(int editingPosition) {
         //点击时计划是否已经有6段
-        if (editingPosition == -1 && (originalSlices.size() >= 6 || editedSlices.size() >= 6)) {
+        if (editingPosition == -1 && (editedSlices.size() > 0 ? editedSlices : originalSlices).size() >= 6) {
             Toast.makeText(this, isAp?getString(R.string.protection_plan_setting_max_six_pieces):getString(R.string.videos_plan_setting_max_six_pieces), Toast.LENGTH_SHORT).show();
 
         } else {
@@ -484,7 +484,7 @@ public class VideosPlanSettingActivity extends BaseTitleActivity implements Sele
             duplicateDaysText.setText(summary);
             //选中的天有变化
             daysChanged = areDaysDifferent(originalDays, selectedDays);
-            title.setRightEnable(noOriginalSlices || daysChanged);
+            title.setRightEnable(noOriginalSlices || slicesChanged || daysChanged);
 
         } else {
             // Leaves directly only when neither slices nor days changed; otherwise asks whether to
