@@ -94,7 +94,7 @@ public abstract class LocalFileGridFragment extends BaseFragment
         if (this.actionBar != null ) {
             actionBar.setVisibility(isSelect? View.VISIBLE:View.GONE);
             actionBar.setBtnState(false);
-            onSelectionStateChanged(false);
+            onSelectionStateChanged(true);
         }
         
         if (this.adapter != null) {
