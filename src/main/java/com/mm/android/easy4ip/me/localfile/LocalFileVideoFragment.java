@@ -382,7 +382,7 @@ public class LocalFileVideoFragment extends PlayFragmentBase implements OnSeekBa
     private class HideControlThread extends Thread {
         @Override
         public void run() {
-            while (timerRunning) {
+            while (timerRunning && hideThread == this) {
                 idleSeconds = idleSeconds + 1;
                 try {
                     Thread.sleep(1000L);
@@ -390,7 +390,7 @@ public class LocalFileVideoFragment extends PlayFragmentBase implements OnSeekBa
                     localInterruptedException.printStackTrace();
                 }
 
-                if (idleSeconds == 4) {
+                if (idleSeconds == 4 && hideThread == this) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -652,9 +652,9 @@ public class LocalFileVideoFragment extends PlayFragmentBase implements OnSeekBa
             // Centres the tip over the thumb. For example, with a 500 px bar, a 20 px thumb,
             // progress 30000 of a 60000 ms range and a 100 px tip: 480*30000/60000 - 50 + 10 =
             // 200.
-            int offsetX = (seekBar.getWidth() - thumbWidth) * progress
-                    / (int) (this.endTime.getTime() - this.beginTime
-                    .getTime()) - timeTip.getMeasuredWidth() / 2
+            int offsetX = (int) ((long) (seekBar.getWidth() - thumbWidth) * progress
+                    / (this.endTime.getTime() - this.beginTime
+                    .getTime())) - timeTip.getMeasuredWidth() / 2
                     + thumbWidth / 2;
             // showAsDropDown anchors below the bar, so the bar height plus the tip height is
             // subtracted to place the tip above it.
