@@ -173,6 +173,7 @@ public class LocalFileAdapter extends BaseAdapter implements StickyGridHeadersSi
         ImageView image = (ImageView) cell.getChildAt(0);
         TextView mark = (TextView) cell.getChildAt(1);
         if (isVideo(path)) {
+            ImageLoader.getInstance().cancelDisplayTask(image);
             image.setImageDrawable(null);
             image.setBackgroundColor(Color.DKGRAY);
         } else {
