@@ -29,6 +29,7 @@ import com.mm.android.qcw1000.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -47,6 +48,7 @@ public class AlarmPlaybackFragment extends BaseFragment implements AlarmPlayback
     private AlarmPlaybackPresenter presenter;
     /** The device whose key the key dialog asks for. */
     private String keyDevice;
+    private Subscription daySubscription;
 
     public static AlarmPlaybackFragment newInstance(GeneralAlarmMessage message) {
         AlarmPlaybackFragment fragment = new AlarmPlaybackFragment();
@@ -77,6 +79,9 @@ public class AlarmPlaybackFragment extends BaseFragment implements AlarmPlayback
     @Override
     public void onDestroyView() {
         presenter.unsubscribe();
+        if (daySubscription != null) {
+            daySubscription.unsubscribe();
+        }
         super.onDestroyView();
     }
 
@@ -87,7 +92,7 @@ public class AlarmPlaybackFragment extends BaseFragment implements AlarmPlayback
     @Override
     public void playVideo(final GeneralAlarmMessage alarm, String url) {
         statusView.setText(R.string.message_playback_video);
-        new AlarmRepository().getDayAlarms(alarm, alarm.getAlarmTime().substring(0, 10)).subscribeOn(Schedulers.io())
+        daySubscription = new AlarmRepository().getDayAlarms(alarm, alarm.getAlarmTime().substring(0, 10)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<BaseAlarmMessage>>() {
             @Override
             public void call(List<BaseAlarmMessage> day) {
