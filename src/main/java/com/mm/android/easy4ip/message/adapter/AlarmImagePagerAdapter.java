@@ -114,6 +114,8 @@ public class AlarmImagePagerAdapter extends PagerAdapter {
     public void refreshAdjacentPage(int currentPage, String currentUrl) {
         if (urls.get(currentPage).equals(currentUrl))
             notifyDataSetChanged();
+        else if (getCount() == 1)
+            return;
         else if (currentPage == getCount() - 1) {
             if (urls.get(currentPage - 1).equals(currentUrl))
                 notifyDataSetChanged();
