@@ -198,11 +198,13 @@ public class AlarmPlaybackPresenter extends BasePresenter
                 e.printStackTrace();
                 baseResponse.setResult(e.errorCode);
                 subscriber.onNext(baseResponse);
+                subscriber.onCompleted();
                 return;
             }
             baseResponse.setResult(20000);
             baseResponse.setData(recordInfo);
             subscriber.onNext(baseResponse);
+            subscriber.onCompleted();
         }
     });
 
@@ -225,6 +227,7 @@ public class AlarmPlaybackPresenter extends BasePresenter
             }
             baseResponse.setData(alarmMessage);
             subscriber.onNext(baseResponse);
+            subscriber.onCompleted();
         }
     });
 
@@ -266,7 +269,21 @@ public class AlarmPlaybackPresenter extends BasePresenter
             }
         });
         // Both queries run off the main thread. The combined code is handled on the main thread.
-        result.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(refreshSubscriber);
+        refreshSubscriber.add(result.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                refreshSubscriber.onError(e);
+            }
+
+            @Override
+            public void onNext(Integer errorCode) {
+                refreshSubscriber.onNext(errorCode);
+            }
+        }));
     }
 
     @Override
