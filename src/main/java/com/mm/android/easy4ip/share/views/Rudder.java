@@ -255,6 +255,7 @@ public class Rudder extends View {
         if (enabled) {
             int mDistance = GeometryUtil.getDistance(center.x, center.y, event.getX(), event.getY());
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (dragMode == TYPE_WHEEL) {
                         highlighted = false;
