@@ -41,8 +41,8 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
     }
 
     private boolean canLoadMore() {
-        // touchUpY is written only on ACTION_UP. During a MOVE this compares against the previous
-        // gesture's up position, or 0 after setLoading(false).
+        // touchUpY holds the latest move or up position of the current gesture, or 0 after
+        // setLoading(false).
         boolean canScrollUp = touchDownY - touchUpY >= touchSlop; // 上拉距离达到系统最小滑动距离
         // Once a footer is added, getAdapter() returns a wrapper whose count includes it. So the
         // footer row must be the last visible one.
@@ -124,6 +124,7 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
                 touchUpY = ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
+                touchUpY = ev.getY();
                 if (canLoadMore()) {
                     startLoadMore();
                 }
@@ -157,7 +158,7 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
         if (loading) {
             setRefreshEnable(false);
             footerView.setVisibility(View.VISIBLE);
-            listView.setSelection(listView.getBottom());
+            listView.setSelection(listView.getCount() - 1);
         } else {
             setRefreshEnable(true);
             footerView.setVisibility(View.GONE);
