@@ -222,9 +222,9 @@ public class VTOMotionView extends View {
                 radius - radius * (3) / 7 + radius * (1) / 7));
         zoneRects.put(2, new Rect(radius - radius * (3) / 14, radius * (1) / 7,
                 radius + radius * (3) / 14, radius * (4) / 7));
-        zoneRects.put(3, new Rect(radius * (5) / 7 - radius * (3) / 14 + radius * (1) / 14,
+        zoneRects.put(3, new Rect(radius * (4) / 7 + radius * (5) / 7 - radius * (3) / 14 + radius * (1) / 14,
                 radius - radius * (6) / 7 + radius * (1) / 7,
-                radius * (8) / 7 + radius * (5) / 7 + radius * (3) / 14 + radius * (1) / 14,
+                radius * (4) / 7 + radius * (5) / 7 + radius * (3) / 14 + radius * (1) / 14,
                 radius - radius * (3) / 7 + radius * (1) / 7));
         zoneRects.put(4, new Rect(radius * 8 / 7 + radius * (3) / 7 - radius * (3) / 14, radius - radius * (3) / 7,
                 radius * 8 / 7 + radius * (3) / 7 + radius * (3) / 14, radius));
