@@ -26,7 +26,7 @@ public class MotionAreaRingView extends View {
     private final Paint rangePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private SparseArray<Boolean> states = new SparseArray<>();
     private int radius;
-    private int range;
+    private int range = -1;
     private Listener listener;
 
     public MotionAreaRingView(Context context) {
@@ -78,7 +78,7 @@ public class MotionAreaRingView extends View {
         for (int i = 0; i < states.size(); i++) {
             canvas.drawArc(oval, 180 + i * sweep, sweep - 1, true, Boolean.TRUE.equals(states.get(i)) ? onPaint : offPaint);
         }
-        canvas.drawCircle(r, r, r * (range > 0 ? range : radius) / 100f, rangePaint);
+        canvas.drawCircle(r, r, r * (range >= 0 ? range : radius) / 100f, rangePaint);
     }
 
     @Override
