@@ -94,6 +94,7 @@ public class CommonSpinnerActivity extends BaseActivity {
                     item.isChecked = true;
                 }
             }
+            selectedIndex = getSelectedIndex();
         } else {
             if (multiSelect) {
                 selectedIds = getSelectedIds();
