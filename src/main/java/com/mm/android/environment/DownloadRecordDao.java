@@ -9,6 +9,7 @@ import com.mm.android.mobilecommon.entity.cloud.CloudRecord;
 import com.mm.android.mobilecommon.entity.cloud.RecordObserver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,10 +61,8 @@ public class DownloadRecordDao {
         return new ArrayList<>(load().values());
     }
 
-    public synchronized void save(CloudRecord record) {
-        Map<Long, CloudRecord> map = load();
-        map.put(record.getRecordId(), record);
-        store(map);
+    public void save(CloudRecord record) {
+        save(Collections.singletonList(record));
     }
 
     public void save(List<CloudRecord> records) {
