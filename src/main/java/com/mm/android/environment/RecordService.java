@@ -95,6 +95,9 @@ public class RecordService {
             public Object run() throws BusinessException {
                 P2pLoginInfo login = P2pLoginManager2.getInstance().getLoginInfo(req.getDeviceSn());
                 if (login == null || login.loginHandle == 0) {
+                    if (login != null) {
+                        P2pLoginManager2.getInstance().release(login.loginKey);
+                    }
                     throw new BusinessException(3009, "The device is offline");
                 }
                 try {
