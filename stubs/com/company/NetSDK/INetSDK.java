@@ -65,7 +65,10 @@ public class INetSDK {
     }
 
     public static long LoginWithPolicy(NET_IN_LOGIN_POLICY_PARAM in, NET_OUT_LOGIN_POLICY_PARAM out, int waitTime) {
-        return LoginEx2(in.szDeviceIp, in.nDevicePort, in.szUserName, in.szPassword, in.emSpecCap, "", null, 0);
+        long handle = LoginEx2(in.szDeviceIp, in.nDevicePort, in.szUserName, in.szPassword, in.emSpecCap, "",
+                out.stuDeviceInfo, 0);
+        out.nError = lastError;
+        return handle;
     }
 
     /** Ends a login: its handle is no longer valid. */

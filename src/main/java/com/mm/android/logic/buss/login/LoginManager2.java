@@ -162,9 +162,10 @@ public class LoginManager2 implements LCSDK_LoginListener, LCSDK_NetsdkLogin {
                     paramIn.nLoginPolicyFlag = 1;
                     paramIn.nPlayPolicyFlag = 1;
                     NET_OUT_LOGIN_POLICY_PARAM paramOut = new NET_OUT_LOGIN_POLICY_PARAM();
-                    // On this path deviceInfo and iError are not passed in, so the result below
-                    // carries their initial values.
+                    // On this path deviceInfo and iError are taken from paramOut after the call.
                     loginHandle = INetSDK.LoginWithPolicy(paramIn, paramOut, 3000);
+                    deviceInfo = paramOut.stuDeviceInfo;
+                    iError = paramOut.nError;
                 } else {
                     loginHandle = INetSDK.LoginEx2("127.0.0.1", deviceid, username, pwd, nSpecCap, "",
                             deviceInfo, iError);
@@ -603,7 +604,9 @@ public class LoginManager2 implements LCSDK_LoginListener, LCSDK_NetsdkLogin {
             // The previous key is looked up per user id. A missing entry makes
             // updateDevicePasswords clear all devices.
             String oldSecretKey = AccountPrefs.getSecretKey(String.valueOf(AppEnvironment.account().getUserId()));
-            updateDevicePasswords(oldSecretKey, reqSecretKey);
+            if (!TextUtils.equals(oldSecretKey, reqSecretKey)) {
+                updateDevicePasswords(oldSecretKey, reqSecretKey);
+            }
             AccountPrefs.saveSecretKey(String.valueOf(AppEnvironment.account().getUserId()), reqSecretKey);
         }
 
@@ -718,6 +721,8 @@ public class LoginManager2 implements LCSDK_LoginListener, LCSDK_NetsdkLogin {
             paramIn.nPlayPolicyFlag = 1;
             NET_OUT_LOGIN_POLICY_PARAM paramOut = new NET_OUT_LOGIN_POLICY_PARAM();
             loginHandle = INetSDK.LoginWithPolicy(paramIn, paramOut, 3000);
+            deviceInfo = paramOut.stuDeviceInfo;
+            iError = paramOut.nError;
         } else {
             loginHandle = INetSDK.LoginEx2("127.0.0.1", devid, username, pwd, nSpecCap, "", deviceInfo, iError);
         }
