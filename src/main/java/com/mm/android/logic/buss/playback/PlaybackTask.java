@@ -67,7 +67,7 @@ public class PlaybackTask extends AsyncTask<String, Void, List<NET_RECORDFILE_IN
             // Record types here: -1 or 0 all, 1 normal... as the screens pass them; the device takes 0 for all.
             int n = login.loginHandle == 0 ? -1 : INetSDK.QueryRecordFile(login.loginHandle, channel.getNum(),
                     Math.max(0, recordType), start, end, found, 5000);
-            tag = n > 0 ? 0 : n == 0 ? NO_RECORD : INetSDK.GetLastError();
+            tag = n > 0 ? 0 : n == 0 ? NO_RECORD : INetSDK.GetLastError() == 0 ? -1 : INetSDK.GetLastError();
             if (n > 0) {
                 // The records are the range played: the first starts no earlier than start (a seek
                 // inside a record plays from there), the last ends no later than end.
