@@ -67,7 +67,7 @@ public class QueryRecordFileTask extends AsyncTask<String, Void, List<NET_RECORD
             NET_RECORDFILE_INFO[] found = new NET_RECORDFILE_INFO[MAX_RECORDS];
             int n = login.loginHandle == 0 ? -1 : INetSDK.QueryRecordFile(login.loginHandle, channel.getNum(),
                     Math.max(0, recordType), start, end, found, 5000);
-            errorCode = n > 0 ? 0 : n == 0 ? NO_RECORD : INetSDK.GetLastError();
+            errorCode = n > 0 ? 0 : n == 0 ? NO_RECORD : INetSDK.GetLastError() == 0 ? INetSDK.NET_NETWORK_ERROR : INetSDK.GetLastError();
             return n > 0 ? new ArrayList<NET_RECORDFILE_INFO>(Arrays.asList(found).subList(0, n)) : null;
         } finally {
             P2pLoginManager2.getInstance().release(login.loginKey);
