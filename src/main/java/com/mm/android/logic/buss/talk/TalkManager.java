@@ -13,6 +13,7 @@ public class TalkManager {
     private static final TalkManager instance = new TalkManager();
     private AudioTalker talker;
     private String talkDeviceSN;
+    private P2pLoginInfo talkLogin;
 
     public static TalkManager getInstance() {
         return instance;
@@ -33,9 +34,10 @@ public class TalkManager {
             }
             talker = t;
             talkDeviceSN = params.device.getSN();
+            talkLogin = login;
             return true;
         } finally {
-            P2pLoginManager2.getInstance().release(login.loginKey);
+            if (talkLogin != login) P2pLoginManager2.getInstance().release(login.loginKey);
         }
     }
 
@@ -46,5 +48,7 @@ public class TalkManager {
         talker.destroy();
         talker = null;
         talkDeviceSN = null;
+        if (talkLogin != null) P2pLoginManager2.getInstance().release(talkLogin.loginKey);
+        talkLogin = null;
     }
 }
