@@ -460,6 +460,8 @@ public class LivePreviewManager
   public void release()
   {
     INetSDK.SetDVRMessCallBack(null);
+    INetSDK.SetVTPCallStateCallBack(null);
+    this.ptzExecutor.shutdown();
     this.listener = null;
     this.activity = null;
     super.release();
@@ -495,7 +497,11 @@ public class LivePreviewManager
           return;
         }
         P2pLoginInfo loginInfo = LivePreviewManager.this.getP2pLoginInfo(windowIndex, 0);
-        if ((loginInfo == null) || (loginInfo.loginHandle == 0L)) {
+        if (loginInfo == null) {
+          return;
+        }
+        if (loginInfo.loginHandle == 0L) {
+          P2pLoginManager2.getInstance().release(loginInfo.loginKey);
           return;
         }
         INetSDK.SDKPTZControl(loginInfo.loginHandle, windowInfo.channelNum, command, param1, param2, (byte)0, false);
@@ -528,7 +534,11 @@ public class LivePreviewManager
       return;
     }
     P2pLoginInfo loginInfo = getP2pLoginInfo(windowIndex, 0);
-    if ((loginInfo == null) || (loginInfo.loginHandle == 0L)) {
+    if (loginInfo == null) {
+      return;
+    }
+    if (loginInfo.loginHandle == 0L) {
+      P2pLoginManager2.getInstance().release(loginInfo.loginKey);
       return;
     }
     INetSDK.SDKPTZControl(loginInfo.loginHandle, windowInfo.getChannelNum(), command, param1, param2, (byte)0, step);
@@ -594,6 +604,7 @@ public class LivePreviewManager
         } else {
           channelName = channel.getName();
         }
+        deviceName = deviceName + "-" + channelName;
       }
       else
       {
@@ -601,11 +612,11 @@ public class LivePreviewManager
       }
       if (windowIndex >= PLAYBACK_WINDOW_OFFSET)
       {
-        notifyPlayResult(channelIndex, "", resultCode);
+        notifyPlayResult(channelIndex, deviceName, resultCode);
       }
       else if ((windowIndex < 10000) || (!this.playbackActive))
       {
-        handleStreamResult(channelIndex, "", resultCode);
+        handleStreamResult(channelIndex, deviceName, resultCode);
       }
     }
   }
@@ -1092,12 +1103,14 @@ public class LivePreviewManager
   public void unregisterDvrCallback()
   {
     INetSDK.SetDVRMessCallBack(null);
+    INetSDK.SetVTPCallStateCallBack(null);
     this.listener = null;
   }
   
   public void registerDvrCallback()
   {
     INetSDK.SetDVRMessCallBack(this);
+    INetSDK.SetVTPCallStateCallBack(this);
   }
   
   public boolean isPlaybackOn()
