@@ -485,7 +485,7 @@ public class AlarmMessageUtils {
             content = context.getString(MessageModuleResource.string.message_msgtype_videomotion);
         } else if (UniAlarmMessageType.unknownAlarm.name().equalsIgnoreCase(type)) {
             content = context.getString(MessageModuleResource.string.message_msgtype_unknownalarm);
-        } else if (UniAlarmMessageType.lowPower.name().equalsIgnoreCase(type)) {
+        } else if (UniAlarmMessageType.lowPower.name().equalsIgnoreCase(type) || UniAlarmMessageType.wireLessDevLowPower.name().equalsIgnoreCase(type)) {
             content = context.getString(MessageModuleResource.string.message_msgtype_wirelessdevlowpower);
         } else if (UniAlarmMessageType.moveAlarm.name().equalsIgnoreCase(type)) {
             content = context.getString(MessageModuleResource.string.message_msgtype_movealarm);
