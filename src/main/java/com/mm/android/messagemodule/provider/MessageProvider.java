@@ -236,7 +236,9 @@ public class MessageProvider {
 	public boolean deleteVideoMessages(List<Long> messageIds) throws BusinessException {
 		boolean result = AppEnvironment.getMessageService().deleteVideoMessages(messageIds, TIMEOUT_MS);
 		if (result) {
-			videoMessageFactory.remove(messageIds);
+			synchronized (videoLock) {
+				videoMessageFactory.remove(messageIds);
+			}
 		}
 		return result;
 	}
