@@ -75,7 +75,7 @@ public class CommonMessageListActivity extends BaseActivity {
                 titleView.setTitleTextCenter(title);
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
-                transaction.add(MessageModuleResource.id.comment, contentFragment);
+                transaction.replace(MessageModuleResource.id.comment, contentFragment);
                 transaction.commitAllowingStateLoss();
             }
         }
