@@ -76,8 +76,14 @@ public class RecordAdapter extends BaseAdapter {
 
     public void clearPublicCloudRecords() {
         publicRecords.clear();
+        selected.clear();
+        lastPublicPageFull = false;
         publicCleared = true;
-        notifyDataSetChanged();
+        if (selectMode) {
+            selectionChanged();
+        } else {
+            notifyDataSetChanged();
+        }
     }
 
     public void clearPrivateCloudRecords() {
