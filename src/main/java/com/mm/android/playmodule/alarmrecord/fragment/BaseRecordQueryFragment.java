@@ -394,6 +394,7 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
                                 // local source.
                                 if (!adapter.isFirstQuery()) {
                                     adapter.setFirstQuery(false);
+                                    hideLoading();
                                 } else {
                                     queryLocalFallback();
                                 }
@@ -868,8 +869,8 @@ public abstract class BaseRecordQueryFragment extends BaseFragment implements Vi
         if (calendarFragment == null) {
             calendarFragment = CalendarFragment.newInstance(args);
             getChildFragmentManager().beginTransaction()
-                    .add(PlayModuleResources.id.root_layout, calendarFragment, CalendarFragment.class.getSimpleName())
                     .setCustomAnimations(PlayModuleResources.anim.play_module_popup_window_enter, PlayModuleResources.anim.play_module_popup_window_exit)
+                    .add(PlayModuleResources.id.root_layout, calendarFragment, CalendarFragment.class.getSimpleName())
                     .addToBackStack(null)
                     .commitAllowingStateLoss();
         } else {
