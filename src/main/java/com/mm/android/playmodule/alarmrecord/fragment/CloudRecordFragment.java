@@ -111,10 +111,10 @@ public class CloudRecordFragment extends BaseRecordQueryFragment implements Comm
     @Override
     public void onVisibilityChanged(boolean isVisibleToUser) {
         // Becoming visible while still in select mode drops select mode and re-enables the edit
-        // button. Both arguments are always false here.
+        // button. isVisibleToUser is always true here.
         if(isVisibleToUser && isSelectMode()){
             setEditMode(!isVisibleToUser);
-            setLoadMoreEnabled(!isVisibleToUser);
+            setLoadMoreEnabled(isVisibleToUser);
         }
     }
 
