@@ -97,6 +97,7 @@ public class GuideDialog extends BaseDialogFragment {
         final GuideItem focusGuide = findGuide(0, store);
         // 没有新手引导，直接return
         if (focusGuide == null) {
+            dismissAllowingStateLoss();
             return;
         }
         container = (FrameLayout) parent;
