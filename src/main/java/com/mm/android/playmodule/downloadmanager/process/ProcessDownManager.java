@@ -60,6 +60,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
     private List<CloudRecord> waitingTasks = Collections.synchronizedList(new LinkedList<CloudRecord>());
     private Thread workerThread;
     private Object waitLock = new Object();
+    private boolean signalled = false;
     private volatile boolean stopped = false;
     private Context context;
     /**
@@ -190,7 +191,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
             }
 
             EventBus.getDefault().post(new DownloadFailedEvent());
-            deleteTasks(tasks);
+            deleteTasks(new ArrayList<CloudRecord>(tasks));
         }
     }
 
@@ -217,9 +218,11 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
 
                         // Only one record leaves the queue per pass, and the outer loop re-checks
                         // before taking the next.
-                        if (waitingTasks.size() > 0) {
-                            final CloudRecord record = waitingTasks.get(0);
-                            waitingTasks.remove(0);
+                        final CloudRecord record;
+                        synchronized (waitingTasks) {
+                            record = waitingTasks.size() > 0 ? waitingTasks.remove(0) : null;
+                        }
+                        if (record != null) {
                             dispatch(record);
                             // The thumbnail is fetched on the pool alongside the video download.
                             // An IOException there is only printed and does not change the
@@ -247,14 +250,19 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
         // True means the worker must keep waiting. canStart returns true when the queue is empty,
         // MAX_CONCURRENT records are already running, or the head record does not fit in the
         // available storage.
-        return waitingTasks.isEmpty() || waitingTasks.size() > 0 && canStart(waitingTasks.get(0));
+        synchronized (waitingTasks) {
+            return waitingTasks.isEmpty() || canStart(waitingTasks.get(0));
+        }
     }
 
     private void waitForSignal() {
         if (!stopped) {
             synchronized (waitLock) {
                 try {
-                    waitLock.wait();
+                    if (!signalled) {
+                        waitLock.wait();
+                    }
+                    signalled = false;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -266,6 +274,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
     private void notifyWorker() {
         if (!stopped) {
             synchronized (waitLock) {
+                signalled = true;
                 waitLock.notifyAll();
             }
         }
