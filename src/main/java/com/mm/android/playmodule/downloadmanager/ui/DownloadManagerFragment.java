@@ -468,6 +468,7 @@ public class DownloadManagerFragment extends BaseRefreshListFragment implements 
         // Listeners for the previous list are detached before the new list registers its own, so
         // no record gets two.
         unregisterTasks();
+        AppEnvironment.getDownloadRecordDao().addListener(this);
         adapter.setData(dataList);
         adapter.notifyDataSetChanged();
         addDownloadTasks(dataList);
