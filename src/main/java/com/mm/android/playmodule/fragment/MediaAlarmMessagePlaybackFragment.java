@@ -386,7 +386,7 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
             UniChannelInfo channel = null;
             UniDeviceInfo device = null;
             try {
-                channel = (UniChannelInfo) AppEnvironment.channelService().getChannel(alarmMessage.getDeviceId(), alarmMessage.getChildId()); //获取通道信息
+                channel = (UniChannelInfo) AppEnvironment.channelService().getChannel(messageInfo.getDeviceId(), messageInfo.getChildId()); //获取通道信息
                 device = (UniDeviceInfo) AppEnvironment.getDeviceService().getDevice(messageInfo.getDeviceId());//获取设备信息
                 String messageType = AppEnvironment.getAppConfig().getMessageType(messageInfo.getDeviceId(), messageInfo.getChildId());
                 if(device != null && device.getType() == UniDeviceInfo.DeviceType.DB10 && TextUtils.equals(messageType, "picture")) {
@@ -1106,6 +1106,8 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                         Log.d("dbgIsCloud",""+ isCloud);
                         AppEnvironment.getRecordService().queryRecords(mRequest, recordType, queryCallback, isCloud);
                     } catch (RuntimeException e) {
+                        hideLoading();
+                        showToast(PlayModuleResources.string.play_module_message_query_video_failed);
                         e.printStackTrace();
                     }
                 } catch (NumberFormatException e) {
