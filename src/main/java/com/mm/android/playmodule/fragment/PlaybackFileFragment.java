@@ -118,11 +118,12 @@ public class PlaybackFileFragment extends BasePlaybackFragment implements VideoC
                         String srcPicPath = filePath.replace(".mp4", ".jpg");
                         String destPicPath = destPath.replace(".mp4", ".jpg");
 
-                        // The paired .jpg thumbnail is renamed first and its result is ignored.
-                        // Only the video rename below decides success.
-                        UriUtils.renameFile(srcPicPath, destPicPath);
-
+                        // The paired .jpg thumbnail is renamed only after the video rename succeeds,
+                        // and its result is ignored. Only the video rename decides success.
                         boolean ret = UriUtils.renameFile(srcPath, destPath);
+                        if (ret) {
+                            UriUtils.renameFile(srcPicPath, destPicPath);
+                        }
 
                         // The files are already renamed at this point. This check only skips UI
                         // and record updates if the fragment is no longer attached.
