@@ -691,7 +691,7 @@ public abstract class RecordPlaybackFragment extends BasePlaybackFragment implem
             }
         }
         super.onPause();
-        TimeLogger.log("fragment_on_pause_begin_time");
+        TimeLogger.log("fragment_on_pause_end_time");
     }
 
     /**
