@@ -159,6 +159,8 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                                         shareImageFile(fileName);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        if (callback != null)
+                                            callback.onFailure();
                                     }
                                 } else {
                                     if (callback != null)
@@ -214,7 +216,7 @@ public class ImageAlarmFragment extends BaseFragment implements ViewPager.OnPage
                             view.setImageResource(R.drawable.play_module_common_defaultcover_big);
                         }
                     },
-                    new ImageDecryptLoader(cloudPassword, deviceSnCode, new ImageDecryptLoader.DecryptCallback() {
+                    new ImageDecryptLoader(ImageDecryptLoader.encodePassword(cloudPassword), deviceSnCode, new ImageDecryptLoader.DecryptCallback() {
                         @Override
                         public void onError(int errorCode) {
                             // The pager also loads neighbouring pages, so only the result for the
