@@ -133,6 +133,9 @@ public class DateSeekBar extends View {
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
         if (listener == null || event.getPointerCount() > 1) {
+            if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+                lastX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+            }
             return true;
         }
         switch (event.getActionMasked()) {
@@ -143,7 +146,8 @@ public class DateSeekBar extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float old = progress;
-                setProgress((long) (progress - (event.getX() - lastX) * secondsPerPixel()));
+                progress = Math.max(0f, Math.min(TOTAL_LENGTH, progress - (event.getX() - lastX) * secondsPerPixel()));
+                invalidate();
                 lastX = event.getX();
                 listener.onSeekScroll(this, startTime + (long) progress * 1000, progress, old);
                 break;
