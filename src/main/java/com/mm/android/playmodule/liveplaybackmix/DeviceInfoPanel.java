@@ -254,6 +254,9 @@ public class DeviceInfoPanel {
                 controlLayout.setAlpha(0.3f);
             } else {
                 controlLayout.setEnabled(true);
+                controlLayout.setAlpha(1f);
+                speechIconView.setEnabled(true);
+                speechIconView.setAlpha(1f);
 
                 // For a shared device the controls and the speech icon are dimmed and disabled,
                 // but the cached info is still shown.
