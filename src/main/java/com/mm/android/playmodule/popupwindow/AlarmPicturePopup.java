@@ -225,9 +225,9 @@ public class AlarmPicturePopup extends BasePopupWindow implements ViewPager.OnPa
      */
     private List<Long> collectSelectedIds() {
         List<Long> ids = null;
-        // Ids are collected only when more than one page has been selected. With zero or one entry
-        // this returns null and nothing is reported.
-        if (selectedIds != null && selectedIds.size() > 1) {
+        // Ids are collected when at least one page has been selected. With no entry this returns
+        // null and nothing is reported.
+        if (selectedIds != null && selectedIds.size() > 0) {
             ids = new ArrayList<Long>();
             for (Long key : selectedIds.keySet()) {
                 ids.add(key);
