@@ -75,6 +75,9 @@ public class MLBorderImageView extends ImageView {
             return;
         }
         Bitmap b = toBitmap(drawable);
+        if (b == null) {
+            return;
+        }
         drawImage(canvas, b);
         drawBorder(canvas);
     }
@@ -139,6 +142,8 @@ public class MLBorderImageView extends ImageView {
         // override them only when attrs is non-null.
         borderWidth = 6;
         borderColor = 0xDDFFFFFF;
+        normalBorderColor = borderColor;
+        selectedBorderColor = borderColor;
         radius = 16;
         shapeType = 2;
 
@@ -180,7 +185,9 @@ public class MLBorderImageView extends ImageView {
                     // Single color bitmap will be created of 1x1 pixel
                     b = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
                 } else {
-                    b = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
+                    int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : getWidth();
+                    int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : getHeight();
+                    b = Bitmap.createBitmap(w, h,
                             BITMAP_CONFIG);
                 }
                 Canvas canvas = new Canvas(b);
