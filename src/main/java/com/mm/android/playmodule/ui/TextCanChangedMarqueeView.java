@@ -11,7 +11,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.mm.android.mobilecommon.utils.DensityUtils;
 import com.mm.android.playmodule.PlayModuleResources;
 
 /**
@@ -76,7 +75,7 @@ public class TextCanChangedMarqueeView extends ViewFlipper {
         if (array.hasValue(PlayModuleResources.styleable.MarqueeViewStyle_mvTextSize)) {
             textSize = (int) array.getDimension(PlayModuleResources.styleable.MarqueeViewStyle_mvTextSize,
                     textSize);
-            textSize = DensityUtils.dp2px(this.context, textSize);
+            textSize = Math.round(textSize / this.context.getResources().getDisplayMetrics().scaledDensity);
         }
         textColor = array.getColor(PlayModuleResources.styleable.MarqueeViewStyle_mvTextColor, textColor);
         // 0 (attribute absent) and unknown values keep the default CENTER.
