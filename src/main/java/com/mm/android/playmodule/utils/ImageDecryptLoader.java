@@ -54,6 +54,7 @@ public class ImageDecryptLoader implements ImageLoadingListener, ImageLoadingPro
     private final String key;
     private final String deviceId;
     private final DecryptCallback callback;
+    private volatile boolean keyRefused;
 
     public ImageDecryptLoader(String key, String deviceId) {
         this(key, deviceId, null);
@@ -89,6 +90,7 @@ public class ImageDecryptLoader implements ImageLoadingListener, ImageLoadingPro
             }
             return plain;
         } catch (Exception e) {
+            keyRefused = true;
             if (callback != null) {
                 callback.onError(ERROR_KEY);
             }
@@ -181,13 +183,16 @@ public class ImageDecryptLoader implements ImageLoadingListener, ImageLoadingPro
     /** A picture that would not load with a key set is reported as a refused key. */
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-        if (callback != null && key != null && key.length() > 0) {
+        if (callback != null && key != null && key.length() > 0 && !keyRefused) {
             callback.onError(ERROR_KEY);
         }
     }
 
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        if (PENDING.get() == this) {
+            PENDING.remove();
+        }
     }
 
     @Override
