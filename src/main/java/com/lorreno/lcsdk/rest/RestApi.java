@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Singleton around TelberenClient_inside. Address lookups return a String: the resource URL on
@@ -208,7 +209,7 @@ public class RestApi {
         // A new formatter per call, since SimpleDateFormat is not thread-safe and this may run on
         // several threads at once. Default time zone applies: startTime 0 under UTC becomes
         // "1970_01_01_00_00_00".
-        SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US);
         String startStr = format.format(new Date(startTime));
         String endStr = format.format(new Date(endTime));
         if (mClient == null) {
