@@ -45,6 +45,8 @@ public class VideoFlipPresenter extends BasePresenter {
         }
 
         public void onError(Throwable e) {
+            VideoFlipPresenter.this.view.onLoadFinished();
+            VideoFlipPresenter.this.view.onFlipRangeChanged(R.string.common_msg_save_cfg_failed, -1);
         }
 
         public void onCompleted() {
@@ -76,6 +78,8 @@ public class VideoFlipPresenter extends BasePresenter {
         }
 
         public void onError(Throwable e) {
+            VideoFlipPresenter.this.view.onLoadFinished();
+            VideoFlipPresenter.this.view.onFlipRangeChanged(R.string.common_msg_save_cfg_failed, -1);
         }
 
         public void onCompleted() {
