@@ -182,10 +182,30 @@ public class LightBrightnessSettingActivity extends BaseActivity implements View
     private void saveBrightness() {
         // Level back to percent: 1→25, 2→50, 3→75, 4→100. These map back to the same levels when
         // read.
+        // Each save gets its own subscriber that forwards to saveBrightnessSubscriber, so that one
+        // stays usable for a save after a failed one.
+        final Subscriber<Boolean> callback = saveBrightnessSubscriber;
+        Subscriber<Boolean> attempt = new Subscriber<Boolean>() {
+            @Override
+            public void onCompleted() {
+                callback.onCompleted();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                callback.onError(e);
+            }
+
+            @Override
+            public void onNext(Boolean result) {
+                callback.onNext(result);
+            }
+        };
+        callback.add(attempt);
         presenter.setBrightness(deviceSn, selectedLevel * 100 / 4)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(saveBrightnessSubscriber);
+                .subscribe(attempt);
     }
 
     /**
