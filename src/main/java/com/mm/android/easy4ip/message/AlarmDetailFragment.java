@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -53,6 +54,7 @@ public class AlarmDetailFragment extends BaseFragment implements BaseAlarmListAd
     private final AlarmRepository repository = new AlarmRepository();
     private BitSet selection = new BitSet();
     private boolean editMode;
+    private Subscription daySubscription;
 
     public static AlarmDetailFragment newInstance(BaseAlarmMessage message, String date) {
         AlarmDetailFragment fragment = new AlarmDetailFragment();
@@ -86,11 +88,14 @@ public class AlarmDetailFragment extends BaseFragment implements BaseAlarmListAd
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
         adapter.release();
+        if (daySubscription != null) {
+            daySubscription.unsubscribe();
+        }
         super.onDestroyView();
     }
 
     private void loadAlarms() {
-        repository.getDayAlarms(message, date).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        daySubscription = repository.getDayAlarms(message, date).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<BaseAlarmMessage>>() {
                     @Override
                     public void call(List<BaseAlarmMessage> alarms) {
