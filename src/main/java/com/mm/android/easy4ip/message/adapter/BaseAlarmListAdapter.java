@@ -218,6 +218,7 @@ public abstract class BaseAlarmListAdapter extends BaseMessageAdapter<BaseAlarmM
         arrowView.setVisibility(View.VISIBLE);
 
         imageView.setClickable(false);
+        ImageLoader.getInstance().cancelDisplayTask(imageView);
         if(AlarmMessageHelper.isApMessage(message)) {
             ApAlarmMessage apAlarmMessage = (ApAlarmMessage)message;
             String apType = apAlarmMessage.getApType();
