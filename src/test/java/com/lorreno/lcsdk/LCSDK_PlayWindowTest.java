@@ -1,6 +1,7 @@
 package com.lorreno.lcsdk;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.company.NetSDK.DeviceStore;
 import com.lorreno.common.play.PlayWindow;
@@ -29,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The SDK's play window (SDK-01..11) on the signed-in account, with the cloud and device stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -227,6 +229,17 @@ public class LCSDK_PlayWindowTest {
         await("began");
         assertEquals(f.getPath(), playedUrl(window));
         assertEquals(1, events.size());
+    }
+
+    @Test
+    public void stopBeforeAP2pPlayStartsReportsItsFailureWithoutRetrying() throws Exception {
+        window.playRTStream(CAMERA, 0, "admin", "wrong", MAIN, false, "", false);
+        for (int i = 0; i < 1500 && window.getCurStreamMode() != 0; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(20);
+        }
+        window.stop();
+        assertEquals("result 0 99 0", await("result"));
     }
 
     @Test
