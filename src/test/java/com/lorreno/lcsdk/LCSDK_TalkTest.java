@@ -1,5 +1,7 @@
 package com.lorreno.lcsdk;
 
+import android.os.Looper;
+
 import com.company.NetSDK.DeviceStore;
 import com.lorreno.lcsdk.login.Login;
 import com.mm.android.easy4ip.StandIns;
@@ -17,6 +19,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Two-way audio (TALK-01..04) with the signed-in account's devices. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +52,16 @@ public class LCSDK_TalkTest {
             }
         });
         return results.get(0);
+    }
+
+    @Test
+    public void closingTalkBeforeItsAddressArrivesLeavesItClosed() throws Exception {
+        LCSDK_Talk.startTalk(CAMERA, 0, "admin", "admin123", 0, false, "", false);
+        LCSDK_Talk.stopTalk();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(results.isEmpty());
+        assertEquals(-1, LCSDK_Talk.playSound());
     }
 
     @Test
