@@ -99,6 +99,21 @@ public class AddDeviceActivityTest {
     }
 
     @Test
+    public void aWrongWifiPasswordIsRefusedAndTheUserStays() throws Exception {
+        FragmentActivity host = AddDeviceFlow.open(StandIns.signIn());
+        WlanSettingFragment pwd = toHomeNetPassword(host);
+        AddDeviceFlow.type(pwd, R.id.add_device_wlan_pwd, "home9999");
+        AddDeviceFlow.click(pwd, R.id.wifi_connect_btn);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("Could not save the Wi-Fi settings", ShadowToast.getTextOfLatestToast());
+        assertTrue(AddDeviceFlow.waitFor(host, WlanSettingFragment.class) == pwd);
+    }
+
+    @Test
     public void aSerialBoundToAnotherAccountIsRefusedAndANewOneIsAsked() throws Exception {
         FragmentActivity host = AddDeviceFlow.open(StandIns.signIn());
         AddDeviceFlow.sendSerial(host, "8E0SH0000000D01");
