@@ -3,6 +3,7 @@ package com.mm.android.logic.buss.login;
 import com.company.NetSDK.DeviceStore;
 import com.lorreno.lcsdk.rest.RestApi;
 import com.mm.android.easy4ip.StandIns;
+import com.mm.android.easy4ip.devices.setting.view.encryption.VideoEncryptionActivityTest;
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.logic.db.Device;
 import com.mm.android.logic.db.DeviceManager;
@@ -68,6 +69,14 @@ public class LoginManager2Test {
         Device device = DeviceManager.getInstance().getDeviceBySN(CAMERA);
         assertNotNull(device);
         assertEquals("admin123", Easy4IpComponentApi.instance().AesDecrypt256(AppEnvironment.account().getSecretKey(), device.getPassWord()));
+    }
+
+    @Test
+    public void aLaterSignInKeepsTheDevicesEncryptionPassword() throws Exception {
+        StandIns.signIn();
+        VideoEncryptionActivityTest.turnOn(VideoEncryptionActivityTest.open(CAMERA), "abc123");
+        signIn();
+        assertEquals("abc123", DeviceManager.getInstance().getDeviceBySN(CAMERA).getDeviceEncryptPwd());
     }
 
     @Test
