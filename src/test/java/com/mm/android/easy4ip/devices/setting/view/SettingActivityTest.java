@@ -115,6 +115,14 @@ public class SettingActivityTest {
         assertEquals(SN, info.getStringExtra("devSN"));
     }
 
+    @Test
+    public void theHubsSettingsOpenItsVideoEncryption() {
+        Activity page = open("7D0GW0000000C01").get();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.device_settings_storage_safe).getVisibility());
+        click(page.findViewById(R.id.device_settings_storage_safe));
+        assertEquals(VideoEncryptionActivity.class.getName(), started(page));
+    }
+
     /** A device renamed from its settings' info page shows its new name on the launcher at once. */
     @Test
     public void aRenameShowsOnTheLauncherAtOnce() throws Exception {
