@@ -157,6 +157,20 @@ public class DownloadManagerFragmentTest {
     }
 
     @Test
+    public void aDownloadStartedWhileTheListIsOpenAppearsInIt() throws Exception {
+        final DownloadManagerFragment list = openList();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppEnvironment.getDownloadManager().createDownloadTasks(cloudRecord(1001), SN, SN);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return listed(list, 1001) != null;
+            }
+        });
+    }
+
+    @Test
     public void refusedKeyLeavesNoFileAndTheRowAsksForTheKey() throws Exception {
         AppEnvironment.getDownloadManager().createDownloadTasks(cloudRecord(1003), SN, "wrong-key");
         waitStored(1003, 3);
