@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,9 @@ public class RecordQueryFragmentTest {
         waitForCount(grid, 1);
         assertEquals(kept, ((RecordInfo) grid.getAdapter().getItem(0)).getId());
         assertEquals(Arrays.asList(kept), cloudIds());
+        assertFalse(fragment.getView().findViewById(R.id.ll_video_record_delete).isEnabled());
+        grid.performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.ll_video_record_social_share).getVisibility());
     }
 
     @Test
