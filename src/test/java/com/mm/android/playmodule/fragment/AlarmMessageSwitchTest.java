@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.mm.android.easy4ip.StandIns;
+import com.mm.android.environment.AppEnvironment;
 import com.mm.android.logic.utility.TimeUtil;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
 import com.mm.android.mobilecommon.utils.PreferencesHelper;
@@ -86,6 +87,22 @@ public class AlarmMessageSwitchTest {
             }
         });
         assertEquals("Front door", fragment.titleTextView.getText().toString());
+    }
+
+    @Test
+    public void aMessageSwipedToFromTheFirstPageIsMarkedRead() throws Exception {
+        player = Robolectric.buildActivity(MediaPlayActivity.class, new Intent(player.getIntent())
+                .putExtra("MESSAGE_INFO", message(502, "6C0DB000000B001", "Front door", "2024-05-20 12:10:00", 3002))).setup().get();
+        PopupWindow popup = tapCover();
+        ViewPager pager = (ViewPager) popup.getContentView().findViewById(R.id.img_pager);
+        assertEquals(0, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        pressBack(popup);
+        boolean read = false;
+        for (UniAlarmMessageInfo m : AppEnvironment.getMessageService().getAlarmMessages("4K0A1B2C3D4E5F6", "0", 0, 0, 10, 5000)) {
+            read |= m.getId() == 501 && m.isRead();
+        }
+        assertEquals(true, read);
     }
 
     @Test
