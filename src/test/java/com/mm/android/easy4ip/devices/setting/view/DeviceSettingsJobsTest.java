@@ -282,6 +282,22 @@ public class DeviceSettingsJobsTest {
     }
 
     @Test
+    public void aSliceStartingWhenItEndsIsRefusedAndTheEditorStays() throws Exception {
+        LocalVideosPlanActivity week = Robolectric.buildActivity(LocalVideosPlanActivity.class, withSn(LocalVideosPlanActivity.class)).setup().get();
+        ListView days = (ListView) week.findViewById(R.id.local_videos_plan_lv);
+        days.getAdapter().getView(0, null, days).findViewById(R.id.local_videos_plan_item_rl).performClick();
+        VideosPlanSettingActivity day = Robolectric.buildActivity(VideosPlanSettingActivity.class, shadowOf(week).getNextStartedActivityForResult().intent).setup().get();
+        click(day.findViewById(R.id.video_plan_setting_add));
+        AddModifyVideosPlanActivity editor = Robolectric.buildActivity(AddModifyVideosPlanActivity.class, shadowOf(day).getNextStartedActivityForResult().intent).setup().get();
+        TimePicker from = (TimePicker) editor.findViewById(R.id.from_time_picker);
+        from.setCurrentHour(23);
+        from.setCurrentMinute(59);
+        editor.onBackPressed();
+        assertEquals(editor.getString(R.string.video_plan_setting_endTime_greater_startTime), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(false, editor.isFinishing());
+    }
+
+    @Test
     public void flippedImageIsSavedOnTheCameraAndShownAsRotation() throws Exception {
         java.util.ArrayList<com.company.NetSDK.CFG_VIDEO_IN_OPTIONS> options = new java.util.ArrayList<>();
         options.add(new com.company.NetSDK.CFG_VIDEO_IN_OPTIONS());
