@@ -1102,9 +1102,9 @@ public class MediaAlarmMessagePlaybackFragment extends RecordPlaybackFragment im
                     mRequest.setPageSize(10);
                     try {
                         UniChannelInfo channel = (UniChannelInfo) AppEnvironment.channelService().getChannel(alarmMessage.getDeviceId(), alarmMessage.getChildId()); //获取通道信息
-                        boolean isCloud = channel.getCloudStorageState() == UniChannelInfo.CloudStorageState.NoneOpen;
-                        Log.d("dbgIsCloud",""+ isCloud);
-                        AppEnvironment.getRecordService().queryRecords(mRequest, recordType, queryCallback, isCloud);
+                        boolean cloudNotOpened = channel.getCloudStorageState() == UniChannelInfo.CloudStorageState.NoneOpen;
+                        Log.d("dbgIsCloud",""+ cloudNotOpened);
+                        AppEnvironment.getRecordService().queryRecords(mRequest, recordType, queryCallback, cloudNotOpened);
                     } catch (RuntimeException e) {
                         hideLoading();
                         showToast(PlayModuleResources.string.play_module_message_query_video_failed);
