@@ -117,10 +117,10 @@ public class AlarmPlaybackPresenter extends BasePresenter
     }
 
     @Override
-    public void onPlayUrlResult(int i, String s, String s1) {
+    public void onPlayUrlResult(int result, String url, String verifier) {
         // Any non-zero result opens the password dialog with the verifier that was requested.
-        if (i == 0) {
-            videoUrl = s;
+        if (result == 0) {
+            videoUrl = url;
             if (playVideo) {
                 view.playVideo(alarmMessage, videoUrl);
             } else {
