@@ -154,8 +154,8 @@ public class CloudPlaybackPresenter extends PlayBasePresenter implements PlayCon
     }
 
     @Override
-    public void onHourChanged(int i, String s, String s1) {
-        cloudAdapter.onWheelTimeChanged(s);
+    public void onHourChanged(int position, String hour, String nextHour) {
+        cloudAdapter.onWheelTimeChanged(hour);
     }
 
     public void scrollToCurrent(final Handler handler, final RecyclerView recyclerView, final PlayCloudAdapter adapter) {
