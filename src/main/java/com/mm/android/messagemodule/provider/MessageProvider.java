@@ -81,9 +81,9 @@ public class MessageProvider {
 		return instance;
 	}
 
-	private List<UniAlarmMessageInfo> fetchAlarmMessages(String snCode, String channel, long time, long l1) {
+	private List<UniAlarmMessageInfo> fetchAlarmMessages(String snCode, String channel, long beginTime, long endTime) {
 		try {
-			return AppEnvironment.getMessageService().getAlarmMessages(snCode, channel, time, l1, MAX_PAGE_SIZE, TIMEOUT_MS);
+			return AppEnvironment.getMessageService().getAlarmMessages(snCode, channel, beginTime, endTime, MAX_PAGE_SIZE, TIMEOUT_MS);
 		} catch (BusinessException e) {
 			e.printStackTrace();
 			return new ArrayList<>();
@@ -127,14 +127,10 @@ public class MessageProvider {
 	}
 
 	private List<UniAlarmMessageInfo> checkAlarmMessages(List<UniAlarmMessageInfo> uniAlarmMessageList) {
-		String str = uniAlarmMessageList.get(0).getDeviceId();
-		String str1 = uniAlarmMessageList.get(0).getChildId();
-		long first = uniAlarmMessageList.get(0).getId();
-		long last = uniAlarmMessageList.get(uniAlarmMessageList.size() - 1).getId();
 		return uniAlarmMessageList;
 	}
 
-	private void notifyMessageChange(String str, String str1) {
+	private void notifyMessageChange(String snCode, String channel) {
 		EventBus.getDefault().post(new StringEvent("event_message_push_center_refresh"));
 	}
 
