@@ -161,7 +161,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
                                                     inputName,
                                                     new ImageTaskHolder() {
                                                         @Override
-                                                        public void handleBusiness(Message paramMessage) {
+                                                        public void handleBusiness(Message message) {
                                                             // The result can arrive after the page is gone, so
                                                             // no UI work is done then.
                                                             if (!isFragmentAlive()) {
@@ -171,7 +171,7 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
                                                             // Success needs both what == 1 and a true Boolean in
                                                             // obj. On failure the input dialog stays open so the
                                                             // user can retry.
-                                                            if (paramMessage.what != 1 || !((Boolean) paramMessage.obj).booleanValue()) {
+                                                            if (message.what != 1 || !((Boolean) message.obj).booleanValue()) {
                                                                 showToastById(PlayModuleResources.string.play_module_common_rename_fail);
                                                             } else {
                                                                 if (nameInputDialog != null && nameInputDialog.isVisible()) {
@@ -291,12 +291,12 @@ public class CollectionPointSettingFragment extends BaseFragment implements Comm
         names.add(favPoint.getName());
         AppEnvironment.getDeviceService().deleteCollectionPoints(deviceSnCode, channelIndex, names, new ImageTaskHolder() {
             @Override
-            public void handleBusiness(Message paramMessage) {
+            public void handleBusiness(Message message) {
                 if (!isFragmentAlive()) {
                     return;
                 }
                 dismissProgressDialog();
-                if (paramMessage.what == 1 && (Boolean) paramMessage.obj) {
+                if (message.what == 1 && (Boolean) message.obj) {
                     // When the last point is removed, showEmptyView clears the list and swaps in
                     // the empty view instead of removing one row.
                     if (favPointList.size() == 1) {

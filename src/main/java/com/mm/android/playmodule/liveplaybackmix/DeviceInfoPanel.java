@@ -105,12 +105,12 @@ public class DeviceInfoPanel {
 
         this.regionCallback = new ImageTaskHolder() {
             @Override
-            public void handleBusiness(Message param1) {
+            public void handleBusiness(Message message) {
                 if (!DeviceInfoPanel.this.isHostAlive()) {
                     return;
                 }
-                if (param1.what == 1) {
-                    ArrayList<String> result = (ArrayList<String>) param1.obj;
+                if (message.what == 1) {
+                    ArrayList<String> result = (ArrayList<String>) message.obj;
                     // The result must hold exactly three entries: province, city and address.
                     // Anything else falls through to the no-info display.
                     if (result != null && result.size() == 3) {
@@ -153,12 +153,12 @@ public class DeviceInfoPanel {
 
         this.weatherCallback = new ImageTaskHolder() {
             @Override
-            public void handleBusiness(Message param1) {
+            public void handleBusiness(Message message) {
                 if (!DeviceInfoPanel.this.isHostAlive()) {
                     return;
                 }
-                if (param1.what == 1) {
-                    WeatherInfo weatherInfo = (WeatherInfo) param1.obj;
+                if (message.what == 1) {
+                    WeatherInfo weatherInfo = (WeatherInfo) message.obj;
                     deviceInfo.setDayWeather(weatherInfo.getDayWeather());
                     deviceInfo.setNightWeather(weatherInfo.getNightWeather());
                     deviceInfo.setTemperature(weatherInfo.getTemperature());
@@ -195,12 +195,12 @@ public class DeviceInfoPanel {
 
         this.speechCallback = new ImageTaskHolder() {
             @Override
-            public void handleBusiness(Message param1) {
+            public void handleBusiness(Message message) {
                 if (!DeviceInfoPanel.this.isHostAlive()) {
                     return;
                 }
-                if (param1.what == 1) {
-                    Integer result = (Integer) param1.obj;
+                if (message.what == 1) {
+                    Integer result = (Integer) message.obj;
                     UniDeviceInfo.SpeechState state = UniDeviceInfo.SpeechState.Unknown;
                     // 0 maps to Close and 1 to Open. Any other value stays Unknown.
                     switch (result.intValue()) {
