@@ -326,7 +326,7 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
         this.workerThread.interrupt();
         // This drops every pending post, including queued DAO saves and deletes and task starts
         // that have not yet run.
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     private boolean isRunning(CloudRecord task) {
@@ -394,16 +394,16 @@ public class ProcessDownManager implements CloudDownloadTask.Callback {
         }
 
         task.setDownloadStatus(0);
-        final DownloadTask task2 = new CloudDownloadTask(this, task, this.handler);
+        final DownloadTask downloadTask = new CloudDownloadTask(this, task, this.handler);
         // After stop() the record is neither registered nor started. The posted start checks
         // stopped again because stop may run before the handler does.
         if (!this.stopped) {
-            this.runningTasks.put(task, task2);
+            this.runningTasks.put(task, downloadTask);
             this.startProgress(task);
             this.handler.post(new Runnable() {
                 public void run() {
                     if (!stopped) {
-                        task2.start();
+                        downloadTask.start();
                     }
 
                 }
