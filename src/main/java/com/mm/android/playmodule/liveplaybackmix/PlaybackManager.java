@@ -290,9 +290,7 @@ public class PlaybackManager implements DateSeekBar.OnSeekBarChangeListener {
      * seekTime为0时表示未指定时间
      */
     private boolean isSeekTimeSet(long seekTime, RecordInfo.RecordType recordType) {
-        boolean isUnSet = seekTime == 0;
-
-        return !isUnSet;
+        return seekTime != 0;
     }
 
     ArrayList<RecordInfo> cloudRecords = new ArrayList<>();
