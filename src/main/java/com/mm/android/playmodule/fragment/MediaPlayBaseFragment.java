@@ -102,7 +102,7 @@ public abstract class MediaPlayBaseFragment extends BaseFragment implements Vide
     }
 
     private void startOrientationListener() {
-        this.orientationListener = new MediaPlayBaseFragment.WeakOrientationListener(this.getActivity(), 3, this.handler);
+        this.orientationListener = new MediaPlayBaseFragment.WeakOrientationListener(this.getActivity(), SENSOR_RATE_NORMAL, this.handler);
         if(this.orientationListener.canDetectOrientation()) {
             this.orientationListener.enable();
         } else {
@@ -626,10 +626,10 @@ public abstract class MediaPlayBaseFragment extends BaseFragment implements Vide
             @Override
             public void handleActivityMessage(Message msg) {
                 switch(msg.what) {
-                    case 1:
+                    case MSG_ORIENTATION_CHANGE:
                         MediaPlayBaseFragment.this.setOrientation(msg.arg1, false);
                         break;
-                    case 257:
+                    case MSG_DISMISS_DIALOG:
                         if(MediaPlayBaseFragment.this.loadingDialog != null) {
                             MediaPlayBaseFragment.this.loadingDialog.dismiss();
                         }
@@ -713,7 +713,7 @@ public abstract class MediaPlayBaseFragment extends BaseFragment implements Vide
         }
 
         this.screenshotHelper.release();
-        this.handler.removeCallbacksAndMessages((Object)null);
+        this.handler.removeCallbacksAndMessages(null);
         this.listeners.clear();
         super.onDestroy();
     }
@@ -858,14 +858,14 @@ public abstract class MediaPlayBaseFragment extends BaseFragment implements Vide
             if(orientation != -1) {
                 if(orientation >= 10 && orientation <= 350) {
                     if(orientation < 100 && orientation > 80) {
-                        result = 8;
+                        result = SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     } else if(orientation < 190 && orientation > 170) {
-                        result = 9;
+                        result = SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     } else if(orientation < 280 && orientation > 260) {
                         result = 0;
                     }
                 } else {
-                    result = 1;
+                    result = SCREEN_ORIENTATION_PORTRAIT;
                 }
             }
 
@@ -878,8 +878,8 @@ public abstract class MediaPlayBaseFragment extends BaseFragment implements Vide
             if(current != -1 && this.lastDetected != current) {
                 Handler handler = this.handlerRef.get();
                 if(handler != null) {
-                    handler.removeMessages(1);
-                    Message message = handler.obtainMessage(1);
+                    handler.removeMessages(MSG_ORIENTATION_CHANGE);
+                    Message message = handler.obtainMessage(MSG_ORIENTATION_CHANGE);
                     message.arg1 = current;
                     handler.sendMessageDelayed(message, 200L);
                     this.lastDetected = current;
