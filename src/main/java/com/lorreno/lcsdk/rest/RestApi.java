@@ -117,7 +117,7 @@ public class RestApi {
             request.data.encrypt = isEncrypt ? "1" : "0";
             GetTalkTransferStreamUrl_inside.Response respType = null;
             try {
-                respType = request(request, 10000);
+                respType = request(request, RTSP_TIMEOUT);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -152,7 +152,7 @@ public class RestApi {
             request.data.streamId = String.valueOf(streamMode);
             GetRealTransferStreamUrl_inside.Response respType = null;
             try {
-                respType = request(request, 10000);
+                respType = request(request, RTSP_TIMEOUT);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -185,7 +185,7 @@ public class RestApi {
             request.data.streamId = String.valueOf(streamMode);
             GetRealTransferStreamUrl_inside.Response respType = null;
             try {
-                respType = request(request, 10000);
+                respType = request(request, RTSP_TIMEOUT);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -224,7 +224,7 @@ public class RestApi {
             request.data.encrypt = isEncrypt ? "1" : "0";
             GetPlaybackTransferStreamUrlByTime_inside.Response respType = null;
             try {
-                respType = request(request, 10000);
+                respType = request(request, RTSP_TIMEOUT);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -255,7 +255,7 @@ public class RestApi {
             request.data.encrypt = isEncrypt ? "1" : "0";
             GetPlaybackTransferStreamUrlByFile_inside.Response respType = null;
             try {
-                respType = request(request, 10000);
+                respType = request(request, RTSP_TIMEOUT);
             } catch (IOException e) {
                 e.printStackTrace();
             }
