@@ -83,9 +83,9 @@ public class LivePreviewManager
   
   protected String snapshotPath;
   
-  public LivePreviewManager(Activity paramActivity)
+  public LivePreviewManager(Activity activity)
   {
-    super(paramActivity);
+    super(activity);
     setToolbarImages(new PlayerManager.TOOLBAR_IMAGE[] { PlayerManager.TOOLBAR_IMAGE.EPTZ, PlayerManager.TOOLBAR_IMAGE.TALK, PlayerManager.TOOLBAR_IMAGE.RECORD });
     
     // PTZ commands run on this pool so the 200 ms wait never blocks the caller.
@@ -96,9 +96,9 @@ public class LivePreviewManager
     INetSDK.SetVTPCallStateCallBack(this);
   }
   
-  private boolean isFatalError(int paramInt)
+  private boolean isFatalError(int code)
   {
-    switch (paramInt)
+    switch (code)
     {
     case -2147483548: 
     case -2147483547: 
@@ -121,16 +121,16 @@ public class LivePreviewManager
     if (rtspUrl == null) {
       return null;
     }
-    PlayInfo localPlayInfo1 = new PlayInfo();
+    PlayInfo playInfo = new PlayInfo();
     DeviceKey key = new DeviceKey();
     key.deviceSN = deviceSN;
-    localPlayInfo1.deviceKey = key;
-    localPlayInfo1.channelNum = ch;
-    localPlayInfo1.setRtspUrl(rtspUrl);
-    localPlayInfo1.setPsk(generateRtspPsk(deviceSN));
-    localPlayInfo1.setEncrypted(true);
-    localPlayInfo1.setPlayback(false);
-    return localPlayInfo1;
+    playInfo.deviceKey = key;
+    playInfo.channelNum = ch;
+    playInfo.setRtspUrl(rtspUrl);
+    playInfo.setPsk(generateRtspPsk(deviceSN));
+    playInfo.setEncrypted(true);
+    playInfo.setPlayback(false);
+    return playInfo;
   }
   
   /**
@@ -140,8 +140,8 @@ public class LivePreviewManager
    */
   private String buildRtspUrl(Channel channel)
   {
-    String str1 = channel.getDeviceSN();
-    Device device = DeviceManager.getInstance().getDeviceBySN(str1);
+    String deviceSN = channel.getDeviceSN();
+    Device device = DeviceManager.getInstance().getDeviceBySN(deviceSN);
     if (device == null) {
       return "";
     }
@@ -149,17 +149,17 @@ public class LivePreviewManager
     // The stored device password is decrypted with the app key, so the returned URL carries the
     // user name and the plain password.
     String decodedPwd = Easy4IpComponentApi.instance().AesDecrypt256(pwd, device.getPassWord());
-    int localPort = 554;
+    int defaultRtspPort = 554;
     // A non-positive RTSP port on the device falls back to 554; for example, a port of 0 asks for
     // the P2P port that maps to 554.
-    int port = device.getRtspPort() > 0 ? device.getRtspPort() : localPort;
-    int localPort1 = LCSDK_Login.getInstance().getP2PPort(str1, port, PLAYBACK_WINDOW_OFFSET);
+    int port = device.getRtspPort() > 0 ? device.getRtspPort() : defaultRtspPort;
+    int p2pPort = LCSDK_Login.getInstance().getP2PPort(deviceSN, port, PLAYBACK_WINDOW_OFFSET);
     StringBuffer rtspUrl = new StringBuffer();
     rtspUrl.append("rtsp://");
     rtspUrl.append(device.getUserName()).append(":");
     rtspUrl.append(decodedPwd).append("@");
     rtspUrl.append("127.0.0.1").append(":");
-    rtspUrl.append(String.valueOf(localPort1));
+    rtspUrl.append(String.valueOf(p2pPort));
     // The channel in the URL is one-based: a channel whose getNum() is 0 is requested as
     // channel=1. The main stream (subtype 0) is always asked for, with encryption on.
     rtspUrl.append("/cam/realmonitor?channel=")
@@ -267,7 +267,7 @@ public class LivePreviewManager
         int newStreamType = info.getStreamType() == 1 ? 2 : 1;
         info.setStreamType(newStreamType);
         this.playWindow.setWindowActive(windowIndex, false);
-        this.playWindow.setPlaybackInfo(windowIndex, 10000, info);
+        this.playWindow.setPlaybackInfo(windowIndex, PLAYBACK_WINDOW_OFFSET, info);
         this.playWindow.setWindowActive(windowIndex, true);
         // This runs on the thread that delivered onPlayerResult, so focusing is posted to the UI
         // thread.
@@ -614,7 +614,7 @@ public class LivePreviewManager
       {
         notifyPlayResult(channelIndex, deviceName, resultCode);
       }
-      else if ((windowIndex < 10000) || (!this.playbackActive))
+      else if ((windowIndex < PLAYBACK_WINDOW_OFFSET) || (!this.playbackActive))
       {
         handleStreamResult(channelIndex, deviceName, resultCode);
       }
@@ -1035,7 +1035,7 @@ public class LivePreviewManager
    * a message; everything else returns false.
    */
   @Override
-  public boolean invoke(int event, long param1, Object param2, String message, int param4)
+  public boolean invoke(int event, long loginHandle, Object data, String deviceIp, int devicePort)
   {
     boolean isCallStartCallback = false;LogHelper.d("door", "异常回调:" + event, null);
     switch (event)
@@ -1043,22 +1043,22 @@ public class LivePreviewManager
     case 12291: 
       isCallStartCallback = true;
       if (this.listener != null) {
-        this.listener.onCallStarted(param1);
+        this.listener.onCallStarted(loginHandle);
       }
       break;
     case 12299: 
       isCallStartCallback = true;
       if (this.listener != null) {
-        this.listener.onCallStopped(param1);
+        this.listener.onCallStopped(loginHandle);
       }
       break;
-    // For 12295, param2 must be a DEV_PLAY_RESULT. Results for windows off the current page, or
+    // For 12295, data must be a DEV_PLAY_RESULT. Results for windows off the current page, or
     // without info, device or channel, are ignored.
     case 12295: 
       if (this.playWindow == null) {
         return false;
       }
-      long lPlayHandle = ((DEV_PLAY_RESULT)param2).lPlayHandle;
+      long lPlayHandle = ((DEV_PLAY_RESULT)data).lPlayHandle;
       int windowIndex = this.playWindow.findWindowByHandle(lPlayHandle);
       if (!isIndexInCurrentPage(windowIndex)) {
         return false;
@@ -1080,7 +1080,7 @@ public class LivePreviewManager
         return false;
       }
       String str = null;
-      int resultCode = ((DEV_PLAY_RESULT)param2).dwResultCode;
+      int resultCode = ((DEV_PLAY_RESULT)data).dwResultCode;
       // Result 1 is shown as no permission, and any other result as a connection failure, through
       // message 127.
       if (resultCode == 1)
@@ -1225,7 +1225,7 @@ public class LivePreviewManager
     }
     for (Map.Entry<Integer, CameraInfo> entry : cameraInfos.entrySet())
     {
-      Channel channel = getChannel(((Integer)entry.getKey()).intValue());
+      Channel channel = getChannel(entry.getKey());
       if (channel != null) {
         onlineChannelIds.add(Integer.valueOf(channel.getId()));
       }
