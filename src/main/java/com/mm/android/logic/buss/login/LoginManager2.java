@@ -88,7 +88,7 @@ public class LoginManager2 implements LCSDK_LoginListener, LCSDK_NetsdkLogin {
      * NotifyLoginResult rather than returned. The subscription is kept so resetSubscriptions can
      * drop it.
      */
-    private void loginDeviceAsync(final int deviceid, final String deviceName) {
+    private void loginDeviceAsync(final int deviceid, final String deviceSn) {
 
 
         Subscription subscription = ThreadHelper.runAsync(new Observable.OnSubscribe<P2pLoginInfo>() {
@@ -99,7 +99,7 @@ public class LoginManager2 implements LCSDK_LoginListener, LCSDK_NetsdkLogin {
                 String username;
                 String password;
 
-                Device device = DeviceManager.getInstance().getDeviceBySN(deviceName);
+                Device device = DeviceManager.getInstance().getDeviceBySN(deviceSn);
 
                 if (device == null) {
                     // NVR 或 账号头
@@ -120,7 +120,7 @@ public class LoginManager2 implements LCSDK_LoginListener, LCSDK_NetsdkLogin {
                     }
 
                     // 账号头
-                    if (userinfoStr[0].equals(deviceName)) {
+                    if (userinfoStr[0].equals(deviceSn)) {
                         username = userinfoStr[1];
                         password = userinfoStr[2];
                         // A non-numeric type field throws NumberFormatException here.
@@ -174,7 +174,7 @@ public class LoginManager2 implements LCSDK_LoginListener, LCSDK_NetsdkLogin {
                 LoginResultParams info = new LoginResultParams();
                 info.setChanNum(deviceInfo.nChanNum);
                 info.setLoginhandle(String.valueOf(loginHandle));
-                info.setDeviceSn(deviceName);
+                info.setDeviceSn(deviceSn);
                 info.setDiskNum(deviceInfo.nDiskNum);
                 info.setDVRType(deviceInfo.nDVRType);
                 info.setInPortNum(deviceInfo.nAlarmInPortNum);
