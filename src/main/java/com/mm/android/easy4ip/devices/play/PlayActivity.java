@@ -501,15 +501,15 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
         }
     }
 
-    private void resolveDeviceState(boolean DeviceState) {
+    private void resolveDeviceState(boolean online) {
 
         if (!CommonHelper.isDeviceTypeD(playEngine.getDevice())) {
             if (hasActiveDevice()) {
-                Log.i("32752", DeviceState ? "online_new_device" : "offline_new_device");
+                Log.i("32752", online ? "online_new_device" : "offline_new_device");
                 showCurrentCalendar();
             } else {
-                Log.i("32752", DeviceState ? "online_old_device" : "offline_old_device");
-                refreshModeUi(DeviceState ? AppConstant.PLAY_MODE_CLOUD : AppConstant.PLAY_MODE_TIMELINE);
+                Log.i("32752", online ? "online_old_device" : "offline_old_device");
+                refreshModeUi(online ? AppConstant.PLAY_MODE_CLOUD : AppConstant.PLAY_MODE_TIMELINE);
             }
         }
     }
@@ -520,7 +520,7 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
      */
     private void setTalkInfoVisible(boolean visible) {
         int visibility = visible ? View.VISIBLE : View.GONE;
-        if (1 == getResources().getConfiguration().orientation || presenter.getMode() != AppConstant.PLAY_MODE_PREVIEW) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT || presenter.getMode() != AppConstant.PLAY_MODE_PREVIEW) {
             visibility = View.GONE;
         }
         talkinfoContainer.setVisibility(visibility);
@@ -577,7 +577,7 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
     @Override
     public void showPtzPop() {
         boolean fullWidth = !isLandscape();
-        ptzPop = (PtzPop) popWindowFactory.createPopWindow(this, fullWidth, AppConstant.PopWindowType.PTZPop, (Object) null);
+        ptzPop = (PtzPop) popWindowFactory.createPopWindow(this, fullWidth, AppConstant.PopWindowType.PTZPop, null);
         ptzPop.setPresenter(presenter.getPreviewPresenter());
         final boolean selected = !ptzBtn.isSelected();
         setPtzSelected(selected);
@@ -1708,7 +1708,7 @@ public class PlayActivity extends BaseTitleActivity implements PlayView, CustomT
         super.onDestroy();
         Log.i("32752", "PlayActivity onDestory");
         // A null token removes every pending callback and message, including hideControlsRunnable.
-        uiHandler.removeCallbacksAndMessages((Object) null);
+        uiHandler.removeCallbacksAndMessages(null);
         presenter.release();
     }
 
