@@ -413,7 +413,7 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
     }
 
     private void seekWindowProgress(DateSeekBar seekBar, final long time, int winNum) {
-        PlaybackCell cell = (PlaybackCell) this.windowControl.getWindowTag(winNum, (Object) "winCell");
+        PlaybackCell cell = (PlaybackCell) this.windowControl.getWindowTag(winNum, "winCell");
         if (cell != null) {
             long timestamp = this.playerManager.getPlayerManager().calcSeekOffset(time, cell);
             // -1 means the time cannot be mapped into the cell's records, so the bar snaps back to
@@ -431,7 +431,7 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
     }
 
     private void seekPlaybackProgress(DateSeekBar seekBar, long time, int winNum, PlaybackDeviceCache deviceCache) {
-        PlaybackCell winCell = (PlaybackCell) this.windowControl.getWindowTag(winNum, (Object) "winCell");
+        PlaybackCell winCell = (PlaybackCell) this.windowControl.getWindowTag(winNum, "winCell");
         if (winCell != null) {
             long timestamp = this.playerManager.getPlayerManager().calcSeekOffset(time, winCell);
             if (timestamp == -1) {
@@ -461,7 +461,7 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
     public void onSeekSpeed(DateSeekBar seekBar, float speed) {
         int sel = this.windowControl.getSelectedWindowIndex();
         if (this.windowControl.isWindowOccupied(sel)) {
-            PlaybackCell winCell = (PlaybackCell) this.windowControl.getWindowTag(sel, (Object) "winCell");
+            PlaybackCell winCell = (PlaybackCell) this.windowControl.getWindowTag(sel, "winCell");
             if (winCell != null) {
                 winCell.setSpeed(speed);
             }
@@ -507,7 +507,7 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
     public void onRecordFileResult(final int errorCode, final int windowIndex, final Device device, final Channel channel, final List<NET_RECORDFILE_INFO> fileInfos, final int playType, final int playTypeStreamType, int requestId) {
         // The cell is read on the calling thread before posting, so it is the window's cell as it
         // was when the result arrived.
-        final PlaybackCell playbackCell = (PlaybackCell) this.playerManager.getPlayWindow().getWindowTag(windowIndex, (Object) "winCell");
+        final PlaybackCell playbackCell = (PlaybackCell) this.playerManager.getPlayWindow().getWindowTag(windowIndex, "winCell");
         // Results come from the query task. All window and view updates are posted to the player
         // handler.
         this.playerManager.getHandler().post(new Runnable() {
@@ -517,8 +517,8 @@ public class PlaybackPresenter extends PlayBasePresenter implements QueryRecordF
                 if (errorCode == 0) {
                     // With errorCode 0 the list is expected to be non-empty. The first file's
                     // start and the last file's end span the day's records.
-                    NET_TIME netTime_start = ((NET_RECORDFILE_INFO) fileInfos.get(0)).starttime;
-                    NET_TIME netTime_end = ((NET_RECORDFILE_INFO) fileInfos.get(fileInfos.size() - 1)).endtime;
+                    NET_TIME netTime_start = fileInfos.get(0).starttime;
+                    NET_TIME netTime_end = fileInfos.get(fileInfos.size() - 1).endtime;
                     if (netTime_start != null && netTime_start.toString().contains(" ")) {
                         Date startTime = TimeUtil.toDate(netTime_start);
                         TimeUtil.toDate(netTime_end);
