@@ -380,8 +380,8 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
       Log.i("info", "no error");
       // A tag of 0 requires a non-empty list, since the first and last entries are read without a
       // size check.
-      final NET_TIME start = ((NET_RECORDFILE_INFO)recordFileList.get(0)).starttime;
-      NET_TIME end = ((NET_RECORDFILE_INFO)recordFileList.get(recordFileList.size() - 1)).endtime;
+      final NET_TIME start = recordFileList.get(0).starttime;
+      NET_TIME end = recordFileList.get(recordFileList.size() - 1).endtime;
       Date sTime = TimeUtil.toDate(start);
       Date eTime = TimeUtil.toDate(end);
       PlaybackCell winCell = new PlaybackCell();
@@ -742,7 +742,7 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
     // Any pending search for this window is cancelled before the base stop handling runs.
     synchronized (this.lock) {
       if (this.pendingTasks.containsKey(Integer.valueOf(windowIndex))) {
-        ((PlaybackTask)this.pendingTasks.get(Integer.valueOf(windowIndex))).cancel(true);
+        this.pendingTasks.get(Integer.valueOf(windowIndex)).cancel(true);
         this.pendingTasks.remove(Integer.valueOf(windowIndex));
       }
     }
@@ -883,7 +883,7 @@ public class PlaybackManager extends PlayerManager implements CB_fMessageCallBac
     ArrayList ids = new ArrayList();
     // Scans all 256 window slots, then adds the channels of pending searches. A channel can appear
     // more than once.
-    for (int i = 0; i < 256; ++i) {
+    for (int i = 0; i < MAX_WINDOWS; ++i) {
       if ((playWindow.getWindowInfo(i) != null) && (getChannel(i) != null)) {
         ids.add(Integer.valueOf(getChannel(i).getId()));
       }
