@@ -518,11 +518,11 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                 Log.i("info", "go save config way -" + map.size());
                 onAlarmServerConfigResult(errorNo, subscribeFlag);
                 String token = HashHelper.md5(AppEnvironment.loginInfo().getString(3).toUpperCase());
-                HashMap<String, LinkedList<Integer>> map1 = new HashMap<>();
+                HashMap<String, LinkedList<Integer>> emptyMap = new HashMap<>();
                 map.put("VideoMotion", null);
                 map.put("AlarmLocal", null);
                 map.put("AlarmIPC", null);
-                repository.subscribeByDevice(device, null, -1, new String[]{token, device.getSN(), device.getDeviceName()}, map1);
+                repository.subscribeByDevice(device, null, -1, new String[]{token, device.getSN(), device.getDeviceName()}, emptyMap);
             } else {
                 view.refreshView();
                 if (subscribeFlag == 1)
@@ -960,9 +960,9 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
             view.hideSensitivityProgress();
             if (response.getResult() == 20000) {
                 if (response.getData() != null) {
-                    int localTime = response.getData().getDetectionStall();
-                    AccountPrefs.setDetectionStall(device.getSN(), channel, localTime);
-                    view.setSensitivityText(String.valueOf(localTime));
+                    int detectionStall = response.getData().getDetectionStall();
+                    AccountPrefs.setDetectionStall(device.getSN(), channel, detectionStall);
+                    view.setSensitivityText(String.valueOf(detectionStall));
                 }
             } else {
                 showLoadError();
