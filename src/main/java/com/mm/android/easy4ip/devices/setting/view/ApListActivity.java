@@ -62,9 +62,9 @@ public class ApListActivity
     // Without devSN nothing is bound and the page stays as laid out.
     if (!TextUtils.isEmpty(this.devSn))
     {
-      Device localDevice = DeviceManager.getInstance().getDeviceBySN(this.devSn);
+      Device device = DeviceManager.getInstance().getDeviceBySN(this.devSn);
       this.presenter = new ApListPresenter(this, this, this.devSn);
-      this.titleBar.setTitleTextCenter(localDevice.getDeviceName());
+      this.titleBar.setTitleTextCenter(device.getDeviceName());
       this.titleBar.setTitleLeft(R.drawable.common_title_back);
       this.titleBar.setTitleRight(R.drawable.common_settings_selector);
       this.titleBar.setOnTitleClickListener(this.presenter);
@@ -72,17 +72,17 @@ public class ApListActivity
       this.closeButton.setOnClickListener(this.presenter);
       // When the device is offline, clear and close are disabled, the adapter is told so, and no
       // context menu is registered.
-      boolean bool = CommonHelper.isDeviceOnline(localDevice);
-      if (!bool) {
+      boolean online = CommonHelper.isDeviceOnline(device);
+      if (!online) {
         ViewUtils.setViewsEnabled(false, new View[] { this.clearButton, this.closeButton });
       }
       this.apInfos = ApInfoManager.getInstance().getApInfos(this.devSn);
       if ((this.apInfos != null) && (this.apInfos.size() > 0))
       {
-        this.apListAdapter = new ApInfoAdapter(R.layout.device_settings_ap_list_item, this.apInfos, this, bool);
+        this.apListAdapter = new ApInfoAdapter(R.layout.device_settings_ap_list_item, this.apInfos, this, online);
         this.apListView.setAdapter(this.apListAdapter);
         this.apListView.setOnItemClickListener(this.presenter);
-        if (bool)
+        if (online)
         {
           registerForContextMenu(this.apListView);
           this.apListView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener()
@@ -109,10 +109,10 @@ public class ApListActivity
     // i is the list position, used directly as an index into apInfos.
     if ((this.apInfos != null) && (this.apInfos.get(i) != null))
     {
-      Intent localIntent = new Intent(this, ApSettingsActivity.class);
-      localIntent.putExtra("devSN", ((ApInfo)this.apInfos.get(i)).getParentSn());
-      localIntent.putExtra("apSN", ((ApInfo)this.apInfos.get(i)).getApSn());
-      startActivity(localIntent);
+      Intent intent = new Intent(this, ApSettingsActivity.class);
+      intent.putExtra("devSN", this.apInfos.get(i).getParentSn());
+      intent.putExtra("apSN", this.apInfos.get(i).getApSn());
+      startActivity(intent);
     }
   }
   
@@ -121,13 +121,13 @@ public class ApListActivity
   {
     // Removes only the first AP with that serial. The break stops iterating after the list
     // changed, which would otherwise throw ConcurrentModificationException.
-    Iterator localIterator = this.apInfos.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.apInfos.iterator();
+    while (iterator.hasNext())
     {
-      ApInfo localApInfo = (ApInfo)localIterator.next();
-      if (localApInfo.getApSn().equals(apSn))
+      ApInfo apInfo = (ApInfo)iterator.next();
+      if (apInfo.getApSn().equals(apSn))
       {
-        this.apInfos.remove(localApInfo);
+        this.apInfos.remove(apInfo);
         break;
       }
     }
@@ -184,10 +184,10 @@ public class ApListActivity
   @Override
   public boolean onContextItemSelected(MenuItem item)
   {
-    AdapterView.AdapterContextMenuInfo localAdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+    AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
     // The menu position indexes apInfos directly, so the adapter has to show this same list in the
     // same order.
-    this.presenter.setDeleteApSn(((ApInfo)this.apInfos.get(localAdapterContextMenuInfo.position)).getApSn());
+    this.presenter.setDeleteApSn(this.apInfos.get(menuInfo.position).getApSn());
     showConfirmDialog(this, getString(R.string.common_cancel), getString(R.string.common_confirm), getString(R.string.device_settings_is_delete_ap), this.presenter);
     return super.onContextItemSelected(item);
   }
