@@ -111,14 +111,14 @@ public class AlarmMessageSwitchActivity
     {
       this.linkageWhiteLightLayout.setVisibility(0);
       this.linkageWhiteLightImage.setOnClickListener(this.presenter);
-      boolean bool = AccountPrefs.isLinkageWhiteLightOpen(this.devSn);
-      this.linkageWhiteLightImage.setSelected(bool);
+      boolean whiteLightOn = AccountPrefs.isLinkageWhiteLightOpen(this.devSn);
+      this.linkageWhiteLightImage.setSelected(whiteLightOn);
       this.presenter.subscribeLinkageWhiteLight(this.device);
     }
-    // localChannel may be null. The motion-alarm check below guards against that, but hasAbility
+    // channel may be null. The motion-alarm check below guards against that, but hasAbility
     // gets it unchecked.
-    Channel localChannel = ChannelManager.getInstance().getChannel(this.device.getSN(), this.channelNum);
-    if (CommonHelper.hasAbility(this.device, localChannel, "mobileDetect"))
+    Channel channel = ChannelManager.getInstance().getChannel(this.device.getSN(), this.channelNum);
+    if (CommonHelper.hasAbility(this.device, channel, "mobileDetect"))
     {
       this.motionText.setText(R.string.device_settings_mobile_detect);
       this.sensitivityLayout.setVisibility(0);
@@ -142,7 +142,7 @@ public class AlarmMessageSwitchActivity
     {
       this.sensitivityLayout.setVisibility(8);
     }
-    if ((localChannel != null) && (CommonHelper.hasMotionAlarm(this.device, localChannel)))
+    if ((channel != null) && (CommonHelper.hasMotionAlarm(this.device, channel)))
     {
       this.motionDetectImage.setSelected(true);
       if (!CommonHelper.isDeviceTypeG(this.device))
@@ -150,8 +150,8 @@ public class AlarmMessageSwitchActivity
         if (AccountPrefs.isHumanoidSupported(this.devSn, this.channelNum))
         {
           this.humanoidAlarmLayout.setVisibility(0);
-          boolean bool = AccountPrefs.isHumanoidAlarmOpen(this.devSn, this.channelNum);
-          this.humanoidAlarmImage.setSelected(bool);
+          boolean humanoidOn = AccountPrefs.isHumanoidAlarmOpen(this.devSn, this.channelNum);
+          this.humanoidAlarmImage.setSelected(humanoidOn);
         }
         // Type D and H devices skip the detect-type lookup here.
         if ((!CommonHelper.isDeviceTypeD(this.device)) && (!CommonHelper.isDeviceTypeH(this.device))) {
@@ -190,7 +190,7 @@ public class AlarmMessageSwitchActivity
         {
           this.presenter.handleAlarmPirState(this.channelCapacities);
         }
-        else if ((CommonHelper.hasMotionAlarm(this.device, localChannel)) || (CommonHelper.isDeviceTypeG(this.device)) || (CommonHelper.isDeviceTypeD(this.device)) || (CommonHelper.isDeviceTypeH(this.device))) {
+        else if ((CommonHelper.hasMotionAlarm(this.device, channel)) || (CommonHelper.isDeviceTypeG(this.device)) || (CommonHelper.isDeviceTypeD(this.device)) || (CommonHelper.isDeviceTypeH(this.device))) {
           refreshView();
         } else {
           this.presenter.queryAlarmType(this.devSn, this.channelNum);
@@ -207,7 +207,7 @@ public class AlarmMessageSwitchActivity
           refreshView();
         }
       }
-      else if ((!CommonHelper.hasMotionAlarm(this.device, localChannel)) && (!CommonHelper.isDeviceTypeG(this.device)))
+      else if ((!CommonHelper.hasMotionAlarm(this.device, channel)) && (!CommonHelper.isDeviceTypeG(this.device)))
       {
         this.presenter.queryAlarmType(this.devSn, this.channelNum);
       }
@@ -268,13 +268,13 @@ public class AlarmMessageSwitchActivity
   @Override
   public void updateAlarmLocalChannels(HashMap<Integer, Boolean> alarmChannels)
   {
-    boolean bool;
-    for (Map.Entry localEntry : alarmChannels.entrySet())
+    boolean pushOn;
+    for (Map.Entry<Integer, Boolean> entry : alarmChannels.entrySet())
     {
-      this.alarmLocalAdapter.setChecked(((Integer)localEntry.getKey()).intValue(), ((Boolean)localEntry.getValue()).booleanValue());
+      this.alarmLocalAdapter.setChecked(entry.getKey(), entry.getValue());
       this.alarmLocalAdapter.notifyDataSetChanged();
-      bool = ((Boolean)localEntry.getValue()).booleanValue();
-      AccountPrefs.setAlarmLocalPush(this.devSn, ((Integer)localEntry.getKey()).intValue(), bool);
+      pushOn = entry.getValue();
+      AccountPrefs.setAlarmLocalPush(this.devSn, entry.getKey(), pushOn);
     }
   }
   
@@ -297,26 +297,26 @@ public class AlarmMessageSwitchActivity
       this.alarmLocalEnabled = isSupport;
       if (isSupport)
       {
-        ArrayList localArrayList = new ArrayList();
+        ArrayList channelIndexes = new ArrayList();
         for (int i = 0; i < localNum; i++) {
-          localArrayList.add(Integer.valueOf(i));
+          channelIndexes.add(Integer.valueOf(i));
         }
         if (!AccountPrefs.hasAlarmLocalCount(this.devSn))
         {
-          this.alarmLocalAdapter = new AlarmLocalAdapter(this, localArrayList);
+          this.alarmLocalAdapter = new AlarmLocalAdapter(this, channelIndexes);
           this.alarmLocalList.setAdapter(this.alarmLocalAdapter);
-          for (int i = 0; i < localArrayList.size(); i++) {
+          for (int i = 0; i < channelIndexes.size(); i++) {
             this.alarmLocalAdapter.setChecked(i, false);
           }
         }
         if (localNum != AccountPrefs.getAlarmLocalCount(this.devSn)) {
-          this.alarmLocalAdapter.setChannels(localArrayList);
+          this.alarmLocalAdapter.setChannels(channelIndexes);
         }
         AccountPrefs.setAlarmLocalCount(this.devSn, localNum);
-        List localList = new ArrayList();
-        localList.add("alarmPIR");
+        List alarmTypes = new ArrayList();
+        alarmTypes.add("alarmPIR");
         // Subscribes to alarmPIR events across all localNum channels.
-        this.presenter.subscribeAlarmType(localList, localNum);
+        this.presenter.subscribeAlarmType(alarmTypes, localNum);
       }
       else
       {
@@ -341,20 +341,20 @@ public class AlarmMessageSwitchActivity
             this.presenter.fetchServerConfig();
           }
         }
-        ArrayList localArrayList = new ArrayList();
+        ArrayList channelIndexes = new ArrayList();
         for (int i = 0; i < localNum; i++) {
-          localArrayList.add(Integer.valueOf(i));
+          channelIndexes.add(Integer.valueOf(i));
         }
         if (!AccountPrefs.hasAlarmLocalCount(this.devSn))
         {
-          this.alarmLocalAdapter = new AlarmLocalAdapter(this, localArrayList);
+          this.alarmLocalAdapter = new AlarmLocalAdapter(this, channelIndexes);
           this.alarmLocalList.setAdapter(this.alarmLocalAdapter);
-          for (int i = 0; i < localArrayList.size(); i++) {
+          for (int i = 0; i < channelIndexes.size(); i++) {
             this.alarmLocalAdapter.setChecked(i, false);
           }
         }
         if (localNum != AccountPrefs.getAlarmLocalCount(this.devSn)) {
-          this.alarmLocalAdapter.setChannels(localArrayList);
+          this.alarmLocalAdapter.setChannels(channelIndexes);
         }
         AccountPrefs.setAlarmLocalCount(this.devSn, localNum);
       }
@@ -393,45 +393,45 @@ public class AlarmMessageSwitchActivity
   {
     // For type D, only the "PassiveInfrared" entry counts. The motion switch is selected when that
     // entry lists this channel. If there is no such entry, the switch is left unchanged.
-    Map<String, List<Integer>> localMap = this.presenter.loadAlarmConfig(this.device, selectedItem);
-    if (localMap.size() > 0)
+    Map<String, List<Integer>> alarmConfig = this.presenter.loadAlarmConfig(this.device, selectedItem);
+    if (alarmConfig.size() > 0)
     {
       if (CommonHelper.isDeviceTypeD(this.device))
       {
         // only the PassiveInfrared entry decides this channel's state
-        Iterator<Map.Entry<String, List<Integer>>> localIterator = localMap.entrySet().iterator();
-        Map.Entry<String, List<Integer>> localEntry;
+        Iterator<Map.Entry<String, List<Integer>>> iterator = alarmConfig.entrySet().iterator();
+        Map.Entry<String, List<Integer>> entry;
         do
         {
-          if (!localIterator.hasNext()) {
+          if (!iterator.hasNext()) {
             return;
           }
-          localEntry = localIterator.next();
-        } while (!localEntry.getKey().equals("PassiveInfrared"));
-        if (localEntry.getValue().contains(Integer.valueOf(this.channelNum))) {
+          entry = iterator.next();
+        } while (!entry.getKey().equals("PassiveInfrared"));
+        if (entry.getValue().contains(Integer.valueOf(this.channelNum))) {
           this.motionDetectImage.setSelected(true);
         } else {
           this.motionDetectImage.setSelected(false);
         }
         return;
       }
-      for (Map.Entry<String, List<Integer>> localEntry : localMap.entrySet())
+      for (Map.Entry<String, List<Integer>> entry : alarmConfig.entrySet())
       {
         // Applied only on single-channel screens with local alarms enabled. Listed channels are
         // checked, and every other channel below the stored count is unchecked. For example, [1]
         // with count 3 checks 1 and unchecks 0 and 2. Both the adapter and the prefs are updated.
-        if (("AlarmLocal".equals(localEntry.getKey())) && (this.alarmLocalEnabled) && (!this.multiChannel))
+        if (("AlarmLocal".equals(entry.getKey())) && (this.alarmLocalEnabled) && (!this.multiChannel))
         {
-          List<Integer> localList1 = localEntry.getValue();
-          for (int i = 0; i < localList1.size(); i++)
+          List<Integer> enabledChannels = entry.getValue();
+          for (int i = 0; i < enabledChannels.size(); i++)
           {
-            this.alarmLocalAdapter.setChecked(localList1.get(i).intValue(), true);
+            this.alarmLocalAdapter.setChecked(enabledChannels.get(i).intValue(), true);
             this.alarmLocalAdapter.notifyDataSetChanged();
-            AccountPrefs.setAlarmLocalPush(this.devSn, localList1.get(i).intValue(), true);
+            AccountPrefs.setAlarmLocalPush(this.devSn, enabledChannels.get(i).intValue(), true);
           }
           int j = AccountPrefs.getAlarmLocalCount(this.devSn);
           for (int i = 0; i < j; i++) {
-            if (!localList1.contains(Integer.valueOf(i)))
+            if (!enabledChannels.contains(Integer.valueOf(i)))
             {
               this.alarmLocalAdapter.setChecked(i, false);
               this.alarmLocalAdapter.notifyDataSetChanged();
@@ -567,11 +567,11 @@ public class AlarmMessageSwitchActivity
       if (AccountPrefs.hasAlarmLocalCount(this.devSn))
       {
         int i = AccountPrefs.getAlarmLocalCount(this.devSn);
-        ArrayList localArrayList = new ArrayList();
+        ArrayList channelIndexes = new ArrayList();
         for (int j = 0; j < i; j++) {
-          localArrayList.add(Integer.valueOf(j));
+          channelIndexes.add(Integer.valueOf(j));
         }
-        this.alarmLocalAdapter = new AlarmLocalAdapter(this, localArrayList);
+        this.alarmLocalAdapter = new AlarmLocalAdapter(this, channelIndexes);
         this.alarmLocalList.setAdapter(this.alarmLocalAdapter);
         for (int j = 0; j < i; j++) {
           this.alarmLocalAdapter.setChecked(j, false);
@@ -579,8 +579,8 @@ public class AlarmMessageSwitchActivity
         if (CommonHelper.isDevicePlatform2(this.device)) {
           for (int j = 0; j < i; j++)
           {
-            boolean bool = AccountPrefs.isAlarmLocalPushOpen(this.devSn, j);
-            this.alarmLocalAdapter.setChecked(j, bool);
+            boolean pushOn = AccountPrefs.isAlarmLocalPushOpen(this.devSn, j);
+            this.alarmLocalAdapter.setChecked(j, pushOn);
           }
         }
       }
@@ -634,16 +634,16 @@ public class AlarmMessageSwitchActivity
     if (((event instanceof SettingChangedEvent)) && ("alarmLocal".equals(event.getCode())))
     {
       showProgressDialog(R.string.common_msg_wait, false);
-      Bundle localBundle = event.getBundle();
+      Bundle bundle = event.getBundle();
       if (CommonHelper.isDevicePlatform2(this.device))
       {
-        HashMap<String, Boolean> localHashMap = new HashMap<String, Boolean>();
-        localHashMap.put("alarmPIR", Boolean.valueOf(!localBundle.getBoolean("isCancelPush", false)));
-        this.presenter.setAlarmSwitches(localBundle.getInt("channelNum", 0), localHashMap);
+        HashMap<String, Boolean> switches = new HashMap<String, Boolean>();
+        switches.put("alarmPIR", Boolean.valueOf(!bundle.getBoolean("isCancelPush", false)));
+        this.presenter.setAlarmSwitches(bundle.getInt("channelNum", 0), switches);
       }
       else
       {
-        this.presenter.enableAlarmLocal(localBundle.getBoolean("isCancelPush", false), localBundle.getInt("channelNum", 0));
+        this.presenter.enableAlarmLocal(bundle.getBoolean("isCancelPush", false), bundle.getInt("channelNum", 0));
       }
     }
   }
