@@ -91,21 +91,21 @@ public class VideoPlanPresenter extends BasePresenter {
         apGuardPlanInfo.setApId(apInfo.getApSn());
         apGuardPlanInfo.setDefenceAreaType("delay");
         apGuardPlanInfo.setEnableDelay(30);
-        List<TimeSlice> timeSlice = new ArrayList();
+        List<TimeSlice> timeSlices = new ArrayList();
         // All days are flattened into one rule list. Day keys are not sent, only each slice's
         // period. Null lists are skipped, and HashMap order means the rule order is not stable.
         for (String day : this.planMap.keySet()) {
             if (this.planMap.get(day) != null) {
-                timeSlice.addAll(this.planMap.get(day));
+                timeSlices.addAll(this.planMap.get(day));
             }
         }
-        List<TimeSlice> sliceTime = new ArrayList();
-        for (int i = 0; i < timeSlice.size(); i++) {
+        List<TimeSlice> rules = new ArrayList();
+        for (int i = 0; i < timeSlices.size(); i++) {
             // Begin and end times pass through TimeUtil.convertTime, the same conversion the local
             // plan JSON uses.
-            sliceTime.add(new TimeSlice(((TimeSlice) timeSlice.get(i)).getPeriod(), TimeUtil.convertTime(((TimeSlice) timeSlice.get(i)).getBeginTime()), TimeUtil.convertTime(((TimeSlice) timeSlice.get(i)).getEndTime())));
+            rules.add(new TimeSlice(timeSlices.get(i).getPeriod(), TimeUtil.convertTime(timeSlices.get(i).getBeginTime()), TimeUtil.convertTime(timeSlices.get(i).getEndTime())));
         }
-        apGuardPlanInfo.setRules(sliceTime);
+        apGuardPlanInfo.setRules(rules);
         AppEnvironment.getDeviceModule().setApGuardPlan(apInfo.getParentSn(), apInfo.getApSn(), apGuardPlanInfo, new BaseHandler() {
             public void handleBusiness(Message msg) {
                 VideoPlanPresenter.this.view.hideProgress();
@@ -132,7 +132,7 @@ public class VideoPlanPresenter extends BasePresenter {
             JSONArray channelJsons = new JSONArray();
             for (int k = 0; k < channels.size(); k++) {
                 JSONObject channelObject = new JSONObject();
-                channelObject.put("channelId", ((Channel) channels.get(k)).getNum());
+                channelObject.put("channelId", channels.get(k).getNum());
                 channelObject.put("rules", rulesJson);
                 channelJsons.put(channelObject);
             }
@@ -144,14 +144,14 @@ public class VideoPlanPresenter extends BasePresenter {
     }
 
     private JSONArray buildRulesJson(HashMap<String, ArrayList<TimeSlice>> planMap) {
-        List<TimeSlice> timeSlice = new ArrayList();
+        List<TimeSlice> timeSlices = new ArrayList();
         for (String day : planMap.keySet()) {
             if (planMap.get(day) != null) {
-                timeSlice.addAll(planMap.get(day));
+                timeSlices.addAll(planMap.get(day));
             }
         }
         JSONArray allRuleJsons = new JSONArray();
-        for (TimeSlice slice : timeSlice) {
+        for (TimeSlice slice : timeSlices) {
             JSONObject ruleJson = new JSONObject();
             try {
                 ruleJson.put("period", slice.getPeriod());
