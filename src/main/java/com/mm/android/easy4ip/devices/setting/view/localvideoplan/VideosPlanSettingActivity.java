@@ -296,11 +296,11 @@ public class VideosPlanSettingActivity extends BaseTitleActivity implements Sele
         // Each slice is checked against all the others; one overlap shows a toast and nothing is
         // saved or changed.
         for (int i = 0; i < timeSlices.size(); i++) {
-            TimeSlice timeSlice1 = timeSlices.get(i);
-            ArrayList<TimeSlice> timeSlices1 = new ArrayList<>();
-            timeSlices1.addAll(timeSlices);
-            timeSlices1.remove(timeSlice1);
-            boolean isOverlap = hasOverlap(timeSlices1, timeSlice1);
+            TimeSlice slice = timeSlices.get(i);
+            ArrayList<TimeSlice> otherSlices = new ArrayList<>();
+            otherSlices.addAll(timeSlices);
+            otherSlices.remove(slice);
+            boolean isOverlap = hasOverlap(otherSlices, slice);
             if (isOverlap) {
                 Toast.makeText(this, isAp?getString(R.string.protection_plan_setting_has_duplicate_plan):getString(R.string.video_plan_setting_has_duplicate_plan), Toast.LENGTH_SHORT).show();
                 return;
@@ -310,13 +310,13 @@ public class VideosPlanSettingActivity extends BaseTitleActivity implements Sele
         Log.i("32752", "submitVideosPlan2Server->" + selectedDays.toString());
         // Each chosen day gets its own copies of the slices, tagged with that day's name,
         // replacing whatever plan it had.
-        for (String day1 : selectedDays) {
-            ArrayList<TimeSlice> timeSlices1 = new ArrayList<>();
+        for (String day : selectedDays) {
+            ArrayList<TimeSlice> daySlices = new ArrayList<>();
             for (TimeSlice timeSlice : timeSlices) {
-                TimeSlice timeSlice2 = new TimeSlice(day1, timeSlice.getBeginTime(), timeSlice.getEndTime());
-                timeSlices1.add(timeSlice2);
+                TimeSlice copy = new TimeSlice(day, timeSlice.getBeginTime(), timeSlice.getEndTime());
+                daySlices.add(copy);
             }
-            videosPlanData.put(day1, timeSlices1);
+            videosPlanData.put(day, daySlices);
         }
         // The map is changed in place before the save result is known; it is handed back to the
         // caller only on success.
