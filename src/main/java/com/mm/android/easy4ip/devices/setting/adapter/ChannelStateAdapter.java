@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.mm.android.common.adapter.BaseMessageAdapter;
 import com.mm.android.common.adapter.CommonViewHolder;
+import com.mm.android.easy4ip.share.AppConstant;
 import com.mm.android.logic.db.Channel;
 import com.mm.android.qcw1000.R;
 
@@ -21,7 +22,7 @@ public class ChannelStateAdapter extends BaseMessageAdapter<Channel> {
     @Override
     public void convert(CommonViewHolder holder, Channel channel, int position, ViewGroup parent) {
         ((TextView) holder.getView(R.id.channel_state_name)).setText(channel.getName());
-        ((TextView) holder.getView(R.id.channel_state_state)).setText(channel.getCloudState() == 1
+        ((TextView) holder.getView(R.id.channel_state_state)).setText(channel.getCloudState() == AppConstant.CLOUD_STATE_ENABLED
                 ? R.string.device_setting_cloud_open : R.string.device_setting_cloud_not_open);
     }
 }
