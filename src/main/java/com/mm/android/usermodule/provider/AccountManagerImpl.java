@@ -47,7 +47,7 @@ public class AccountManagerImpl
 
   @Override
   public UniLoginInfo loginWithThird(UniAccountUniversalInfo.ThirdAccountType type, String authCode) throws BusinessException {
-    UniLoginInfo loginInfo = AppEnvironment.getUserApi().thirdLogin(type, authCode, 10000);
+    UniLoginInfo loginInfo = AppEnvironment.getUserApi().thirdLogin(type, authCode, TIMEOUT_MS);
 
     if (loginInfo != null) {
       updateSession(loginInfo.getSessionId());
@@ -59,7 +59,7 @@ public class AccountManagerImpl
   @Override
   public UniUserInfo bindAccount(UniAccountUniversalInfo info, UniAccountUniversalInfo mainInfo) throws BusinessException
   {
-    if (AppEnvironment.getUserApi().bindAccount(info, mainInfo, 10000))
+    if (AppEnvironment.getUserApi().bindAccount(info, mainInfo, TIMEOUT_MS))
     {
       if (info.getAccountType() == UniAccountUniversalInfo.AccountType.Phone) {
         this.userInfo = createPhoneUser("");
@@ -98,7 +98,7 @@ public class AccountManagerImpl
         password = PasswordUtils.encode(password);
         storeCredentials(username, password);
 
-        loginInfo = AppEnvironment.getUserApi().login(latitude, longitude, 10000);
+        loginInfo = AppEnvironment.getUserApi().login(latitude, longitude, TIMEOUT_MS);
         saveRealCredentials(username.replace("account\\", ""), password);
 
         username = "token/" + loginInfo.getUsername();
@@ -109,7 +109,7 @@ public class AccountManagerImpl
       storeCredentials(username, password);
       int now = TimeUtils.getCurrentTime();
 
-      userInfo = AppEnvironment.getUserApi().getUserInfo(now, 10000);
+      userInfo = AppEnvironment.getUserApi().getUserInfo(now, TIMEOUT_MS);
       saveUserInfo(userInfo);
 
       saveLoginCredentials(username, password);
@@ -225,24 +225,24 @@ public class AccountManagerImpl
 
   @Override
   public boolean verifyAccount(UniAccountUniversalInfo info) throws BusinessException {
-    return AppEnvironment.getUserApi().verifyAccount(info, 10000);
+    return AppEnvironment.getUserApi().verifyAccount(info, TIMEOUT_MS);
   }
 
   @Override
   public boolean verifyAccountCode(UniAccountUniversalInfo info, String code) throws BusinessException
   {
-    return AppEnvironment.getUserApi().verifyAccountCode(info, code, 10000);
+    return AppEnvironment.getUserApi().verifyAccountCode(info, code, TIMEOUT_MS);
   }
 
   @Override
   public boolean isAccountExists(String account) throws BusinessException {
-    return AppEnvironment.getUserApi().isAccountExists(account, 10000);
+    return AppEnvironment.getUserApi().isAccountExists(account, TIMEOUT_MS);
   }
 
   @Override
   public UniUserInfo loadAccountInfo(UniAccountUniversalInfo account) throws BusinessException
   {
-    UniUserInfo info = AppEnvironment.getUserApi().loadAccountInfo(account, 10000);
+    UniUserInfo info = AppEnvironment.getUserApi().loadAccountInfo(account, TIMEOUT_MS);
     UniUserInfo userInfo = getUserInfo();
     if (info.getUserId() != 0L) {
       userInfo.setUserId(info.getUserId());
@@ -266,7 +266,7 @@ public class AccountManagerImpl
 
   @Override
   public UniUserInfo updateNickName(String nickName) throws BusinessException {
-    if (AppEnvironment.getUserApi().modifyNickName(nickName, 10000)) {
+    if (AppEnvironment.getUserApi().modifyNickName(nickName, TIMEOUT_MS)) {
       UniUserInfo userInfo = this.userInfo;
       if (userInfo != null) {
         userInfo.setNickName(nickName);
@@ -287,19 +287,19 @@ public class AccountManagerImpl
 
   @Override
   public boolean hasThirdAccount(UniAccountUniversalInfo.ThirdAccountType type, String authCode) throws BusinessException {
-    return AppEnvironment.getUserApi().hasThirdAccount(type, authCode, 10000);
+    return AppEnvironment.getUserApi().hasThirdAccount(type, authCode, TIMEOUT_MS);
   }
 
   @Override
   public boolean verifyPassword(String account, String password) throws BusinessException {
-    return AppEnvironment.getUserApi().verifyPassword(account, password, 10000);
+    return AppEnvironment.getUserApi().verifyPassword(account, password, TIMEOUT_MS);
   }
 
   @Override
   public UniUserInfo getAccountUser(UniAccountUniversalInfo account) throws BusinessException
   {
     UniUserInfo userInfo = null;
-    if (AppEnvironment.getUserApi().modifyAccount(account, 10000))
+    if (AppEnvironment.getUserApi().modifyAccount(account, TIMEOUT_MS))
       userInfo = account.getAccountType() == UniAccountUniversalInfo.AccountType.Phone ? createPhoneUser(account.getAccount()) : createEmailUser(account.getAccount());
     else {
       userInfo = new UniUserInfo();
@@ -311,7 +311,7 @@ public class AccountManagerImpl
   public UniUserInfo fetchUserIcon(String md5)
     throws BusinessException
   {
-    UniUserInfo.UserIcon icon = AppEnvironment.getUserApi().fetchUserIcon(md5, 10000);
+    UniUserInfo.UserIcon icon = AppEnvironment.getUserApi().fetchUserIcon(md5, TIMEOUT_MS);
     if ((icon == null) || (this.userInfo == null)) {
       return this.userInfo;
     }
@@ -351,7 +351,7 @@ public class AccountManagerImpl
 
   @Override
   public UniUserInfo changeCountry(String countryCode) throws BusinessException {
-    if (AppEnvironment.getUserApi().modifyCountry(countryCode, 10000)) {
+    if (AppEnvironment.getUserApi().modifyCountry(countryCode, TIMEOUT_MS)) {
       UniUserInfo userInfo = this.userInfo;
       if (userInfo != null) {
         savePreCountry(userInfo.getCountry());
@@ -366,7 +366,7 @@ public class AccountManagerImpl
 
   @Override
   public List<UniClientLoginInfo> listClientLogins() throws BusinessException {
-    return AppEnvironment.getUserApi().listClientLogins(10, 10000);
+    return AppEnvironment.getUserApi().listClientLogins(10, TIMEOUT_MS);
   }
 
   @Override
@@ -379,7 +379,7 @@ public class AccountManagerImpl
 
   @Override
   public boolean checkAccountBound(UniAccountUniversalInfo account) throws BusinessException {
-    return AppEnvironment.getUserApi().checkAccountBound(account, 10000);
+    return AppEnvironment.getUserApi().checkAccountBound(account, TIMEOUT_MS);
   }
 
   @Override
@@ -394,7 +394,7 @@ public class AccountManagerImpl
 
   @Override
   public boolean checkAccountPassword(UniAccountUniversalInfo account) throws BusinessException {
-    return AppEnvironment.getUserApi().checkAccountPassword(account, 10000);
+    return AppEnvironment.getUserApi().checkAccountPassword(account, TIMEOUT_MS);
   }
 
   @Override
@@ -404,7 +404,7 @@ public class AccountManagerImpl
 
   @Override
   public String getAccountCode(UniAccountUniversalInfo account) throws BusinessException {
-    return AppEnvironment.getUserApi().getAccountCode(account, 10000);
+    return AppEnvironment.getUserApi().getAccountCode(account, TIMEOUT_MS);
   }
 
   @Override
@@ -426,12 +426,12 @@ public class AccountManagerImpl
   }
 
   public boolean isAccountActive(UniAccountUniversalInfo account) throws BusinessException {
-    return AppEnvironment.getUserApi().isAccountActive(account, 10000);
+    return AppEnvironment.getUserApi().isAccountActive(account, TIMEOUT_MS);
   }
 
   @Override
   public AccountCancellationInfo getAccountCancellation(UniAccountUniversalInfo account) throws BusinessException {
-    return AppEnvironment.getUserApi().getAccountCancellation(account, 10000);
+    return AppEnvironment.getUserApi().getAccountCancellation(account, TIMEOUT_MS);
   }
 
   @Override
@@ -559,7 +559,7 @@ public class AccountManagerImpl
 
   @Override
   public UniUserInfo refreshUserInfo() throws BusinessException {
-    UniUserInfo userInfo = AppEnvironment.getUserApi().queryUserInfo(10000);
+    UniUserInfo userInfo = AppEnvironment.getUserApi().queryUserInfo(TIMEOUT_MS);
     if (this.userInfo != null) {
       userInfo.setEntryUrl(this.userInfo.getEntryUrl());
     }
@@ -579,6 +579,6 @@ public class AccountManagerImpl
 
   @Override
   public AccountCancellationInfo fetchCancellationInfo() throws BusinessException {
-    return AppEnvironment.getUserApi().fetchCancellationInfo(10000);
+    return AppEnvironment.getUserApi().fetchCancellationInfo(TIMEOUT_MS);
   }
 }
