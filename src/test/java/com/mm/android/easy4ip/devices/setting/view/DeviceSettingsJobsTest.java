@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8's setting jobs, each opened with the intent its opener puts, saved to the stand-ins and read back. */
+/** Setting jobs, each opened with the intent its opener puts, saved to the stand-ins and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsJobsTest {
     private static final String SN = "4K0A1B2C3D4E5F6";

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9's jobs: a device's Wi-Fi, chimes linked to a doorbell, a gateway's accessories. */
+/** Jobs: a device's Wi-Fi, chimes linked to a doorbell, a gateway's accessories. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceWifiBellApTest {
     private static final String CAMERA = "4K0A1B2C3D4E5F6";

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9's linkage jobs: an accessory's cameras (C2-22), picking one (C2-23), its preview and PTZ (C2-24). */
+/** Linkage jobs: an accessory's cameras (C2-22), picking one (C2-23), its preview and PTZ (C2-24). */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageTest {
     private static final String CAMERA = "4K0A1B2C3D4E5F6";
