@@ -8,9 +8,11 @@ public class UpgradeInfo implements Serializable {
     private String upgradeVersion;
     private String upgradeDescription;
     private String upgradeUrl;
+    private boolean canUpgrade;
 
     public String getCurrentVersion() { return currentVersion; }
     public String getUpgradeVersion() { return upgradeVersion; }
     public String getUpgradeDescription() { return upgradeDescription; }
     public String getUpgradeUrl() { return upgradeUrl; }
+    public boolean isCanUpgrade() { return canUpgrade; }
 }

@@ -267,9 +267,9 @@ public class CloudUpgradeActivity extends BaseActivity implements CloudUpgradeVi
         if (upgradeInfo != null) {
             currentVersionText.setText(upgradeInfo.getCurrentVersion());
             latestVersionText.setText(upgradeInfo.getUpgradeVersion());
-            // Versions are compared as strings, character by character. Equal or later means there
-            // is nothing to install, so the button and description are hidden.
-            if (upgradeInfo.getCurrentVersion().compareTo(upgradeInfo.getUpgradeVersion()) >= 0) {
+            // The cloud's canUpgrade decides, as on the accessory's page. Without it there is
+            // nothing to install, so the button and description are hidden.
+            if (!upgradeInfo.isCanUpgrade()) {
                 descriptionText.setVisibility(View.GONE);
                 upgradeMsgText.setVisibility(View.VISIBLE);
                 upgradeMsgText.setText(R.string.device_settings_cloud_upgrade_no_version);
