@@ -12,7 +12,7 @@ import com.mm.easy4IpApi.IAppListener;
 /**
  * Upgrades a device of the first platform to the firmware of the given build time: the cloud
  * starts it, then its state is read every second and reported as steps (1 download, 2 upgrade)
- * with percents until the upgrade step reaches 100.
+ * with percents until the upgrade step reaches 100 or the device is idle (done at 100, else failed).
  */
 public class UpgradeManager {
     private static final UpgradeManager INSTANCE = new UpgradeManager();
@@ -45,7 +45,11 @@ public class UpgradeManager {
                     return;
                 }
                 int percent = Integer.parseInt(info.getPercent());
-                boolean upgrading = "upgrading".equals(info.getStatus());
+                if ("idle".equals(info.getStatus()) && percent != 100) {
+                    listener.onError(0, -123);
+                    return;
+                }
+                boolean upgrading = "upgrading".equals(info.getStatus()) || "idle".equals(info.getStatus());
                 listener.onPrgress(upgrading ? 2 : 1, percent);
                 if (upgrading && percent == 100) {
                     listener.onUpgradeFinshed();
