@@ -140,7 +140,7 @@ public class DoorBellSettingActivity extends BaseActivity implements DeviceConfi
 			// The position is stored only after the device accepts the setting. onGetConfigResult
 			// reads it back to mark the list.
 			SharedPreferences.Editor editor = getSharedPreferences("currentPosition", 0).edit();
-			editor.putInt("currentPosition", selectedPosition);
+			editor.putInt("currentPosition" + device.getSN(), selectedPosition);
 			editor.commit();
 			showToast(R.string.setting_success);
 		} else {
@@ -214,7 +214,7 @@ public class DoorBellSettingActivity extends BaseActivity implements DeviceConfi
 					lowVolumeButton.setChecked(true);
 				}
 
-				selectedPosition = getSharedPreferences("currentPosition", 0).getInt("currentPosition", 0);
+				selectedPosition = getSharedPreferences("currentPosition", 0).getInt("currentPosition" + device.getSN(), 0);
 				ringFileAdapter.setSelectedPosition(selectedPosition);
 
 				dismissProgressDialog();
