@@ -176,9 +176,6 @@ public abstract class BaseAlarmListAdapter extends BaseMessageAdapter<BaseAlarmM
             case OnScrollListener.SCROLL_STATE_IDLE:
                 ImageLoader.getInstance().resume();
                 if (firstVisible != view.getFirstVisiblePosition() || lastVisible != view.getLastVisiblePosition()) {
-                    firstVisible = view.getFirstVisiblePosition();
-                    lastVisible = view.getLastVisiblePosition();
-
                     // limit thumbnail loading
                     long time = System.currentTimeMillis();
                     // Idle events less than 500 ms after the previous one are skipped, but they
@@ -189,6 +186,8 @@ public abstract class BaseAlarmListAdapter extends BaseMessageAdapter<BaseAlarmM
                         return;
                     }
                     lastScroll = time;
+                    firstVisible = view.getFirstVisiblePosition();
+                    lastVisible = view.getLastVisiblePosition();
 
                     loadVisibleThumbnails(view, firstVisible, lastVisible);
                 }
