@@ -46,7 +46,7 @@ public class AlarmListPresenter extends BasePresenter implements SwipeRefreshLay
     public void loadAlarms() {
         // Reads on a new thread and delivers on the main thread. A null or empty result shows an
         // empty list.
-        alarmRepository.getAlarms().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<BaseAlarmMessage>>() {
+        loadSubscriber.add(alarmRepository.getAlarms().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<BaseAlarmMessage>>() {
             @Override
             public void call(List<BaseAlarmMessage> alarmMessages) {
                 alarmList.clear();
@@ -60,7 +60,7 @@ public class AlarmListPresenter extends BasePresenter implements SwipeRefreshLay
             public void call(Throwable e) {
                 view.showToast(context.getResources().getString(R.string.message_data_error));
             }
-        });
+        }));
     }
 
     private Subscriber<List<BaseAlarmMessage>> loadSubscriber = new Subscriber<List<BaseAlarmMessage>>() {
@@ -117,7 +117,7 @@ public class AlarmListPresenter extends BasePresenter implements SwipeRefreshLay
             view.showAlarms(alarmList);
             return;
         }
-        alarmRepository.refreshAlarms().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<BaseAlarmMessage>>() {
+        loadSubscriber.add(alarmRepository.refreshAlarms().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<BaseAlarmMessage>>() {
             @Override
             public void onCompleted() {
 
@@ -135,7 +135,7 @@ public class AlarmListPresenter extends BasePresenter implements SwipeRefreshLay
             public void onNext(List<BaseAlarmMessage> alarmMessages) {
                 updateAlarms(alarmMessages);
             }
-        });
+        }));
     }
 
 }
