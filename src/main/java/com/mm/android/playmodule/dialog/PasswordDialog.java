@@ -165,11 +165,11 @@ public class PasswordDialog extends BaseDialogFragment {
     }
 
     /**
-     * Changing the mode closes the dialog. The new limits take effect when the view is next
-     * created.
+     * Changing the mode closes the dialog if it is shown. The new limits take effect when the view
+     * is next created.
      */
     public void setRelaxedMode(boolean relaxedMode) {
-        if (relaxedMode != this.relaxedMode) {
+        if (relaxedMode != this.relaxedMode && isAdded()) {
             // 模式变化时关闭Dialog
             dismiss();
         }
@@ -275,7 +275,8 @@ public class PasswordDialog extends BaseDialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (pendingError != 0) {
-            showError(pendingError);
+            errorView.setVisibility(View.VISIBLE);
+            errorView.setText(errorView.getResources().getString(pendingError));
         }
     }
 
