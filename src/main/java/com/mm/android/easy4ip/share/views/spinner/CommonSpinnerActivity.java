@@ -74,7 +74,8 @@ public class CommonSpinnerActivity extends BaseActivity {
     @SuppressWarnings("unchecked")
     private void readIntentExtras() {
         multiSelect = getIntent().getBooleanExtra(EXTRA_IS_MUT_SELECT, false);
-        items = (ArrayList<CommonSpinnerItem>) getIntent().getSerializableExtra(EXTRA_ITEMS);
+        // A restored adapter's rows keep the choices made before the screen was recreated.
+        items = (ArrayList<CommonSpinnerItem>) (adapter != null ? adapter.getItems() : getIntent().getSerializableExtra(EXTRA_ITEMS));
         title = getIntent().getStringExtra(EXTRA_TITLE);
         eventId = getIntent().getStringExtra(EXTRA_EVENT_ID);
         intEventId = getIntent().getIntExtra(EXTRA_INT_EVENT_ID, 0);

@@ -35,6 +35,10 @@ public class SpinnerListAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
     }
 
+    public List<CommonSpinnerItem> getItems() {
+        return items;
+    }
+
     public void saveState(Bundle outState) {
         // The cast requires the list to be Serializable. The ArrayList the activity passes is.
         outState.putSerializable(DATA_KEY, (Serializable) items);
