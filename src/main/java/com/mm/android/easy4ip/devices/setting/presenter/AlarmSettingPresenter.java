@@ -253,7 +253,7 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
             String language = AppEnvironment.loginInfo().getString(3);
             configManager.subscribeByServer(this, -1, new String[] {pushConfigJson, device.getSN(), language}, pushMap);
           } catch (Exception e) {
-            Log.i("info", e.getMessage());
+            Log.i("info", "" + e.getMessage());
             e.printStackTrace();
           }
         }
@@ -275,7 +275,7 @@ public class AlarmSettingPresenter extends BasePresenter implements AdapterView.
             String language = AppEnvironment.loginInfo().getString(3);
             configManager.subscribeByServer(this, 1, new String[] {pushConfigJson, device.getSN(), language}, pushMap);
           } catch (Exception e) {
-            Log.i("info", e.getMessage());
+            Log.i("info", "" + e.getMessage());
             e.printStackTrace();
           }
         }
