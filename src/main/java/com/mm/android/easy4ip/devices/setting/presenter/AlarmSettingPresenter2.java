@@ -288,7 +288,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                         String token = AppEnvironment.loginInfo().getString(3);
                         repository.subscribeByServer(this, -1, new String[]{pushMessage, device.getSN(), token}, map);
                     } catch (Exception e) {
-                        Log.i("info", e.getMessage());
+                        Log.i("info", "" + e.getMessage());
                         e.printStackTrace();
                     }
                 }
@@ -310,7 +310,7 @@ public class AlarmSettingPresenter2 extends BasePresenter implements DetectionCa
                         String token = AppEnvironment.loginInfo().getString(3);
                         repository.subscribeByServer(this, 1, new String[]{pushMessage, device.getSN(), token}, map);
                     } catch (Exception e) {
-                        Log.i("info", e.getMessage());
+                        Log.i("info", "" + e.getMessage());
                         e.printStackTrace();
                     }
                 }
