@@ -59,16 +59,15 @@ public class LCSDK_Talk {
 
 	/**
 	 * Returns "0" as soon as the worker thread starts. The real outcome arrives later through
-	 * onTalkResult with type 3, on that worker thread. mListener is not checked here, so it must
-	 * be set first.
+	 * onTalkResult with type 3, on that worker thread. Without a listener set first it returns "-2".
 	 */
 	public static String startDHTalk(final String deviceSn,
 			final int channelId, final boolean isTalkWithChannel,
 			final boolean isAutoDecideParam) {
 
 		if (Utils.checkNUll(deviceSn, channelId, isTalkWithChannel,
-				isAutoDecideParam)) {
-			Logger.d(tag, "LCSDK_Talk playDHRTStream error! param is null");
+				isAutoDecideParam) || mListener == null) {
+			Logger.d(tag, "LCSDK_Talk playDHRTStream error! param is null or not set listener");
 			return "-2";
 		}
 
