@@ -37,7 +37,9 @@ public class AddDeviceActivity extends BaseActivity implements CommonTitle.Title
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AddDeviceCache.instance().clearCache();
+        if (!isChangingConfigurations()) {
+            AddDeviceCache.instance().clearCache();
+        }
     }
 
     @Override
