@@ -194,7 +194,9 @@ public class OfflineWifiConfigActivity extends BaseTitleActivity implements Devi
     protected void onDestroy() {
 
         super.onDestroy();
-        AddDeviceCache.instance().clearCache();
+        if (!isChangingConfigurations()) {
+            AddDeviceCache.instance().clearCache();
+        }
     }
 
     @Override
