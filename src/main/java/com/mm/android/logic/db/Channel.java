@@ -16,6 +16,7 @@ public class Channel implements Serializable {
     private List<String> alarmTypes;
 
     public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
     public String getDeviceSN() { return deviceSN; }
     public void setDeviceSN(String deviceSN) { this.deviceSN = deviceSN; }
     public int getNum() { return num; }

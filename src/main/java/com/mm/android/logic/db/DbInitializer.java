@@ -86,12 +86,17 @@ public class DbInitializer {
             args.add(k2);
         }
         List<T> result = new ArrayList<T>();
-        Cursor cursor = db().query(table, new String[]{"data"}, where.length() > 0 ? where.toString() : null,
+        Cursor cursor = db().query(table, new String[]{"data", "rowid"}, where.length() > 0 ? where.toString() : null,
                 args.toArray(new String[args.size()]), null, null, "rowid");
         try {
             while (cursor.moveToNext()) {
                 ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(cursor.getBlob(0)));
-                result.add((T) in.readObject());
+                Object bean = in.readObject();
+                if (bean instanceof Channel) {
+                    // a channel's id is its row's id, kept while the row is updated in place
+                    ((Channel) bean).setId(cursor.getInt(1));
+                }
+                result.add((T) bean);
                 in.close();
             }
         } catch (Exception e) {
