@@ -1,6 +1,7 @@
 package com.mm.android.logic.db;
 
 import com.mm.android.environment.AppEnvironment;
+import com.mm.android.mobilecommon.entity.message.UniChannelLatestMessageInfo;
 
 import java.util.Collections;
 
@@ -27,7 +28,7 @@ public class LocalDbManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AppEnvironment.getMessageService().markRead(0, Collections.singletonList(Long.valueOf(message.getAlarmMessageId())));
+                AppEnvironment.getMessageService().markRead(UniChannelLatestMessageInfo.ChildType.Ap.ordinal(), Collections.singletonList(Long.valueOf(message.getAlarmMessageId())));
             }
         }).start();
     }
