@@ -14,6 +14,9 @@ public class DeviceManager {
             AppEnvironment.getDeviceService().getDevices(true, true);
             device = AppEnvironment.getDeviceService().getDevice(deviceId);
         }
+        if (device == null && AppEnvironment.getDeviceService().failure() != null) {
+            throw AppEnvironment.getDeviceService().failure();
+        }
         if (device == null) {
             throw new BusinessException(NO_DEVICE, "The device does not exist");
         }

@@ -26,14 +26,17 @@ import java.util.Map;
 public class DeviceService {
     private final Map<String, UniDeviceInfo> devices = new LinkedHashMap<>();
     private final Map<String, List<UniChannelInfo>> channels = new LinkedHashMap<>();
+    private BusinessException failure;
 
     /** refresh asks the cloud again (the kept list stays on failure); withShared adds shared devices. */
     public synchronized List<UniDeviceInfo> getDevices(boolean withShared, boolean refresh) {
         if (refresh || devices.isEmpty()) {
             try {
                 load(CloudApi.call("device.List", 10000).optJSONArray("devices"));
+                failure = null;
             } catch (BusinessException e) {
                 e.printStackTrace();
+                failure = e;
             }
         }
         List<UniDeviceInfo> list = new ArrayList<>();
@@ -59,6 +62,11 @@ public class DeviceService {
             }
         }
         return d;
+    }
+
+    /** Why the last ask of the cloud's list failed, or null when it answered. */
+    synchronized BusinessException failure() {
+        return failure;
     }
 
     public boolean isOnline(UniDeviceInfo device) {
