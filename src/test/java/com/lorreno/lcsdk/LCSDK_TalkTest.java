@@ -95,6 +95,7 @@ public class LCSDK_TalkTest {
         LCSDK_Talk.setListener(null);
         assertEquals("-2", LCSDK_Talk.startTalk(CAMERA, 0, "admin", "admin123", 0, false, "", false));
         assertEquals("-2", LCSDK_Talk.startTalk("rtsp://127.0.0.1:554/talk/" + CAMERA, false, ""));
+        assertEquals("-2", LCSDK_Talk.startDHTalk(NVR, 1, true, true));
     }
 
     @Test

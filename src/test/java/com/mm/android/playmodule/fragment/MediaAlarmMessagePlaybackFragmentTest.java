@@ -368,4 +368,23 @@ public class MediaAlarmMessagePlaybackFragmentTest {
         }
         return null;
     }
+
+    /** The key dialog opens in relaxed mode, and an error set before it shows is shown with it. */
+    @Test
+    public void theKeyDialogOpensRelaxedAndShowsAnErrorSetBeforeIt() throws Exception {
+        FragmentActivity player = open(StandIns.DATA, "2024-05-20 15:10:00", 1003);
+        DayNightHelper.showPasswordInputDialog(player, fragment, 0, true, R.string.play_module_dev_encryption_modify_content);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        PasswordDialog relaxed = DayNightHelper.findPasswordDialog(player);
+        assertTrue(relaxed != null);
+        relaxed.dismiss();
+        PasswordDialog dialog = new PasswordDialog(fragment, R.string.play_module_dev_encryption_modify_title,
+                R.string.play_module_dev_encryption_modify_content, 0);
+        dialog.setPendingError(R.string.play_module_common_password_error_short);
+        dialog.show(player.getSupportFragmentManager(), DayNightHelper.PASSWORD_DIALOG_TAG);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView error = (TextView) dialog.getView().findViewById(R.id.tv_error_tip);
+        assertEquals(player.getString(R.string.play_module_common_password_error_short), error.getText().toString());
+        assertEquals(View.VISIBLE, error.getVisibility());
+    }
 }

@@ -224,4 +224,18 @@ public class AddDeviceActivityTest {
         AddDeviceFlow.click(AddDeviceFlow.waitFor(host, SmartConfigResultFragment.class), R.id.add_device_smartconfig_retry);
         assertTrue(AddDeviceFlow.waitFor(host, NetworkFragment.class) != null);
     }
+
+    @Test
+    public void turningThePhoneKeepsTheSerialTheFlowGoesOnWith() throws Exception {
+        Activity main = StandIns.signIn();
+        main.findViewById(R.id.home_add_device).performClick();
+        org.robolectric.android.controller.ActivityController<AddDeviceActivity> controller =
+                Robolectric.buildActivity(AddDeviceActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        AddDeviceFlow.sendSerial(controller.get(), NEW_CAMERA);
+        AddDeviceFlow.waitFor(controller.get(), NetworkFragment.class);
+        controller.recreate();
+        FragmentActivity host = controller.get();
+        AddDeviceFlow.click(AddDeviceFlow.waitFor(host, NetworkFragment.class), R.id.add_device_tip_next);
+        assertTrue(AddDeviceFlow.waitFor(host, NetInfoFragment.class) != null);
+    }
 }

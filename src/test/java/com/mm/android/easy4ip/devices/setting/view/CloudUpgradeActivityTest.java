@@ -72,4 +72,28 @@ public class CloudUpgradeActivityTest {
         assertEquals(activity.getString(R.string.device_settings_cloud_upgrade_no_version),
                 ((TextView) activity.findViewById(R.id.upgrade_msg)).getText().toString());
     }
+
+    /** The upgrade runs past its last step (upgrading 100) between two reads; the device is then idle. */
+    @Test
+    public void anUpgradeSeenOnlyOnceIdleIsDone() throws Exception {
+        final Activity activity = open(version("2024-01-01 00:00:00"));
+        activity.findViewById(R.id.upgrade).performClick();
+        final TextView progress = (TextView) activity.findViewById(R.id.progress_text);
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return progress.getText().toString().endsWith("%"); // the first read, downloading 0
+            }
+        });
+        for (int i = 0; i < 5; i++) { // downloading 50, 100, upgrading 0, 50, 100: read elsewhere
+            CloudApi.call("device.UpgradeStatus", 10000, "deviceId", SN, "target", "");
+        }
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                return activity.findViewById(R.id.upgrade_msg).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(activity.getString(R.string.device_settings_cloud_upgrade_success),
+                ((TextView) activity.findViewById(R.id.upgrade_msg)).getText().toString());
+    }
 }

@@ -243,4 +243,31 @@ public class DeviceWifiBellApTest {
         assertEquals(ApSettingsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("AP01", next.getStringExtra("apSN"));
     }
+
+    /** An accessory on 1.9.0 offered 1.10.0: the upgrade page offers it. */
+    @Test
+    public void anAccessorysTwoDigitVersionIsOffered() throws Exception {
+        JSONObject data = new JSONObject(new String(java.nio.file.Files.readAllBytes(StandIns.DATA.toPath()), "UTF-8"));
+        JSONArray devices = data.getJSONArray("devices");
+        for (int i = 0; i < devices.length(); i++) {
+            if (devices.getJSONObject(i).getString("deviceId").equals(GATEWAY)) {
+                devices.getJSONObject(i).getJSONArray("accessories").getJSONObject(0).put("version", "1.9.0").put("upgradeVersion", "1.10.0");
+            }
+        }
+        java.io.File file = java.io.File.createTempFile("accessory", ".json");
+        java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        StandIns.signIn(file);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ApSettingsActivity.class)
+                .putExtra("devSN", GATEWAY).putExtra("apSN", "AP01");
+        final Activity settings = Robolectric.buildActivity(ApSettingsActivity.class, open).setup().get();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return settings.findViewById(R.id.device_settings_ap_cloud_upgrade_icon).getVisibility() == View.VISIBLE;
+            }
+        });
+        settings.findViewById(R.id.device_settings_ap_cloud_upgrade_rl).performClick();
+        Activity page = Robolectric.buildActivity(CloudUpgradeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("1.10.0", ((TextView) page.findViewById(R.id.latest_version)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.upgrade).getVisibility());
+    }
 }

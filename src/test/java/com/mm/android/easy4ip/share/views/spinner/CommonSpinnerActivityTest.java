@@ -56,4 +56,21 @@ public class CommonSpinnerActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(Arrays.asList(2), shadow.getResultIntent().getIntegerArrayListExtra(CommonSpinnerActivity.EXTRA_ITEM_SELECTED_IDS));
     }
+
+    @Test
+    public void multiModeKeepsItsPicksWhenTheScreenIsRecreated() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonSpinnerActivity.class);
+        intent.putStringArrayListExtra(CommonSpinnerActivity.EXTRA_ITEM_TITLES, new ArrayList<String>(Arrays.asList("Off", "Low", "High")));
+        intent.putIntegerArrayListExtra(CommonSpinnerActivity.EXTRA_ITEM_SELECTED_IDS, new ArrayList<Integer>(Arrays.asList(0)));
+        intent.putExtra(CommonSpinnerActivity.EXTRA_IS_MUT_SELECT, true);
+        org.robolectric.android.controller.ActivityController<CommonSpinnerActivity> controller =
+                Robolectric.buildActivity(CommonSpinnerActivity.class, intent).setup();
+        ((ListView) controller.get().findViewById(R.id.list)).performItemClick(null, 2, 2);
+        // A device hands the new instance the intent as it was sent; here the screen's list is the intent's own.
+        intent.putIntegerArrayListExtra(CommonSpinnerActivity.EXTRA_ITEM_SELECTED_IDS, new ArrayList<Integer>(Arrays.asList(0)));
+        controller.recreate();
+        CommonSpinnerActivity picker = controller.get();
+        picker.onBackPressed();
+        assertEquals(Arrays.asList(0, 2), shadowOf(picker).getResultIntent().getIntegerArrayListExtra(CommonSpinnerActivity.EXTRA_ITEM_SELECTED_IDS));
+    }
 }
