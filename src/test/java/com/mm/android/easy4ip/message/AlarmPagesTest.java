@@ -3,10 +3,14 @@ package com.mm.android.easy4ip.message;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,10 +18,16 @@ import com.lorreno.videoview.LCVideoView;
 import com.lorreno.videoview.PlayerSource;
 import com.lorreno.videoview.source.CloudPlayerSource;
 import com.mm.android.easy4ip.StandIns;
+import com.mm.android.easy4ip.devices.play.PlayActivity;
+import com.mm.android.easy4ip.message.adapter.BaseAlarmListAdapter;
+import com.mm.android.easy4ip.message.presenter.AlarmListPresenter;
+import com.mm.android.easy4ip.message.view.AlarmListView;
 import com.mm.android.environment.AppEnvironment;
 import com.mm.android.logic.db.ApAlarmMessage;
 import com.mm.android.logic.db.BaseAlarmMessage;
 import com.mm.android.logic.db.GeneralAlarmMessage;
+import com.mm.android.logic.db.UserDbManager;
+import com.mm.android.logic.utility.StorageUtils;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
 import com.mm.android.playmodule.MediaPlayActivity;
 import com.mm.android.playmodule.dialog.PasswordDialog;
@@ -31,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -322,6 +333,104 @@ public class AlarmPagesTest {
         });
         assertEquals(list.getString(R.string.message_data_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(5, ((ListView) list.findViewById(R.id.alarm_list)).getAdapter().getCount());
+    }
+
+    /** A scroll stop skipped for coming within 500 ms of the last one still loads its rows' thumbnails at the next stop there. */
+    @Test
+    public void aStopSkippedForComingTooSoonLoadsAtTheNextStopThere() throws Exception {
+        Activity main = StandIns.signIn(dataFile);
+        watchLivingRoom(main);
+        AlarmListActivity list = openAlarmList(main, 5);
+        final ListView rows = (ListView) list.findViewById(R.id.alarm_list);
+        // a screen two rows high
+        View refresh = list.findViewById(R.id.alarm_list_refresh);
+        refresh.getLayoutParams().height = rows.getChildAt(0).getHeight() * 2;
+        refresh.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseAlarmListAdapter adapter = (BaseAlarmListAdapter) rows.getAdapter();
+        stopAt(rows, 1);
+        waitForThumbnail(rows, 1);
+        stopAt(rows, 3);
+        Thread.sleep(600);
+        adapter.onScrollState(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals("501", ((BaseAlarmMessage) adapter.getItem(4)).getAlarmMessageId());
+        waitForThumbnail(rows, 4);
+    }
+
+    /** Taps the camera's cover on the launcher and keeps its live view open until it has saved the snapshot that rows without a cloud thumbnail show. */
+    private static void watchLivingRoom(Activity main) throws Exception {
+        RecyclerView devices = (RecyclerView) main.findViewById(R.id.home_device_list);
+        devices.measure(1080, 20000);
+        devices.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < devices.getChildCount(); i++) {
+            if ("Living room".equals(((TextView) devices.getChildAt(i).findViewById(R.id.device_name)).getText().toString())) {
+                devices.getChildAt(i).findViewById(R.id.cover).performClick();
+            }
+        }
+        ActivityController<PlayActivity> play = Robolectric.buildActivity(PlayActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        final File cover = new File(StorageUtils.getCoverDir(), LIVING_ROOM + "_0.jpg");
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cover.exists();
+            }
+        });
+        play.pause().stop().destroy();
+    }
+
+    /** Scrolls the list to the row and stops there. */
+    private static void stopAt(ListView rows, int row) {
+        rows.setSelection(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((BaseAlarmListAdapter) rows.getAdapter()).onScrollState(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static void waitForThumbnail(final ListView rows, final int row) throws Exception {
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ImageView picture = (ImageView) rows.getChildAt(row - rows.getFirstVisiblePosition()).findViewById(R.id.message_list_item_img);
+                return shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.playback_body_list_nopicture_bg;
+            }
+        });
+    }
+
+    /** A refresh whose result comes after the list let go of its presenter (as on leaving the screen) no longer reaches the screen. */
+    @Test
+    public void aRefreshEndingAfterUnsubscribeReachesNothing() throws Exception {
+        AlarmListActivity list = openAlarmList();
+        final List<String> calls = new ArrayList<>();
+        AlarmListPresenter presenter = new AlarmListPresenter(list, new AlarmListView() {
+            public void showAlarms(List<BaseAlarmMessage> alarms) {
+                calls.add("showAlarms");
+            }
+
+            public void stopRefreshing() {
+                calls.add("stopRefreshing");
+            }
+
+            public void showToast(String text) {
+                calls.add("showToast");
+            }
+
+            public void showErrorToast(String text, int code) {
+                calls.add("showErrorToast");
+            }
+
+            public void openAlarm(BaseAlarmMessage alarm) {
+                calls.add("openAlarm");
+            }
+        });
+        List<BaseAlarmMessage> before = UserDbManager.getInstance().getAlarms();
+        presenter.onRefresh();
+        // the fetch ends on its own thread (it keeps the new alarms); its result then waits for the main thread
+        long end = System.currentTimeMillis() + 30000;
+        while (UserDbManager.getInstance().getAlarms() == before) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        presenter.unsubscribe();
+        Thread.sleep(200); // time to hand the result over
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", calls.toString());
     }
 
     private static void pressBack(Activity activity) {
