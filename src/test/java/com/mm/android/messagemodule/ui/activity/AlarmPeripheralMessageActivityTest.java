@@ -10,8 +10,11 @@ import com.mm.android.environment.AppEnvironment;
 import com.mm.android.messagemodule.alarm.AlarmMessageUtils;
 import com.mm.android.mobilecommon.entity.message.UniAlarmMessageInfo;
 import com.mm.android.mobilecommon.entity.message.UniLinkageMessageInfo;
+import com.mm.android.mobilecommon.error.ErrorMessageUtils;
+import com.mm.android.mobilecommon.exception.BusinessException;
 import com.mm.android.qcw1000.R;
 import com.mm.android.usermodule.provider.AccountManagerImpl;
+import com.mm.easy4ip.dhcommonlib.config.Easy4IpConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPeripheralMessageActivityTest {
@@ -52,6 +56,21 @@ public class AlarmPeripheralMessageActivityTest {
         assertEquals("Living room", linked.getName());
         assertEquals(AlarmMessageUtils.getAlarmMessageTypeText(activity, "magnetomerAlarm"),
                 ((TextView) activity.findViewById(R.id.message_title_tv)).getText().toString());
+    }
+
+    /** Just signed in (no device list kept yet), with the cloud unreachable: a look-up reports the network error, not a missing device. */
+    @Test
+    public void aLookUpWithTheCloudUnreachableReportsTheNetworkError() throws Exception {
+        StandIns.signIn();
+        AppEnvironment.deviceControl().initServer("127.0.0.1:1", "phone", "", "", "", "", 0);
+        try {
+            AppEnvironment.getDeviceManager().getDeviceInfo("5B0NVR0000000A1");
+            fail("no error");
+        } catch (BusinessException e) {
+            assertEquals(ErrorMessageUtils.NETWORK_ERROR, e.errorCode);
+        } finally {
+            AppEnvironment.deviceControl().initServer(Easy4IpConfig.getInstance().getServerUrl(), "phone", "", "", "", "", 0);
+        }
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mm.android.easy4ip.StandIns;
+import com.mm.android.logic.db.Channel;
+import com.mm.android.logic.db.ChannelManager;
 import com.mm.android.qcw1000.R;
 
 import org.junit.Before;
@@ -61,6 +63,17 @@ public class ChannelListActivityTest {
             shown.append(((TextView) rows.getChildAt(i).findViewById(R.id.channel_item_name)).getText()).append(';');
         }
         assertTrue(shown.toString(), shown.toString().contains("Counter;") && !shown.toString().contains("Till;"));
+    }
+
+    /** Back from the list hands over the tapped channel's id, which finds that channel. */
+    @Test
+    public void theReturnedChannelIdFindsTheTappedChannel() {
+        Activity list = Robolectric.buildActivity(ChannelListActivity.class, fromDeviceInfo().intent).setup().get();
+        shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(1);
+        list.findViewById(R.id.title_left).performClick();
+        Channel channel = ChannelManager.getInstance().getChannelById(shadowOf(list).getResultIntent().getIntExtra("channelID", -1));
+        assertEquals(SN, channel.getDeviceSN());
+        assertEquals("Till", channel.getName());
     }
 
     @Test

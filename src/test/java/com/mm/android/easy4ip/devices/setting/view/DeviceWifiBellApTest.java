@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.company.NetSDK.CFG_NETAPP_WLAN;
@@ -42,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceWifiBellApTest {
     private static final String CAMERA = "4K0A1B2C3D4E5F6";
     private static final String DOORBELL = "6C0DB000000B001";
+    private static final String BACK_DOORBELL = "6C0DB000000B009";
     private static final String CHIME = "6C0CH000000B002";
     private static final String GATEWAY = "7D0GW0000000C01";
 
@@ -85,6 +87,48 @@ public class DeviceWifiBellApTest {
         assertNotEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(activity.getString(R.string.device_settings_wifi_config_save_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("HomeNet", currentSsid());
+    }
+
+    /** The doorbell's settings page, its chime-box row tapped: the ring file page once it shows the device's sound. */
+    private static Activity ringFilePage(String sn) throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class).putExtra("devSN", sn);
+        Activity settings = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settings.findViewById(R.id.doorbell_chimebox_setting).performClick();
+        final Activity page = Robolectric.buildActivity(DoorBellSettingActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((RadioGroup) page.findViewById(R.id.group)).getCheckedRadioButtonId() != View.NO_ID;
+            }
+        });
+        return page;
+    }
+
+    /** A second DB10 doorbell's page marks its own ring file, not the one saved for the first doorbell. */
+    @Test
+    public void aRingFileSavedForOneDoorbellIsNotMarkedForAnother() throws Exception {
+        JSONObject data = new JSONObject(new String(java.nio.file.Files.readAllBytes(StandIns.DATA.toPath()), "UTF-8"));
+        JSONArray devices = data.getJSONArray("devices");
+        JSONObject back = null;
+        for (int i = 0; i < devices.length(); i++) {
+            if (devices.getJSONObject(i).getString("deviceId").equals(DOORBELL)) {
+                back = new JSONObject(devices.getJSONObject(i).toString());
+            }
+        }
+        devices.put(back.put("deviceId", BACK_DOORBELL).put("name", "Back door").put("cloudRecords", new JSONArray()));
+        java.io.File file = java.io.File.createTempFile("doorbells", ".json");
+        java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        StandIns.signIn(file);
+        final Activity first = ringFilePage(DOORBELL);
+        shadowOf((ListView) first.findViewById(R.id.record_file_list)).performItemClick(2);
+        first.findViewById(R.id.submit).performClick();
+        StandIns.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return first.getString(R.string.setting_success).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        ListView rows = (ListView) ringFilePage(BACK_DOORBELL).findViewById(R.id.record_file_list);
+        assertEquals(View.VISIBLE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.record_time_select).getVisibility());
     }
 
     @Test
