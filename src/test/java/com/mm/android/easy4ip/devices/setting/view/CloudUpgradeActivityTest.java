@@ -48,11 +48,8 @@ public class CloudUpgradeActivityTest {
         return Robolectric.buildActivity(CloudUpgradeActivity.class, intent).setup().get();
     }
 
-    /** The state is read every second of the app's clock, which the wait moves on. */
-    @Test
-    public void anUpgradeRunsToDoneAgainstTheCloud() throws Exception {
-        final Activity activity = open(version("2024-01-01 00:00:00"));
-        activity.findViewById(R.id.upgrade).performClick();
+    /** Waits, moving the app's clock a second a time, for the upgrade's end message, which must be success. */
+    private static void assertUpgradeDone(final Activity activity) throws Exception {
         StandIns.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -61,6 +58,14 @@ public class CloudUpgradeActivityTest {
         });
         assertEquals(activity.getString(R.string.device_settings_cloud_upgrade_success),
                 ((TextView) activity.findViewById(R.id.upgrade_msg)).getText().toString());
+    }
+
+    /** The state is read every second of the app's clock, which the wait moves on. */
+    @Test
+    public void anUpgradeRunsToDoneAgainstTheCloud() throws Exception {
+        final Activity activity = open(version("2024-01-01 00:00:00"));
+        activity.findViewById(R.id.upgrade).performClick();
+        assertUpgradeDone(activity);
         assertEquals("2.1.0", ((TextView) activity.findViewById(R.id.current_version)).getText().toString());
         assertEquals("idle", CloudApi.call("device.UpgradeStatus", 10000, "deviceId", SN, "target", "").getString("status"));
     }
@@ -87,13 +92,6 @@ public class CloudUpgradeActivityTest {
         for (int i = 0; i < 5; i++) { // downloading 50, 100, upgrading 0, 50, 100: read elsewhere
             CloudApi.call("device.UpgradeStatus", 10000, "deviceId", SN, "target", "");
         }
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-                return activity.findViewById(R.id.upgrade_msg).getVisibility() == View.VISIBLE;
-            }
-        });
-        assertEquals(activity.getString(R.string.device_settings_cloud_upgrade_success),
-                ((TextView) activity.findViewById(R.id.upgrade_msg)).getText().toString());
+        assertUpgradeDone(activity);
     }
 }

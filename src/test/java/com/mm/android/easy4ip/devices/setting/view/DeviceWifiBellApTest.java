@@ -212,10 +212,8 @@ public class DeviceWifiBellApTest {
         assertTrue(page.isFinishing());
     }
 
-    /** UPG-01: the accessory's page offers its new firmware; the upgrade page shows both versions and runs the upgrade. */
-    @Test
-    public void anAccessoryIsUpgradedFromItsPage() throws Exception {
-        StandIns.signIn();
+    /** The accessory's settings page, once it offers new firmware, its upgrade row tapped: the upgrade page. */
+    private static Activity accessoryUpgradePage() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ApSettingsActivity.class)
                 .putExtra("devSN", GATEWAY).putExtra("apSN", "AP01");
         final Activity settings = Robolectric.buildActivity(ApSettingsActivity.class, open).setup().get();
@@ -225,7 +223,14 @@ public class DeviceWifiBellApTest {
             }
         });
         settings.findViewById(R.id.device_settings_ap_cloud_upgrade_rl).performClick();
-        final Activity page = Robolectric.buildActivity(CloudUpgradeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(CloudUpgradeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+    }
+
+    /** UPG-01: the accessory's page offers its new firmware; the upgrade page shows both versions and runs the upgrade. */
+    @Test
+    public void anAccessoryIsUpgradedFromItsPage() throws Exception {
+        StandIns.signIn();
+        final Activity page = accessoryUpgradePage();
         assertEquals("1.0.0", ((TextView) page.findViewById(R.id.current_version)).getText().toString());
         assertEquals("1.1.0", ((TextView) page.findViewById(R.id.latest_version)).getText().toString());
         page.findViewById(R.id.upgrade).performClick();
@@ -301,16 +306,7 @@ public class DeviceWifiBellApTest {
         java.io.File file = java.io.File.createTempFile("accessory", ".json");
         java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
         StandIns.signIn(file);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ApSettingsActivity.class)
-                .putExtra("devSN", GATEWAY).putExtra("apSN", "AP01");
-        final Activity settings = Robolectric.buildActivity(ApSettingsActivity.class, open).setup().get();
-        StandIns.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return settings.findViewById(R.id.device_settings_ap_cloud_upgrade_icon).getVisibility() == View.VISIBLE;
-            }
-        });
-        settings.findViewById(R.id.device_settings_ap_cloud_upgrade_rl).performClick();
-        Activity page = Robolectric.buildActivity(CloudUpgradeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        Activity page = accessoryUpgradePage();
         assertEquals("1.10.0", ((TextView) page.findViewById(R.id.latest_version)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.upgrade).getVisibility());
     }
